@@ -1,0 +1,13 @@
+package com.wu.main.tools.haochang.http;
+
+/**
+ * 网络请求配置接口
+ * 
+ */
+public class HttpConfig {
+    /**
+     * This is not final, so request signing can be switched at runtime.
+     */
+    public static boolean isGenerateSing = true; // 是否生成请求签名
+    public static final int REQUEST_RETRY_COUNTS = 3; // 请求重试次数
+}

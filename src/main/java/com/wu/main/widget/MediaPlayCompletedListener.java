@@ -1,0 +1,8 @@
+package com.wu.main.widget;
+
+/**
+ * Callback registered through MediaViewObserver.setOnMediaPlayCompletedListener.
+ */
+public interface MediaPlayCompletedListener {
+    void onCompleted(boolean completed);
+}
