@@ -73,7 +73,9 @@ def main():
     text = "\n".join(lines) + "\n"
     os.makedirs(os.path.dirname(OUT), exist_ok=True)
     if not os.path.exists(OUT) or open(OUT, encoding="utf-8").read() != text:
-        open(OUT, "w", encoding="utf-8").write(text)
+        tmp = "%s.%d.tmp" % (OUT, os.getpid())
+        open(tmp, "w", encoding="utf-8").write(text)
+        os.replace(tmp, OUT)
 
 
 if __name__ == "__main__":
