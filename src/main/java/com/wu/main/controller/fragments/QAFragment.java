@@ -75,6 +75,7 @@ import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
 import com.wu.main.tools.haochang.log.Logger;
+import com.wu.main.tools.haochang.http.HttpConfig;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
 import com.wu.main.tools.haochang.media.MediaEnum;
 import com.wu.main.tools.haochang.media.MediaManager;
@@ -488,7 +489,7 @@ public class QAFragment extends BaseFragment {
                 public void onRightBtnClick() {
                     isIntroduction = true;
                     startActivity(new Intent(getActivity(), WebViewActivity.class)
-                            .putExtra("url", "https://api.example/static/introduction/introduction.html"));
+                            .putExtra("url", HttpConfig.apiBase() + "/static/introduction/introduction.html"));
                     clickEvent("ask_btn_introduction_click", "");
                 }
             });
@@ -686,7 +687,7 @@ public class QAFragment extends BaseFragment {
                     // running. onResume clears the flag again.
                     isIntroduction = true;
                     startActivity(new Intent(getActivity(), WebViewActivity.class)
-                            .putExtra("url", "https://api.example/static/introduction/introduction.html"));
+                            .putExtra("url", HttpConfig.apiBase() + "/static/introduction/introduction.html"));
                 }
 
             });

@@ -10,4 +10,9 @@ public class HttpConfig {
      */
     public static boolean isGenerateSing = true; // 是否生成请求签名
     public static final int REQUEST_RETRY_COUNTS = 3; // 请求重试次数
+
+    /** API base (scheme, host, port); the system property jiaochang.api points it at another server. */
+    public static String apiBase() {
+        return System.getProperty("jiaochang.api", "https://api.example");
+    }
 }

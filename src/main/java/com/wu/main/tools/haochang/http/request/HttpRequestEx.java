@@ -164,7 +164,7 @@ public class HttpRequestEx {
         if (!TextUtils.isEmpty(interfaceName))
         {
             // interfaceName is appended as is, so it must carry its own leading path separator.
-            targetUrl = "https://api.example" + interfaceName; // 添加请求API域名
+            targetUrl = HttpConfig.apiBase() + interfaceName; // 添加请求API域名
             if (null != httpRequestParamMap && httpRequestParamMap.size() > 0) { // 存在参数列表
                 try {
                     // PUT and DELETE take the POST branch, so their parameters go in the form

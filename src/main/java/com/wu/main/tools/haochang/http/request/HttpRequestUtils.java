@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.wu.main.JiaoChangApplication;
+import com.wu.main.tools.haochang.http.HttpConfig;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 
 import java.io.UnsupportedEncodingException;
@@ -53,7 +54,7 @@ public class HttpRequestUtils {
                 || httpMethodEnum == null) {
             return "";
         }
-        requestUrl = "https://api.example" + requestUrl;
+        requestUrl = HttpConfig.apiBase() + requestUrl;
         if (paramMap != null && paramMap.size() > 0) {
             String urlParams = "?";
             Iterator<Map.Entry<String, String>> iter = paramMap.entrySet().iterator();

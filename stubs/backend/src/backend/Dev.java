@@ -1,0 +1,32 @@
+// Backend stand-in's dev-only paths for tests and the start: read an issued captcha, open a verification mail link.
+package backend;
+
+import org.json.JSONObject;
+
+final class Dev {
+
+    private Dev() {
+    }
+
+    static void register(Main m) {
+        Store s = m.store;
+        // the last code sent to a phone number or an email address
+        m.on("GET", "/dev/captcha", r -> {
+            String code = s.lastCode.get(r.str("to"));
+            if (code == null) {
+                throw new ApiError(4000, "no captcha sent to " + r.str("to"));
+            }
+            return Json.obj("captcha", code);
+        });
+        // the link of the verification mail
+        m.on("GET", "/dev/mail/verify", r -> {
+            Store.Account a = s.byEmail(r.str("email"));
+            if (a == null) {
+                throw new ApiError(2010, "账号不存在");
+            }
+            s.checkCaptcha("verify", a.email, r.opt("code", null));
+            a.emailVerified = 1;
+            return new JSONObject();
+        });
+    }
+}
