@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: every resource that the given res dirs define and that
-the first commit's R files (com/wu/main/R*.java, com/dravoza/R.java) name keeps the id they give.
+the first commit's R files (src/main/rids: com/wu/main/R.java, com/dravoza/R.java) name keeps the id they give.
 aapt refuses a public entry with no resource, so only defined resources get one.
 Usage: public_xml.py -S dir [-S dir ...]"""
 import glob, os, re, sys
@@ -8,8 +8,7 @@ import xml.etree.ElementTree as ET
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..")
 OUT = os.path.join(ROOT, "src/main/res/values/public.xml")
-R_FILES = sorted(glob.glob(os.path.join(ROOT, "src/main/java/com/wu/main/R*.java"))) + \
-    [os.path.join(ROOT, "src/main/java/com/dravoza/R.java")]
+R_FILES = [os.path.join(ROOT, "src/main/rids/com/wu/main/R.java"), os.path.join(ROOT, "src/main/rids/com/dravoza/R.java")]
 VALUE_TAGS = {"string": "string", "color": "color", "dimen": "dimen", "style": "style", "attr": "attr",
               "bool": "bool", "integer": "integer", "array": "array", "string-array": "array",
               "integer-array": "array", "plurals": "plurals", "drawable": "drawable", "fraction": "fraction"}
