@@ -18,6 +18,22 @@ final class Dev {
             }
             return Json.obj("captcha", code);
         });
+        // billing: marks an order paid (transactionId), or grants an item (userId, payType, itemId)
+        m.on("GET", "/dev/pay", r -> {
+            JSONObject order = m.learning.orders.get(r.opt("transactionId", ""));
+            if (order == null) {
+                Store.Account a = s.user(r.str("userId"));
+                order = Json.obj("transactionId", "", "userId", a.id, "payType", r.num("payType"), "itemId", r.str("itemId"));
+                for (JSONObject o : m.learning.orders.values()) {
+                    if (o.optInt("userId") == a.id && o.optInt("payType") == order.optInt("payType")
+                            && o.optString("itemId").equals(order.optString("itemId")) && o.optInt("status") == 0) {
+                        order = o;
+                    }
+                }
+            }
+            m.learning.markPaid(order);
+            return new JSONObject();
+        });
         // the link of the verification mail
         m.on("GET", "/dev/mail/verify", r -> {
             Store.Account a = s.byEmail(r.str("email"));

@@ -35,12 +35,18 @@ public class Main extends NanoHTTPD {
     }
 
     final Store store;
+    final Learning learning;
+    final Workshops workshops;
+    final Social social;
     final Map<String, Handler> routes = new HashMap<>();
 
     Main(int port, File data) throws IOException {
         super("127.0.0.1", port);
         store = new Store(data);
         Accounts.register(this);
+        learning = new Learning(this);
+        workshops = new Workshops(this);
+        social = new Social(this);
         Dev.register(this);
     }
 

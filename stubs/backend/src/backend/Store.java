@@ -72,6 +72,8 @@ class Store {
     /** Comments on feeds: {commentId, feedId, userId, content, createTime, ...} */
     final List<JSONObject> comments = new ArrayList<>();
     final Map<String, JSONObject> rooms = new HashMap<>();
+    /** userId -> the latest overall evaluation a teacher gave: {questionId, diagnoseInfo} */
+    final Map<Integer, JSONObject> diagnoses = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     Store(File data) throws IOException {
