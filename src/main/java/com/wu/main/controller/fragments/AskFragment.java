@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.widget.listview.BaseListView;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;

@@ -15,7 +15,7 @@ import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.utils.JsonUtils;
 import com.dravoza.haochang.utils.SDCardUtils;
 import com.dravoza.haochang.widget.listview.BaseListView;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.tencent.imsdk.TIMConversationType;

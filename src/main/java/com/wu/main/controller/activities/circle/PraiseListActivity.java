@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dravoza.haochang.utils.CollectionUtils;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;

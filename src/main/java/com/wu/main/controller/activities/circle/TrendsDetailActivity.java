@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.dravoza.haochang.utils.SoftKeyboardUtils;
 import com.dravoza.haochang.widget.edittext.BaseEditText;
 import com.dravoza.haochang.widget.listview.BaseListView;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.prompt.PromptToast;
 import com.dravoza.haochang.widget.recordView.WarningDialog;

@@ -33,7 +33,7 @@ import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.widget.edittext.BaseEditText;
 import com.dravoza.haochang.widget.imageview.ImageViewWithEffects;
 import com.dravoza.haochang.widget.listview.NoScrollListView;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshScrollView;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.scrollView.BaseScrollView;

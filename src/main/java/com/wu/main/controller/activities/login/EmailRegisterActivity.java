@@ -11,8 +11,8 @@ import android.widget.GridView;
 
 import com.dravoza.haochang.application.base.OnBaseClickListener;
 import com.dravoza.haochang.widget.edittext.EditTextWithCleanIcon;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.dravoza.haochang.widget.textview.ShapeButton;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;

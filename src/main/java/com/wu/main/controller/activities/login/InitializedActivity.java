@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dravoza.haochang.application.base.OnBaseClickListener;
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.assist.FailReason;
-import com.dravoza.haochang.tools.image.core.display.RoundedBitmapDisplayer;
-import com.dravoza.haochang.tools.image.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.utils.JsonUtils;
 import com.dravoza.haochang.widget.edittext.EditTextWithCleanIcon;

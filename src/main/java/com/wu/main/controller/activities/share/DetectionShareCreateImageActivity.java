@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.assist.FailReason;
-import com.dravoza.haochang.tools.image.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.utils.JsonUtils;
 import com.dravoza.haochang.utils.SDCardUtils;

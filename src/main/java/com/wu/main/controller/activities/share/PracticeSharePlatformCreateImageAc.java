@@ -11,9 +11,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.assist.FailReason;
-import com.dravoza.haochang.tools.image.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.widget.listview.NoScrollListView;
 import com.dravoza.haochang.widget.textview.BaseTextView;

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;

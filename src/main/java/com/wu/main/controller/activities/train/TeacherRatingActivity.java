@@ -3,7 +3,7 @@ package com.wu.main.controller.activities.train;
 import android.content.Intent;
 
 import com.dravoza.haochang.widget.listview.BaseListView;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;

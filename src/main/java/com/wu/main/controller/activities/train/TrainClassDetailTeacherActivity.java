@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.dravoza.haochang.application.base.OnBaseItemClickListener;
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.dravoza.haochang.widget.textview.ShapeButton;

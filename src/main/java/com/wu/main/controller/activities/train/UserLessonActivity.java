@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dravoza.haochang.application.base.OnBaseItemClickListener;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.dravoza.haochang.utils.CollectionUtils;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.controller.activities.lesson.LessonDetailActivity;

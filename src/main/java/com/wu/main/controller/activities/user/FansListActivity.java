@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dravoza.haochang.widget.listview.BaseListView;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.dravoza.haochang.widget.titleview.ListTitleView;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.controller.activities.circle.photo.PhotoDetailsWithTextActivity;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dravoza.haochang.application.base.OnBaseItemClickListener;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.widget.listview.BaseListView;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;

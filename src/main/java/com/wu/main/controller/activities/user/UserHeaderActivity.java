@@ -1,7 +1,7 @@
 package com.wu.main.controller.activities.user;
 
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.LoadImageUtils;

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.dravoza.haochang.application.base.OnBaseClickListener;
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;

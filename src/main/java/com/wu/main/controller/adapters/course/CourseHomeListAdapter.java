@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dravoza.haochang.tools.image.core.display.CustomRoundedBitmapDisplayer;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.widget.textview.BaseTextView;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.tools.image.core.display.CustomRoundedBitmapDisplayer;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.utils.CollectionUtils;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.dravoza.haochang.tools.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
 import com.wu.main.app.config.AppConfig;

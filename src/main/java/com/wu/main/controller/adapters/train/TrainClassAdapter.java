@@ -11,11 +11,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dravoza.haochang.application.base.OnBaseClickListener;
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
-import com.dravoza.haochang.tools.image.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.dravoza.haochang.tools.image.core.display.CustomRoundedBitmapDisplayer;
-import com.dravoza.haochang.tools.image.core.display.RoundedBitmapDisplayer;
-import com.dravoza.haochang.tools.image.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.tendcloud.tenddata.ab;

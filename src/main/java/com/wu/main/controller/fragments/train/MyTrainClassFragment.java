@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import com.dravoza.haochang.application.base.OnBaseItemClickListener;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.utils.CollectionUtils;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshScrollView;
 import com.dravoza.haochang.widget.scrollView.BaseScrollView;
 import com.dravoza.haochang.widget.scrollView.IScrollViewScrollListener;

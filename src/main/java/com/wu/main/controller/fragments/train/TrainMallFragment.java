@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.dravoza.haochang.application.base.OnBaseItemClickListener;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.utils.JsonUtils;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseFragment;
 import com.wu.main.app.base.BaseUserInfo;

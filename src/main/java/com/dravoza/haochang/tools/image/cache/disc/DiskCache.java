@@ -2,7 +2,7 @@ package com.dravoza.haochang.tools.image.cache.disc;
 
 import android.graphics.Bitmap;
 
-import com.dravoza.haochang.tools.image.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;

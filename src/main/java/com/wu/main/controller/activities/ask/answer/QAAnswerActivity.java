@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.dravoza.haochang.application.base.OnBaseItemClickListener;
 import com.dravoza.haochang.utils.CollectionUtils;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;

@@ -9,7 +9,7 @@ import com.dravoza.haochang.application.base.OnBaseClickListener;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.utils.SoftKeyboardUtils;
 import com.dravoza.haochang.widget.listview.BaseListView;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.R;

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.dravoza.haochang.tools.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.utils.SDCardUtils;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.R;

@@ -3,8 +3,8 @@ package com.wu.main.controller.activities.course.detection;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.dravoza.haochang.widget.listview.BaseListView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;

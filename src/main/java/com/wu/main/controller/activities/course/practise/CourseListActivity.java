@@ -5,8 +5,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.dravoza.haochang.application.base.OnBaseItemClickListener;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.dravoza.haochang.utils.SDCardUtils;
 import com.dravoza.haochang.widget.listview.BaseListView;
 import com.dravoza.haochang.widget.recordView.WarningDialog;

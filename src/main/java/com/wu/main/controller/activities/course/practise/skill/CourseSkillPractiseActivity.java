@@ -8,7 +8,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dravoza.haochang.tools.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welrelia.main.SkillEngine;
 import com.welrelia.main.TSAEConfig;
 import com.wu.main.R;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dravoza.haochang.utils.CollectionUtils;
-import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.dravoza.haochang.widget.textview.ShapeButton;
