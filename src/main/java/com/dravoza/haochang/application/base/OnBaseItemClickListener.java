@@ -6,12 +6,18 @@ import android.widget.AdapterView;
 /**
  * AdapterView.OnItemClickListener 的基类
  */
-public abstract class OnBaseItemClickListener<T> implements AdapterView.OnItemClickListener {
+public abstract class OnBaseItemClickListener<T> implements BaseItemClick {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         onBaseItemClick(parent, view, position, id);
     }
+}
 
-    public abstract void onBaseItemClick(AdapterView<?> parent, View view, int position, long id);
+/**
+ * Declared outside the generic class so that raw subclasses (new OnBaseItemClickListener() {...})
+ * still override onBaseItemClick with its AdapterView&lt;?&gt; parameter.
+ */
+interface BaseItemClick extends AdapterView.OnItemClickListener {
+    void onBaseItemClick(AdapterView<?> parent, View view, int position, long id);
 }

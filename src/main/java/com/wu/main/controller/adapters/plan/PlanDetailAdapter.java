@@ -213,7 +213,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
                         break;
                 }
             }
-            ImageLoader.getInstance().displayImage(drawable, holderPractise.mIvHead, options);
+            ImageLoader.getInstance().displayImage("drawable://" + drawable, holderPractise.mIvHead, options);
         } else {//课程
             ViewHolderCourse holderCourse = (ViewHolderCourse) holder;
             holderCourse.mBtvName.setText(joinedBean.getName());

@@ -176,7 +176,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                         drawable = R.mipmap.course_intonation_hard;
                         break;
                 }
-                ImageLoader.getInstance().displayImage(drawable, ((PracticeWorkViewHolder) holder).iv_practise_head, options);
+                ImageLoader.getInstance().displayImage("drawable://" + drawable, ((PracticeWorkViewHolder) holder).iv_practise_head, options);
                 ((PracticeWorkViewHolder) holder).btv_practise.setOnClickListener(new OnBaseClickListener() {
                     @Override
                     public void onBaseClick(View v) {
