@@ -1,0 +1,34 @@
+// Stand-in for the Getui push SDK: no pushes arrive.
+package com.igexin.sdk.message;
+
+import com.igexin.sdk.PushManager;
+
+public class FeedbackCmdMessage extends GTCmdMessage {
+    public FeedbackCmdMessage() {
+        super(10006);
+    }
+
+    public String getAppid() {
+        return "";
+    }
+
+    public String getTaskId() {
+        return "";
+    }
+
+    public String getActionId() {
+        return "";
+    }
+
+    public String getResult() {
+        return "";
+    }
+
+    public long getTimeStamp() {
+        return 0;
+    }
+
+    public String getClientId() {
+        return PushManager.getInstance().getClientid(null);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the NetEase AV chat SDK: lets the app's code run; no calls are made.
+package com.netease.nimlib.sdk.auth;
+
+public class OnlineClient {
+    public int getClientType() {
+        return 0;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase AV chat SDK: lets the app's code run; no calls are made.
+package com.netease.nimlib.sdk.auth.constant;
+
+public enum LoginSyncStatus {
+    BEGIN_SYNC, SYNC_COMPLETED
+}

@@ -1,0 +1,7 @@
+// Stand-in for the NetEase AV chat SDK: lets the app's code run; no calls are made.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatNotifyOption {
+    public String extendMessage;
+    public boolean forceKeepCalling;
+}

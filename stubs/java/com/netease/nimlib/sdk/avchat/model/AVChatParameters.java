@@ -1,0 +1,5 @@
+// Stand-in for the NetEase AV chat SDK: lets the app's code run; no calls are made.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatParameters {
+}

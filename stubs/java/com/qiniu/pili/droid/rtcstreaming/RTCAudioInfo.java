@@ -1,0 +1,8 @@
+// Stand-in for the Qiniu RTC SDK: lets the app's code run; no streaming.
+package com.qiniu.pili.droid.rtcstreaming;
+
+public class RTCAudioInfo {
+    public int getLocalSpeakerAudioLevel() {
+        return 0;
+    }
+}

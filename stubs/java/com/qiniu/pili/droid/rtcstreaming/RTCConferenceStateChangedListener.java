@@ -1,0 +1,6 @@
+// Stand-in for the Qiniu RTC SDK: lets the app's code run; no streaming.
+package com.qiniu.pili.droid.rtcstreaming;
+
+public interface RTCConferenceStateChangedListener {
+    void onConferenceStateChanged(RTCConferenceState state, int extra);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Qiniu RTC SDK: lets the app's code run; no streaming.
+package com.qiniu.pili.droid.rtcstreaming;
+
+public interface RTCRemoteAudioEventListener {
+    void onRemoteAudioPublished(String userId);
+
+    void onRemoteAudioUnpublished(String userId);
+}

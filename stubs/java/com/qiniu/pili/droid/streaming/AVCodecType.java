@@ -1,0 +1,6 @@
+// Stand-in for the Qiniu RTC SDK: lets the app's code run; no streaming.
+package com.qiniu.pili.droid.streaming;
+
+public enum AVCodecType {
+    SW_VIDEO_WITH_SW_AUDIO_CODEC, HW_VIDEO_YUV_AS_INPUT_WITH_HW_AUDIO_CODEC
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Sina Weibo SDK: signs in as a user who grants access (id and token made per request); shares are reported as sent.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+/** The stand-in keeps no token of its own. */
+public class AccessTokenKeeper {
+    public static void clear(Context context) {
+    }
+}

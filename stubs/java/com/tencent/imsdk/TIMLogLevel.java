@@ -1,0 +1,6 @@
+// Tencent IM replacement (in process): log levels.
+package com.tencent.imsdk;
+
+public enum TIMLogLevel {
+    DEBUG
+}
