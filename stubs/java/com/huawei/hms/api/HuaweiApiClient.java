@@ -11,4 +11,10 @@ public class HuaweiApiClient {
     public int connect() {
         return 0;
     }
+
+    public void enableReceiveNormalMsg(boolean enable) {
+    }
+
+    public void enableReceiveNotifyMsg(boolean enable) {
+    }
 }
