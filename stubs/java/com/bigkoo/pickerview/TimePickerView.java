@@ -150,21 +150,21 @@ public class TimePickerView {
 
     /** The day wheel holds the days of the chosen month. */
     private void fitDays() {
-        Calendar c = chosen();
-        c.set(Calendar.DAY_OF_MONTH, 1);
-        set(2, new NumericWheelAdapter(1, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        set(2, new NumericWheelAdapter(1, chosen().getActualMaximum(Calendar.DAY_OF_MONTH)));
     }
 
-    /** The set date with each shown wheel's value in its field. */
+    /** The set date with each wheel's value in its field; the day is kept within the month. */
     private Calendar chosen() {
         Calendar c = (Calendar) date.clone();
         c.set(Calendar.DAY_OF_MONTH, 1);
+        int day = date.get(Calendar.DAY_OF_MONTH);
         for (int i = 0; i < 6; i++) {
             if (wheels[i] == null || wheels[i].getAdapter() == null) continue;
             int v = wheels[i].getAdapter().getItem(wheels[i].getCurrentItem());
-            c.set(FIELDS[i], i == 1 ? v - 1 : v);
+            if (i == 2) day = v;
+            else c.set(FIELDS[i], i == 1 ? v - 1 : v);
         }
-        if (wheels[2] == null) c.set(Calendar.DAY_OF_MONTH, Math.min(date.get(Calendar.DAY_OF_MONTH), c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
         return c;
     }
 
