@@ -22,7 +22,6 @@ public class TIMManager {
     public static final int ERR_FAILED = -2;
 
     private static final TIMManager INSTANCE = new TIMManager();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Map<String, Map<String, TIMConversation>> stores = new HashMap<>();
     private final Map<String, TIMGroupReceiveMessageOpt> recvOpts = new HashMap<>();
@@ -40,7 +39,7 @@ public class TIMManager {
 
     /** Callbacks reach the app on the main thread, after the call that asked for them returns. */
     public static void post(Runnable r) {
-        MAIN.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     public boolean init(Context context, TIMSdkConfig config) {
