@@ -539,6 +539,9 @@ final class Accounts {
         Account viewer = r.me();
         Account of = r.opt("userId", "").isEmpty() ? viewer : s.user(r.str("userId"));
         List<JSONObject> items = relations(s, viewer, of, fans);
+        if (fans && of == viewer) {
+            s.fansSeen.put(viewer.id, Store.now());
+        }
         return Json.obj(fans ? "fans" : "follow", items.size(), fans ? "fansList" : "followList", page(items, r.offset()));
     }
 

@@ -822,12 +822,14 @@ class Learning {
             orders.put(order.optString("transactionId"), order);
             if (cost == 0) {
                 markPaid(order);
+            } else if (payType == 1) {
+                m.social.paying(itemId, true);
             }
             JSONObject answer = Json.obj("transactionId", order.optString("transactionId"), "cost", cost,
                     "paymentParameter", Json.obj("appid", "stand-in", "partnerid", "stand-in", "prepayid", order.optString("transactionId"),
                             "package", "Sign=WXPay", "noncestr", Main.md5(order.optString("transactionId")), "timestamp", Store.now(),
                             "sign", Main.md5("sign" + order.optString("transactionId"))).toString());
-            if (payType == 1 && m.social != null) {
+            if (payType == 1) {
                 Json.put(answer, "questionInfo", m.social.questionInfo(a, itemId));
             }
             return answer;
@@ -840,9 +842,12 @@ class Learning {
             }
             if (order.optInt("status") == 0 && r.num("paymentStatus") != 0) {
                 Json.put(order, "status", -1);
+                if (order.optInt("payType") == 1) {
+                    m.social.paying(order.optString("itemId"), false);
+                }
             }
             JSONObject answer = Json.obj("paymentStatus", order.optInt("status"));
-            if (order.optInt("payType") == 1 && m.social != null) {
+            if (order.optInt("payType") == 1) {
                 Json.put(answer, "itemInfo", m.social.questionInfo(a, order.optString("itemId")));
             }
             return answer;
@@ -864,9 +869,6 @@ class Learning {
                 return m.workshops.workshop(id).optInt("cost");
             case 1:
             case 3:
-                if (m.social == null) {
-                    throw new ApiError(4000, "请求失败,请重试");
-                }
                 return m.social.price(a, payType, itemId);
             case 2:
                 lesson(id);
@@ -886,7 +888,7 @@ class Learning {
     void markPaid(JSONObject order) {
         Json.put(order, "status", 1);
         paid.put(order.optInt("userId") + ":" + order.optInt("payType") + ":" + order.optString("itemId"), Store.now());
-        if ((order.optInt("payType") == 1 || order.optInt("payType") == 3) && m.social != null) {
+        if (order.optInt("payType") == 1 || order.optInt("payType") == 3) {
             m.social.paid(s.byId(order.optInt("userId")), order.optInt("payType"), order.optString("itemId"));
         }
         System.out.println("[pay] paid " + order);

@@ -72,6 +72,10 @@ class Store {
     /** Comments on feeds: {commentId, feedId, userId, content, createTime, ...} */
     final List<JSONObject> comments = new ArrayList<>();
     final Map<String, JSONObject> rooms = new HashMap<>();
+    /** userId -> when the user last looked at their fans (new fans are counted from then) */
+    final Map<Integer, Long> fansSeen = new HashMap<>();
+    /** pages built at run time (shares), served under /static/ like data/static */
+    final Map<String, String> pages = new HashMap<>();
     /** userId -> the latest overall evaluation a teacher gave: {questionId, diagnoseInfo} */
     final Map<Integer, JSONObject> diagnoses = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -317,8 +321,11 @@ class Store {
     }
 
     /** Static pages under data/static (introduction, terms ...), or null. */
-    String page(String uri) throws IOException {
+    synchronized String page(String uri) throws IOException {
         String name = uri.substring(uri.lastIndexOf('/') + 1);
+        if (pages.containsKey(name)) {
+            return pages.get(name);
+        }
         File f = new File(new File(data, "static"), name);
         return name.matches("[A-Za-z0-9_.\\-]+") && f.isFile()
                 ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
