@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): unpacks the AARs and the apklib that Maven resolved, keeps the
 # first commit's resource ids (public.xml), and runs Debian's aapt to make R and the resource apk
-# that Robolectric reads. Called by the pom with the build directory as its one argument.
+# that Robolectric reads, then builds the native audio engine stand-in. Called by the pom with
+# the build directory as its one argument.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=${1:-target}
@@ -49,3 +50,10 @@ android_merged_manifest=$(realpath src/main/AndroidManifest.xml)
 android_merged_assets=$(realpath -m src/main/assets)
 android_custom_package=com.wu.main
 PROPS
+
+# The native audio engine stand-in (stubs/native), built for this machine onto java.library.path,
+# with the empty stlport_shared that the engine classes load first.
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$out/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$out/native/libaudioengine.so" stubs/native/audioengine.c -lpthread -lm
+gcc -shared -fPIC -x c /dev/null -o "$out/native/libstlport_shared.so"
