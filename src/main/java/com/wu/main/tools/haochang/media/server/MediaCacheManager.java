@@ -12,6 +12,8 @@ import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -561,7 +563,7 @@ public final class MediaCacheManager {
                 }
                 // valueOf can return null for a code NanoHTTPD does not list. Such responses are
                 // not read, just like non-2xx ones.
-                NanoHTTPD.Response.IStatus status = NanoHTTPD.Response.Status.valueOf(httpResponseCode);
+                NanoHTTPD.Response.IStatus status = NanoHTTPD.Response.Status.lookup(httpResponseCode);
                 if (httpResponseCode >= 200 && httpResponseCode < 300 && status != null) {
                     if (!isCancel) {
                         is = mCacheHttpConnection.getInputStream();

@@ -7,17 +7,23 @@ import com.dravoza.haochang.tools.log.Logger;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
-import com.wu.main.tools.haochang.media.server.NanoHTTPD.Response.IStatus;
-import com.wu.main.tools.haochang.media.server.NanoHTTPD.Response.Status;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response.IStatus;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -26,12 +32,17 @@ final class Proxy extends NanoHTTPD implements EventObserver {
 
     private static final String TAG = Proxy.class.getSimpleName();
 
+    static boolean isDebug;
+    private final MediaCacheManager mMediaCacheManager;
+
     /**
      * 服务器信息
      * 主机地址 和 HTTP 端口号
      */
     protected Proxy(String host, int port, boolean isDebug) {
-        super(host, port, isDebug);
+        super(host, port);
+        Proxy.isDebug = isDebug;
+        mMediaCacheManager = new MediaCacheManager(isDebug);
     }
 
     static void logout(String info, Throwable e) {
@@ -151,7 +162,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
             logout("非法请求方式\t被拒绝");
             returnValue = newResponse(Status.METHOD_NOT_ALLOWED);
         } else {
-            if(session.getProxyRequestEx().isOnline()) {
+            if(getProxyRequestEx(session).isOnline()) {
                 returnValue = serveOnline(session);
             } else {
                 //处理本地资源
@@ -161,8 +172,6 @@ final class Proxy extends NanoHTTPD implements EventObserver {
             if(returnValue == null) {
                 logout("非法请求\t被拒绝");
                 returnValue = newResponse(Status.NOT_FOUND);
-            } else {
-                session.setListenter(returnValue.getResponseListenter());
             }
         }
         return returnValue;
@@ -173,18 +182,18 @@ final class Proxy extends NanoHTTPD implements EventObserver {
         Map<String, String> headers = session.getHeaders();
         try {
             if(headers != null) {
-                File cacheFile = mMediaCacheManager.getCacheFile(session.getProxyRequestEx());
+                File cacheFile = mMediaCacheManager.getCacheFile(getProxyRequestEx(session));
                 if (cacheFile.exists()) {
                     logout("发现缓存资源存在...直接串文件流");
                     logout(cacheFile.getAbsolutePath());
-                    returnValue = newResponse(session.getHeaders(), session.getProxyRequestEx(), cacheFile);
+                    returnValue = newResponse(session.getHeaders(), getProxyRequestEx(session), cacheFile);
                 } else {
                     logout("未发现缓存资源存在...");
 
                     if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE) {
                         logout("\t发现网络不可用....在线资源请求停止");
                     } else {
-                        ProxyResponseEx responseInfo = mMediaCacheManager.onCache(session.getProxyRequestEx(), session.getHeaders());
+                        ProxyResponseEx responseInfo = mMediaCacheManager.onCache(getProxyRequestEx(session), session.getHeaders());
                         if(null != responseInfo && !responseInfo.isCancel()){
                             if(responseInfo.isFirstProcess()){
                                 synchronized (responseInfo) {
@@ -240,7 +249,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                                     if (is != null) {
                                         returnValue = newFixedLengthResponse(
                                                 Status.PARTIAL_CONTENT,
-                                                session.getProxyRequestEx().getMimeType(), is, newLen);
+                                                getProxyRequestEx(session).getMimeType(), is, newLen);
                                         returnValue.setRangeStartPos(startFrom);
                                         returnValue.setProxyResponseInfo(responseInfo);
                                         for (String hkey : headers1.keySet()) {
@@ -276,7 +285,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                                     responseInfo.setNeedBandwidthSupport(isNeedBandwidthSupport);
                                 }
                                 try {
-                                    connection = (HttpURLConnection) new URL(session.getProxyRequestEx().getUrl()).openConnection();
+                                    connection = (HttpURLConnection) new URL(getProxyRequestEx(session).getUrl()).openConnection();
                                     responseInfo.addOnlineHttpURLConnection(connection);
                                     if (session.getHeaders() != null) {
                                         for (String hkey : session.getHeaders().keySet()) {
@@ -291,11 +300,11 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                                     connection.connect();
                                     int code = connection.getResponseCode();
                                     logout("内存映射在线流...ResponseCode:" + code);
-                                    IStatus status = Status.valueOf(code);
+                                    IStatus status = Status.lookup(code);
                                     if (code >= 200 && code < 300 && (status != null) && !responseInfo.isCancel()) {
                                         Map<String, List<String>> httpResponseHeader = connection.getHeaderFields();
                                         InputStream inputStreamOfCacheHttpConnection = connection.getInputStream();
-                                        returnValue = newChunkedResponse(status, session.getProxyRequestEx().getMimeType(), inputStreamOfCacheHttpConnection);
+                                        returnValue = newChunkedResponse(status, getProxyRequestEx(session).getMimeType(), inputStreamOfCacheHttpConnection);
                                         for (String hkey : httpResponseHeader.keySet()) {
                                             logout("内存映射在线流...云端反馈   >>>\t\t\t" + (hkey == null ? "*" : hkey + ":") + httpResponseHeader.get(hkey).get(0));
                                             if (hkey != null) {
@@ -347,10 +356,10 @@ final class Proxy extends NanoHTTPD implements EventObserver {
         Response returnValue = null;
         if (session.getHeaders() != null) {
             try {
-                File file = new File(session.getProxyRequestEx().getUrl());
+                File file = new File(getProxyRequestEx(session).getUrl());
                 if (file.exists()) {
                     logout("资源存在:" + file.getAbsolutePath());
-                    returnValue = newResponse(session.getHeaders(), session.getProxyRequestEx(), file);
+                    returnValue = newResponse(session.getHeaders(), getProxyRequestEx(session), file);
                 } else {
                     logout("资源不存在:" + file.getAbsolutePath());
                 }
@@ -360,6 +369,116 @@ final class Proxy extends NanoHTTPD implements EventObserver {
         }
 
         return returnValue;
+    }
+
+    /**
+     * The request a generated url stands for: /audio|video/<Base64 of the url or file path>/<time>.
+     * The file name, under which the song is cached, is the url's last segment.
+     */
+    private static ProxyRequestEx getProxyRequestEx(IHTTPSession session) {
+        ProxyRequestEx info = new ProxyRequestEx();
+        String[] parts = session.getUri().split("/");
+        if (parts.length > 2) {
+            String url = new String(Base64.decode(parts[2], Base64.NO_PADDING | Base64.URL_SAFE | Base64.NO_WRAP));
+            info.setUrl(url);
+            info.setOriginalUrl(url);
+            info.setFileName(url.substring(url.lastIndexOf('/') + 1));
+            info.setOnline(url.toLowerCase(Locale.ENGLISH).startsWith("http"));
+            info.setMv("video".equals(parts[1]));
+        }
+        return info;
+    }
+
+    /**
+     * A new song (event 22) stops the caching of every other one.
+     */
+    private void onStopConnection(String fileName, String url) {
+        mMediaCacheManager.stop(fileName);
+    }
+
+    public static Response newFixedLengthResponse(IStatus status, String mimeType, String message) {
+        byte[] bytes = message == null ? new byte[0] : message.getBytes();
+        return new Response(status, mimeType, new ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    public static Response newFixedLengthResponse(IStatus status, String mimeType, InputStream data, long totalBytes) {
+        return new Response(status, mimeType, data, totalBytes);
+    }
+
+    public static Response newChunkedResponse(IStatus status, String mimeType, InputStream data) {
+        return new Response(status, mimeType, data, -1);
+    }
+
+    /**
+     * A response over a cache file still being written reads only what is cached, waiting for
+     * the rest; closing a response tells its online listener.
+     */
+    static class Response extends NanoHTTPD.Response {
+        private final Map<String, String> header = new HashMap<String, String>();
+        private long rangeStartPos;
+        private ProxyResponseEx proxyResponseInfo;
+        private ProxyResponseEx.IResponseExOnlineListenter onlineListenter;
+
+        Response(IStatus status, String mimeType, InputStream data, long totalBytes) {
+            super(status, mimeType, data, totalBytes);
+        }
+
+        @Override
+        public void addHeader(String name, String value) {
+            super.addHeader(name, value);
+            header.put(name, value);
+        }
+
+        Map<String, String> getHeader() {
+            return header;
+        }
+
+        void setRangeStartPos(long rangeStartPos) {
+            this.rangeStartPos = rangeStartPos;
+        }
+
+        void setProxyResponseInfo(ProxyResponseEx proxyResponseInfo) {
+            this.proxyResponseInfo = proxyResponseInfo;
+        }
+
+        void setResponseExOnlineListenter(ProxyResponseEx.IResponseExOnlineListenter listenter) {
+            this.onlineListenter = listenter;
+        }
+
+        @Override
+        protected void send(OutputStream outputStream) {
+            final ProxyResponseEx info = proxyResponseInfo;
+            if (info != null) {
+                setData(new FilterInputStream(getData()) {
+                    private long pos = rangeStartPos;
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        synchronized (info) {
+                            while (pos >= info.getResponseLength() && !info.isResponseComplete() && !info.isCancel()) {
+                                try {
+                                    info.wait(1000);
+                                } catch (InterruptedException e) {
+                                    return -1;
+                                }
+                            }
+                        }
+                        int read = super.read(b, off, (int) Math.min(len, Math.max(1, info.getResponseLength() - pos)));
+                        pos += Math.max(read, 0);
+                        return read;
+                    }
+                });
+            }
+            super.send(outputStream);
+        }
+
+        @Override
+        public void close() throws IOException {
+            super.close();
+            if (onlineListenter != null) {
+                onlineListenter.onResponseOnlineClose();
+            }
+        }
     }
 
     /*************************************** 业务*******************************************/
@@ -383,7 +502,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
 
             String encodeUrl = Base64.encodeToString(url_or_filepath.getBytes(), Base64.NO_PADDING | Base64.URL_SAFE | Base64.NO_WRAP);
             returnValue = String.format(Locale.ENGLISH, "%1$s://%2$s:%3$d" + separator + "%4$s" + separator + "%5$s"+ separator + "%6$d"
-                    , scheme, getHostName(), getHostPort(), (isVideo ? "video" : "audio"), encodeUrl, System.currentTimeMillis());
+                    , scheme, getHostname(), getListeningPort(), (isVideo ? "video" : "audio"), encodeUrl, System.currentTimeMillis());
         }
         logout("构建URL:\n" + returnValue);
         return returnValue;

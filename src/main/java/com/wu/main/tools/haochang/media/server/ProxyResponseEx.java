@@ -1,5 +1,7 @@
 package com.wu.main.tools.haochang.media.server;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
