@@ -5,11 +5,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.dravoza.haochang.tools.image.cache.disc.impl.UnlimitedDiskCache;
-import com.dravoza.haochang.tools.image.core.DisplayImageOptions;
-import com.dravoza.haochang.tools.image.core.ImageLoader;
-import com.dravoza.haochang.tools.image.core.ImageLoaderConfiguration;
-import com.dravoza.haochang.tools.image.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.wu.main.JiaoChangApplication;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.config.SDCardConfig;

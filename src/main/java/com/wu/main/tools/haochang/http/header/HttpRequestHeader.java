@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.apache.http.message.BasicHeader;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
  * 网络请求头构造类

@@ -17,7 +17,7 @@ import com.wu.main.controller.activities.login.LoginActivity;
 import com.wu.main.model.data.AppData;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.http.HttpException;
-import com.wu.main.tools.haochang.http.client.handler.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.wu.main.tools.haochang.http.httpenum.HttpCacheEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpResponseEnum;
@@ -30,8 +30,8 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 
-import org.apache.http.Header;
-import org.apache.http.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import org.json.JSONObject;
 
 /**

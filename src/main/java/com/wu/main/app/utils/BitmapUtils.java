@@ -1,4 +1,4 @@
-package com.wu.main.tools.haochang.Bitmap;
+package com.wu.main.app.utils;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
