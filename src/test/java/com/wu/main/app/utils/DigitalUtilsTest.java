@@ -15,4 +15,16 @@ public class DigitalUtilsTest {
         assertEquals("9999w", DigitalUtils.commonShorthand(100000000));
         assertEquals("", DigitalUtils.commonShorthand(-1));
     }
+
+    @Test
+    public void sizesScoresAndPricesDropSmallFractions() {
+        assertEquals("1M", DigitalUtils.byteToMByteStr(1100000));
+        assertEquals("1.1M", DigitalUtils.byteToMByteStr(1205862));
+        assertEquals("", DigitalUtils.byteToMByteStr(-1));
+        assertEquals("8", DigitalUtils.scoreFormat(8.05f));
+        assertEquals("8.3", DigitalUtils.scoreFormat(8.37f));
+        assertEquals("", DigitalUtils.scoreFormat(-1f));
+        assertEquals("12", DigitalUtils.priceFormat(1200));
+        assertEquals("12.5", DigitalUtils.priceFormat(1250));
+    }
 }

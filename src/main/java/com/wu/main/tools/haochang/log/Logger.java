@@ -38,4 +38,10 @@ public class Logger {
 			Log.e(tag, String.valueOf(msg));
 		}
 	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		if (LogController.LOGGER_ENABLE) {
+			Log.e(tag, String.valueOf(msg), tr);
+		}
+	}
 }
