@@ -87,6 +87,7 @@ public class ApiConfig {
     public static String RECOMMENDATION =  "/api/courses/check/recommendation"; // 推荐课程 OK
     public static String SETTING =  "/api/account/setting"; // 保存用户基本设置名称 OK
     public static String ME_RECORD =  "/api/courses/me/record"; // 我的录制 OK
+    public static String UPLOAD_VOICE_DOCUMENT =  "/api/courses/me/record"; // 上传录音文档
 
 
     /**
@@ -142,6 +143,8 @@ public class ApiConfig {
     public static String CHECK_RESULT_NEW =  "/api/check/result";
     // 精准度检测信息 OK
     public static String CHECK_INFO = "/api/check/info";
+    /** 用户的气息、音域检测记录 */
+    public static String CHECK_RECORD = "/api/check/record";
     // 开启精准测试
     public static String QUESTION_OPEN = "/api/question/open";
     // 开启灵动学习
@@ -218,6 +221,8 @@ public class ApiConfig {
      * 益智节奏 课程结果
      */
     public static String BEAT_INFO = "/api/upload/beats";
+    /** 歌词搜索, 与BEAT_INFO同一接口 */
+    public static String SEARCH_LYC = "/api/upload/beats";
     // 工作室网络接口
     /**
      * 用户课程列表
