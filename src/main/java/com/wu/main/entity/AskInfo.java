@@ -3,12 +3,18 @@ package com.wu.main.entity;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import com.wu.main.model.info.ask.CoursesTest;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
- * Only _id is mapped to a column. The other fields are carried by toJson and the JSON constructor,
- * not by ORMLite.
+ * A question draft. As a table row (AskDao) _id is the user id, so each user keeps one draft of
+ * text, voice and practice list; questionType, isOpen and soundType are carried only by toJson and
+ * the JSON constructor.
  */
 @DatabaseTable(tableName = "AskInfo")
 public class AskInfo
@@ -25,17 +31,26 @@ public class AskInfo
     /**
      * 提交问题的文字
      */
+    @DatabaseField(columnName = "text")
     private String text;
 
     /**
      * 提交问题的语音
      */
+    @DatabaseField(columnName = "soundFile")
     private String soundFile;
 
     /**
      * 提交问题的语音时长
      */
+    @DatabaseField(columnName = "soundTime")
     private int soundTime;
+
+    /**
+     * 提交问题的练习音频(CoursesTest的JSON数组)
+     */
+    @DatabaseField(columnName = "practiceList")
+    private String practiceList;
     
     private int soundType;
     
@@ -57,6 +72,18 @@ public class AskInfo
 		this.soundFile = soundFile;
 		this.soundTime = soundTime;
 		this.soundType = soundType;
+	}
+
+	/**
+	 * A user's draft, keyed by the user id.
+	 */
+	public AskInfo(int userId, String text, String soundFile, int soundTime, String practiceList)
+	{
+		this._id = userId;
+		this.text = text;
+		this.soundFile = soundFile;
+		this.soundTime = soundTime;
+		this.practiceList = practiceList;
 	}
 
 	/**
@@ -121,6 +148,22 @@ public class AskInfo
         this.soundTime = soundTime;
     }
 	
+    /**
+     * The draft's practice list, empty when there is none or it does not parse.
+     */
+    public ArrayList<CoursesTest> getCourseTestList() {
+        ArrayList<CoursesTest> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(practiceList == null ? "[]" : practiceList);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(new CoursesTest(array.optJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
     public int getSoundType() {
         return soundType;
     }

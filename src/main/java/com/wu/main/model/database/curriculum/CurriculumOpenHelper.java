@@ -32,7 +32,8 @@ public class CurriculumOpenHelper extends OrmLiteSqliteOpenHelper {
     /** 所有实体类列表 */
     private static Class<?>[] mDbClasses = new Class<?>[] {
             TrainDetailInfo.class, TrainDownInfo.class, CourseBreathPractiseResult.class,
-            CourseResult.class, CourseIntonationPractiseResult.class, NotifyInfo.class, DetectionResult.class
+            CourseResult.class, CourseIntonationPractiseResult.class, NotifyInfo.class, DetectionResult.class,
+            AskInfo.class
     };
 
     public static CurriculumOpenHelper getHelper() {
@@ -152,6 +153,14 @@ public class CurriculumOpenHelper extends OrmLiteSqliteOpenHelper {
                 }
                 case 8: {
                     database.execSQL("ALTER TABLE TrainDetailInfo ADD COLUMN exampleVideo");
+                }
+                case 9: {
+                    // AskInfo comes back as the question drafts table (AskDao).
+                    try {
+                        TableUtils.createTable(connectionSource, AskInfo.class);
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 }
         }
     }

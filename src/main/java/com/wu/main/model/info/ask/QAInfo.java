@@ -19,6 +19,8 @@ public class QAInfo implements Parcelable {
     private SimpleUserInfo user;
     private String text;//关联问题
     private int questionStatus;//抢答成功状态,0-未回答,1-已回答,2-已关闭
+    private boolean sound;//问题是否有语音
+    private boolean coursesTest;//问题是否有练习音频
 
     public QAInfo(JSONObject jsonObject) {
         // The setters are called during construction, so any logic added to them also runs on JSON
@@ -84,6 +86,14 @@ public class QAInfo implements Parcelable {
         this.questionStatus = questionStatus;
     }
 
+    public void setSound(boolean sound) {
+        this.sound = sound;
+    }
+
+    public void setCoursesTest(boolean coursesTest) {
+        this.coursesTest = coursesTest;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -99,6 +109,8 @@ public class QAInfo implements Parcelable {
         dest.writeParcelable(this.user, flags);
         dest.writeString(this.text);
         dest.writeInt(this.questionStatus);
+        dest.writeByte(this.sound ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.coursesTest ? (byte) 1 : (byte) 0);
     }
 
     protected QAInfo(Parcel in) {
@@ -109,6 +121,8 @@ public class QAInfo implements Parcelable {
         this.user = in.readParcelable(SimpleUserInfo.class.getClassLoader());
         this.text = in.readString();
         this.questionStatus = in.readInt();
+        this.sound = in.readByte() != 0;
+        this.coursesTest = in.readByte() != 0;
     }
 
     public static final Creator<QAInfo> CREATOR = new Creator<QAInfo>() {

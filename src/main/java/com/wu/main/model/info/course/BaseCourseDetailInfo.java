@@ -17,12 +17,22 @@ public class BaseCourseDetailInfo implements Parcelable{
      * 课程的训练流程
      */
     protected ArrayList<StepModel> step;
-
+    /**
+     * 课程的点评视频
+     */
+    protected ArrayList<PointVideoModel> pointVideo;
 
 
     public BaseCourseDetailInfo(JSONObject jo){
         if (jo.has("step")){
             setStep(jo.optJSONArray("step"));
+        }
+        JSONArray videoArray = jo.optJSONArray("pointVideo");
+        if (videoArray != null) {
+            pointVideo = new ArrayList<>();
+            for (int i = 0; i < videoArray.length(); i++) {
+                pointVideo.add(new PointVideoModel(videoArray.optJSONObject(i)));
+            }
         }
     }
 
@@ -45,6 +55,10 @@ public class BaseCourseDetailInfo implements Parcelable{
         return step;
     }
 
+    public ArrayList<PointVideoModel> getPointVideo() {
+        return pointVideo;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -57,10 +71,12 @@ public class BaseCourseDetailInfo implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(this.step);
+        dest.writeTypedList(this.pointVideo);
     }
 
     protected BaseCourseDetailInfo(Parcel in) {
         this.step = in.createTypedArrayList(StepModel.CREATOR);
+        this.pointVideo = in.createTypedArrayList(PointVideoModel.CREATOR);
     }
 
     public static final Creator<BaseCourseDetailInfo> CREATOR = new Creator<BaseCourseDetailInfo>() {
