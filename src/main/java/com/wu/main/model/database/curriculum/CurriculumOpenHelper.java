@@ -79,7 +79,6 @@ public class CurriculumOpenHelper extends OrmLiteSqliteOpenHelper {
                 database.execSQL("ALTER TABLE CourseResult ADD COLUMN trainingTime");
                 database.execSQL("ALTER TABLE CourseTable ADD COLUMN  strength");
                 database.execSQL("ALTER TABLE CourseTable ADD COLUMN  status");
-                database.execSQL("ALTER TABLE CourseTable ADD COLUMN  status");
             }
             case 2: {
                 try {

@@ -139,8 +139,16 @@ public class DialogueInfo implements Parcelable {
         return soundTime;
     }
 
+    public void setCoursesTest(ArrayList<CoursesTest> coursesTest) {
+        this.coursesTest = coursesTest;
+    }
+
     public ArrayList<CoursesTest> getCoursesTest() {
         return coursesTest;
+    }
+
+    public void setCourseInfoList(ArrayList<SimpleCourseInfo> courseIds) {
+        this.courseIds = courseIds;
     }
 
     public ArrayList<SimpleCourseInfo> getCourseIds() {
