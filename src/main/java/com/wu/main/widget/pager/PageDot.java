@@ -34,7 +34,7 @@ public class PageDot extends LinearLayout {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageDot);
         size = typedArray.getDimension(0, DipPxConversion.dip2px(context, 7));
-        gap = typedArray.getDimension(0, context.getResources().getDimension(R.dimen.padding_normal));
+        gap = typedArray.getDimension(1, context.getResources().getDimension(R.dimen.padding_normal));
         unSelectColor = typedArray.getColor(3, context.getResources().getColor(R.color.black_normal));
         selectedColor = typedArray.getColor(2, context.getResources().getColor(R.color.maincolor));
 
