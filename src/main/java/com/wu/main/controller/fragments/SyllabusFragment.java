@@ -20,8 +20,8 @@ import com.wu.main.controller.activities.ask.answer.QAReplyQuestionActivity;
 import com.wu.main.controller.activities.ask.question.QACreateQuestionActivity;
 import com.wu.main.controller.activities.ask.question.QAQuestionActivity;
 import com.wu.main.widget.CommentRatingBar;
-import com.wu.main.widget.frequency.FrequencyModel;
-import com.wu.main.widget.frequency.MinSonogramView;
+import com.wu.main.widget.view.frequency.FrequencyModel;
+import com.wu.main.widget.view.frequency.MinSonogramView;
 
 import java.util.ArrayList;
 

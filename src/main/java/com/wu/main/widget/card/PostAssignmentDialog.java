@@ -25,7 +25,7 @@ import com.wu.main.model.info.talk.AudioWorkInfo;
 import com.wu.main.model.info.talk.WorkInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.ArrayList;
 import java.util.List;

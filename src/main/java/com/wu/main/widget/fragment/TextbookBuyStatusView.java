@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.wu.main.R;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.widget.textview.CountDownTextView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.Locale;
 

@@ -47,7 +47,7 @@ import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.image.HumanDiagnosisView;
 import com.wu.main.widget.textview.NicknameTextView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.title.TitleView;
 import com.wu.main.widget.view.ask.SpectrogramView;
 

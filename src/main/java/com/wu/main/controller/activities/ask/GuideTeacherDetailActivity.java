@@ -50,7 +50,7 @@ import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.pager.GuideViewPager;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.title.TitleView;
 import com.wu.main.widget.view.ask.EvaluationType;
 

@@ -68,7 +68,7 @@ import com.wu.main.widget.VideoPlayerView;
 import com.wu.main.widget.button.RatingView;
 import com.wu.main.widget.image.VocalAnatomyView;
 import com.wu.main.widget.listview.CourseLabelView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.title.TitleView;
 import com.wu.main.widget.view.VoiceAbilityView;
 import com.wu.main.widget.view.courses_content.LessonContentView;

@@ -23,7 +23,7 @@ import com.wu.main.controller.adapters.course.PracticeBreathResultAdapter;
 import com.wu.main.controller.adapters.course.PracticeIntonationResultAdapter;
 import com.wu.main.model.info.share.practice.BasePracticeResultShareInfo;
 import com.wu.main.model.info.user.history.BreathTest;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 /**
  * 生成图片分享页面

@@ -16,7 +16,7 @@ import com.wu.main.controller.activities.user.UserProfileActivity;
 import com.wu.main.model.info.ask.DialogueInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 /**
  * @Description: 提问详情列表项的基础ViewHolder

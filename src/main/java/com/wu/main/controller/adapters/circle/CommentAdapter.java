@@ -22,7 +22,7 @@ import com.wu.main.model.info.circle.DetailCommentInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.ExpandableTextView;
 import com.wu.main.widget.textview.NicknameTextView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
 import com.wu.main.entity.course.CourseIntonationPractiseResult;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.wu.main.R;
 import com.wu.main.controller.fragments.train.CalendarDateFragment;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 /**
  * Shows 25 rows labeled 0 to 24, but a tap always reports an hour from 0 to 23.

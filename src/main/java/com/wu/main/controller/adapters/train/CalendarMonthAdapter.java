@@ -12,7 +12,7 @@ import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.wu.main.R;
 import com.wu.main.model.info.train.TrainClassCalendarInfo;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import com.wu.main.model.info.train.TeacherRatingInfo;
 import com.wu.main.widget.button.RatingView;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.ArrayList;
 import java.util.List;

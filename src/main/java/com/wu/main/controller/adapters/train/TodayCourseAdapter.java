@@ -13,7 +13,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.model.info.train.TrainClassCalendarInfo;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.ArrayList;
 import java.util.Collections;

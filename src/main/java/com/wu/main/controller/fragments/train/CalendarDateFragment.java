@@ -32,7 +32,7 @@ import com.wu.main.controller.adapters.train.CalendarDateAdapter;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.train.TrainClassCalendarInfo;
 import com.wu.main.tools.haochang.log.Logger;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.Calendar;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
 import com.wu.main.tools.haochang.log.LogFile;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.title.TitleView;
 
 import java.io.File;

@@ -23,7 +23,7 @@ import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
 import com.wu.main.tools.haochang.media.MediaManager;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.title.TitleView;
 import com.wu.main.widget.view.ask.EvaluationType;
 import com.wu.main.widget.view.frequency.FrequencyModel;

@@ -19,7 +19,7 @@ import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.button.RatingView;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.title.TitleView;
 
 import java.util.ArrayList;

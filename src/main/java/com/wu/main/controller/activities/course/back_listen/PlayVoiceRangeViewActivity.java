@@ -15,7 +15,7 @@ import com.wu.main.R;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.view.voice_range.PlayVoiceRangeView;
 import com.wu.main.widget.view.voice_range.VoiceRangeView;
 

@@ -47,7 +47,7 @@ import com.wu.main.tools.haochang.media.MediaInfoUtils;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 import com.wu.main.widget.button.PracticeProgressButton;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.title.TitleView;
 
 import java.io.File;

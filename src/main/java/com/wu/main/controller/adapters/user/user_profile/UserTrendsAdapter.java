@@ -17,7 +17,7 @@ import com.wu.main.controller.activities.circle.TrendsDetailActivity;
 import com.wu.main.controller.activities.circle.photo.PhotoDetailsWithTextActivity;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.widget.gridview.UserTrendsGridView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.wu.main.tools.haochang.media.MediaInfoUtils;
 import com.wu.main.tools.haochang.media.MediaManager;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
-import com.wu.main.widget.frequency.SonogramView;
+import com.wu.main.widget.view.frequency.SonogramView;
 import com.wu.main.widget.title.TitleView;
 
 public class BreathDetectionActivity extends BaseDetectionActivity

@@ -33,7 +33,7 @@ import com.wu.main.model.info.share.detection.GamutCheckResultShareInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.widget.KeyboardView;
 import com.wu.main.widget.textview.NumberBoldTextView;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.ArrayList;
 import java.util.List;

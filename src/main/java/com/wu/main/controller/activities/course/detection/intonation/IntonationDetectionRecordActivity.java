@@ -27,7 +27,7 @@ import com.wu.main.model.info.detection.intonation.IntonationRecordInfo;
 import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.IntonationDetectionRecordShareInfo;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.widget.view.intonation.IntonationTestResultView;
 
 import java.util.ArrayList;

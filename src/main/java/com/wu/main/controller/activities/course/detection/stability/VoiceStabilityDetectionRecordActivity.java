@@ -26,7 +26,7 @@ import com.wu.main.model.info.detection.stability.StabilityCheckRecordInfo;
 import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.StabilityCheckResultShareInfo;
-import com.wu.main.widget.textview.NumberTextView;
+import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.ArrayList;
 

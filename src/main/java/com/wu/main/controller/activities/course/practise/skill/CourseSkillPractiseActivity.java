@@ -28,9 +28,9 @@ import com.wu.main.tools.haochang.media.MediaInfoUtils;
 import com.wu.main.tools.haochang.media.MediaManager;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
-import com.wu.main.widget.frequency.FrequencyModel;
-import com.wu.main.widget.frequency.MinOscillogramView;
-import com.wu.main.widget.frequency.VoicePrintView;
+import com.wu.main.widget.view.frequency.FrequencyModel;
+import com.wu.main.widget.view.frequency.MinOscillogramView;
+import com.wu.main.widget.view.frequency.VoicePrintView;
 import com.wu.main.widget.textureview.RatioTextureView;
 
 import java.util.ArrayList;
