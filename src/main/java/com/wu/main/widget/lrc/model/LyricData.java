@@ -137,8 +137,10 @@ public class LyricData extends BaseModel implements Serializable,Comparator<Lyri
 		if(during <= lyricSentences.get(0).getEndTime()) {
 			returnSentence = lyricSentences.get(0);
 		}else if(2 >= lyricSentences.size() || during < lyricSentences.get(lyricSentences.size()-1).getBeginTime()){
-			returnSentence = null;
-			for (int i = 0; i < lyricSentences.size(); i++) {
+			// With one or two sentences the time can be past the last start: the last sentence
+			// shows then.
+			returnSentence = lyricSentences.get(lyricSentences.size()-1);
+			for (int i = 0; i < lyricSentences.size() - 1; i++) {
 				LyricSentence thisSentence = lyricSentences.get(i);
 				LyricSentence nextSentence = lyricSentences.get(i+1);
 				// When there is no overlap, a sentence stays displayed through the gap until the
