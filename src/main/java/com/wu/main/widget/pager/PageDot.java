@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.wu.main.R;
+import com.wu.main.widget.view.CircleView;
 
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class PageDot extends LinearLayout {
             // setSelect expects the dots inside this single inner row at child 0.
             addView(ll);
             for (int i = 0; i < count; i++) {
-                Dot view = new Dot(getContext());
+                CircleView view = new CircleView(getContext());
                 ll.addView(view);
                 // The layout params only exist after addView, and the cast works because the
                 // parent is a LinearLayout.
@@ -92,10 +93,10 @@ public class PageDot extends LinearLayout {
             if (ll != null && position <= count - 1 && count > 0){
                 for (int i= 0; i <count; i++){
                     if (i == position){
-                        Dot view = (Dot) ll.getChildAt(i);
+                        CircleView view = (CircleView) ll.getChildAt(i);
                         view.setColor(selectedColor);
                     }else{
-                        Dot view = (Dot) ll.getChildAt(i);
+                        CircleView view = (CircleView) ll.getChildAt(i);
                         view.setColor(unSelectColor);
                     }
                 }
