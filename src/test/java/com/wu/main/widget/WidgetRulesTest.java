@@ -1,0 +1,192 @@
+package com.wu.main.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welrelia.main.TSPitchInfo;
+import com.wu.main.R;
+import com.wu.main.widget.pager.PageDot;
+import com.wu.main.widget.progressview.PracticeProgressView;
+import com.wu.main.widget.textview.Button_ls3;
+import com.wu.main.widget.view.gamut.GamutView;
+import com.wu.main.widget.view.voice_range.VoiceRangeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Range, score and progress rules of the app's widgets, seen in what they draw and show. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetRulesTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static AttributeSet attrs(Object... pairs) {
+        org.robolectric.android.AttributeSetBuilder builder = Robolectric.buildAttributeSet();
+        for (int i = 0; i < pairs.length; i += 2) {
+            builder.addAttribute((Integer) pairs[i], (String) pairs[i + 1]);
+        }
+        return builder.build();
+    }
+
+    private static RecordingCanvas draw(BaseSurfaceView view) {
+        RecordingCanvas canvas = new RecordingCanvas();
+        view.drawContent(canvas);
+        return canvas;
+    }
+
+    @Test
+    public void gamutPlacesTheSungNoteAndWidensTheRangeWithHeldNotes() {
+        GamutView gamut = new GamutView(activity);
+        // 85 rows of 10 px: note 24 + n is centred 860 - 10n - 5 px down.
+        gamut.surfaceChanged(null, 0, 1000, 860);
+        final List<int[]> ranges = new ArrayList<>();
+        gamut.setRangeChangeListener((max, min) -> ranges.add(new int[]{max, min}));
+        gamut.setActionGamutNote(60);
+        gamut.setActionGamutNoteTime(0.25f);
+        RecordingCanvas.Call bar = draw(gamut).of("roundRect").get(0);
+        assertEquals(495f, (bar.v[1] + bar.v[3]) / 2, 0.01f);
+        // Half the time needed: the bar grows from the staff's middle, a quarter of it still to go.
+        assertEquals(bar.v[0] + 0.75f * (gamut.getCenterLineX() - bar.v[0]), bar.v[2], 0.01f);
+        assertTrue(ranges.isEmpty());
+
+        gamut.setActionGamutNoteTime(0.6f);
+        assertEquals(gamut.getCenterLineX(), draw(gamut).of("roundRect").get(0).v[2], 0.01f);
+        gamut.setActionGamutNote(30);
+        gamut.setActionGamutNoteTime(0.6f);
+        gamut.setActionGamutNote(500);
+        RecordingCanvas.Call top = draw(gamut).of("roundRect").get(0);
+        assertEquals(15f, (top.v[1] + top.v[3]) / 2, 0.01f);
+        assertEquals("[60, 60][60, 30]", Arrays.toString(ranges.get(0)) + Arrays.toString(ranges.get(1)));
+    }
+
+    @Test
+    public void voiceRangeSpansItsKeysFromBottomToTop() {
+        VoiceRangeView range = new VoiceRangeView(activity);
+        range.surfaceChanged(null, 0, 1080, 300);
+        TSPitchInfo note = new TSPitchInfo();
+        note.setNote(TSPitchInfo.note4Key("C3"));
+        note.duration = 1;
+        range.initView(VoiceRangeView.ViewType.VOICE_COURSE, new ArrayList<>(Arrays.asList(note)),
+                TSPitchInfo.note4Key("C4"), TSPitchInfo.note4Key("C2"), 1f);
+        RecordingCanvas canvas = draw(range);
+        List<Float> guides = new ArrayList<>();
+        for (RecordingCanvas.Call line : canvas.of("line")) {
+            if (line.v[1] == line.v[3] && line.v[0] > 0) {
+                guides.add(line.v[1]);
+            }
+        }
+        // C2, C3, C4 guides: the lowest key on the band's bottom, the highest 20 px from the top.
+        assertEquals(3, guides.size());
+        assertEquals(20f, guides.get(2), 0.01f);
+        assertEquals((guides.get(0) + guides.get(2)) / 2, guides.get(1), 0.01f);
+        assertTrue(guides.get(0) > 270);
+        // Guide names, then the name of the first note not yet sung, beside its bar.
+        List<String> texts = new ArrayList<>();
+        for (RecordingCanvas.Call text : canvas.of("text")) {
+            texts.add(text.text);
+        }
+        assertEquals(Arrays.asList("C2", "C3", "C4", TSPitchInfo.key4Note(note.getNote())), texts);
+    }
+
+    @Test
+    public void scoreRingAndProgressBarFollowPassAndMax() {
+        GradientButton button = new GradientButton(activity);
+        button.setMax(10);
+        button.setPass(6);
+        button.setProgress(3);
+        button.setProgress(11);
+        button.setMax(0);
+        assertEquals("3", ((TextView) button.findViewById(R.id.progress_tv)).getText().toString());
+        assertEquals("10", ((TextView) button.findViewById(R.id.max_tv)).getText().toString());
+        View ring = button.findViewById(R.id.gcView);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        RecordingCanvas canvas = new RecordingCanvas();
+        ring.draw(canvas);
+        List<RecordingCanvas.Call> arcs = canvas.of("arc");
+        assertEquals(216f, arcs.get(0).v[1], 0f);
+        assertEquals(108f, arcs.get(1).v[1], 0f);
+
+        PracticeProgressView bar = new PracticeProgressView(activity);
+        bar.setMaxProgress(100);
+        bar.setStandardValue(60);
+        bar.setProgress(150);
+        int passColour = activity.getResources().getColor(R.color.subcolor);
+        bar.layout(0, 0, 402, 40);
+        canvas = new RecordingCanvas();
+        bar.draw(canvas);
+        List<RecordingCanvas.Call> paths = canvas.of("path");
+        assertEquals(passColour, paths.get(paths.size() - 1).color);
+        bar.setProgress(30);
+        canvas = new RecordingCanvas();
+        bar.draw(canvas);
+        paths = canvas.of("path");
+        assertTrue(passColour != paths.get(paths.size() - 1).color);
+    }
+
+    @Test
+    public void viewsReadTheirAttributes() {
+        Button_ls3 buttons = new Button_ls3(activity, attrs(R.attr.ls3_leftText, "取消", R.attr.ls3_rightText, "确定"));
+        assertEquals("确定", ((TextView) buttons.findViewById(R.id.right_button)).getText().toString());
+
+        PageDot dots = new PageDot(activity, attrs(R.attr.pdDotSize, "8px", R.attr.pdDotGap, "5px"));
+        dots.setList(Arrays.asList(1, 2, 3));
+        View second = ((LinearLayout) dots.getChildAt(0)).getChildAt(1);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) second.getLayoutParams();
+        assertEquals(8, params.width);
+        assertEquals(5, params.leftMargin);
+
+        GradientCircleView ring = new GradientCircleView(activity, attrs(R.attr.gcv_width, "12px"));
+        ring.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        RecordingCanvas canvas = new RecordingCanvas();
+        ring.draw(canvas);
+        assertEquals(12f, canvas.of("arc").get(0).v[2], 0f);
+
+        CommentRatingBar rating = new CommentRatingBar(activity);
+        rating.setNumber(7);
+        assertEquals(5, rating.getChildCount());
+    }
+
+    /** Every built view of com.wu.main.widget inflates its layout and looks up its views. */
+    @Test
+    public void everyWidgetViewIsBuiltFromXml() throws Exception {
+        java.io.File root = new java.io.File(GradientButton.class.getResource("GradientButton.class").toURI()).getParentFile();
+        List<String> built = new ArrayList<>();
+        java.nio.file.Files.walk(root.toPath()).forEach(p -> {
+            String name = root.toPath().relativize(p).toString();
+            if (name.endsWith(".class") && !name.contains("$")) {
+                built.add("com.wu.main.widget." + name.replace('/', '.').replace(".class", ""));
+            }
+        });
+        int views = 0;
+        for (String name : built) {
+            Class<?> type = Class.forName(name);
+            if (View.class.isAssignableFrom(type) && !java.lang.reflect.Modifier.isAbstract(type.getModifiers())) {
+                try {
+                    type.getConstructor(android.content.Context.class, AttributeSet.class).newInstance(activity, attrs());
+                    views++;
+                } catch (NoSuchMethodException codeOnly) {
+                    // Made only from code (CircleView).
+                }
+            }
+        }
+        assertTrue(views >= 50);
+    }
+}
