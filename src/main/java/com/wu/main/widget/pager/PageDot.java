@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.wu.main.R;
+import com.wu.main.widget.view.CircleView;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class PageDot extends LinearLayout {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageDot);
         size = typedArray.getDimension(0, DipPxConversion.dip2px(context, 7));
-        gap = typedArray.getDimension(0, context.getResources().getDimension(R.dimen.padding_normal));
+        gap = typedArray.getDimension(1, context.getResources().getDimension(R.dimen.padding_normal));
         unSelectColor = typedArray.getColor(3, context.getResources().getColor(R.color.black_normal));
         selectedColor = typedArray.getColor(2, context.getResources().getColor(R.color.maincolor));
 
@@ -64,7 +65,7 @@ public class PageDot extends LinearLayout {
             // setSelect expects the dots inside this single inner row at child 0.
             addView(ll);
             for (int i = 0; i < count; i++) {
-                Dot view = new Dot(getContext());
+                CircleView view = new CircleView(getContext());
                 ll.addView(view);
                 // The layout params only exist after addView, and the cast works because the
                 // parent is a LinearLayout.
@@ -92,10 +93,10 @@ public class PageDot extends LinearLayout {
             if (ll != null && position <= count - 1 && count > 0){
                 for (int i= 0; i <count; i++){
                     if (i == position){
-                        Dot view = (Dot) ll.getChildAt(i);
+                        CircleView view = (CircleView) ll.getChildAt(i);
                         view.setColor(selectedColor);
                     }else{
-                        Dot view = (Dot) ll.getChildAt(i);
+                        CircleView view = (CircleView) ll.getChildAt(i);
                         view.setColor(unSelectColor);
                     }
                 }
