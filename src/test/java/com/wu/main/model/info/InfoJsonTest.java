@@ -1,0 +1,76 @@
+package com.wu.main.model.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Parcel;
+
+import com.wu.main.model.info.check.CheckInfo;
+import com.wu.main.model.info.course.CourseIntonationDetailInfo;
+import com.wu.main.model.info.detection.Gamut.GamutRecordInfo;
+import com.wu.main.model.info.talk.WorkListInfo;
+import com.wu.main.model.info.talk.WorksheetInfo;
+import com.wu.main.model.info.user.history.PracticeInfo;
+import com.wu.main.model.info.user.history.TrainLogInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoJsonTest {
+
+    private static JSONObject json(String s) throws Exception {
+        return new JSONObject(s);
+    }
+
+    @Test
+    public void checkDetailIsParsedFromTheNestedString() throws Exception {
+        CheckInfo check = new CheckInfo(json("{\"checkId\":3,\"checkInfo\":\"{\\\"resourceSize\\\":2048,\\\"highMid\\\":\\\"72\\\"}\"}"));
+        assertEquals(2048, check.getBreathCheckDetailInfo().getResourceSize());
+        assertEquals("72", check.getIntonationCheckDetailInfo().getHighMid());
+        check.setCheckInfo("not json");
+        assertNull(check.getBreathCheckDetailInfo());
+    }
+
+    @Test
+    public void worksheetReadsItsHomeworkFromAJsonString() throws Exception {
+        WorksheetInfo sheet = new WorksheetInfo(json("{\"name\":\"第一课\",\"homework\":"
+                + "\"[{\\\"id\\\":7,\\\"type\\\":3,\\\"name\\\":\\\"唱一遍\\\",\\\"score\\\":-1,\\\"instanceId\\\":\\\"i9\\\"}]\"}"));
+        WorkListInfo work = sheet.getHomework().get(0);
+        assertEquals(7, work.getId().intValue());
+        assertEquals(3, work.getType());
+        assertEquals(-1, work.getScore());
+        assertEquals("i9", work.getInstanceId());
+        assertNull(new WorksheetInfo(json("{\"name\":\"空\"}")).getHomework());
+    }
+
+    @Test
+    public void intonationDetailSurvivesAParcelAfterItsBase() throws Exception {
+        CourseIntonationDetailInfo info = new CourseIntonationDetailInfo(json("{\"standard\":60,"
+                + "\"step\":[{\"name\":\"热身\",\"stepType\":1,\"action\":[{\"actionType\":1,\"mid\":\"a.mid\"}]}],"
+                + "\"pointVideo\":[{\"video\":\"v.mp4\"}]}"));
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CourseIntonationDetailInfo copy = CourseIntonationDetailInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(60, copy.getStandard());
+        assertEquals(1, copy.getStep().get(0).getStepType());
+        assertEquals("a.mid", copy.getStep().get(0).getAction().get(0).getMid());
+        assertEquals("v.mp4", copy.getPointVideo().get(0).getVideo());
+    }
+
+    @Test
+    public void recordsAndLogsFallBackWhenKeysAreMissing() throws Exception {
+        GamutRecordInfo record = new GamutRecordInfo(json("{\"checkLogId\":\"c1\",\"high\":70,\"low\":45,"
+                + "\"recommendation\":[{\"songName\":\"月亮\",\"targetUrls\":[\"u1\"]}]}"));
+        assertEquals("c1", record.getCheckLogId());
+        assertEquals(25, record.getHigh() - record.getLow());
+        assertEquals("u1", record.getSongInfoList().get(0).getHaochangUrl());
+        assertNull(new GamutRecordInfo(json("{\"high\":70}")).getSongInfoList());
+
+        assertEquals(PracticeInfo.CourseTypeEnum.SKILL, new TrainLogInfo(json("{\"coursesType\":2}")).getCoursesType());
+        assertEquals(PracticeInfo.CourseTypeEnum.BREATH, new TrainLogInfo(json("{\"coursesType\":7}")).getCoursesType());
+    }
+}
