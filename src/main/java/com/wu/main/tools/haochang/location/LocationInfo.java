@@ -3,6 +3,9 @@ package com.wu.main.tools.haochang.location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A place: province and city, coordinates, whether they came from GPS and when they were taken.
  * Parcelled in field order; LocationDataInfo appends its own fields after these.
@@ -63,6 +66,25 @@ public class LocationInfo implements Parcelable {
      */
     public boolean isVerify() {
         return Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180 && (latitude != 0 || longitude != 0);
+    }
+
+    /**
+     * The "location" object as UserInfo reads it back: province, city, latitude, longitude. A NaN
+     * coordinate is left out.
+     */
+    public JSONObject toJSON() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("province", province);
+            jsonObject.put("city", city);
+            if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
+                jsonObject.put("latitude", latitude);
+                jsonObject.put("longitude", longitude);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
     }
 
     public String getProvince() {
