@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.app.utils.ScreenUtils;
+import com.wu.main.tools.haochang.http.HttpClientEx;
+import com.wu.main.tools.haochang.http.client.AsyncHttpClient;
+import com.wu.main.tools.haochang.task.TaskManager;
 import com.wu.main.tools.thirdparty.talkingdata.TalkingDataManager;
 import com.wu.main.widget.card.CardConfig;
 
@@ -45,7 +47,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        appHttpClient = new AsyncHttpClient();
+        appHttpClient = HttpClientEx.getHttpClient();
+        TaskManager.init(this);
         LoadImageUtils.initImageLoader(appContext);
         CardConfig.initConfig(appContext);
         ScreenUtils.registerListener();
