@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.wu.main.app.config.AppConfig;
+import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.app.utils.ScreenUtils;
 import com.wu.main.tools.haochang.http.HttpClientEx;
 import com.wu.main.tools.haochang.http.client.AsyncHttpClient;
+import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.task.TaskManager;
 import com.wu.main.tools.thirdparty.talkingdata.TalkingDataManager;
 import com.wu.main.widget.card.CardConfig;
@@ -47,8 +50,11 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        appHttpClient = HttpClientEx.getHttpClient();
+        EventProxy.init();
         TaskManager.init(this);
+        DeviceConfig.init();
+        AppConfig.init();
+        appHttpClient = HttpClientEx.getHttpClient();
         LoadImageUtils.initImageLoader(appContext);
         CardConfig.initConfig(appContext);
         ScreenUtils.registerListener();
