@@ -283,4 +283,50 @@ public class AudioEnginesTest {
         // RMS of a 0.5 sine: 11585 → 81.3 dB
         assertEquals(81.3f, levels.get(2), 0.2f);
     }
+
+    @Test
+    public void muteCheckSetsTheLevelTheEnginesTakeForSilence() throws Exception {
+        // a room humming at 47.3 dB (0.01 of full scale), above the 40 dB taken before any check
+        mic(new double[]{100, 0.01, 4});
+        final float[] check = new float[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        TSAEConfig config = new TSAEConfig();
+        config.setOnCheckMuteTimerCallback(new TSAEConfig.OnCheckMuteTimerCallback() {
+            public void checkTimerCallback(float aCurTime, float aTotalTime) {
+                check[1] = aTotalTime;
+            }
+        });
+        config.setOnCheckResultCallback(new TSAEConfig.OnCheckResultCallback() {
+            public void checkResultCallback(float aMuteDB, boolean aIsMic) {
+                check[0] = aIsMic ? aMuteDB : -1;
+                TSAEConfig.setDeviceMuteDB(aMuteDB, aIsMic);
+                done.countDown();
+            }
+        });
+        TSAEConfig.setAudioEngineIsMic(true);
+        try {
+            config.startCheckMuteDB(true);
+            await(done);
+            assertEquals(3, check[1], 0);
+            assertEquals(47.3f, check[0], 0.5f);
+            // the same hum is silence now
+            final List<Boolean> mutes = new ArrayList<Boolean>();
+            final CountDownLatch heard = new CountDownLatch(3);
+            TSMainFreEngine engine = new TSMainFreEngine();
+            engine.setTsMainFreDataCallback(new TSMainFreEngine.TSMainFreDataCallback() {
+                public void mainFreDidGenData(float aTime, float aMainNote, Boolean aIsMute) {
+                    mutes.add(aIsMute);
+                    heard.countDown();
+                }
+            });
+            engine.startJni();
+            await(heard);
+            engine.stopJni();
+            assertEquals("[true, true, true]", mutes.subList(0, 3).toString());
+        } finally {
+            TSAEConfig.setDeviceMuteDB(40, true);
+            TSAEConfig.setAudioEngineIsMic(false);
+            config.release();
+        }
+    }
 }
