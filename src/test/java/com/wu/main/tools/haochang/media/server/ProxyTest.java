@@ -1,0 +1,114 @@
+package com.wu.main.tools.haochang.media.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.wu.main.app.utils.NetworkUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.Scanner;
+
+import fi.iki.elonen.NanoHTTPD;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProxyTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String body(HttpURLConnection c) throws Exception {
+        InputStream in = c.getInputStream();
+        String s = new Scanner(in).useDelimiter("\\A").next();
+        in.close();
+        return s;
+    }
+
+    @Test
+    public void proxyServesALocalSongWholeAndFromARange() throws Exception {
+        File song = tmp.newFile("song.m4a");
+        Files.write(song.toPath(), "0123456789".getBytes());
+        ProxyManager.startServer();
+        try {
+            URL url = new URL(ProxyManager.generateUrl(song.getPath()));
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            assertEquals(200, c.getResponseCode());
+            assertEquals("audio/x-m4a", c.getContentType());
+            assertEquals("0123456789", body(c));
+
+            c = (HttpURLConnection) url.openConnection();
+            c.setRequestProperty("Range", "bytes=4-");
+            assertEquals(206, c.getResponseCode());
+            assertEquals("bytes 4-9/10", c.getHeaderField("Content-Range"));
+            assertEquals("456789", body(c));
+        } finally {
+            ProxyManager.stopServer();
+        }
+    }
+
+    @Test
+    public void proxyStreamsAnOnlineSongWhileCachingIt() throws Exception {
+        final byte[] data = new byte[3 << 20];
+        new Random(1).nextBytes(data);
+        NanoHTTPD origin = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                // sent slowly, so the proxy streams the cache while it is still being written
+                return newFixedLengthResponse(Response.Status.OK, "audio/x-m4a", new java.io.ByteArrayInputStream(data) {
+                    @Override
+                    public synchronized int read(byte[] b, int off, int len) {
+                        try {
+                            Thread.sleep(5);
+                        } catch (InterruptedException e) {
+                            return -1;
+                        }
+                        return super.read(b, off, Math.min(len, 64 << 10));
+                    }
+                }, data.length);
+            }
+        };
+        origin.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkUtils.init();
+        ProxyManager.startServer();
+        try {
+            String song = "http://127.0.0.1:" + origin.getListeningPort() + "/online.m4a";
+            HttpURLConnection c = (HttpURLConnection) new URL(ProxyManager.generateUrl(song)).openConnection();
+            InputStream in = c.getInputStream();
+            java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                got.write(buf, 0, n);
+            }
+            in.close();
+            assertArrayEquals(data, got.toByteArray());
+            for (int i = 0; i < 50 && MediaCacheManager.getCacheFilePath("online.m4a") == null; i++) {
+                Thread.sleep(100);
+            }
+            assertArrayEquals(data, Files.readAllBytes(new File(MediaCacheManager.getCacheFilePath("online.m4a")).toPath()));
+        } finally {
+            ProxyManager.stopServer();
+            origin.stop();
+        }
+    }
+}
