@@ -144,6 +144,14 @@ static float pitch_hz(const float *x, int n, int rate) {
     return 0;
 }
 
+/* a Java callback that threw is reported and the engine goes on, as a device's would */
+static void check(JNIEnv *env) {
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+}
+
 static double now_sec(void) {
     struct timespec ts;
     clock_gettime(CLOCK_MONOTONIC, &ts);
@@ -153,7 +161,7 @@ static double now_sec(void) {
 static void *run(void *arg) {
     Session *s = arg;
     JNIEnv *env;
-    (*s->vm)->AttachCurrentThread(s->vm, (void **) &env, NULL);
+    (*s->vm)->AttachCurrentThreadAsDaemon(s->vm, (void **) &env, NULL);
     Wav mic;
     wav_open(s->mic, &mic);
     int rate = mic.f ? mic.rate : 44100;
@@ -191,6 +199,7 @@ static void *run(void *arg) {
                 sumDb2 += db * db;
                 /* in the order the breath screens read them: level, strength, time */
                 (*env)->CallVoidMethod(env, s->obj, s->m1, db, strength, t);
+                check(env);
             }
             (*env)->CallVoidMethod(env, s->obj, s->m2, t, s->max, groups ? voiceStart : 0.0f);
             if (groups && t - lastVoice >= 0.3f) natural = 1; /* the voice has ended */
@@ -223,10 +232,7 @@ static void *run(void *arg) {
             (*env)->CallVoidMethod(env, s->obj, s->m1, t, s->max);
             break;
         }
-        if ((*env)->ExceptionCheck(env)) {
-            (*env)->ExceptionDescribe(env);
-            (*env)->ExceptionClear(env);
-        }
+        check(env);
         if (s->max > 0 && t >= s->max) natural = 1;
         if (natural) break;
         memmove(hist, hist + n, WINDOW * sizeof(float));
@@ -254,10 +260,7 @@ static void *run(void *arg) {
     } else if (s->kind == REC) {
         (*env)->CallVoidMethod(env, s->obj, s->m2);
     }
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
+    check(env);
     free(hist);
     free(pcm);
     (*env)->DeleteGlobalRef(env, s->obj);
