@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.app.utils.ScreenUtils;
+import com.wu.main.tools.haochang.http.client.AsyncHttpClient;
 import com.wu.main.tools.thirdparty.talkingdata.TalkingDataManager;
 import com.wu.main.widget.card.CardConfig;
 
