@@ -3,6 +3,7 @@ package com.wu.main;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -262,6 +263,13 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
 
             }
         });
+    }
+
+    /**
+     * Opens the home screen, reusing the one in the task: the screens above it close.
+     */
+    public static void openJiaoChangActivity(Context context) {
+        context.startActivity(new Intent(context, JiaoChangActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     /**

@@ -109,6 +109,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         return rect.contains((int) event.getRawX(), (int) event.getRawY());
     }
 
+    /**
+     * Marks the coming onResume as the screen's first; nothing in this version reads the mark.
+     */
+    protected void setFirstResume() {
+    }
+
     @Override
     public void onClick(View v) {
     }

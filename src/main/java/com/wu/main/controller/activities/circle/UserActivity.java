@@ -12,6 +12,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.utils.xmlHelper.HelperUtils;
+import com.wu.main.app.utils.xmlHelper.XMLSPHelper;
 import com.wu.main.controller.activities.setting.SettingActivity;
 import com.wu.main.controller.activities.user.FansListActivity;
 import com.wu.main.controller.activities.user.PracticeHistoryActivity;
@@ -94,7 +95,7 @@ public class UserActivity extends BaseActivity implements EventObserver {
         // from BaseUserInfo.getUserInfo(), not from the info it receives. On failure the cached
         // values stay on screen.
         bindData();
-        new UserData(this).getUserInfo(String.valueOf(BaseUserInfo.getUserId()), new UserData.IUserInfoListener() {
+        new UserData(this).getUserInfo(String.valueOf(BaseUserInfo.getUserId()), false, new UserData.IUserInfoListener() {
             @Override public void userInfo(UserInfo info) {
                 UserActivity.this.bindData();
             }
@@ -169,7 +170,7 @@ public class UserActivity extends BaseActivity implements EventObserver {
     }
 
     private void refreshRemindFlag(){
-        HelperUtils helper = HelperUtils.getHelperUserInstance();
+        XMLSPHelper helper = HelperUtils.getHelperUserInstance();
         // A missing value defaults to 0, which keeps the lamp hidden. Only the fans count controls
         // a lamp here.
         int num = helper.getIValue(RemindData.FANS,0);

@@ -398,7 +398,7 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 
 	private void updateFile(List<FileAudio> list){
 		showUploadDialog();
-		FileUploadManger.getIns().uploadSongs(this, list, new OnUploadListener<List<FileAudio>,JSONObject>() {
+		FileUploadManger.getIns().uploadSongs(this, true, list, new OnUploadListener<List<FileAudio>,JSONObject>() {
 			@Override
 			public void onWaiting(List<FileAudio> file) {
 

@@ -215,7 +215,7 @@ public class QACreateQuestionActivity extends QABaseQuestionActivity {
         }
 
         @Override
-        public void success(int coins, QAInfo info) {
+        public void success(String id, QAInfo info) {
             QAStudentQuestionDetailActivity.open(QACreateQuestionActivity.this, mQuestionId, 0);
             finish();
         }
@@ -237,7 +237,7 @@ public class QACreateQuestionActivity extends QABaseQuestionActivity {
         }
 
         @Override
-        public void failed() {
+        public void failed(int errno, String errMsg, boolean isHandledInFramework) {
             QAStudentQuestionDetailActivity.open(QACreateQuestionActivity.this, mQuestionId, 0);
             finish();
         }

@@ -208,7 +208,7 @@ public class QAStudentQuestionDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void success(int payMoney, QAInfo qainfo4Return) {
+                    public void success(String id, QAInfo qainfo4Return) {
                         qaInfo = qainfo4Return;
                         if (info != null) {
                             if (qainfo4Return != null) {
@@ -243,7 +243,7 @@ public class QAStudentQuestionDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void failed() {
+                    public void failed(int errno, String errMsg, boolean isHandledInFramework) {
                         Logger.d("支付失败");
                         pay_btn.setClickable(true);
                     }

@@ -43,21 +43,21 @@ public class QAAnswerData {
     /**
      * 请求回答的问题列表
      */
-    public void getAnswerList(final Long offsetTime, final boolean showLoading, int questionStatus) {
+    public void getAnswerList(final long offsetTime, final boolean showLoading, int questionStatus) {
         getQAList(offsetTime, showLoading, questionStatus, "answer");
     }
 
     /**
      * 请求提问的问题列表
      */
-    public void getQuestionList(final Long offsetTime,final boolean showLoading,final int questionStatus) {
+    public void getQuestionList(final long offsetTime,final boolean showLoading,final int questionStatus) {
         getQAList(offsetTime, showLoading, questionStatus, "question");
     }
 
     /**
      * 请求围观的问题列表
      */
-    public void getOnlookList(Long offsetTime, boolean showLoading, int questionStatus) {
+    public void getOnlookList(long offsetTime, boolean showLoading, int questionStatus) {
         getQAList(offsetTime, showLoading, questionStatus, "onlook");
 
     }
