@@ -106,7 +106,7 @@ public class RatingView extends FrameLayout{
 			// negative.
 			touchHeight = (touchHeight < starHeight) ? starHeight : touchHeight;
 
-			starWidth = a.getDimension(7, STAR_WIDTH_DEFAULT);
+			starWidth = a.getDimension(8, STAR_WIDTH_DEFAULT);
 			if (starWidth <= 0) {
 				starWidth = STAR_WIDTH_DEFAULT;
 			}
