@@ -26,13 +26,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 /**
  * httpRequest扩展类(用于生成requestUrl、header)
@@ -164,7 +164,7 @@ public class HttpRequestEx {
         if (!TextUtils.isEmpty(interfaceName))
         {
             // interfaceName is appended as is, so it must carry its own leading path separator.
-            targetUrl = "https://api.example" + interfaceName; // 添加请求API域名
+            targetUrl = HttpConfig.apiBase() + interfaceName; // 添加请求API域名
             if (null != httpRequestParamMap && httpRequestParamMap.size() > 0) { // 存在参数列表
                 try {
                     // PUT and DELETE take the POST branch, so their parameters go in the form
