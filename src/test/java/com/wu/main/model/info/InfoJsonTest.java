@@ -1,11 +1,16 @@
 package com.wu.main.model.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.wu.main.app.config.AppConfig;
+import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.check.CheckInfo;
+import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.model.info.course.CourseIntonationDetailInfo;
 import com.wu.main.model.info.detection.Gamut.GamutRecordInfo;
 import com.wu.main.model.info.talk.WorkListInfo;
@@ -72,5 +77,18 @@ public class InfoJsonTest {
 
         assertEquals(PracticeInfo.CourseTypeEnum.SKILL, new TrainLogInfo(json("{\"coursesType\":2}")).getCoursesType());
         assertEquals(PracticeInfo.CourseTypeEnum.BREATH, new TrainLogInfo(json("{\"coursesType\":7}")).getCoursesType());
+    }
+
+    @Test
+    public void feedPicturesGetTheImageHostAndQuestionsTheirFlags() throws Exception {
+        AppConfig.initAppInfo("{\"imageUrl\":\"http://img/\"}");
+        TrendInfo trend = new TrendInfo(json("{\"feedId\":\"f1\",\"isPraised\":1,\"pictureList\":[\"a.jpg\"]}"));
+        assertEquals("a.jpg", trend.getPictureList().get(0));
+        assertEquals("http://img/a.jpg", trend.getPictureListWithEx().get(0));
+        assertTrue(trend.isPraised());
+
+        QAUnSelectedInfo question = new QAUnSelectedInfo(json("{\"questionId\":\"q1\",\"soundFile\":\"v.aac\",\"coursesTest\":[]}"));
+        assertTrue(question.isSound());
+        assertFalse(question.isCoursesTest());
     }
 }
