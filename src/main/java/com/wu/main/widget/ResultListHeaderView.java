@@ -14,7 +14,7 @@ import com.dravoza.haochang.widget.textview.NumberTextView;
 import com.wu.main.R;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.entity.course.CourseResult;
-import com.wu.main.model.info.course.CourseHistoryResultModel;
+import com.wu.main.model.info.course.TrainHistoryResultModel;
 
 import java.util.ArrayList;
 
@@ -126,14 +126,14 @@ public class ResultListHeaderView extends LinearLayout {
         current_pass_percent.setText(String.format(mContext.getString(R.string.course_breath_result_pass_percent), percent));
     }
 
-    public void bindData(ArrayList<CourseHistoryResultModel> list) {
+    public void bindData(ArrayList<TrainHistoryResultModel> list) {
         if (CollectionUtils.isEmpty(list)) {
             earlierGradeLayout.setVisibility(View.GONE);
             lastGradeLayout.setVisibility(View.GONE);
         } else {
             int size = list.size();
 
-            CourseHistoryResultModel listResult;
+            TrainHistoryResultModel listResult;
             // -1 means "row not filled". For a single history entry earlierPercent keeps it, so
             // the last-row flag is skipped.
             int lastPercent = -1;

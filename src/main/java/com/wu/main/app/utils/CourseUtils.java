@@ -225,6 +225,16 @@ public class CourseUtils {
     }
 
     /**
+     * 保存练习计划信息 (the study counters a practice result returns; deletePracticeInfo removes them)
+     */
+    public static void savePracticeInfo(int studyDay, int studyDone, int studyTime) {
+        HelperUtils.getHelperUserInstance().setValue("practice_user", BaseUserInfo.getUserId());
+        HelperUtils.getHelperUserInstance().setValue("practice_StudyDay", studyDay);
+        HelperUtils.getHelperUserInstance().setValue("practice_StudyDone", studyDone);
+        HelperUtils.getHelperUserInstance().setValue("practice_StudyTime", studyTime);
+    }
+
+    /**
      * 删除练习计划信息
      */
     public static void deletePracticeInfo() {

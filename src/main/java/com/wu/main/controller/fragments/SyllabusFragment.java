@@ -65,7 +65,7 @@ public class SyllabusFragment extends BaseFragment {
      * through the inflated layout.
      */
     private void init() {
-        findViewById(R.id.test_layout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.test_layout).setVisibility(View.VISIBLE);
         // Bound to the main looper, so dialogs built in handleMessage run on the UI thread
         // whichever thread posts the message.
         myHandler = new MyHandler(Looper.getMainLooper());
@@ -87,16 +87,17 @@ public class SyllabusFragment extends BaseFragment {
         minSonogramView = (MinSonogramView) view.findViewById(R.id.min_sonogram_view);
         minSonogramView.buildView(100, 80, 80);
 
-        findViewById(R.id.bt_question).setOnClickListener(listener);
-        findViewById(R.id.bt_question_list).setOnClickListener(listener);
-        findViewById(R.id.bt_answer_list).setOnClickListener(listener);
+        view.findViewById(R.id.bt_question).setOnClickListener(listener);
+        view.findViewById(R.id.bt_question_list).setOnClickListener(listener);
+        view.findViewById(R.id.bt_answer_list).setOnClickListener(listener);
     }
 
     /**
      * Fills mList with exactly 40 models, each with a random middle value in [0, 100). Clearing
      * first keeps repeated calls from growing the list past 40.
      */
-    private void initData() {
+    @Override
+    protected void initData() {
         mList.clear();
         for (int i = 0; i < 40; i++) {
             float perc = (float) (Math.random() * 100);

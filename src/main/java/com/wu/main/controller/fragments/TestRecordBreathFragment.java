@@ -50,11 +50,11 @@ public class TestRecordBreathFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        initView();
         refreshView();
     }
 
-    private void initView() {
+    @Override
+    protected void initView() {
         listView = (BaseListView) mContentView.findViewById(R.id.listView);
         blankHintView = mContentView.findViewById(R.id.blankHintView);
     }

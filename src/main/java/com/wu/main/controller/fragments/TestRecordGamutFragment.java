@@ -14,13 +14,14 @@ import com.dravoza.haochang.widget.listview.BaseListView;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.welrelia.main.TSPitchInfo;
 import com.wu.main.R;
+import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseFragment;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.controller.activities.course.back_listen.PlayVoiceRangeViewActivity;
 import com.wu.main.controller.adapters.detection.GamutResultAdapter;
 import com.wu.main.model.data.detection.GamutDetectionResultData;
-import com.wu.main.model.info.detection.SongInfo;
+import com.wu.main.model.info.detection.Gamut.SongInfo;
 import com.wu.main.model.info.user.TestRecordGamutInfo;
 import com.wu.main.widget.PianoView;
 
@@ -78,23 +79,23 @@ public class TestRecordGamutFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Order matters: initView adds the first header, and refreshView later adds the second
-        // header and sets the adapter.
-        initView();
-        initData();
+        // Order matters: initView (run by super) adds the first header, and refreshView later adds
+        // the second header and sets the adapter.
         refreshView();
     }
 
     private GamutDetectionResultData data;
-    private void initData() {
+    @Override
+    protected void initData() {
         data = new GamutDetectionResultData();
-        adapter = new GamutResultAdapter(getActivity());
+        adapter = new GamutResultAdapter((BaseActivity) getActivity());
     }
 
     /**
      * The header is added once, before any adapter is set, so it is the first row of the list.
      */
-    private void initView() {
+    @Override
+    protected void initView() {
         /** ListView */
         list_view = (BaseListView) mContentView.findViewById(R.id.list_view);
         blankHintView = mContentView.findViewById(R.id.blankHintView);
@@ -290,7 +291,7 @@ public class TestRecordGamutFragment extends BaseFragment {
                 case R.id.change_group:
                     // Asks for another group using the current high and low. The link is hidden
                     // once a reply holds 9 or fewer songs (or none) and is never shown again here.
-                    data.changeRecommendSong(getActivity(), gamutInfo.getHigh(), gamutInfo.getLow(), new GamutDetectionResultData.IOnRecommendListener() {
+                    data.changeRecommendSong(getActivity(), gamutInfo.getLow(), gamutInfo.getHigh(), 10, new GamutDetectionResultData.IOnRecommendListener() {
                         @Override
                         public void onSuccess(List<SongInfo> songList1) {
                             if(adapter != null){

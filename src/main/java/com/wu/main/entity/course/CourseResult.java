@@ -28,6 +28,7 @@ public class CourseResult implements Parcelable {
     private int passCount = 0;
     private int notPassCount = 0;
     private List<CourseIntonationPractiseResult> intonationResultList = new ArrayList<>();
+    private List<CourseSkillPractiseResult> skillResultList = new ArrayList<>();
 
     public static final String TABLE_NAME = "CourseResult";
     public static final String DETECTION_TYPE = "detectionType";
@@ -167,6 +168,7 @@ public class CourseResult implements Parcelable {
         this.stabilityPass = in.readInt();
         this.powerPass = in.readInt();
         this.groupLevels = in.readInt();
+        this.skillResultList = in.createTypedArrayList(CourseSkillPractiseResult.CREATOR);
     }
 
     /**
@@ -209,6 +211,27 @@ public class CourseResult implements Parcelable {
 
     public void addIntonationPractiseResult(CourseIntonationPractiseResult result) {
         intonationResultList.add(result);
+    }
+
+    public void addSkillPractiseResult(CourseSkillPractiseResult result) {
+        skillResultList.add(result);
+    }
+
+    public List<CourseSkillPractiseResult> getSkillResultList() {
+        return skillResultList;
+    }
+
+    public void setSkillResultList(List<CourseSkillPractiseResult> resultList) {
+        this.skillResultList = resultList;
+    }
+
+    /**
+     * resultList is read at the same index as skillResultList (one thumbnail per step result).
+     */
+    public void refreshUploadSkillThumbName(List<FilePicture> resultList) {
+        for (int i = 0; i < skillResultList.size(); i++) {
+            skillResultList.get(i).setThumbnailName(resultList.get(i).getFileName());
+        }
     }
 
     public int getStarCount() {
@@ -512,6 +535,7 @@ public class CourseResult implements Parcelable {
         dest.writeInt(stabilityPass);
         dest.writeInt(powerPass);
         dest.writeInt(groupLevels);
+        dest.writeTypedList(skillResultList);
     }
 
     public static final Parcelable.Creator<CourseResult> CREATOR = new Parcelable.Creator<CourseResult>() {

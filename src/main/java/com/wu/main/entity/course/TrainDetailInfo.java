@@ -11,6 +11,7 @@ import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.model.info.course.BaseCourseDetailInfo;
 import com.wu.main.model.info.course.CourseBreathDetailInfo;
 import com.wu.main.model.info.course.CourseIntonationDetailInfo;
+import com.wu.main.model.info.course.CourseSkillDetailInfo;
 import com.wu.main.model.info.lesson.LessonDetailInfo;
 
 import java.util.ArrayList;
@@ -246,6 +247,10 @@ public class TrainDetailInfo implements Parcelable
         return prologueVideo;
     }
 
+    public String getPrologueAudio() {
+        return prologueAudio;
+    }
+
     public String getProloguePicture() {
         return prologuePicture;
     }
@@ -321,6 +326,7 @@ public class TrainDetailInfo implements Parcelable
 
     private CourseBreathDetailInfo mBreathDetailInfo;
     private CourseIntonationDetailInfo mIntonationDetailInfo;
+    private CourseSkillDetailInfo mSkillDetailInfo;
 
     /**
      * Built once and then cached. setTagStr() does not reset a list already built here, and a null
@@ -415,6 +421,20 @@ public class TrainDetailInfo implements Parcelable
         }
 
         return mIntonationDetailInfo;
+    }
+
+    /**
+     * Skill courses are type 2, which TrainType has no name for; parsed and cached like the others.
+     */
+    public CourseSkillDetailInfo getSkillDetailInfo() {
+        try {
+            if (!TextUtils.isEmpty(trainInfo) && trainType == 2 && null == mSkillDetailInfo) {
+                mSkillDetailInfo = new CourseSkillDetailInfo(new JSONObject(trainInfo));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return mSkillDetailInfo;
     }
 
     /**

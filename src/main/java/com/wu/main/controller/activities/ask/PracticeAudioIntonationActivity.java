@@ -50,7 +50,7 @@ public class PracticeAudioIntonationActivity extends BasePracticeAudioActivity
     {
         super.initData();
         PracticeData data = new PracticeData();
-        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.INTONATION, testId, new PracticeData.IOnPracticeResultListener()
+        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.INTONATION, testId, new PracticeData.IOnPracticeDetailListener()
         {
             @Override
             public void onSuccess(PracticeDetailInfo detailInfo)

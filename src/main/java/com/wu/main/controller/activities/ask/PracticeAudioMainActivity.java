@@ -16,7 +16,7 @@ import com.wu.main.controller.adapters.user.PracticeHistoryAdapter;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.model.data.user.PracticeData;
 import com.wu.main.model.database.curriculum.CourseResultDao;
-import com.wu.main.model.info.user.history.PracticeInfo;
+import com.wu.main.model.info.user.history.TrainLogInfo;
 import com.wu.main.tools.haochang.log.Logger;
 
 import java.io.File;
@@ -80,18 +80,18 @@ public class PracticeAudioMainActivity extends BasePracticeAudioActivity
     protected void initData()
     {
         PracticeData data = new PracticeData();
-        data.getPracticeList(this, 0, 0L, new PracticeData.IOnPracticeListener()
+        data.getTrainLog(this, 0, 0L, new PracticeData.IOnTrainLogListener()
         {
             @Override
-            public void onSuccess(int studyDay, int studyDone, int studyTime, List<PracticeInfo> list)
+            public void onSuccess(int studyDay, int studyDone, int studyTime, List<TrainLogInfo> list)
             {
-                List<PracticeInfo> newList = new ArrayList<>();
+                List<TrainLogInfo> newList = new ArrayList<>();
                 List<CourseResult> courseResuls = new CourseResultDao().queryCourseResult();
                 // A record is kept only when both lists are non-empty, a local result has the same
                 // server id (ignoring case), and that result's practice directory exists.
                 if (!CollectionUtils.isEmpty(list) && !CollectionUtils.isEmpty(courseResuls))
                 {
-                    for (PracticeInfo info : list)
+                    for (TrainLogInfo info : list)
                     {
                         if (info != null)
                         {

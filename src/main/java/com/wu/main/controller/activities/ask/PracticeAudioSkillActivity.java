@@ -41,7 +41,7 @@ public class PracticeAudioSkillActivity extends BasePracticeAudioActivity
     protected void initData()
     {
         PracticeData data = new PracticeData();
-        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.SKILL, id, new PracticeData.IOnPracticeResultListener()
+        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.SKILL, id, new PracticeData.IOnPracticeDetailListener()
         {
             @Override
             public void onSuccess(PracticeDetailInfo detailInfo)

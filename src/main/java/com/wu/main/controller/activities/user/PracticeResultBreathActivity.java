@@ -48,7 +48,7 @@ public class PracticeResultBreathActivity extends BaseActivity {
         final PracticeData data = new PracticeData();
         // The adapter is created only on success and receives the same id and PracticeData. On
         // error nothing is set and the list stays empty.
-        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.BREATH, id, new PracticeData.IOnPracticeResultListener() {
+        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.BREATH, id, new PracticeData.IOnPracticeDetailListener() {
                     @Override
                     public void onSuccess(PracticeDetailInfo info) {
                         adapter = new PracticeResultBreathAdapter(PracticeResultBreathActivity.this, info.getBreathTest(), id, data);

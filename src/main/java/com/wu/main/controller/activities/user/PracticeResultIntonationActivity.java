@@ -57,7 +57,7 @@ public class PracticeResultIntonationActivity extends BaseActivity {
         super.initData();
 
         PracticeData data = new PracticeData();
-        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.INTONATION, testId, new PracticeData.IOnPracticeResultListener() {
+        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.INTONATION, testId, new PracticeData.IOnPracticeDetailListener() {
             @Override
             public void onSuccess(PracticeDetailInfo info) {
                 // Fills the adapter with the course entries, the standard and the test id. Errors

@@ -47,7 +47,7 @@ public class PracticeResultSkillActivity extends BaseActivity {
         final PracticeData data = new PracticeData();
         // The adapter is built only on success, with the skill test, the id and this PracticeData.
         // On error the list stays without an adapter.
-        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.SKILL, id, new PracticeData.IOnPracticeResultListener() {
+        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.SKILL, id, new PracticeData.IOnPracticeDetailListener() {
             @Override
             public void onSuccess(PracticeDetailInfo info) {
                 adapter = new PracticeResultSkillAdapter(PracticeResultSkillActivity.this, info.getSkillTest(), id, data);

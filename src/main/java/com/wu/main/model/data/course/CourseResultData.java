@@ -34,7 +34,7 @@ public class CourseResultData {
      * strings.
      */
     public void submitPractiseResult(Context context, int courseType, String coursesId, long createTime, int trainingTime, CourseResult result, boolean showDialog, final ICourseResult iCourseResult) {
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("coursesId", coursesId);
         param.put("createTime", String.valueOf(createTime));
         param.put("trainingTime", String.valueOf(trainingTime));

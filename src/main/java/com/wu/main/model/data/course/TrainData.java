@@ -50,7 +50,7 @@ public class TrainData {
     public void saveTrainResult(int trainId, int trainingTime, String trainLog, int star, String awardMsg,
                                 int practiceType, long date, String instanceId, String groupId, int ordinal,
                                 final ISaveResultListener listener) {
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("trainId", String.valueOf(trainId));
         param.put("trainingTime", String.valueOf(trainingTime));
         param.put("trainLog", trainLog);
@@ -119,7 +119,7 @@ public class TrainData {
     public void trainHistory(String trainId, final ITrainHistory listener) {
         // History entries become models in the order the server returns them. The failure callback
         // carries no code or message. Only this request sets filterErrorCode.
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("trainId", trainId);
 
         new HttpRequestBuilder(context).interfaceName(ApiConfig.TRAIN_ME_HISTORY).httpMethodEnum(HttpMethodEnum.GET).

@@ -35,7 +35,7 @@ public class BreathDetectionResultData {
                                       String sound,
                                       long createTime) {
         //测试结果数据
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("checkId", String.valueOf(checkId));
         //breathCheck
         JSONObject breathCheck = JsonUtils.buildJsonObject("createTime",createTime);

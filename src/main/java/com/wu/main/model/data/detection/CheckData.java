@@ -40,7 +40,7 @@ public class CheckData {
      */
     public void submitCheckResult(Integer checkId, boolean isSave, String checkLogId, String data, final ICheckResultListener listener) {
         // save is sent as "1" or "0". checkLogId is left out when null or empty.
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("checkId", String.valueOf(checkId));
         param.put("save", isSave ? "1" : "0");
         if (!TextUtils.isEmpty(checkLogId)) {
@@ -83,7 +83,7 @@ public class CheckData {
      * 获取测试结果记录
      */
     public void getCheckRecord(Integer userId, Integer checkId, final ICheckResultListener listener) {
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("userId", String.valueOf(userId));
         param.put("checkId", String.valueOf(checkId));
         // This hits the same endpoint as submitCheckResult but with GET, so the method alone
@@ -113,7 +113,7 @@ public class CheckData {
      * Fetches the info for one check id. The response is passed through unparsed.
      */
     public void getCheckInfo(Integer checkId, final ICheckResultListener listener){
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("checkId", String.valueOf(checkId));
         new HttpRequestBuilder(context).httpMethodEnum(HttpMethodEnum.GET).interfaceName(ApiConfig.CHECK_INFO).
                 param(param).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT).

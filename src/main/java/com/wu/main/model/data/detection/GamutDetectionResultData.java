@@ -33,7 +33,7 @@ public class GamutDetectionResultData {
                                       GamutDetectionInfo gamutInfo,
                                       final IOnGamutDetectionResultListener listener) {
         if (gamutInfo != null) {
-            Map<String, String> param = new HashMap<>();
+            HashMap<String, String> param = new HashMap<>();
             param.put("checkId", String.valueOf(gamutInfo.getCheckId()));
             param.put("gamutCheck", gamutInfo.getGamutCheck());
 
@@ -66,7 +66,7 @@ public class GamutDetectionResultData {
      * on error the listener is never called.
      */
     public void changeRecommendSong(Context context,int low,int high,int count,final IOnRecommendListener listener){
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("low", String.valueOf(low));
         param.put("high", String.valueOf(high));
         param.put("count", String.valueOf(count));

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.dravoza.haochang.utils.JsonUtils;
 import com.wu.main.app.config.ApiConfig;
+import com.wu.main.model.info.user.history.PracticeDetailInfo;
+import com.wu.main.model.info.user.history.PracticeInfo;
 import com.wu.main.model.info.user.history.TrainLogDetailInfo;
 import com.wu.main.model.info.user.history.TrainLogInfo;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
@@ -34,6 +36,15 @@ public class PracticeData {
 
     public interface IOnPracticeResultListener{
         void onSuccess(TrainLogDetailInfo detailInfo);
+        void onError(int code,String error);
+    }
+
+    /**
+     * The practice-audio screens' form of IOnPracticeResultListener: the detail parsed for one
+     * course type.
+     */
+    public interface IOnPracticeDetailListener{
+        void onSuccess(PracticeDetailInfo detailInfo);
         void onError(int code,String error);
     }
 
@@ -103,6 +114,33 @@ public class PracticeData {
                     public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                         if(iOnPracticeResultListener != null){
                             iOnPracticeResultListener.onError(errno, errMsg);
+                        }
+                    }
+                })
+                .build().execute();
+    }
+
+    /**
+     * 获取练声记录详情, parsed for the given course type (same request as getTrainLogDetail)
+     */
+    public void getPracticeResult(Context context, final PracticeInfo.CourseTypeEnum typeEnum, final String testId, final IOnPracticeDetailListener listener){
+        new HttpRequestBuilder(context)
+                .httpMethodEnum(HttpMethodEnum.PUT)
+                .interfaceName(ApiConfig.TRAIN_ME_LOG)
+                .param("testId",testId)
+                .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
+                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                    @Override
+                    public void onResponseSuccess(JSONObject object) {
+                        if(listener != null && object != null){
+                            listener.onSuccess(new PracticeDetailInfo(typeEnum, testId, object));
+                        }
+                    }
+                }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
+                    @Override
+                    public void onError(int errno, String errMsg, boolean isHandledInFramework) {
+                        if(listener != null){
+                            listener.onError(errno, errMsg);
                         }
                     }
                 })

@@ -7,6 +7,7 @@ import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.entity.course.CourseBreathPractiseResult;
 import com.wu.main.entity.course.CourseIntonationPractiseResult;
 import com.wu.main.entity.course.CourseResult;
+import com.wu.main.entity.course.CourseSkillPractiseResult;
 import com.wu.main.entity.course.DetectionResult;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.log.Logger;
@@ -26,6 +27,7 @@ public class CourseResultDao {
     private CurriculumBreathPractiseDao practiseBreathDao = new CurriculumBreathPractiseDao();
     private CurriculumResultDao resultDao = new CurriculumResultDao();
     private CurriculumIntonationPractiseDao practiseIntonationDao = new CurriculumIntonationPractiseDao();
+    private CurriculumSkillPractiseDao practiseSkillDao = new CurriculumSkillPractiseDao();
     private DetectionResultDao detectionDao = new DetectionResultDao();
 
     /**
@@ -125,6 +127,22 @@ public class CourseResultDao {
     public void insertIntonationCourse(CourseResult courseResult) {
         if (courseResult != null) {
             insertIntonationCourse(courseResult, courseResult.getIntonationResultList());
+        }
+    }
+
+    public void insertSkillCourse(CourseResult courseResult) {
+        if (courseResult != null) {
+            insertSkillCourse(courseResult, courseResult.getSkillResultList());
+        }
+    }
+
+    private void insertSkillCourse(CourseResult courseResult, List<CourseSkillPractiseResult> results) {
+        if (courseResult != null && !CollectionUtils.isEmpty(results)) {
+            practiseSkillDao.insertCourse(results);
+            resultDao.insertCourseWithLimit(courseResult, MAX_ITEM);
+            checkOffLineDataCount();
+        } else {
+            Logger.e(getClass().getSimpleName(), "插入技巧练习结果 数据异常");
         }
     }
 

@@ -1,7 +1,7 @@
 package com.wu.main.model.info.user;
 
 import com.dravoza.haochang.utils.JsonUtils;
-import com.wu.main.model.info.detection.SongInfo;
+import com.wu.main.model.info.detection.Gamut.SongInfo;
 
 import java.util.ArrayList;
 import java.util.List;

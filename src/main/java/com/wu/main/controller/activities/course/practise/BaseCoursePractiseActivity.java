@@ -100,7 +100,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
     /**
      * 是否已获得录音权限
      */
-    private boolean isPermissionGranted = false;
+    protected boolean isPermissionGranted = false;
     /**
      * 记录是否已经初始化数据
      */

@@ -19,12 +19,12 @@ import com.wu.main.app.base.BaseApplication;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
-import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseResultActivity;
+import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
 import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseActivity;
-import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseResultActivity;
+import com.wu.main.controller.activities.course.practise.intonation.PracticeIntonationResultActivity;
 import com.wu.main.controller.activities.course.practise.skill.CourseSkillPractiseActivity;
 import com.wu.main.controller.activities.course.practise.skill.CourseSkillPractiseResultActivity;
-import com.wu.main.entity.course.CourseInfo;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.model.info.course.BaseCourseDetailInfo;
 import com.wu.main.model.info.course.StepActionModel;
@@ -44,7 +44,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
 
     private BaseCourseDetailInfo mDetailInfo;
 
-    private CourseInfo mCoursesInfo;
+    private TrainDetailInfo mCoursesInfo;
 
     private ImageViewWithEffects mControlPlayBtn;
     private BaseTextView mStepIndexTv;
@@ -57,7 +57,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
         result = getIntent().getParcelableExtra("result");
         // Types 0, 1 and 2 pick the breath, intonation and skill detail. Any other type leaves
         // mDetailInfo null, so the activity finishes.
-        switch (mCoursesInfo.getCoursesType()) {
+        switch (mCoursesInfo.getTrainType()) {
             case 0:
                 mDetailInfo = mCoursesInfo.getBreathDetailInfo();
                 break;
@@ -78,7 +78,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
         }
     }
 
-    public static void open(Context context, CourseInfo courseInfo,CourseResult result) {
+    public static void open(Context context, TrainDetailInfo courseInfo,CourseResult result) {
         Intent intent = new Intent(context, CourseDemoActivity.class);
         intent.putExtra("courseInfo", courseInfo);
         intent.putExtra("result",result);
@@ -89,10 +89,9 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
     @Override
     protected String buildTalkingDataName() {
         // For example, course id 12 gives "page_course12_video".
-        return "page_course" + mCoursesInfo.getCoursesId() + "_video";
+        return "page_course" + mCoursesInfo.getTrainId() + "_video";
     }
 
-    @Override
     protected boolean isVideo() {
         return true;
     }
@@ -108,7 +107,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
         final String mediaName = actionList.get(0).getVideo();
         // The video path is inside the course's local resource folder, so the file must already be
         // on storage.
-        return SDCardConfig.RESOURCE_COURSE_PATH(mCoursesInfo.getCoursesId()) + mediaName;
+        return SDCardConfig.RESOURCE_COURSE_PATH(mCoursesInfo.getTrainId()) + mediaName;
     }
 
     @Override
@@ -197,7 +196,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
                         // deleted on the serial background queue. The path is keyed by course id
                         // and practise time.
                         if (result != null&&result.getPractiseTime()>0) {
-                            final  String courseResultPath = SDCardConfig.PRACTISE_USER_PATH(mCoursesInfo.getCoursesId(), result.getPractiseTime());
+                            final  String courseResultPath = SDCardConfig.PRACTISE_USER_PATH(mCoursesInfo.getTrainId(), result.getPractiseTime());
                             new Task(1, new ITaskHandler() {
                                 @Override public void handler(Task task, int msg, Object[] args) {
                                     SDCardUtils.deletePath(courseResultPath);
@@ -247,21 +246,21 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
             case R.id.ll_step:
                 // Cover the video while the steps screen is open.
                 mCoverIv.setVisibility(View.VISIBLE);
-                CourseStepsActivity.open(this, mDetailInfo.getStep(), mCoursesInfo.getStep() - 1, mCoursesInfo.getCoursesId());
+                CourseStepsActivity.open(this, mDetailInfo.getStep(), mCoursesInfo.getStep() - 1, mCoursesInfo.getTrainId());
                 talkingId = "countvideo_btn_step_click";
 
                 break;
             case R.id.rl_point:
                 setNeedResumeReInitMedia();
                 mCoverIv.setVisibility(View.VISIBLE);
-                CoursePointsActivity.open(this, mDetailInfo.getPointVideo(), mCoursesInfo.getCoursesId());
+                CoursePointsActivity.open(this, mDetailInfo.getPointVideo(), mCoursesInfo.getTrainId());
                 talkingId = "countvideo_btn_point_click";
                 break;
             default:
                 break;
         }
         if (!TextUtils.isEmpty(talkingId)) {
-            clickEvent(talkingId, String.valueOf(mCoursesInfo.getCoursesId()));
+            clickEvent(talkingId, String.valueOf(mCoursesInfo.getTrainId()));
         }
     }
 
@@ -287,7 +286,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
             StepModel nextStep = (StepModel) mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1);
             if (nextStep.getStepType() == 0 && !CollectionUtils.isEmpty(nextStep.getAction())) {
                 final String mediaName = ((StepActionModel) ((StepModel) mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1)).getAction().get(0)).getVideo();
-                final String url = SDCardConfig.RESOURCE_COURSE_PATH(mCoursesInfo.getCoursesId()) + mediaName;
+                final String url = SDCardConfig.RESOURCE_COURSE_PATH(mCoursesInfo.getTrainId()) + mediaName;
                 nextMedia(true, true, url);
                 bindData(nextStep);
             } else {
@@ -300,12 +299,12 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
         // With no result, nothing opens and this screen stays. The skill result screen is given
         // only the result.
         if (result != null) {
-            switch (mCoursesInfo.getCoursesType()) {
+            switch (mCoursesInfo.getTrainType()) {
                 case 0:
-                    CourseBreathPractiseResultActivity.open(this, mCoursesInfo, result);
+                    PracticeBreathResultActivity.open(this, mCoursesInfo, result, 0, 0L, "", "", 0);
                     break;
                 case 1:
-                    CourseIntonationPractiseResultActivity.open(this, mCoursesInfo, result);
+                    PracticeIntonationResultActivity.open(this, mCoursesInfo, result, 0, 0L, "", "", 0);
                     break;
                 case 2:
                     CourseSkillPractiseResultActivity.open(this, result);
@@ -320,12 +319,12 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
 
 
     private void toPractiseActivity() {
-        switch (mCoursesInfo.getCoursesType()) {
+        switch (mCoursesInfo.getTrainType()) {
             case 0:
-                CourseBreathPractiseActivity.open(this, mCoursesInfo, result);
+                CourseBreathPractiseActivity.open(this, mCoursesInfo, result, 0, 0L, "", "", 0);
                 break;
             case 1:
-                CourseIntonationPractiseActivity.open(this, mCoursesInfo, result);
+                CourseIntonationPractiseActivity.open(this, mCoursesInfo, result, 0, 0L, "", "", 0);
                 break;
             case 2:
                 CourseSkillPractiseActivity.open(this, mCoursesInfo, result);
@@ -343,7 +342,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
     }
 
     @Override
-    protected void onPlayComplete() {
+    protected void onPlayComplete(boolean hasPlayError) {
         // Completion advances by itself only in portrait. In landscape it waits for full_exit_btn
         // or onFullScreen.
         mControlPlayBtn.setImageResource(R.mipmap.course_practice_star);

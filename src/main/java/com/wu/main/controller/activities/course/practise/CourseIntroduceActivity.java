@@ -34,7 +34,7 @@ import com.wu.main.controller.activities.course.practise.breath.CourseBreathPrac
 import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseActivity;
 import com.wu.main.controller.activities.course.practise.skill.CourseSkillPractiseActivity;
 import com.wu.main.controller.activities.setting.MuteTestActivity;
-import com.wu.main.entity.course.CourseInfo;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.entity.course.MyCourseProgress;
 import com.wu.main.model.data.course.CourseData;
 import com.wu.main.model.database.curriculum.MyCourseDao;
@@ -63,7 +63,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
      * to the start button instead of opening practice.
      */
     private boolean isFirstJoin = false;
-    private CourseInfo mCourse;
+    private TrainDetailInfo mCourse;
     private String[] urls = new String[1];
 
     private View mLlTarget, mLlStrength, mLlDifficult, mLlDuration, mLlAdapt, mRlDownload;
@@ -82,7 +82,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
             Logger.d("download", "download fail" + msg);
             // A failed download re-enables the button and restores the idle label; retry runs
             // requestDownloadCourse, which clears the course folder first.
-            if (courseId == mCourse.getCoursesId()) {
+            if (courseId == mCourse.getTrainId()) {
                 new WarningDialog.Builder(CourseIntroduceActivity.this).setContent("下载失败").setIconEnum(WarningDialog.warningIconEnum.warning).setButtonEnum(WarningDialog.warningButtonEnum.both).setPositiveText(R.string.retry).setNegativeText(R.string.cancel).setListener(new WarningDialog.IOnWarningDialogListener() {
                     @Override
                     public void onPositiveClick() {
@@ -109,7 +109,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         @Override
         protected void onSuccess(long courseId, String name, String url, String local) {
             Logger.d("download", "download success" + url);
-            if (courseId == mCourse.getCoursesId()) {
+            if (courseId == mCourse.getTrainId()) {
                 onDownloaded();
             }
 
@@ -120,7 +120,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
             // The button stays unclickable while bytes arrive, so a second tap cannot queue the
             // same course again.
             super.onDownloading(courseId, total, current);
-            if (courseId == mCourse.getCoursesId()) {
+            if (courseId == mCourse.getTrainId()) {
                 if (mRlDownload != null && mRlDownload.getVisibility() == View.VISIBLE) {
                     mRlDownload.setClickable(false);
                 }
@@ -135,8 +135,8 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
             super.onCancel(courseId, url, local);
             // A cancelled download deletes the partial course folder, so a later size and
             // file-count check cannot take it for a complete one.
-            if (courseId == mCourse.getCoursesId()) {
-                String coursePath = SDCardConfig.RESOURCE_COURSE_PATH(mCourse.getCoursesId());
+            if (courseId == mCourse.getTrainId()) {
+                String coursePath = SDCardConfig.RESOURCE_COURSE_PATH(mCourse.getTrainId());
                 SDCardUtils.deletePath(coursePath);
                 ToastUtils.makeText(CourseIntroduceActivity.this, "取消下载").show();
                 mRlDownload.setClickable(true);
@@ -158,7 +158,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         boolean showHint = HelperUtils.getHelperAppInstance().getBValue("isFirstEntryCourseIntroduce", true); // 该变量将控制是否第一次进入课程介绍
         boolean isJoin = true;
         if (mCourse != null) {
-            isJoin = mCourse.isJoin();
+            isJoin = mCourse.isIsJoin();
         }
         // The guide is only shown to users who have not joined this course.
         if (showHint && !isJoin) {
@@ -167,7 +167,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
 
         // If this course is still queued from an earlier visit, show the downloading state now;
         // real figures arrive with the next progress callback.
-        if (DownloadManager._ins().isCourseInQueue(mCourse.getCoursesId())) {
+        if (DownloadManager._ins().isCourseInQueue(mCourse.getTrainId())) {
             onStartDownloadCourse();
         }
     }
@@ -183,7 +183,6 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         super.receiveParam();
     }
 
-    @Override
     protected boolean isVideo() {
         // A prologue video takes priority; without one, url() falls back to the prologue audio.
         return mCourse != null && !TextUtils.isEmpty(mCourse.getPrologueVideo());
@@ -276,7 +275,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         mPbProgress.setProgress(0);
         mRlDownload.setVisibility(View.VISIBLE);
         mBtvDownloadProgress.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_large));
-        if (mCourse.isJoin()) {
+        if (mCourse.isIsJoin()) {
             mBtvDownloadProgress.setText(R.string.course_detail_intro_start);
         } else {
             mBtvDownloadProgress.setText(R.string.course_detail_intro_join);
@@ -305,7 +304,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
     }
 
     private void onDownloaded() {
-        mCourse.setDownLoad(true);
+        mCourse.setDownload(true);
         isFinishDownload = true;
         if (mBtvDownloadProgress != null) {
             mBtvDownloadProgress.setText(R.string.course_detail_intro_download_complete);
@@ -355,7 +354,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                     intent.putExtra("courseInfo", mCourse);
                     break;
                 case 1:
-                    switch (mCourse.getCoursesType()) {
+                    switch (mCourse.getTrainType()) {
                         case 0: // 气息
                             intent = new Intent(this, CourseBreathPractiseActivity.class);
                             intent.putExtra("course", mCourse);
@@ -444,11 +443,11 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         BaseCourseDetailInfo detailInfo = null;
         // Course type 2 is skill, 1 is intonation and 0 is breath; breath courses also carry
         // warning, award and encourage audio.
-        if (mCourse.getCoursesType() == 2) {
+        if (mCourse.getTrainType() == 2) {
             detailInfo = mCourse.getSkillDetailInfo();
-        } else if (mCourse.getCoursesType() == 1) {
+        } else if (mCourse.getTrainType() == 1) {
             detailInfo = mCourse.getIntonationDetailInfo();
-        } else if (mCourse.getCoursesType() == 0) {
+        } else if (mCourse.getTrainType() == 0) {
             detailInfo = mCourse.getBreathDetailInfo();
             CourseBreathDetailInfo breathDetailInfo = (CourseBreathDetailInfo) detailInfo;
             String warningAudio = breathDetailInfo.getWarningAudio();
@@ -529,7 +528,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
 
         }
 
-        String coursePath = SDCardConfig.RESOURCE_COURSE_PATH(mCourse.getCoursesId());
+        String coursePath = SDCardConfig.RESOURCE_COURSE_PATH(mCourse.getTrainId());
         String[] files = getFiles(coursePath);
         long size = (long) SDCardUtils.getFileOrFilesSize(coursePath, 1);
         // The course counts as downloaded only when the folder's size equals the resource size in
@@ -549,7 +548,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
     }
 
     private void requestDownloadCourse() {
-        String coursePath = SDCardConfig.RESOURCE_COURSE_PATH(mCourse.getCoursesId());
+        String coursePath = SDCardConfig.RESOURCE_COURSE_PATH(mCourse.getTrainId());
         // Every request starts from an empty course folder, so leftovers from an earlier attempt
         // do not affect the size and count check.
         SDCardUtils.deletePath(coursePath);
@@ -590,7 +589,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         for (String url : urlList) {
             urls[i++] = url;
         }
-        DownloadManager._ins().downloadCourse(mCourse.getCoursesId(), urls, coursePath, mCourse.getName());
+        DownloadManager._ins().downloadCourse(mCourse.getTrainId(), urls, coursePath, mCourse.getName());
     }
 
     private void onStartDownloadCourse() {
@@ -635,12 +634,12 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
             case R.id.rl_download:
 
                 // Joined users go straight to practice or download; everyone else joins first.
-                if (mCourse.isJoin()) {// 已加入
+                if (mCourse.isIsJoin()) {// 已加入
                     startPractise();
                     talkingId = "countinfo_btn_start_click";
                 } else {
                     // 发送加入课程
-                    new CourseData(this).addCourse(mCourse.getCoursesId(), new CourseData.ICourse() {
+                    new CourseData(this).addCourse(new CourseData.ICourse() {
 
                         @Override
                         public void onResult(boolean state, JSONObject result) {
@@ -654,15 +653,14 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                                 // The server's "userCourses" progress is stored on the course and
                                 // in the local database.
                                 MyCourseProgress progress = new MyCourseProgress(result.optJSONObject("userCourses"));
-                                mCourse.setProgress(progress);
                                 // 设置已加入
-                                mCourse.setJoin(true);
+                                mCourse.setIsJoin(1);
                                 MyCourseDao dao = new MyCourseDao();
                                 dao.joinCourse(progress);
                                 startPractise();
                             }
                         }
-                    });
+                    }, mCourse.getTrainId());
                     // The join event is logged when the button is tapped, whatever the server
                     // returns.
                     talkingId = "countinfo_btn_join_click";
@@ -671,7 +669,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         }
 
         if (!TextUtils.isEmpty(talkingId))
-            clickEvent(talkingId, String.valueOf(mCourse.getCoursesId()));
+            clickEvent(talkingId, String.valueOf(mCourse.getTrainId()));
     }
 
     @Override
@@ -684,7 +682,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
      *
      * @param isFromPractise 是否来自练习
      */
-    public static void open(Context context, CourseInfo course, boolean isFromPractise) {
+    public static void open(Context context, TrainDetailInfo course, boolean isFromPractise) {
         Intent intent = new Intent(context, CourseIntroduceActivity.class);
         intent.putExtra("branch", course);
         intent.putExtra("isFromPractise", isFromPractise);
@@ -696,7 +694,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
     @Override
     protected String buildTalkingDataName() {
         // e.g. course 12 gives "page_course12_info".
-        return "page_course" + mCourse.getCoursesId() + "_info";
+        return "page_course" + mCourse.getTrainId() + "_info";
     }
 
 

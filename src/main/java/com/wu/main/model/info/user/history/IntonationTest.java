@@ -29,6 +29,12 @@ public class IntonationTest implements Parcelable {
 
     private String testId;
 
+    /**
+     * The same entries as list, in the form the practice-audio screens read; HASSOUND only where
+     * the entry's audio is a file on this device. Not parcelled.
+     */
+    private ArrayList<IntonationTestItem> coursesTest = new ArrayList<>();
+
     public IntonationTest() {
 
     }
@@ -80,6 +86,7 @@ public class IntonationTest implements Parcelable {
         if (null == coursesTestInfo)
             return;
         list = new ArrayList<CourseIntonationPractiseResult>();
+        coursesTest = new ArrayList<IntonationTestItem>();
 
         int count = coursesTestInfo.length();
         for (int index = 0; index < count; index++) {
@@ -115,7 +122,20 @@ public class IntonationTest implements Parcelable {
             }
 
             list.add(intonationPractiseResult);
+
+            IntonationTestItem testItem = new IntonationTestItem(null == item ? new JSONObject() : item);
+            boolean hasSound = SDCardUtils.isPathExist(intonationPractiseResult.getAudioPath());
+            if (hasSound) {
+                testItem.setSound(intonationPractiseResult.getAudioPath());
+                testItem.setDataFile(intonationPractiseResult.getResult());
+            }
+            testItem.setUploadStatus(hasSound ? IntonationTestItem.PracticeUploadEnum.HASSOUND : IntonationTestItem.PracticeUploadEnum.NOSOUND);
+            coursesTest.add(testItem);
         }
+    }
+
+    public ArrayList<IntonationTestItem> getCoursesTest() {
+        return coursesTest;
     }
 
     /**

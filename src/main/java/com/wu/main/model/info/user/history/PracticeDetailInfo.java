@@ -21,6 +21,7 @@ public class PracticeDetailInfo {
      */
     private ArrayList<PracticeResultBreathInfo> breathTest;
     private IntonationTest intonationTest;
+    private ArrayList<PracticeResultSkillInfo> skillTest;
 
     /**
      * Only the section matching courseTypeEnum is parsed, and the getter for the other one returns
@@ -38,6 +39,15 @@ public class PracticeDetailInfo {
                 JSONObject json2 = json.optJSONObject("intonationTest");
                 if (null != json2) {
                     intonationTest = new IntonationTest(testId, json2);
+                }
+                break;
+            case SKILL:
+                JSONArray skillArray = JsonUtils.getJSONArray(json.optJSONObject("skillTest"), "coursesTest");
+                skillTest = new ArrayList<PracticeResultSkillInfo>();
+                for (int i = 0; null != skillArray && i < skillArray.length(); i++) {
+                    PracticeResultSkillInfo skillInfo = new PracticeResultSkillInfo(skillArray.optJSONObject(i));
+                    skillInfo.setUploadEnum(PracticeResultBreathInfo.PracticeUploadEnum.NOSOUND);
+                    skillTest.add(skillInfo);
                 }
                 break;
         }
@@ -133,5 +143,9 @@ public class PracticeDetailInfo {
 
     public IntonationTest getIntonationTest() {
         return intonationTest;
+    }
+
+    public ArrayList<PracticeResultSkillInfo> getSkillTest() {
+        return skillTest;
     }
 }

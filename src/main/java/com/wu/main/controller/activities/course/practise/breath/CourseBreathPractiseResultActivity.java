@@ -28,7 +28,7 @@ import com.wu.main.model.data.course.CourseResultData;
 import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.model.database.curriculum.MyCourseDao;
 import com.wu.main.model.info.course.CourseBreathDetailInfo;
-import com.wu.main.model.info.course.CourseHistoryResultModel;
+import com.wu.main.model.info.course.TrainHistoryResultModel;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
@@ -140,7 +140,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
         super.initData();
         new CourseData(this).courseHistory(String.valueOf(mCourse.getCoursesId()), new CourseData.ICourseHistory() {
             @Override
-            public void onSuccess(ArrayList<CourseHistoryResultModel> courselist) {
+            public void onSuccess(ArrayList<TrainHistoryResultModel> courselist) {
                 // On failure the header simply has no history bound.
                 mHeaderViewHolder.bindData(courselist);
             }
@@ -177,7 +177,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
                 mResult.getTrainingTime(),
                 mResult, false, new CourseResultData.ICourseResult() {
             @Override
-            public void onResult(boolean isSuccess, final JSONObject userCourses, boolean remain) {
+            public void onResult(boolean isSuccess, final JSONObject userCourses, int errorCode, boolean remain) {
                 // The uploading dialog is closed on every outcome. When the call fails with remain
                 // set, nothing else is shown and the screen stays open.
                 JiaoChangDialog.closeDialog();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.wu.main.controller.activities.course.practise.BaseCourseRestActivity;
 import com.wu.main.controller.activities.course.practise.CourseStepsActivity;
-import com.wu.main.entity.course.CourseInfo;
 import com.wu.main.entity.course.CourseResult;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.info.course.CourseIntonationDetailInfo;
 import com.wu.main.model.info.course.StepModel;
 
@@ -29,17 +29,17 @@ public class CourseIntonationPractiseRestActivity extends BaseCourseRestActivity
      * @param courseInfo 课程信息
      * @param result     课程结果
      */
-    static void open(Context context, CourseInfo courseInfo, CourseResult result)
+    static void open(Context context, TrainDetailInfo courseInfo, CourseResult result)
     {
-        open(context, courseInfo, result, CourseIntonationPractiseRestActivity.class);
+        open(context, courseInfo, result, 0, 0L, "", "", 0, CourseIntonationPractiseRestActivity.class);
     }
 
     @Override
     protected void receiveParam()
     {
         super.receiveParam();
-        // Read after the base class has received its parameters, since it comes from courseInfo.
-        intonationDetailInfo = courseInfo.getIntonationDetailInfo();
+        // Read after the base class has received its parameters, since it comes from trainInfo.
+        intonationDetailInfo = trainInfo.getIntonationDetailInfo();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CourseIntonationPractiseRestActivity extends BaseCourseRestActivity
     {
         super.initViews();
         // The step number is 1-based: with 3 steps, resting after step 3 counts as complete.
-        isPractiseComplete(courseInfo.getStep() >= intonationDetailInfo.getStep().size());
+        isPractiseComplete(trainInfo.getStep() >= intonationDetailInfo.getStep().size());
     }
 
     @Override
@@ -56,8 +56,7 @@ public class CourseIntonationPractiseRestActivity extends BaseCourseRestActivity
         super.initData();
         // The step is 1-based, so step 2 shows list entry 1; it must lie between 1 and the step
         // count.
-        setData((StepModel) intonationDetailInfo.getStep().get(courseInfo.getStep() - 1), intonationDetailInfo.getPointVideo(),
-                intonationDetailInfo.getStep().size());
+        setData((StepModel) intonationDetailInfo.getStep().get(trainInfo.getStep() - 1), intonationDetailInfo.getStep().size());
     }
 
     @Override
@@ -65,7 +64,7 @@ public class CourseIntonationPractiseRestActivity extends BaseCourseRestActivity
     {
         super.toStepActivity();
         // Passes the zero-based index of the step just finished.
-        CourseStepsActivity.open(this, intonationDetailInfo.getStep(), courseInfo.getStep() - 1, courseInfo.getCoursesId());
+        CourseStepsActivity.open(this, intonationDetailInfo.getStep(), trainInfo.getStep() - 1, trainInfo.getTrainId());
     }
 
     @Override
@@ -76,12 +75,12 @@ public class CourseIntonationPractiseRestActivity extends BaseCourseRestActivity
          *   否则，进入练习页面
          */
         if(isComplete)
-            CourseIntonationPractiseResultActivity.open(this, courseInfo, result);
+            PracticeIntonationResultActivity.open(this, trainInfo, result, practiceType, data, instanceId, groupId, ordinal);
         else
         {
             // Advance before reopening the practise page so that it runs the next step.
-            courseInfo.setStep(courseInfo.getStep() + 1);
-            CourseIntonationPractiseActivity.open(this, courseInfo, result);
+            trainInfo.setStep(trainInfo.getStep() + 1);
+            CourseIntonationPractiseActivity.open(this, trainInfo, result, practiceType, data, instanceId, groupId, ordinal);
         }
         super.onFinish();
     }

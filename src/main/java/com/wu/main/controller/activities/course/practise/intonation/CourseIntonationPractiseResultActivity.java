@@ -28,7 +28,7 @@ import com.wu.main.model.data.course.CourseData;
 import com.wu.main.model.data.course.CourseResultData;
 import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.model.database.curriculum.MyCourseDao;
-import com.wu.main.model.info.course.CourseHistoryResultModel;
+import com.wu.main.model.info.course.TrainHistoryResultModel;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
@@ -188,7 +188,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
         new CourseData(this).courseHistory(String.valueOf(mCourse.getCoursesId()), new CourseData.ICourseHistory()
         {
             @Override
-            public void onSuccess(ArrayList<CourseHistoryResultModel> models)
+            public void onSuccess(ArrayList<TrainHistoryResultModel> models)
             {
                 // On failure the header shows no history.
                 mHeaderView.bindData(models);
@@ -357,7 +357,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
                 mResult.getTrainingTime(), mResult, true, new CourseResultData.ICourseResult()
                 {
                     @Override
-                    public void onResult(boolean isSuccess, final JSONObject userCourses, boolean isHandledInFramework
+                    public void onResult(boolean isSuccess, final JSONObject userCourses, int errorCode, boolean isHandledInFramework
                     )
                     {
                         // Closes the upload dialog on both outcomes; this is also reached when no

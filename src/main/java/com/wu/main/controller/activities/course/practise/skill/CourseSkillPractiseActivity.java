@@ -17,9 +17,9 @@ import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.controller.activities.course.practise.BaseCoursePractiseActivity;
 import com.wu.main.controller.activities.course.practise.CourseDemoActivity;
-import com.wu.main.entity.course.CourseInfo;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.entity.course.CourseSkillPractiseResult;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.info.course.CourseSkillDetailInfo;
 import com.wu.main.model.info.course.StepActionModel;
 import com.wu.main.model.info.course.StepModel;
@@ -71,8 +71,8 @@ public class CourseSkillPractiseActivity
      */
     private float db;
 
-    public static void open(Context context, CourseInfo courseInfo, CourseResult result) {
-        open(context, courseInfo, result, CourseSkillPractiseActivity.class);
+    public static void open(Context context, TrainDetailInfo courseInfo, CourseResult result) {
+        open(context, courseInfo, result, 0, 0L, "", "", 0, CourseSkillPractiseActivity.class);
     }
 
     private CourseSkillDetailInfo skillDetailInfo;
@@ -80,11 +80,9 @@ public class CourseSkillPractiseActivity
     @Override
     protected void receiveParam() {
         super.receiveParam();
-        // The step and point video lists both come from the skill detail, so the course must carry
-        // one.
-        skillDetailInfo = mCourse.getSkillDetailInfo();
+        // The step list comes from the skill detail, so the course must carry one.
+        skillDetailInfo = mTrainInfo.getSkillDetailInfo();
         stepList = skillDetailInfo.getStep();
-        pointList = skillDetailInfo.getPointVideo();
     }
 
     @Override
@@ -101,7 +99,7 @@ public class CourseSkillPractiseActivity
         mIvCover = (ImageView) findViewById(R.id.cover_iv);
         mRtvTexture.setSurfaceTextureListener(this);
         mIvCover.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().displayImage(AppConfig.getImageUrl(mCourse.getProloguePicture()), mIvCover,
+        ImageLoader.getInstance().displayImage(AppConfig.getImageUrl(mTrainInfo.getProloguePicture()), mIvCover,
                 LoadImageUtils.getBuilder(R.drawable.public_default_large).build());
     }
 
@@ -132,8 +130,8 @@ public class CourseSkillPractiseActivity
         // Runs on every resume so the shared manager gets this page's listener back. Steps are
         // 1-based: step 1 reads index 0.
         initMediaPlayer();
-        model = skillDetailInfo.getStep().get(mCourse.getStep() - 1);
-        setStepInfo(model.getName(), mCourse.getStep(), skillDetailInfo.getStep().size());
+        model = skillDetailInfo.getStep().get(mTrainInfo.getStep() - 1);
+        setStepInfo(model.getName(), mTrainInfo.getStep(), skillDetailInfo.getStep().size());
         super.onResume();
     }
 
@@ -170,7 +168,7 @@ public class CourseSkillPractiseActivity
                         TSAEConfig.setAudioEngineIsMic(MediaInfoUtils.isHeadSetIn);
                         // With audio clips, recording starts at once. With a video, it waits for
                         // event 7 of that video.
-                        skillEngine.startWithTarget(courseResultPath + mCourse.getStep() + ".m4a");
+                        skillEngine.startWithTarget(courseResultPath + mTrainInfo.getStep() + ".m4a");
                     } else if (!TextUtils.isEmpty(actionModel.getVideo())) {
                         videoPath = actionModel.getVideo();
                         if (isSurfaceAvailable) {
@@ -183,10 +181,10 @@ public class CourseSkillPractiseActivity
                 }
             }
         } else if (model.getStepType() == 2) {
-            CourseSkillPractiseRestActivity.open(this, mCourse, mCourseResult);
+            CourseSkillPractiseRestActivity.open(this, mTrainInfo, mCourseResult);
             finish();
         } else if (model.getStepType() == 0) {
-            CourseDemoActivity.open(this, mCourse, mCourseResult);
+            CourseDemoActivity.open(this, mTrainInfo, mCourseResult);
             finish();
         }
 
@@ -197,12 +195,12 @@ public class CourseSkillPractiseActivity
      * 2_point.txt, 2.jpg and 2.m4a.
      */
     public void frameResultCallback(int duration) {
-        final String pointPath = courseResultPath + mCourse.getStep() + "_point.txt";
-        final String thumbPath = courseResultPath + mCourse.getStep() + ".jpg";
-        final CourseSkillPractiseResult result = new CourseSkillPractiseResult(mCourse.getCoursesId(), practiseTime,
-                mCourse.getStep(), model.getName(), duration, model.getStepType());
+        final String pointPath = courseResultPath + mTrainInfo.getStep() + "_point.txt";
+        final String thumbPath = courseResultPath + mTrainInfo.getStep() + ".jpg";
+        final CourseSkillPractiseResult result = new CourseSkillPractiseResult(mTrainInfo.getTrainId(), practiseTime,
+                mTrainInfo.getStep(), model.getName(), duration, model.getStepType());
         result.setResult(pointPath);
-        result.setAudioPath(courseResultPath + mCourse.getStep() + ".m4a");
+        result.setAudioPath(courseResultPath + mTrainInfo.getStep() + ".m4a");
         result.setThumbnailPath(thumbPath);
         mCourseResult.addSkillPractiseResult(result);
         // The files are written off the UI thread; the result entry already points to them.
@@ -234,7 +232,7 @@ public class CourseSkillPractiseActivity
                 // video.
                 if (videoPath != null && videoPath.equals(mediaEnum.obj[1])) {
                     TSAEConfig.setAudioEngineIsMic(MediaInfoUtils.isHeadSetIn);
-                    skillEngine.startWithTarget(courseResultPath + mCourse.getStep() + ".m4a");
+                    skillEngine.startWithTarget(courseResultPath + mTrainInfo.getStep() + ".m4a");
                 }
             } else if (mediaEnum.id == 9) {
                 // Position and total are both divided by 1000 before display.
@@ -315,19 +313,12 @@ public class CourseSkillPractiseActivity
     protected void nextStep() {
         super.nextStep();
         // Step is 1-based, so a step above the count means every step is done.
-        if (mCourse.getStep() > skillDetailInfo.getStep().size()) {
+        if (mTrainInfo.getStep() > skillDetailInfo.getStep().size()) {
             CourseSkillPractiseResultActivity.open(this, mCourseResult);
             finish();
         } else {
-            if (mCourse.getStep() > 1) {
-                // The left button shows only when the previous step (index step - 2) is a demo
-                // step.
-                setLeftVisible(skillDetailInfo.getStep().get(mCourse.getStep() - 2).getStepType() == 0);
-            } else {
-                setLeftVisible(false);
-            }
-            model = skillDetailInfo.getStep().get(mCourse.getStep() - 1);
-            setStepInfo(model.getName(), mCourse.getStep(), skillDetailInfo.getStep().size());
+            model = skillDetailInfo.getStep().get(mTrainInfo.getStep() - 1);
+            setStepInfo(model.getName(), mTrainInfo.getStep(), skillDetailInfo.getStep().size());
             // A new step starts from its first action.
             actionIndex = 0;
             startPractise();
@@ -337,7 +328,7 @@ public class CourseSkillPractiseActivity
     @Override
     protected void onLastStep() {
         super.onLastStep();
-        CourseDemoActivity.open(this, mCourse, mCourseResult);
+        CourseDemoActivity.open(this, mTrainInfo, mCourseResult);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.wu.main.controller.activities.course.practise.BaseCourseRestActivity;
 import com.wu.main.controller.activities.course.practise.CourseStepsActivity;
-import com.wu.main.entity.course.CourseInfo;
 import com.wu.main.entity.course.CourseResult;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.info.course.CourseSkillDetailInfo;
 import com.wu.main.model.info.course.StepModel;
 
@@ -16,36 +16,35 @@ public class CourseSkillPractiseRestActivity extends BaseCourseRestActivity {
 
     private CourseSkillDetailInfo skillDetailInfo;
 
-    static void open(Context context, CourseInfo courseInfo, CourseResult result) {
-        open(context, courseInfo, result, CourseSkillPractiseRestActivity.class);
+    static void open(Context context, TrainDetailInfo courseInfo, CourseResult result) {
+        open(context, courseInfo, result, 0, 0L, "", "", 0, CourseSkillPractiseRestActivity.class);
     }
 
     @Override
     protected void receiveParam() {
         super.receiveParam();
-        skillDetailInfo = courseInfo.getSkillDetailInfo();
+        skillDetailInfo = trainInfo.getSkillDetailInfo();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
         // The practice is complete when the current 1-based step is the last one or beyond.
-        isPractiseComplete(courseInfo.getStep() >= skillDetailInfo.getStep().size());
+        isPractiseComplete(trainInfo.getStep() >= skillDetailInfo.getStep().size());
     }
 
     @Override
     protected void initData() {
         super.initData();
         // Step is 1-based, so step 1 shows list entry 0.
-        setData((StepModel) skillDetailInfo.getStep().get(courseInfo.getStep() - 1), skillDetailInfo.getPointVideo(),
-                skillDetailInfo.getStep().size());
+        setData((StepModel) skillDetailInfo.getStep().get(trainInfo.getStep() - 1), skillDetailInfo.getStep().size());
     }
 
     @Override
     protected void toStepActivity() {
         super.toStepActivity();
         // The steps page takes a zero-based index.
-        CourseStepsActivity.open(this, skillDetailInfo.getStep(), courseInfo.getStep() - 1, courseInfo.getCoursesId());
+        CourseStepsActivity.open(this, skillDetailInfo.getStep(), trainInfo.getStep() - 1, trainInfo.getTrainId());
     }
 
     @Override
@@ -54,8 +53,8 @@ public class CourseSkillPractiseRestActivity extends BaseCourseRestActivity {
         if (isComplete) {
             CourseSkillPractiseResultActivity.open(this, result);
         } else {
-            courseInfo.setStep(courseInfo.getStep() + 1);
-            CourseSkillPractiseActivity.open(this, courseInfo, result);
+            trainInfo.setStep(trainInfo.getStep() + 1);
+            CourseSkillPractiseActivity.open(this, trainInfo, result);
         }
         super.onFinish();
     }

@@ -180,7 +180,7 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
         data.submitPractiseResult(this, 2, String.valueOf(result.getCourseId()), result.getPractiseTime(),
                 result.getTrainingTime(), result, true, new CourseResultData.ICourseResult() {
                     @Override
-                    public void onResult(boolean isSuccess, final JSONObject userCourses, boolean isHandledInFramework) {
+                    public void onResult(boolean isSuccess, final JSONObject userCourses, int errorCode, boolean isHandledInFramework) {
                         // The upload dialog closes whatever the outcome.
                         JiaoChangDialog.closeDialog();
                         if (isSuccess) {
