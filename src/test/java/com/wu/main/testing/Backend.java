@@ -1,0 +1,73 @@
+package com.wu.main.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * The backend stand-in for tests: started once per test JVM (stubs/backend/run.sh) on a free
+ * loopback port; the app's API base (the jiaochang.api setting) points at it.
+ */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    /**
+     * @return the stand-in's base URL, after starting it if no test has yet
+     */
+    public static synchronized String start() throws Exception {
+        String base = System.getProperty("jiaochang.api");
+        if (base != null) {
+            return base;
+        }
+        String buildDir = System.getProperty("build.dir", "target");
+        File portFile = new File(buildDir, "backend-test.port");
+        portFile.delete();
+        ProcessBuilder builder = new ProcessBuilder("sh", "stubs/backend/run.sh", "0", portFile.getPath());
+        builder.environment().put("BUILD_DIR", buildDir);
+        builder.redirectErrorStream(true).redirectOutput(new File(buildDir, "backend-test.log"));
+        final Process process = builder.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 400 && portFile.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        base = "http://127.0.0.1:" + new String(Files.readAllBytes(portFile.toPath()), StandardCharsets.UTF_8).trim();
+        System.setProperty("jiaochang.api", base);
+        return base;
+    }
+
+    /**
+     * GET on one of the stand-in's paths (such as /dev/captcha?to=...).
+     */
+    public static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(start() + path).openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds: the app's HTTP answers come from
+     * background threads through it. Fails after ten seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
