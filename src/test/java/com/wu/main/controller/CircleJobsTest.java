@@ -5,13 +5,41 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.controller.activities.NotifyActivity;
+import com.wu.main.controller.activities.NotifyDetailActivity;
+import com.wu.main.controller.activities.circle.CircleCreateFeedActivity;
+import com.wu.main.controller.activities.circle.MessageListActivity;
+import com.wu.main.controller.activities.circle.TrendsDetailActivity;
+import com.wu.main.controller.activities.share.ShareActivity;
+import com.wu.main.model.data.RemindData;
+import com.wu.main.model.data.circle.CircleData;
 import com.wu.main.model.data.login.LoginData;
+import com.wu.main.model.info.circle.FeedInfo;
+import com.wu.main.model.info.circle.NewsInfo;
+import com.wu.main.model.info.share.ResultShareInfo;
+import com.wu.main.model.info.share.ShareType;
+import com.wu.main.model.info.share.detection.GamutCheckResultShareInfo;
 import com.wu.main.testing.Backend;
+import com.wu.main.tools.haochang.photo.PhotoInfo;
+import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformInfo;
+import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
@@ -34,9 +64,8 @@ public class CircleJobsTest {
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkUtils.init();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] done = new boolean[2];
-        LoginData data = new LoginData(host).setLoginListener(new LoginData.ILoginData() {
+        LoginData data = new LoginData(host()).setLoginListener(new LoginData.ILoginData() {
             @Override
             public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject d, int loginType) {
                 done[0] = true;
@@ -59,8 +88,105 @@ public class CircleJobsTest {
         assertTrue(BaseUserInfo.isTokenExist());
     }
 
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.btv_content)).getText().toString();
+    }
+
+    /** The feeds CircleData lists, plaza (0) or follow (1). */
+    private static List<FeedInfo> feeds(int isFollow) throws Exception {
+        final List<FeedInfo> out = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        new CircleData(host()).loadCircleData(0, isFollow, false, new CircleData.ILoadCircleListener() {
+            @Override
+            public void onSuccess(ArrayList<FeedInfo> list) {
+                out.addAll(list);
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String errMsg) {
+                done[0] = true;
+            }
+        });
+        Backend.waitFor(() -> done[0]);
+        return out;
+    }
+
+    private static FeedInfo feed(int isFollow, String message) throws Exception {
+        for (FeedInfo f : feeds(isFollow)) {
+            if (message.equals(f.getFeed().getMessage())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Posts a feed from the create screen as the user does: type, then the title's send button. */
+    private static CircleCreateFeedActivity post(String text, PhotoInfo photo) {
+        CircleCreateFeedActivity a = open(CircleCreateFeedActivity.class, new Intent().putExtra("photoInfo", photo));
+        ((EditText) a.findViewById(R.id.text)).setText(text);
+        a.onRightBtnClick();
+        return a;
+    }
+
     @Test
-    public void placeholder() throws Exception {
+    public void aFeedWithTextAndPhotoIsUploadedPostedAndListedInPlazaAndFollow() throws Exception {
         login("13900000004");
+        File jpg = File.createTempFile("feed", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhotoInfo photo = new PhotoInfo("", jpg.getPath());
+        photo.setCompressPhotoPath(jpg.getPath());
+        post("第一条带图动态", photo);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("发布成功", toast());
+
+        FeedInfo plaza = feed(0, "第一条带图动态");
+        assertEquals("10004", plaza.getUser().getUserId());
+        assertEquals(1, plaza.getFeed().getPictureList().size());
+        assertTrue(Backend.get("/file/" + plaza.getFeed().getPictureList().get(0)).startsWith("\ufffd\ufffd"));
+        assertTrue(feed(1, "第一条带图动态") != null);
+    }
+
+    /** Waits for the list's adapter to hold n rows (header rows not counted). */
+    private static void rows(ListView list, int n) throws Exception {
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == n);
+    }
+
+    @Test
+    public void commentAndPraiseOnAFeedShowInItsAuthorsNews() throws Exception {
+        login("13900000004");
+        post("求大家指点高音", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        String feedId = feed(0, "求大家指点高音").getFeed().getFeedId();
+
+        login("13900000005");
+        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TextView content = detail.findViewById(R.id.trends_content_tv);
+        Backend.waitFor(() -> "求大家指点高音".equals(content.getText().toString()));
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("先练气息");
+        detail.findViewById(R.id.complete_btn).performClick();
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "评论成功".equals(toast()));
+        detail.findViewById(R.id.praise_layout).performClick();
+        Backend.waitFor(() -> detail.findViewById(R.id.praise_list_layout).getVisibility() == android.view.View.VISIBLE);
+
+        login("13900000004");
+        Backend.waitFor(() -> com.wu.main.app.utils.xmlHelper.HelperUtils.getHelperUserInstance().getIValue(RemindData.COMMENTS, 0) == 2);
+        MessageListActivity news = open(MessageListActivity.class, new Intent());
+        ListView list = news.findViewById(R.id.list_view);
+        rows(list, 2);
+        NewsInfo praised = (NewsInfo) list.getAdapter().getItem(0), commented = (NewsInfo) list.getAdapter().getItem(1);
+        assertEquals("小红 3 求大家指点高音", praised.getUser().getNickname() + " " + praised.getNewType() + " " + praised.getFeed().getMessage());
+        assertEquals("小红 1 先练气息", commented.getUser().getNickname() + " " + commented.getNewType() + " " + commented.getComment().getMessage());
+        Backend.waitFor(() -> com.wu.main.app.utils.xmlHelper.HelperUtils.getHelperUserInstance().getIValue(RemindData.COMMENTS, -1) == 0);
     }
 }
