@@ -106,7 +106,20 @@ class Social {
             return "问答：" + firstText(q);
         }
         JSONObject f = feed(o.optString("feedId"));
-        return f != null ? "动态：" + f.optString("message") : type == 0 ? "检测结果" : "分享";
+        if (f != null) {
+            return "动态：" + f.optString("message");
+        }
+        // the app's shareType: 1-4 a detection (its check log), 5 the home detection, 4 with no check log a practice
+        if (o.has("checkLogId") && type >= 1 && type <= 4) {
+            String title = new String[]{"", "发声检测", "音域检测", "音准检测", "发声综合能力"}[type];
+            for (JSONObject l : m.learning.checkLogs) {
+                if (l.optString("checkLogId").equals(o.optString("checkLogId"))) {
+                    title += "：" + l.optInt("score") + "分";
+                }
+            }
+            return title;
+        }
+        return type == 5 ? "首页检测" : type == 4 ? "练习成绩" : "分享";
     }
 
     void notify(Account to, String message) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.utils.NetworkUtils;
@@ -23,7 +25,11 @@ import com.wu.main.controller.activities.circle.CircleCreateFeedActivity;
 import com.wu.main.controller.activities.circle.MessageListActivity;
 import com.wu.main.controller.activities.circle.TrendsDetailActivity;
 import com.wu.main.controller.activities.share.ShareActivity;
+import com.wu.main.entity.NotifyInfo;
+import com.wu.main.model.data.NotifyData;
 import com.wu.main.model.data.RemindData;
+import com.wu.main.model.data.ask.QAData;
+import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.data.circle.CircleData;
 import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.info.circle.FeedInfo;
@@ -35,6 +41,7 @@ import com.wu.main.testing.Backend;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformInfo;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
+import com.wu.main.tools.thirdparty.qq_sina_wechat.sina.ShareUiShell;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +56,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +142,7 @@ public class CircleJobsTest {
     private static CircleCreateFeedActivity post(String text, PhotoInfo photo) {
         CircleCreateFeedActivity a = open(CircleCreateFeedActivity.class, new Intent().putExtra("photoInfo", photo));
         ((EditText) a.findViewById(R.id.text)).setText(text);
-        a.onRightBtnClick();
+        a.findViewById(R.id.right_tv).performClick();
         return a;
     }
 
@@ -188,5 +197,84 @@ public class CircleJobsTest {
         assertEquals("小红 3 求大家指点高音", praised.getUser().getNickname() + " " + praised.getNewType() + " " + praised.getFeed().getMessage());
         assertEquals("小红 1 先练气息", commented.getUser().getNickname() + " " + commented.getNewType() + " " + commented.getComment().getMessage());
         Backend.waitFor(() -> com.wu.main.app.utils.xmlHelper.HelperUtils.getHelperUserInstance().getIValue(RemindData.COMMENTS, -1) == 0);
+    }
+
+    @Test
+    public void aNotificationIsListedOpenedAndDeleted() throws Exception {
+        login("13900000005");
+        final String[] id = new String[1];
+        new QAData(host()).submitQuestion(null, 1, 1, "高音上不去怎么办", null, 0, null, new QAData.IResult() {
+            @Override
+            public void onSuccess(QAInfo info) {
+                id[0] = info.getQuestionId();
+            }
+
+            @Override
+            public void onFailed(int errno, String errorMsg, boolean isHandle) {
+            }
+        });
+        Backend.waitFor(() -> id[0] != null);
+        Backend.get("/dev/pay?userId=10005&payType=1&itemId=" + id[0]);
+
+        NotifyActivity notify = open(NotifyActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) notify.findViewById(R.id.ptrList)).getRefreshableView();
+        rows(list, 1);
+        NotifyInfo info = (NotifyInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("你的提问已支付成功，等待老师回答", info.getMessage());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent opened = Shadows.shadowOf(notify).getNextStartedActivity();
+        assertEquals(info.getMessage(), opened.getStringExtra("message"));
+
+        ActivityController<NotifyDetailActivity> detail = Robolectric.buildActivity(NotifyDetailActivity.class, opened).setup();
+        detail.get().findViewById(R.id.right_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        Shadows.shadowOf(notify).receiveResult(opened, Activity.RESULT_OK, Shadows.shadowOf(detail.get()).getResultIntent());
+        rows(list, 0);
+        final List<NotifyInfo> left = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        NotifyData.requestNotify(host(), false, new NotifyData.IOnRequestNotifyListener() {
+            @Override
+            public void onSuccess(List<NotifyInfo> l) {
+                left.addAll(l);
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        Backend.waitFor(() -> done[0]);
+        assertEquals(0, left.size());
+    }
+
+    @Test
+    public void aResultSharedToQqBuildsItsPageAndIsReportedSent() throws Exception {
+        login("13900000004");
+        GamutCheckResultShareInfo gamut = new GamutCheckResultShareInfo("c1", true, "C3-C5", false, "", 60, 48);
+        ShareActivity share = open(ShareActivity.class, new Intent().putExtra(ShareActivity.PARAM_SHARE_INFO, new ResultShareInfo(gamut, ShareType.Gamut)));
+        GridView grid = share.findViewById(R.id.ngv_gridview);
+        click(grid, PlatformType.LINK);
+        ClipboardManager clip = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        Backend.waitFor(() -> clip.getText() != null);
+        String url = clip.getText().toString();
+        assertTrue(Backend.get(url.substring(url.indexOf("/static/"))).contains("音域检测"));
+
+        share = open(ShareActivity.class, new Intent().putExtra(ShareActivity.PARAM_SHARE_INFO, new ResultShareInfo(gamut, ShareType.Gamut)));
+        click((GridView) share.findViewById(R.id.ngv_gridview), PlatformType.QQ);
+        final ShadowActivity shadow = Shadows.shadowOf(share);
+        final Intent[] shell = new Intent[1];
+        Backend.waitFor(() -> (shell[0] = shadow.getNextStartedActivity()) != null);
+        Robolectric.buildActivity(ShareUiShell.class, shell[0]).setup();
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "分享成功".equals(toast()));
+    }
+
+    private static void click(GridView grid, PlatformType type) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((PlatformInfo) grid.getAdapter().getItem(i)).getType() == type) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + type);
     }
 }
