@@ -1,6 +1,7 @@
 package com.wu.main.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.welrelia.main.TSPitchInfo;
 import com.wu.main.R;
+import com.wu.main.widget.button.RatingView;
 import com.wu.main.widget.pager.PageDot;
 import com.wu.main.widget.progressview.PracticeProgressView;
 import com.wu.main.widget.textview.Button_ls3;
@@ -124,6 +126,22 @@ public class WidgetRulesTest {
         assertEquals(216f, arcs.get(0).v[1], 0f);
         assertEquals(108f, arcs.get(1).v[1], 0f);
 
+        com.wu.main.widget.view.ScoreProgressView score = new com.wu.main.widget.view.ScoreProgressView(activity);
+        score.setMax(100);
+        score.setPassed(60);
+        score.setScore(79.05f);
+        canvas = new RecordingCanvas();
+        score.draw(canvas);
+        arcs = canvas.of("arc");
+        assertEquals(216f, arcs.get(0).v[1], 0.01f);
+        assertEquals(284.58f, arcs.get(1).v[1], 0.01f);
+        assertEquals(activity.getResources().getColor(R.color.subcolor), arcs.get(1).color);
+        assertEquals("79 /100分", canvas.of("text").get(0).text + " " + canvas.of("text").get(1).text);
+        score.setScore(30);
+        canvas = new RecordingCanvas();
+        score.draw(canvas);
+        assertEquals(activity.getResources().getColor(R.color.r2), canvas.of("arc").get(1).color);
+
         PracticeProgressView bar = new PracticeProgressView(activity);
         bar.setMaxProgress(100);
         bar.setStandardValue(60);
@@ -139,6 +157,31 @@ public class WidgetRulesTest {
         bar.draw(canvas);
         paths = canvas.of("path");
         assertTrue(passColour != paths.get(paths.size() - 1).color);
+    }
+
+    @Test
+    public void ratingFollowsTouchWithinItsStars() {
+        RatingView rating = new RatingView(activity, attrs(R.attr.rv_isIndicator, "false", R.attr.rv_numStars, "5",
+                R.attr.rv_checkedStarsNum, "2", R.attr.rv_touchWidth, "40px", R.attr.rv_starWidth, "24px", R.attr.rv_starHeight, "20px"));
+        LinearLayout row = (LinearLayout) rating.getChildAt(0);
+        assertEquals(5, row.getChildCount());
+        // The star is centred in its 40 px cell: (40 - 24) / 2 each side.
+        assertEquals(8, row.getChildAt(0).getPaddingLeft());
+        rating.setCheckedStarsNum(6);
+        assertEquals(2, rating.getCheckedStarsNum());
+        final List<Integer> changes = new ArrayList<>();
+        rating.setOnRatingChangeListener(changes::add);
+        rating.measure(0, 0);
+        rating.layout(0, 0, 200, 40);
+        long t = android.os.SystemClock.uptimeMillis();
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 95, 10, 0));
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 99, 10, 0));
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 175, 10, 0));
+        assertEquals(Arrays.asList(3, 5), changes);
+        assertSame(rating.getCheckedDrawable(), ((android.widget.ImageView) row.getChildAt(4)).getDrawable());
+        rating.setIndicator(true);
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 10, 0));
+        assertEquals(5, rating.getCheckedStarsNum());
     }
 
     @Test
