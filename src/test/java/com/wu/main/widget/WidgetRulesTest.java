@@ -232,4 +232,39 @@ public class WidgetRulesTest {
         }
         assertTrue(views >= 50);
     }
+
+    /** The app's layouts inflate every widget of this folder in them, with their attributes. */
+    @Test
+    public void widgetsInflateFromTheAppsLayouts() throws Exception {
+        java.util.Set<String> inflated = new java.util.TreeSet<>();
+        List<String> failed = new ArrayList<>();
+        for (java.lang.reflect.Field field : R.layout.class.getFields()) {
+            android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+            try {
+                collect(android.view.LayoutInflater.from(activity).inflate(field.getInt(null), parent, true), inflated);
+            } catch (RuntimeException e) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("inflating class (com\\.wu\\.main\\.widget\\.\\S+)").matcher(String.valueOf(e.getMessage()));
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                if (m.find() && !(cause instanceof ClassNotFoundException)) {
+                    failed.add(field.getName() + ": " + m.group(1) + ": " + cause);
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
+        assertTrue(inflated.toString(), inflated.size() >= 55);
+    }
+
+    private static void collect(View view, java.util.Set<String> names) {
+        if (view.getClass().getName().startsWith("com.wu.main.widget.")) {
+            names.add(view.getClass().getName());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), names);
+            }
+        }
+    }
 }
