@@ -3,6 +3,7 @@ package com.wu.main.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.AttributeSet;
@@ -182,6 +183,32 @@ public class WidgetRulesTest {
         rating.setIndicator(true);
         rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 10, 0));
         assertEquals(5, rating.getCheckedStarsNum());
+    }
+
+    @Test
+    public void carouselCyclesItsUsersEveryFiveSeconds() {
+        com.wu.main.widget.listview.VerticalCarouselView carousel = new com.wu.main.widget.listview.VerticalCarouselView(activity);
+        List<com.wu.main.model.info.plan.PlanDetail.DisplayedUsersBean> users = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            com.wu.main.model.info.plan.PlanDetail.DisplayedUsersBean user = new com.wu.main.model.info.plan.PlanDetail.DisplayedUsersBean();
+            user.setUserId(i);
+            user.setPracticeCount(i * 10);
+            users.add(user);
+        }
+        carousel.setData(users);
+        carousel.setCount(4);
+        android.widget.ListView list = carousel.findViewById(R.id.listView);
+        // Endless: row 9 of four users is the second user again.
+        assertEquals(Integer.MAX_VALUE, list.getAdapter().getCount());
+        assertSame(users.get(1), list.getAdapter().getItem(9));
+        assertEquals("4", ((TextView) carousel.findViewById(R.id.count_tv)).getText().toString());
+        android.os.Handler ticks = org.robolectric.util.ReflectionHelpers.getField(carousel, "handler");
+        assertTrue(ticks.hasMessages(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        // The tick scrolled one row on and set up the next one; hiding the view ends the loop.
+        assertTrue(ticks.hasMessages(1));
+        carousel.setVisibility(View.GONE);
+        assertTrue(!ticks.hasMessages(1));
     }
 
     @Test
