@@ -1,0 +1,429 @@
+package com.wu.main.start;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.Process;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command's host (README, "Start"), not a test: boots the app under Robolectric as Android
+ * would, follows the activities it starts, runs the main looper and plays a user's input, one command
+ * a line (click, type, back, show, wait), from the file that -Dstart.input names or standard input.
+ * The application class comes from robolectric.properties beside this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartLauncher {
+
+    /** One activity of the back stack and where its result goes. */
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Activity activity, resultTo;
+        int requestCode;
+        boolean resumed, stopped;
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private final long quietMs = Long.getLong("start.quiet", 700), busyMs = Long.getLong("start.busy", 15000);
+    private final File shots = new File(System.getProperty("start.out", "target/start"));
+    private int shot, toasts;
+
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("start.activity");
+        launch(name != null ? new Intent(Intent.ACTION_MAIN).setClassName(app, name)
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        settle(0);
+        say("start", "");
+        String input = System.getProperty("start.input");
+        BufferedReader in = new BufferedReader(new InputStreamReader(
+                input != null ? new FileInputStream(input) : System.in, StandardCharsets.UTF_8));
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String done = command(line);
+            settle(0);
+            say(line, done);
+        }
+        System.out.println(stack.isEmpty() ? "app closed" : "end of input");
+    }
+
+    private String command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        String arg = line.substring(w[0].length()).trim();
+        switch (w[0]) {
+            case "click": {
+                View v = find(arg);
+                return v == null ? "not found: " + arg : click(v);
+            }
+            case "type": {
+                View v = w.length < 3 ? null : find(w[1]);
+                EditText edit = v == null ? null : (EditText) first(v, x -> x instanceof EditText);
+                if (edit == null) return "no edit field " + (w.length < 3 ? "(type <id> <text>)" : w[1]);
+                edit.requestFocus();
+                edit.setText(w[2]);
+                edit.setSelection(edit.length());
+                return "typed \"" + w[2] + "\" into " + describe(edit);
+            }
+            case "back":
+                top().activity.onBackPressed();
+                return "back on " + top().activity.getClass().getSimpleName();
+            case "show":
+                return show();
+            case "wait":
+                settle(Long.parseLong(arg));
+                return "waited " + arg + " ms";
+            default:
+                return "unknown command (click <id or text>, type <id> <text>, back, show, wait <ms>)";
+        }
+    }
+
+    // ---- the host: activities as Android runs them ----
+
+    private Entry top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs the main looper, its clock going with real time, until nothing happened for quietMs. */
+    private void settle(long atLeastMs) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = System.currentTimeMillis(), last = start, quiet = start;
+        while (!stack.isEmpty()) {
+            long now = System.currentTimeMillis();
+            boolean work = !looper.isIdle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
+            last = now;
+            work |= !looper.isIdle();
+            looper.idle();
+            if (work | follow() | toasts()) quiet = now;
+            if (now - start >= atLeastMs && now - quiet >= quietMs) return;
+            if (now - start >= atLeastMs + busyMs) {
+                events.add("still busy");
+                return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the activities the app asked for and closes the finished ones; true if any. */
+    private boolean follow() {
+        boolean changed = false;
+        if (!stack.isEmpty()) {
+            ShadowActivity shadow = shadowOf(top().activity);
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; ) {
+                started.add(0, r); // the shadow hands out the latest first
+            }
+            while (shadow.getNextStartedActivity() != null) ;
+            for (ShadowActivity.IntentForResult r : started) {
+                launch(r.intent, r.requestCode);
+                changed = true;
+            }
+        }
+        for (Entry e : new ArrayList<>(stack)) {
+            if (e.activity.isFinishing() || ShadowProcess.wasKilled(Process.myPid())) {
+                close(e);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                events.add("nothing opens " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            events.add("no class " + component.getClassName());
+            return;
+        }
+        int flags = intent.getFlags();
+        Entry same = null;
+        for (Entry e : stack) if (e.activity.getClass() == type && !e.activity.isFinishing()) same = e;
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) close(top());
+        } else if (same != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            while (top() != same) close(top());
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                newIntent(same, intent);
+                return;
+            }
+            close(same);
+        } else if (same != null && ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+                || same == top() && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            Entry below = top();
+            if (same != below) {
+                pause(below);
+                stack.remove(same);
+                stack.add(same);
+            }
+            newIntent(same, intent);
+            if (same != below) stop(below);
+            return;
+        }
+        Entry below = stack.isEmpty() ? null : top();
+        if (below != null) pause(below);
+        Entry e = new Entry();
+        e.controller = Robolectric.buildActivity(type, intent);
+        e.activity = e.controller.get();
+        e.requestCode = requestCode;
+        e.resultTo = requestCode >= 0 && below != null ? below.activity : null;
+        stack.add(e);
+        events.add("opened " + type.getSimpleName());
+        e.controller.setup();
+        e.resumed = true;
+        if (below != null) stop(below);
+    }
+
+    private void newIntent(Entry e, Intent intent) {
+        pause(e);
+        if (e.stopped) e.controller.restart();
+        e.stopped = false;
+        e.controller.newIntent(intent);
+        e.controller.resume();
+        e.resumed = true;
+        events.add("new intent to " + e.activity.getClass().getSimpleName());
+    }
+
+    /** Takes an activity off the stack; the one below it comes back with its result. */
+    private void close(Entry e) {
+        boolean wasTop = e == top();
+        pause(e);
+        stack.remove(e);
+        if (e.resultTo != null && e.requestCode >= 0) {
+            ShadowActivity result = shadowOf(e.activity);
+            for (Entry r : stack) {
+                if (r.activity == e.resultTo) {
+                    shadowOf(r.activity).callOnActivityResult(e.requestCode, result.getResultCode(), result.getResultIntent());
+                }
+            }
+        }
+        if (wasTop && !stack.isEmpty()) {
+            Entry below = top();
+            if (below.stopped) below.controller.restart();
+            below.stopped = false;
+            below.controller.resume();
+            below.resumed = true;
+        }
+        stop(e);
+        e.controller.destroy();
+        events.add("closed " + e.activity.getClass().getSimpleName());
+    }
+
+    private void pause(Entry e) {
+        if (e.resumed) e.controller.pause();
+        e.resumed = false;
+    }
+
+    private void stop(Entry e) {
+        if (!e.stopped) e.controller.stop();
+        e.stopped = true;
+    }
+
+    private boolean toasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        boolean any = toasts < shown.size();
+        for (; toasts < shown.size(); toasts++) {
+            View view = shown.get(toasts).getView();
+            StringBuilder text = new StringBuilder();
+            if (view != null) texts(view, text, false);
+            events.add("toast " + (text.length() > 0 ? text.toString().trim() : "\"" + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text") + "\""));
+        }
+        return any;
+    }
+
+    // ---- the screen: windows of the top activity, top-most first ----
+
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Activity top = top().activity;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context c = root.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            boolean activityWindow = ((WindowManager.LayoutParams) root.getLayoutParams()).type
+                    == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            if (root.isShown() && (activityWindow ? root == top.getWindow().peekDecorView() : !(c instanceof Activity) || c == top)) {
+                roots.add(root);
+            }
+        }
+        Collections.reverse(roots);
+        return roots;
+    }
+
+    /** Shown and not scrolled or paged out of sight (an empty view counts as in sight). */
+    private static boolean visible(View v) {
+        return v.isShown() && (v.getWidth() == 0 || v.getHeight() == 0 || v.getGlobalVisibleRect(new Rect()));
+    }
+
+    private View find(String what) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(what, "id", "android");
+        final int wanted = id;
+        for (View root : windows()) {
+            View v = first(root, x -> wanted != 0 && x.getId() == wanted && visible(x));
+            if (v != null) return v;
+        }
+        for (View root : windows()) {
+            View v = first(root, x -> x instanceof TextView && visible(x)
+                    && what.equals(((TextView) x).getText().toString().trim()));
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private interface Match {
+        boolean test(View v);
+    }
+
+    private static View first(View v, Match match) {
+        if (match.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, else what a tap on it hits: a clickable view inside it or around it (a list row as its item). */
+    private String click(View v) {
+        View inside = v.isClickable() ? v : first(v, x -> x.isClickable() && visible(x));
+        for (View x = inside != null ? inside : v; x != null; ) {
+            ViewParent parent = x.getParent();
+            if (parent instanceof AdapterView && !x.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(x);
+                list.performItemClick(x, position, list.getItemIdAtPosition(position));
+                return "clicked item " + position + " of " + describe(list);
+            }
+            if (x.isClickable()) {
+                x.performClick();
+                return "clicked " + describe(x);
+            }
+            x = parent instanceof View ? (View) parent : null;
+        }
+        return "nothing to click at " + describe(v);
+    }
+
+    private static String describe(View v) {
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        return v.getClass().getSimpleName() + idName(v) + text;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : " [" + v.getResources().getResourceEntryName(v.getId()) + "]";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The screen's visible texts, edit fields and clickable views with ids, one a line. */
+    private static void texts(View v, StringBuilder out, boolean onlyVisible) {
+        if (onlyVisible && !visible(v)) return;
+        if (v instanceof EditText) {
+            EditText edit = (EditText) v;
+            out.append("  edit").append(idName(v)).append(" \"").append(edit.getText()).append('"')
+                    .append(edit.getHint() != null ? " hint \"" + edit.getHint() + "\"" : "").append('\n');
+        } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+            out.append("  \"").append(((TextView) v).getText().toString().trim()).append('"').append(idName(v)).append('\n');
+        } else if (v.isClickable() && v.getId() != View.NO_ID) {
+            out.append("  ").append(v.getClass().getSimpleName()).append(idName(v)).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out, onlyVisible);
+        }
+    }
+
+    private String show() throws Exception {
+        List<View> roots = windows();
+        StringBuilder out = new StringBuilder("screen " + top().activity.getClass().getName() + "\n");
+        for (View root : roots) texts(root, out, true);
+        System.out.print(out);
+        View main = roots.get(roots.size() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        shots.mkdirs();
+        File file = new File(shots, String.format("%02d-%s.png", ++shot, top().activity.getClass().getSimpleName()));
+        try (OutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        return "picture " + file.getPath();
+    }
+
+    private void say(String command, String done) {
+        StringBuilder line = new StringBuilder("> ").append(command).append(done.isEmpty() ? "" : ": " + done);
+        if (!events.isEmpty()) line.append(" | ").append(String.join(", ", events));
+        events.clear();
+        line.append(stack.isEmpty() ? " | app closed" : " | on " + top().activity.getClass().getSimpleName());
+        System.out.println(line);
+    }
+}
