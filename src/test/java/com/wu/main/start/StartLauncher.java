@@ -281,7 +281,7 @@ public class StartLauncher {
             View view = shown.get(toasts).getView();
             StringBuilder text = new StringBuilder();
             if (view != null) texts(view, text, false);
-            events.add("toast " + (text.length() > 0 ? text.toString().trim() : "\"" + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text") + "\""));
+            events.add("toast " + (text.length() > 0 ? text.toString().trim().replaceAll("\\s*\n\\s*", " ") : "\"" + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text") + "\""));
         }
         return any;
     }
@@ -393,6 +393,7 @@ public class StartLauncher {
 
     private String show() throws Exception {
         List<View> roots = windows();
+        if (roots.isEmpty()) return "nothing on screen";
         StringBuilder out = new StringBuilder("screen " + top().activity.getClass().getName() + "\n");
         for (View root : roots) texts(root, out, true);
         System.out.print(out);
