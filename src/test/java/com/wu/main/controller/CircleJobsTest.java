@@ -277,4 +277,44 @@ public class CircleJobsTest {
         }
         throw new AssertionError("no " + type);
     }
+
+    @Test
+    public void anEmptyFeedIsRefusedAndAPhotoOverOneMegabyteFailsThePost() throws Exception {
+        login("13900000005");
+        int before = feeds(0).size();
+        post("  ", null);
+        assertEquals("请输入内容或添加图片", toast());
+        File big = File.createTempFile("big", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            out.write(new byte[1024 * 1024 + 1]);
+        }
+        PhotoInfo photo = new PhotoInfo("", big.getPath());
+        photo.setCompressPhotoPath(big.getPath());
+        post("太大的图", photo);
+        Backend.waitFor(() -> "发布失败".equals(toast()));
+        assertEquals(before, feeds(0).size());
+    }
+
+    @Test
+    public void aDeletedFeedClosesItsDetailAndAnEmptyCommentIsNotSent() throws Exception {
+        login("13900000004");
+        post("马上删除", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        String feedId = feed(0, "马上删除").getFeed().getFeedId();
+        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TextView content = detail.findViewById(R.id.trends_content_tv);
+        Backend.waitFor(() -> "马上删除".equals(content.getText().toString()));
+        detail.findViewById(R.id.complete_btn).performClick();
+        assertEquals("请输入评论内容", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
+
+        final boolean[] deleted = new boolean[1];
+        new CircleData(host()).deleteTrends(ok -> deleted[0] = ok, feedId);
+        Backend.waitFor(() -> deleted[0]);
+        assertEquals(null, feed(0, "马上删除"));
+        TrendsDetailActivity gone = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+        assertEquals("该动态已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(gone.isFinishing());
+    }
 }
