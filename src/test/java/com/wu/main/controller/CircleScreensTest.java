@@ -1,13 +1,11 @@
 package com.wu.main.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.wu.main.JiaoChangActivity;
 import com.wu.main.controller.activities.NotifyActivity;
 import com.wu.main.controller.activities.NotifyDetailActivity;
 import com.wu.main.controller.activities.album.AlbumListActivity;
@@ -41,7 +39,6 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.GamutCheckResultShareInfo;
 import com.wu.main.model.info.share.practice.BasePracticeResultShareInfo;
-import com.wu.main.testing.Backend;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.haochang.photo.PhotoUpImageItem;
 
