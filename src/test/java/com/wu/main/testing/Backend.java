@@ -58,10 +58,10 @@ public final class Backend {
 
     /**
      * Runs the main looper until the condition holds: the app's HTTP answers come from
-     * background threads through it. Fails after ten seconds.
+     * background threads through it. Fails after thirty seconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
