@@ -56,15 +56,19 @@ public class MuteTestActivity extends BaseActivity implements EventObserver {
     private int requestCode = 0;
 
     /**
-     * The forwarded intent is started when this screen finishes. open() never puts "requestCode",
-     * so launches through here always use plain startActivity.
+     * The forwarded intent is started when this screen finishes: for a result when the caller
+     * gives a request code, else with plain startActivity.
      */
     public static void open(Context context, boolean isHeadset, boolean isShowBackView, Intent intent) {
+        open(context, isHeadset, isShowBackView, intent, 0);
+    }
+
+    public static void open(Context context, boolean isHeadset, boolean isShowBackView, Intent intent, int requestCode) {
         mContext = context;
         LogFile.writeLog(context.toString());
         context.startActivity(new Intent(context, MuteTestActivity.class).putExtra("isHeadset", isHeadset).putExtra
                 ("isShowBackView",
-                isShowBackView).putExtra("intent", intent));
+                isShowBackView).putExtra("intent", intent).putExtra("requestCode", requestCode));
     }
 
     @Override

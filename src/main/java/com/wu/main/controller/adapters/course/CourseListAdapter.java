@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dravoza.haochang.widget.textview.BaseTextView;
+import com.wu.main.widget.image.JiaoChangImageView;
 import com.wu.main.R;
 import com.wu.main.entity.course.TrainInfo;
 import com.wu.main.entity.course.TrainType;
@@ -112,13 +113,13 @@ public class CourseListAdapter extends BaseAdapter{
     }
 
     class ViewHolder{
-        private ImageView course_cover_iv;
+        private JiaoChangImageView course_cover_iv;
         private BaseTextView course_name_tv;
         private CourseLabelView mClvLabel;
         private CourseStarView mCsvStar;
 
         public ViewHolder(View view){
-            course_cover_iv = (ImageView) view.findViewById(R.id.course_cover_iv);
+            course_cover_iv = (JiaoChangImageView) view.findViewById(R.id.course_cover_iv);
             course_name_tv = (BaseTextView) view.findViewById(R.id.course_name_tv);
             mClvLabel = (CourseLabelView) view.findViewById(R.id.labels);
             mCsvStar = (CourseStarView) view.findViewById(R.id.star);
@@ -172,7 +173,7 @@ public class CourseListAdapter extends BaseAdapter{
                         break;
                 }
             }
-            course_cover_iv.setImageResource(resId);
+            course_cover_iv.setImageRes(resId);
 
             mClvLabel.setLabels(info.getTrainType(), info.getLevel(), info.getTag());
         }

@@ -29,7 +29,7 @@ public class BaseDetectionActivity extends BaseActivity implements EventObserver
 	 * Set only when the background check has found the record permission; until then every
 	 * onResume repeats the check.
 	 */
-	private boolean isPermissionGranted = false;
+	protected boolean isPermissionGranted = false;
 
 	protected boolean isFocusLoss = false;
 

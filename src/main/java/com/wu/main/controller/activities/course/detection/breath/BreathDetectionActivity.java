@@ -159,7 +159,7 @@ public class BreathDetectionActivity extends BaseDetectionActivity
     /**
      * 停止气息检测
      */
-    private void stopDetection() {
+    protected void stopDetection() {
         // Set before stopping so that engine callbacks still in flight are dropped.
         isCancel = true;
 
@@ -203,7 +203,8 @@ public class BreathDetectionActivity extends BaseDetectionActivity
 
     @Override
     public void onResume() {
-        // Without permission, initData created no engine or player, so nothing is started.
+        // Until the base class has found the permission, it checks it and then creates the engine
+        // (initEngine) and asks to start (onResumeFromBackground).
         if (!isPermissionGranted) {
             super.onResume();
             return;
@@ -316,7 +317,7 @@ public class BreathDetectionActivity extends BaseDetectionActivity
     }
 
     @Override
-    public void engineTimerCallback(final float curMSTime, final float maxMSTime) {
+    public void engineTimerCallback(final float curMSTime, final float maxMSTime, final float voiceStartTime) {
         System.out.println("curMSTime = [" + curMSTime + "], maxMSTime = [" + maxMSTime + "]");
         // Raises the warning when no frame group has arrived yet and the timer has reached 10.
         if (startTime == -1 && curMSTime >= 10 && !isCancel) {
@@ -368,10 +369,6 @@ public class BreathDetectionActivity extends BaseDetectionActivity
     @Override
     protected void initData() {
         super.initData();
-        if (!isPermissionGranted) {
-            return;
-        }
-
         initEngine();
 
         // The audio file and the point file share one millisecond-timestamp prefix:
@@ -388,7 +385,7 @@ public class BreathDetectionActivity extends BaseDetectionActivity
         manager = MediaManager._ins().setAutoPlay(true, true).setListener(mediaListener);
     }
 
-    private void initEngine() {
+    protected void initEngine() {
         // The engine is created once. Repeated calls from onNotify keep the existing instance.
         if (!isPermissionGranted || audioEngine != null) {
             return;
@@ -470,7 +467,7 @@ public class BreathDetectionActivity extends BaseDetectionActivity
     private MediaManager manager;
     private AudioEngine audioEngine;
 
-    private void onResumeFromBackground() {
+    protected boolean onResumeFromBackground() {
         new WarningDialog.Builder(this)
                 .setIconEnum(WarningDialog.warningIconEnum.warning)
                 .isDismissOnTouchOutside(false)
@@ -487,6 +484,7 @@ public class BreathDetectionActivity extends BaseDetectionActivity
                 })
                 .build()
                 .show();
+        return true;
     }
 
     private void detectComplete(float duration, float stability, float strength) {
@@ -516,7 +514,7 @@ public class BreathDetectionActivity extends BaseDetectionActivity
     /**
      * 播放开始录音音
      */
-    private void startDetection() {
+    protected void startDetection() {
         // A new attempt clears the earlier focus loss.
         isFocusLoss = false;
         if (manager != null && !isCancel) {

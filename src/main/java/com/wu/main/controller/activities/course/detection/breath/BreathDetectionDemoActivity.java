@@ -36,7 +36,7 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
     private TextView detection_goal_tv, how_detection_tv;
     private JiaoChangDialog mDownloadDialog;
     private DownListener mListener;
-    private boolean isFromDetection;
+    private boolean isFromDetection, isVideo;
 
     @Override
     protected void receiveParam() {
@@ -52,7 +52,6 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
         isAutoPlay(false);
     }
 
-    @Override
     protected boolean isVideo() {
         return true;
     }

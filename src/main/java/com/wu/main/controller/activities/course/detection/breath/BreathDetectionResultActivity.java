@@ -16,7 +16,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.course.back_listen.PlayOscillogramActivity;
 import com.wu.main.model.data.detection.BreathDetectionResultData;
-import com.wu.main.model.info.detection.BreathDetectionResultInfo;
+import com.wu.main.model.info.detection.breath.BreathDetectionResultInfo;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
@@ -319,7 +319,7 @@ public class BreathDetectionResultActivity extends BaseActivity {
         list.add(audio);
         FileAudio point = new FileAudio(pointPath, SDCardUtils.getFileSize(pointPath),0);
         list.add(point);
-        FileUploadManger.getIns().uploadSongs(BreathDetectionResultActivity.this, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
+        FileUploadManger.getIns().uploadSongs(BreathDetectionResultActivity.this, true, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
             @Override
             public void onWaiting(List<FileAudio> fileAudio) {
 

@@ -1,0 +1,235 @@
+package com.wu.main.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Parcelable;
+
+import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.app.utils.UserInfoUtils;
+import com.wu.main.controller.activities.course.OffLineDataActivity;
+import com.wu.main.controller.activities.course.VideoPlayActivity;
+import com.wu.main.controller.activities.course.back_listen.PlayOscillogramActivity;
+import com.wu.main.controller.activities.course.back_listen.PlayStabilityViewActivity;
+import com.wu.main.controller.activities.course.back_listen.PlayVoicePrintViewActivity;
+import com.wu.main.controller.activities.course.back_listen.PlayVoiceRangeViewActivity;
+import com.wu.main.controller.activities.course.detection.breath.BreathDetectionActivity;
+import com.wu.main.controller.activities.course.detection.breath.BreathDetectionDemoActivity;
+import com.wu.main.controller.activities.course.detection.breath.BreathDetectionResultActivity;
+import com.wu.main.controller.activities.course.detection.gamut.GamutDetectionActivity;
+import com.wu.main.controller.activities.course.detection.gamut.GamutDetectionDemoActivity;
+import com.wu.main.controller.activities.course.detection.gamut.GamutDetectionRecordActivity;
+import com.wu.main.controller.activities.course.detection.gamut.GamutDetectionResultActivity;
+import com.wu.main.controller.activities.course.detection.intonation.IntonationDetectionActivity;
+import com.wu.main.controller.activities.course.detection.intonation.IntonationDetectionDemoActivity;
+import com.wu.main.controller.activities.course.detection.intonation.IntonationDetectionRecordActivity;
+import com.wu.main.controller.activities.course.detection.intonation.IntonationDetectionResultActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionDemoActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionRecordActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionResultActivity;
+import com.wu.main.controller.activities.course.practise.CourseDemoActivity;
+import com.wu.main.controller.activities.course.practise.CourseIntroduceActivity;
+import com.wu.main.controller.activities.course.practise.CoursePointsActivity;
+import com.wu.main.controller.activities.course.practise.CourseStepsActivity;
+import com.wu.main.controller.activities.course.practise.PracticeRecommendActivity;
+import com.wu.main.controller.activities.course.practise.PracticeResultActivity;
+import com.wu.main.controller.activities.course.practise.PracticeSearchActivity;
+import com.wu.main.controller.activities.course.practise.PractiseFilterActivity;
+import com.wu.main.controller.activities.course.practise.PractiseListActivity;
+import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
+import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseResultActivity;
+import com.wu.main.controller.activities.course.practise.breath.CourseBreathRestActivity;
+import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
+import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseActivity;
+import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseRestActivity;
+import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseResultActivity;
+import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationRestActivity;
+import com.wu.main.controller.activities.course.practise.intonation.PracticeIntonationResultActivity;
+import com.wu.main.controller.activities.course.practise.skill.CourseSkillPractiseActivity;
+import com.wu.main.controller.activities.course.practise.skill.CourseSkillPractiseRestActivity;
+import com.wu.main.controller.activities.course.practise.skill.CourseSkillPractiseResultActivity;
+import com.wu.main.controller.activities.document.RecordActivity;
+import com.wu.main.controller.activities.document.SearchLycActivity;
+import com.wu.main.controller.activities.document.VoiceDocumentActivity;
+import com.wu.main.controller.activities.user.DetectionRecordActivity;
+import com.wu.main.controller.activities.user.PracticeHistoryActivity;
+import com.wu.main.controller.activities.user.PracticeResultBreathActivity;
+import com.wu.main.controller.activities.user.PracticeResultIntonationActivity;
+import com.wu.main.controller.activities.user.PracticeResultSkillActivity;
+import com.wu.main.controller.activities.user.TestRecordActivity;
+import com.wu.main.entity.course.CourseInfo;
+import com.wu.main.entity.course.CourseResult;
+import com.wu.main.entity.course.TrainDetailInfo;
+import com.wu.main.entity.course.TrainInfo;
+import com.wu.main.model.data.course.CourseData;
+import com.wu.main.model.data.login.LoginData;
+import com.wu.main.model.info.check.CheckInfo;
+import com.wu.main.model.info.detection.intonation.IntonationResultInfo;
+import com.wu.main.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The courses area's screens (course, detection, practise, back_listen, document, the user's
+ * practice results and test records) and the jobs they do against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesScreensTest {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs the seed student in through the app's own login (once per sandbox). */
+    static void login() throws Exception {
+        Backend.start();
+        if (!UserInfoUtils.isLogin()) {
+            ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            NetworkUtils.init();
+            new LoginData(app()).loginEmail("student@jiaochang.test", "student123");
+            Backend.waitFor(UserInfoUtils::isLogin);
+            Backend.waitFor(UserInfoUtils::isLogin);
+        }
+    }
+
+    /** A training course's detail as the app fetches it. */
+    static TrainDetailInfo train(int id) throws Exception {
+        final TrainDetailInfo[] got = new TrainDetailInfo[1];
+        new CourseData(app()).getTrainInfo(id, new CourseData.ITrainDetailListener() {
+            public void onSuccess(TrainDetailInfo info) {
+                got[0] = info;
+            }
+
+            public void onError(int errorCode, String msg, boolean handled) {
+            }
+        });
+        Backend.waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** An intent for the screen with extras given as name, value pairs. */
+    static Intent in(Class<?> c, Object... extras) {
+        Intent i = new Intent(app(), c);
+        for (int k = 0; k < extras.length; k += 2) {
+            String n = (String) extras[k];
+            Object v = extras[k + 1];
+            if (v instanceof ArrayList) {
+                i.putParcelableArrayListExtra(n, (ArrayList<? extends Parcelable>) v);
+            } else if (v instanceof Parcelable) {
+                i.putExtra(n, (Parcelable) v);
+            } else if (v instanceof Integer) {
+                i.putExtra(n, (int) (Integer) v);
+            } else if (v instanceof Long) {
+                i.putExtra(n, (long) (Long) v);
+            } else if (v instanceof Boolean) {
+                i.putExtra(n, (boolean) (Boolean) v);
+            } else if (v instanceof Float) {
+                i.putExtra(n, (float) (Float) v);
+            } else {
+                i.putExtra(n, (Serializable) v);
+            }
+        }
+        return i;
+    }
+
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    @Test
+    public void everyScreenOpens() throws Exception {
+        login();
+        TrainDetailInfo breath = train(101), intonation = train(102);
+        // the stand-in's catalogue has no skill course (type 2): one in the detail's own shape
+        TrainDetailInfo skill = new TrainDetailInfo(new JSONObject().put("trainId", 109).put("trainType", 2).put("name", "唱功")
+                .put("trainInfo", "{step:[{name:'开口',action:[{video:'s.mp4',audio:['s.mp3']}]}],pointVideo:[]}"));
+        CourseInfo oldBreath = new CourseInfo(new JSONObject().put("coursesType", 0).put("coursesInfo", breath.getTrainInfo()));
+        CourseInfo oldIntonation = new CourseInfo(new JSONObject().put("coursesType", 1).put("coursesInfo", intonation.getTrainInfo()));
+        CourseResult result = new CourseResult(0, 101, breath.getName(), System.currentTimeMillis());
+        result.addPassInfo(true, true, false);
+        CheckInfo check = new CheckInfo(new JSONObject("{checkId:4,name:'气息检测',singAudio:'sing.mp3',warningAudio:'warn.mp3',prologueVideo:'check4_prologue.mp4'}"));
+        String audio = app().getCacheDir() + "/a.m4a", points = app().getCacheDir() + "/a_point.txt";
+        List<Intent> intents = new ArrayList<>();
+        intents.add(in(OffLineDataActivity.class));
+        intents.add(in(VideoPlayActivity.class, "key_title", "示范", "key_url", "http://127.0.0.1/x.mp4"));
+        intents.add(in(PlayOscillogramActivity.class));
+        intents.add(in(PlayStabilityViewActivity.class));
+        intents.add(in(PlayVoicePrintViewActivity.class));
+        intents.add(in(PlayVoiceRangeViewActivity.class));
+        intents.add(in(BreathDetectionDemoActivity.class, "checkInfo", check, "title", check.getName(), "url", "x.mp4", "isVideo", true));
+        intents.add(in(BreathDetectionActivity.class, "checkId", check));
+        intents.add(in(BreathDetectionResultActivity.class, "checkName", check.getName(), "checkId", 4, "power", 50, "stability", 60, "duration", 8, "audioPath", audio, "pointPath", points));
+        intents.add(in(GamutDetectionDemoActivity.class));
+        intents.add(in(GamutDetectionActivity.class));
+        intents.add(in(GamutDetectionRecordActivity.class, "userId", BaseUserInfo.getUserId()));
+        intents.add(in(GamutDetectionResultActivity.class, "low", 48, "high", 67));
+        intents.add(in(IntonationDetectionDemoActivity.class));
+        intents.add(in(IntonationDetectionActivity.class, "isMan", true));
+        intents.add(in(IntonationDetectionRecordActivity.class, "userId", BaseUserInfo.getUserId()));
+        intents.add(in(IntonationDetectionResultActivity.class, "detection_result", new IntonationResultInfo(audio, 75, new ArrayList<>(), 1, "demo.mp3")));
+        intents.add(in(VoiceStabilityDetectionDemoActivity.class));
+        intents.add(in(VoiceStabilityDetectionActivity.class));
+        intents.add(in(VoiceStabilityDetectionRecordActivity.class, "userId", BaseUserInfo.getUserId()));
+        intents.add(in(VoiceStabilityDetectionResultActivity.class, "score", 80, "audioPath", audio, "pointPath", points));
+        intents.add(in(CourseIntroduceActivity.class, "branch", breath));
+        intents.add(in(CourseDemoActivity.class, "courseInfo", breath, "result", result));
+        intents.add(in(CoursePointsActivity.class, "data", new ArrayList<>(), "courseId", 102));
+        intents.add(in(CourseStepsActivity.class, "data", new ArrayList<>(), "trainId", 101));
+        intents.add(in(PracticeRecommendActivity.class, "train_info", new TrainInfo(breath)));
+        intents.add(in(PracticeResultActivity.class, "testId", "1", "trainName", breath.getName()));
+        intents.add(in(PracticeSearchActivity.class));
+        intents.add(in(PractiseFilterActivity.class));
+        intents.add(in(PractiseListActivity.class));
+        intents.add(in(CourseBreathPractiseActivity.class, "course", breath, "result", result));
+        intents.add(in(CourseBreathRestActivity.class, "course", breath, "result", result));
+        intents.add(in(CourseBreathPractiseResultActivity.class, "breathInfo", result, "course", oldBreath));
+        intents.add(in(PracticeBreathResultActivity.class, "course", breath, "result", result));
+        intents.add(in(CourseIntonationPractiseActivity.class, "course", intonation, "result", result));
+        intents.add(in(CourseIntonationRestActivity.class, "course", intonation, "result", result));
+        intents.add(in(CourseIntonationPractiseRestActivity.class, "course", intonation, "result", result));
+        intents.add(in(CourseIntonationPractiseResultActivity.class, "courseInfo", oldIntonation, "result", result));
+        intents.add(in(PracticeIntonationResultActivity.class, "course", intonation, "result", result));
+        intents.add(in(CourseSkillPractiseActivity.class, "course", skill, "result", result));
+        intents.add(in(CourseSkillPractiseRestActivity.class, "course", skill, "result", result));
+        intents.add(in(CourseSkillPractiseResultActivity.class, "result", result));
+        intents.add(in(VoiceDocumentActivity.class));
+        intents.add(in(SearchLycActivity.class));
+        intents.add(in(RecordActivity.class));
+        intents.add(in(PracticeResultBreathActivity.class, "name", breath.getName(), "id", "1"));
+        intents.add(in(PracticeResultIntonationActivity.class, "key_title", intonation.getName(), "key_test_id", "1"));
+        intents.add(in(PracticeResultSkillActivity.class, "name", "技巧", "id", "1"));
+        intents.add(in(TestRecordActivity.class, "userId", BaseUserInfo.getUserId()));
+        intents.add(in(DetectionRecordActivity.class, "userId", BaseUserInfo.getUserId()));
+        intents.add(in(PracticeHistoryActivity.class, "userId", BaseUserInfo.getUserId()));
+        StringBuilder failed = new StringBuilder();
+        for (Intent i : intents) {
+            try {
+                open(i);
+            } catch (Throwable t) {
+                failed.append(i.getComponent().getShortClassName()).append(": ").append(t).append('\n');
+            }
+        }
+        assertEquals("", failed.toString());
+    }
+}
