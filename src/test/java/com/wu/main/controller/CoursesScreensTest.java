@@ -70,9 +70,12 @@ import com.wu.main.entity.course.CourseResult;
 import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.entity.course.TrainInfo;
 import com.wu.main.model.data.course.CourseData;
+import com.wu.main.model.data.course.PlanAddWay;
 import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.info.check.CheckInfo;
 import com.wu.main.model.info.detection.intonation.IntonationResultInfo;
+import com.wu.main.model.info.plan.PlanDetail;
+import com.wu.main.model.info.plan.PlanInfo;
 import com.wu.main.testing.Backend;
 
 import org.json.JSONObject;
@@ -101,11 +104,11 @@ public class CoursesScreensTest {
     /** Logs the seed student in through the app's own login (once per sandbox). */
     static void login() throws Exception {
         Backend.start();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkUtils.init();
         if (!UserInfoUtils.isLogin()) {
-            ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            NetworkUtils.init();
             new LoginData(app()).loginEmail("student@jiaochang.test", "student123");
             Backend.waitFor(UserInfoUtils::isLogin);
             Backend.waitFor(UserInfoUtils::isLogin);
@@ -231,5 +234,35 @@ public class CoursesScreensTest {
             }
         }
         assertEquals("", failed.toString());
+    }
+
+    static List<PlanInfo> plans() throws Exception {
+        final List<List<PlanInfo>> got = new ArrayList<>();
+        new CourseData(app()).getPlanList(new CourseData.OnIPlanListListener() {
+            public void onSuccess(List<PlanInfo> list) {
+                got.add(list);
+            }
+
+            public void onError(int errorCode, String msg, boolean handled) {
+                throw new AssertionError(errorCode + " " + msg);
+            }
+        });
+        Backend.waitFor(() -> !got.isEmpty());
+        return got.get(0);
+    }
+
+    @Test
+    public void aListedPlanIsAddedToTheWeekAndAnUnknownOneFails() throws Exception {
+        login();
+        PlanInfo first = plans().get(0);
+        final List<JSONObject> answers = new ArrayList<>();
+        CourseData.ICourse answer = (isSuc, jo) -> answers.add(jo);
+        new CourseData(app()).addPlan("999", PlanAddWay.other, "0", 0, answer);
+        Backend.waitFor(() -> answers.size() == 1);
+        new CourseData(app()).addPlan(String.valueOf(first.getPlanId()), PlanAddWay.other, "0", 0, answer);
+        Backend.waitFor(() -> answers.size() == 2);
+        assertEquals(null, answers.get(0));
+        PlanDetail week = new PlanDetail(answers.get(1));
+        assertEquals(7, week.getDetails().size());
     }
 }
