@@ -1,7 +1,9 @@
 package com.wu.main.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.AttributeSet;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.welrelia.main.TSPitchInfo;
 import com.wu.main.R;
+import com.wu.main.widget.button.RatingView;
 import com.wu.main.widget.pager.PageDot;
 import com.wu.main.widget.progressview.PracticeProgressView;
 import com.wu.main.widget.textview.Button_ls3;
@@ -124,6 +127,22 @@ public class WidgetRulesTest {
         assertEquals(216f, arcs.get(0).v[1], 0f);
         assertEquals(108f, arcs.get(1).v[1], 0f);
 
+        com.wu.main.widget.view.ScoreProgressView score = new com.wu.main.widget.view.ScoreProgressView(activity);
+        score.setMax(100);
+        score.setPassed(60);
+        score.setScore(79.05f);
+        canvas = new RecordingCanvas();
+        score.draw(canvas);
+        arcs = canvas.of("arc");
+        assertEquals(216f, arcs.get(0).v[1], 0.01f);
+        assertEquals(284.58f, arcs.get(1).v[1], 0.01f);
+        assertEquals(activity.getResources().getColor(R.color.subcolor), arcs.get(1).color);
+        assertEquals("79 /100分", canvas.of("text").get(0).text + " " + canvas.of("text").get(1).text);
+        score.setScore(30);
+        canvas = new RecordingCanvas();
+        score.draw(canvas);
+        assertEquals(activity.getResources().getColor(R.color.r2), canvas.of("arc").get(1).color);
+
         PracticeProgressView bar = new PracticeProgressView(activity);
         bar.setMaxProgress(100);
         bar.setStandardValue(60);
@@ -139,6 +158,57 @@ public class WidgetRulesTest {
         bar.draw(canvas);
         paths = canvas.of("path");
         assertTrue(passColour != paths.get(paths.size() - 1).color);
+    }
+
+    @Test
+    public void ratingFollowsTouchWithinItsStars() {
+        RatingView rating = new RatingView(activity, attrs(R.attr.rv_isIndicator, "false", R.attr.rv_numStars, "5",
+                R.attr.rv_checkedStarsNum, "2", R.attr.rv_touchWidth, "40px", R.attr.rv_starWidth, "24px", R.attr.rv_starHeight, "20px"));
+        LinearLayout row = (LinearLayout) rating.getChildAt(0);
+        assertEquals(5, row.getChildCount());
+        // The star is centred in its 40 px cell: (40 - 24) / 2 each side.
+        assertEquals(8, row.getChildAt(0).getPaddingLeft());
+        rating.setCheckedStarsNum(6);
+        assertEquals(2, rating.getCheckedStarsNum());
+        final List<Integer> changes = new ArrayList<>();
+        rating.setOnRatingChangeListener(changes::add);
+        rating.measure(0, 0);
+        rating.layout(0, 0, 200, 40);
+        long t = android.os.SystemClock.uptimeMillis();
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 95, 10, 0));
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 99, 10, 0));
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 175, 10, 0));
+        assertEquals(Arrays.asList(3, 5), changes);
+        assertSame(rating.getCheckedDrawable(), ((android.widget.ImageView) row.getChildAt(4)).getDrawable());
+        rating.setIndicator(true);
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 10, 0));
+        assertEquals(5, rating.getCheckedStarsNum());
+    }
+
+    @Test
+    public void carouselCyclesItsUsersEveryFiveSeconds() {
+        com.wu.main.widget.listview.VerticalCarouselView carousel = new com.wu.main.widget.listview.VerticalCarouselView(activity);
+        List<com.wu.main.model.info.plan.PlanDetail.DisplayedUsersBean> users = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            com.wu.main.model.info.plan.PlanDetail.DisplayedUsersBean user = new com.wu.main.model.info.plan.PlanDetail.DisplayedUsersBean();
+            user.setUserId(i);
+            user.setPracticeCount(i * 10);
+            users.add(user);
+        }
+        carousel.setData(users);
+        carousel.setCount(4);
+        android.widget.ListView list = carousel.findViewById(R.id.listView);
+        // Endless: row 9 of four users is the second user again.
+        assertEquals(Integer.MAX_VALUE, list.getAdapter().getCount());
+        assertSame(users.get(1), list.getAdapter().getItem(9));
+        assertEquals("4", ((TextView) carousel.findViewById(R.id.count_tv)).getText().toString());
+        android.os.Handler ticks = org.robolectric.util.ReflectionHelpers.getField(carousel, "handler");
+        assertTrue(ticks.hasMessages(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        // The tick scrolled one row on and set up the next one; hiding the view ends the loop.
+        assertTrue(ticks.hasMessages(1));
+        carousel.setVisibility(View.GONE);
+        assertTrue(!ticks.hasMessages(1));
     }
 
     @Test
@@ -188,5 +258,40 @@ public class WidgetRulesTest {
             }
         }
         assertTrue(views >= 50);
+    }
+
+    /** The app's layouts inflate every widget of this folder in them, with their attributes. */
+    @Test
+    public void widgetsInflateFromTheAppsLayouts() throws Exception {
+        java.util.Set<String> inflated = new java.util.TreeSet<>();
+        List<String> failed = new ArrayList<>();
+        for (java.lang.reflect.Field field : R.layout.class.getFields()) {
+            android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+            try {
+                collect(android.view.LayoutInflater.from(activity).inflate(field.getInt(null), parent, true), inflated);
+            } catch (RuntimeException e) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("inflating class (com\\.wu\\.main\\.widget\\.\\S+)").matcher(String.valueOf(e.getMessage()));
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                if (m.find() && !(cause instanceof ClassNotFoundException)) {
+                    failed.add(field.getName() + ": " + m.group(1) + ": " + cause);
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
+        assertTrue(inflated.toString(), inflated.size() >= 55);
+    }
+
+    private static void collect(View view, java.util.Set<String> names) {
+        if (view.getClass().getName().startsWith("com.wu.main.widget.")) {
+            names.add(view.getClass().getName());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), names);
+            }
+        }
     }
 }
