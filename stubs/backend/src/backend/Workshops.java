@@ -265,7 +265,7 @@ class Workshops {
             return Json.obj("workshopId", w.optInt("workshopId"), "workshopName", w.optString("workshopName"), "poster", w.optString("poster"),
                     "startDate", g.optLong("startDate"), "type", w.optInt("type"), "classHourEveryweek", w.optInt("classHourEveryweek"),
                     "classHourTime", w.optInt("classHourTime"), "nickname", s.byId(g.optInt("teacherId")).nickname,
-                    "studentClassList", classes.toString());
+                    "studentClassList", classes);
         });
         m.on("GET", "/api/workshop/homework/list", r -> {
             Account a = r.me();

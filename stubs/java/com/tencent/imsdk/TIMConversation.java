@@ -1,4 +1,4 @@
-// Tencent IM replacement (in process): a conversation and the messages stored in it, oldest first.
+// Tencent IM replacement (in process): a conversation and the messages stored in it, oldest first; a group's is one for all its members.
 package com.tencent.imsdk;
 
 import com.tencent.imsdk.ext.message.TIMMessageDraft;
@@ -33,8 +33,6 @@ public class TIMConversation {
         final TIMManager manager = TIMManager.getInstance();
         msg.conversation = this;
         msg.sender = manager.getLoginUser();
-        msg.self = true;
-        msg.read = true;
         msg.timestamp = System.currentTimeMillis() / 1000;
         if (msg.sender.isEmpty()) {
             msg.status = TIMMessageStatus.SendFail;

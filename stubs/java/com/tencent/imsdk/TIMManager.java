@@ -1,4 +1,4 @@
-// Tencent IM replacement (in process): session, per-user conversation store, settings and listeners.
+// Tencent IM replacement (in process): session, per-user conversation store, shared group conversations, settings and listeners.
 package com.tencent.imsdk;
 
 import android.content.Context;
@@ -24,6 +24,8 @@ public class TIMManager {
     private static final TIMManager INSTANCE = new TIMManager();
 
     private final Map<String, Map<String, TIMConversation>> stores = new HashMap<>();
+    /** Group conversations, shared by every member: what one sends the others find unread. */
+    private final Map<String, TIMConversation> groups = new HashMap<>();
     private final Map<String, TIMGroupReceiveMessageOpt> recvOpts = new HashMap<>();
     private final List<TIMMessageListener> listeners = new ArrayList<>();
     private String loginUser = "";
@@ -119,6 +121,11 @@ public class TIMManager {
 
     /** The conversation with peer, made on first use. */
     public synchronized TIMConversation getConversation(TIMConversationType type, String peer) {
+        if (type == TIMConversationType.Group) {
+            TIMConversation g = groups.get(peer);
+            if (g == null) groups.put(peer, g = new TIMConversation(type, peer));
+            return g;
+        }
         TIMConversation c = store(false).get(type + "/" + peer);
         return c != null ? c : new TIMConversation(type, peer);
     }
@@ -127,13 +134,17 @@ public class TIMManager {
 
     /** The store of the logged-in user (or the one initStorage opened); recent keeps it listed. */
     public synchronized Map<String, TIMConversation> store(boolean create) {
-        String user = loginUser.isEmpty() ? storageUser : loginUser;
+        String user = currentUser();
         Map<String, TIMConversation> s = stores.get(user);
         if (s == null) {
             s = new LinkedHashMap<>();
             if (create) stores.put(user, s);
         }
         return s;
+    }
+
+    public synchronized String currentUser() {
+        return loginUser.isEmpty() ? storageUser : loginUser;
     }
 
     public synchronized void openStorage(String identifier) {
@@ -161,11 +172,11 @@ public class TIMManager {
 
     /** One's own messages always count as read. */
     public static boolean isRead(TIMMessage m) {
-        return m.self || m.read;
+        return m.isSelf() || m.readBy.contains(INSTANCE.currentUser());
     }
 
     public static void markRead(TIMMessage m) {
-        m.read = true;
+        m.readBy.add(INSTANCE.currentUser());
     }
 
     public static void markDeleted(TIMMessage m) {

@@ -4,7 +4,9 @@ package com.tencent.imsdk;
 import com.tencent.imcore.Msg;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class TIMMessage {
@@ -15,8 +17,8 @@ public class TIMMessage {
     long timestamp = System.currentTimeMillis() / 1000;
     TIMMessageStatus status = TIMMessageStatus.Sending;
     String sender = "";
-    boolean self = true;
-    boolean read = true;
+    /** The users who have read it; its sender always counts as having read it. */
+    final Set<String> readBy = new HashSet<>();
     TIMConversation conversation;
     TIMGroupReceiveMessageOpt recvFlag = TIMGroupReceiveMessageOpt.ReceiveAndNotify;
     private TIMMessageOfflinePushSettings offlinePushSettings;
@@ -38,8 +40,9 @@ public class TIMMessage {
         return status;
     }
 
+    /** Sent by the user now logged in (or whose storage is open). */
     public boolean isSelf() {
-        return self;
+        return sender.equals(TIMManager.getInstance().currentUser());
     }
 
     /** Seconds. */

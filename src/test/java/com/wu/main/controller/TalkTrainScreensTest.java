@@ -80,8 +80,19 @@ public class TalkTrainScreensTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkUtils.init();
-        new LoginData(BaseApplication.appContext).getTelCaptcha(phone);
-        Backend.waitFor(() -> Backend.get("/dev/captcha?to=" + phone).contains("\"errno\":0"));
+        final boolean[] sent = new boolean[1];
+        new LoginData(BaseApplication.appContext).setLoginListener(new LoginData.ILoginData() {
+            public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject data, int loginType) {
+            }
+
+            public void loginResultFail(int errno) {
+            }
+
+            public void telCapture(boolean successFlag) {
+                sent[0] = successFlag;
+            }
+        }).getTelCaptcha(phone);
+        Backend.waitFor(() -> sent[0]);
         String captcha = new JSONObject(Backend.get("/dev/captcha?to=" + phone)).getJSONObject("data").getString("captcha");
         new LoginData(BaseApplication.appContext).telLogin(phone, captcha);
         Backend.waitFor(UserInfoUtils::isLogin);

@@ -38,7 +38,8 @@ public class TIMManagerExt {
         TIMManager m = TIMManager.getInstance();
         synchronized (m) {
             TIMConversation c = m.store(false).remove(type + "/" + peer);
-            if (c != null) c.messages.clear();
+            // a group's messages stay for its other members
+            if (c != null && type != TIMConversationType.Group) c.messages.clear();
         }
         return true;
     }

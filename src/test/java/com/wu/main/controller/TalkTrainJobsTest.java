@@ -1,0 +1,323 @@
+package com.wu.main.controller;
+
+import static com.wu.main.controller.TalkTrainScreensTest.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.wu.main.R;
+import com.wu.main.controller.activities.PayActivity;
+import com.wu.main.controller.activities.talk.group.student.GroupTalkChatActivity;
+import com.wu.main.controller.activities.talk.single.SingleTalkAVStudentActivity;
+import com.wu.main.controller.activities.train.BuyTrainClassActivity;
+import com.wu.main.controller.activities.train.NewCourseActivity;
+import com.wu.main.controller.fragments.MessageFragment;
+import com.wu.main.model.data.talk.single.NetEaseManager;
+import com.wu.main.model.data.train.TrainData;
+import com.wu.main.model.info.talk.WorksheetInfo;
+import com.wu.main.model.info.train.TrainClassCalendarInfo;
+import com.wu.main.model.info.train.TrainClassInfo;
+import com.wu.main.model.info.train.TrainClassScheduleInfo;
+import com.wu.main.testing.Backend;
+import com.wu.main.tools.thirdparty.im.TalkManager;
+import com.dravoza.haochang.widget.remind.RemindLampView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The jobs of chat and training classes, through the app's screens and data classes on the
+ * backend stand-in and the IM replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TalkTrainJobsTest {
+
+    /** What a TrainData call answered: the value, or the errno of its failure. */
+    private final List<Object> answers = new ArrayList<>();
+
+    private static FragmentActivity host() {
+        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private static String captcha(String phone) throws Exception {
+        return new JSONObject(Backend.get("/dev/captcha?to=" + phone)).getJSONObject("data").getString("captcha");
+    }
+
+    /** Asks a class captcha for the phone and enrols with it, as the enrol screen does; answers the errno or 0. */
+    private int enrol(Activity host, int workshopId, String phone, boolean rightCaptcha) throws Exception {
+        answers.clear();
+        new TrainData().getTelCaptcha(host, phone, new TrainData.ITelCaptchaListener() {
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answers.add(errno);
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+        answers.clear();
+        new TrainData().postWorkshopTelphone(host, workshopId, phone, rightCaptcha ? captcha(phone) : "000000", 0,
+                new TrainData.IOnWorkshopTelphoneListener() {
+                    public void onSuccess() {
+                        answers.add(0);
+                    }
+
+                    public void onError(int errno, String errmsg, boolean isHandled) {
+                        answers.add(errno);
+                    }
+                });
+        Backend.waitFor(() -> !answers.isEmpty());
+        return (Integer) answers.get(0);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void groupTextMessageShowsInChatAndUnreadForTheTeacher() throws Exception {
+        login("13900000005");
+        assertEquals(0, enrol(host(), 502, "13900000005", true));
+        login("13900000003");
+        answers.clear();
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        new TrainData().postWorkshopInfo(host(), 502, 1, 10005, start, start + 1800, new TrainData.IOnWorkshopInfoListener() {
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answers.add(errno);
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+        login("13900000005");
+        Backend.waitFor(TalkManager::isLogin);
+        GroupTalkChatActivity chat = send("g502_10005", "老师好，我准备好了");
+        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "老师好，我准备好了"));
+
+        login("13900000003");
+        Backend.waitFor(TalkManager::isLogin);
+        FragmentActivity home = host();
+        home.getFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment()).commitNow();
+        Backend.waitFor(() -> shows(home.getWindow().getDecorView(), "老师好，我准备好了"));
+        RemindLampView unread = (RemindLampView) find(home.getWindow().getDecorView(), RemindLampView.class);
+        assertNotNull(unread);
+        assertEquals("1", unread.getText());
+    }
+
+    /** Opens the group's chat and sends the text from its input, as the user's send key does. */
+    private static GroupTalkChatActivity send(String groupId, String text) throws Exception {
+        GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class,
+                new Intent().putExtra("groupId", groupId)).setup().get();
+        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "零基础体验课"));
+        EditText input = chat.findViewById(R.id.im_input_bet_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Backend.waitFor(() -> true);
+        return chat;
+    }
+
+    @Test
+    public void chatStaysClosedUntilAClassIsScheduled() throws Exception {
+        login("13900000004");
+        assertEquals(0, enrol(host(), 502, "13900000004", true));
+        Backend.waitFor(TalkManager::isLogin);
+        GroupTalkChatActivity chat = send("g502_10004", "有人吗");
+        Thread.sleep(200);
+        Backend.waitFor(() -> true);
+        assertFalse(shows(chat.getWindow().getDecorView(), "有人吗"));
+    }
+
+    @Test
+    public void paidClassJoinsOnlyAfterItIsMarkedPaid() throws Exception {
+        login("13900000004");
+        FragmentActivity host = host();
+        answers.clear();
+        new TrainData().getWorkshopList(host, false, new TrainData.IOnWorkshopListener() {
+            public void onSuccess(List<TrainClassInfo> list) {
+                answers.addAll(list);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+        assertEquals(501, (int) ((TrainClassInfo) answers.get(0)).getWorkshopId());
+
+        BuyTrainClassActivity buy = Robolectric.buildActivity(BuyTrainClassActivity.class, new Intent().putExtra("workshopId", 501)).setup().get();
+        TextView enroll = buy.findViewById(R.id.btv_enroll);
+        Backend.waitFor(() -> enroll.getText().toString().startsWith("购买"));
+        enroll.performClick();
+        Intent payIntent = shadowOf(buy).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+        pay.findViewById(R.id.ali_play_tv).performClick();
+        Backend.waitFor(pay::isFinishing);
+        // billing answered unpaid: the class can't be joined
+        assertEquals(4000, enrol(host, 501, "13900000004", true));
+
+        Backend.get("/dev/pay?userId=10004&payType=5&itemId=501");
+        BuyTrainClassActivity paid = Robolectric.buildActivity(BuyTrainClassActivity.class, new Intent().putExtra("workshopId", 501)).setup().get();
+        TextView enroll2 = paid.findViewById(R.id.btv_enroll);
+        Backend.waitFor(() -> enroll2.getText().toString().equals("报名"));
+        ((EditText) paid.findViewById(R.id.bet_tel)).setText("13900000004");
+        paid.findViewById(R.id.btv_captcha).performClick();
+        Backend.waitFor(() -> ((TextView) paid.findViewById(R.id.btv_captcha)).getText().toString().startsWith("重新获取"));
+        ((EditText) paid.findViewById(R.id.bet_captcha)).setText(captcha("13900000004"));
+        enroll2.performClick();
+        Backend.waitFor(paid::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
+    }
+
+    @Test
+    public void scheduledClassAndHomeworkComeBackToBothSides() throws Exception {
+        login("13900000005");
+        assertEquals(0, enrol(host(), 502, "13900000005", true));
+        login("13900000003");
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        end.setTimeInMillis(start.getTimeInMillis() + 1800000L);
+        NewCourseActivity course = Robolectric.buildActivity(NewCourseActivity.class, new Intent().putExtra("workshopId", 502)
+                .putExtra("workshopName", "零基础体验课").putExtra("userId", 10005).putExtra("nickname", "小红").putExtra("name", "体验课")
+                .putExtra("totalCnt", 1).putExtra("ordinal", 1).putExtra("currentStartCalendar", start)
+                .putExtra("currentEndCalendar", end)).setup().get();
+        course.findViewById(R.id.saveView).performClick();
+        Backend.waitFor(course::isFinishing);
+        FragmentActivity host = host();
+        answers.clear();
+        new TrainData().getWorkshopCalendar(host, start.getTimeInMillis() / 1000 - 60, end.getTimeInMillis() / 1000,
+                new TrainData.IOnWorkshopCalendarListener() {
+                    public void onSuccess(List<TrainClassCalendarInfo> list) {
+                        answers.add(list);
+                    }
+
+                    public void onError(int errno, String errmsg, boolean isHandled) {
+                    }
+                });
+        Backend.waitFor(() -> !answers.isEmpty());
+        assertEquals("体验课", ((List<TrainClassCalendarInfo>) answers.get(0)).get(0).getClassName());
+        answers.clear();
+        new TrainData().postWorkshopHomework(host, "g502_10005", "[{\"id\":\"102\",\"type\":1,\"name\":\"五度音阶练习\",\"subname\":\"\"}]", 1,
+                new TrainData.IOnPostHomeworkListener() {
+                    public void onSuccess() {
+                        answers.add(0);
+                    }
+
+                    public void onError(int errno, String errmsg, boolean isHandled) {
+                        answers.add(errno);
+                    }
+                });
+        Backend.waitFor(() -> !answers.isEmpty());
+
+        login("13900000005");
+        host = host();
+        answers.clear();
+        new TrainData().getWorkshopSchedule(host, 502, new TrainData.IWorkshopScheduleListener() {
+            public void onSuccess(TrainClassScheduleInfo info) {
+                answers.add(info);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+        assertEquals(start.getTimeInMillis() / 1000, ((TrainClassScheduleInfo) answers.get(0)).getStudentClassList().get(0).getClassStartTime());
+        WorksheetInfo sheet = homework(host, "g502_10005");
+        assertEquals("五度音阶练习", sheet.getHomework().get(0).getName());
+        answers.clear();
+        new TrainData().postWorkshopHomeworkAudio(host, "g502_10005", 1, sheet.getHomework().get(0).getInstanceId(), "hw.aac", 12,
+                new TrainData.IOnWorkshopHomeworkAudioListener() {
+                    public void onSuccess() {
+                        answers.add(0);
+                    }
+
+                    public void onError(int errno, String errmsg, boolean isHandled) {
+                        answers.add(errno);
+                    }
+                });
+        Backend.waitFor(() -> !answers.isEmpty());
+
+        login("13900000003");
+        assertEquals("hw.aac", homework(host(), "g502_10005").getHomework().get(0).getSoundFile());
+    }
+
+    private WorksheetInfo homework(Activity host, String groupId) throws Exception {
+        answers.clear();
+        new TrainData().getWorkshopHomeworkList(host, groupId, 1, new TrainData.IOnWorkshopHomeworkListListener() {
+            public void onSuccess(List<WorksheetInfo> list, int publishStatus) {
+                answers.add(list.get(0));
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+        return (WorksheetInfo) answers.get(0);
+    }
+
+    @Test
+    public void studentCallScreenOpensOnTheStandInsAndHangsUp() throws Exception {
+        login("13900000005");
+        assertEquals(0, enrol(host(), 502, "13900000005", true));
+        SingleTalkAVStudentActivity call = Robolectric.buildActivity(SingleTalkAVStudentActivity.class, new Intent().putExtra("param",
+                "{\"groupId\":\"g502_10005\",\"ordinal\":1,\"sponsorName\":\"李老师\"}")).setup().get();
+        Backend.waitFor(() -> shows(call.getWindow().getDecorView(), "体验课"));
+        call.findViewById(R.id.iv_chat_hung_up).performClick();
+        Dialog ended = ShadowDialog.getLatestDialog();
+        assertTrue(shows(ended.getWindow().getDecorView(), "通话已取消"));
+        ended.dismiss();
+        Backend.waitFor(call::isFinishing);
+        assertFalse(NetEaseManager.isAVChatting());
+    }
+
+    @Test
+    public void enrolmentRefusesAWrongCaptcha() throws Exception {
+        login("13900000004");
+        assertTrue(enrol(host(), 502, "13900000004", false) != 0);
+    }
+}
