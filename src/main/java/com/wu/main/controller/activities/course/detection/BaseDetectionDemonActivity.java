@@ -106,6 +106,7 @@ public class BaseDetectionDemonActivity extends TextureViewActivity implements T
         mVHistory.setOnClickListener(this);
         mRtvRadio = (RatioTextureView) findViewById(R.id.rtv_video);
         setTvTexture(mRtvRadio);
+        mRtvRadio.setBackgroundColor(Color.BLUE);
         mRtvRadio.setSurfaceTextureListener(this);
         mVLlPlay = findViewById(R.id.ll_play);
        mVLlPlay.setOnClickListener(this);
