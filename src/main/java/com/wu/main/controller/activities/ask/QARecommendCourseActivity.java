@@ -17,6 +17,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.controller.adapters.ask.RecommendCourseAdapter;
 import com.wu.main.entity.course.CourseInfo;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.database.curriculum.CurriculumDao;
 
 import java.util.ArrayList;
@@ -139,7 +140,11 @@ public class QARecommendCourseActivity extends BaseActivity
     protected void initData()
     {
         super.initData();
-        List<CourseInfo> dataList = (ArrayList<CourseInfo>) new CurriculumDao(this).queryCourseInfoByCourseType("");
+        // The courses are the trains kept in the local table, as course entries.
+        List<CourseInfo> dataList = new ArrayList<>();
+        for (TrainDetailInfo train : new CurriculumDao(this).queryMyTrain()) {
+            dataList.add(new CourseInfo().setCoursesId(train.getTrainId()).setName(train.getName()));
+        }
         // The final list is refilled in place, since search and the text watcher read it.
         list.clear();
         list.addAll(dataList);

@@ -13,14 +13,13 @@ import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.config.AppConfig;
-import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.app.utils.DigitalUtils;
 import com.wu.main.controller.activities.ask.answer.QAPointDetailActivity;
 import com.wu.main.controller.activities.course.back_listen.PlayOscillogramActivity;
 import com.wu.main.controller.activities.course.back_listen.PlayVoicePrintViewActivity;
 import com.wu.main.controller.activities.course.back_listen.PlayVoiceRangeViewActivity;
 import com.wu.main.controller.activities.course.practise.CourseIntroduceActivity;
-import com.wu.main.entity.course.CourseInfo;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.data.course.CourseData;
 import com.wu.main.model.database.curriculum.CurriculumDao;
 import com.wu.main.model.info.ask.CoursesTest;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import org.json.JSONObject;
 
 /**
  * @Description: 提问详情adapter
@@ -225,31 +223,21 @@ public class AskDetailAdapter extends BaseAdapter {
                                 CurriculumDao curriculumDao = new CurriculumDao(mContext);
                                 // The course id is turned into a String because the DAO query
                                 // takes one.
-                                CourseInfo courseInfo = curriculumDao.queryCourserById("" + simpleCourseInfo.getCoursesId());
+                                TrainDetailInfo courseInfo = curriculumDao.queryTrainById("" + simpleCourseInfo.getCoursesId());
                                 if (courseInfo == null) {
                                     CourseData courseData = new CourseData(mContext);
-                                    // The course is not in the local table. Fetch course detail,
-                                    // rebuild the course table, then look the course up again.
-                                    courseData.getCourseDetail(true, new CourseData.ICourse() {
+                                    // The course is not in the local table. Fetch its detail, cache
+                                    // it in the table, then open it.
+                                    courseData.getTrainInfo(simpleCourseInfo.getCoursesId(), new CourseData.ITrainDetailListener() {
                                         @Override
-                                        public void onResult(boolean isSuccess, JSONObject jsonObject) {
-                                            CourseUtils.updateCourseDb(mContext, new CourseUtils.IUpdateListener() {
-                                                @Override
-                                                public void result(boolean isSuccess) {
-                                                    if (isSuccess) {
-                                                        CurriculumDao curriculumDao = new CurriculumDao(mContext);
-                                                        CourseInfo courseInfo = curriculumDao.queryCourserById("" + simpleCourseInfo.getCoursesId());
-                                                        if (courseInfo != null) {
-                                                            CourseIntroduceActivity.open(mContext, courseInfo, false);
-                                                            return;
-                                                        }
-                                                    }
-                                                    // Reached both when the table update fails and when
-                                                    // the course is still missing after it.
-                                                    courseSoldOut();
-                                                }
-                                            });
+                                        public void onSuccess(TrainDetailInfo trainInfo) {
+                                            new CurriculumDao(mContext).update(trainInfo);
+                                            CourseIntroduceActivity.open(mContext, trainInfo, false);
+                                        }
 
+                                        @Override
+                                        public void onError(int errorCode, String msg, boolean isHandledInFramework) {
+                                            courseSoldOut();
                                         }
                                     });
                                 } else {

@@ -29,6 +29,7 @@ import com.wu.main.controller.activities.ask.QARecommendCourseActivity;
 import com.wu.main.controller.activities.ask.QARecordAudioActivity;
 import com.wu.main.controller.activities.course.practise.CourseIntroduceActivity;
 import com.wu.main.entity.course.CourseInfo;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.data.ask.AskData;
 import com.wu.main.model.database.curriculum.CurriculumDao;
 import com.wu.main.model.info.ask.DialogueInfo;
@@ -220,7 +221,7 @@ public class QAReplyQuestionActivity extends BaseActivity {
                 CurriculumDao curriculumDao = new CurriculumDao(QAReplyQuestionActivity.this);
                 // The course is looked up in the local database by its ID as a string before the
                 // introduction page opens.
-                CourseInfo courseDetailInfo = curriculumDao.queryCourserById(courseInfo.getCoursesId() + "");
+                TrainDetailInfo courseDetailInfo = curriculumDao.queryTrainById(courseInfo.getCoursesId() + "");
                 CourseIntroduceActivity.open(QAReplyQuestionActivity.this, courseDetailInfo, false);
             }
         });
