@@ -156,7 +156,7 @@ class Social {
             }
             return q.optInt("cost");
         }
-        return prices("guide").optInt("cost");
+        return prices("3").optInt("cost");
     }
 
     /** An order for the question is waiting for its payment (9), or was given up (back to 1). */
@@ -262,7 +262,7 @@ class Social {
             JSONObject q;
             if (id.isEmpty()) {
                 int type = r.num("questionType", 1);
-                JSONObject price = prices(type == 2 ? "guide" : "4");
+                JSONObject price = prices("4");
                 q = Json.obj("questionId", "q" + (nextId++), "userId", a.id, "answererId", 0, "questionType", type,
                         "isOpen", r.num("isOpen", 1), "createTime", Store.now(), "score", 0, "comment", "", "finish", 0,
                         "recallNotified", 0, "cost", price.optInt("cost"), "viewedRemarkTags", new JSONArray(),

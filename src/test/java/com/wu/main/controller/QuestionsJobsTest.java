@@ -1,0 +1,320 @@
+package com.wu.main.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.pay.PayType;
+import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.model.data.ask.AskData;
+import com.wu.main.model.data.ask.QAData;
+import com.wu.main.model.data.ask.answer.QAAnswerData;
+import com.wu.main.model.data.login.LoginData;
+import com.wu.main.model.info.ask.AskDetailInfo;
+import com.wu.main.model.info.ask.DialogueInfo;
+import com.wu.main.model.info.ask.QAInfo;
+import com.wu.main.model.info.ask.QAUnSelectedInfo;
+import com.wu.main.testing.Backend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Questions and answers through the app's data classes against the backend stand-in: a student asks
+ * and pays, a teacher takes and answers, the student rates and asks again, onlookers follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionsJobsTest {
+
+    static final String STUDENT = "13900000004", STUDENT2 = "13900000005", TEACHER = "13900000002", TEACHER2 = "13900000003";
+
+    static Activity host;
+
+    /** Logs in through the app's LoginData with the captcha the stand-in issued. */
+    static void login(String phone) throws Exception {
+        Backend.start();
+        // The app reads the network state once at start, before the fixture puts the device on wifi.
+        NetworkUtils.init();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] done = new boolean[2];
+        LoginData data = new LoginData(host).setLoginListener(new LoginData.ILoginData() {
+            @Override
+            public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject d, int loginType) {
+                done[0] = true;
+            }
+
+            @Override
+            public void loginResultFail(int errno) {
+                done[0] = true;
+            }
+
+            @Override
+            public void telCapture(boolean successFlag) {
+                done[1] = true;
+            }
+        });
+        data.getTelCaptcha(phone);
+        Backend.waitFor(() -> done[1]);
+        data.telLogin(phone, new JSONObject(Backend.get("/dev/captcha?to=" + phone)).getJSONObject("data").getString("captcha"));
+        Backend.waitFor(() -> done[0]);
+        assertTrue(BaseUserInfo.isTokenExist());
+    }
+
+    /** The student asks a voice question as the ask tab does; returns its id (unpaid). */
+    static String ask(String phone, String text) throws Exception {
+        login(phone);
+        final QAInfo[] info = new QAInfo[1];
+        new QAData(host).submitQuestion(null, 2, 1, text, "q.aac", 5, "q.wave", new QAData.IResult() {
+            @Override
+            public void onSuccess(QAInfo i) {
+                info[0] = i;
+            }
+
+            @Override
+            public void onFailed(int errno, String errorMsg, boolean isHandle) {
+            }
+        });
+        Backend.waitFor(() -> info[0] != null);
+        return info[0].getQuestionId();
+    }
+
+    static void pay(String questionId) throws Exception {
+        Backend.get("/dev/pay?userId=" + BaseUserInfo.getUserId() + "&payType=1&itemId=" + questionId);
+    }
+
+    static List<String> unselected() throws Exception {
+        final List<String> ids = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        new QAData(host).requestQuestionUnselected(0, new QAData.IOnQuestionUnselectedListener() {
+            @Override
+            public void onError(int errno, String error) {
+            }
+
+            @Override
+            public void onSuccess(List<QAUnSelectedInfo> list) {
+                for (QAUnSelectedInfo i : list) {
+                    ids.add(i.getQuestionId());
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        Backend.waitFor(() -> done[0]);
+        return ids;
+    }
+
+    /** The teacher takes the question; returns the errno, 0 on success. */
+    static int take(String questionId) throws Exception {
+        final int[] result = {-1};
+        new QAData(host).getQuestion(questionId, new QAData.IGetQuestionListener() {
+            @Override
+            public void onSuccess(String id) {
+                result[0] = 0;
+            }
+
+            @Override
+            public void onFailed(int errno, String tips) {
+                result[0] = errno;
+            }
+        });
+        Backend.waitFor(() -> result[0] != -1);
+        return result[0];
+    }
+
+    static AskDetailInfo detail(String questionId) throws Exception {
+        final AskDetailInfo[] info = new AskDetailInfo[1];
+        new QAData(host).questionDetail(questionId, new QAData.QuestionDetailListener() {
+            @Override
+            public void failed(int errno, String error) {
+            }
+
+            @Override
+            public void success(AskDetailInfo i) {
+                info[0] = i;
+            }
+        });
+        Backend.waitFor(() -> info[0] != null);
+        return info[0];
+    }
+
+    /** A question asked, paid and answered by a seed teacher with text, audio, a lesson and a point. */
+    static String answered(String text, String teacher) throws Exception {
+        String q = ask(STUDENT, text);
+        pay(q);
+        login(teacher);
+        assertEquals(0, take(q));
+        final boolean[] done = new boolean[1];
+        new AskData(host).answers(q, "先练气息", "a.aac", "8", new JSONArray("[202]"), new JSONArray("[601]"), new AskData.IResult() {
+            @Override
+            public void onSuccess(QAInfo info) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(boolean isHandle) {
+            }
+        });
+        Backend.waitFor(() -> done[0]);
+        return q;
+    }
+
+    @Test
+    public void askedQuestionIsPricedAndStaysUnpaidUntilPaid() throws Exception {
+        String q = ask(STUDENT, "怎么唱高音");
+        final int[] price = new int[2];
+        new QAData(host).questionPrice(4, new QAData.QuestionPriceListener() {
+            @Override
+            public void onSuccess(int p, int cost) {
+                price[0] = p;
+                price[1] = cost;
+            }
+
+            @Override
+            public void onFailed(int errno) {
+            }
+        });
+        Backend.waitFor(() -> price[0] != 0);
+        assertEquals(500, price[1]);
+        assertEquals(1, detail(q).getQuestionStatus());
+        final boolean[] ordered = new boolean[1];
+        new QAData(host).createOrder(q, PayType.question, "wechat", price[1], new QAData.CreateOrderListener() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                ordered[0] = true;
+            }
+
+            @Override
+            public void onFailed(int errno, String errorMsg, boolean isHandle) {
+            }
+        });
+        Backend.waitFor(() -> ordered[0]);
+        login(TEACHER);
+        assertFalse(unselected().contains(q));
+        login(STUDENT);
+        pay(q);
+        assertEquals(2, detail(q).getQuestionStatus());
+        login(TEACHER);
+        assertTrue(unselected().contains(q));
+    }
+
+    @Test
+    public void teacherTakesAndAnswersAndStudentSeesIt() throws Exception {
+        String q = answered("气息总是不够", TEACHER);
+        login(TEACHER2);
+        assertEquals(2039, take(q));
+        login(STUDENT);
+        AskDetailInfo info = detail(q);
+        assertEquals(4, info.getQuestionStatus());
+        assertEquals("王老师", info.getAnswerer().getNickname());
+        DialogueInfo answer = info.getDialogueList().get(1);
+        assertEquals("先练气息", answer.getText());
+        assertEquals("a.aac", answer.getSoundFile());
+        assertEquals("气息的支撑", answer.getCourseIds().get(0).getName());
+        assertEquals("腹式呼吸", answer.getPointIds().get(0).getName());
+    }
+
+    @Test
+    public void guideAnswerCarriesTagsAndOverallEvaluation() throws Exception {
+        String q = ask(STUDENT, "");
+        pay(q);
+        login(TEACHER);
+        assertEquals(0, take(q));
+        final boolean[] done = new boolean[1];
+        String tags = "[{\"time\":1.5,\"type\":\"音准\",\"evaluation\":1,\"guide\":{\"type\":3,\"data\":\"202\"}}]";
+        new QAData(host).guideQuestion(q, "整体不错", tags, "[{\"diagnoseId\":1,\"level\":2,\"text\":\"喉部紧\"}]", new QAData.IResult() {
+            @Override
+            public void onSuccess(QAInfo info) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int errno, String errorMsg, boolean isHandle) {
+            }
+        });
+        Backend.waitFor(() -> done[0]);
+        login(STUDENT);
+        DialogueInfo answer = detail(q).getDialogueList().get(1);
+        assertEquals("整体不错", answer.getText());
+        assertEquals("音准", answer.getRemarkTags().get(0).getType());
+        assertEquals("喉部紧", answer.getDiagnoseInfo().get(0).getText());
+    }
+
+    @Test
+    public void studentRatesTheAnswerAndAsksAgain() throws Exception {
+        String q = answered("换声区怎么过", TEACHER2);
+        login(STUDENT);
+        final int[] marked = {-1, -1};
+        QAData data = new QAData(host);
+        for (final int score : new int[]{0, 5}) {
+            data.questionMark(q, score, "很有用", new QAData.IOnQuestionMarkListener() {
+                @Override
+                public void onSuccess(QAInfo qaInfo) {
+                    marked[score == 0 ? 0 : 1] = 0;
+                }
+
+                @Override
+                public void onError(int errno, String errorMsg) {
+                    marked[score == 0 ? 0 : 1] = errno;
+                }
+            });
+        }
+        Backend.waitFor(() -> marked[0] != -1 && marked[1] != -1);
+        assertEquals(4000, marked[0]);
+        assertEquals(0, marked[1]);
+        assertEquals(5, detail(q).getScore());
+        final QAInfo[] again = new QAInfo[1];
+        new AskData(host).submitQuestion(q, "那低音呢", "", "0", new ArrayList<>(), new AskData.IResult() {
+            @Override
+            public void onSuccess(QAInfo info) {
+                again[0] = info;
+            }
+
+            @Override
+            public void onFailed(boolean isHandle) {
+            }
+        });
+        Backend.waitFor(() -> again[0] != null);
+        assertEquals(3, again[0].getQuestionStatus());
+        assertEquals(3, detail(q).getDialogueList().size());
+    }
+
+    @Test
+    public void onlookerListsTheOpenAnswersTheyRead() throws Exception {
+        String q = answered("颤音怎么练", TEACHER);
+        login(STUDENT2);
+        detail(q);
+        final List<String> ids = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        QAAnswerData data = new QAAnswerData(host);
+        data.setiQAAnswer(new QAAnswerData.IQAAnswer() {
+            @Override
+            public void onSuccess(List<QAInfo> list, int count, boolean offsetMode) {
+                for (QAInfo i : list) {
+                    ids.add(i.getQuestionId());
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+                done[0] = true;
+            }
+        });
+        data.getOnlookList(0, false, 0);
+        Backend.waitFor(() -> done[0]);
+        assertTrue(ids.contains(q));
+    }
+}
