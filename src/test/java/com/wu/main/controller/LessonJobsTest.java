@@ -1,0 +1,116 @@
+package com.wu.main.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wu.main.R;
+import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.controller.activities.lesson.LessonDetailActivity;
+import com.wu.main.model.data.lesson.LessonData;
+import com.wu.main.model.info.lesson.LessonInfo;
+import com.wu.main.model.info.lesson.LessonRatingInfo;
+import com.wu.main.testing.Backend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Lessons through the app's LessonData and lesson screen: the list, a paid lesson locked until
+ * paid, and ratings only from those who have the lesson.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonJobsTest {
+
+    static Activity openLesson(int lessonId) throws Exception {
+        final Activity a = Robolectric.buildActivity(LessonDetailActivity.class,
+                new Intent().putExtra("lessonId", lessonId)).setup().get();
+        Backend.waitFor(() -> a.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    /** Posts a rating; returns 0 on success, else the errno. */
+    static int rate(int lessonId, int star) throws Exception {
+        final int[] result = {-1};
+        new LessonData(QuestionsJobsTest.host).postLessonRating(lessonId, star, "讲得清楚", new LessonData.IOnSubmitRatingListener() {
+            @Override
+            public void onSuccess(LessonRatingInfo ratingInfo) {
+                result[0] = 0;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage, boolean isTriggerFramework) {
+                result[0] = errorCode;
+            }
+        });
+        Backend.waitFor(() -> result[0] != -1);
+        return result[0];
+    }
+
+    @Test
+    public void listedLessonStaysLockedUntilPaid() throws Exception {
+        QuestionsJobsTest.login(QuestionsJobsTest.STUDENT2);
+        final List<String> names = new ArrayList<>();
+        new LessonData(QuestionsJobsTest.host).getLessonList(0, new LessonData.IOnLessonListListener() {
+            @Override
+            public void onSuccess(List<LessonInfo> result) {
+                for (LessonInfo l : result) {
+                    names.add(l.getName());
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage, boolean isTriggerFramework) {
+            }
+        });
+        Backend.waitFor(() -> !names.isEmpty());
+        assertTrue(names.contains("高音不破音"));
+
+        Activity locked = openLesson(203);
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.not_obtain_layout).getVisibility());
+        assertEquals(View.GONE, locked.findViewById(R.id.obtained_layout).getVisibility());
+        assertEquals("购买 18元", ((TextView) locked.findViewById(R.id.btv_buy)).getText().toString());
+        assertEquals(4000, rate(203, 5));
+
+        Backend.get("/dev/pay?userId=" + BaseUserInfo.getUserId() + "&payType=4&itemId=203");
+        Activity paid = openLesson(203);
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.obtained_layout).getVisibility());
+        assertEquals(View.GONE, paid.findViewById(R.id.not_obtain_layout).getVisibility());
+    }
+
+    @Test
+    public void ratingOfAFreeLessonIsListedAndNeedsStars() throws Exception {
+        QuestionsJobsTest.login(QuestionsJobsTest.STUDENT);
+        assertEquals(4000, rate(201, 0));
+        assertEquals(0, rate(201, 4));
+        final List<LessonRatingInfo> ratings = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        new LessonData(QuestionsJobsTest.host).getLessonRating(201, 0, new LessonData.IOnLessonRatingListener() {
+            @Override
+            public void onSuccess(List<LessonRatingInfo> result) {
+                ratings.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage, boolean isTriggerFramework) {
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        Backend.waitFor(() -> done[0]);
+        assertEquals(4, ratings.get(ratings.size() - 1).getStar());
+        assertEquals("小明", ratings.get(ratings.size() - 1).getNickname());
+    }
+}
