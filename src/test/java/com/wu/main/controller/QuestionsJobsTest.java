@@ -317,4 +317,54 @@ public class QuestionsJobsTest {
         Backend.waitFor(() -> done[0]);
         assertTrue(ids.contains(q));
     }
+
+    @Test
+    public void cancelledClosedAndGivenBackQuestions() throws Exception {
+        String unpaid = ask(STUDENT, "还没付款");
+        final QAInfo[] cancelled = new QAInfo[1];
+        new QAData(host).cancelQuestion(unpaid, new QAData.IOnQuestionCancelListener() {
+            @Override
+            public void onSuccess(QAInfo qaInfo) {
+                cancelled[0] = qaInfo;
+            }
+
+            @Override
+            public void onError(int errno, String errorMsg) {
+            }
+        });
+        Backend.waitFor(() -> cancelled[0] != null);
+        assertEquals(5, cancelled[0].getQuestionStatus());
+
+        String q = answered("共鸣在哪里", TEACHER);
+        login(STUDENT);
+        final QAInfo[] closed = new QAInfo[1];
+        new QAData(host).closeQuestion(q, (ok, info) -> closed[0] = info);
+        Backend.waitFor(() -> closed[0] != null);
+        assertEquals(8, closed[0].getQuestionStatus());
+        final int[] again = {-1};
+        new QAData(host).submitQuestion(q, 2, 1, "再问一次", null, 0, null, new QAData.IResult() {
+            @Override
+            public void onSuccess(QAInfo info) {
+                again[0] = 0;
+            }
+
+            @Override
+            public void onFailed(int errno, String errorMsg, boolean isHandle) {
+                again[0] = errno;
+            }
+        });
+        Backend.waitFor(() -> again[0] != -1);
+        assertEquals(2037, again[0]);
+
+        String taken = ask(STUDENT, "想换老师");
+        pay(taken);
+        login(TEACHER);
+        assertEquals(0, take(taken));
+        assertFalse(unselected().contains(taken));
+        final int[] canDelete = {-2};
+        new QAData(host).revertReply(taken, (result, can) -> canDelete[0] = can);
+        Backend.waitFor(() -> canDelete[0] != -2);
+        assertEquals(1, canDelete[0]);
+        assertTrue(unselected().contains(taken));
+    }
 }
