@@ -34,7 +34,8 @@ public class LessonJobsTest {
     static Activity openLesson(int lessonId) throws Exception {
         final Activity a = Robolectric.buildActivity(LessonDetailActivity.class,
                 new Intent().putExtra("lessonId", lessonId)).setup().get();
-        Backend.waitFor(() -> a.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+        // bindData shows one of the two layouts, locked or obtained
+        Backend.waitFor(() -> a.findViewById(R.id.not_obtain_layout).getVisibility() != a.findViewById(R.id.obtained_layout).getVisibility());
         return a;
     }
 
