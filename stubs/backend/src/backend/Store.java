@@ -121,6 +121,12 @@ class Store {
             for (int i = 0; i < ((JSONArray) o).length(); i++) {
                 collectMedia(((JSONArray) o).opt(i));
             }
+        } else if (o instanceof String && ((String) o).startsWith("{")) {
+            try { // a JSON text the app parses again (checkInfo)
+                collectMedia(new JSONObject((String) o));
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
         } else if (o instanceof String && Media.kind((String) o) != null) {
             String s = (String) o;
             seedMedia.add(s.substring(s.lastIndexOf('/') + 1));

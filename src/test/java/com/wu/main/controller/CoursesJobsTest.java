@@ -1,0 +1,192 @@
+package com.wu.main.controller;
+
+import static com.wu.main.controller.CoursesScreensTest.app;
+import static com.wu.main.controller.CoursesScreensTest.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravoza.haochang.widget.textview.ShapeButton;
+
+import com.wu.main.R;
+import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.config.AppConfig;
+import com.wu.main.app.config.SDCardConfig;
+import com.wu.main.app.utils.CourseUtils;
+import com.wu.main.app.utils.xmlHelper.HelperUtils;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionDemoActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionResultActivity;
+import com.wu.main.model.data.AppData;
+import com.wu.main.model.data.detection.CheckData;
+import com.wu.main.model.info.detection.stability.StabilityCheckRecordInfo;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The courses area's jobs through its screens: voice checks on the engine stand-in, course
+ * practice results and the course lists, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The microphone: a 44.1 kHz mono WAV of {frequency Hz (0 = silence), seconds} segments. */
+    private void mic(double[]... segments) throws Exception {
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        for (double[] s : segments) {
+            for (int i = 0; i < (int) (s[1] * 44100); i++) {
+                short v = (short) (16000 * Math.sin(2 * Math.PI * s[0] * i / 44100));
+                pcm.write(v & 0xFF);
+                pcm.write(v >> 8 & 0xFF);
+            }
+        }
+        ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        h.put("RIFF".getBytes()).putInt(36 + pcm.size()).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.size());
+        File f = tmp.newFile();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(h.array());
+            pcm.writeTo(out);
+        }
+        System.setProperty("welrelia.mic.wav", f.getPath());
+    }
+
+    /** Runs the main looper, its clock going with real time, until cond holds (30 s at most). */
+    static void run(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!cond.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The app's settings from the stand-in, as the start fetches them; prompt audio plays for
+     * half a second; the device has had its mute check.
+     */
+    static void device() throws Exception {
+        new AppData().initApp();
+        run(() -> AppConfig.getDownloadUrl("a").startsWith(System.getProperty("jiaochang.api")));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        HelperUtils.getHelperAppInstance().setValue(CourseUtils.MUTE_DB_WITHOUT_HEADSET, 0f);
+        // Robolectric's MediaRecorder writes nothing: the recorder that the record-permission
+        // check (TryRecord) starts gets its bytes here, as a device's would
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (recorder == null) {
+            File f = new File(SDCardConfig.RECORD_TEMP_PATH + "temp.aac");
+            recorder = new Thread(() -> {
+                while (true) {
+                    try {
+                        if (f.isFile() && f.length() == 0) {
+                            Files.write(f.toPath(), new byte[2048]);
+                        }
+                        Thread.sleep(20);
+                    } catch (Exception e) {
+                        // the check deleted it meanwhile
+                    }
+                }
+            });
+            recorder.setDaemon(true);
+            recorder.start();
+        }
+    }
+
+    private static Thread recorder;
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A click as a finger gives it (a ShapeButton hears it on its inner text). */
+    static void tap(View v) {
+        if (v instanceof ShapeButton) {
+            View inner = v.findViewById(R.id.button_ls);
+            v = inner.hasOnClickListeners() ? inner : v.findViewById(R.id.button_ss_sh);
+        }
+        v.performClick();
+    }
+
+    /** Lets the screen run for a second, closing the single-button reminders it shows. */
+    static void ok() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.button1) != null) {
+                dialog().findViewById(android.R.id.button1).performClick();
+            }
+        }
+    }
+
+    /** Opens the screen the last one started. */
+    static Activity next() throws Exception {
+        Intent i = shadowOf(app()).getNextStartedActivity();
+        return CoursesScreensTest.open(i);
+    }
+
+    @Test
+    public void aStabilityCheckScoresTheHeldVoiceAndItsSavedResultComesBackInTheRecords() throws Exception {
+        login();
+        device();
+        Activity demo = Robolectric.buildActivity(VoiceStabilityDetectionDemoActivity.class).setup().get();
+        run(() -> ((TextView) demo.findViewById(R.id.detection_objective_tv)).length() > 0);
+        tap(demo.findViewById(R.id.detection_btn));
+        run(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        mic(new double[]{220, 4}, new double[]{0, 1});
+        Activity check = next();
+        assertTrue(check instanceof VoiceStabilityDetectionActivity);
+        // the headset reminders, then the prompt plays and the engine hears the held note
+        ok();
+        run(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Activity result = next();
+        assertTrue(result instanceof VoiceStabilityDetectionResultActivity);
+        String score = ((TextView) result.findViewById(R.id.score_tv)).getText().toString();
+        assertTrue(score, Integer.parseInt(score) > 0);
+        run(() -> ((TextView) result.findViewById(R.id.beat_tv)).length() > 0);
+        tap(result.findViewById(R.id.i_know_btn));
+        run(result::isFinishing);
+
+        // the records screen's request
+        JSONObject[] records = new JSONObject[1];
+        new CheckData(app()).getCheckRecord(BaseUserInfo.getUserId(), CheckData.STABILITY, new CheckData.ICheckResultListener() {
+            public void onSuccess(JSONObject json) {
+                records[0] = json;
+            }
+
+            public void onError(int errno, String errMsg, boolean handled) {
+            }
+        });
+        run(() -> records[0] != null);
+        assertEquals(score, new StabilityCheckRecordInfo(records[0].getJSONArray("stabilityCheck").getJSONObject(0)).getScore() + "");
+    }
+}
