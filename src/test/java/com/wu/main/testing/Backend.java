@@ -2,7 +2,15 @@ package com.wu.main.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.wu.main.app.utils.NetworkUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,9 +31,14 @@ public final class Backend {
     }
 
     /**
-     * @return the stand-in's base URL, after starting it if no test has yet
+     * @return the stand-in's base URL, after starting it if no test has yet; the device is put on
+     * wifi (Robolectric's default mobile network has no APN name, which the app counts as offline)
      */
     public static synchronized String start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkUtils.init(); // reads the network again (its receiver may be another test's application's)
         String base = System.getProperty("jiaochang.api");
         if (base != null) {
             return base;
@@ -50,7 +63,7 @@ public final class Backend {
      * GET on one of the stand-in's paths (such as /dev/captcha?to=...).
      */
     public static String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(start() + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("jiaochang.api", "") + path).openConnection();
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
         }
