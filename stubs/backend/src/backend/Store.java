@@ -288,13 +288,14 @@ class Store {
         return code;
     }
 
-    /** A wrong or missing code gives 4103 (校验码错误); a right one is used up. */
+    /** A wrong or missing code gives 4103 (校验码错误); a right one is used up (and no longer the last sent). */
     void checkCaptcha(String purpose, String address, String code) throws ApiError {
         String key = purpose + ":" + address;
         if (code == null || !code.trim().equals(captchas.get(key))) {
             throw new ApiError(4103, "校验码错误");
         }
         captchas.remove(key);
+        lastCode.remove(address, code.trim());
     }
 
     // ---------------- uploads and served files ----------------

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
@@ -21,7 +23,33 @@ import com.dravoza.haochang.widget.textview.ShapeButton;
 import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
 import com.wu.main.app.utils.UserInfoUtils;
+import com.wu.main.app.base.BaseActivity;
+import com.wu.main.controller.activities.BrowserActivity;
 import com.wu.main.controller.activities.LogoActivity;
+import com.wu.main.controller.activities.NotifyActivity;
+import com.wu.main.controller.activities.NotifyDetailActivity;
+import com.wu.main.controller.activities.TestActivity;
+import com.wu.main.controller.activities.WebViewActivity;
+import com.wu.main.controller.activities.login.EmailLoginActivity;
+import com.wu.main.controller.activities.login.EmailRegisterActivity;
+import com.wu.main.controller.activities.login.EmailRegisterHintActivity;
+import com.wu.main.controller.activities.login.ForgetPwdActivity;
+import com.wu.main.controller.activities.login.InitializedActivity;
+import com.wu.main.controller.activities.setting.*;
+import com.wu.main.controller.activities.user.ChooseCityActivity;
+import com.wu.main.controller.activities.user.ChooseProvinceActivity;
+import com.wu.main.controller.activities.user.DetectionRecordActivity;
+import com.wu.main.controller.activities.user.FansListActivity;
+import com.wu.main.controller.activities.user.ModifyNicknameActivity;
+import com.wu.main.controller.activities.user.PhotoGridActivity;
+import com.wu.main.controller.activities.user.PracticeHistoryActivity;
+import com.wu.main.controller.activities.user.UserHeaderActivity;
+import com.wu.main.controller.activities.user.UserInfoActivity;
+import com.wu.main.controller.activities.user.UserProfileActivity;
+import com.wu.main.controller.activities.user.UserSeekActivity;
+import com.wu.main.model.data.login.LoginData;
+import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
+import com.wu.main.wxapi.WXEntryActivity;
 import com.wu.main.controller.activities.login.GuideActivity;
 import com.wu.main.controller.activities.login.LoginActivity;
 import com.wu.main.controller.fragments.CircleFragment;
@@ -127,5 +155,72 @@ public class AccountScreensTest {
             home.getWindow().getDecorView().draw(canvas); // the drawer slides in as it is drawn
         }
         Backend.waitFor(() -> texts(home.findViewById(R.id.user_name_tv)).contains("小明"));
+    }
+
+    /** Opens each activity the given one started, as its caller's intent asks, and lets it load. */
+    static void openStarted(Activity from) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            try {
+                Robolectric.buildActivity(c, intent).setup();
+                Backend.waitFor(HttpRequestUtils.apiBlockingQueue::isEmpty);
+            } catch (Throwable e) {
+                throw new AssertionError(c.getSimpleName(), e);
+            }
+        }
+    }
+
+    /** Logs in a seeded account through the app's LoginData, with the captcha the stand-in sends. */
+    static void login(String phone) throws Exception {
+        Backend.start();
+        LoginData data = new LoginData(RuntimeEnvironment.getApplication());
+        data.getTelCaptcha(phone);
+        data.telLogin(phone, captcha(phone));
+        Backend.waitFor(UserInfoUtils::isLogin);
+    }
+
+    @Test
+    public void everyScreenOpensFromItsCallersIntent() throws Exception {
+        login("13900000004");
+        BaseActivity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        String me = String.valueOf(UserInfoUtils.getUserId());
+        String deepLink = "jiaochang-wu://" + Base64.encodeToString("{\"uri\":\"userpage\",\"args\":{\"userId\":10002}}".getBytes(), Base64.NO_WRAP);
+        home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)).setClass(home, BrowserActivity.class));
+        home.startActivity(new Intent(home, WebViewActivity.class).putExtra("url", Backend.start() + "/static/terms.html"));
+        home.startActivity(new Intent(home, NotifyActivity.class));
+        home.startActivity(new Intent(home, NotifyDetailActivity.class).putExtra("message", "通知").putExtra("createTime", 1500000000000L).putExtra("id", 1L));
+        home.startActivity(new Intent(home, TestActivity.class));
+        home.startActivity(new Intent(home, WXEntryActivity.class));
+        EmailLoginActivity.open(home, null);
+        EmailRegisterActivity.open(home, null);
+        home.startActivity(new Intent(home, EmailRegisterHintActivity.class));
+        ForgetPwdActivity.open(home);
+        GuideActivity.open(home);
+        LoginActivity.open(home);
+        for (Class<?> c : new Class<?>[]{AboutActivity.class, AccountManagerActivity.class, BlackListActivity.class,
+                ChangePasswordActivity.class, DownloadCourseManageActivity.class, FeedbackActivity.class,
+                MessagePushActivity.class, SettingActivity.class, SilenceTestListActivity.class, UserInfoActivity.class,
+                ModifyNicknameActivity.class}) {
+            home.startActivity(new Intent(home, c));
+        }
+        BindEmailActivity.openForResult(home, 1);
+        BindPhoneActivity.openForResult(home, "13900000004", false, 2);
+        MuteTestActivity.open(home, true, true, null);
+        home.startActivity(new Intent(home, ChooseProvinceActivity.class).putExtra("SelectProvince", "").putExtra("SelectCity", ""));
+        home.startActivity(new Intent(home, ChooseCityActivity.class).putExtra(ChooseCityActivity.PROVINCE, "浙江").putExtra(ChooseCityActivity.LocaCity, ""));
+        DetectionRecordActivity.open(home, UserInfoUtils.getUserId());
+        PracticeHistoryActivity.open(home, UserInfoUtils.getUserId());
+        FansListActivity.open(home, "我的粉丝", me, true);
+        home.startActivity(new Intent(home, UserSeekActivity.class).putExtra("isFans", true));
+        PhotoGridActivity.open(home, me);
+        home.startActivity(new Intent(home, UserHeaderActivity.class).putExtra("user_header_url", Backend.start() + "/file/imageOriginal/avatar_student_ming.png"));
+        UserProfileActivity.open(home, me);
+        UserProfileActivity.open(home, "10002");
+
+        openStarted(home);
+        // last: it drops the stored token, as a new account's first screen
+        InitializedActivity.open(home, "{\"authorizeToken\":\"t\",\"user\":{\"userId\":1}}", LoginData.PHONE_LOGIN, null);
+        openStarted(home);
     }
 }
