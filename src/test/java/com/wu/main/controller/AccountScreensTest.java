@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.dravoza.haochang.widget.edittext.EditTextWithCleanIcon;
+import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.textview.ShapeButton;
 import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
@@ -62,6 +63,7 @@ import com.wu.main.testing.Backend;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +78,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountScreensTest {
+
+    /** The app's dialogs are static: one left showing would block the next test's. */
+    @After
+    public void closeDialogs() {
+        WarningDialog.dismiss();
+    }
 
     /** Builds the activity the given one started last, as Android would. */
     static Activity next(Activity from, Class<?> expected) {
