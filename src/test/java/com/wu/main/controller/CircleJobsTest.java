@@ -1,0 +1,320 @@
+package com.wu.main.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
+import com.wu.main.R;
+import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.controller.activities.NotifyActivity;
+import com.wu.main.controller.activities.NotifyDetailActivity;
+import com.wu.main.controller.activities.circle.CircleCreateFeedActivity;
+import com.wu.main.controller.activities.circle.MessageListActivity;
+import com.wu.main.controller.activities.circle.TrendsDetailActivity;
+import com.wu.main.controller.activities.share.ShareActivity;
+import com.wu.main.entity.NotifyInfo;
+import com.wu.main.model.data.NotifyData;
+import com.wu.main.model.data.RemindData;
+import com.wu.main.model.data.ask.QAData;
+import com.wu.main.model.info.ask.QAInfo;
+import com.wu.main.model.data.circle.CircleData;
+import com.wu.main.model.data.login.LoginData;
+import com.wu.main.model.info.circle.FeedInfo;
+import com.wu.main.model.info.circle.NewsInfo;
+import com.wu.main.model.info.share.ResultShareInfo;
+import com.wu.main.model.info.share.ShareType;
+import com.wu.main.model.info.share.detection.GamutCheckResultShareInfo;
+import com.wu.main.testing.Backend;
+import com.wu.main.tools.haochang.photo.PhotoInfo;
+import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformInfo;
+import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
+import com.wu.main.tools.thirdparty.qq_sina_wechat.sina.ShareUiShell;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleJobsTest {
+
+    /**
+     * Logs in with a phone number and the captcha the stand-in issued, as the login screen does.
+     */
+    static void login(String phone) throws Exception {
+        Backend.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkUtils.init();
+        final boolean[] done = new boolean[2];
+        LoginData data = new LoginData(host()).setLoginListener(new LoginData.ILoginData() {
+            @Override
+            public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject d, int loginType) {
+                done[0] = true;
+            }
+
+            @Override
+            public void loginResultFail(int errno) {
+                done[0] = true;
+            }
+
+            @Override
+            public void telCapture(boolean successFlag) {
+                done[1] = true;
+            }
+        });
+        data.getTelCaptcha(phone);
+        Backend.waitFor(() -> done[1]);
+        data.telLogin(phone, new JSONObject(Backend.get("/dev/captcha?to=" + phone)).getJSONObject("data").getString("captcha"));
+        Backend.waitFor(() -> done[0]);
+        assertTrue(BaseUserInfo.isTokenExist());
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.btv_content)).getText().toString();
+    }
+
+    /** The feeds CircleData lists, plaza (0) or follow (1). */
+    private static List<FeedInfo> feeds(int isFollow) throws Exception {
+        final List<FeedInfo> out = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        new CircleData(host()).loadCircleData(0, isFollow, false, new CircleData.ILoadCircleListener() {
+            @Override
+            public void onSuccess(ArrayList<FeedInfo> list) {
+                out.addAll(list);
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String errMsg) {
+                done[0] = true;
+            }
+        });
+        Backend.waitFor(() -> done[0]);
+        return out;
+    }
+
+    private static FeedInfo feed(int isFollow, String message) throws Exception {
+        for (FeedInfo f : feeds(isFollow)) {
+            if (message.equals(f.getFeed().getMessage())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Posts a feed from the create screen as the user does: type, then the title's send button. */
+    private static CircleCreateFeedActivity post(String text, PhotoInfo photo) {
+        CircleCreateFeedActivity a = open(CircleCreateFeedActivity.class, new Intent().putExtra("photoInfo", photo));
+        ((EditText) a.findViewById(R.id.text)).setText(text);
+        a.findViewById(R.id.right_tv).performClick();
+        return a;
+    }
+
+    @Test
+    public void aFeedWithTextAndPhotoIsUploadedPostedAndListedInPlazaAndFollow() throws Exception {
+        login("13900000004");
+        File jpg = File.createTempFile("feed", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhotoInfo photo = new PhotoInfo("", jpg.getPath());
+        photo.setCompressPhotoPath(jpg.getPath());
+        post("第一条带图动态", photo);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("发布成功", toast());
+
+        FeedInfo plaza = feed(0, "第一条带图动态");
+        assertEquals("10004", plaza.getUser().getUserId());
+        assertEquals(1, plaza.getFeed().getPictureList().size());
+        assertTrue(Backend.get("/file/" + plaza.getFeed().getPictureList().get(0)).startsWith("\ufffd\ufffd"));
+        assertTrue(feed(1, "第一条带图动态") != null);
+    }
+
+    /** Waits for the list's adapter to hold n rows (header rows not counted). */
+    private static void rows(ListView list, int n) throws Exception {
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == n);
+    }
+
+    @Test
+    public void commentAndPraiseOnAFeedShowInItsAuthorsNews() throws Exception {
+        login("13900000004");
+        post("求大家指点高音", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        String feedId = feed(0, "求大家指点高音").getFeed().getFeedId();
+
+        login("13900000005");
+        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TextView content = detail.findViewById(R.id.trends_content_tv);
+        Backend.waitFor(() -> "求大家指点高音".equals(content.getText().toString()));
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("先练气息");
+        detail.findViewById(R.id.complete_btn).performClick();
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "评论成功".equals(toast()));
+        detail.findViewById(R.id.praise_layout).performClick();
+        Backend.waitFor(() -> detail.findViewById(R.id.praise_list_layout).getVisibility() == android.view.View.VISIBLE);
+
+        login("13900000004");
+        Backend.waitFor(() -> com.wu.main.app.utils.xmlHelper.HelperUtils.getHelperUserInstance().getIValue(RemindData.COMMENTS, 0) == 2);
+        MessageListActivity news = open(MessageListActivity.class, new Intent());
+        ListView list = news.findViewById(R.id.list_view);
+        rows(list, 2);
+        NewsInfo praised = (NewsInfo) list.getAdapter().getItem(0), commented = (NewsInfo) list.getAdapter().getItem(1);
+        assertEquals("小红 3 求大家指点高音", praised.getUser().getNickname() + " " + praised.getNewType() + " " + praised.getFeed().getMessage());
+        assertEquals("小红 1 先练气息", commented.getUser().getNickname() + " " + commented.getNewType() + " " + commented.getComment().getMessage());
+        Backend.waitFor(() -> com.wu.main.app.utils.xmlHelper.HelperUtils.getHelperUserInstance().getIValue(RemindData.COMMENTS, -1) == 0);
+    }
+
+    @Test
+    public void aNotificationIsListedOpenedAndDeleted() throws Exception {
+        login("13900000005");
+        final String[] id = new String[1];
+        new QAData(host()).submitQuestion(null, 1, 1, "高音上不去怎么办", null, 0, null, new QAData.IResult() {
+            @Override
+            public void onSuccess(QAInfo info) {
+                id[0] = info.getQuestionId();
+            }
+
+            @Override
+            public void onFailed(int errno, String errorMsg, boolean isHandle) {
+            }
+        });
+        Backend.waitFor(() -> id[0] != null);
+        Backend.get("/dev/pay?userId=10005&payType=1&itemId=" + id[0]);
+
+        NotifyActivity notify = open(NotifyActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) notify.findViewById(R.id.ptrList)).getRefreshableView();
+        rows(list, 1);
+        NotifyInfo info = (NotifyInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("你的提问已支付成功，等待老师回答", info.getMessage());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent opened = Shadows.shadowOf(notify).getNextStartedActivity();
+        assertEquals(info.getMessage(), opened.getStringExtra("message"));
+
+        ActivityController<NotifyDetailActivity> detail = Robolectric.buildActivity(NotifyDetailActivity.class, opened).setup();
+        detail.get().findViewById(R.id.right_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        Shadows.shadowOf(notify).receiveResult(opened, Activity.RESULT_OK, Shadows.shadowOf(detail.get()).getResultIntent());
+        rows(list, 0);
+        final List<NotifyInfo> left = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        NotifyData.requestNotify(host(), false, new NotifyData.IOnRequestNotifyListener() {
+            @Override
+            public void onSuccess(List<NotifyInfo> l) {
+                left.addAll(l);
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        Backend.waitFor(() -> done[0]);
+        assertEquals(0, left.size());
+    }
+
+    @Test
+    public void aResultSharedToQqBuildsItsPageAndIsReportedSent() throws Exception {
+        login("13900000004");
+        GamutCheckResultShareInfo gamut = new GamutCheckResultShareInfo("c1", true, "C3-C5", false, "", 60, 48);
+        ShareActivity share = open(ShareActivity.class, new Intent().putExtra(ShareActivity.PARAM_SHARE_INFO, new ResultShareInfo(gamut, ShareType.Gamut)));
+        GridView grid = share.findViewById(R.id.ngv_gridview);
+        click(grid, PlatformType.LINK);
+        ClipboardManager clip = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        Backend.waitFor(() -> clip.getText() != null);
+        String url = clip.getText().toString();
+        assertTrue(Backend.get(url.substring(url.indexOf("/static/"))).contains("音域检测"));
+
+        share = open(ShareActivity.class, new Intent().putExtra(ShareActivity.PARAM_SHARE_INFO, new ResultShareInfo(gamut, ShareType.Gamut)));
+        click((GridView) share.findViewById(R.id.ngv_gridview), PlatformType.QQ);
+        final ShadowActivity shadow = Shadows.shadowOf(share);
+        final Intent[] shell = new Intent[1];
+        Backend.waitFor(() -> (shell[0] = shadow.getNextStartedActivity()) != null);
+        Robolectric.buildActivity(ShareUiShell.class, shell[0]).setup();
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "分享成功".equals(toast()));
+    }
+
+    private static void click(GridView grid, PlatformType type) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((PlatformInfo) grid.getAdapter().getItem(i)).getType() == type) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    @Test
+    public void anEmptyFeedIsRefusedAndAPhotoOverOneMegabyteFailsThePost() throws Exception {
+        login("13900000005");
+        int before = feeds(0).size();
+        post("  ", null);
+        assertEquals("请输入内容或添加图片", toast());
+        File big = File.createTempFile("big", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            out.write(new byte[1024 * 1024 + 1]);
+        }
+        PhotoInfo photo = new PhotoInfo("", big.getPath());
+        photo.setCompressPhotoPath(big.getPath());
+        post("太大的图", photo);
+        Backend.waitFor(() -> "发布失败".equals(toast()));
+        assertEquals(before, feeds(0).size());
+    }
+
+    @Test
+    public void aDeletedFeedClosesItsDetailAndAnEmptyCommentIsNotSent() throws Exception {
+        login("13900000004");
+        post("马上删除", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        String feedId = feed(0, "马上删除").getFeed().getFeedId();
+        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TextView content = detail.findViewById(R.id.trends_content_tv);
+        Backend.waitFor(() -> "马上删除".equals(content.getText().toString()));
+        detail.findViewById(R.id.complete_btn).performClick();
+        assertEquals("请输入评论内容", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
+
+        final boolean[] deleted = new boolean[1];
+        new CircleData(host()).deleteTrends(ok -> deleted[0] = ok, feedId);
+        Backend.waitFor(() -> deleted[0]);
+        assertEquals(null, feed(0, "马上删除"));
+        TrendsDetailActivity gone = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+        assertEquals("该动态已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(gone.isFinishing());
+    }
+}
