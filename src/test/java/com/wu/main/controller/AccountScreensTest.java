@@ -122,9 +122,9 @@ public class AccountScreensTest {
         ((EditTextWithCleanIcon) a.findViewById(id)).getEditText().setText(text);
     }
 
-    /** The code the stand-in last sent to a phone or an email address, once it has sent one. */
+    /** The code the stand-in sent to a phone or an email address, once the app's request is answered. */
     static String captcha(String to) throws Exception {
-        Backend.waitFor(() -> new JSONObject(Backend.get("/dev/captcha?to=" + to)).optInt("errno") == 0);
+        Backend.waitFor(HttpRequestUtils.apiBlockingQueue::isEmpty);
         return new JSONObject(Backend.get("/dev/captcha?to=" + to)).getJSONObject("data").getString("captcha");
     }
 
