@@ -74,16 +74,21 @@ public class AccountJobsTest {
         assertEquals(nickname, BaseUserInfo.getUserInfo().getNickname());
     }
 
-    @Test
-    public void newPhoneNumberLogsInAndCompletesItsProfile() throws Exception {
+    /** A new phone number logs in with the stand-in's captcha and names its account. */
+    static void newUser(String phone, String nickname) throws Exception {
         Backend.start();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_tel, "13800000011");
+        type(login, R.id.et_tel, phone);
         login.findViewById(R.id.et_certificate).findViewById(R.id.right_text).performClick();
-        type(login, R.id.et_certificate, captcha("13800000011"));
+        type(login, R.id.et_certificate, captcha(phone));
         click(login, R.id.btn_login);
         Backend.waitFor(login::isFinishing);
-        completeProfile(login, "新学员");
+        completeProfile(login, nickname);
+    }
+
+    @Test
+    public void newPhoneNumberLogsInAndCompletesItsProfile() throws Exception {
+        newUser("13800000011", "新学员");
     }
 
     @Test
@@ -156,12 +161,12 @@ public class AccountJobsTest {
 
     @Test
     public void nicknameEditIsSavedAndFollowShowsInTheList() throws Exception {
-        login("13900000005");
+        newUser("13800000013", "改名前");
         Activity nick = Robolectric.buildActivity(ModifyNicknameActivity.class).setup().get();
-        ((android.widget.EditText) nick.findViewById(R.id.nick_edit)).setText("小红红");
+        ((android.widget.EditText) nick.findViewById(R.id.nick_edit)).setText("改名后");
         nick.findViewById(R.id.titleView).findViewById(R.id.right_tv).performClick();
         Backend.waitFor(nick::isFinishing);
-        assertEquals("小红红", BaseUserInfo.getUserInfo().getNickname());
+        assertEquals("改名后", BaseUserInfo.getUserInfo().getNickname());
 
         Activity teacher = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent().putExtra(UserProfileActivity.KEY_USER_ID, "10003")).setup().get();
@@ -169,7 +174,7 @@ public class AccountJobsTest {
         teacher.findViewById(R.id.follow_btn).performClick();
         answered();
         Activity follows = Robolectric.buildActivity(FansListActivity.class, new Intent()
-                .putExtra("title", "我的关注").putExtra("userId", "10005").putExtra("isFans", false)).setup().get();
+                .putExtra("title", "我的关注").putExtra("userId", String.valueOf(UserInfoUtils.getUserId())).putExtra("isFans", false)).setup().get();
         answered();
         assertTrue(texts(follows.getWindow().getDecorView()).contains("李老师"));
     }
