@@ -131,6 +131,7 @@ public class AccountScreensTest {
     @Test
     public void newUserStartsThroughGuideAndPhoneLoginToHome() throws Exception {
         Backend.start();
+        UserInfoUtils.clearUser(); // a new user: no account stored by an earlier test
         Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         assertTrue(logo.isFinishing());
         Activity guide = next(logo, GuideActivity.class);

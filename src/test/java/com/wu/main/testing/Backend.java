@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,6 +40,7 @@ public final class Backend {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkUtils.init(); // reads the network again (its receiver may be another test's application's)
+        HttpRequestUtils.apiBlockingQueue.clear(); // a previous test's unanswered requests would refuse the same ones
         String base = System.getProperty("jiaochang.api");
         if (base != null) {
             return base;
