@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,14 +32,15 @@ public final class Backend {
     }
 
     /**
-     * @return the stand-in's base URL, after starting it if no test has yet; the device is on
+     * @return the stand-in's base URL, after starting it if no test has yet; the device is put on
      * wifi (Robolectric's default mobile network has no APN name, which the app counts as offline)
      */
     public static synchronized String start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkUtils.init();
+        NetworkUtils.init(); // reads the network again (its receiver may be another test's application's)
+        HttpRequestUtils.apiBlockingQueue.clear(); // a previous test's unanswered requests would refuse the same ones
         String base = System.getProperty("jiaochang.api");
         if (base != null) {
             return base;
