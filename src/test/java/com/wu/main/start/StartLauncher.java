@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.Gravity;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,13 +71,18 @@ public class StartLauncher {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
-    private final long quietMs = Long.getLong("start.quiet", 700), busyMs = Long.getLong("start.busy", 15000);
+    private final long quietMs = Long.getLong("start.quiet", 1000), busyMs = Long.getLong("start.busy", 15000);
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
 
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The phone is on Wi-Fi (Robolectric's default network is a mobile one with no carrier name).
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         String name = System.getProperty("start.activity");
         launch(name != null ? new Intent(Intent.ACTION_MAIN).setClassName(app, name)
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -129,18 +137,21 @@ public class StartLauncher {
         return stack.get(stack.size() - 1);
     }
 
-    /** Runs the main looper, its clock going with real time, until nothing happened for quietMs. */
+    /**
+     * Runs the main looper, its clock going with real time, until for quietMs nothing came from
+     * another thread (HTTP answers) and no screen or toast came up. The app's own timers (cursor
+     * blink, countdowns, banners) run meanwhile but don't keep the command going.
+     */
     private void settle(long atLeastMs) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis(), last = start, quiet = start;
         while (!stack.isEmpty()) {
             long now = System.currentTimeMillis();
-            boolean work = !looper.isIdle();
+            boolean posted = !looper.isIdle();
             ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
             last = now;
-            work |= !looper.isIdle();
             looper.idle();
-            if (work | follow() | toasts()) quiet = now;
+            if (posted | follow() | toasts()) quiet = now;
             if (now - start >= atLeastMs && now - quiet >= quietMs) return;
             if (now - start >= atLeastMs + busyMs) {
                 events.add("still busy");
@@ -280,8 +291,11 @@ public class StartLauncher {
         for (; toasts < shown.size(); toasts++) {
             View view = shown.get(toasts).getView();
             StringBuilder text = new StringBuilder();
-            if (view != null) texts(view, text, false);
-            events.add("toast " + (text.length() > 0 ? text.toString().trim().replaceAll("\\s*\n\\s*", " ") : "\"" + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text") + "\""));
+            if (view != null) first(view, x -> {
+                if (x instanceof TextView) text.append(((TextView) x).getText()).append(' ');
+                return false;
+            });
+            events.add("toast \"" + (view != null ? text.toString().trim() : ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")) + "\"");
         }
         return any;
     }
@@ -309,6 +323,7 @@ public class StartLauncher {
         return v.isShown() && (v.getWidth() == 0 || v.getHeight() == 0 || v.getGlobalVisibleRect(new Rect()));
     }
 
+    /** The view with that id name or text in the windows a touch reaches: down to the first modal one (a dialog). */
     private View find(String what) {
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
@@ -316,12 +331,15 @@ public class StartLauncher {
         final int wanted = id;
         for (View root : windows()) {
             View v = first(root, x -> wanted != 0 && x.getId() == wanted && visible(x));
+            if (v == null) {
+                v = first(root, x -> x instanceof TextView && visible(x) && what.equals(((TextView) x).getText().toString().trim()));
+            }
             if (v != null) return v;
-        }
-        for (View root : windows()) {
-            View v = first(root, x -> x instanceof TextView && visible(x)
-                    && what.equals(((TextView) x).getText().toString().trim()));
-            if (v != null) return v;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (lp.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+                events.add("a dialog is on top");
+                return null;
+            }
         }
         return null;
     }
@@ -353,6 +371,7 @@ public class StartLauncher {
                 return "clicked item " + position + " of " + describe(list);
             }
             if (x.isClickable()) {
+                if (!x.isEnabled()) return "not enabled: " + describe(x); // a tap on it does nothing
                 x.performClick();
                 return "clicked " + describe(x);
             }
