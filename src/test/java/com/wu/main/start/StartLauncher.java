@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -56,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host (README, "Start"), not a test: boots the app under Robolectric as Android
  * would, follows the activities it starts, runs the main looper and plays a user's input, one command
  * a line (click, type, back, show, wait), from the file that -Dstart.input names or standard input.
- * The application class comes from robolectric.properties beside this class.
+ * The device (screen, graphics) is set in robolectric.properties beside this class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLauncher {
@@ -74,6 +75,7 @@ public class StartLauncher {
     private final long quietMs = Long.getLong("start.quiet", 1000), busyMs = Long.getLong("start.busy", 15000);
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
+    private Bitmap screen;
 
     @Test
     public void run() throws Exception {
@@ -118,9 +120,15 @@ public class StartLauncher {
                 edit.setSelection(edit.length());
                 return "typed \"" + w[2] + "\" into " + describe(edit);
             }
-            case "back":
-                top().activity.onBackPressed();
-                return "back on " + top().activity.getClass().getSimpleName();
+            case "back": // the back key, to the focused window (a dialog's, or else the activity's)
+                for (View root : windows()) {
+                    if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        return "back key";
+                    }
+                }
+                return "no window takes keys";
             case "show":
                 return show();
             case "wait":
@@ -152,6 +160,10 @@ public class StartLauncher {
             last = now;
             looper.idle();
             if (posted | follow() | toasts()) quiet = now;
+            if (!stack.isEmpty() && windows().stream().anyMatch(View::isDirty)) {
+                frame();
+                looper.idle();
+            }
             if (now - start >= atLeastMs && now - quiet >= quietMs) return;
             if (now - start >= atLeastMs + busyMs) {
                 events.add("still busy");
@@ -416,27 +428,38 @@ public class StartLauncher {
         StringBuilder out = new StringBuilder("screen " + top().activity.getClass().getName() + "\n");
         for (View root : roots) texts(root, out, true);
         System.out.print(out);
+        shots.mkdirs();
+        File file = new File(shots, String.format("%02d-%s.png", ++shot, top().activity.getClass().getSimpleName()));
+        try (OutputStream png = new FileOutputStream(file)) {
+            frame().compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        return "picture " + file.getPath();
+    }
+
+    /**
+     * Draws the screen, dialogs on top, as the display does when a view changed (Robolectric has no
+     * display): views that move on in draw (drawers, pagers, scrollers) need it.
+     */
+    private Bitmap frame() {
+        List<View> roots = windows();
         View main = roots.get(roots.size() - 1);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        if (screen == null || screen.getWidth() != main.getWidth() || screen.getHeight() != main.getHeight()) {
+            screen = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             Rect at = new Rect();
-            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
+            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, at);
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }
-        shots.mkdirs();
-        File file = new File(shots, String.format("%02d-%s.png", ++shot, top().activity.getClass().getSimpleName()));
-        try (OutputStream png = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
-        return "picture " + file.getPath();
+        return screen;
     }
 
     private void say(String command, String done) {
