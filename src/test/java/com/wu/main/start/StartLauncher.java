@@ -14,14 +14,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -335,7 +336,7 @@ public class StartLauncher {
         return v.isShown() && (v.getWidth() == 0 || v.getHeight() == 0 || v.getGlobalVisibleRect(new Rect()));
     }
 
-    /** The view with that id name or text in the windows a touch reaches: down to the first modal one (a dialog). */
+    /** The view with that id name, text (or an empty edit field's hint) in the windows a touch reaches: down to the first modal one (a dialog). */
     private View find(String what) {
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
@@ -344,7 +345,8 @@ public class StartLauncher {
         for (View root : windows()) {
             View v = first(root, x -> wanted != 0 && x.getId() == wanted && visible(x));
             if (v == null) {
-                v = first(root, x -> x instanceof TextView && visible(x) && what.equals(((TextView) x).getText().toString().trim()));
+                v = first(root, x -> x instanceof TextView && visible(x) && (what.equals(((TextView) x).getText().toString().trim())
+                        || x instanceof EditText && ((EditText) x).length() == 0 && what.equals(String.valueOf(((EditText) x).getHint()))));
             }
             if (v != null) return v;
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
@@ -371,25 +373,18 @@ public class StartLauncher {
         return null;
     }
 
-    /** Clicks the view, else what a tap on it hits: a clickable view inside it or around it (a list row as its item). */
+    /** Taps the middle of the view's part on screen, as a finger does: the touch goes to whatever takes it there. */
     private String click(View v) {
-        View inside = v.isClickable() ? v : first(v, x -> x.isClickable() && visible(x));
-        for (View x = inside != null ? inside : v; x != null; ) {
-            ViewParent parent = x.getParent();
-            if (parent instanceof AdapterView && !x.isClickable()) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(x);
-                list.performItemClick(x, position, list.getItemIdAtPosition(position));
-                return "clicked item " + position + " of " + describe(list);
-            }
-            if (x.isClickable()) {
-                if (!x.isEnabled()) return "not enabled: " + describe(x); // a tap on it does nothing
-                x.performClick();
-                return "clicked " + describe(x);
-            }
-            x = parent instanceof View ? (View) parent : null;
+        Rect on = new Rect();
+        if (!v.getGlobalVisibleRect(on)) return "not on screen: " + describe(v);
+        long now = SystemClock.uptimeMillis();
+        boolean taken = false;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, on.exactCenterX(), on.exactCenterY(), 0);
+            taken |= v.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
         }
-        return "nothing to click at " + describe(v);
+        return (taken ? "tapped " : "tapped, nothing there takes it: ") + describe(v);
     }
 
     private static String describe(View v) {
@@ -410,7 +405,8 @@ public class StartLauncher {
         if (onlyVisible && !visible(v)) return;
         if (v instanceof EditText) {
             EditText edit = (EditText) v;
-            out.append("  edit").append(idName(v)).append(" \"").append(edit.getText()).append('"')
+            ViewParent parent = v.getParent(); // a custom edit view's own id, the one a layout gives
+            out.append("  edit").append(parent instanceof View ? idName((View) parent) : "").append(idName(v)).append(" \"").append(edit.getText()).append('"')
                     .append(edit.getHint() != null ? " hint \"" + edit.getHint() + "\"" : "").append('\n');
         } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
             out.append("  \"").append(((TextView) v).getText().toString().trim()).append('"').append(idName(v)).append('\n');
