@@ -189,9 +189,11 @@ public class StartLauncher {
                 changed = true;
             }
         }
-        for (Entry e : new ArrayList<>(stack)) {
-            if (e.activity.isFinishing() || ShadowProcess.wasKilled(Process.myPid())) {
-                close(e);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            boolean killed = ShadowProcess.wasKilled(Process.myPid());
+            if (e.activity.isFinishing() || killed) {
+                close(e, !killed);
                 changed = true;
             }
         }
@@ -219,14 +221,14 @@ public class StartLauncher {
         Entry same = null;
         for (Entry e : stack) if (e.activity.getClass() == type && !e.activity.isFinishing()) same = e;
         if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) close(top());
+            while (!stack.isEmpty()) close(top(), false);
         } else if (same != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            while (top() != same) close(top());
+            while (top() != same) close(top(), false);
             if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                 newIntent(same, intent);
                 return;
             }
-            close(same);
+            close(same, false);
         } else if (same != null && ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
                 || same == top() && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
             Entry below = top();
@@ -263,8 +265,8 @@ public class StartLauncher {
         events.add("new intent to " + e.activity.getClass().getSimpleName());
     }
 
-    /** Takes an activity off the stack; the one below it comes back with its result. */
-    private void close(Entry e) {
+    /** Takes an activity off the stack; the one below it gets its result and, unless cleared too, comes back. */
+    private void close(Entry e, boolean resumeBelow) {
         boolean wasTop = e == top();
         pause(e);
         stack.remove(e);
@@ -276,7 +278,7 @@ public class StartLauncher {
                 }
             }
         }
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && resumeBelow && !stack.isEmpty() && !top().activity.isFinishing()) {
             Entry below = top();
             if (below.stopped) below.controller.restart();
             below.stopped = false;
