@@ -7,9 +7,12 @@ set -euo pipefail
 input=${1:+$(realpath "$1")}
 cd "$(dirname "$0")/.."
 build=$(realpath -m "${BUILD_DIR:-target}")
-mvn -q -DbuildDir="$build" test-compile dependency:build-classpath -Dmdep.includeScope=test \
-  -Dmdep.outputFile="$build/start-classpath.txt" < /dev/null
-mkdir -p "$build/start"
+if ! log=$(mvn -B -q -DbuildDir="$build" test-compile dependency:build-classpath -Dmdep.includeScope=test \
+    -Dmdep.outputFile="$build/start-classpath.txt" < /dev/null 2>&1); then
+  echo "$log" >&2
+  exit 1
+fi
+mkdir -p "$build/start" && rm -f "$build/start/"*.png
 
 wav=${MIC_WAV:-$build/start/voice.wav}
 [ -f "$wav" ] || python3 -c "

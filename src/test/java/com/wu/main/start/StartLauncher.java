@@ -133,6 +133,7 @@ public class StartLauncher {
             case "show":
                 return show();
             case "wait":
+                if (!arg.matches("\\d+")) return "wait <ms>";
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
