@@ -10,15 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host (README, "Start"), not a test: boots the app under Robolectric as Android
  * would, follows the activities it starts, runs the main looper and plays a user's input, one command
  * a line (click, type, back, show, wait), from the file that -Dstart.input names or standard input.
- * The application class comes from robolectric.properties beside this class.
+ * The device (screen, graphics) is set in robolectric.properties beside this class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLauncher {
@@ -68,13 +73,19 @@ public class StartLauncher {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
-    private final long quietMs = Long.getLong("start.quiet", 700), busyMs = Long.getLong("start.busy", 15000);
+    private final long quietMs = Long.getLong("start.quiet", 1000), busyMs = Long.getLong("start.busy", 15000);
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
+    private Bitmap screen;
 
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The phone is on Wi-Fi (Robolectric's default network is a mobile one with no carrier name).
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         String name = System.getProperty("start.activity");
         launch(name != null ? new Intent(Intent.ACTION_MAIN).setClassName(app, name)
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -110,12 +121,19 @@ public class StartLauncher {
                 edit.setSelection(edit.length());
                 return "typed \"" + w[2] + "\" into " + describe(edit);
             }
-            case "back":
-                top().activity.onBackPressed();
-                return "back on " + top().activity.getClass().getSimpleName();
+            case "back": // the back key, to the focused window (a dialog's, or else the activity's)
+                for (View root : windows()) {
+                    if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        return "back key";
+                    }
+                }
+                return "no window takes keys";
             case "show":
                 return show();
             case "wait":
+                if (!arg.matches("\\d+")) return "wait <ms>";
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
@@ -129,18 +147,25 @@ public class StartLauncher {
         return stack.get(stack.size() - 1);
     }
 
-    /** Runs the main looper, its clock going with real time, until nothing happened for quietMs. */
+    /**
+     * Runs the main looper, its clock going with real time, until for quietMs nothing came from
+     * another thread (HTTP answers) and no screen or toast came up. The app's own timers (cursor
+     * blink, countdowns, banners) run meanwhile but don't keep the command going.
+     */
     private void settle(long atLeastMs) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis(), last = start, quiet = start;
         while (!stack.isEmpty()) {
             long now = System.currentTimeMillis();
-            boolean work = !looper.isIdle();
+            boolean posted = !looper.isIdle();
             ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
             last = now;
-            work |= !looper.isIdle();
             looper.idle();
-            if (work | follow() | toasts()) quiet = now;
+            if (posted | follow() | toasts()) quiet = now;
+            if (!stack.isEmpty() && windows().stream().anyMatch(View::isDirty)) {
+                frame();
+                looper.idle();
+            }
             if (now - start >= atLeastMs && now - quiet >= quietMs) return;
             if (now - start >= atLeastMs + busyMs) {
                 events.add("still busy");
@@ -165,9 +190,11 @@ public class StartLauncher {
                 changed = true;
             }
         }
-        for (Entry e : new ArrayList<>(stack)) {
-            if (e.activity.isFinishing() || ShadowProcess.wasKilled(Process.myPid())) {
-                close(e);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            boolean killed = ShadowProcess.wasKilled(Process.myPid());
+            if (e.activity.isFinishing() || killed) {
+                close(e, !killed);
                 changed = true;
             }
         }
@@ -195,14 +222,14 @@ public class StartLauncher {
         Entry same = null;
         for (Entry e : stack) if (e.activity.getClass() == type && !e.activity.isFinishing()) same = e;
         if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) close(top());
+            while (!stack.isEmpty()) close(top(), false);
         } else if (same != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            while (top() != same) close(top());
+            while (top() != same) close(top(), false);
             if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                 newIntent(same, intent);
                 return;
             }
-            close(same);
+            close(same, false);
         } else if (same != null && ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
                 || same == top() && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
             Entry below = top();
@@ -239,8 +266,8 @@ public class StartLauncher {
         events.add("new intent to " + e.activity.getClass().getSimpleName());
     }
 
-    /** Takes an activity off the stack; the one below it comes back with its result. */
-    private void close(Entry e) {
+    /** Takes an activity off the stack; the one below it gets its result and, unless cleared too, comes back. */
+    private void close(Entry e, boolean resumeBelow) {
         boolean wasTop = e == top();
         pause(e);
         stack.remove(e);
@@ -252,7 +279,7 @@ public class StartLauncher {
                 }
             }
         }
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && resumeBelow && !stack.isEmpty() && !top().activity.isFinishing()) {
             Entry below = top();
             if (below.stopped) below.controller.restart();
             below.stopped = false;
@@ -280,8 +307,11 @@ public class StartLauncher {
         for (; toasts < shown.size(); toasts++) {
             View view = shown.get(toasts).getView();
             StringBuilder text = new StringBuilder();
-            if (view != null) texts(view, text, false);
-            events.add("toast " + (text.length() > 0 ? text.toString().trim().replaceAll("\\s*\n\\s*", " ") : "\"" + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text") + "\""));
+            if (view != null) first(view, x -> {
+                if (x instanceof TextView) text.append(((TextView) x).getText()).append(' ');
+                return false;
+            });
+            events.add("toast \"" + (view != null ? text.toString().trim() : ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")) + "\"");
         }
         return any;
     }
@@ -309,6 +339,7 @@ public class StartLauncher {
         return v.isShown() && (v.getWidth() == 0 || v.getHeight() == 0 || v.getGlobalVisibleRect(new Rect()));
     }
 
+    /** The view with that id name, text (or an empty edit field's hint) in the windows a touch reaches: down to the first modal one (a dialog). */
     private View find(String what) {
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
@@ -316,12 +347,16 @@ public class StartLauncher {
         final int wanted = id;
         for (View root : windows()) {
             View v = first(root, x -> wanted != 0 && x.getId() == wanted && visible(x));
+            if (v == null) {
+                v = first(root, x -> x instanceof TextView && visible(x) && (what.equals(((TextView) x).getText().toString().trim())
+                        || x instanceof EditText && ((EditText) x).length() == 0 && what.equals(String.valueOf(((EditText) x).getHint()))));
+            }
             if (v != null) return v;
-        }
-        for (View root : windows()) {
-            View v = first(root, x -> x instanceof TextView && visible(x)
-                    && what.equals(((TextView) x).getText().toString().trim()));
-            if (v != null) return v;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (lp.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+                events.add("a dialog is on top");
+                return null;
+            }
         }
         return null;
     }
@@ -341,24 +376,18 @@ public class StartLauncher {
         return null;
     }
 
-    /** Clicks the view, else what a tap on it hits: a clickable view inside it or around it (a list row as its item). */
+    /** Taps the middle of the view's part on screen, as a finger does: the touch goes to whatever takes it there. */
     private String click(View v) {
-        View inside = v.isClickable() ? v : first(v, x -> x.isClickable() && visible(x));
-        for (View x = inside != null ? inside : v; x != null; ) {
-            ViewParent parent = x.getParent();
-            if (parent instanceof AdapterView && !x.isClickable()) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(x);
-                list.performItemClick(x, position, list.getItemIdAtPosition(position));
-                return "clicked item " + position + " of " + describe(list);
-            }
-            if (x.isClickable()) {
-                x.performClick();
-                return "clicked " + describe(x);
-            }
-            x = parent instanceof View ? (View) parent : null;
+        Rect on = new Rect();
+        if (!v.getGlobalVisibleRect(on)) return "not on screen: " + describe(v);
+        long now = SystemClock.uptimeMillis();
+        boolean taken = false;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, on.exactCenterX(), on.exactCenterY(), 0);
+            taken |= v.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
         }
-        return "nothing to click at " + describe(v);
+        return (taken ? "tapped " : "tapped, nothing there takes it: ") + describe(v);
     }
 
     private static String describe(View v) {
@@ -379,7 +408,8 @@ public class StartLauncher {
         if (onlyVisible && !visible(v)) return;
         if (v instanceof EditText) {
             EditText edit = (EditText) v;
-            out.append("  edit").append(idName(v)).append(" \"").append(edit.getText()).append('"')
+            ViewParent parent = v.getParent(); // a custom edit view's own id, the one a layout gives
+            out.append("  edit").append(parent instanceof View ? idName((View) parent) : "").append(idName(v)).append(" \"").append(edit.getText()).append('"')
                     .append(edit.getHint() != null ? " hint \"" + edit.getHint() + "\"" : "").append('\n');
         } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
             out.append("  \"").append(((TextView) v).getText().toString().trim()).append('"').append(idName(v)).append('\n');
@@ -397,27 +427,38 @@ public class StartLauncher {
         StringBuilder out = new StringBuilder("screen " + top().activity.getClass().getName() + "\n");
         for (View root : roots) texts(root, out, true);
         System.out.print(out);
+        shots.mkdirs();
+        File file = new File(shots, String.format("%02d-%s.png", ++shot, top().activity.getClass().getSimpleName()));
+        try (OutputStream png = new FileOutputStream(file)) {
+            frame().compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        return "picture " + file.getPath();
+    }
+
+    /**
+     * Draws the screen, dialogs on top, as the display does when a view changed (Robolectric has no
+     * display): views that move on in draw (drawers, pagers, scrollers) need it.
+     */
+    private Bitmap frame() {
+        List<View> roots = windows();
         View main = roots.get(roots.size() - 1);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        if (screen == null || screen.getWidth() != main.getWidth() || screen.getHeight() != main.getHeight()) {
+            screen = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             Rect at = new Rect();
-            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
+            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, at);
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }
-        shots.mkdirs();
-        File file = new File(shots, String.format("%02d-%s.png", ++shot, top().activity.getClass().getSimpleName()));
-        try (OutputStream png = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
-        return "picture " + file.getPath();
+        return screen;
     }
 
     private void say(String command, String done) {
