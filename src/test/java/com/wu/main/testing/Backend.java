@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 
@@ -41,6 +42,7 @@ public final class Backend {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkUtils.init(); // reads the network again (its receiver may be another test's application's)
         HttpRequestUtils.apiBlockingQueue.clear(); // a previous test's unanswered requests would refuse the same ones
+        WarningDialog.dismiss(); // a previous test's dialog, still showing, would keep a new one from showing
         String base = System.getProperty("jiaochang.api");
         if (base != null) {
             return base;
