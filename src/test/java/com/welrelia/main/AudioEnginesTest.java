@@ -42,6 +42,11 @@ public class AudioEnginesTest {
 
     /** Segments of {frequency Hz (0 = silence), amplitude 0..1, seconds}, 44.1 kHz mono. */
     private File mic(double[]... segments) throws IOException {
+        return mic(tmp.newFile(), segments);
+    }
+
+    /** Writes the segments to f as a WAV and names it the microphone. */
+    public static File mic(File f, double[]... segments) throws IOException {
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         for (double[] s : segments) {
             for (int i = 0; i < (int) (s[2] * 44100); i++) {
@@ -54,7 +59,6 @@ public class AudioEnginesTest {
         h.put("RIFF".getBytes()).putInt(36 + pcm.size()).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.size());
-        File f = tmp.newFile();
         FileOutputStream out = new FileOutputStream(f);
         out.write(h.array());
         pcm.writeTo(out);

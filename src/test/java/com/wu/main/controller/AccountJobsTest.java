@@ -12,28 +12,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.switchbutton.SwitchButton;
+import com.welrelia.main.AudioEnginesTest;
+import com.welrelia.main.TSAEConfig;
 import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.UserInfoUtils;
+import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.controller.activities.login.EmailLoginActivity;
 import com.wu.main.controller.activities.login.EmailRegisterActivity;
 import com.wu.main.controller.activities.login.EmailRegisterHintActivity;
+import com.wu.main.controller.activities.login.ForgetPwdActivity;
 import com.wu.main.controller.activities.login.InitializedActivity;
 import com.wu.main.controller.activities.login.LoginActivity;
+import com.wu.main.controller.activities.setting.AccountManagerActivity;
+import com.wu.main.controller.activities.setting.BindEmailActivity;
+import com.wu.main.controller.activities.setting.BindPhoneActivity;
+import com.wu.main.controller.activities.setting.BlackListActivity;
+import com.wu.main.controller.activities.setting.FeedbackActivity;
 import com.wu.main.controller.activities.setting.MessagePushActivity;
+import com.wu.main.controller.activities.setting.MuteTestActivity;
 import com.wu.main.controller.activities.setting.SettingActivity;
+import com.wu.main.controller.activities.setting.SilenceTestListActivity;
+import com.wu.main.controller.activities.user.ChooseCityActivity;
+import com.wu.main.controller.activities.user.ChooseProvinceActivity;
 import com.wu.main.controller.activities.user.FansListActivity;
 import com.wu.main.controller.activities.user.ModifyNicknameActivity;
+import com.wu.main.controller.activities.user.UserInfoActivity;
 import com.wu.main.controller.activities.user.UserProfileActivity;
 import com.wu.main.testing.Backend;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
@@ -45,6 +65,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The account jobs against the backend stand-in: logins and registration, profile completion and
@@ -54,8 +79,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountJobsTest {
 
+    /** A request left unanswered would be answered in the next test's application. */
     @After
-    public void closeDialogs() {
+    public void closeDialogs() throws Exception {
+        answered();
         WarningDialog.dismiss();
     }
 
@@ -177,5 +204,180 @@ public class AccountJobsTest {
                 .putExtra("title", "我的关注").putExtra("userId", String.valueOf(UserInfoUtils.getUserId())).putExtra("isFans", false)).setup().get();
         answered();
         assertTrue(texts(follows.getWindow().getDecorView()).contains("李老师"));
+    }
+
+    /** The view's text. */
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Hands a finished screen's result back to the one that started it for a result, as Android would. */
+    static void returned(Activity to, Activity from) throws Exception {
+        Backend.waitFor(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        answered();
+    }
+
+    @Test
+    public void blockedUserIsListedUntilRemoved() throws Exception {
+        newUser("13800000014", "拉黑者");
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra(UserProfileActivity.KEY_USER_ID, "10005")).setup().get();
+        answered();
+        profile.findViewById(R.id.title_view).findViewById(R.id.right_icon).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 0, 0); // 加入黑名单
+        answered();
+        BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        answered();
+        assertTrue(texts(black.findViewById(R.id.list_view)).contains("小红"));
+        black.onItemLongClick(null, null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        answered();
+        assertEquals(View.VISIBLE, black.findViewById(R.id.empty_view).getVisibility());
+        black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        answered();
+        assertEquals(View.VISIBLE, black.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void muteTestSavesTheRoomsLevel() throws Exception {
+        login("13900000004");
+        // the room hums at 47.3 dB (0.01 of full scale); Robolectric's MediaRecorder writes nothing,
+        // so the test grows the file the permission check watches, as a device's recorder would
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AudioEnginesTest.mic(File.createTempFile("room", ".wav"), new double[]{100, 0.01, 5});
+        new Thread(() -> {
+            for (int i = 0; i < 60; i++) {
+                try {
+                    Thread.sleep(50);
+                    try (FileOutputStream out = new FileOutputStream(SDCardConfig.RECORD_TEMP_PATH + "temp.aac", true)) {
+                        out.write(new byte[256]);
+                    }
+                } catch (IOException | InterruptedException e) {
+                    // the check has not made its folder yet
+                }
+            }
+        }).start();
+        Activity list = Robolectric.buildActivity(SilenceTestListActivity.class).setup().get();
+        list.findViewById(R.id.surroundings_silence_layout).performClick();
+        Activity mute = next(list, MuteTestActivity.class);
+        try {
+            Dialog checking = ShadowDialog.getLatestDialog();
+            Backend.waitFor(() -> !checking.isShowing());
+            click(mute, R.id.test_btn);
+            Backend.waitFor(() -> texts(mute.findViewById(R.id.test_btn)).contains(mute.getString(R.string.complete)));
+            assertEquals(47.3f, HelperUtils.getHelperAppInstance().getFValue("aMuteDBWithoutHeadset", 1), 0.5f);
+            answered();
+            click(mute, R.id.test_btn);
+            assertTrue(mute.isFinishing());
+        } finally {
+            TSAEConfig.setDeviceMuteDB(40, false);
+            System.clearProperty("welrelia.mic.wav");
+        }
+    }
+
+    @Test
+    public void feedbackNeedsARightPhoneAndIsSent() throws Exception {
+        login("13900000004");
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.opinion_edit)).setText("希望多些流行歌曲");
+        ((EditText) feedback.findViewById(R.id.email_edit)).setText("ming@jiaochang.test");
+        ((EditText) feedback.findViewById(R.id.phone_edit)).setText("2390000000");
+        click(feedback, R.id.submit_btn);
+        assertEquals(feedback.getString(R.string.setting_feedback_write_right_phone), texts(ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).trim());
+        WarningDialog.dismiss();
+        ((EditText) feedback.findViewById(R.id.phone_edit)).setText("13900000004");
+        click(feedback, R.id.submit_btn);
+        Backend.waitFor(feedback::isFinishing);
+    }
+
+    @Test
+    public void phoneAccountBindsAnEmailAndEmailAccountAPhone() throws Exception {
+        newUser("13800000015", "绑定者");
+        Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        answered();
+        click(manager, R.id.change_password); // no email yet: binds one
+        Activity email = next(manager, BindEmailActivity.class);
+        type(email, R.id.email_edit, "binder@jiaochang.test");
+        type(email, R.id.password_edit, "bind_123");
+        click(email, R.id.complete_btn);
+        returned(manager, email);
+        assertEquals("binder@jiaochang.test", text(manager, R.id.email_tv));
+
+        Backend.get("/dev/mail/verify?email=binder@jiaochang.test&code=" + captcha("binder@jiaochang.test"));
+        manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        answered();
+        click(manager, R.id.change_phone_btn); // a verified email stays: the phone may go
+        Activity unbind = next(manager, BindPhoneActivity.class);
+        type(unbind, R.id.captcha_edit, captcha("13800000015"));
+        click(unbind, R.id.complete_btn);
+        answered();
+        ShadowDialog.getLatestDialog().dismiss(); // 解绑成功
+        returned(manager, unbind);
+        assertEquals("", text(manager, R.id.phone_number_tv));
+
+        click(manager, R.id.change_phone_btn);
+        Activity bind = next(manager, BindPhoneActivity.class);
+        type(bind, R.id.phone_edit, "13800000016");
+        bind.findViewById(R.id.captcha_edit).findViewById(R.id.right_text).performClick();
+        type(bind, R.id.captcha_edit, captcha("13800000016"));
+        click(bind, R.id.complete_btn);
+        returned(manager, bind);
+        assertEquals("13800000016", text(manager, R.id.phone_number_tv));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByEmailCaptcha() throws Exception {
+        Backend.start();
+        String email = "student2@jiaochang.test";
+        Activity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        type(forget, R.id.email_edit, email);
+        forget.findViewById(R.id.et_certificate).findViewById(R.id.right_text).performClick();
+        String code = captcha(email);
+        type(forget, R.id.et_certificate, code.equals("0000") ? "1111" : "0000");
+        type(forget, R.id.pwd_edit, "new_pass1");
+        click(forget, R.id.sure_btn);
+        answered();
+        assertFalse("a wrong captcha is refused", forget.isFinishing());
+        WarningDialog.dismiss();
+        type(forget, R.id.et_certificate, code);
+        click(forget, R.id.sure_btn);
+        answered();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // 修改密码成功
+        Backend.waitFor(forget::isFinishing);
+
+        Activity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+        type(login, R.id.email_edit, email);
+        type(login, R.id.pwd_edit, "new_pass1");
+        click(login, R.id.login_btn);
+        Backend.waitFor(login::isFinishing);
+        assertEquals(10005, UserInfoUtils.getUserId());
+    }
+
+    @Test
+    public void cityIsChosenFromTheList() throws Exception {
+        login("13900000004");
+        Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        answered();
+        click(info, R.id.district_layout);
+        Activity province = next(info, ChooseProvinceActivity.class);
+        pick(province, "浙江");
+        Activity city = next(province, ChooseCityActivity.class);
+        pick(city, "宁波");
+        returned(province, city);
+        returned(info, province);
+        assertEquals("宁波", text(info, R.id.district_tv));
+    }
+
+    /** Taps the named row of a city picker. */
+    static void pick(Activity picker, String name) {
+        ListView list = (ListView) picker.findViewById(R.id.city_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name);
     }
 }

@@ -8,9 +8,20 @@ import android.widget.AdapterView;
  */
 public abstract class OnBaseItemClickListener<T> implements BaseItemClick {
 
+    /** The city pickers call super.onItemClick from onBaseItemClick: that inner call is the same click. */
+    private boolean clicking;
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        onBaseItemClick(parent, view, position, id);
+        if (clicking) {
+            return;
+        }
+        clicking = true;
+        try {
+            onBaseItemClick(parent, view, position, id);
+        } finally {
+            clicking = false;
+        }
     }
 }
 

@@ -83,6 +83,7 @@ public class UserInfoActivity extends BaseActivity {
         mUserHeader.setOnClickListener(click);
         mNickNameTv = (BaseTextView) findViewById(R.id.nick_tv);
         findViewById(R.id.sex_layout).setOnClickListener(click);
+        findViewById(R.id.district_layout).setOnClickListener(click);
         mSexTv = (BaseTextView) findViewById(R.id.sex_tv);
         mDistrictTv = (BaseTextView) findViewById(R.id.district_tv);
     }

@@ -76,7 +76,7 @@ public class TryRecord {
 			file = new File(fileName);
 			File f = file.getParentFile();
 			if (!f.exists())
-				file.mkdirs();
+				f.mkdirs();
 			// Old contents are deleted and an empty file is created, so a previous run's size
 			// cannot count as a pass.
 			if (file != null && file.exists())
