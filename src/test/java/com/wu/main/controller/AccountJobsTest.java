@@ -245,7 +245,7 @@ public class AccountJobsTest {
         // the room hums at 47.3 dB (0.01 of full scale); Robolectric's MediaRecorder writes nothing,
         // so the test grows the file the permission check watches, as a device's recorder would
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AudioEnginesTest.mic(File.createTempFile("room", ".wav"), new double[]{100, 0.01, 5});
+        AudioEnginesTest.mic(File.createTempFile("room", ".wav"), new double[]{100, 0.01, 5}).deleteOnExit();
         new Thread(() -> {
             for (int i = 0; i < 60; i++) {
                 try {
@@ -292,7 +292,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void phoneAccountBindsAnEmailAndEmailAccountAPhone() throws Exception {
+    public void phoneAccountBindsAnEmailThenChangesItsPhone() throws Exception {
         newUser("13800000015", "绑定者");
         Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         answered();
