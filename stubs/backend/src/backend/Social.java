@@ -543,10 +543,11 @@ class Social {
         return null;
     }
 
-    private JSONObject commentOut(JSONObject c) {
+    private JSONObject commentOut(JSONObject c, Account viewer) {
         JSONArray praised = c.optJSONArray("praisedBy");
         return Json.obj("commentId", c.optString("commentId"), "createTime", c.optLong("createTime"),
-                "message", c.optString("message"), "praise", praised.length());
+                "message", c.optString("message"), "praise", praised.length(),
+                "isPraise", praised.toString().matches(".*\\b" + viewer.id + "\\b.*") ? 1 : 0);
     }
 
     private void tell(int to, Account from, int newType, String feedId, String commentId) {
@@ -610,10 +611,10 @@ class Social {
             for (JSONObject c : s.comments) {
                 if (c.optString("feedId").equals(f.optString("feedId"))) {
                     JSONObject pre = comment(c.optString("preCommentId"));
-                    JSONObject item = Json.obj("comment", commentOut(c), "user", s.user(s.byId(c.optInt("userId"))),
+                    JSONObject item = Json.obj("comment", commentOut(c, a), "user", s.user(s.byId(c.optInt("userId"))),
                             "createTime", c.optLong("createTime"));
                     if (pre != null) {
-                        Json.put(item, "preComment", Json.obj("comment", commentOut(pre), "user", s.user(s.byId(pre.optInt("userId")))));
+                        Json.put(item, "preComment", Json.obj("comment", commentOut(pre, a), "user", s.user(s.byId(pre.optInt("userId")))));
                     }
                     list.add(item);
                 }
@@ -635,7 +636,7 @@ class Social {
             if (pre != null && pre.optInt("userId") != f.optInt("userId")) {
                 tell(pre.optInt("userId"), a, 2, f.optString("feedId"), c.optString("commentId"));
             }
-            return Json.obj("comment", commentOut(c));
+            return Json.obj("comment", commentOut(c, a));
         });
         m.on("DELETE", "/api/circle/comment", r -> {
             Account a = r.me();
@@ -696,7 +697,7 @@ class Social {
                         Json.put(item, "feed", s.trend(f, a));
                     }
                     if (c != null) {
-                        Json.put(item, "comment", commentOut(c));
+                        Json.put(item, "comment", commentOut(c, a));
                     }
                     list.put(item);
                 }

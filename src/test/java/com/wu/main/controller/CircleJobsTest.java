@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.MediaStore.Images.Media;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +23,8 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.controller.activities.NotifyActivity;
+import com.wu.main.controller.activities.album.AlbumListActivity;
+import com.wu.main.controller.activities.album.AlbumSelectActivity;
 import com.wu.main.controller.activities.NotifyDetailActivity;
 import com.wu.main.controller.activities.circle.CircleCreateFeedActivity;
 import com.wu.main.controller.activities.circle.MessageListActivity;
@@ -31,6 +36,11 @@ import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.ask.QAData;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.data.circle.CircleData;
+import com.wu.main.model.data.circle.CreateFeedData;
+import com.wu.main.model.data.user.UserData;
+import com.wu.main.controller.fragments.circle.PlazaTrendsFragment;
+import com.wu.main.model.info.circle.DetailCommentInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.info.circle.FeedInfo;
 import com.wu.main.model.info.circle.NewsInfo;
@@ -58,6 +68,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,10 +160,7 @@ public class CircleJobsTest {
     @Test
     public void aFeedWithTextAndPhotoIsUploadedPostedAndListedInPlazaAndFollow() throws Exception {
         login("13900000004");
-        File jpg = File.createTempFile("feed", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File jpg = jpeg();
         PhotoInfo photo = new PhotoInfo("", jpg.getPath());
         photo.setCompressPhotoPath(jpg.getPath());
         post("第一条带图动态", photo);
@@ -164,6 +172,14 @@ public class CircleJobsTest {
         assertEquals(1, plaza.getFeed().getPictureList().size());
         assertTrue(Backend.get("/file/" + plaza.getFeed().getPictureList().get(0)).startsWith("\ufffd\ufffd"));
         assertTrue(feed(1, "第一条带图动态") != null);
+    }
+
+    private static File jpeg() throws Exception {
+        File jpg = File.createTempFile("feed", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return jpg;
     }
 
     /** Waits for the list's adapter to hold n rows (header rows not counted). */
@@ -316,5 +332,131 @@ public class CircleJobsTest {
         assertEquals("该动态已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertTrue(gone.isFinishing());
+    }
+
+    /** The detail screen's comment list, its first comment row (after the header and the adapter's empty row). */
+    private static int firstComment(ListView list) {
+        return list.getHeaderViewsCount() + 1;
+    }
+
+    @Test
+    public void aCommentIsPraisedFromItsRowAndStaysPraised() throws Exception {
+        login("13900000004");
+        post("点赞评论", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        String feedId = feed(0, "点赞评论").getFeed().getFeedId();
+        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("自己顶一下");
+        detail.findViewById(R.id.complete_btn).performClick();
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.list_view)).getRefreshableView();
+        rows(list, 2);
+        View row = list.getAdapter().getView(firstComment(list), null, list);
+        row.findViewById(R.id.praise_layout).performClick();
+        TextView count = row.findViewById(R.id.praise_count_tv);
+        Backend.waitFor(() -> "1".equals(count.getText().toString()) && count.getVisibility() == View.VISIBLE);
+
+        ListView again = ((PullToRefreshListView) open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId)).findViewById(R.id.list_view)).getRefreshableView();
+        rows(again, 2);
+        DetailCommentInfo comment = (DetailCommentInfo) again.getAdapter().getItem(firstComment(again));
+        assertEquals("自己顶一下 1 true", comment.getComment().getMessage() + " " + comment.getComment().getPraise() + " " + comment.getComment().IsPraise());
+    }
+
+    private static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(R.id.btv_content);
+        return t == null ? null : t.getText().toString();
+    }
+
+    @Test
+    public void aUserBlockedByTheAuthorCanNeitherCommentNorPraise() throws Exception {
+        login("13900000003");
+        post("体验课名额已满", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        String feedId = feed(0, "体验课名额已满").getFeed().getFeedId();
+        login("13900000005");
+        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TextView content = detail.findViewById(R.id.trends_content_tv);
+        Backend.waitFor(() -> "体验课名额已满".equals(content.getText().toString()));
+        login("13900000003");
+        final boolean[] done = new boolean[1];
+        new UserData(host()).addBlackList(ok -> done[0] = ok, "10005");
+        Backend.waitFor(() -> done[0]);
+
+        login("13900000005");
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("老师好");
+        detail.findViewById(R.id.complete_btn).performClick();
+        Backend.waitFor(() -> "由于对方的设置，你不能评论".equals(dialogText()));
+        detail.findViewById(R.id.praise_layout).performClick();
+        Backend.waitFor(() -> "由于对方的设置，你不能点赞".equals(dialogText()));
+
+        login("13900000003");
+        done[0] = false;
+        new UserData(host()).deleteBlackList(ok -> done[0] = ok, 10005); // leaves the pair as other tests find it
+        Backend.waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void aPhotoPickedFromTheAlbumShowsOnThePostScreen() throws Exception {
+        login("13900000004");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ContentValues media = new ContentValues();
+        media.put(Media.DISPLAY_NAME, "album.jpg");
+        media.put(Media.RELATIVE_PATH, "DCIM/Camera");
+        android.net.Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, media);
+        File file;
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            file = new File(c.getString(0));
+        }
+        file.getParentFile().mkdirs();
+        assertTrue(jpeg().renameTo(file)); // the photo itself, where the media store says it is
+
+        CircleCreateFeedActivity create = open(CircleCreateFeedActivity.class, new Intent());
+        GridView grid = create.findViewById(R.id.gv_at_view);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.rootView).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 1, 1);
+        Intent toAlbums = Shadows.shadowOf(create).getNextStartedActivity();
+        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, toAlbums).setup().get();
+        ListView buckets = albums.findViewById(R.id.listView);
+        rows(buckets, 1);
+        buckets.performItemClick(null, 0, 0);
+        Intent toPhotos = Shadows.shadowOf(albums).getNextStartedActivity();
+        AlbumSelectActivity select = Robolectric.buildActivity(AlbumSelectActivity.class, toPhotos).setup().get();
+        GridView photos = select.findViewById(R.id.gridView);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.selectView).performClick();
+        select.findViewById(R.id.tv_sure).performClick();
+        Backend.waitFor(select::isFinishing);
+        Shadows.shadowOf(albums).receiveResult(toPhotos, Activity.RESULT_OK, Shadows.shadowOf(select).getResultIntent());
+        Shadows.shadowOf(create).receiveResult(toAlbums, Activity.RESULT_OK, Shadows.shadowOf(albums).getResultIntent());
+        PhotoInfo shown = (PhotoInfo) grid.getAdapter().getItem(0);
+        assertEquals(file.getPath(), shown.getPhotoPath());
+        assertTrue(new File(shown.getCompressPhotoPath()).length() > 0);
+    }
+
+    @Test
+    public void thePlazaLoadsItsNextPageFromTheLastFeedsTime() throws Exception {
+        login("13900000005");
+        for (int i = 0; i < 21; i++) {
+            final boolean[] done = new boolean[1];
+            new CreateFeedData(host()).setCreateFeed((ok, trend, handled) -> done[0] = true).postFeed("翻页" + i, null, 0, 0, "");
+            Backend.waitFor(() -> done[0]);
+        }
+        Activity host = host();
+        PlazaTrendsFragment plaza = new PlazaTrendsFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, plaza).commitNow();
+        PullToRefreshListView ptr = plaza.getView().findViewById(R.id.list_view);
+        ListView list = ptr.getRefreshableView();
+        rows(list, 20);
+        java.lang.reflect.Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2"); // what a pull-up gesture calls
+        pulled.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) pulled.get(ptr)).onPullUpToRefresh(ptr);
+        Backend.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() > 20);
+        java.util.Set<String> ids = new java.util.HashSet<>(), messages = new java.util.HashSet<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            ids.add(((FeedInfo) list.getAdapter().getItem(i)).getFeed().getFeedId());
+            messages.add(((FeedInfo) list.getAdapter().getItem(i)).getFeed().getMessage());
+        }
+        assertEquals(list.getAdapter().getCount() - list.getHeaderViewsCount(), ids.size()); // the next page starts after the last one shown
+        assertTrue(messages.contains("翻页0"));
     }
 }

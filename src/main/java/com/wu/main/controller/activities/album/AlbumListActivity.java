@@ -39,7 +39,7 @@ public class AlbumListActivity extends BaseActivity {
 		// Without storage, a non-cancelable dialog is shown and closing it finishes the screen;
 		// the album load and item clicks are never set up.
 		if(SDCardUtils.isAvailable()){
-			initData();
+			loadAlbums();
 			onItemClick();
 		}else{
 			new JiaoChangDialog.Builder(this).dialogEnum(JiaoChangDialog.DialogEnum.SINGLE).contentName(R.string.error_devicesdcard)
@@ -76,8 +76,8 @@ public class AlbumListActivity extends BaseActivity {
 
 	}
 
-	@Override
-	protected void initData() {
+	// Not BaseActivity's initData hook, which onCreate would run a second time, storage or not.
+	private void loadAlbums() {
 		// The loading dialog stays up until OnGetAlbum closes it.
 		new JiaoChangDialog.Builder(this)
 				.dialogEnum(JiaoChangDialog.DialogEnum.LOADING)
