@@ -589,12 +589,13 @@ class Learning {
                 JSONArray items = plans.get(up.optJSONArray("plans").optInt(i)).optJSONArray("days").optJSONArray(day);
                 for (JSONObject item : Json.list(items)) {
                     String instanceId = "p" + a.id + "_" + up.optJSONArray("plans").optInt(i) + "_" + date + "_" + joined.length();
-                    int score = up.optJSONObject("done").optInt(instanceId, -1);
                     boolean lesson = item.optInt("type") == 2;
+                    // PlanDetail: a practice not done is -1, a lesson not watched 0 and watched 1
+                    int score = up.optJSONObject("done").optInt(instanceId, lesson ? 0 : -1);
                     JSONObject what = lesson ? lessons.get(item.optInt("id")) : trains.get(item.optInt("id"));
                     joined.put(Json.obj("id", item.optInt("id"), "type", item.optInt("type"), "name", what.optString("name"),
                             "instanceId", instanceId, "score", score, "level", what.optInt("level")));
-                    finished += score >= 0 ? 1 : 0;
+                    finished += score >= (lesson ? 1 : 0) ? 1 : 0;
                 }
             }
             practiced += finished;

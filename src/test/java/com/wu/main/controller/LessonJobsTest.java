@@ -2,23 +2,33 @@ package com.wu.main.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.controller.activities.ask.answer.LessonSearchActivity;
 import com.wu.main.controller.activities.lesson.LessonDetailActivity;
+import com.wu.main.controller.adapters.lesson.LessonEditAdapter;
+import com.wu.main.model.data.course.CourseData;
+import com.wu.main.model.data.course.PlanAddWay;
 import com.wu.main.model.data.lesson.LessonData;
+import com.wu.main.model.data.talk.group.GroupTalkData;
 import com.wu.main.model.info.lesson.LessonInfo;
 import com.wu.main.model.info.lesson.LessonRatingInfo;
+import com.wu.main.model.info.plan.PlanDetail;
 import com.wu.main.testing.Backend;
+import com.wu.main.widget.title.SeekTitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 public class LessonJobsTest {
 
     static Activity openLesson(int lessonId) throws Exception {
-        final Activity a = Robolectric.buildActivity(LessonDetailActivity.class,
-                new Intent().putExtra("lessonId", lessonId)).setup().get();
+        return openLesson(new Intent().putExtra("lessonId", lessonId));
+    }
+
+    static Activity openLesson(Intent intent) throws Exception {
+        final Activity a = Robolectric.buildActivity(LessonDetailActivity.class, intent).setup().get();
         // bindData shows one of the two layouts, locked or obtained
         Backend.waitFor(() -> a.findViewById(R.id.not_obtain_layout).getVisibility() != a.findViewById(R.id.obtained_layout).getVisibility());
         return a;
@@ -55,6 +68,54 @@ public class LessonJobsTest {
         });
         Backend.waitFor(() -> result[0] != -1);
         return result[0];
+    }
+
+    /** The user's plan as the app reads it (added first when planId is given); the lesson item of a day. */
+    static PlanDetail.DetailsBean.JoinedBean planLesson(String planId, int day) throws Exception {
+        final JSONObject[] json = new JSONObject[1];
+        if (planId != null) {
+            new CourseData(QuestionsJobsTest.host).addPlan(planId, PlanAddWay.other, "", 0, (ok, jo) -> json[0] = jo);
+        } else {
+            new GroupTalkData(QuestionsJobsTest.host).getPlanDetail((ok, jo) -> json[0] = jo, BaseUserInfo.getUserId());
+        }
+        Backend.waitFor(() -> json[0] != null);
+        for (PlanDetail.DetailsBean.JoinedBean item : new PlanDetail(json[0]).getDetails().get(day).getJoined()) {
+            if (item.getType() == PlanDetail.DetailsBean.JoinedBean.constant_type_course) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lessonOpenedFromThePlanIsWatchedUnlessLocked() throws Exception {
+        QuestionsJobsTest.login(QuestionsJobsTest.STUDENT);
+        PlanDetail.DetailsBean.JoinedBean free = planLesson("301", 0), locked = planLesson("302", 1);
+        assertEquals(PlanDetail.DetailsBean.JoinedBean.constant_course_not_watch, free.getScore());
+        for (PlanDetail.DetailsBean.JoinedBean item : new PlanDetail.DetailsBean.JoinedBean[]{free, locked}) {
+            LessonDetailActivity.open(QuestionsJobsTest.host, item.getId(), item.getInstanceId(), 0L);
+            openLesson(shadowOf(QuestionsJobsTest.host).getNextStartedActivity());
+        }
+        assertEquals(1, planLesson(null, 0).getScore());
+        assertEquals(0, planLesson(null, 1).getScore());
+    }
+
+    @Test
+    public void teacherSearchesLessonsByKeyword() throws Exception {
+        QuestionsJobsTest.login(QuestionsJobsTest.TEACHER);
+        Activity a = Robolectric.buildActivity(LessonSearchActivity.class).setup().get();
+        final ListView list = a.findViewById(R.id.listView);
+        for (String key : new String[]{"高音", "没有这课"}) {
+            ((SeekTitleBar) a.findViewById(R.id.seek_bar)).getEditText().setText(key);
+            a.findViewById(R.id.right_tv).performClick();
+            Backend.waitFor(() -> list.getAdapter() instanceof LessonEditAdapter);
+            if (key.equals("高音")) {
+                assertEquals("高音不破音", ((LessonInfo) list.getAdapter().getItem(0)).getName());
+                assertEquals(1, list.getAdapter().getCount());
+            }
+        }
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.blankHintView).getVisibility());
     }
 
     @Test

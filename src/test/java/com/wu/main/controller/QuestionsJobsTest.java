@@ -3,12 +3,24 @@ package com.wu.main.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
+import com.wu.main.R;
 
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.pay.PayType;
 import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.controller.activities.ask.GuideTeacherDetailActivity;
+import com.wu.main.controller.activities.ask.answer.OverallEvaluationActivity;
+import com.wu.main.controller.activities.ask.question.QAStudentQuestionDetailActivity;
+import com.wu.main.controller.fragments.QAFragment;
 import com.wu.main.model.data.ask.AskData;
 import com.wu.main.model.data.ask.QAData;
 import com.wu.main.model.data.ask.answer.QAAnswerData;
@@ -208,6 +220,46 @@ public class QuestionsJobsTest {
         assertEquals(2, detail(q).getQuestionStatus());
         login(TEACHER);
         assertTrue(unselected().contains(q));
+    }
+
+    @Test
+    public void teacherTakesFromTheTabAnswersThroughTheScreensAndStudentReadsIt() throws Exception {
+        String q = ask(STUDENT, "");
+        pay(q);
+        login(TEACHER);
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        QAFragment fragment = new QAFragment();
+        tab.getFragmentManager().beginTransaction().add(android.R.id.content, fragment, QAFragment.TAG).commitNow();
+        final ListView pool = ((PullToRefreshListView) fragment.getView().findViewById(R.id.ptrList)).getRefreshableView();
+        final int[] row = {-1};
+        Backend.waitFor(() -> {
+            for (int i = 0; i < pool.getAdapter().getCount(); i++) {
+                if (pool.getAdapter().getItem(i) instanceof QAUnSelectedInfo && q.equals(((QAUnSelectedInfo) pool.getAdapter().getItem(i)).getQuestionId())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        pool.getAdapter().getView(row[0], null, pool).findViewById(R.id.answer_tv).performClick();
+        Backend.waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
+        Activity guide = Robolectric.buildActivity(GuideTeacherDetailActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        guide.findViewById(R.id.right_tv).performClick();
+        Intent body = shadowOf(guide).getNextStartedActivity();
+        assertEquals(q, body.getStringExtra("question_id"));
+        // BodyDiagnosisDetailActivity passes its extras on with the diagnoses the teacher marked
+        Activity overall = Robolectric.buildActivity(OverallEvaluationActivity.class, new Intent(body)
+                .putExtra("diagnoseInfo", "[{\"diagnoseId\":1,\"level\":2,\"text\":\"喉部紧\"}]")).setup().get();
+        ((TextView) overall.findViewById(R.id.content_et)).setText("整体不错");
+        overall.findViewById(R.id.right_tv).performClick();
+        Backend.waitFor(overall::isFinishing);
+
+        login(STUDENT);
+        Activity detail = Robolectric.buildActivity(QAStudentQuestionDetailActivity.class, new Intent().putExtra("question_id", q)).setup().get();
+        final ListView list = detail.findViewById(R.id.list_view);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.ratingView) != null);
+        View answer = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("整体不错", ((TextView) answer.findViewById(R.id.question_tv)).getText().toString());
     }
 
     @Test
