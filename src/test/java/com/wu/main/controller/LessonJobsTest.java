@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Lessons through the app's LessonData and lesson screen: the list, a paid lesson locked until
@@ -116,6 +117,16 @@ public class LessonJobsTest {
         }
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.blankHintView).getVisibility());
+    }
+
+    @Test
+    public void withdrawnLessonSaysSoAndItsButtonLeaves() throws Exception {
+        QuestionsJobsTest.login(QuestionsJobsTest.STUDENT);
+        Activity a = Robolectric.buildActivity(LessonDetailActivity.class, new Intent().putExtra("lessonId", 299)).setup().get();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btv_content) != null
+                && "课程已下架".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -146,6 +146,14 @@ public class QuestionsJobsTest {
         return result[0];
     }
 
+    /** The teacher gives a taken question back to the pool; returns canDelete. */
+    static int giveBack(String questionId) throws Exception {
+        final int[] canDelete = {-2};
+        new QAData(host).revertReply(questionId, (result, can) -> canDelete[0] = can);
+        Backend.waitFor(() -> canDelete[0] != -2);
+        return canDelete[0];
+    }
+
     static AskDetailInfo detail(String questionId) throws Exception {
         final AskDetailInfo[] info = new AskDetailInfo[1];
         new QAData(host).questionDetail(questionId, new QAData.QuestionDetailListener() {
@@ -260,6 +268,21 @@ public class QuestionsJobsTest {
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.ratingView) != null);
         View answer = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("整体不错", ((TextView) answer.findViewById(R.id.question_tv)).getText().toString());
+    }
+
+    @Test
+    public void onlyATeacherWithNothingUnansweredMayTake() throws Exception {
+        String first = ask(STUDENT, "真假声怎么换"), second = ask(STUDENT, "咬字不清");
+        pay(first);
+        pay(second);
+        assertEquals(2038, take(first));
+        // TEACHER2 has a follow-up question waiting once studentRatesTheAnswerAndAsksAgain ran
+        login(TEACHER);
+        assertEquals(0, take(first));
+        assertEquals(2040, take(second));
+        giveBack(first);
+        assertEquals(0, take(second));
+        giveBack(second);
     }
 
     @Test
@@ -413,10 +436,7 @@ public class QuestionsJobsTest {
         login(TEACHER);
         assertEquals(0, take(taken));
         assertFalse(unselected().contains(taken));
-        final int[] canDelete = {-2};
-        new QAData(host).revertReply(taken, (result, can) -> canDelete[0] = can);
-        Backend.waitFor(() -> canDelete[0] != -2);
-        assertEquals(1, canDelete[0]);
+        assertEquals(1, giveBack(taken));
         assertTrue(unselected().contains(taken));
     }
 }

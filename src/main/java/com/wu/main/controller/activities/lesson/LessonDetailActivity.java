@@ -787,8 +787,8 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
 
 
     private void lessonLose() {
-        // The dialog cannot be closed with back; only the positive button, which finishes the
-        // activity, leaves it.
+        // The dialog cannot be closed with back; only its single button, which reports
+        // onOnlyCancelClick and finishes the activity, leaves it.
         new WarningDialog.Builder(this).setButtonEnum(WarningDialog.warningButtonEnum.single).setContent("课程已下架").isDismissOnKeyBack(false).isDismissOnKeyBack(false).setListener(new WarningDialog.IOnWarningDialogListener() {
             @Override
             public void onPositiveClick() {
@@ -802,7 +802,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
 
             @Override
             public void onOnlyCancelClick() {
-
+                finish();
             }
         }).build().show();
     }
