@@ -10,35 +10,51 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
+import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.controller.activities.PayActivity;
 import com.wu.main.controller.activities.talk.group.student.GroupTalkChatActivity;
+import com.wu.main.controller.activities.talk.group.teacher.AddAudioWorkActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkAVStudentActivity;
+import com.wu.main.controller.activities.talk.single.SingleTalkAVTeacherActivity;
+import com.wu.main.controller.activities.talk.single.SingleTalkTeacherBeforeActivity;
 import com.wu.main.controller.activities.train.BuyTrainClassActivity;
 import com.wu.main.controller.activities.train.NewCourseActivity;
+import com.wu.main.controller.activities.train.TeacherRatingActivity;
+import com.wu.main.controller.activities.train.TrainClassComplainActivity;
+import com.wu.main.controller.activities.train.UserLessonActivity;
 import com.wu.main.controller.fragments.MessageFragment;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.talk.WorksheetInfo;
+import com.wu.main.model.info.talk.group.GroupConversationInfo;
 import com.wu.main.model.info.train.TrainClassCalendarInfo;
 import com.wu.main.model.info.train.TrainClassInfo;
 import com.wu.main.model.info.train.TrainClassScheduleInfo;
 import com.wu.main.testing.Backend;
+import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 import com.wu.main.tools.thirdparty.im.TalkManager;
+import com.wu.main.widget.card.PostAssignmentDialog;
+import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.remind.RemindLampView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +70,14 @@ public class TalkTrainJobsTest {
 
     /** What a TrainData call answered: the value, or the errno of its failure. */
     private final List<Object> answers = new ArrayList<>();
+
+    /** Lets the requests still in flight be answered here, not in the next test, and signs out. */
+    @After
+    public void settle() throws Exception {
+        Backend.waitFor(() -> frame() && HttpRequestUtils.apiBlockingQueue.isEmpty());
+        WarningDialog.dismiss();
+        UserInfoUtils.clearUser();
+    }
 
     private static FragmentActivity host() {
         return Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -319,5 +343,121 @@ public class TalkTrainJobsTest {
     public void enrolmentRefusesAWrongCaptcha() throws Exception {
         login("13900000004");
         assertTrue(enrol(host(), 502, "13900000004", false) != 0);
+    }
+
+    /** Opens the group's chat as the signed-in user and waits for its group to load. */
+    private static GroupTalkChatActivity chat(String groupId) throws Exception {
+        Backend.waitFor(TalkManager::isLogin);
+        GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class,
+                new Intent().putExtra("groupId", groupId)).setup().get();
+        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "零基础体验课"));
+        return chat;
+    }
+
+    @Test
+    public void teacherPublishesHomeworkFromTheDialog() throws Exception {
+        login("13900000005");
+        assertEquals(0, enrol(host(), 502, "13900000005", true));
+        login("13900000003");
+        FragmentActivity host = host();
+        new PostAssignmentDialog(host, "g502_10005", 1).show();
+        Dialog post = ShadowDialog.getLatestDialog();
+        AddAudioWorkActivity audio = Robolectric.buildActivity(AddAudioWorkActivity.class).setup().get();
+        audio.findViewById(R.id.title_et).requestFocus();
+        ((EditText) audio.findViewById(R.id.title_et)).setText("跟唱副歌");
+        audio.findViewById(R.id.right_tv).performClick();
+        Backend.waitFor(() -> ((TextView) post.findViewById(R.id.audio_count_tv)).getText().toString().equals("1"));
+        post.findViewById(R.id.release_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        Backend.waitFor(() -> !post.isShowing());
+        assertEquals("跟唱副歌", homework(host, "g502_10005").getHomework().get(0).getName());
+    }
+
+    @Test
+    public void mallListsEveryLessonAndMyLessonsTheBoughtOne() throws Exception {
+        login("13900000005");
+        Backend.get("/dev/pay?userId=10005&payType=4&itemId=202");
+        JiaoChangActivity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        home.findViewById(R.id.ll_index_centre).performClick();
+        Backend.waitFor(() -> home.findViewById(R.id.rl_train_mall) != null);
+        home.findViewById(R.id.rl_train_mall).performClick();
+        Backend.waitFor(() -> frame() && shows(home.getWindow().getDecorView(), "高音不破音"));
+        home.findViewById(R.id.lesson_layout).performClick();
+        UserLessonActivity mine = Robolectric.buildActivity(UserLessonActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> frame() && shows(mine.getWindow().getDecorView(), "气息的支撑"));
+    }
+
+    @Test
+    public void studentComplainsAndRatesTheTeacher() throws Exception {
+        login("13900000004");
+        assertEquals(0, enrol(host(), 502, "13900000004", true));
+        TrainClassComplainActivity complain = Robolectric.buildActivity(TrainClassComplainActivity.class,
+                new Intent().putExtra("workshopId", 502)).setup().get();
+        ((EditText) complain.findViewById(R.id.complaintReasonEt)).setText("老师迟到了二十分钟");
+        complain.findViewById(R.id.right_tv).performClick();
+        assertFalse(complain.isFinishing());
+        complain.findViewById(R.id.complaintLayout).performClick();
+        ListView reasons = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        reasons.performItemClick(null, 0, 0);
+        complain.findViewById(R.id.right_tv).performClick();
+        Backend.waitFor(complain::isFinishing);
+
+        GroupTalkChatActivity chat = chat("g502_10004");
+        chat.findViewById(R.id.sb_evaluate).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((EditText) rate.findViewById(R.id.rate_btv)).setText("讲得很清楚");
+        rate.findViewById(R.id.submit_btn).performClick();
+        Backend.waitFor(() -> chat.findViewById(R.id.rl_evaluate).getVisibility() == View.GONE);
+        TeacherRatingActivity ratings = Robolectric.buildActivity(TeacherRatingActivity.class, new Intent().putExtra("teacherId", 10003)).setup().get();
+        Backend.waitFor(() -> shows(ratings.getWindow().getDecorView(), "讲得很清楚"));
+    }
+
+    @Test
+    public void teacherStartsAClassCallFromTheChat() throws Exception {
+        login("13900000005");
+        assertEquals(0, enrol(host(), 502, "13900000005", true));
+        login("13900000003");
+        GroupTalkChatActivity chat = chat("g502_10005");
+        chat.findViewById(R.id.iv_chat_start_course).performClick();
+        SingleTalkTeacherBeforeActivity before = Robolectric.buildActivity(SingleTalkTeacherBeforeActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView classes = before.findViewById(R.id.lv_class);
+        classes.performItemClick(null, 0, 0);
+        before.findViewById(R.id.btv_start).performClick();
+        Backend.waitFor(before::isFinishing);
+        Intent next = shadowOf(before).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("ordinal", 0));
+        SingleTalkAVTeacherActivity call = Robolectric.buildActivity(SingleTalkAVTeacherActivity.class, next).setup().get();
+        Backend.waitFor(() -> shows(call.getWindow().getDecorView(), "体验课"));
+        assertTrue(NetEaseManager._ins().getAvChatData().getExtra().contains("g502_10005"));
+        call.findViewById(R.id.iv_hang_up).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通话已取消"));
+    }
+
+    @Test
+    public void homeMessageTabListsTheClassConversations() throws Exception {
+        login("13900000004");
+        assertEquals(0, enrol(host(), 502, "13900000004", true));
+        login("13900000003");
+        Backend.waitFor(TalkManager::isLogin);
+        JiaoChangActivity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        home.findViewById(R.id.ll_index3).performClick();
+        Backend.waitFor(() -> shows(home.getWindow().getDecorView(), "小明"));
+        WarningDialog.dismiss(); // the update prompt the home screen may have shown
+        frame();
+        ListView list = (ListView) find(home.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof GroupConversationInfo && ((GroupConversationInfo) row).getGroupId().equals("g502_10004")) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        // no class of the group is scheduled yet: the chat stays shut
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开班时间未到"));
+    }
+    /** Lets a frame's time pass: the fragment commits and layouts queued behind a view traversal run. */
+    private static boolean frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return true;
     }
 }
