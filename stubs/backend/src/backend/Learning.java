@@ -139,6 +139,19 @@ class Learning {
             }
             return o;
         });
+        // the user's saved breath checks, newest first, and the latest gamut check
+        m.on("GET", "/api/check/record", r -> {
+            r.me();
+            Account of = s.user(r.str("userId"));
+            List<JSONObject> breath = new ArrayList<>();
+            for (JSONObject l : checkLogs) {
+                if (l.optInt("userId") == of.id && l.optInt("checkId") == 4 && l.optBoolean("saved")) {
+                    breath.add(0, answer(of, l));
+                }
+            }
+            JSONObject gamut = latest(of, 2);
+            return Json.obj("breathCheck", Json.arr(breath), "gamutCheck", gamut == null ? new JSONObject() : answer(of, gamut));
+        });
         m.on("GET", "/api/diagnose/info", r -> {
             JSONObject d = s.diagnoses.get(r.me().id);
             return d != null ? Json.copy(d) : Json.obj("questionId", "", "diagnoseInfo", new JSONArray());

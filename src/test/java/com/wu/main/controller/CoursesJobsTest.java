@@ -23,6 +23,12 @@ import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
+import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
+import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
+import com.wu.main.entity.course.CourseResult;
+import com.wu.main.model.data.course.TrainData;
+import com.wu.main.model.database.curriculum.CourseResultDao;
+import com.wu.main.model.info.course.TrainHistoryResultModel;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionDemoActivity;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionResultActivity;
 import com.wu.main.model.data.AppData;
@@ -39,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +55,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -104,6 +113,7 @@ public class CoursesJobsTest {
         // Robolectric's MediaRecorder writes nothing: the recorder that the record-permission
         // check (TryRecord) starts gets its bytes here, as a device's would
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(SDCardConfig.ROOT_FILE, 100000, 100000, 100000);
         if (recorder == null) {
             File f = new File(SDCardConfig.RECORD_TEMP_PATH + "temp.aac");
             recorder = new Thread(() -> {
@@ -188,5 +198,46 @@ public class CoursesJobsTest {
         });
         run(() -> records[0] != null);
         assertEquals(score, new StabilityCheckRecordInfo(records[0].getJSONArray("stabilityCheck").getJSONObject(0)).getScore() + "");
+    }
+
+    @Test
+    public void aBreathPracticeRunsOnTheEngineAndItsSubmittedResultIsSavedAndComesBackInTheHistory() throws Exception {
+        login();
+        device();
+        mic(new double[]{220, 3}, new double[]{0, 1});
+        CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
+        // the course's media download, the headset reminder, then each step plays, records, awards
+        run(() -> {
+            ok();
+            return shadowOf(app()).peekNextStartedActivity() != null;
+        });
+        Activity result = next();
+        assertTrue(result instanceof PracticeBreathResultActivity);
+        tap(result.findViewById(R.id.i_know_btn));
+        run(() -> {
+            ok();
+            return result.isFinishing();
+        });
+        CourseResult[] saved = new CourseResult[1];
+        run(() -> {
+            for (CourseResult r : new CourseResultDao().queryCourseResult()) {
+                saved[0] = r.getCourseId() == 101 ? r : saved[0];
+            }
+            return saved[0] != null;
+        });
+        assertEquals(2, new CourseResultDao().queryCourseBreathPractise(saved[0].getServerId()).size());
+
+        // the history the result screen reads
+        List<TrainHistoryResultModel> history = new ArrayList<>();
+        new TrainData(app()).trainHistory("101", new TrainData.ITrainHistory() {
+            public void onSuccess(ArrayList<TrainHistoryResultModel> models) {
+                history.addAll(models);
+            }
+
+            public void onFailed() {
+            }
+        });
+        run(() -> !history.isEmpty());
+        assertEquals(2, history.get(0).getPassCount() + history.get(0).getNoPassCount());
     }
 }
