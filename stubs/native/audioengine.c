@@ -5,7 +5,8 @@
  * with no file), writes what it hears to the recording path it is given (a mono 16-bit WAV,
  * whatever the extension), computes the level in dB (20*log10 of the RMS in sample units, 0 for
  * silence), mute (level not above the mute dB that TSAEConfig.setDeviceMuteDB set for the current
- * input, 40 by default) and the pitch (normalised autocorrelation over 2048 samples), and calls
+ * input, 40 by default; the app keeps mute dBs relative to full scale, so they cross the JNI
+ * boundary less FULL_SCALE_DB) and the pitch (normalised autocorrelation over 2048 samples), and calls
  * back the Java methods of the object that started it. Nothing is played: the beat and note
  * files are not decoded (a beat that is a WAV gives PitchEngine its length).
  */
@@ -45,6 +46,8 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Session *slots[KINDS];
 static volatile int isMic;
 static volatile float muteDB[2] = {40, 40};
+/* 20*log10(32768): a level in sample units less this is the level relative to full scale (<= 0) */
+#define FULL_SCALE_DB 90.31f
 static volatile int outLatency;
 static float aeStepTime = 0.03f, recInterval = 0.1f;
 
@@ -256,7 +259,7 @@ static void *run(void *arg) {
     } else if (natural && s->kind == PE) {
         (*env)->CallVoidMethod(env, s->obj, s->m2);
     } else if (natural && s->kind == CFG) {
-        (*env)->CallVoidMethod(env, s->obj, s->m2, loudest, s->checkMic);
+        (*env)->CallVoidMethod(env, s->obj, s->m2, loudest - FULL_SCALE_DB, s->checkMic);
     } else if (s->kind == REC) {
         (*env)->CallVoidMethod(env, s->obj, s->m2);
     }
@@ -418,7 +421,8 @@ JNI(TSRecorder, stopJni)(JNIEnv *env, jobject obj) { stop_kind(REC); }
 JNI(TSRecorder, destoryEngineJni)(JNIEnv *env, jobject obj) { stop_kind(REC); }
 
 /* TSAEConfig: the mute check hears the room for CHECK_TIME seconds and reports its loudest frame
- * as the mute dB; the engines take it as their threshold once it is set back. */
+ * as the mute dB (relative to full scale); the engines take it as their threshold once it is set
+ * back. */
 JNI(TSAEConfig, initialCheckEngine)(JNIEnv *env, jobject obj) {}
 JNI(TSAEConfig, startCheckMuteDB)(JNIEnv *env, jobject obj, jboolean mic) {
     Session *s = new_session(env, obj, CFG, NULL, CHECK_TIME);
@@ -434,5 +438,5 @@ JNIEXPORT void JNICALL Java_com_welrelia_main_TSAEConfig_setOutLatency4Engine(JN
     outLatency = latency; /* kept; with nothing played there is no output to line up */
 }
 JNIEXPORT void JNICALL Java_com_welrelia_main_TSAEConfig_setDeviceMuteDB(JNIEnv *env, jclass c, jfloat db, jboolean mic) {
-    muteDB[mic ? 1 : 0] = db;
+    muteDB[mic ? 1 : 0] = db + FULL_SCALE_DB;
 }

@@ -290,7 +290,7 @@ public class AudioEnginesTest {
 
     @Test
     public void muteCheckSetsTheLevelTheEnginesTakeForSilence() throws Exception {
-        // a room humming at 47.3 dB (0.01 of full scale), above the 40 dB taken before any check
+        // a room humming at -43 dB of full scale (0.01 of it), above the level taken before any check
         mic(new double[]{100, 0.01, 4});
         final float[] check = new float[2];
         final CountDownLatch done = new CountDownLatch(1);
@@ -312,7 +312,7 @@ public class AudioEnginesTest {
             config.startCheckMuteDB(true);
             await(done);
             assertEquals(3, check[1], 0);
-            assertEquals(47.3f, check[0], 0.5f);
+            assertEquals(-43.0f, check[0], 0.5f);
             // the same hum is silence now
             final List<Boolean> mutes = new ArrayList<Boolean>();
             final CountDownLatch heard = new CountDownLatch(3);

@@ -242,7 +242,7 @@ public class AccountJobsTest {
     @Test
     public void muteTestSavesTheRoomsLevel() throws Exception {
         login("13900000004");
-        // the room hums at 47.3 dB (0.01 of full scale); Robolectric's MediaRecorder writes nothing,
+        // the room hums at -43 dB of full scale (0.01 of it); Robolectric's MediaRecorder writes nothing,
         // so the test grows the file the permission check watches, as a device's recorder would
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AudioEnginesTest.mic(File.createTempFile("room", ".wav"), new double[]{100, 0.01, 5}).deleteOnExit();
@@ -266,7 +266,7 @@ public class AccountJobsTest {
             Backend.waitFor(() -> !checking.isShowing());
             click(mute, R.id.test_btn);
             Backend.waitFor(() -> texts(mute.findViewById(R.id.test_btn)).contains(mute.getString(R.string.complete)));
-            assertEquals(47.3f, HelperUtils.getHelperAppInstance().getFValue("aMuteDBWithoutHeadset", 1), 0.5f);
+            assertEquals(-43.0f, HelperUtils.getHelperAppInstance().getFValue("aMuteDBWithoutHeadset", 1), 0.5f);
             answered();
             click(mute, R.id.test_btn);
             assertTrue(mute.isFinishing());

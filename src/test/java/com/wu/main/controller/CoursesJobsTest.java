@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravoza.haochang.widget.textview.ShapeButton;
 
+import com.welrelia.main.TSAEConfig;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.AppConfig;
@@ -100,7 +101,9 @@ public class CoursesJobsTest {
         new AppData().initApp();
         run(() -> AppConfig.getDownloadUrl("a").startsWith(System.getProperty("jiaochang.api")));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        HelperUtils.getHelperAppInstance().setValue(CourseUtils.MUTE_DB_WITHOUT_HEADSET, 0f);
+        HelperUtils.getHelperAppInstance().setValue(CourseUtils.MUTE_DB_WITHOUT_HEADSET, -60f);
+        TSAEConfig.setDeviceMuteDB(-60f, false); // as that check set it, whatever an earlier test left
+
         // Robolectric's MediaRecorder writes nothing: the recorder that the record-permission
         // check (TryRecord) starts gets its bytes here, as a device's would
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
