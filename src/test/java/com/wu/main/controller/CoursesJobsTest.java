@@ -71,7 +71,7 @@ public class CoursesJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The microphone: a 44.1 kHz mono WAV of {frequency Hz (0 = silence), seconds} segments. */
-    private void mic(double[]... segments) throws Exception {
+    static void mic(TemporaryFolder tmp, double[]... segments) throws Exception {
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         for (double[] s : segments) {
             for (int i = 0; i < (int) (s[1] * 44100); i++) {
@@ -175,7 +175,7 @@ public class CoursesJobsTest {
         run(() -> ((TextView) demo.findViewById(R.id.detection_objective_tv)).length() > 0);
         tap(demo.findViewById(R.id.detection_btn));
         run(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        mic(new double[]{220, 4}, new double[]{0, 1});
+        mic(tmp, new double[]{220, 4}, new double[]{0, 1});
         Activity check = next();
         assertTrue(check instanceof VoiceStabilityDetectionActivity);
         // the headset reminders, then the prompt plays and the engine hears the held note
@@ -207,7 +207,7 @@ public class CoursesJobsTest {
     public void aBreathPracticeRunsOnTheEngineAndItsSubmittedResultIsSavedAndComesBackInTheHistory() throws Exception {
         login();
         device();
-        mic(new double[]{220, 3}, new double[]{0, 1});
+        mic(tmp, new double[]{220, 3}, new double[]{0, 1});
         CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
         // the course's media download, the headset reminder, then each step plays, records, awards
         run(() -> {
@@ -230,17 +230,26 @@ public class CoursesJobsTest {
         });
         assertEquals(2, new CourseResultDao().queryCourseBreathPractise(saved[0].getServerId()).size());
 
-        // the history the result screen reads
+        // the history the result screen reads (asked again while the screen's own, identical
+        // request is still out: the app refuses a second one meanwhile)
         List<TrainHistoryResultModel> history = new ArrayList<>();
-        new TrainData(app()).trainHistory("101", new TrainData.ITrainHistory() {
-            public void onSuccess(ArrayList<TrainHistoryResultModel> models) {
-                history.addAll(models);
-            }
+        boolean[] asked = new boolean[1];
+        run(() -> {
+            if (!asked[0]) {
+                asked[0] = true;
+                new TrainData(app()).trainHistory("101", new TrainData.ITrainHistory() {
+                    public void onSuccess(ArrayList<TrainHistoryResultModel> models) {
+                        history.addAll(models);
+                        asked[0] = false;
+                    }
 
-            public void onFailed() {
+                    public void onFailed() {
+                        asked[0] = false;
+                    }
+                });
             }
+            return !history.isEmpty();
         });
-        run(() -> !history.isEmpty());
         assertEquals(2, history.get(0).getPassCount() + history.get(0).getNoPassCount());
     }
 }

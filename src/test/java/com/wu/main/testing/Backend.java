@@ -10,12 +10,14 @@ import android.os.Looper;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
+import com.wu.main.tools.thirdparty.im.TalkManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,10 @@ public final class Backend {
         NetworkUtils.init(); // reads the network again (its receiver may be another test's application's)
         HttpRequestUtils.apiBlockingQueue.clear(); // a previous test's unanswered requests would refuse the same ones
         WarningDialog.dismiss(); // a previous test's dialog, still showing, would keep a new one from showing
+        // an IM login that a previous test left half done would keep this one's from starting
+        Field loginProcess = TalkManager.class.getDeclaredField("loginProcess");
+        loginProcess.setAccessible(true);
+        loginProcess.set(null, false);
         String base = System.getProperty("jiaochang.api");
         if (base != null) {
             return base;
