@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +40,13 @@ public class AudioEnginesTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** No headset; the mute check found a quiet room (-50 dB of full scale), whatever an earlier test left. */
+    @Before
+    public void device() {
+        TSAEConfig.setAudioEngineIsMic(false);
+        TSAEConfig.setDeviceMuteDB(-50, false);
+    }
 
     /** Segments of {frequency Hz (0 = silence), amplitude 0..1, seconds}, 44.1 kHz mono. */
     private File mic(double[]... segments) throws IOException {
@@ -328,7 +336,7 @@ public class AudioEnginesTest {
             engine.stopJni();
             assertEquals("[true, true, true]", mutes.subList(0, 3).toString());
         } finally {
-            TSAEConfig.setDeviceMuteDB(40, true);
+            TSAEConfig.setDeviceMuteDB(-50, true);
             TSAEConfig.setAudioEngineIsMic(false);
             config.release();
         }
