@@ -61,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -73,6 +74,8 @@ public class TalkTrainScreensTest {
     /** Logs in by phone and captcha as the login screen does. */
     public static void login(String phone) throws Exception {
         Backend.start();
+        // the call screens' ring plays on Robolectric's player, which is told each sound's length
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (UserInfoUtils.isLogin()) {
             UserInfoUtils.clearUser();
         }
