@@ -28,6 +28,9 @@ public class CurriculumDaoTest {
 
     @Before
     public void login() throws Exception {
+        // the helper is a static singleton, still open on an earlier test's database file: closed,
+        // the DAOs open a new one on this test's own (empty) database, as in a fresh app process
+        CurriculumOpenHelper.getHelper().close();
         BaseUserInfo.saveLoginInfo(new JSONObject("{\"user\":{\"userId\":\"7\"}}"));
     }
 
