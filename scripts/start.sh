@@ -31,7 +31,7 @@ for _ in $(seq 200); do [ -s "$portfile" ] && break; sleep 0.1; done
 tail --pid=$backend -n +1 -f "$build/start/backend.log" | grep --line-buffered '^\[captcha\]\|^\[mail\]' >&2 &
 
 status=0
-java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$build/native" \
+java -Xmx3g -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Djava.library.path="$build/native" \
   -Djiaochang.api="http://127.0.0.1:$(cat "$portfile")" -Dwelrelia.mic.wav="$wav" \
   -Dstart.out="$build/start" ${input:+-Dstart.input="$input"} ${JAVA_OPTS:-} \
   -cp "$build/test-classes:$build/classes:$(cat "$build/start-classpath.txt")" \

@@ -164,7 +164,16 @@ class Learning {
                 return Json.obj("createTime", g.optLong("createTime"), "gamutCheck", g,
                         "recommendation", g.optJSONArray("recommendation"), "downloadUrl", g.optString("downloadUrl"));
             }
-            return Json.obj("breathCheck", answer(a, checkLog(a, 4, parse(r.str("breathCheck")), "", true)));
+            // a resubmission names its result by createTime (with the uploaded sound and points)
+            JSONObject b = parse(r.str("breathCheck"));
+            String id = "";
+            for (JSONObject l : checkLogs) {
+                if (l.optInt("userId") == a.id && l.optInt("checkId") == 4 && l.optLong("createTime") == b.optLong("createTime")) {
+                    id = l.optString("checkLogId");
+                }
+            }
+            b.remove("createTime");
+            return Json.obj("breathCheck", answer(a, checkLog(a, 4, b, id, true)));
         });
         m.on("GET", "/api/courses/check/recommendation", r ->
                 Json.obj("recommendation", songs(r.num("low"), r.num("high"), r.num("count", 3))));
