@@ -271,7 +271,7 @@ public class AccountJobsTest {
             click(mute, R.id.test_btn);
             assertTrue(mute.isFinishing());
         } finally {
-            TSAEConfig.setDeviceMuteDB(40, false);
+            TSAEConfig.setDeviceMuteDB(-50, false);
             System.clearProperty("welrelia.mic.wav");
         }
     }

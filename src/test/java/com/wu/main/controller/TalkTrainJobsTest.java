@@ -160,7 +160,6 @@ public class TalkTrainJobsTest {
         });
         Backend.waitFor(() -> !answers.isEmpty());
         login("13900000005");
-        Backend.waitFor(TalkManager::isLogin);
         GroupTalkChatActivity chat = send("g502_10005", "老师好，我准备好了");
         Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "老师好，我准备好了"));
 
@@ -176,9 +175,7 @@ public class TalkTrainJobsTest {
 
     /** Opens the group's chat and sends the text from its input, as the user's send key does. */
     private static GroupTalkChatActivity send(String groupId, String text) throws Exception {
-        GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class,
-                new Intent().putExtra("groupId", groupId)).setup().get();
-        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "零基础体验课"));
+        GroupTalkChatActivity chat = chat(groupId);
         EditText input = chat.findViewById(R.id.im_input_bet_input);
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -190,7 +187,6 @@ public class TalkTrainJobsTest {
     public void chatStaysClosedUntilAClassIsScheduled() throws Exception {
         login("13900000004");
         assertEquals(0, enrol(host(), 502, "13900000004", true));
-        Backend.waitFor(TalkManager::isLogin);
         GroupTalkChatActivity chat = send("g502_10004", "有人吗");
         Thread.sleep(200);
         Backend.waitFor(() -> true);
@@ -345,12 +341,14 @@ public class TalkTrainJobsTest {
         assertTrue(enrol(host(), 502, "13900000004", false) != 0);
     }
 
-    /** Opens the group's chat as the signed-in user and waits for its group to load. */
+    /**
+     * Opens the group's chat as the signed-in user and waits for its group to load and for the
+     * chat login (which the screen starts again if the one at sign-in failed).
+     */
     private static GroupTalkChatActivity chat(String groupId) throws Exception {
-        Backend.waitFor(TalkManager::isLogin);
         GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class,
                 new Intent().putExtra("groupId", groupId)).setup().get();
-        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "零基础体验课"));
+        Backend.waitFor(() -> TalkManager.isLogin() && shows(chat.getWindow().getDecorView(), "零基础体验课"));
         return chat;
     }
 
@@ -439,7 +437,6 @@ public class TalkTrainJobsTest {
         login("13900000004");
         assertEquals(0, enrol(host(), 502, "13900000004", true));
         login("13900000003");
-        Backend.waitFor(TalkManager::isLogin);
         JiaoChangActivity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
         home.findViewById(R.id.ll_index3).performClick();
         Backend.waitFor(() -> shows(home.getWindow().getDecorView(), "小明"));
