@@ -210,8 +210,9 @@ public class CircleJobsTest {
         ListView list = news.findViewById(R.id.list_view);
         rows(list, 2);
         NewsInfo praised = (NewsInfo) list.getAdapter().getItem(0), commented = (NewsInfo) list.getAdapter().getItem(1);
-        assertEquals("小红 3 求大家指点高音", praised.getUser().getNickname() + " " + praised.getNewType() + " " + praised.getFeed().getMessage());
-        assertEquals("小红 1 先练气息", commented.getUser().getNickname() + " " + commented.getNewType() + " " + commented.getComment().getMessage());
+        // by id: a nickname is the shared backend's state that other tests may change
+        assertEquals("10005 3 求大家指点高音", praised.getUser().getUserId() + " " + praised.getNewType() + " " + praised.getFeed().getMessage());
+        assertEquals("10005 1 先练气息", commented.getUser().getUserId() + " " + commented.getNewType() + " " + commented.getComment().getMessage());
         Backend.waitFor(() -> com.wu.main.app.utils.xmlHelper.HelperUtils.getHelperUserInstance().getIValue(RemindData.COMMENTS, -1) == 0);
     }
 
