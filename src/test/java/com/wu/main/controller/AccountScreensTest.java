@@ -68,7 +68,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -182,11 +181,7 @@ public class AccountScreensTest {
 
     /** Logs in a seeded account through the app's LoginData, with the captcha the stand-in sends. */
     static void login(String phone) throws Exception {
-        Backend.start();
-        LoginData data = new LoginData(RuntimeEnvironment.getApplication());
-        data.getTelCaptcha(phone);
-        data.telLogin(phone, captcha(phone));
-        Backend.waitFor(UserInfoUtils::isLogin);
+        Backend.login(phone);
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +18,6 @@ import android.widget.TextView;
 
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.wu.main.R;
-import com.wu.main.app.base.BaseUserInfo;
-import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.controller.activities.NotifyActivity;
 import com.wu.main.controller.activities.album.AlbumListActivity;
 import com.wu.main.controller.activities.album.AlbumSelectActivity;
@@ -41,7 +37,6 @@ import com.wu.main.model.data.user.UserData;
 import com.wu.main.controller.fragments.circle.PlazaTrendsFragment;
 import com.wu.main.model.info.circle.DetailCommentInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.info.circle.FeedInfo;
 import com.wu.main.model.info.circle.NewsInfo;
 import com.wu.main.model.info.share.ResultShareInfo;
@@ -58,7 +53,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +63,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,33 +72,7 @@ public class CircleJobsTest {
      * Logs in with a phone number and the captcha the stand-in issued, as the login screen does.
      */
     static void login(String phone) throws Exception {
-        Backend.start();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkUtils.init();
-        final boolean[] done = new boolean[2];
-        LoginData data = new LoginData(host()).setLoginListener(new LoginData.ILoginData() {
-            @Override
-            public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject d, int loginType) {
-                done[0] = true;
-            }
-
-            @Override
-            public void loginResultFail(int errno) {
-                done[0] = true;
-            }
-
-            @Override
-            public void telCapture(boolean successFlag) {
-                done[1] = true;
-            }
-        });
-        data.getTelCaptcha(phone);
-        Backend.waitFor(() -> done[1]);
-        data.telLogin(phone, new JSONObject(Backend.get("/dev/captcha?to=" + phone)).getJSONObject("data").getString("captcha"));
-        Backend.waitFor(() -> done[0]);
-        assertTrue(BaseUserInfo.isTokenExist());
+        Backend.login(phone);
     }
 
     private static Activity host() {

@@ -1,18 +1,13 @@
 package com.wu.main.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Parcelable;
 
 import com.wu.main.app.base.BaseUserInfo;
-import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.controller.activities.course.OffLineDataActivity;
 import com.wu.main.controller.activities.course.VideoPlayActivity;
@@ -84,7 +79,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -104,15 +98,11 @@ public class CoursesScreensTest {
     /** Logs the seed student in through the app's own login (once per sandbox). */
     static void login() throws Exception {
         Backend.start();
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkUtils.init();
-        if (!UserInfoUtils.isLogin()) {
-            new LoginData(app()).loginEmail("student@jiaochang.test", "student123");
-            Backend.waitFor(UserInfoUtils::isLogin);
-            Backend.waitFor(UserInfoUtils::isLogin);
+        if (UserInfoUtils.isLogin()) {
+            UserInfoUtils.clearUser(); // whoever an earlier test left signed in
         }
+        new LoginData(app()).loginEmail("student@jiaochang.test", "student123");
+        Backend.waitFor(UserInfoUtils::isLogin);
     }
 
     /** A training course's detail as the app fetches it. */

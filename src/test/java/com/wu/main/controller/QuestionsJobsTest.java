@@ -16,7 +16,6 @@ import com.wu.main.R;
 
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.pay.PayType;
-import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.controller.activities.ask.GuideTeacherDetailActivity;
 import com.wu.main.controller.activities.ask.answer.OverallEvaluationActivity;
 import com.wu.main.controller.activities.ask.question.QAStudentQuestionDetailActivity;
@@ -54,32 +53,8 @@ public class QuestionsJobsTest {
 
     /** Logs in through the app's LoginData with the captcha the stand-in issued. */
     static void login(String phone) throws Exception {
-        Backend.start();
-        // The app reads the network state once at start, before the fixture puts the device on wifi.
-        NetworkUtils.init();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] done = new boolean[2];
-        LoginData data = new LoginData(host).setLoginListener(new LoginData.ILoginData() {
-            @Override
-            public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject d, int loginType) {
-                done[0] = true;
-            }
-
-            @Override
-            public void loginResultFail(int errno) {
-                done[0] = true;
-            }
-
-            @Override
-            public void telCapture(boolean successFlag) {
-                done[1] = true;
-            }
-        });
-        data.getTelCaptcha(phone);
-        Backend.waitFor(() -> done[1]);
-        data.telLogin(phone, new JSONObject(Backend.get("/dev/captcha?to=" + phone)).getJSONObject("data").getString("captcha"));
-        Backend.waitFor(() -> done[0]);
-        assertTrue(BaseUserInfo.isTokenExist());
+        Backend.login(phone);
     }
 
     /** The student asks a voice question as the ask tab does; returns its id (unpaid). */

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.wu.main.app.base.BaseApplication;
-import com.wu.main.app.utils.NetworkUtils;
-import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.controller.activities.PayActivity;
 import com.wu.main.controller.activities.talk.group.common.ImagePreviewActivity;
 import com.wu.main.controller.activities.talk.group.common.ImageViewActivity;
@@ -41,7 +36,6 @@ import com.wu.main.controller.activities.train.TrainClassDetailTeacherActivity;
 import com.wu.main.controller.activities.train.TrainClassSetting;
 import com.wu.main.controller.activities.train.TrainManagerActivity;
 import com.wu.main.controller.activities.train.UserLessonActivity;
-import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.info.talk.group.GroupDetail;
 import com.wu.main.model.info.train.StudentClassInfo;
 import com.wu.main.model.info.train.TrainClassCalendarInfo;
@@ -62,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The talk and training screens open from intents like their callers', for a teacher and for a
@@ -73,32 +66,9 @@ public class TalkTrainScreensTest {
 
     /** Logs in by phone and captcha as the login screen does. */
     public static void login(String phone) throws Exception {
-        Backend.start();
+        Backend.login(phone);
         // the call screens' ring plays on Robolectric's player, which is told each sound's length
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        if (UserInfoUtils.isLogin()) {
-            UserInfoUtils.clearUser();
-        }
-        ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkUtils.init();
-        final boolean[] sent = new boolean[1];
-        new LoginData(BaseApplication.appContext).setLoginListener(new LoginData.ILoginData() {
-            public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject data, int loginType) {
-            }
-
-            public void loginResultFail(int errno) {
-            }
-
-            public void telCapture(boolean successFlag) {
-                sent[0] = successFlag;
-            }
-        }).getTelCaptcha(phone);
-        Backend.waitFor(() -> sent[0]);
-        String captcha = new JSONObject(Backend.get("/dev/captcha?to=" + phone)).getJSONObject("data").getString("captcha");
-        new LoginData(BaseApplication.appContext).telLogin(phone, captcha);
-        Backend.waitFor(UserInfoUtils::isLogin);
     }
 
     private final List<String> failed = new ArrayList<>();

@@ -9,9 +9,12 @@ import android.os.Looper;
 
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.app.utils.UserInfoUtils;
+import com.wu.main.model.data.login.LoginData;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 import com.wu.main.tools.thirdparty.im.TalkManager;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,7 +46,18 @@ public final class Backend {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkUtils.init(); // reads the network again (its receiver may be another test's application's)
-        HttpRequestUtils.apiBlockingQueue.clear(); // a previous test's unanswered requests would refuse the same ones
+        // a previous test's requests still out are answered first (their answers bring back the
+        // token they were sent with); the keys of any that never end would refuse the same ones
+        long end = System.currentTimeMillis() + 10000;
+        while (!HttpRequestUtils.apiBlockingQueue.isEmpty() && System.currentTimeMillis() < end) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // an answer for a screen of the previous test, which is gone
+            }
+            Thread.sleep(20);
+        }
+        HttpRequestUtils.apiBlockingQueue.clear();
         WarningDialog.dismiss(); // a previous test's dialog, still showing, would keep a new one from showing
         // an IM login that a previous test left half done would keep this one's from starting
         Field loginProcess = TalkManager.class.getDeclaredField("loginProcess");
@@ -67,6 +81,38 @@ public final class Backend {
         base = "http://127.0.0.1:" + new String(Files.readAllBytes(portFile.toPath()), StandardCharsets.UTF_8).trim();
         System.setProperty("jiaochang.api", base);
         return base;
+    }
+
+    /**
+     * Signs in by phone and the captcha the stand-in sent, as the login screen does, after signing
+     * out whoever was signed in; fails unless the sign-in succeeds.
+     */
+    public static void login(String phone) throws Exception {
+        start();
+        if (UserInfoUtils.isLogin()) {
+            UserInfoUtils.clearUser();
+        }
+        final int[] done = new int[2];
+        LoginData data = new LoginData(RuntimeEnvironment.getApplication()).setLoginListener(new LoginData.ILoginData() {
+            public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject d, int loginType) {
+                done[0] = 1;
+            }
+
+            public void loginResultFail(int errno) {
+                done[0] = -1;
+            }
+
+            public void telCapture(boolean successFlag) {
+                done[1] = 1;
+            }
+        });
+        data.getTelCaptcha(phone);
+        waitFor(() -> done[1] != 0);
+        data.telLogin(phone, new JSONObject(get("/dev/captcha?to=" + phone)).getJSONObject("data").getString("captcha"));
+        waitFor(() -> done[0] != 0);
+        if (done[0] < 0 || !UserInfoUtils.isLogin()) {
+            throw new AssertionError("sign-in failed: " + phone);
+        }
     }
 
     /**
