@@ -1,4 +1,4 @@
-// Backend stand-in: placeholder bytes for the media names its seed data hands out (solid PNG, short WAV tone, text).
+// Backend stand-in: placeholder bytes for the media names its seed data hands out (solid PNG, short WAV tone, one-note MIDI, text).
 package backend;
 
 import java.awt.Color;
@@ -47,6 +47,9 @@ final class Media {
             case "video":
                 return mp4();
             default:
+                if (name.toLowerCase().endsWith(".mid")) {
+                    return midi();
+                }
                 return ("placeholder " + name + "\n").getBytes(StandardCharsets.UTF_8);
         }
     }
@@ -96,6 +99,18 @@ final class Media {
             b.putInt(0);
         }
         b.putInt(2);
+        return b.array();
+    }
+
+    /** A one-track MIDI at 120 bpm: A3 (220 Hz) held from 0 to 0.8 s, inside the 1 s tone the beat is. */
+    private static byte[] midi() {
+        ByteBuffer b = ByteBuffer.allocate(14 + 8 + 20).order(ByteOrder.BIG_ENDIAN);
+        b.put("MThd".getBytes(StandardCharsets.US_ASCII)).putInt(6).putShort((short) 0).putShort((short) 1).putShort((short) 480);
+        b.put("MTrk".getBytes(StandardCharsets.US_ASCII)).putInt(20);
+        b.put(new byte[]{0, (byte) 0xFF, 0x51, 3, 0x07, (byte) 0xA1, 0x20, // tempo 500000 us a beat
+                0, (byte) 0x90, 57, 100, // note on
+                (byte) 0x86, 0x00, (byte) 0x80, 57, 0, // 768 ticks (0.8 s) later, note off
+                0, (byte) 0xFF, 0x2F, 0}); // end of track
         return b.array();
     }
 }

@@ -28,6 +28,7 @@ public class CurriculumDaoTest {
 
     @Before
     public void login() throws Exception {
+        CurriculumOpenHelper.getHelper().close(); // an earlier test's database, as a fresh process would not have it
         BaseUserInfo.saveLoginInfo(new JSONObject("{\"user\":{\"userId\":\"7\"}}"));
     }
 
