@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +19,8 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -38,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -52,6 +57,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +84,7 @@ public class StartLauncher {
     private final long quietMs = Long.getLong("start.quiet", 1000), busyMs = Long.getLong("start.busy", 15000);
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
+    private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
     private Bitmap screen;
 
     @Test
@@ -442,12 +450,27 @@ public class StartLauncher {
      * Draws the screen, dialogs on top, as the display does when a view changed (Robolectric has no
      * display): views that move on in draw (drawers, pagers, scrollers) need it.
      */
+    /** Gives each laid-out SurfaceView its surface once, as a phone's window does. */
+    private void surfaces(View v) {
+        if (v instanceof SurfaceView && v.getWidth() > 0 && surfaced.add(v)) {
+            SurfaceHolder holder = ((SurfaceView) v).getHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder().getCallbacks())) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            surfaces(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
     private Bitmap frame() {
         List<View> roots = windows();
         View main = roots.get(roots.size() - 1);
         if (screen == null || screen.getWidth() != main.getWidth() || screen.getHeight() != main.getHeight()) {
             screen = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
         }
+        roots.forEach(this::surfaces);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
         for (int i = roots.size() - 1; i >= 0; i--) {
