@@ -601,7 +601,7 @@ class Learning {
             return Json.obj("status", -1, "details", new JSONArray(), "displayedUsers", new JSONArray());
         }
         JSONArray details = new JSONArray();
-        int practiced = 0;
+        int practiced = 0, total = 0;
         boolean failed = false;
         for (int day = 0; day < 7; day++) {
             long date = up.optLong("start") + day * DAY;
@@ -621,6 +621,7 @@ class Learning {
                 }
             }
             practiced += finished;
+            total += joined.length();
             failed |= date + DAY <= Store.now() && finished < joined.length();
             details.put(Json.obj("date", date, "index", day + 1, "finished", finished == joined.length() ? 1 : 0,
                     "finishedCount", finished, "joined", joined.toString()));
@@ -632,7 +633,9 @@ class Learning {
                 users.put(Json.obj("avaterId", o.avatarId, "userId", o.id, "practiceCount", e.getValue().optJSONObject("done").length()));
             }
         }
-        return Json.obj("status", 1, "practiceCount", practiced, "giveUpCount", up.optInt("giveUp"),
+        // PlanDetail: 0 under way, 1 every day done, 2 the week over with days not done
+        int status = practiced == total ? 1 : up.optLong("start") + 7 * DAY <= Store.now() ? 2 : 0;
+        return Json.obj("status", status, "practiceCount", practiced, "giveUpCount", up.optInt("giveUp"),
                 "ownedPlanCount", up.optJSONArray("plans").length(), "failtureNotify", failed ? 1 : 0,
                 "details", details, "displayedUsers", users);
     }
