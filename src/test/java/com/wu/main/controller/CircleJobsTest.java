@@ -296,9 +296,8 @@ public class CircleJobsTest {
         Backend.waitFor(() -> deleted[0]);
         assertEquals(null, feed(0, "马上删除"));
         TrendsDetailActivity gone = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
-        assertEquals("该动态已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Backend.waitFor(() -> shown("该动态已被删除") != null); // a loading dialog of the other two requests may open after it
+        shown("该动态已被删除").findViewById(android.R.id.button1).performClick();
         assertTrue(gone.isFinishing());
     }
 
@@ -314,6 +313,8 @@ public class CircleJobsTest {
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         String feedId = feed(0, "点赞评论").getFeed().getFeedId();
         TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TextView content = detail.findViewById(R.id.trends_content_tv);
+        Backend.waitFor(() -> "点赞评论".equals(content.getText().toString()));
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("自己顶一下");
         detail.findViewById(R.id.complete_btn).performClick();
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.list_view)).getRefreshableView();
@@ -329,10 +330,15 @@ public class CircleJobsTest {
         assertEquals("自己顶一下 1 true", comment.getComment().getMessage() + " " + comment.getComment().getPraise() + " " + comment.getComment().IsPraise());
     }
 
-    private static String dialogText() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(R.id.btv_content);
-        return t == null ? null : t.getText().toString();
+    /** The dialog showing this text, or null (the latest dialog may be another request's loading one). */
+    private static android.app.Dialog shown(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.isShowing() ? d.findViewById(R.id.btv_content) : null;
+            if (t != null && text.equals(t.getText().toString())) {
+                return d;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -353,9 +359,9 @@ public class CircleJobsTest {
         login("13900000005");
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("老师好");
         detail.findViewById(R.id.complete_btn).performClick();
-        Backend.waitFor(() -> "由于对方的设置，你不能评论".equals(dialogText()));
+        Backend.waitFor(() -> shown("由于对方的设置，你不能评论") != null);
         detail.findViewById(R.id.praise_layout).performClick();
-        Backend.waitFor(() -> "由于对方的设置，你不能点赞".equals(dialogText()));
+        Backend.waitFor(() -> shown("由于对方的设置，你不能点赞") != null);
 
         login("13900000003");
         done[0] = false;
@@ -398,6 +404,7 @@ public class CircleJobsTest {
         Shadows.shadowOf(create).receiveResult(toAlbums, Activity.RESULT_OK, Shadows.shadowOf(albums).getResultIntent());
         PhotoInfo shown = (PhotoInfo) grid.getAdapter().getItem(0);
         assertEquals(file.getPath(), shown.getPhotoPath());
+        Backend.waitFor(() -> shown.getCompressPhotoPath() != null); // the album may return before its compression ends
         assertTrue(new File(shown.getCompressPhotoPath()).length() > 0);
     }
 
