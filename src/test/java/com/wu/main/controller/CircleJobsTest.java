@@ -149,6 +149,19 @@ public class CircleJobsTest {
         return jpg;
     }
 
+    /**
+     * Opens a new feed's detail once it has loaded: its text, its first comment page and its praise
+     * list (both empty, so their rows hide; an answer of theirs arriving later would undo a comment
+     * or praise made before it).
+     */
+    private static TrendsDetailActivity detail(String feedId, String message) throws Exception {
+        TrendsDetailActivity d = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TextView content = d.findViewById(R.id.trends_content_tv);
+        Backend.waitFor(() -> message.equals(content.getText().toString()) && d.findViewById(R.id.subtitle_layout).getVisibility() == View.GONE
+                && d.findViewById(R.id.praise_list_layout).getVisibility() == View.GONE);
+        return d;
+    }
+
     /** Waits for the list's adapter to hold n rows (header rows not counted). */
     private static void rows(ListView list, int n) throws Exception {
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == n);
@@ -162,9 +175,7 @@ public class CircleJobsTest {
         String feedId = feed(0, "求大家指点高音").getFeed().getFeedId();
 
         login("13900000005");
-        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        TextView content = detail.findViewById(R.id.trends_content_tv);
-        Backend.waitFor(() -> "求大家指点高音".equals(content.getText().toString()));
+        TrendsDetailActivity detail = detail(feedId, "求大家指点高音");
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("先练气息");
         detail.findViewById(R.id.complete_btn).performClick();
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "评论成功".equals(toast()));
@@ -285,9 +296,7 @@ public class CircleJobsTest {
         post("马上删除", null);
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         String feedId = feed(0, "马上删除").getFeed().getFeedId();
-        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        TextView content = detail.findViewById(R.id.trends_content_tv);
-        Backend.waitFor(() -> "马上删除".equals(content.getText().toString()));
+        TrendsDetailActivity detail = detail(feedId, "马上删除");
         detail.findViewById(R.id.complete_btn).performClick();
         assertEquals("请输入评论内容", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
 
@@ -312,9 +321,7 @@ public class CircleJobsTest {
         post("点赞评论", null);
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         String feedId = feed(0, "点赞评论").getFeed().getFeedId();
-        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        TextView content = detail.findViewById(R.id.trends_content_tv);
-        Backend.waitFor(() -> "点赞评论".equals(content.getText().toString()));
+        TrendsDetailActivity detail = detail(feedId, "点赞评论");
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("自己顶一下");
         detail.findViewById(R.id.complete_btn).performClick();
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.list_view)).getRefreshableView();
@@ -348,9 +355,7 @@ public class CircleJobsTest {
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         String feedId = feed(0, "体验课名额已满").getFeed().getFeedId();
         login("13900000005");
-        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        TextView content = detail.findViewById(R.id.trends_content_tv);
-        Backend.waitFor(() -> "体验课名额已满".equals(content.getText().toString()));
+        TrendsDetailActivity detail = detail(feedId, "体验课名额已满");
         login("13900000003");
         final boolean[] done = new boolean[1];
         new UserData(host()).addBlackList(ok -> done[0] = ok, "10005");
