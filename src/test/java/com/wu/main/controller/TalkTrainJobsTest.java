@@ -224,7 +224,7 @@ public class TalkTrainJobsTest {
         Backend.get("/dev/pay?userId=10004&payType=5&itemId=501");
         BuyTrainClassActivity paid = Robolectric.buildActivity(BuyTrainClassActivity.class, new Intent().putExtra("workshopId", 501)).setup().get();
         TextView enroll2 = paid.findViewById(R.id.btv_enroll);
-        Backend.waitFor(() -> enroll2.getText().toString().equals("报名"));
+        Backend.waitFor(() -> enroll2.isEnabled() && enroll2.getText().toString().equals("报名")); // loaded, paid
         ((EditText) paid.findViewById(R.id.bet_tel)).setText("13900000004");
         paid.findViewById(R.id.btv_captcha).performClick();
         Backend.waitFor(() -> ((TextView) paid.findViewById(R.id.btv_captcha)).getText().toString().startsWith("重新获取"));
