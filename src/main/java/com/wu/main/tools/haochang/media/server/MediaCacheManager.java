@@ -910,10 +910,13 @@ public final class MediaCacheManager {
                     logout("缓存完成.完毕输入流异常", e);
                 }
                 // Only a complete response is copied to the final "<name>_audio" or "<name>_video"
-                // file. A failed copy is treated as a cancel, so run marks the task failed and
-                // deletes the target.
+                // file, under a temporary name first and then renamed, so the final name never shows
+                // a half-copied file. A failed copy is treated as a cancel, so run marks the task
+                // failed and deletes the target.
                 if (mProxyResponseEx.isResponseComplete()) {
-                    if (SDCardUtils.copyFile(mCacheTempFile, mCacheTargetFile)) {
+                    File copy = new File(mCacheTargetFile.getPath() + ".tmp");
+                    copy.delete();
+                    if (SDCardUtils.copyFile(mCacheTempFile, copy) && copy.renameTo(mCacheTargetFile)) {
                         //复制到正式文件中成功
                         logout("缓存完成.从临时文件复制到目标文件");
                     } else {
