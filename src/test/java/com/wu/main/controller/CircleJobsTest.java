@@ -149,6 +149,19 @@ public class CircleJobsTest {
         return jpg;
     }
 
+    /**
+     * Opens a new feed's detail once it has loaded: its text, its first comment page and its praise
+     * list (both empty, so their rows hide; an answer of theirs arriving later would undo a comment
+     * or praise made before it).
+     */
+    private static TrendsDetailActivity detail(String feedId, String message) throws Exception {
+        TrendsDetailActivity d = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TextView content = d.findViewById(R.id.trends_content_tv);
+        Backend.waitFor(() -> message.equals(content.getText().toString()) && d.findViewById(R.id.subtitle_layout).getVisibility() == View.GONE
+                && d.findViewById(R.id.praise_list_layout).getVisibility() == View.GONE);
+        return d;
+    }
+
     /** Waits for the list's adapter to hold n rows (header rows not counted). */
     private static void rows(ListView list, int n) throws Exception {
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == n);
@@ -162,9 +175,7 @@ public class CircleJobsTest {
         String feedId = feed(0, "求大家指点高音").getFeed().getFeedId();
 
         login("13900000005");
-        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        TextView content = detail.findViewById(R.id.trends_content_tv);
-        Backend.waitFor(() -> "求大家指点高音".equals(content.getText().toString()));
+        TrendsDetailActivity detail = detail(feedId, "求大家指点高音");
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("先练气息");
         detail.findViewById(R.id.complete_btn).performClick();
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "评论成功".equals(toast()));
@@ -285,9 +296,7 @@ public class CircleJobsTest {
         post("马上删除", null);
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         String feedId = feed(0, "马上删除").getFeed().getFeedId();
-        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        TextView content = detail.findViewById(R.id.trends_content_tv);
-        Backend.waitFor(() -> "马上删除".equals(content.getText().toString()));
+        TrendsDetailActivity detail = detail(feedId, "马上删除");
         detail.findViewById(R.id.complete_btn).performClick();
         assertEquals("请输入评论内容", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
 
@@ -296,9 +305,8 @@ public class CircleJobsTest {
         Backend.waitFor(() -> deleted[0]);
         assertEquals(null, feed(0, "马上删除"));
         TrendsDetailActivity gone = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
-        assertEquals("该动态已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btv_content)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Backend.waitFor(() -> shown("该动态已被删除") != null); // a loading dialog of the other two requests may open after it
+        shown("该动态已被删除").findViewById(android.R.id.button1).performClick();
         assertTrue(gone.isFinishing());
     }
 
@@ -313,7 +321,7 @@ public class CircleJobsTest {
         post("点赞评论", null);
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         String feedId = feed(0, "点赞评论").getFeed().getFeedId();
-        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
+        TrendsDetailActivity detail = detail(feedId, "点赞评论");
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("自己顶一下");
         detail.findViewById(R.id.complete_btn).performClick();
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.list_view)).getRefreshableView();
@@ -329,10 +337,15 @@ public class CircleJobsTest {
         assertEquals("自己顶一下 1 true", comment.getComment().getMessage() + " " + comment.getComment().getPraise() + " " + comment.getComment().IsPraise());
     }
 
-    private static String dialogText() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(R.id.btv_content);
-        return t == null ? null : t.getText().toString();
+    /** The dialog showing this text, or null (the latest dialog may be another request's loading one). */
+    private static android.app.Dialog shown(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.isShowing() ? d.findViewById(R.id.btv_content) : null;
+            if (t != null && text.equals(t.getText().toString())) {
+                return d;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -342,9 +355,7 @@ public class CircleJobsTest {
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         String feedId = feed(0, "体验课名额已满").getFeed().getFeedId();
         login("13900000005");
-        TrendsDetailActivity detail = open(TrendsDetailActivity.class, new Intent().putExtra("feedId", feedId));
-        TextView content = detail.findViewById(R.id.trends_content_tv);
-        Backend.waitFor(() -> "体验课名额已满".equals(content.getText().toString()));
+        TrendsDetailActivity detail = detail(feedId, "体验课名额已满");
         login("13900000003");
         final boolean[] done = new boolean[1];
         new UserData(host()).addBlackList(ok -> done[0] = ok, "10005");
@@ -353,9 +364,9 @@ public class CircleJobsTest {
         login("13900000005");
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("老师好");
         detail.findViewById(R.id.complete_btn).performClick();
-        Backend.waitFor(() -> "由于对方的设置，你不能评论".equals(dialogText()));
+        Backend.waitFor(() -> shown("由于对方的设置，你不能评论") != null);
         detail.findViewById(R.id.praise_layout).performClick();
-        Backend.waitFor(() -> "由于对方的设置，你不能点赞".equals(dialogText()));
+        Backend.waitFor(() -> shown("由于对方的设置，你不能点赞") != null);
 
         login("13900000003");
         done[0] = false;
@@ -398,6 +409,7 @@ public class CircleJobsTest {
         Shadows.shadowOf(create).receiveResult(toAlbums, Activity.RESULT_OK, Shadows.shadowOf(albums).getResultIntent());
         PhotoInfo shown = (PhotoInfo) grid.getAdapter().getItem(0);
         assertEquals(file.getPath(), shown.getPhotoPath());
+        Backend.waitFor(() -> shown.getCompressPhotoPath() != null); // the album may return before its compression ends
         assertTrue(new File(shown.getCompressPhotoPath()).length() > 0);
     }
 
