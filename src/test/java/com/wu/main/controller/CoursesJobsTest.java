@@ -167,6 +167,53 @@ public class CoursesJobsTest {
         return CoursesScreensTest.open(i);
     }
 
+    /** Lets the practice screen run until it opens the next screen, and opens that. */
+    static Activity practise() throws Exception {
+        run(() -> {
+            ok();
+            return shadowOf(app()).peekNextStartedActivity() != null;
+        });
+        return next();
+    }
+
+    /** The course's newest result saved in the cache database. */
+    static CourseResult saved(int courseId) throws Exception {
+        CourseResult[] saved = new CourseResult[1];
+        run(() -> {
+            for (CourseResult r : new CourseResultDao().queryCourseResult()) {
+                saved[0] = r.getCourseId() == courseId ? r : saved[0];
+            }
+            return saved[0] != null;
+        });
+        return saved[0];
+    }
+
+    /**
+     * The course's history the result screen reads (asked again while the screen's own, identical
+     * request is still out: the app refuses a second one meanwhile).
+     */
+    static List<TrainHistoryResultModel> history(String trainId) throws Exception {
+        List<TrainHistoryResultModel> history = new ArrayList<>();
+        boolean[] asked = new boolean[1];
+        run(() -> {
+            if (!asked[0]) {
+                asked[0] = true;
+                new TrainData(app()).trainHistory(trainId, new TrainData.ITrainHistory() {
+                    public void onSuccess(ArrayList<TrainHistoryResultModel> models) {
+                        history.addAll(models);
+                        asked[0] = false;
+                    }
+
+                    public void onFailed() {
+                        asked[0] = false;
+                    }
+                });
+            }
+            return !history.isEmpty();
+        });
+        return history;
+    }
+
     @Test
     public void aStabilityCheckScoresTheHeldVoiceAndItsSavedResultComesBackInTheRecords() throws Exception {
         login();
@@ -210,46 +257,16 @@ public class CoursesJobsTest {
         mic(tmp, new double[]{220, 3}, new double[]{0, 1});
         CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
         // the course's media download, the headset reminder, then each step plays, records, awards
-        run(() -> {
-            ok();
-            return shadowOf(app()).peekNextStartedActivity() != null;
-        });
-        Activity result = next();
+        Activity result = practise();
         assertTrue(result instanceof PracticeBreathResultActivity);
         tap(result.findViewById(R.id.i_know_btn));
         run(() -> {
             ok();
             return result.isFinishing();
         });
-        CourseResult[] saved = new CourseResult[1];
-        run(() -> {
-            for (CourseResult r : new CourseResultDao().queryCourseResult()) {
-                saved[0] = r.getCourseId() == 101 ? r : saved[0];
-            }
-            return saved[0] != null;
-        });
-        assertEquals(2, new CourseResultDao().queryCourseBreathPractise(saved[0].getServerId()).size());
-
-        // the history the result screen reads (asked again while the screen's own, identical
-        // request is still out: the app refuses a second one meanwhile)
-        List<TrainHistoryResultModel> history = new ArrayList<>();
-        boolean[] asked = new boolean[1];
-        run(() -> {
-            if (!asked[0]) {
-                asked[0] = true;
-                new TrainData(app()).trainHistory("101", new TrainData.ITrainHistory() {
-                    public void onSuccess(ArrayList<TrainHistoryResultModel> models) {
-                        history.addAll(models);
-                        asked[0] = false;
-                    }
-
-                    public void onFailed() {
-                        asked[0] = false;
-                    }
-                });
-            }
-            return !history.isEmpty();
-        });
+        CourseResult saved = saved(101);
+        assertEquals(2, new CourseResultDao().queryCourseBreathPractise(saved.getServerId()).size());
+        List<TrainHistoryResultModel> history = history("101");
         assertEquals(2, history.get(0).getPassCount() + history.get(0).getNoPassCount());
     }
 }

@@ -13,7 +13,6 @@ import com.wu.main.JiaoChangApplication;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Base of the cache database DAOs: every call runs under gLocker on the shared CurriculumOpenHelper.
@@ -66,19 +65,33 @@ public class CurriculumDaoManger<T> {
         }
     }
 
-    public int insert(Class<T> clazz, T t) {
+    /**
+     * What one call does with the table's DAO.
+     */
+    private interface Call<T, R> {
+        R on(Dao<T, ?> dao) throws Exception;
+    }
+
+    /**
+     * Runs the call under gLocker on the shared helper; an error is printed and gives orElse.
+     */
+    private <R> R locked(Class<T> clazz, R orElse, Call<T, R> call) {
         synchronized (gLocker) {
             if (openHelper()) {
                 try {
-                    return dao(clazz).create(t);
-                } catch (IllegalStateException | SQLException e) {
+                    return call.on(dao(clazz));
+                } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     closeHelper();
                 }
             }
         }
-        return 0;
+        return orElse;
+    }
+
+    public int insert(Class<T> clazz, T t) {
+        return locked(clazz, 0, dao -> dao.create(t));
     }
 
     /**
@@ -88,70 +101,31 @@ public class CurriculumDaoManger<T> {
         if (list == null || list.isEmpty()) {
             return;
         }
-        synchronized (gLocker) {
-            if (openHelper()) {
-                try {
-                    final Dao<T, ?> dao = dao(clazz);
-                    dao.callBatchTasks(new Callable<Void>() {
-                        @Override
-                        public Void call() throws Exception {
-                            for (T t : list) {
-                                dao.create(t);
-                            }
-                            return null;
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    closeHelper();
-                }
+        locked(clazz, null, dao -> dao.callBatchTasks(() -> {
+            for (T t : list) {
+                dao.create(t);
             }
-        }
+            return null;
+        }));
     }
 
     /**
      * Rewrites the row with the same id.
      */
     public int update(Class<T> clazz, T t) {
-        synchronized (gLocker) {
-            if (openHelper()) {
-                try {
-                    return dao(clazz).update(t);
-                } catch (IllegalStateException | SQLException e) {
-                    e.printStackTrace();
-                } finally {
-                    closeHelper();
-                }
-            }
-        }
-        return 0;
+        return locked(clazz, 0, dao -> dao.update(t));
     }
 
     public void updateAll(Class<T> clazz, final List<T> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
-        synchronized (gLocker) {
-            if (openHelper()) {
-                try {
-                    final Dao<T, ?> dao = dao(clazz);
-                    dao.callBatchTasks(new Callable<Void>() {
-                        @Override
-                        public Void call() throws Exception {
-                            for (T t : list) {
-                                dao.update(t);
-                            }
-                            return null;
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    closeHelper();
-                }
+        locked(clazz, null, dao -> dao.callBatchTasks(() -> {
+            for (T t : list) {
+                dao.update(t);
             }
-        }
+            return null;
+        }));
     }
 
     /**
@@ -161,38 +135,18 @@ public class CurriculumDaoManger<T> {
         if (t == null) {
             return 0;
         }
-        synchronized (gLocker) {
-            if (openHelper()) {
-                try {
-                    return dao(clazz).delete(t);
-                } catch (IllegalStateException | SQLException e) {
-                    e.printStackTrace();
-                } finally {
-                    closeHelper();
-                }
-            }
-        }
-        return 0;
+        return locked(clazz, 0, dao -> dao.delete(t));
     }
 
     /**
      * Deletes the rows that match every column/value pair; returns how many.
      */
     public int deleteBuilder(Class<T> clazz, Object... columnsAndValues) {
-        synchronized (gLocker) {
-            if (openHelper()) {
-                try {
-                    DeleteBuilder<T, ?> builder = dao(clazz).deleteBuilder();
-                    where(builder.where(), columnsAndValues);
-                    return builder.delete();
-                } catch (IllegalStateException | SQLException e) {
-                    e.printStackTrace();
-                } finally {
-                    closeHelper();
-                }
-            }
-        }
-        return 0;
+        return locked(clazz, 0, dao -> {
+            DeleteBuilder<T, ?> builder = dao.deleteBuilder();
+            where(builder.where(), columnsAndValues);
+            return builder.delete();
+        });
     }
 
     /**
@@ -222,63 +176,36 @@ public class CurriculumDaoManger<T> {
     }
 
     private List<T> query(Class<T> clazz, Object[] columnsAndValues, String orderColumnName, boolean ascending) {
-        synchronized (gLocker) {
-            if (openHelper()) {
-                try {
-                    QueryBuilder<T, ?> builder = dao(clazz).queryBuilder();
-                    if (columnsAndValues.length > 1) {
-                        where(builder.where(), columnsAndValues);
-                    }
-                    if (orderColumnName != null) {
-                        builder.orderBy(orderColumnName, ascending);
-                    }
-                    return builder.query();
-                } catch (IllegalStateException | SQLException e) {
-                    e.printStackTrace();
-                } finally {
-                    closeHelper();
-                }
+        return locked(clazz, new ArrayList<>(), dao -> {
+            QueryBuilder<T, ?> builder = dao.queryBuilder();
+            if (columnsAndValues.length > 1) {
+                where(builder.where(), columnsAndValues);
             }
-        }
-        return new ArrayList<>();
+            if (orderColumnName != null) {
+                builder.orderBy(orderColumnName, ascending);
+            }
+            return builder.query();
+        });
     }
 
     /**
      * How many rows match every column/value pair.
      */
     public long queryCount(Class<T> clazz, Object... columnsAndValues) {
-        synchronized (gLocker) {
-            if (openHelper()) {
-                try {
-                    QueryBuilder<T, ?> builder = dao(clazz).queryBuilder();
-                    where(builder.where(), columnsAndValues);
-                    return builder.countOf();
-                } catch (IllegalStateException | SQLException e) {
-                    e.printStackTrace();
-                } finally {
-                    closeHelper();
-                }
-            }
-        }
-        return 0;
+        return locked(clazz, 0L, dao -> {
+            QueryBuilder<T, ?> builder = dao.queryBuilder();
+            where(builder.where(), columnsAndValues);
+            return builder.countOf();
+        });
     }
 
     /**
      * Empties the table; false when that failed.
      */
     public boolean clearTable(Class<T> clazz) {
-        synchronized (gLocker) {
-            if (openHelper()) {
-                try {
-                    TableUtils.clearTable(curriculumOpenHelper.getConnectionSource(), clazz);
-                    return true;
-                } catch (IllegalStateException | SQLException e) {
-                    e.printStackTrace();
-                } finally {
-                    closeHelper();
-                }
-            }
-        }
-        return false;
+        return locked(clazz, false, dao -> {
+            TableUtils.clearTable(curriculumOpenHelper.getConnectionSource(), clazz);
+            return true;
+        });
     }
 }
