@@ -46,7 +46,8 @@ public class LibraryViewsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static AttributeSet attrs(Object... pairs) {
+    /** Attributes as a layout gives them: attribute id, then value, in pairs. */
+    public static AttributeSet attrs(Object... pairs) {
         org.robolectric.android.AttributeSetBuilder builder = Robolectric.buildAttributeSet();
         for (int i = 0; i < pairs.length; i += 2) {
             builder.addAttribute((Integer) pairs[i], (String) pairs[i + 1]);

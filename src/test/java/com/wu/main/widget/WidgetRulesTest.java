@@ -1,5 +1,6 @@
 package com.wu.main.widget;
 
+import static com.dravoza.haochang.LibraryViewsTest.attrs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,14 +40,6 @@ public class WidgetRulesTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static AttributeSet attrs(Object... pairs) {
-        org.robolectric.android.AttributeSetBuilder builder = Robolectric.buildAttributeSet();
-        for (int i = 0; i < pairs.length; i += 2) {
-            builder.addAttribute((Integer) pairs[i], (String) pairs[i + 1]);
-        }
-        return builder.build();
     }
 
     private static RecordingCanvas draw(BaseSurfaceView view) {
