@@ -11,7 +11,6 @@ import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.model.data.login.LoginData;
-import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 import com.wu.main.tools.thirdparty.im.TalkManager;
 
 import org.json.JSONObject;
@@ -46,18 +45,6 @@ public final class Backend {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkUtils.init(); // reads the network again (its receiver may be another test's application's)
-        // a previous test's requests still out are answered first (their answers bring back the
-        // token they were sent with); the keys of any that never end would refuse the same ones
-        long end = System.currentTimeMillis() + 10000;
-        while (!HttpRequestUtils.apiBlockingQueue.isEmpty() && System.currentTimeMillis() < end) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (RuntimeException e) {
-                // an answer for a screen of the previous test, which is gone
-            }
-            Thread.sleep(20);
-        }
-        HttpRequestUtils.apiBlockingQueue.clear();
         WarningDialog.dismiss(); // a previous test's dialog, still showing, would keep a new one from showing
         // an IM login that a previous test left half done would keep this one's from starting
         Field loginProcess = TalkManager.class.getDeclaredField("loginProcess");
