@@ -72,17 +72,19 @@ public final class Backend {
 
     /**
      * Signs in by phone and the captcha the stand-in sent, as the login screen does, after signing
-     * out whoever was signed in; fails unless the sign-in succeeds.
+     * out whoever was signed in; fails unless the sign-in succeeds. An initialized account is also
+     * signed in to chat, as the app does then; this waits for that too.
      */
     public static void login(String phone) throws Exception {
         start();
         if (UserInfoUtils.isLogin()) {
             UserInfoUtils.clearUser();
         }
-        final int[] done = new int[2];
+        final int[] done = new int[3];
         LoginData data = new LoginData(RuntimeEnvironment.getApplication()).setLoginListener(new LoginData.ILoginData() {
             public void loginResultSuccess(int isInitialized, int emailVerified, JSONObject d, int loginType) {
                 done[0] = 1;
+                done[2] = isInitialized;
             }
 
             public void loginResultFail(int errno) {
@@ -99,6 +101,11 @@ public final class Backend {
         waitFor(() -> done[0] != 0);
         if (done[0] < 0 || !UserInfoUtils.isLogin()) {
             throw new AssertionError("sign-in failed: " + phone);
+        }
+        if (done[2] == 1) {
+            // the chat login that an initialized account's sign-in starts ends first: one still
+            // under way when the next sign-in signs out would land after it, as the wrong user
+            waitFor(TalkManager::isLogin);
         }
     }
 
