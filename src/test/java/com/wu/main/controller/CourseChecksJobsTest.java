@@ -1,5 +1,6 @@
 package com.wu.main.controller;
 
+import static com.wu.main.controller.CoursesJobsTest.check;
 import static com.wu.main.controller.CoursesJobsTest.device;
 import static com.wu.main.controller.CoursesJobsTest.mic;
 import static com.wu.main.controller.CoursesJobsTest.next;
@@ -86,12 +87,7 @@ public class CourseChecksJobsTest {
     public void aGamutCheckFindsTheSungRangeAndItsSavedResultComesBackInTheRecords() throws Exception {
         login();
         device();
-        Activity demo = Robolectric.buildActivity(GamutDetectionDemoActivity.class).setup().get();
-        run(() -> ((TextView) demo.findViewById(R.id.detection_objective_tv)).length() > 0);
-        mic(tmp, new double[]{221, 1.5}, new double[]{442, 1.5});
-        tap(demo.findViewById(R.id.detection_btn));
-        run(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Activity check = next();
+        Activity check = check(tmp, GamutDetectionDemoActivity.class, new double[]{221, 1.5}, new double[]{442, 1.5});
         assertTrue(check instanceof GamutDetectionActivity);
         surface(check.findViewById(R.id.gv_gamut));
         ok();
@@ -117,13 +113,8 @@ public class CourseChecksJobsTest {
     public void anIntonationCheckScoresTheSungNotesAndItsSavedResultComesBackInTheRecords() throws Exception {
         login();
         device();
-        Activity demo = Robolectric.buildActivity(IntonationDetectionDemoActivity.class).setup().get();
-        run(() -> ((TextView) demo.findViewById(R.id.detection_objective_tv)).length() > 0);
         // A3 held through the check's eight notes (drawn from either voice's octave)
-        mic(tmp, new double[]{221, 27});
-        tap(demo.findViewById(R.id.detection_btn));
-        run(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Activity check = next();
+        Activity check = check(tmp, IntonationDetectionDemoActivity.class, new double[]{221, 27});
         assertTrue(check instanceof IntonationDetectionActivity);
         surface(check.findViewById(R.id.iv_guide_intonation));
         ok();

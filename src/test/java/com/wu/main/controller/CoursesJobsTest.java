@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravoza.haochang.widget.textview.ShapeButton;
 
+import com.welrelia.main.AudioEnginesTest;
 import com.welrelia.main.TSAEConfig;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
@@ -49,11 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,24 +69,21 @@ public class CoursesJobsTest {
 
     /** The microphone: a 44.1 kHz mono WAV of {frequency Hz (0 = silence), seconds} segments. */
     static void mic(TemporaryFolder tmp, double[]... segments) throws Exception {
-        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-        for (double[] s : segments) {
-            for (int i = 0; i < (int) (s[1] * 44100); i++) {
-                short v = (short) (16000 * Math.sin(2 * Math.PI * s[0] * i / 44100));
-                pcm.write(v & 0xFF);
-                pcm.write(v >> 8 & 0xFF);
-            }
+        double[][] sung = new double[segments.length][];
+        for (int i = 0; i < segments.length; i++) {
+            sung[i] = new double[]{segments[i][0], 16000.0 / 32767, segments[i][1]};
         }
-        ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        h.put("RIFF".getBytes()).putInt(36 + pcm.size()).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.size());
-        File f = tmp.newFile();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(h.array());
-            pcm.writeTo(out);
-        }
-        System.setProperty("welrelia.mic.wav", f.getPath());
+        AudioEnginesTest.mic(tmp.newFile(), sung);
+    }
+
+    /** Opens a check's demo screen and starts the check, the microphone hearing the segments; returns the check's screen. */
+    static Activity check(TemporaryFolder tmp, Class<? extends Activity> demoClass, double[]... segments) throws Exception {
+        Activity demo = Robolectric.buildActivity(demoClass).setup().get();
+        run(() -> ((TextView) demo.findViewById(R.id.detection_objective_tv)).length() > 0);
+        mic(tmp, segments);
+        tap(demo.findViewById(R.id.detection_btn));
+        run(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next();
     }
 
     /** Runs the main looper, its clock going with real time, until cond holds (30 s at most). */
@@ -218,12 +212,7 @@ public class CoursesJobsTest {
     public void aStabilityCheckScoresTheHeldVoiceAndItsSavedResultComesBackInTheRecords() throws Exception {
         login();
         device();
-        Activity demo = Robolectric.buildActivity(VoiceStabilityDetectionDemoActivity.class).setup().get();
-        run(() -> ((TextView) demo.findViewById(R.id.detection_objective_tv)).length() > 0);
-        tap(demo.findViewById(R.id.detection_btn));
-        run(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        mic(tmp, new double[]{220, 4}, new double[]{0, 1});
-        Activity check = next();
+        Activity check = check(tmp, VoiceStabilityDetectionDemoActivity.class, new double[]{220, 4}, new double[]{0, 1});
         assertTrue(check instanceof VoiceStabilityDetectionActivity);
         // the headset reminders, then the prompt plays and the engine hears the held note
         ok();

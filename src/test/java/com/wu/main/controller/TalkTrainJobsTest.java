@@ -43,7 +43,6 @@ import com.wu.main.model.info.train.TrainClassInfo;
 import com.wu.main.model.info.train.TrainClassScheduleInfo;
 import com.wu.main.testing.Backend;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
-import com.wu.main.tools.thirdparty.im.TalkManager;
 import com.wu.main.widget.card.PostAssignmentDialog;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.remind.RemindLampView;
@@ -164,7 +163,6 @@ public class TalkTrainJobsTest {
         Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "老师好，我准备好了"));
 
         login("13900000003");
-        Backend.waitFor(TalkManager::isLogin);
         FragmentActivity home = host();
         home.getFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment()).commitNow();
         Backend.waitFor(() -> shows(home.getWindow().getDecorView(), "老师好，我准备好了"));
@@ -342,13 +340,12 @@ public class TalkTrainJobsTest {
     }
 
     /**
-     * Opens the group's chat as the signed-in user and waits for its group to load and for the
-     * chat login (which the screen starts again if the one at sign-in failed).
+     * Opens the group's chat as the signed-in user and waits for its group to load.
      */
     private static GroupTalkChatActivity chat(String groupId) throws Exception {
         GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class,
                 new Intent().putExtra("groupId", groupId)).setup().get();
-        Backend.waitFor(() -> TalkManager.isLogin() && shows(chat.getWindow().getDecorView(), "零基础体验课"));
+        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "零基础体验课"));
         return chat;
     }
 
