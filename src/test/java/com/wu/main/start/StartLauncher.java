@@ -1,6 +1,8 @@
 package com.wu.main.start;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,6 +15,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,7 +60,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -75,12 +81,13 @@ public class StartLauncher {
     private static class Entry {
         ActivityController<? extends Activity> controller;
         Activity activity, resultTo;
-        int requestCode;
+        Intent intent;
         boolean resumed, stopped;
     }
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private final Map<Intent, Context> callers = Collections.synchronizedMap(new IdentityHashMap<>());
     private final long quietMs = Long.getLong("start.quiet", 1000), busyMs = Long.getLong("start.busy", 15000);
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
@@ -96,10 +103,18 @@ public class StartLauncher {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // Its player plays whatever it is given (Robolectric's is told each sound's length).
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // who starts each activity (the system knows the caller, which gets the result)
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                callers.put(intent, who);
+                return null;
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
         String name = System.getProperty("start.activity");
         launch(name != null ? new Intent(Intent.ACTION_MAIN).setClassName(app, name)
-                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null);
         settle(0);
         say("start", "");
         String input = System.getProperty("start.input");
@@ -186,33 +201,40 @@ public class StartLauncher {
         }
     }
 
-    /** Starts the activities the app asked for and closes the finished ones; true if any. */
+    /**
+     * Starts the activities that any of the app's activities (or its fragments, or the app itself)
+     * asked for and closes the finished ones, until none is left; true if any. Lifecycle calls run
+     * the looper, so starts and finishes can come in while this goes on.
+     */
     private boolean follow() {
         boolean changed = false;
-        if (!stack.isEmpty()) {
-            ShadowActivity shadow = shadowOf(top().activity);
+        for (boolean again = true; again; changed |= again) {
+            again = false;
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication()); // every start, as the system sees them
             for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; ) {
                 started.add(0, r); // the shadow hands out the latest first
             }
             while (shadow.getNextStartedActivity() != null) ;
-            for (ShadowActivity.IntentForResult r : started) {
-                launch(r.intent, r.requestCode);
-                changed = true;
-            }
-        }
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Entry e = stack.get(i);
             boolean killed = ShadowProcess.wasKilled(Process.myPid());
-            if (e.activity.isFinishing() || killed) {
-                close(e, !killed);
-                changed = true;
+            for (ShadowActivity.IntentForResult r : started) {
+                Context caller = callers.remove(r.intent);
+                if (killed) continue; // the process is gone, and its starts with it
+                launch(r.intent, r.requestCode, caller instanceof Activity ? (Activity) caller : null);
+                again = true;
+            }
+            for (int i = stack.size() - 1; i >= 0 && !again; i--) {
+                Entry e = stack.get(i);
+                if (e.activity.isFinishing() || killed) {
+                    close(e, !killed);
+                    again = true;
+                }
             }
         }
         return changed;
     }
 
-    private void launch(Intent intent, int requestCode) {
+    private void launch(Intent intent, int requestCode, Activity caller) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -258,8 +280,8 @@ public class StartLauncher {
         Entry e = new Entry();
         e.controller = Robolectric.buildActivity(type, intent);
         e.activity = e.controller.get();
-        e.requestCode = requestCode;
-        e.resultTo = requestCode >= 0 && below != null ? below.activity : null;
+        e.resultTo = requestCode >= 0 ? caller : null;
+        e.intent = intent;
         stack.add(e);
         events.add("opened " + type.getSimpleName());
         e.controller.setup();
@@ -282,13 +304,10 @@ public class StartLauncher {
         boolean wasTop = e == top();
         pause(e);
         stack.remove(e);
-        if (e.resultTo != null && e.requestCode >= 0) {
+        if (e.resultTo != null && stack.stream().anyMatch(r -> r.activity == e.resultTo)) {
+            // to the activity or, through its who, the fragment that asked
             ShadowActivity result = shadowOf(e.activity);
-            for (Entry r : stack) {
-                if (r.activity == e.resultTo) {
-                    shadowOf(r.activity).callOnActivityResult(e.requestCode, result.getResultCode(), result.getResultIntent());
-                }
-            }
+            shadowOf(e.resultTo).receiveResult(e.intent, result.getResultCode(), result.getResultIntent());
         }
         if (wasTop && resumeBelow && !stack.isEmpty() && !top().activity.isFinishing()) {
             Entry below = top();
