@@ -27,6 +27,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -139,13 +141,29 @@ public class StartLauncher {
                 return v == null ? "not found: " + arg : click(v);
             }
             case "type": {
-                View v = w.length < 3 ? null : find(w[1]);
-                EditText edit = v == null ? null : (EditText) first(v, x -> x instanceof EditText);
+                EditText edit = w.length < 3 ? null : field(w[1]);
                 if (edit == null) return "no edit field " + (w.length < 3 ? "(type <id> <text>)" : w[1]);
                 edit.requestFocus();
                 edit.setText(w[2]);
                 edit.setSelection(edit.length());
                 return "typed \"" + w[2] + "\" into " + describe(edit);
+            }
+            case "action": { // the keyboard's action key (search, send, done ...), through the field's input connection
+                EditText edit = field(arg);
+                if (edit == null) return "no edit field " + arg;
+                edit.requestFocus();
+                EditorInfo info = new EditorInfo();
+                InputConnection input = edit.onCreateInputConnection(info);
+                if (input == null) return "takes no typing: " + describe(edit);
+                int action = info.actionId != 0 ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 || action == EditorInfo.IME_ACTION_NONE) {
+                    input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                    return "pressed enter on " + describe(edit);
+                }
+                input.performEditorAction(action);
+                String[] names = {"", "", "go", "search", "send", "next", "done", "previous"};
+                return "pressed " + (action < names.length ? names[action] : "action " + action) + " on " + describe(edit);
             }
             case "back": // the back key, to the focused window (a dialog's, or else the activity's)
                 for (View root : windows()) {
@@ -163,7 +181,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, type <id> <text>, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, type <id> <text>, action <id>, back, show, wait <ms>)";
         }
     }
 
@@ -371,6 +389,10 @@ public class StartLauncher {
 
     /** The view with that id name, text (or an empty edit field's hint) in the windows a touch reaches: down to the first modal one (a dialog). */
     private View find(String what) {
+        return find(what, false);
+    }
+
+    private View find(String what, boolean anyHint) {
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(what, "id", "android");
@@ -379,7 +401,7 @@ public class StartLauncher {
             View v = first(root, x -> wanted != 0 && x.getId() == wanted && visible(x));
             if (v == null) {
                 v = first(root, x -> x instanceof TextView && visible(x) && (what.equals(((TextView) x).getText().toString().trim())
-                        || x instanceof EditText && ((EditText) x).length() == 0 && what.equals(String.valueOf(((EditText) x).getHint()))));
+                        || x instanceof EditText && (anyHint || ((EditText) x).length() == 0) && what.equals(String.valueOf(((EditText) x).getHint()))));
             }
             if (v != null) return v;
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
@@ -389,6 +411,12 @@ public class StartLauncher {
             }
         }
         return null;
+    }
+
+    /** The edit field with that id (or inside the view with it), or with that hint (filled or not). */
+    private EditText field(String what) {
+        View v = find(what, true);
+        return v == null ? null : (EditText) first(v, x -> x instanceof EditText);
     }
 
     private interface Match {
