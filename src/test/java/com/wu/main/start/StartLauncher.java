@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -61,6 +62,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -165,6 +167,13 @@ public class StartLauncher {
                 String[] names = {"", "", "go", "search", "send", "next", "done", "previous"};
                 return "pressed " + (action < names.length ? names[action] : "action " + action) + " on " + describe(edit);
             }
+            case "swipe": { // swipe <id or text> <up|down|left|right>
+                int cut = arg.lastIndexOf(' ');
+                int way = cut < 0 ? -1 : Arrays.asList("up", "down", "left", "right").indexOf(arg.substring(cut + 1));
+                if (way < 0) return "swipe <id or text> <up|down|left|right>";
+                View v = find(arg.substring(0, cut).trim());
+                return v == null ? "not found: " + arg.substring(0, cut).trim() : swipe(v, way);
+            }
             case "back": // the back key, to the focused window (a dialog's, or else the activity's)
                 for (View root : windows()) {
                     if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
@@ -181,7 +190,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, type <id> <text>, action <id>, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, back, show, wait <ms>)";
         }
     }
 
@@ -446,6 +455,38 @@ public class StartLauncher {
             touch.recycle();
         }
         return (taken ? "tapped " : "tapped, nothing there takes it: ") + describe(v);
+    }
+
+    /**
+     * Drags a finger in that direction (0 up, 1 down, 2 left, 3 right) over half the screen, in
+     * 300 ms, from a quarter into the view's part on screen: down, moves, up, as the screen reports
+     * a finger's drag.
+     */
+    private String swipe(View v, int way) throws InterruptedException {
+        Rect on = new Rect();
+        if (!v.getGlobalVisibleRect(on)) return "not on screen: " + describe(v);
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        int sign = way == 0 || way == 2 ? -1 : 1;
+        float dx = way < 2 ? 0 : sign * screen.widthPixels / 2f, dy = way >= 2 ? 0 : sign * screen.heightPixels / 2f;
+        float x = way < 2 ? on.exactCenterX() : on.exactCenterX() - sign * on.width() / 4f;
+        float y = way >= 2 ? on.exactCenterY() : on.exactCenterY() - sign * on.height() / 4f;
+        long down = SystemClock.uptimeMillis();
+        boolean taken = false;
+        for (int step = 0, steps = 20; step <= steps + 1; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(step, steps) / (float) steps;
+            MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, // on the screen, as a finger stays
+                    Math.max(0, Math.min(screen.widthPixels - 1, x + f * dx)), Math.max(0, Math.min(screen.heightPixels - 1, y + f * dy)), 0);
+            taken |= v.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+            if (step < steps) { // the finger moves on in real time, and the app with it
+                Thread.sleep(15);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(15));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        String[] ways = {"up", "down", "left", "right"};
+        return (taken ? "swiped " : "swiped, nothing there takes it: ") + ways[way] + " on " + describe(v);
     }
 
     private static String describe(View v) {
