@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,30 +105,11 @@ public class CoursesJobsTest {
         HelperUtils.getHelperAppInstance().setValue(CourseUtils.MUTE_DB_WITHOUT_HEADSET, -60f);
         TSAEConfig.setDeviceMuteDB(-60f, false); // as that check set it, whatever an earlier test left
 
-        // Robolectric's MediaRecorder writes nothing: the recorder that the record-permission
-        // check (TryRecord) starts gets its bytes here, as a device's would
+        // a card for the record-permission check's (TryRecord's) file, which the start's recorder
+        // (MicRecorder) fills from the microphone, as a device's would
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(SDCardConfig.ROOT_FILE, 100000, 100000, 100000);
-        if (recorder == null) {
-            File f = new File(SDCardConfig.RECORD_TEMP_PATH + "temp.aac");
-            recorder = new Thread(() -> {
-                while (true) {
-                    try {
-                        if (f.isFile() && f.length() == 0) {
-                            Files.write(f.toPath(), new byte[2048]);
-                        }
-                        Thread.sleep(20);
-                    } catch (Exception e) {
-                        // the check deleted it meanwhile
-                    }
-                }
-            });
-            recorder.setDaemon(true);
-            recorder.start();
-        }
     }
-
-    private static Thread recorder;
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
