@@ -11,10 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -61,6 +63,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -280,6 +283,10 @@ public class StartLauncher {
 
     private void launch(Intent intent, int requestCode, Activity caller) {
         ComponentName component = intent.getComponent();
+        if (component == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            camera(intent, requestCode, caller);
+            return;
+        }
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
@@ -331,6 +338,37 @@ public class StartLauncher {
         e.controller.setup();
         e.resumed = true;
         if (below != null) stop(below);
+    }
+
+    /**
+     * The phone's camera app: it covers the screen, takes a picture (a generated one, 1280 x 960)
+     * into the output that the intent asks for (else it answers a small one as "data") and answers
+     * RESULT_OK, as a camera app does.
+     */
+    private void camera(Intent intent, int requestCode, Activity caller) {
+        Entry below = top();
+        pause(below);
+        stop(below);
+        Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(40, 150, 160));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(250, 220, 180));
+        canvas.drawCircle(640, 480, 300, paint); // a face, close up
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = new Intent();
+        try (OutputStream out = output != null ? RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output) : null) {
+            if (out != null) photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            else data.putExtra("data", Bitmap.createScaledBitmap(photo, 160, 120, true));
+            events.add("camera took a picture" + (output != null ? " into " + output : ""));
+        } catch (IOException e) {
+            events.add("camera could not write " + output + ": " + e);
+        }
+        below.controller.restart();
+        below.stopped = false;
+        if (requestCode >= 0 && caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
+        below.controller.resume();
+        below.resumed = true;
     }
 
     private void newIntent(Entry e, Intent intent) {
