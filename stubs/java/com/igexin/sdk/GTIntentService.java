@@ -1,4 +1,4 @@
-// Stand-in for the Getui push SDK: no pushes arrive.
+// Stand-in for the Getui push SDK: pushes arrive only as the start's push command hands them over.
 package com.igexin.sdk;
 
 import android.app.IntentService;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
-/** The service the SDK reports its events to; it never does here. */
+/** The service the SDK reports its events to; only the start's push command does here (onReceiveMessageData). */
 public abstract class GTIntentService extends IntentService {
     public GTIntentService() {
         super("GTIntentService");

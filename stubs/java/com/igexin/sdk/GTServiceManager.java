@@ -1,4 +1,4 @@
-// Stand-in for the Getui push SDK: no pushes arrive.
+// Stand-in for the Getui push SDK: pushes arrive only as the start's push command hands them over.
 package com.igexin.sdk;
 
 import android.content.Context;

@@ -3,11 +3,16 @@ package com.wu.main.start;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,6 +28,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -40,12 +46,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.message.GTTransmitMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,6 +115,7 @@ public class StartLauncher {
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
     private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private Bitmap screen;
 
     @Test
@@ -194,6 +205,10 @@ public class StartLauncher {
                 View v = find(arg.substring(0, cut).trim());
                 return v == null ? "not found: " + arg.substring(0, cut).trim() : swipe(v, way);
             }
+            case "push": // push <payload>: a push arrives, as Getui's service hands it to the app's GTIntentService
+                return arg.isEmpty() ? "push <payload>" : push(arg);
+            case "notification": // taps the newest notification
+                return notification();
             case "back": // the back key, to the focused window (a dialog's, or else the activity's)
                 for (View root : windows()) {
                     if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
@@ -210,7 +225,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, notification, back, show, wait <ms>)";
         }
     }
 
@@ -234,7 +249,7 @@ public class StartLauncher {
             ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
             last = now;
             looper.idle();
-            if (posted | follow() | toasts()) quiet = now;
+            if (posted | follow() | toasts() | notifications()) quiet = now;
             if (!stack.isEmpty() && windows().stream().anyMatch(View::isDirty)) {
                 frame();
                 looper.idle();
@@ -411,6 +426,58 @@ public class StartLauncher {
     private void stop(Entry e) {
         if (!e.stopped) e.controller.stop();
         e.stopped = true;
+    }
+
+    /**
+     * Getui's service handing a payload to the app: the app's service that takes Getui's events (its
+     * GTIntentService in the manifest) is made and gets the message on a worker thread, as an
+     * IntentService does, then ends.
+     */
+    private String push(String payload) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<?> type = Class.forName(info.name);
+            if (!GTIntentService.class.isAssignableFrom(type)) continue;
+            ServiceController<? extends GTIntentService> service = Robolectric.buildService(type.asSubclass(GTIntentService.class)).create();
+            Thread worker = new Thread(() -> service.get().onReceiveMessageData(service.get(),
+                    new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8))));
+            worker.start();
+            worker.join();
+            service.destroy();
+            return "push to " + type.getSimpleName();
+        }
+        return "no service takes Getui's pushes";
+    }
+
+    /** Taps the newest notification, as a finger in the shade does: its content intent is sent and, if it cancels itself, it goes. */
+    private String notification() throws PendingIntent.CanceledException {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+        }
+        if (newest == null) return "no notification";
+        Notification n = newest.getNotification();
+        if (n.contentIntent != null) n.contentIntent.send();
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(newest.getTag(), newest.getId());
+        return "tapped notification " + describe(n);
+    }
+
+    private static String describe(Notification n) {
+        return "\"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
+    }
+
+    /** Notifications that came up, as the status bar shows them. */
+    private boolean notifications() {
+        boolean any = false;
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (notified.add(n.getNotification())) {
+                events.add("notification " + describe(n.getNotification()));
+                any = true;
+            }
+        }
+        return any;
     }
 
     private boolean toasts() {
