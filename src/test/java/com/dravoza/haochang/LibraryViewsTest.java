@@ -10,6 +10,9 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravoza.R;
@@ -188,5 +191,19 @@ public class LibraryViewsTest {
         });
         list.layout(0, 0, 100, 200);
         assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void pullToRefreshListHoldsItsLoadingViewAsTheFirstRow() {
+        PullToRefreshListView ptr = new PullToRefreshListView(activity);
+        ptr.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"一", "二"}));
+        ListView list = ptr.getRefreshableView();
+        // callers read an item's position - 1 as its index
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals("二", list.getItemAtPosition(2));
+        ViewGroup firstRow = (ViewGroup) list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, firstRow.getChildAt(0).getVisibility());
+        ptr.setRefreshing(false);
+        assertEquals(View.VISIBLE, firstRow.getChildAt(0).getVisibility());
     }
 }

@@ -162,9 +162,13 @@ public class CircleJobsTest {
         return d;
     }
 
-    /** Waits for the list's adapter to hold n rows (header rows not counted). */
+    /** Waits for the list's adapter to hold n rows (header and footer rows not counted). */
     private static void rows(ListView list, int n) throws Exception {
-        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == n);
+        Backend.waitFor(() -> list.getAdapter() != null && rows(list) == n);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
@@ -430,13 +434,13 @@ public class CircleJobsTest {
         java.lang.reflect.Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2"); // what a pull-up gesture calls
         pulled.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener2) pulled.get(ptr)).onPullUpToRefresh(ptr);
-        Backend.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() > 20);
+        Backend.waitFor(() -> rows(list) > 20);
         java.util.Set<String> ids = new java.util.HashSet<>(), messages = new java.util.HashSet<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
             ids.add(((FeedInfo) list.getAdapter().getItem(i)).getFeed().getFeedId());
             messages.add(((FeedInfo) list.getAdapter().getItem(i)).getFeed().getMessage());
         }
-        assertEquals(list.getAdapter().getCount() - list.getHeaderViewsCount(), ids.size()); // the next page starts after the last one shown
+        assertEquals(rows(list), ids.size()); // the next page starts after the last one shown
         assertTrue(messages.contains("翻页0"));
     }
 }
