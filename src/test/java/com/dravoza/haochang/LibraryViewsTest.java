@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -87,6 +90,22 @@ public class LibraryViewsTest {
         shown.performClick();
         assertEquals(1, clicked.size());
         assertSame(button, clicked.get(0));
+    }
+
+    @Test
+    public void shapeButtonRestyledShowsAndTakesTapsOnlyInItsNewStyle() {
+        ShapeButton button = new ShapeButton(activity, attrs(R.attr.sbText, "修改密码"));
+        button.setStyleType(ShapeButton.STYLE_SH);
+        final int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
+        button.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        button.layout(0, 0, 400, 100);
+        assertEquals(View.GONE, button.findViewById(R.id.button_ls).getVisibility());
+        // a finger's tap in the middle
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks[0]);
     }
 
     @Test

@@ -149,6 +149,10 @@ public class ShapeButton extends RelativeLayout {
      * 初始化控件属性
      */
     private void initView() {
+        // The view of the style before setStyleType neither shows nor takes taps.
+        if (mBaseTextView != null) {
+            mBaseTextView.setVisibility(GONE);
+        }
         // Small and highlight styles share the button_ss_sh view, and the three large styles share
         // button_ls.
         if (mStyleType == STYLE_SH || mStyleType == STYLE_SS || mStyleType == STYLE_SH_WARNING) {
