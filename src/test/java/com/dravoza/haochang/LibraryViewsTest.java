@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravoza.R;
+import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.widget.edittext.EditTextWithCleanIcon;
 import com.dravoza.haochang.widget.listview.BaseListView;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
@@ -183,6 +184,15 @@ public class LibraryViewsTest {
         assertEquals(text.length(), text.getSpanEnd(span));
         span.onClick(view);
         assertSame(view, clicked.get(0));
+    }
+
+    @Test
+    public void remindLampWithoutTextIsADotInAWrappingLayout() {
+        RemindLampView lamp = new RemindLampView(activity);
+        int wrap = View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST);
+        lamp.measure(wrap, wrap);
+        assertEquals(DipPxConversion.dip2px(activity, 8), lamp.getMeasuredHeight());
+        assertEquals(lamp.getMeasuredHeight(), lamp.getMeasuredWidth());
     }
 
     @Test

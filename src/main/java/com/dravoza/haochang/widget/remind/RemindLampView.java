@@ -62,7 +62,9 @@ public class RemindLampView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (TextUtils.isEmpty(mText)) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            // Without text the lamp is a dot, 8dp wide unless its layout sizes it.
+            int dot = DipPxConversion.dip2px(getContext(), 8);
+            setMeasuredDimension(resolveSize(dot, widthMeasureSpec), resolveSize(dot, heightMeasureSpec));
             return;
         }
         // With text the lamp is textBackgroundSize high and grows in width for longer text.
