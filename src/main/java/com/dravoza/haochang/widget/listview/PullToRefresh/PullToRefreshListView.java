@@ -42,19 +42,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<BaseList
 
     @Override
     protected BaseListView createRefreshableView(Context context, AttributeSet attrs) {
-        BaseListView lv = new BaseListView(context, attrs) {
-            private boolean mAddedLvFooter;
-
-            @Override
-            public void setAdapter(ListAdapter adapter) {
-                // Add the Footer View at the last possible moment
-                if (null != mLvFooterLoadingFrame && !mAddedLvFooter) {
-                    addFooterView(mLvFooterLoadingFrame, null, false);
-                    mAddedLvFooter = true;
-                }
-                super.setAdapter(adapter);
-            }
-        };
+        BaseListView lv = new InternalListView(context, attrs);
         // Set it to this so it can be used in ListActivity/ListFragment
         lv.setId(android.R.id.list);
         return lv;
@@ -218,5 +206,25 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<BaseList
 
         // Finally, call up to super
         super.onReset();
+    }
+
+    /** The list, with the footer loading view added as its first adapter comes. */
+    protected class InternalListView extends BaseListView {
+
+        private boolean mAddedLvFooter = false;
+
+        public InternalListView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public void setAdapter(ListAdapter adapter) {
+            // Add the Footer View at the last possible moment
+            if (null != mLvFooterLoadingFrame && !mAddedLvFooter) {
+                addFooterView(mLvFooterLoadingFrame, null, false);
+                mAddedLvFooter = true;
+            }
+            super.setAdapter(adapter);
+        }
     }
 }
