@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravoza.R;
+import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.dravoza.haochang.widget.edittext.EditTextWithCleanIcon;
 import com.dravoza.haochang.widget.listview.BaseListView;
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
@@ -84,6 +91,22 @@ public class LibraryViewsTest {
         shown.performClick();
         assertEquals(1, clicked.size());
         assertSame(button, clicked.get(0));
+    }
+
+    @Test
+    public void shapeButtonRestyledShowsAndTakesTapsOnlyInItsNewStyle() {
+        ShapeButton button = new ShapeButton(activity, attrs(R.attr.sbText, "修改密码"));
+        button.setStyleType(ShapeButton.STYLE_SH);
+        final int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
+        button.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        button.layout(0, 0, 400, 100);
+        assertEquals(View.GONE, button.findViewById(R.id.button_ls).getVisibility());
+        // a finger's tap in the middle
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks[0]);
     }
 
     @Test
@@ -164,6 +187,15 @@ public class LibraryViewsTest {
     }
 
     @Test
+    public void remindLampWithoutTextIsADotInAWrappingLayout() {
+        RemindLampView lamp = new RemindLampView(activity);
+        int wrap = View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST);
+        lamp.measure(wrap, wrap);
+        assertEquals(DipPxConversion.dip2px(activity, 8), lamp.getMeasuredHeight());
+        assertEquals(lamp.getMeasuredHeight(), lamp.getMeasuredWidth());
+    }
+
+    @Test
     public void remindLampGrowsWithItsText() {
         RemindLampView lamp = new RemindLampView(activity, attrs(R.attr.textBackgroundSize, "4px"));
         lamp.setText("5");
@@ -188,5 +220,19 @@ public class LibraryViewsTest {
         });
         list.layout(0, 0, 100, 200);
         assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void pullToRefreshListHoldsItsLoadingViewAsTheFirstRow() {
+        PullToRefreshListView ptr = new PullToRefreshListView(activity);
+        ptr.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"一", "二"}));
+        ListView list = ptr.getRefreshableView();
+        // callers read an item's position - 1 as its index
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals("二", list.getItemAtPosition(2));
+        ViewGroup firstRow = (ViewGroup) list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, firstRow.getChildAt(0).getVisibility());
+        ptr.setRefreshing(false);
+        assertEquals(View.VISIBLE, firstRow.getChildAt(0).getVisibility());
     }
 }
