@@ -94,8 +94,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host (README, "Start"), not a test: boots the app under Robolectric as Android
  * would, follows the activities it starts, runs the main looper and plays a user's input, one command
- * a line (click, type, back, show, wait), from the file that -Dstart.input names or standard input.
- * The device (screen, graphics) is set in robolectric.properties beside this class.
+ * a line (click, type, action, swipe, push, notification, back, show, wait), from the file that
+ * -Dstart.input names or standard input. The device (screen, graphics) is set in
+ * robolectric.properties beside this class; its recorder (MicRecorder) in the one of all tests, its
+ * media store is MediaStoreProvider and its camera app is camera() here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLauncher {
@@ -121,31 +123,7 @@ public class StartLauncher {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The phone is on Wi-Fi (Robolectric's default network is a mobile one with no carrier name).
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // Its card is mounted, with room on it, and its camera's pictures (those of -Dstart.pictures)
-        // in its media store.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        File[] pictures = new File(System.getProperty("start.pictures", "-")).listFiles();
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        for (File picture : pictures != null ? pictures : new File[0]) {
-            camera.mkdirs();
-            media.scan(Files.copy(picture.toPath(), new File(camera, picture.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES).toFile());
-        }
-        // Its player plays whatever it is given (Robolectric's is told each sound's length).
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // who starts each activity (the system knows the caller, which gets the result)
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
-            @Override
-            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
-                callers.put(intent, who);
-                return null;
-            }
-        });
+        phone(app);
         shadowOf(Looper.getMainLooper()).idle();
         String name = System.getProperty("start.activity");
         launch(name != null ? new Intent(Intent.ACTION_MAIN).setClassName(app, name)
@@ -163,6 +141,35 @@ public class StartLauncher {
             say(line, done);
         }
         System.out.println(stack.isEmpty() ? "app closed" : "end of input");
+    }
+
+    /** The phone's parts that the app uses and Robolectric lacks or leaves unset. */
+    private void phone(Context app) throws IOException {
+        // The phone is on Wi-Fi (Robolectric's default network is a mobile one with no carrier name).
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Its card is mounted, with room on it, and its camera's pictures (those of -Dstart.pictures)
+        // in its media store.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File[] pictures = new File(System.getProperty("start.pictures", "-")).listFiles();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        for (File picture : pictures != null ? pictures : new File[0]) {
+            camera.mkdirs();
+            media.scan(Files.copy(picture.toPath(), new File(camera, picture.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES).toFile());
+        }
+        // Its player plays whatever it is given (Robolectric's is told each sound's length).
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The system knows who starts each activity: that caller gets the result.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                callers.put(intent, who);
+                return null;
+            }
+        });
     }
 
     private String command(String line) throws Exception {
