@@ -117,8 +117,7 @@ class Learning {
             return Json.obj(kind, answer(a, log));
         });
         m.on("GET", "/api/check/result", r -> {
-            r.me();
-            Account of = s.user(r.str("userId"));
+            Account of = of(r);
             int checkId = checkId(r);
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject l : checkLogs) {
@@ -133,16 +132,13 @@ class Learning {
             JSONObject o = new JSONObject();
             for (int id = 1; id <= 4; id++) {
                 JSONObject l = latest(a, id);
-                if (l != null) {
-                    Json.put(o, CHECK_KEYS[id], answer(a, l));
-                }
+                Json.put(o, CHECK_KEYS[id], l == null ? new JSONObject() : answer(a, l)); // each key, as the result screens read it
             }
             return o;
         });
         // the user's saved breath checks, newest first, and the latest gamut check
         m.on("GET", "/api/check/record", r -> {
-            r.me();
-            Account of = s.user(r.str("userId"));
+            Account of = of(r);
             List<JSONObject> breath = new ArrayList<>();
             for (JSONObject l : checkLogs) {
                 if (l.optInt("userId") == of.id && l.optInt("checkId") == 4 && l.optBoolean("saved")) {
@@ -264,6 +260,12 @@ class Learning {
         return last;
     }
 
+    /** The user that userId names; 0 is the signed-in user (the app's own screens send it so). */
+    private Account of(Req r) throws ApiError {
+        Account me = r.me();
+        return "0".equals(r.str("userId")) ? me : s.user(r.str("userId"));
+    }
+
     /** A check log as the result and record screens read it. */
     private JSONObject answer(Account a, JSONObject log) {
         JSONObject o = Json.copy(log);
@@ -278,7 +280,7 @@ class Learning {
             }
         }
         Json.put(o, "newRecord", score > log.optInt("bestBefore", -1) ? 1 : 0);
-        Json.put(o, "scoreScale", (all == 0 ? 100 : ahead * 100 / all) + "%");
+        Json.put(o, "scoreScale", (all == 0 ? 100 : ahead * 100 / all) + "");
         Json.put(o, "havePlan", userPlans.containsKey(a.id) ? 1 : 0);
         JSONArray texts = new JSONArray();
         for (JSONObject d : Json.list(checks.optJSONArray("descriptions"))) {
@@ -407,8 +409,7 @@ class Learning {
             return Json.obj("testId", log.optString("testId"));
         });
         m.on("GET", "/api/train/me/log", r -> {
-            r.me();
-            Account of = s.user(r.str("userId"));
+            Account of = of(r);
             Set<Long> days = new HashSet<>();
             Set<Integer> done = new HashSet<>();
             int minutes = 0;
