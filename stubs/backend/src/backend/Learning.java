@@ -120,10 +120,18 @@ class Learning {
             Account of = of(r);
             int checkId = checkId(r);
             List<JSONObject> list = new ArrayList<>();
+            JSONObject best = null;
             for (JSONObject l : checkLogs) {
                 if (l.optInt("userId") == of.id && l.optInt("checkId") == checkId && l.optBoolean("saved")) {
                     list.add(0, answer(of, l));
+                    best = best == null || measure(l) > measure(best) ? l : best;
                 }
+            }
+            // as the record screens read it: the best first, then the earliest and every record
+            // (the gamut's: the latest, then the ones before it), newest first
+            if (best != null) {
+                list.add(0, checkId == 2 ? list.remove(0) : list.get(list.size() - 1));
+                list.add(0, answer(of, best));
             }
             return Json.obj(CHECK_KEYS[checkId], Json.arr(list));
         });
@@ -264,6 +272,11 @@ class Learning {
     private Account of(Req r) throws ApiError {
         Account me = r.me();
         return "0".equals(r.str("userId")) ? me : s.user(r.str("userId"));
+    }
+
+    /** What makes a check's best: the gamut's range, the others' score. */
+    private static int measure(JSONObject log) {
+        return log.optInt("checkId") == 2 ? log.optInt("high") - log.optInt("low") : log.optInt("score");
     }
 
     /** A check log as the result and record screens read it. */

@@ -105,7 +105,7 @@ public class CourseChecksJobsTest {
         tap(result.findViewById(R.id.i_know_btn));
         run(result::isFinishing);
 
-        GamutRecordInfo saved = new GamutRecordInfo(records(CheckData.GAMUT).getJSONArray("gamutCheck").getJSONObject(0));
+        GamutRecordInfo saved = new GamutRecordInfo(records(CheckData.GAMUT).getJSONArray("gamutCheck").getJSONObject(1));
         assertEquals(57, saved.getLow());
         assertEquals(69, saved.getHigh());
     }
@@ -132,7 +132,7 @@ public class CourseChecksJobsTest {
         tap(result.findViewById(R.id.i_know_btn));
         run(result::isFinishing);
 
-        IntonationRecordInfo saved = new IntonationRecordInfo(records(CheckData.INTONATION).getJSONArray("intonationCheck").getJSONObject(0));
+        IntonationRecordInfo saved = new IntonationRecordInfo(records(CheckData.INTONATION).getJSONArray("intonationCheck").getJSONObject(2));
         assertEquals(score.getText().toString(), saved.getScore() + "");
         assertEquals(8, saved.getDataResultInfoList().size());
     }

@@ -3,12 +3,14 @@ package com.wu.main.controller;
 import static com.wu.main.controller.CoursesJobsTest.next;
 import static com.wu.main.controller.CoursesJobsTest.run;
 import static com.wu.main.controller.CoursesScreensTest.app;
+import static com.wu.main.controller.CoursesScreensTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,11 @@ import com.wu.main.R;
 import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.controller.activities.ask.GuideDetailActivity;
 import com.wu.main.controller.activities.course.detection.gamut.GamutDetectionResultActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionDemoActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionRecordActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionResultActivity;
+import com.wu.main.controller.activities.user.DetectionRecordActivity;
+import com.wu.main.controller.activities.user.PracticeHistoryActivity;
 import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
 import com.wu.main.model.data.ask.QAData;
 import com.wu.main.model.data.course.CourseData;
@@ -126,5 +133,70 @@ public class CourseTabJobsTest {
         Intent guide = shadowOf(app()).getNextStartedActivity();
         assertEquals(GuideDetailActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(q, guide.getStringExtra("question_id"));
+    }
+
+    /**
+     * Signs a new user up, and waits for the answers of the home that signing up opened (the app
+     * refuses a request while the same one is still out).
+     */
+    static void newUser(String phone, String nickname) throws Exception {
+        AccountJobsTest.newUser(phone, nickname);
+        run(() -> !TextUtils.isEmpty(CourseUtils.homeCache().getQaJsonStr()));
+    }
+
+    @Test
+    public void aNewUsersHomeGuidesToTheFirstCheckOverAPageThatHoldsWhatTheTabSetsUp() throws Exception {
+        newUser("13900001601", "新学员一");
+        Activity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        View start = home.findViewById(R.id.btv_start);
+        run(() -> reachable(start));
+        for (int id : new int[]{R.id.btv_detection, R.id.iv_share, R.id.ll_free_practise}) {
+            assertTrue(home.getResources().getResourceEntryName(id), reachable(home.findViewById(id)));
+        }
+        start.performClick();
+        View voice = home.findViewById(R.id.rl_guide_voice);
+        run(() -> reachable(voice));
+        voice.performClick();
+        assertEquals(VoiceStabilityDetectionDemoActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCircleWithoutAGamutCheckOpensAnEmptyRangeAndTheVoiceItsRank() throws Exception {
+        newUser("13900001602", "新学员二");
+        save(CheckData.STABILITY, "{\"score\":64,\"sound\":\"\",\"dataFile\":\"\"}");
+        Activity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        VoiceAbilityView1 ability = home.findViewById(R.id.va_ability);
+        run(() -> ability.getVoice() == 64);
+
+        ability.findViewById(R.id.rl_top).performClick();
+        Activity gamut = next();
+        assertEquals("——", ((TextView) gamut.findViewById(R.id.key_range_tv)).getText().toString());
+        ability.findViewById(R.id.rl_left).performClick();
+        Activity voice = next();
+        assertTrue(voice instanceof VoiceStabilityDetectionResultActivity);
+        TextView rank = voice.findViewById(R.id.beat_tv);
+        run(() -> rank.length() > 0);
+        assertTrue(rank.getText().toString(), rank.getText().toString().matches("击败了\\d+%的用户"));
+    }
+
+    @Test
+    public void theSideMenusRecordsAreTheSignedInUsers() throws Exception {
+        newUser("13900001603", "新学员三");
+        save(CheckData.STABILITY, "{\"score\":72,\"sound\":\"\",\"dataFile\":\"\"}");
+        Activity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        home.findViewById(R.id.testRecordLayout).performClick();
+        Activity records = next();
+        assertTrue(records instanceof DetectionRecordActivity);
+        records.findViewById(R.id.ll_record_stability).performClick();
+        Activity stability = next();
+        assertTrue(stability instanceof VoiceStabilityDetectionRecordActivity);
+        run(() -> "共1条记录".equals(((TextView) stability.findViewById(R.id.record_num_tv)).getText().toString()));
+
+        home.findViewById(R.id.practiceHistoryLayout).performClick();
+        Activity history = next();
+        assertTrue(history instanceof PracticeHistoryActivity);
+        // the user's totals (none yet), not the stand-in's "用户不存在"
+        run(() -> history.findViewById(R.id.includeView).getVisibility() == View.VISIBLE);
+        assertEquals("0", ((TextView) history.findViewById(R.id.complete_count_tv)).getText().toString());
     }
 }

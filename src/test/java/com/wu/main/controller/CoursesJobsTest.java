@@ -236,7 +236,7 @@ public class CoursesJobsTest {
             }
         });
         run(() -> records[0] != null);
-        assertEquals(score, new StabilityCheckRecordInfo(records[0].getJSONArray("stabilityCheck").getJSONObject(0)).getScore() + "");
+        assertEquals(score, new StabilityCheckRecordInfo(records[0].getJSONArray("stabilityCheck").getJSONObject(2)).getScore() + "");
     }
 
     @Test

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.utils.UserInfoUtils;
@@ -143,6 +148,19 @@ public class CoursesScreensTest {
             }
         }
         return i;
+    }
+
+    /** As a finger finds the view: shown, sized, and in the window or in a scrolling parent. */
+    static boolean reachable(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof ScrollView || p instanceof HorizontalScrollView) {
+                return true;
+            }
+        }
+        return v.getGlobalVisibleRect(new Rect());
     }
 
     static Activity open(Intent intent) throws Exception {
