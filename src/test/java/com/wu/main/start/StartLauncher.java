@@ -1,6 +1,8 @@
 package com.wu.main.start;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,9 +15,11 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +28,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -55,8 +62,11 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -75,12 +85,13 @@ public class StartLauncher {
     private static class Entry {
         ActivityController<? extends Activity> controller;
         Activity activity, resultTo;
-        int requestCode;
+        Intent intent;
         boolean resumed, stopped;
     }
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private final Map<Intent, Context> callers = Collections.synchronizedMap(new IdentityHashMap<>());
     private final long quietMs = Long.getLong("start.quiet", 1000), busyMs = Long.getLong("start.busy", 15000);
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
@@ -96,10 +107,18 @@ public class StartLauncher {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // Its player plays whatever it is given (Robolectric's is told each sound's length).
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // who starts each activity (the system knows the caller, which gets the result)
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                callers.put(intent, who);
+                return null;
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
         String name = System.getProperty("start.activity");
         launch(name != null ? new Intent(Intent.ACTION_MAIN).setClassName(app, name)
-                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null);
         settle(0);
         say("start", "");
         String input = System.getProperty("start.input");
@@ -124,13 +143,36 @@ public class StartLauncher {
                 return v == null ? "not found: " + arg : click(v);
             }
             case "type": {
-                View v = w.length < 3 ? null : find(w[1]);
-                EditText edit = v == null ? null : (EditText) first(v, x -> x instanceof EditText);
+                EditText edit = w.length < 3 ? null : field(w[1]);
                 if (edit == null) return "no edit field " + (w.length < 3 ? "(type <id> <text>)" : w[1]);
                 edit.requestFocus();
                 edit.setText(w[2]);
                 edit.setSelection(edit.length());
                 return "typed \"" + w[2] + "\" into " + describe(edit);
+            }
+            case "action": { // the keyboard's action key (search, send, done ...), through the field's input connection
+                EditText edit = field(arg);
+                if (edit == null) return "no edit field " + arg;
+                edit.requestFocus();
+                EditorInfo info = new EditorInfo();
+                InputConnection input = edit.onCreateInputConnection(info);
+                if (input == null) return "takes no typing: " + describe(edit);
+                int action = info.actionId != 0 ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 || action == EditorInfo.IME_ACTION_NONE) {
+                    input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                    return "pressed enter on " + describe(edit);
+                }
+                input.performEditorAction(action);
+                String[] names = {"", "", "go", "search", "send", "next", "done", "previous"};
+                return "pressed " + (action < names.length ? names[action] : "action " + action) + " on " + describe(edit);
+            }
+            case "swipe": { // swipe <id or text> <up|down|left|right>
+                int cut = arg.lastIndexOf(' ');
+                int way = cut < 0 ? -1 : Arrays.asList("up", "down", "left", "right").indexOf(arg.substring(cut + 1));
+                if (way < 0) return "swipe <id or text> <up|down|left|right>";
+                View v = find(arg.substring(0, cut).trim());
+                return v == null ? "not found: " + arg.substring(0, cut).trim() : swipe(v, way);
             }
             case "back": // the back key, to the focused window (a dialog's, or else the activity's)
                 for (View root : windows()) {
@@ -148,7 +190,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, type <id> <text>, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, back, show, wait <ms>)";
         }
     }
 
@@ -186,33 +228,40 @@ public class StartLauncher {
         }
     }
 
-    /** Starts the activities the app asked for and closes the finished ones; true if any. */
+    /**
+     * Starts the activities that any of the app's activities (or its fragments, or the app itself)
+     * asked for and closes the finished ones, until none is left; true if any. Lifecycle calls run
+     * the looper, so starts and finishes can come in while this goes on.
+     */
     private boolean follow() {
         boolean changed = false;
-        if (!stack.isEmpty()) {
-            ShadowActivity shadow = shadowOf(top().activity);
+        for (boolean again = true; again; changed |= again) {
+            again = false;
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication()); // every start, as the system sees them
             for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; ) {
                 started.add(0, r); // the shadow hands out the latest first
             }
             while (shadow.getNextStartedActivity() != null) ;
-            for (ShadowActivity.IntentForResult r : started) {
-                launch(r.intent, r.requestCode);
-                changed = true;
-            }
-        }
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Entry e = stack.get(i);
             boolean killed = ShadowProcess.wasKilled(Process.myPid());
-            if (e.activity.isFinishing() || killed) {
-                close(e, !killed);
-                changed = true;
+            for (ShadowActivity.IntentForResult r : started) {
+                Context caller = callers.remove(r.intent);
+                if (killed) continue; // the process is gone, and its starts with it
+                launch(r.intent, r.requestCode, caller instanceof Activity ? (Activity) caller : null);
+                again = true;
+            }
+            for (int i = stack.size() - 1; i >= 0 && !again; i--) {
+                Entry e = stack.get(i);
+                if (e.activity.isFinishing() || killed) {
+                    close(e, !killed);
+                    again = true;
+                }
             }
         }
         return changed;
     }
 
-    private void launch(Intent intent, int requestCode) {
+    private void launch(Intent intent, int requestCode, Activity caller) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -258,8 +307,8 @@ public class StartLauncher {
         Entry e = new Entry();
         e.controller = Robolectric.buildActivity(type, intent);
         e.activity = e.controller.get();
-        e.requestCode = requestCode;
-        e.resultTo = requestCode >= 0 && below != null ? below.activity : null;
+        e.resultTo = requestCode >= 0 ? caller : null;
+        e.intent = intent;
         stack.add(e);
         events.add("opened " + type.getSimpleName());
         e.controller.setup();
@@ -282,13 +331,10 @@ public class StartLauncher {
         boolean wasTop = e == top();
         pause(e);
         stack.remove(e);
-        if (e.resultTo != null && e.requestCode >= 0) {
+        if (e.resultTo != null && stack.stream().anyMatch(r -> r.activity == e.resultTo)) {
+            // to the activity or, through its who, the fragment that asked
             ShadowActivity result = shadowOf(e.activity);
-            for (Entry r : stack) {
-                if (r.activity == e.resultTo) {
-                    shadowOf(r.activity).callOnActivityResult(e.requestCode, result.getResultCode(), result.getResultIntent());
-                }
-            }
+            shadowOf(e.resultTo).receiveResult(e.intent, result.getResultCode(), result.getResultIntent());
         }
         if (wasTop && resumeBelow && !stack.isEmpty() && !top().activity.isFinishing()) {
             Entry below = top();
@@ -352,6 +398,10 @@ public class StartLauncher {
 
     /** The view with that id name, text (or an empty edit field's hint) in the windows a touch reaches: down to the first modal one (a dialog). */
     private View find(String what) {
+        return find(what, false);
+    }
+
+    private View find(String what, boolean anyHint) {
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(what, "id", "android");
@@ -360,7 +410,7 @@ public class StartLauncher {
             View v = first(root, x -> wanted != 0 && x.getId() == wanted && visible(x));
             if (v == null) {
                 v = first(root, x -> x instanceof TextView && visible(x) && (what.equals(((TextView) x).getText().toString().trim())
-                        || x instanceof EditText && ((EditText) x).length() == 0 && what.equals(String.valueOf(((EditText) x).getHint()))));
+                        || x instanceof EditText && (anyHint || ((EditText) x).length() == 0) && what.equals(String.valueOf(((EditText) x).getHint()))));
             }
             if (v != null) return v;
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
@@ -370,6 +420,12 @@ public class StartLauncher {
             }
         }
         return null;
+    }
+
+    /** The edit field with that id (or inside the view with it), or with that hint (filled or not). */
+    private EditText field(String what) {
+        View v = find(what, true);
+        return v == null ? null : (EditText) first(v, x -> x instanceof EditText);
     }
 
     private interface Match {
@@ -399,6 +455,38 @@ public class StartLauncher {
             touch.recycle();
         }
         return (taken ? "tapped " : "tapped, nothing there takes it: ") + describe(v);
+    }
+
+    /**
+     * Drags a finger in that direction (0 up, 1 down, 2 left, 3 right) over half the screen, in
+     * 300 ms, from a quarter into the view's part on screen: down, moves, up, as the screen reports
+     * a finger's drag.
+     */
+    private String swipe(View v, int way) throws InterruptedException {
+        Rect on = new Rect();
+        if (!v.getGlobalVisibleRect(on)) return "not on screen: " + describe(v);
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        int sign = way == 0 || way == 2 ? -1 : 1;
+        float dx = way < 2 ? 0 : sign * screen.widthPixels / 2f, dy = way >= 2 ? 0 : sign * screen.heightPixels / 2f;
+        float x = way < 2 ? on.exactCenterX() : on.exactCenterX() - sign * on.width() / 4f;
+        float y = way >= 2 ? on.exactCenterY() : on.exactCenterY() - sign * on.height() / 4f;
+        long down = SystemClock.uptimeMillis();
+        boolean taken = false;
+        for (int step = 0, steps = 20; step <= steps + 1; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(step, steps) / (float) steps;
+            MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, // on the screen, as a finger stays
+                    Math.max(0, Math.min(screen.widthPixels - 1, x + f * dx)), Math.max(0, Math.min(screen.heightPixels - 1, y + f * dy)), 0);
+            taken |= v.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+            if (step < steps) { // the finger moves on in real time, and the app with it
+                Thread.sleep(15);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(15));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        String[] ways = {"up", "down", "left", "right"};
+        return (taken ? "swiped " : "swiped, nothing there takes it: ") + ways[way] + " on " + describe(v);
     }
 
     private static String describe(View v) {
