@@ -9,6 +9,7 @@ import static com.wu.main.controller.CoursesJobsTest.run;
 import static com.wu.main.controller.CoursesJobsTest.tap;
 import static com.wu.main.controller.CoursesScreensTest.app;
 import static com.wu.main.controller.CoursesScreensTest.login;
+import static com.wu.main.controller.CoursesScreensTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dravoza.haochang.widget.textview.ShapeButton;
 import com.wu.main.R;
+import com.wu.main.app.utils.CourseUtils;
+import com.wu.main.app.utils.JiaoChangDialog;
+import com.wu.main.app.utils.xmlHelper.HelperUtils;
+import com.wu.main.controller.activities.setting.MuteTestActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionDemoActivity;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.controller.activities.course.detection.breath.BreathDetectionActivity;
 import com.wu.main.controller.activities.course.detection.breath.BreathDetectionDemoActivity;
@@ -185,5 +193,23 @@ public class CourseChecksJobsTest {
         assertTrue(duration, duration.contains(saved.getMyTime() + "") && saved.getMyTime() >= 2);
         assertTrue(saved.getSound().length() > 0 && saved.getDataFile().length() > 0);
         assertEquals(1, records.stream().filter(r -> r.getCreateTime() == saved.getCreateTime()).count());
+    }
+
+    @Test
+    public void aDeviceWithNoMuteCheckMeasuresItsRoomBeforeTheCheck() throws Exception {
+        login();
+        device();
+        HelperUtils.getHelperAppInstance().setValue(CourseUtils.MUTE_DB_WITHOUT_HEADSET, 1f); // none yet
+        Activity mute = check(tmp, VoiceStabilityDetectionDemoActivity.class, new double[]{0, 5});
+        assertTrue(mute instanceof MuteTestActivity);
+        ShapeButton button = mute.findViewById(R.id.test_btn);
+        TextView text = button.findViewById(R.id.button_ls);
+        run(() -> reachable(button) && !JiaoChangDialog.dialogIsShowing()); // the record permission checked
+        tap(button);
+        // the engine hears the quiet room for its 3 s, then the button finishes
+        run(() -> "完成".equals(text.getText().toString()));
+        assertTrue(HelperUtils.getHelperAppInstance().getFValue(CourseUtils.MUTE_DB_WITHOUT_HEADSET, 1) <= 0);
+        tap(button);
+        assertTrue(next() instanceof VoiceStabilityDetectionActivity);
     }
 }

@@ -2,6 +2,7 @@ package com.wu.main.controller;
 
 import static com.wu.main.controller.CoursesScreensTest.app;
 import static com.wu.main.controller.CoursesScreensTest.login;
+import static com.wu.main.controller.CoursesScreensTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravoza.haochang.widget.textview.ShapeButton;
@@ -27,6 +29,9 @@ import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
 import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
 import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
+import com.wu.main.controller.activities.course.practise.PractiseListActivity;
+import com.wu.main.controller.adapters.course.CourseListAdapter;
+import com.wu.main.widget.title.SeekTitleBar;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.model.data.course.TrainData;
 import com.wu.main.model.database.curriculum.CourseResultDao;
@@ -257,5 +262,24 @@ public class CoursesJobsTest {
         assertEquals(2, new CourseResultDao().queryCourseBreathPractise(saved.getServerId()).size());
         List<TrainHistoryResultModel> history = history("101");
         assertEquals(2, history.get(0).getPassCount() + history.get(0).getNoPassCount());
+    }
+
+    @Test
+    public void theCourseListsSearchFindsCoursesByNameOrTag() throws Exception {
+        login();
+        Activity list = Robolectric.buildActivity(PractiseListActivity.class).setup().get();
+        list.findViewById(R.id.v_search).performClick();
+        Activity search = next();
+        SeekTitleBar bar = search.findViewById(R.id.seek_bar);
+        View go = bar.findViewById(R.id.right_tv);
+        run(() -> reachable(go));
+        ListView rows = search.findViewById(R.id.listView);
+        bar.setText("音准");
+        go.performClick();
+        run(() -> rows.getAdapter() instanceof CourseListAdapter && rows.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.course_intro_tv).getVisibility());
+        bar.setText("没有这门课");
+        go.performClick();
+        run(() -> search.findViewById(R.id.blankHintView).isShown());
     }
 }
