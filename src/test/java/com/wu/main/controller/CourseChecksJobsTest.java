@@ -105,6 +105,7 @@ public class CourseChecksJobsTest {
         int lit = app().getResources().getColor(R.color.white);
         run(() -> ((TextView) keys.getView(keys.getItemPosition(57), null, piano).getTag()).getCurrentTextColor() == lit
                 && ((TextView) keys.getView(keys.getItemPosition(69), null, piano).getTag()).getCurrentTextColor() == lit);
+        assertTrue(reachable(check.findViewById(R.id.right_tv))); // 完成
         check.findViewById(R.id.right_tv).performClick();
         Activity result = next();
         assertTrue(result instanceof GamutDetectionResultActivity);
