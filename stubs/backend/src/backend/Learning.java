@@ -796,13 +796,16 @@ class Learning {
                 "lessonStatus", status(a, l));
     }
 
-    /** LessonSimpleInfo items for ids. */
+    /** LessonSimpleInfo items for ids (a course's are read as LessonDetailInfo: its JSON text fields too). */
     JSONArray lessonList(Account a, JSONArray ids) {
         JSONArray list = new JSONArray();
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject l = lessons.get(ids.optInt(i));
             if (l != null) {
-                list.put(Json.put(lessonItem(l), "lessonStatus", status(a, l)));
+                JSONObject o = Json.put(lessonItem(l), "lessonStatus", status(a, l));
+                Json.put(o, "exampleAudioAttrs", l.optJSONObject("exampleAudioAttrs").toString());
+                Json.put(o, "ability1", l.optJSONArray("ability1").toString());
+                list.put(Json.put(o, "ability2", l.optJSONArray("ability2").toString()));
             }
         }
         return list;
