@@ -237,7 +237,7 @@ class Learning {
                 for (int i = 0; i < info.length(); i++) {
                     pass += info.optJSONObject(i) != null && info.optJSONObject(i).optInt("status") == 1 ? 1 : 0;
                 }
-                return info.length() == 0 ? Math.max(0, Math.min(100, d.optInt("score"))) : pass * 100 / info.length();
+                return info.length() == 0 ? Math.max(0, Math.min(100, d.optInt("score"))) : Math.round(pass * 100f / info.length()); // rounded as the app rounds it
             default:
                 return (part(d.optInt("myPower"), 60) + part(d.optInt("myStability"), 70) + part(d.optInt("myTime"), 10)) / 3;
         }
