@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.textview.ShapeButton;
 
 import com.welrelia.main.AudioEnginesTest;
@@ -29,6 +32,7 @@ import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
 import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
 import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
+import com.wu.main.controller.activities.course.practise.PractiseFilterActivity;
 import com.wu.main.controller.activities.course.practise.PractiseListActivity;
 import com.wu.main.controller.adapters.course.CourseListAdapter;
 import com.wu.main.widget.title.SeekTitleBar;
@@ -260,5 +264,26 @@ public class CoursesJobsTest {
         bar.setText("没有这门课");
         go.performClick();
         run(() -> search.findViewById(R.id.blankHintView).isShown());
+    }
+
+    @Test
+    public void theCourseListsFilterKeepsTheChosenTypeAndLevel() throws Exception {
+        login();
+        Activity list = Robolectric.buildActivity(PractiseListActivity.class).setup().get();
+        list.findViewById(R.id.right_tv).performClick(); // 筛选
+        Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity filter = CoursesScreensTest.open(asked);
+        assertTrue(filter instanceof PractiseFilterActivity);
+        // the panel slides down, then the tags come
+        run(() -> ((GridView) filter.findViewById(R.id.nsgv_more)).getAdapter() != null);
+        assertTrue(reachable(filter.findViewById(R.id.btv_intonation)));
+        filter.findViewById(R.id.btv_intonation).performClick();
+        filter.findViewById(R.id.btv_high).performClick();
+        filter.findViewById(R.id.right_button).performClick();
+        run(filter::isFinishing);
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.prlv_list)).getRefreshableView();
+        run(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals("流行歌曲音准", ((CourseListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).getItem(0).getName());
     }
 }
