@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -32,6 +33,8 @@ import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
 import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
 import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
+import com.wu.main.controller.activities.course.back_listen.BaseBackToListenToActivity;
+import com.wu.main.controller.activities.course.back_listen.PlayOscillogramActivity;
 import com.wu.main.controller.activities.course.practise.PractiseFilterActivity;
 import com.wu.main.controller.activities.course.practise.PractiseListActivity;
 import com.wu.main.controller.adapters.course.CourseListAdapter;
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -236,6 +240,14 @@ public class CoursesJobsTest {
         // the course's media download, the headset reminder, then each step plays, records, awards
         Activity result = practise();
         assertTrue(result instanceof PracticeBreathResultActivity);
+        // this practice's pass rate in the 记录 row; an attempt replays its recording
+        run(() -> reachable(result.findViewById(R.id.record_3_layout)));
+        RecyclerView attempts = result.findViewById(R.id.trend_list_view);
+        run(() -> attempts.getChildCount() > 0);
+        attempts.getChildAt(0).findViewById(R.id.index_tv).performClick();
+        Intent replay = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PlayOscillogramActivity.class.getName(), replay.getComponent().getClassName());
+        assertTrue(new File(replay.getStringExtra(BaseBackToListenToActivity.KEY_AUDIO_PATH)).length() > 44);
         tap(result.findViewById(R.id.i_know_btn));
         run(() -> {
             ok();
