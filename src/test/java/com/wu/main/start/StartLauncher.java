@@ -3,23 +3,32 @@ package com.wu.main.start;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -37,12 +46,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.message.GTTransmitMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,9 +73,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +115,7 @@ public class StartLauncher {
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
     private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private Bitmap screen;
 
     @Test
@@ -108,9 +125,17 @@ public class StartLauncher {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // Its card is mounted, with room on it.
+        // Its card is mounted, with room on it, and its camera's pictures (those of -Dstart.pictures)
+        // in its media store.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File[] pictures = new File(System.getProperty("start.pictures", "-")).listFiles();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        for (File picture : pictures != null ? pictures : new File[0]) {
+            camera.mkdirs();
+            media.scan(Files.copy(picture.toPath(), new File(camera, picture.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES).toFile());
+        }
         // Its player plays whatever it is given (Robolectric's is told each sound's length).
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // who starts each activity (the system knows the caller, which gets the result)
@@ -180,6 +205,10 @@ public class StartLauncher {
                 View v = find(arg.substring(0, cut).trim());
                 return v == null ? "not found: " + arg.substring(0, cut).trim() : swipe(v, way);
             }
+            case "push": // push <payload>: a push arrives, as Getui's service hands it to the app's GTIntentService
+                return arg.isEmpty() ? "push <payload>" : push(arg);
+            case "notification": // taps the newest notification
+                return notification();
             case "back": // the back key, to the focused window (a dialog's, or else the activity's)
                 for (View root : windows()) {
                     if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
@@ -196,7 +225,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, notification, back, show, wait <ms>)";
         }
     }
 
@@ -220,7 +249,7 @@ public class StartLauncher {
             ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
             last = now;
             looper.idle();
-            if (posted | follow() | toasts()) quiet = now;
+            if (posted | follow() | toasts() | notifications()) quiet = now;
             if (!stack.isEmpty() && windows().stream().anyMatch(View::isDirty)) {
                 frame();
                 looper.idle();
@@ -269,6 +298,10 @@ public class StartLauncher {
 
     private void launch(Intent intent, int requestCode, Activity caller) {
         ComponentName component = intent.getComponent();
+        if (component == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            camera(intent, requestCode, caller);
+            return;
+        }
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
@@ -322,6 +355,37 @@ public class StartLauncher {
         if (below != null) stop(below);
     }
 
+    /**
+     * The phone's camera app: it covers the screen, takes a picture (a generated one, 1280 x 960)
+     * into the output that the intent asks for (else it answers a small one as "data") and answers
+     * RESULT_OK, as a camera app does.
+     */
+    private void camera(Intent intent, int requestCode, Activity caller) {
+        Entry below = top();
+        pause(below);
+        stop(below);
+        Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(40, 150, 160));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(250, 220, 180));
+        canvas.drawCircle(640, 480, 300, paint); // a face, close up
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = new Intent();
+        try (OutputStream out = output != null ? RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output) : null) {
+            if (out != null) photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            else data.putExtra("data", Bitmap.createScaledBitmap(photo, 160, 120, true));
+            events.add("camera took a picture" + (output != null ? " into " + output : ""));
+        } catch (IOException e) {
+            events.add("camera could not write " + output + ": " + e);
+        }
+        below.controller.restart();
+        below.stopped = false;
+        if (requestCode >= 0 && caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
+        below.controller.resume();
+        below.resumed = true;
+    }
+
     private void newIntent(Entry e, Intent intent) {
         pause(e);
         if (e.stopped) e.controller.restart();
@@ -362,6 +426,58 @@ public class StartLauncher {
     private void stop(Entry e) {
         if (!e.stopped) e.controller.stop();
         e.stopped = true;
+    }
+
+    /**
+     * Getui's service handing a payload to the app: the app's service that takes Getui's events (its
+     * GTIntentService in the manifest) is made and gets the message on a worker thread, as an
+     * IntentService does, then ends.
+     */
+    private String push(String payload) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<?> type = Class.forName(info.name);
+            if (!GTIntentService.class.isAssignableFrom(type)) continue;
+            ServiceController<? extends GTIntentService> service = Robolectric.buildService(type.asSubclass(GTIntentService.class)).create();
+            Thread worker = new Thread(() -> service.get().onReceiveMessageData(service.get(),
+                    new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8))));
+            worker.start();
+            worker.join();
+            service.destroy();
+            return "push to " + type.getSimpleName();
+        }
+        return "no service takes Getui's pushes";
+    }
+
+    /** Taps the newest notification, as a finger in the shade does: its content intent is sent and, if it cancels itself, it goes. */
+    private String notification() throws PendingIntent.CanceledException {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+        }
+        if (newest == null) return "no notification";
+        Notification n = newest.getNotification();
+        if (n.contentIntent != null) n.contentIntent.send();
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(newest.getTag(), newest.getId());
+        return "tapped notification " + describe(n);
+    }
+
+    private static String describe(Notification n) {
+        return "\"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
+    }
+
+    /** Notifications that came up, as the status bar shows them. */
+    private boolean notifications() {
+        boolean any = false;
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (notified.add(n.getNotification())) {
+                events.add("notification " + describe(n.getNotification()));
+                any = true;
+            }
+        }
+        return any;
     }
 
     private boolean toasts() {
