@@ -72,7 +72,20 @@ class Learning {
             JSONArray list = new JSONArray();
             for (JSONObject b : Json.list(checks.optJSONArray("beats"))) {
                 if (b.optString("name").contains(name) || b.optString("singerName").contains(name)) {
-                    list.put(b);
+                    // the app downloads the lyric file that "lyric" names: the seed's lines, timed as the app's
+                    // parser reads them ("[start,length]{colour}" and each word "<start,length>word", ";" at the end)
+                    String file = "lyric_" + Main.md5(b.optString("name")) + ".lrc";
+                    StringBuilder lrc = new StringBuilder();
+                    String[] lines = b.optString("lyric").split("\n");
+                    for (int i = 0; i < lines.length; i++) {
+                        lrc.append("[").append(i * 3000).append(",3000]{red}");
+                        for (int k = 0; k < lines[i].length(); k++) {
+                            lrc.append("<").append(k * 300).append(",300>").append(lines[i].charAt(k));
+                        }
+                        lrc.append(";\n");
+                    }
+                    s.pages.put(file, lrc.toString());
+                    list.put(Json.put(Json.copy(b), "lyric", s.url("/static/" + file)));
                 }
             }
             return Json.obj("beatsList", list);
