@@ -8,6 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +24,13 @@ import com.wu.main.R;
 
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.pay.PayType;
+import com.wu.main.controller.activities.ask.GuideDetailActivity;
+import com.wu.main.controller.activities.ask.GuidePayHintPanelActivity;
 import com.wu.main.controller.activities.ask.GuideTeacherDetailActivity;
+import com.wu.main.controller.activities.ask.answer.QATextEditActivity;
+import com.wu.main.controller.activities.ask.lrc.LrcDetailActivity;
+import com.wu.main.controller.activities.ask.lrc.LrcSearchActivity;
+import com.wu.main.controller.activities.ask.question.QAQuestionActivity;
 import com.wu.main.controller.activities.ask.answer.OverallEvaluationActivity;
 import com.wu.main.controller.activities.ask.question.QAStudentQuestionDetailActivity;
 import com.wu.main.controller.fragments.QAFragment;
@@ -29,16 +43,21 @@ import com.wu.main.model.info.ask.DialogueInfo;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.testing.Backend;
+import com.wu.main.widget.view.ask.SpectrogramView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Questions and answers through the app's data classes against the backend stand-in: a student asks
@@ -46,6 +65,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     static final String STUDENT = "13900000004", STUDENT2 = "13900000005", TEACHER = "13900000002", TEACHER2 = "13900000003";
 
@@ -413,5 +435,128 @@ public class QuestionsJobsTest {
         assertFalse(unselected().contains(taken));
         assertEquals(1, giveBack(taken));
         assertTrue(unselected().contains(taken));
+    }
+
+    /** Lies inside the window that shows it. */
+    static boolean onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= root.getHeight();
+    }
+
+    @Test
+    public void studentRecordsOnTheAskTabAndIsAskedToPay() throws Exception {
+        login(STUDENT);
+        CoursesJobsTest.device();
+        CoursesJobsTest.mic(tmp, new double[]{220, 5});
+        QAFragment tab = new QAFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, tab, QAFragment.TAG).commitNow();
+        View v = tab.getView(), done = v.findViewById(R.id.recording_done_layout), sure = v.findViewById(R.id.listen_sure);
+        assertFalse(done.isShown());
+        v.findViewById(R.id.record_layout).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 1, 1); // 直接演唱
+        CoursesJobsTest.run(() -> onScreen(done) && onScreen(v.findViewById(R.id.recording_delete_layout)));
+        TextView time = v.findViewById(R.id.recording_time_tv);
+        CoursesJobsTest.run(() -> time.getText().toString().startsWith("00:03"));
+        done.performClick();
+        CoursesJobsTest.run(() -> onScreen(sure) && onScreen(v.findViewById(R.id.listen_rerecording)));
+        assertFalse(done.isShown());
+        sure.performClick();
+        CoursesJobsTest.run(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(host).getNextStartedActivity();
+        assertEquals(GuidePayHintPanelActivity.class.getName(), pay.getComponent().getClassName());
+        AskDetailInfo asked = detail(pay.getStringExtra("questionId"));
+        assertEquals(1, asked.getQuestionStatus());
+        assertTrue(asked.getDialogueList().get(0).getSoundTime() >= 3);
+    }
+
+    @Test
+    public void studentFindsALyricToSingTo() throws Exception {
+        login(STUDENT);
+        CoursesJobsTest.device();
+        Activity search = Robolectric.buildActivity(LrcSearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.edit_tv);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(search.findViewById(R.id.btv_empty).isShown());
+        field.setText("月亮");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = search.findViewById(R.id.blv_list);
+        Backend.waitFor(() -> list.isShown() && list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity lyric = Robolectric.buildActivity(LrcDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView text = lyric.findViewById(R.id.btv_lrc_text);
+        Backend.waitFor(() -> text.length() > 0);
+        assertEquals("你问我爱你有多深\n我爱你有几分\n", text.getText().toString());
+        CoursesJobsTest.tap(lyric.findViewById(R.id.sb_sing));
+        assertEquals(text.getText().toString(), shadowOf(lyric).getResultIntent().getStringExtra("lyric"));
+    }
+
+    @Test
+    public void teacherMarksASpotOfTheSongWithATextGuide() throws Exception {
+        String q = ask(STUDENT, "");
+        pay(q);
+        login(TEACHER);
+        assertEquals(0, take(q));
+        Activity guide = Robolectric.buildActivity(GuideTeacherDetailActivity.class, new Intent().putExtra("question_id", q)).setup().get();
+        Backend.waitFor(() -> ((TextView) guide.findViewById(R.id.user_nickname_tv)).length() > 0);
+        RadioButton breath = guide.findViewById(R.id.radio1);
+        assertEquals("气息", breath.getText().toString());
+        breath.performClick();
+        next(guide, R.id.question_layout).performClick();
+        next(guide, R.id.guide_text_layout).performClick();
+        Intent i = shadowOf(guide).getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(QATextEditActivity.class, i).setup().get();
+        assertEquals("气息有问题", ((TextView) edit.findViewById(R.id.question_tv)).getText().toString());
+        edit.findViewById(R.id.right_tv).performClick();
+        assertFalse(edit.isFinishing()); // no empty guide
+        ((TextView) edit.findViewById(R.id.question_edit)).setText("换气时用腹部吸气");
+        edit.findViewById(R.id.right_tv).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(guide).receiveResult(i, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("换气时用腹部吸气", ((TextView) next(guide, R.id.text_tv)).getText().toString());
+        SpectrogramView spectrogram = guide.findViewById(R.id.spectrogram_view);
+        assertEquals("气息", spectrogram.getLabel().get(0).getType());
+        spectrogram.draw(new Canvas(Bitmap.createBitmap(spectrogram.getWidth(), spectrogram.getHeight(), Bitmap.Config.ARGB_8888)));
+        giveBack(q);
+    }
+
+    /** The view of the pager page the screen moves to. */
+    static View next(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return screen.findViewById(id);
+    }
+
+    @Test
+    public void studentOpensAnsweredAndClosedQuestionsFromMyQuestions() throws Exception {
+        String q = answered("高音发紧", TEACHER);
+        login(STUDENT);
+        Activity mine = Robolectric.buildActivity(QAQuestionActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.prlv_list)).getRefreshableView();
+        final int[] row = {-1};
+        Backend.waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i) instanceof QAInfo && q.equals(((QAInfo) list.getItemAtPosition(i)).getQuestionId())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        Intent i = shadowOf(mine).getNextStartedActivity();
+        assertEquals(q, i.getStringExtra("question_id"));
+        Activity answer = Robolectric.buildActivity(GuideDetailActivity.class, i).setup().get();
+        TextView text = answer.findViewById(R.id.teacher_guide_intro_tv);
+        Backend.waitFor(() -> text.length() > 0);
+        assertEquals("先练气息", text.getText().toString());
+        assertTrue(answer.findViewById(R.id.teacher_info_layout).isShown());
+
+        final QAInfo[] closed = new QAInfo[1];
+        new QAData(host).closeQuestion(q, (ok, info) -> closed[0] = info);
+        Backend.waitFor(() -> closed[0] != null);
+        Activity again = Robolectric.buildActivity(GuideDetailActivity.class, new Intent(i)).setup().get();
+        Backend.waitFor(() -> again.findViewById(R.id.contact_me_tv) != null);
+        CharSequence footer = ((TextView) again.findViewById(R.id.contact_me_tv)).getText();
+        assertEquals(1, ((Spanned) footer).getSpans(footer.length() - 1, footer.length(), ClickableSpan.class).length);
     }
 }
