@@ -94,7 +94,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host (README, "Start"), not a test: boots the app under Robolectric as Android
  * would, follows the activities it starts, runs the main looper and plays a user's input, one command
- * a line (click, type, action, swipe, push, notification, back, show, wait), from the file that
+ * a line (click, tap, type, action, swipe, push, notification, back, show, wait), from the file that
  * -Dstart.input names or standard input. The device (screen, graphics) is set in
  * robolectric.properties beside this class; its recorder (MicRecorder) in the one of all tests, its
  * media store is MediaStoreProvider and its camera app is camera() here.
@@ -180,6 +180,10 @@ public class StartLauncher {
                 View v = find(arg);
                 return v == null ? "not found: " + arg : click(v);
             }
+            case "tap": { // tap <x> <y>: a finger at that point of the screen, in the pixels of show's picture
+                String[] xy = arg.split("\\s+");
+                return arg.matches("\\d+\\s+\\d+") ? tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])) : "tap <x> <y>";
+            }
             case "type": {
                 EditText edit = w.length < 3 ? null : field(w[1]);
                 if (edit == null) return "no edit field " + (w.length < 3 ? "(type <id> <text>)" : w[1]);
@@ -232,7 +236,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, notification, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, tap <x> <y>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, notification, back, show, wait <ms>)";
         }
     }
 
@@ -576,14 +580,47 @@ public class StartLauncher {
     private String click(View v) {
         Rect on = new Rect();
         if (!v.getGlobalVisibleRect(on)) return "not on screen: " + describe(v);
+        return (touch(v.getRootView(), on.exactCenterX(), on.exactCenterY()) ? "tapped " : "tapped, nothing there takes it: ") + describe(v);
+    }
+
+    /**
+     * Taps that point of the screen, as a finger does: the top-most window there that takes touches
+     * gets it (a modal one, a dialog, gets it wherever it is), in its own coordinates.
+     */
+    private String tap(int x, int y) {
+        List<View> roots = windows();
+        for (View root : roots) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            Rect at = place(root, roots.get(roots.size() - 1));
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+                    || !at.contains(x, y) && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0) continue;
+            View under = root; // what the finger is on, for the answer: the deepest view there, the last drawn first
+            for (View v = root; v instanceof ViewGroup; ) {
+                View inner = null;
+                for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0 && inner == null; i--) {
+                    View child = ((ViewGroup) v).getChildAt(i);
+                    Rect on = new Rect();
+                    if (child.isShown() && child.getGlobalVisibleRect(on) && on.contains(x - at.left, y - at.top)) inner = child;
+                }
+                if (inner != null) under = inner;
+                v = inner;
+            }
+            boolean taken = touch(root, x - at.left, y - at.top);
+            return (taken ? "tapped " : "tapped, nothing there takes it: ") + x + "," + y + " on " + describe(under);
+        }
+        return "no window there";
+    }
+
+    /** A finger down and up at that point of the window, as the screen reports a tap; true if a view took it. */
+    private static boolean touch(View root, float x, float y) {
         long now = SystemClock.uptimeMillis();
         boolean taken = false;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent touch = MotionEvent.obtain(now, now, action, on.exactCenterX(), on.exactCenterY(), 0);
-            taken |= v.getRootView().dispatchTouchEvent(touch);
+            MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
+            taken |= root.dispatchTouchEvent(touch);
             touch.recycle();
         }
-        return (taken ? "tapped " : "tapped, nothing there takes it: ") + describe(v);
+        return taken;
     }
 
     /**
@@ -694,14 +731,21 @@ public class StartLauncher {
             View root = roots.get(i);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-            Rect at = new Rect();
-            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, at);
+            Rect at = place(root, main);
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }
         return screen;
+    }
+
+    /** Where a window lies on the screen (the size of the activity's window), as its layout params place it. */
+    private static Rect place(View root, View main) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        Rect at = new Rect();
+        Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, main.getWidth(), main.getHeight()), lp.x, lp.y, at);
+        return at;
     }
 
     private void say(String command, String done) {
