@@ -701,12 +701,24 @@ public class StartLauncher {
     }
 
     /**
-     * Draws the screen, dialogs on top, as the display does when a view changed (Robolectric has no
-     * display): views that move on in draw (drawers, pagers, scrollers) need it.
+     * Gives each laid-out SurfaceView on screen its surface, as a phone's window does, and takes it
+     * back from those that left it (their activity stopped or closed, the view hidden or removed).
      */
-    /** Gives each laid-out SurfaceView its surface once, as a phone's window does. */
+    private void surfaces(List<View> roots) {
+        for (View v : new ArrayList<>(surfaced)) {
+            if (!v.isShown() || !roots.contains(v.getRootView())) {
+                surfaced.remove(v);
+                SurfaceHolder holder = ((SurfaceView) v).getHolder();
+                for (SurfaceHolder.Callback c : new ArrayList<>(((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder().getCallbacks())) {
+                    c.surfaceDestroyed(holder);
+                }
+            }
+        }
+        roots.forEach(this::surfaces);
+    }
+
     private void surfaces(View v) {
-        if (v instanceof SurfaceView && v.getWidth() > 0 && surfaced.add(v)) {
+        if (v instanceof SurfaceView && v.getWidth() > 0 && v.isShown() && surfaced.add(v)) {
             SurfaceHolder holder = ((SurfaceView) v).getHolder();
             for (SurfaceHolder.Callback c : new ArrayList<>(((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder().getCallbacks())) {
                 c.surfaceCreated(holder);
@@ -718,13 +730,18 @@ public class StartLauncher {
         }
     }
 
+    /**
+     * Draws the screen, dialogs on top, as the display does when a view changed (Robolectric has no
+     * display): views that move on in draw (drawers, pagers, scrollers) need it. A SurfaceView shows
+     * the last frame posted to its surface (WindowSurfaceView).
+     */
     private Bitmap frame() {
         List<View> roots = windows();
         View main = roots.get(roots.size() - 1);
         if (screen == null || screen.getWidth() != main.getWidth() || screen.getHeight() != main.getHeight()) {
             screen = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
         }
-        roots.forEach(this::surfaces);
+        surfaces(roots);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
         for (int i = roots.size() - 1; i >= 0; i--) {
