@@ -749,6 +749,8 @@ public class StartLauncher {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             Rect at = place(root, main);
+            // the frame's time, as ViewRootImpl sets it before it draws: the views' animations run on it
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
