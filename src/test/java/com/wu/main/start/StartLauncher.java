@@ -71,6 +71,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.net.URLConnection;
+import java.net.URL;
+import java.io.InputStream;
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,6 +92,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,8 +167,9 @@ public class StartLauncher {
             camera.mkdirs();
             media.scan(Files.copy(picture.toPath(), new File(camera, picture.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES).toFile());
         }
-        // Its player plays whatever it is given (Robolectric's is told each sound's length).
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Its player plays whatever it is given (Robolectric's is told each sound's length): a WAV file
+        // (the recordings) for as long as it lasts, anything else for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(length(ReflectionHelpers.getField(ds, "dataSource")), 0));
         // The system knows who starts each activity: that caller gets the result.
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
@@ -653,6 +661,21 @@ public class StartLauncher {
         }
         String[] ways = {"up", "down", "left", "right"};
         return (taken ? "swiped " : "swiped, nothing there takes it: ") + ways[way] + " on " + describe(v);
+    }
+
+    /** @return the length in ms of a sound the player is given (a file, or the app's proxy URL): a WAV's own, else a second */
+    private static int length(String path) {
+        try {
+            URLConnection source = (path.contains("://") ? new URL(path) : new File(path).toURI().toURL()).openConnection();
+            source.setConnectTimeout(2000);
+            source.setReadTimeout(2000);
+            try (InputStream in = new BufferedInputStream(source.getInputStream())) {
+                AudioFileFormat wav = AudioSystem.getAudioFileFormat(in);
+                return (int) (wav.getFrameLength() * 1000L / (long) wav.getFormat().getFrameRate());
+            }
+        } catch (Exception notWav) {
+            return 1000;
+        }
     }
 
     private static String describe(View v) {
