@@ -95,6 +95,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
         titleView.setTitle(getString(mIsSelf ? R.string.user_profile_my_title : R.string.user_profile_user_title));
         // The "more" icon, and with it the blacklist menu, exists only on another user's profile.
         if (!mIsSelf) {
+            titleView.setRightType(1);
             titleView.setRightIcon(R.mipmap.public_more_white);
             titleView.setRightClickListener(this);
         }
