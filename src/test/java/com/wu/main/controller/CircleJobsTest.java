@@ -9,8 +9,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore.Images.Media;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +30,10 @@ import com.wu.main.controller.activities.circle.CircleCreateFeedActivity;
 import com.wu.main.controller.activities.circle.MessageListActivity;
 import com.wu.main.controller.activities.circle.TrendsDetailActivity;
 import com.wu.main.controller.activities.share.ShareActivity;
+import com.wu.main.controller.activities.user.FansListActivity;
+import com.wu.main.controller.activities.user.UserProfileActivity;
+import com.wu.main.controller.activities.user.UserSeekActivity;
+import com.wu.main.controller.fragments.CircleFragment;
 import com.wu.main.entity.NotifyInfo;
 import com.wu.main.model.data.NotifyData;
 import com.wu.main.model.data.RemindData;
@@ -50,6 +58,7 @@ import com.wu.main.tools.thirdparty.qq_sina_wechat.sina.ShareUiShell;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -438,5 +447,155 @@ public class CircleJobsTest {
         }
         assertEquals(list.getAdapter().getCount() - list.getHeaderViewsCount(), ids.size()); // the next page starts after the last one shown
         assertTrue(messages.contains("翻页0"));
+    }
+
+    /** A finger's tap on the middle of the view, given to its window: it reaches what lies there. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a list takes a tap on a row once its tap timeout has passed
+    }
+
+    /** The view of that id or text that is laid out on the screen under root, after a frame's time; or null. */
+    private static View onScreen(View root, Object idOrText) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return find(root, idOrText);
+    }
+
+    private static View find(View v, Object idOrText) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (idOrText.equals(v.getId()) || v instanceof TextView && idOrText.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen that the activity started last, as its intent asks. */
+    private static Activity next(Activity from) throws Exception {
+        return CoursesScreensTest.open(Shadows.shadowOf(from).getNextStartedActivity());
+    }
+
+    /** A user's page, opened as a feed's avatar opens it. */
+    private static UserProfileActivity page(String userId) throws Exception {
+        Activity from = host();
+        UserProfileActivity.open(from, userId);
+        return (UserProfileActivity) next(from);
+    }
+
+    @Test
+    public void theCircleTabListsFeedsAndATapOnARowOpensItsDetailAndTheTitlePosts() throws Exception {
+        login("13900000004");
+        post("轻点这一条", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        Activity host = host();
+        CircleFragment circle = new CircleFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, circle).commitNow();
+        View[] row = new View[1];
+        Backend.waitFor(() -> (row[0] = onScreen(circle.getView(), "轻点这一条")) != null);
+        touch(row[0]);
+        TrendsDetailActivity detail = (TrendsDetailActivity) next(host);
+        Backend.waitFor(() -> onScreen(detail.getWindow().getDecorView(), "轻点这一条") != null);
+
+        touch(onScreen(circle.getView(), "发布"));
+        assertTrue(next(host) instanceof CircleCreateFeedActivity);
+    }
+
+    @Test
+    public void anAuthorDeletesAFeedFromItsRowInThePlaza() throws Exception {
+        login("13900000005");
+        post("不想要了", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        Activity host = host();
+        PlazaTrendsFragment plaza = new PlazaTrendsFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, plaza).commitNow();
+        View[] text = new View[1];
+        Backend.waitFor(() -> (text[0] = onScreen(plaza.getView(), "不想要了")) != null);
+        View row = text[0];
+        while (row.getId() != R.id.rootView) {
+            row = (View) row.getParent();
+        }
+        touch(row.findViewById(R.id.control_image));
+        touch(onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        Backend.waitFor(() -> shown("删除此条动态？") != null);
+        touch(shown("删除此条动态？").findViewById(android.R.id.button3));
+        Backend.waitFor(() -> onScreen(plaza.getView(), "不想要了") == null);
+        assertEquals(null, feed(0, "不想要了"));
+    }
+
+    @Test
+    public void aUserFollowsAnotherFromTheirPageFindsThemAmongTheFollowedAndUnfollows() throws Exception {
+        login("13900000004");
+        UserProfileActivity page = page("10002");
+        View[] follow = new View[1];
+        Backend.waitFor(() -> (follow[0] = onScreen(page.getWindow().getDecorView(), "关注")) != null && follow[0].getId() == R.id.follow_btn);
+        touch(follow[0]);
+        Backend.waitFor(() -> ((TextView) follow[0]).getText().toString().endsWith("已关注"));
+
+        Activity menu = host();
+        FansListActivity.open(menu, "我的关注", "10004", false); // as the side menu's 关注 does
+        Activity followed = next(menu);
+        Backend.waitFor(() -> onScreen(followed.getWindow().getDecorView(), "王老师") != null);
+        touch(onScreen(followed.getWindow().getDecorView(), R.id.btv_search));
+        UserSeekActivity seek = (UserSeekActivity) next(followed);
+        ((EditText) seek.findViewById(R.id.seek_bar).findViewById(R.id.edit_tv)).setText("王");
+        touch(onScreen(seek.getWindow().getDecorView(), "搜索"));
+        View[] found = new View[1];
+        Backend.waitFor(() -> (found[0] = onScreen(seek.getWindow().getDecorView(), "已关注")) != null);
+        touch(found[0]);
+        Backend.waitFor(() -> "关注".equals(((TextView) found[0]).getText().toString()));
+        ((EditText) seek.findViewById(R.id.seek_bar).findViewById(R.id.edit_tv)).setText("王");
+        touch(onScreen(seek.getWindow().getDecorView(), "搜索"));
+        Backend.waitFor(() -> onScreen(seek.getWindow().getDecorView(), "没有找到相关用户") != null);
+    }
+
+    @Test
+    public void aUserBlocksAndUnblocksAnotherFromTheirPage() throws Exception {
+        login("13900000005");
+        UserProfileActivity page = page("10002");
+        View decor = page.getWindow().getDecorView();
+        Backend.waitFor(() -> onScreen(decor, R.id.follow_btn) != null);
+        touch(onScreen(decor, R.id.right_icon));
+        touch(onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入黑名单"));
+        Backend.waitFor(() -> onScreen(decor, "已拉黑") != null);
+        touch(onScreen(decor, R.id.right_icon));
+        touch(onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移出黑名单"));
+        Backend.waitFor(() -> onScreen(decor, "关注") != null && onScreen(decor, "已拉黑") == null);
+    }
+
+    @Test
+    public void aPhotoFromAPagesWallIsPraisedOnItsDetails() throws Exception {
+        login("13900000005");
+        File jpg = jpeg();
+        PhotoInfo photo = new PhotoInfo("", jpg.getPath());
+        photo.setCompressPhotoPath(jpg.getPath());
+        post("墙上的照片", photo);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        UserProfileActivity page = page("10005");
+        View[] wall = new View[1];
+        Backend.waitFor(() -> (wall[0] = onScreen(page.getWindow().getDecorView(), "照片")) != null);
+        touch(wall[0]);
+        Activity grid = next(page);
+        GridView cells = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) grid.findViewById(R.id.grid_view)).getRefreshableView();
+        Backend.waitFor(() -> onScreen(cells, R.id.gridview) != null && cells.getChildCount() == 1);
+        touch(cells.getChildAt(0));
+        Activity details = next(grid);
+        View[] praise = new View[1];
+        Backend.waitFor(() -> (praise[0] = onScreen(details.getWindow().getDecorView(), R.id.praise_count_tv)) != null
+                && "0".equals(((TextView) praise[0]).getText().toString()));
+        touch(praise[0]);
+        Backend.waitFor(() -> "1".equals(((TextView) praise[0]).getText().toString()));
+        assertEquals(1, feed(0, "墙上的照片").getFeed().getPraise());
     }
 }
