@@ -51,6 +51,7 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.GamutCheckResultShareInfo;
 import com.wu.main.testing.Backend;
+import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformInfo;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
@@ -487,11 +488,18 @@ public class CircleJobsTest {
         return CoursesScreensTest.open(Shadows.shadowOf(from).getNextStartedActivity());
     }
 
-    /** A user's page, opened as a feed's avatar opens it. */
+    /**
+     * A user's page, opened as a feed's avatar opens it, once its header has come, scrolled to its
+     * top (the trends that came before it keep their place, the header above them).
+     */
     private static UserProfileActivity page(String userId) throws Exception {
         Activity from = host();
         UserProfileActivity.open(from, userId);
-        return (UserProfileActivity) next(from);
+        UserProfileActivity page = (UserProfileActivity) next(from);
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.list_view)).getRefreshableView();
+        Backend.waitFor(HttpRequestUtils.apiBlockingQueue::isEmpty);
+        list.setSelection(0);
+        return page;
     }
 
     @Test
