@@ -1,11 +1,16 @@
 package com.wu.main.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 
+import com.wu.main.R;
 import com.wu.main.controller.activities.NotifyActivity;
 import com.wu.main.controller.activities.NotifyDetailActivity;
 import com.wu.main.controller.activities.album.AlbumListActivity;
@@ -42,6 +47,7 @@ import com.wu.main.model.info.share.practice.BasePracticeResultShareInfo;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.haochang.photo.PhotoUpImageItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleScreensTest {
@@ -106,5 +113,30 @@ public class CircleScreensTest {
         host.getFragmentManager().beginTransaction().add(android.R.id.content, circle).add(android.R.id.content, new MessageFragment()).commitNow();
         circle.onTabClick(1);
         host.getFragmentManager().executePendingTransactions();
+    }
+
+    /** Where the view lies on the screen once laid out. */
+    private static Rect on(View v) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        Rect r = new Rect();
+        assertTrue(v.getGlobalVisibleRect(r));
+        return r;
+    }
+
+    @Test
+    public void theCirclesPostButtonLiesAtItsTitlesRightEndAndTheCommentBoxAtTheDetailsFoot() throws Exception {
+        CircleJobsTest.login("13900000004");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleFragment circle = new CircleFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, circle).commitNow();
+        View title = circle.getView().findViewById(R.id.title_view);
+        assertEquals(on(title).right, on(title.findViewById(R.id.right_text_layout)).right);
+        assertTrue(on(title.findViewById(R.id.right_text_layout)).left > on(title).centerX()); // not stretched over the title
+        assertEquals(View.GONE, title.findViewById(R.id.left_icon_layout).getVisibility()); // no back out of the main screen
+
+        Activity detail = Robolectric.buildActivity(TrendsDetailActivity.class, new Intent().putExtra("feedId", "f1")).setup().get();
+        View screen = detail.getWindow().getDecorView();
+        assertEquals(on(screen).bottom, on(detail.findViewById(R.id.comment_edit)).bottom, 8);
+        assertEquals(on(screen).bottom, on(detail.findViewById(R.id.complete_btn)).bottom, 8);
     }
 }
