@@ -72,7 +72,20 @@ class Learning {
             JSONArray list = new JSONArray();
             for (JSONObject b : Json.list(checks.optJSONArray("beats"))) {
                 if (b.optString("name").contains(name) || b.optString("singerName").contains(name)) {
-                    list.put(b);
+                    // the app downloads the lyric file that "lyric" names: the seed's lines, timed as the app's
+                    // parser reads them ("[start,length]{colour}" and each word "<start,length>word", ";" at the end)
+                    String file = "lyric_" + Main.md5(b.optString("name")) + ".lrc";
+                    StringBuilder lrc = new StringBuilder();
+                    String[] lines = b.optString("lyric").split("\n");
+                    for (int i = 0; i < lines.length; i++) {
+                        lrc.append("[").append(i * 3000).append(",3000]{red}");
+                        for (int k = 0; k < lines[i].length(); k++) {
+                            lrc.append("<").append(k * 300).append(",300>").append(lines[i].charAt(k));
+                        }
+                        lrc.append(";\n");
+                    }
+                    s.pages.put(file, lrc.toString());
+                    list.put(Json.put(Json.copy(b), "lyric", s.url("/static/" + file)));
                 }
             }
             return Json.obj("beatsList", list);
@@ -117,14 +130,21 @@ class Learning {
             return Json.obj(kind, answer(a, log));
         });
         m.on("GET", "/api/check/result", r -> {
-            r.me();
-            Account of = s.user(r.str("userId"));
+            Account of = of(r);
             int checkId = checkId(r);
             List<JSONObject> list = new ArrayList<>();
+            JSONObject best = null;
             for (JSONObject l : checkLogs) {
                 if (l.optInt("userId") == of.id && l.optInt("checkId") == checkId && l.optBoolean("saved")) {
                     list.add(0, answer(of, l));
+                    best = best == null || measure(l) > measure(best) ? l : best;
                 }
+            }
+            // as the record screens read it: the best first, then the earliest and every record
+            // (the gamut's: the latest, then the ones before it), newest first
+            if (best != null) {
+                list.add(0, checkId == 2 ? list.remove(0) : list.get(list.size() - 1));
+                list.add(0, answer(of, best));
             }
             return Json.obj(CHECK_KEYS[checkId], Json.arr(list));
         });
@@ -133,16 +153,13 @@ class Learning {
             JSONObject o = new JSONObject();
             for (int id = 1; id <= 4; id++) {
                 JSONObject l = latest(a, id);
-                if (l != null) {
-                    Json.put(o, CHECK_KEYS[id], answer(a, l));
-                }
+                Json.put(o, CHECK_KEYS[id], l == null ? new JSONObject() : answer(a, l)); // each key, as the result screens read it
             }
             return o;
         });
         // the user's saved breath checks, newest first, and the latest gamut check
         m.on("GET", "/api/check/record", r -> {
-            r.me();
-            Account of = s.user(r.str("userId"));
+            Account of = of(r);
             List<JSONObject> breath = new ArrayList<>();
             for (JSONObject l : checkLogs) {
                 if (l.optInt("userId") == of.id && l.optInt("checkId") == 4 && l.optBoolean("saved")) {
@@ -233,7 +250,7 @@ class Learning {
                 for (int i = 0; i < info.length(); i++) {
                     pass += info.optJSONObject(i) != null && info.optJSONObject(i).optInt("status") == 1 ? 1 : 0;
                 }
-                return info.length() == 0 ? Math.max(0, Math.min(100, d.optInt("score"))) : pass * 100 / info.length();
+                return info.length() == 0 ? Math.max(0, Math.min(100, d.optInt("score"))) : Math.round(pass * 100f / info.length()); // rounded as the app rounds it
             default:
                 return (part(d.optInt("myPower"), 60) + part(d.optInt("myStability"), 70) + part(d.optInt("myTime"), 10)) / 3;
         }
@@ -264,6 +281,17 @@ class Learning {
         return last;
     }
 
+    /** The user that userId names; 0 is the signed-in user (the app's own screens send it so). */
+    private Account of(Req r) throws ApiError {
+        Account me = r.me();
+        return "0".equals(r.str("userId")) ? me : s.user(r.str("userId"));
+    }
+
+    /** What makes a check's best: the gamut's range, the others' score. */
+    private static int measure(JSONObject log) {
+        return log.optInt("checkId") == 2 ? log.optInt("high") - log.optInt("low") : log.optInt("score");
+    }
+
     /** A check log as the result and record screens read it. */
     private JSONObject answer(Account a, JSONObject log) {
         JSONObject o = Json.copy(log);
@@ -278,7 +306,7 @@ class Learning {
             }
         }
         Json.put(o, "newRecord", score > log.optInt("bestBefore", -1) ? 1 : 0);
-        Json.put(o, "scoreScale", (all == 0 ? 100 : ahead * 100 / all) + "%");
+        Json.put(o, "scoreScale", (all == 0 ? 100 : ahead * 100 / all) + "");
         Json.put(o, "havePlan", userPlans.containsKey(a.id) ? 1 : 0);
         JSONArray texts = new JSONArray();
         for (JSONObject d : Json.list(checks.optJSONArray("descriptions"))) {
@@ -407,8 +435,7 @@ class Learning {
             return Json.obj("testId", log.optString("testId"));
         });
         m.on("GET", "/api/train/me/log", r -> {
-            r.me();
-            Account of = s.user(r.str("userId"));
+            Account of = of(r);
             Set<Long> days = new HashSet<>();
             Set<Integer> done = new HashSet<>();
             int minutes = 0;
@@ -782,13 +809,16 @@ class Learning {
                 "lessonStatus", status(a, l));
     }
 
-    /** LessonSimpleInfo items for ids. */
+    /** LessonSimpleInfo items for ids (a course's are read as LessonDetailInfo: its JSON text fields too). */
     JSONArray lessonList(Account a, JSONArray ids) {
         JSONArray list = new JSONArray();
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject l = lessons.get(ids.optInt(i));
             if (l != null) {
-                list.put(Json.put(lessonItem(l), "lessonStatus", status(a, l)));
+                JSONObject o = Json.put(lessonItem(l), "lessonStatus", status(a, l));
+                Json.put(o, "exampleAudioAttrs", l.optJSONObject("exampleAudioAttrs").toString());
+                Json.put(o, "ability1", l.optJSONArray("ability1").toString());
+                list.put(Json.put(o, "ability2", l.optJSONArray("ability2").toString()));
             }
         }
         return list;

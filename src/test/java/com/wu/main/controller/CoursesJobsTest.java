@@ -2,6 +2,7 @@ package com.wu.main.controller;
 
 import static com.wu.main.controller.CoursesScreensTest.app;
 import static com.wu.main.controller.CoursesScreensTest.login;
+import static com.wu.main.controller.CoursesScreensTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.textview.ShapeButton;
 
 import com.welrelia.main.AudioEnginesTest;
@@ -27,6 +33,12 @@ import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
 import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
 import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
+import com.wu.main.controller.activities.course.back_listen.BaseBackToListenToActivity;
+import com.wu.main.controller.activities.course.back_listen.PlayOscillogramActivity;
+import com.wu.main.controller.activities.course.practise.PractiseFilterActivity;
+import com.wu.main.controller.activities.course.practise.PractiseListActivity;
+import com.wu.main.controller.adapters.course.CourseListAdapter;
+import com.wu.main.widget.title.SeekTitleBar;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.model.data.course.TrainData;
 import com.wu.main.model.database.curriculum.CourseResultDao;
@@ -50,6 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +228,7 @@ public class CoursesJobsTest {
             }
         });
         run(() -> records[0] != null);
-        assertEquals(score, new StabilityCheckRecordInfo(records[0].getJSONArray("stabilityCheck").getJSONObject(0)).getScore() + "");
+        assertEquals(score, new StabilityCheckRecordInfo(records[0].getJSONArray("stabilityCheck").getJSONObject(2)).getScore() + "");
     }
 
     @Test
@@ -227,6 +240,14 @@ public class CoursesJobsTest {
         // the course's media download, the headset reminder, then each step plays, records, awards
         Activity result = practise();
         assertTrue(result instanceof PracticeBreathResultActivity);
+        // this practice's pass rate in the 记录 row; an attempt replays its recording
+        run(() -> reachable(result.findViewById(R.id.record_3_layout)));
+        RecyclerView attempts = result.findViewById(R.id.trend_list_view);
+        run(() -> attempts.getChildCount() > 0);
+        attempts.getChildAt(0).findViewById(R.id.index_tv).performClick();
+        Intent replay = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PlayOscillogramActivity.class.getName(), replay.getComponent().getClassName());
+        assertTrue(new File(replay.getStringExtra(BaseBackToListenToActivity.KEY_AUDIO_PATH)).length() > 44);
         tap(result.findViewById(R.id.i_know_btn));
         run(() -> {
             ok();
@@ -236,5 +257,45 @@ public class CoursesJobsTest {
         assertEquals(2, new CourseResultDao().queryCourseBreathPractise(saved.getServerId()).size());
         List<TrainHistoryResultModel> history = history("101");
         assertEquals(2, history.get(0).getPassCount() + history.get(0).getNoPassCount());
+    }
+
+    @Test
+    public void theCourseListsSearchFindsCoursesByNameOrTag() throws Exception {
+        login();
+        Activity list = Robolectric.buildActivity(PractiseListActivity.class).setup().get();
+        list.findViewById(R.id.v_search).performClick();
+        Activity search = next();
+        SeekTitleBar bar = search.findViewById(R.id.seek_bar);
+        View go = bar.findViewById(R.id.right_tv);
+        run(() -> reachable(go));
+        ListView rows = search.findViewById(R.id.listView);
+        bar.setText("音准");
+        go.performClick();
+        run(() -> rows.getAdapter() instanceof CourseListAdapter && rows.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.course_intro_tv).getVisibility());
+        bar.setText("没有这门课");
+        go.performClick();
+        run(() -> search.findViewById(R.id.blankHintView).isShown());
+    }
+
+    @Test
+    public void theCourseListsFilterKeepsTheChosenTypeAndLevel() throws Exception {
+        login();
+        Activity list = Robolectric.buildActivity(PractiseListActivity.class).setup().get();
+        list.findViewById(R.id.right_tv).performClick(); // 筛选
+        Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity filter = CoursesScreensTest.open(asked);
+        assertTrue(filter instanceof PractiseFilterActivity);
+        // the panel slides down, then the tags come
+        run(() -> ((GridView) filter.findViewById(R.id.nsgv_more)).getAdapter() != null);
+        assertTrue(reachable(filter.findViewById(R.id.btv_intonation)));
+        filter.findViewById(R.id.btv_intonation).performClick();
+        filter.findViewById(R.id.btv_high).performClick();
+        filter.findViewById(R.id.right_button).performClick();
+        run(filter::isFinishing);
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.prlv_list)).getRefreshableView();
+        run(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals("流行歌曲音准", ((CourseListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).getItem(0).getName());
     }
 }
