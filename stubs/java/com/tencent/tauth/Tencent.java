@@ -8,13 +8,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.connect.common.AssistActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.UUID;
 
-/** login grants access at once; shares succeed; results reach the listener on the main thread. */
+/**
+ * login grants access at once, to the listener on the main thread; a share goes to the QQ client
+ * (AssistActivity, started for a result) and its answer reaches the listener through
+ * onActivityResultData, as the caller's onActivityResult hands it over.
+ */
 public class Tencent {
+    private static final int REQUEST_QQ_SHARE = 10103, REQUEST_QZONE_SHARE = 10104;
     private final String appId;
 
     private Tencent(String appId) {
@@ -55,27 +62,32 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        shared(listener);
+        activity.startActivityForResult(new Intent(activity, AssistActivity.class), REQUEST_QQ_SHARE);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        shared(listener);
+        activity.startActivityForResult(new Intent(activity, AssistActivity.class), REQUEST_QZONE_SHARE);
     }
 
     public void publishToQzone(Activity activity, Bundle params, IUiListener listener) {
-        shared(listener);
+        activity.startActivityForResult(new Intent(activity, AssistActivity.class), REQUEST_QZONE_SHARE);
     }
 
-    /** Results were already delivered. */
+    /** A share's answer: sent (its response), else cancelled; true if the result was a share's. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
-    }
-
-    private static void shared(IUiListener listener) {
-        try {
-            complete(listener, new JSONObject().put("ret", 0));
-        } catch (JSONException ignored) {
+        if (requestCode != REQUEST_QQ_SHARE && requestCode != REQUEST_QZONE_SHARE || listener == null) {
+            return false;
         }
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            try {
+                listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
+            } catch (JSONException e) {
+                listener.onError(new UiError(-4, e.getMessage(), null));
+            }
+        } else {
+            listener.onCancel();
+        }
+        return true;
     }
 
     public static void complete(final IUiListener listener, final Object response) {

@@ -273,8 +273,12 @@ public class CircleJobsTest {
         final ShadowActivity shadow = Shadows.shadowOf(share);
         final Intent[] shell = new Intent[1];
         Backend.waitFor(() -> (shell[0] = shadow.getNextStartedActivity()) != null);
-        Robolectric.buildActivity(ShareUiShell.class, shell[0]).setup();
+        ShareUiShell ui = Robolectric.buildActivity(ShareUiShell.class, shell[0]).setup().get();
+        ShadowActivity.IntentForResult qq = Shadows.shadowOf(ui).getNextStartedActivityForResult(); // the QQ client, which answers sent
+        Activity client = Robolectric.buildActivity(com.tencent.connect.common.AssistActivity.class, qq.intent).setup().get();
+        Shadows.shadowOf(ui).receiveResult(qq.intent, Shadows.shadowOf(client).getResultCode(), Shadows.shadowOf(client).getResultIntent());
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "分享成功".equals(toast()));
+        assertTrue(ui.isFinishing()); // the shell closes with the client's answer
     }
 
     private static void click(GridView grid, PlatformType type) {
