@@ -281,6 +281,28 @@ public class CircleJobsTest {
         assertTrue(ui.isFinishing()); // the shell closes with the client's answer
     }
 
+    @Test
+    public void aResultSharedToTheCircleIsPostedAsAnImageWithItsCheck() throws Exception {
+        login("13900000003");
+        GamutCheckResultShareInfo gamut = new GamutCheckResultShareInfo("c2", true, "C3-C5", false, "", 60, 48);
+        ShareActivity share = open(ShareActivity.class, new Intent().putExtra(ShareActivity.PARAM_SHARE_INFO, new ResultShareInfo(gamut, ShareType.Gamut)));
+        click((GridView) share.findViewById(R.id.ngv_gridview), PlatformType.CIRCLE);
+        next(share); // draws the share image from the result
+        Intent[] toPost = new Intent[1];
+        Backend.waitFor(() -> { // frames pass: the image is drawn once its page is laid out
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return (toPost[0] = Shadows.shadowOf(share).getNextStartedActivity()) != null;
+        });
+        PhotoInfo image = toPost[0].getParcelableExtra("photoInfo");
+        assertTrue(new File(image.getPhotoPath()).length() > 0);
+        CircleCreateFeedActivity post = (CircleCreateFeedActivity) CoursesScreensTest.open(toPost[0]);
+        ((EditText) post.findViewById(R.id.text)).setText("我的音域");
+        post.findViewById(R.id.right_tv).performClick();
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "发布成功".equals(toast()));
+        FeedInfo posted = feed(0, "我的音域");
+        assertEquals("1 1", posted.getFeed().getPictureList().size() + " " + posted.getFeed().getSharePointType()); // a check's share point
+    }
+
     private static void click(GridView grid, PlatformType type) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((PlatformInfo) grid.getAdapter().getItem(i)).getType() == type) {
@@ -604,8 +626,8 @@ public class CircleJobsTest {
         touch(wall[0]);
         Activity grid = next(page);
         GridView cells = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) grid.findViewById(R.id.grid_view)).getRefreshableView();
-        Backend.waitFor(() -> onScreen(cells, R.id.gridview) != null && cells.getChildCount() == 1);
-        touch(cells.getChildAt(0));
+        Backend.waitFor(() -> onScreen(cells, R.id.gridview) != null && cells.getChildCount() > 0);
+        touch(cells.getChildAt(0)); // the newest photo
         Activity details = next(grid);
         View[] praise = new View[1];
         Backend.waitFor(() -> (praise[0] = onScreen(details.getWindow().getDecorView(), R.id.praise_count_tv)) != null
