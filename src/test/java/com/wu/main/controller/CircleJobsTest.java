@@ -454,6 +454,21 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aPickedPhotoIsTrimmedToTheSquareOnTheScreen() throws Exception {
+        login("13900000004");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity trim = CoursesScreensTest.open(new Intent(RuntimeEnvironment.getApplication(),
+                com.wu.main.controller.activities.album.PhotoTrimActivity.class).putExtra("photo_info", new PhotoInfo("", jpeg().getPath())));
+        touch(onScreen(trim.getWindow().getDecorView(), "选择"));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(trim).getResultCode());
+        PhotoInfo trimmed = Shadows.shadowOf(trim).getResultIntent().getParcelableExtra("photo_info");
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(trimmed.getCompressPhotoPath(), size);
+        assertEquals("800x800", size.outWidth + "x" + size.outHeight); // the square's part of the screen, as the code scales it
+    }
+
+    @Test
     public void thePlazaLoadsItsNextPageFromTheLastFeedsTime() throws Exception {
         login("13900000005");
         for (int i = 0; i < 21; i++) {
