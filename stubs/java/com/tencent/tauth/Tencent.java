@@ -80,7 +80,7 @@ public class Tencent {
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
             try {
-                listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
+                listener.onComplete(new JSONObject(data.getStringExtra(AssistActivity.RESPONSE)));
             } catch (JSONException e) {
                 listener.onError(new UiError(-4, e.getMessage(), null));
             }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 /** Started for a result by a share; returns RESULT_OK with the client's answer, {"ret":0}. */
 public class AssistActivity extends Activity {
-    static final String RESPONSE = "key_response";
+    public static final String RESPONSE = "key_response";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
