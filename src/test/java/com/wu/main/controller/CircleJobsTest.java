@@ -9,8 +9,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore.Images.Media;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +30,10 @@ import com.wu.main.controller.activities.circle.CircleCreateFeedActivity;
 import com.wu.main.controller.activities.circle.MessageListActivity;
 import com.wu.main.controller.activities.circle.TrendsDetailActivity;
 import com.wu.main.controller.activities.share.ShareActivity;
+import com.wu.main.controller.activities.user.FansListActivity;
+import com.wu.main.controller.activities.user.UserProfileActivity;
+import com.wu.main.controller.activities.user.UserSeekActivity;
+import com.wu.main.controller.fragments.CircleFragment;
 import com.wu.main.entity.NotifyInfo;
 import com.wu.main.model.data.NotifyData;
 import com.wu.main.model.data.RemindData;
@@ -43,6 +51,7 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.GamutCheckResultShareInfo;
 import com.wu.main.testing.Backend;
+import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformInfo;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
@@ -50,6 +59,7 @@ import com.wu.main.tools.thirdparty.qq_sina_wechat.sina.ShareUiShell;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,8 +273,34 @@ public class CircleJobsTest {
         final ShadowActivity shadow = Shadows.shadowOf(share);
         final Intent[] shell = new Intent[1];
         Backend.waitFor(() -> (shell[0] = shadow.getNextStartedActivity()) != null);
-        Robolectric.buildActivity(ShareUiShell.class, shell[0]).setup();
+        ShareUiShell ui = Robolectric.buildActivity(ShareUiShell.class, shell[0]).setup().get();
+        ShadowActivity.IntentForResult qq = Shadows.shadowOf(ui).getNextStartedActivityForResult(); // the QQ client, which answers sent
+        Activity client = Robolectric.buildActivity(com.tencent.connect.common.AssistActivity.class, qq.intent).setup().get();
+        Shadows.shadowOf(ui).receiveResult(qq.intent, Shadows.shadowOf(client).getResultCode(), Shadows.shadowOf(client).getResultIntent());
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "分享成功".equals(toast()));
+        assertTrue(ui.isFinishing()); // the shell closes with the client's answer
+    }
+
+    @Test
+    public void aResultSharedToTheCircleIsPostedAsAnImageWithItsCheck() throws Exception {
+        login("13900000003");
+        GamutCheckResultShareInfo gamut = new GamutCheckResultShareInfo("c2", true, "C3-C5", false, "", 60, 48);
+        ShareActivity share = open(ShareActivity.class, new Intent().putExtra(ShareActivity.PARAM_SHARE_INFO, new ResultShareInfo(gamut, ShareType.Gamut)));
+        click((GridView) share.findViewById(R.id.ngv_gridview), PlatformType.CIRCLE);
+        next(share); // draws the share image from the result
+        Intent[] toPost = new Intent[1];
+        Backend.waitFor(() -> { // frames pass: the image is drawn once its page is laid out
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return (toPost[0] = Shadows.shadowOf(share).getNextStartedActivity()) != null;
+        });
+        PhotoInfo image = toPost[0].getParcelableExtra("photoInfo");
+        assertTrue(new File(image.getPhotoPath()).length() > 0);
+        CircleCreateFeedActivity post = (CircleCreateFeedActivity) CoursesScreensTest.open(toPost[0]);
+        ((EditText) post.findViewById(R.id.text)).setText("我的音域");
+        post.findViewById(R.id.right_tv).performClick();
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null && "发布成功".equals(toast()));
+        FeedInfo posted = feed(0, "我的音域");
+        assertEquals("1 1", posted.getFeed().getPictureList().size() + " " + posted.getFeed().getSharePointType()); // a check's share point
     }
 
     private static void click(GridView grid, PlatformType type) {
@@ -418,6 +454,21 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aPickedPhotoIsTrimmedToTheSquareOnTheScreen() throws Exception {
+        login("13900000004");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity trim = CoursesScreensTest.open(new Intent(RuntimeEnvironment.getApplication(),
+                com.wu.main.controller.activities.album.PhotoTrimActivity.class).putExtra("photo_info", new PhotoInfo("", jpeg().getPath())));
+        touch(onScreen(trim.getWindow().getDecorView(), "选择"));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(trim).getResultCode());
+        PhotoInfo trimmed = Shadows.shadowOf(trim).getResultIntent().getParcelableExtra("photo_info");
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(trimmed.getCompressPhotoPath(), size);
+        assertEquals("800x800", size.outWidth + "x" + size.outHeight); // the square's part of the screen, as the code scales it
+    }
+
+    @Test
     public void thePlazaLoadsItsNextPageFromTheLastFeedsTime() throws Exception {
         login("13900000005");
         for (int i = 0; i < 21; i++) {
@@ -442,5 +493,162 @@ public class CircleJobsTest {
         }
         assertEquals(rows(list), ids.size()); // the next page starts after the last one shown
         assertTrue(messages.contains("翻页0"));
+    }
+
+    /** A finger's tap on the middle of the view, given to its window: it reaches what lies there. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a list takes a tap on a row once its tap timeout has passed
+    }
+
+    /** The view of that id or text that is laid out on the screen under root, after a frame's time; or null. */
+    private static View onScreen(View root, Object idOrText) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return find(root, idOrText);
+    }
+
+    private static View find(View v, Object idOrText) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (idOrText.equals(v.getId()) || v instanceof TextView && idOrText.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen that the activity started last, as its intent asks. */
+    private static Activity next(Activity from) throws Exception {
+        return CoursesScreensTest.open(Shadows.shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * A user's page, opened as a feed's avatar opens it, once its header has come, scrolled to its
+     * top (the trends that came before it keep their place, the header above them).
+     */
+    private static UserProfileActivity page(String userId) throws Exception {
+        Activity from = host();
+        UserProfileActivity.open(from, userId);
+        UserProfileActivity page = (UserProfileActivity) next(from);
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.list_view)).getRefreshableView();
+        Backend.waitFor(HttpRequestUtils.apiBlockingQueue::isEmpty);
+        list.setSelection(0);
+        return page;
+    }
+
+    @Test
+    public void theCircleTabListsFeedsAndATapOnARowOpensItsDetailAndTheTitlePosts() throws Exception {
+        login("13900000004");
+        post("轻点这一条", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        Activity host = host();
+        CircleFragment circle = new CircleFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, circle).commitNow();
+        View[] row = new View[1];
+        Backend.waitFor(() -> (row[0] = onScreen(circle.getView(), "轻点这一条")) != null);
+        touch(row[0]);
+        TrendsDetailActivity detail = (TrendsDetailActivity) next(host);
+        Backend.waitFor(() -> onScreen(detail.getWindow().getDecorView(), "轻点这一条") != null);
+
+        touch(onScreen(circle.getView(), "发布"));
+        assertTrue(next(host) instanceof CircleCreateFeedActivity);
+    }
+
+    @Test
+    public void anAuthorDeletesAFeedFromItsRowInThePlaza() throws Exception {
+        login("13900000005");
+        post("不想要了", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        Activity host = host();
+        PlazaTrendsFragment plaza = new PlazaTrendsFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, plaza).commitNow();
+        View[] text = new View[1];
+        Backend.waitFor(() -> (text[0] = onScreen(plaza.getView(), "不想要了")) != null);
+        View row = text[0];
+        while (row.getId() != R.id.rootView) {
+            row = (View) row.getParent();
+        }
+        touch(row.findViewById(R.id.control_image));
+        touch(onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        Backend.waitFor(() -> shown("删除此条动态？") != null);
+        touch(shown("删除此条动态？").findViewById(android.R.id.button3));
+        Backend.waitFor(() -> onScreen(plaza.getView(), "不想要了") == null);
+        assertEquals(null, feed(0, "不想要了"));
+    }
+
+    @Test
+    public void aUserFollowsAnotherFromTheirPageFindsThemAmongTheFollowedAndUnfollows() throws Exception {
+        login("13900000004");
+        UserProfileActivity page = page("10002");
+        View[] follow = new View[1];
+        Backend.waitFor(() -> (follow[0] = onScreen(page.getWindow().getDecorView(), "关注")) != null && follow[0].getId() == R.id.follow_btn);
+        touch(follow[0]);
+        Backend.waitFor(() -> ((TextView) follow[0]).getText().toString().endsWith("已关注"));
+
+        Activity menu = host();
+        FansListActivity.open(menu, "我的关注", "10004", false); // as the side menu's 关注 does
+        Activity followed = next(menu);
+        Backend.waitFor(() -> onScreen(followed.getWindow().getDecorView(), "王老师") != null);
+        touch(onScreen(followed.getWindow().getDecorView(), R.id.btv_search));
+        UserSeekActivity seek = (UserSeekActivity) next(followed);
+        ((EditText) seek.findViewById(R.id.seek_bar).findViewById(R.id.edit_tv)).setText("王");
+        touch(onScreen(seek.getWindow().getDecorView(), "搜索"));
+        View[] found = new View[1];
+        Backend.waitFor(() -> (found[0] = onScreen(seek.getWindow().getDecorView(), "已关注")) != null);
+        touch(found[0]);
+        Backend.waitFor(() -> "关注".equals(((TextView) found[0]).getText().toString()));
+        ((EditText) seek.findViewById(R.id.seek_bar).findViewById(R.id.edit_tv)).setText("王");
+        touch(onScreen(seek.getWindow().getDecorView(), "搜索"));
+        Backend.waitFor(() -> onScreen(seek.getWindow().getDecorView(), "没有找到相关用户") != null);
+    }
+
+    @Test
+    public void aUserBlocksAndUnblocksAnotherFromTheirPage() throws Exception {
+        login("13900000005");
+        UserProfileActivity page = page("10002");
+        View decor = page.getWindow().getDecorView();
+        Backend.waitFor(() -> onScreen(decor, R.id.follow_btn) != null);
+        touch(onScreen(decor, R.id.right_icon));
+        touch(onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入黑名单"));
+        Backend.waitFor(() -> onScreen(decor, "已拉黑") != null);
+        touch(onScreen(decor, R.id.right_icon));
+        touch(onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移出黑名单"));
+        Backend.waitFor(() -> onScreen(decor, "关注") != null && onScreen(decor, "已拉黑") == null);
+    }
+
+    @Test
+    public void aPhotoFromAPagesWallIsPraisedOnItsDetails() throws Exception {
+        login("13900000005");
+        File jpg = jpeg();
+        PhotoInfo photo = new PhotoInfo("", jpg.getPath());
+        photo.setCompressPhotoPath(jpg.getPath());
+        post("墙上的照片", photo);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        UserProfileActivity page = page("10005");
+        View[] wall = new View[1];
+        Backend.waitFor(() -> (wall[0] = onScreen(page.getWindow().getDecorView(), "照片")) != null);
+        touch(wall[0]);
+        Activity grid = next(page);
+        GridView cells = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) grid.findViewById(R.id.grid_view)).getRefreshableView();
+        Backend.waitFor(() -> onScreen(cells, R.id.gridview) != null && cells.getChildCount() > 0);
+        touch(cells.getChildAt(0)); // the newest photo
+        Activity details = next(grid);
+        View[] praise = new View[1];
+        Backend.waitFor(() -> (praise[0] = onScreen(details.getWindow().getDecorView(), R.id.praise_count_tv)) != null
+                && "0".equals(((TextView) praise[0]).getText().toString()));
+        touch(praise[0]);
+        Backend.waitFor(() -> "1".equals(((TextView) praise[0]).getText().toString()));
+        assertEquals(1, feed(0, "墙上的照片").getFeed().getPraise());
     }
 }
