@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -363,7 +364,7 @@ public class StartLauncher {
         Entry below = stack.isEmpty() ? null : top();
         if (below != null) pause(below);
         Entry e = new Entry();
-        e.controller = Robolectric.buildActivity(type, intent);
+        e.controller = Robolectric.buildActivity(type, parcelled(intent));
         e.activity = e.controller.get();
         e.resultTo = requestCode >= 0 ? caller : null;
         e.intent = intent;
@@ -405,11 +406,26 @@ public class StartLauncher {
         below.resumed = true;
     }
 
+    /** @return the intent as the system hands it on: a copy through a parcel, its extras copied too */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) return null;
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(StartLauncher.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     private void newIntent(Entry e, Intent intent) {
         pause(e);
         if (e.stopped) e.controller.restart();
         e.stopped = false;
-        e.controller.newIntent(intent);
+        e.controller.newIntent(parcelled(intent));
         e.controller.resume();
         e.resumed = true;
         events.add("new intent to " + e.activity.getClass().getSimpleName());
@@ -423,7 +439,7 @@ public class StartLauncher {
         if (e.resultTo != null && stack.stream().anyMatch(r -> r.activity == e.resultTo)) {
             // to the activity or, through its who, the fragment that asked
             ShadowActivity result = shadowOf(e.activity);
-            shadowOf(e.resultTo).receiveResult(e.intent, result.getResultCode(), result.getResultIntent());
+            shadowOf(e.resultTo).receiveResult(e.intent, result.getResultCode(), parcelled(result.getResultIntent()));
         }
         if (wasTop && resumeBelow && !stack.isEmpty() && !top().activity.isFinishing()) {
             Entry below = top();
@@ -649,7 +665,7 @@ public class StartLauncher {
         for (int step = 0, steps = 20; step <= steps + 1; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float f = Math.min(step, steps) / (float) steps;
-            MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, // on the screen, as a finger stays
+            MotionEvent touch = MotionEvent.obtain(down, down + Math.min(step, steps) * 15L, action, // on the screen, as a finger stays
                     Math.max(0, Math.min(screen.widthPixels - 1, x + f * dx)), Math.max(0, Math.min(screen.heightPixels - 1, y + f * dy)), 0);
             taken |= v.getRootView().dispatchTouchEvent(touch);
             touch.recycle();
