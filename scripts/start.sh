@@ -32,7 +32,7 @@ tail --pid=$backend -n +1 -f "$build/start/backend.log" | grep --line-buffered '
 
 status=0
 java -Xmx3g -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Djava.library.path="$build/native" \
-  -Djiaochang.api="http://127.0.0.1:$(cat "$portfile")" -Dwelrelia.mic.wav="$wav" \
+  -Djiaochang.api="http://127.0.0.1:$(cat "$portfile")" -Djiaochang.signin="http://127.0.0.1:$(cat "$portfile")" -Dwelrelia.mic.wav="$wav" \
   -Dstart.out="$build/start" ${input:+-Dstart.input="$input"} ${JAVA_OPTS:-} \
   -cp "$build/test-classes:$build/classes:$(cat "$build/start-classpath.txt")" \
   org.junit.runner.JUnitCore com.wu.main.start.StartLauncher || status=$?

@@ -418,6 +418,45 @@ final class Accounts {
         });
     }
 
+    /** WeChat access tokens this stand-in gave: token -> {openid, unionid}. */
+    private static final Map<String, String[]> wechatTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The sign-in hosts' answers that the app's own code asks for after the QQ and WeChat SDKs
+     * grant access (graph.qq.com /oauth2.0/me, api.weixin.qq.com /sns/oauth2/access_token and
+     * /sns/userinfo), as those hosts send them; ids made per request. Null for any other path.
+     */
+    static String signIn(Req r) {
+        String token = r.opt("access_token", "");
+        switch (r.path) {
+            case "/oauth2.0/me":
+                return "callback( " + (token.isEmpty() ? Json.obj("error", 100016, "error_description", "access token check failed")
+                        : Json.obj("client_id", "YOUR_QQ_APP_ID", "openid", Main.md5("qq-openid" + token).toUpperCase(),
+                        "unionid", "UID_" + Main.md5("qq-unionid" + token).toUpperCase())) + " );\n";
+            case "/sns/oauth2/access_token": {
+                if (r.opt("code", "").isEmpty()) {
+                    return Json.obj("errcode", 40029, "errmsg", "invalid code").toString();
+                }
+                String id = Main.md5(r.opt("code", "") + System.nanoTime());
+                String newToken = Main.md5("wx-token" + id);
+                wechatTokens.put(newToken, new String[]{"o" + id.substring(0, 27), "u" + id.substring(5)});
+                return Json.obj("access_token", newToken, "expires_in", 7200, "refresh_token", Main.md5("wx-refresh" + id),
+                        "openid", wechatTokens.get(newToken)[0], "scope", "snsapi_userinfo").toString();
+            }
+            case "/sns/userinfo": {
+                String[] user = wechatTokens.get(token);
+                if (user == null || !user[0].equals(r.opt("openid", ""))) {
+                    return Json.obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid or not latest").toString();
+                }
+                return Json.obj("openid", user[0], "nickname", "微信用户" + user[0].substring(user[0].length() - 4), "sex", 1,
+                        "province", "", "city", "", "country", "CN", "headimgurl", "", "privilege", new JSONArray(),
+                        "unionid", user[1]).toString();
+            }
+            default:
+                return null;
+        }
+    }
+
     static String speaker(Account a) {
         return "jc" + a.id;
     }

@@ -91,6 +91,10 @@ public class Main extends NanoHTTPD {
                 s.parseBody(files);
             }
             Req r = new Req(store, s, files);
+            String signIn = Accounts.signIn(r);
+            if (signIn != null) {
+                return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=utf-8", signIn);
+            }
             if (uri.equals("/upload/form")) {
                 return newFixedLengthResponse(Response.Status.OK, "application/json", store.receiveUpload(r).toString());
             }

@@ -67,6 +67,7 @@ public final class Backend {
         }
         base = "http://127.0.0.1:" + new String(Files.readAllBytes(portFile.toPath()), StandardCharsets.UTF_8).trim();
         System.setProperty("jiaochang.api", base);
+        System.setProperty("jiaochang.signin", base); // the QQ and WeChat sign-in hosts
         return base;
     }
 

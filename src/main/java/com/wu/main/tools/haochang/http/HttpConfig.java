@@ -15,4 +15,12 @@ public class HttpConfig {
     public static String apiBase() {
         return System.getProperty("jiaochang.api", "https://api.example");
     }
+
+    /**
+     * A QQ or WeChat sign-in host (graph.qq.com, api.weixin.qq.com) that the app asks after the
+     * SDK grants access; the system property jiaochang.signin points both at another server.
+     */
+    public static String signInHost(String host) {
+        return System.getProperty("jiaochang.signin", host);
+    }
 }

@@ -17,8 +17,11 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.wu.main.R;
 import com.wu.main.tools.haochang.PlatformExecutor;
+import com.wu.main.tools.haochang.http.HttpConfig;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.log.LogFile;
+import com.wu.main.tools.haochang.task.ITaskHandler;
+import com.wu.main.tools.haochang.task.Task;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformActionType;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformLoginListener;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
@@ -859,17 +862,29 @@ public class QqUtils extends PlatformUtilsBase
                 param.add("access_token",mToken.getAccessToken());
                 // Asks the oauth2.0/me endpoint to include the unionid along with the openid.
                 param.add("unionid","1");
-                executor.setHost("https://graph.qq.com").setApi("/oauth2.0/me").setMethodEnum(HttpMethodEnum.GET).setParams(param).setRequestListener(new PlatformExecutor.IWechatRequestListener(){
+                executor.setHost(HttpConfig.signInHost("https://graph.qq.com")).setApi("/oauth2.0/me").setMethodEnum(HttpMethodEnum.GET).setParams(param).setRequestListener(new PlatformExecutor.IWechatRequestListener(){
+                    // The executor answers on its worker thread; the listener is told on the UI
+                    // thread, as the SDK's listeners are.
                     @Override
-                    public void onRequestSuccess(String result)
+                    public void onRequestSuccess(final String result)
                     {
-                        if (listener!=null) listener.onComplete(result);
+                        new Task(0, new ITaskHandler() {
+                            @Override
+                            public void handler(Task task, int what, Object[] objects) {
+                                if (listener!=null) listener.onComplete(result);
+                            }
+                        }).postToUI();
                     }
 
                     @Override
                     public void onRequestFail(String errorMsg)
                     {
-                        if (listener!=null) listener.onError(null);
+                        new Task(0, new ITaskHandler() {
+                            @Override
+                            public void handler(Task task, int what, Object[] objects) {
+                                if (listener!=null) listener.onError(null);
+                            }
+                        }).postToUI();
                     }
                 }).execute();
             }

@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.wu.main.tools.haochang.http.HttpConfig;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.log.LogFile;
 import com.wu.main.tools.haochang.task.ITaskHandler;
@@ -193,7 +194,7 @@ public class WeChat extends PlatformUtilsBase {
         params.add("secret", APP_SECRET);
         params.add("code", code);
         params.add("grant_type", "authorization_code");
-        executor.setHost(HOST).setApi("/sns/oauth2/access_token").setMethodEnum(HttpMethodEnum.GET).setParams(params)
+        executor.setHost(HttpConfig.signInHost(HOST)).setApi("/sns/oauth2/access_token").setMethodEnum(HttpMethodEnum.GET).setParams(params)
                 .setRequestListener(new WechatExecutor.IWechatRequestListener() {
                     @Override
                     public void onRequestSuccess(String result) {
@@ -218,7 +219,7 @@ public class WeChat extends PlatformUtilsBase {
         WechatExecutor.Params params = executor.new Params();
         params.add("access_token", token.getAccess_token());
         params.add("openid", token.getOpenid());
-        executor.setHost(HOST).setApi("/sns/userinfo").setMethodEnum(HttpMethodEnum.GET).setParams(params)
+        executor.setHost(HttpConfig.signInHost(HOST)).setApi("/sns/userinfo").setMethodEnum(HttpMethodEnum.GET).setParams(params)
                 .setRequestListener(new WechatExecutor.IWechatRequestListener() {
                     @Override
                     public void onRequestSuccess(String result) {
