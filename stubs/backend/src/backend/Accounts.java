@@ -138,7 +138,9 @@ final class Accounts {
             Account a = r.me();
             JSONArray oauth = new JSONArray();
             for (Map.Entry<String, String[]> e : a.oauth.entrySet()) {
-                oauth.put(Json.obj("oauthprovider", e.getKey(), "nickname", e.getValue()[1]));
+                // the app reads the provider as a code: 0 QQ, 1 WeChat, 2 Weibo
+                String code = String.valueOf(java.util.Arrays.asList("qq", "weixin", "sina").indexOf(e.getKey()));
+                oauth.put(Json.obj("oauthprovider", code, "nickname", e.getValue()[1]));
             }
             return Json.obj("email", a.email, "emailVerified", a.emailVerified, "telphone", a.telphone, "oauth", oauth);
         });
