@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,10 +41,12 @@ import com.wu.main.controller.activities.login.EmailRegisterHintActivity;
 import com.wu.main.controller.activities.login.ForgetPwdActivity;
 import com.wu.main.controller.activities.login.InitializedActivity;
 import com.wu.main.controller.activities.login.LoginActivity;
+import com.wu.main.controller.activities.setting.AboutActivity;
 import com.wu.main.controller.activities.setting.AccountManagerActivity;
 import com.wu.main.controller.activities.setting.BindEmailActivity;
 import com.wu.main.controller.activities.setting.BindPhoneActivity;
 import com.wu.main.controller.activities.setting.BlackListActivity;
+import com.wu.main.controller.activities.setting.DownloadCourseManageActivity;
 import com.wu.main.controller.activities.setting.FeedbackActivity;
 import com.wu.main.controller.activities.setting.MessagePushActivity;
 import com.wu.main.controller.activities.setting.MuteTestActivity;
@@ -55,7 +58,10 @@ import com.wu.main.controller.activities.user.FansListActivity;
 import com.wu.main.controller.activities.user.ModifyNicknameActivity;
 import com.wu.main.controller.activities.user.UserInfoActivity;
 import com.wu.main.controller.activities.user.UserProfileActivity;
+import com.wu.main.entity.course.TrainDownInfo;
+import com.wu.main.model.database.curriculum.CurriculumDownInfoDao;
 import com.wu.main.testing.Backend;
+import com.wu.main.tools.haochang.file.download.DownloadManager;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 
 import org.junit.After;
@@ -70,6 +76,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The account jobs against the backend stand-in: logins and registration, profile completion and
@@ -118,6 +125,43 @@ public class AccountJobsTest {
         newUser("13800000011", "新学员");
     }
 
+    /**
+     * A new user signs in by a vendor's button on the login screen: the vendor SDK's stand-in
+     * grants access in the activity it starts, the app asks the vendor's sign-in host (the
+     * backend stand-in) as the SDK needs, then signs in with the app's server.
+     */
+    static void vendorSignIn(int button, String nickname) throws Exception {
+        Backend.start();
+        UserInfoUtils.clearUser();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(button).performClick();
+        granted(login);
+        Backend.waitFor(login::isFinishing);
+        completeProfile(login, nickname);
+    }
+
+    /** Opens the activity a vendor's SDK started (its shell, or WeChat's answer) and lets it answer. */
+    static void granted(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent vendor = shadowOf(from).getNextStartedActivity();
+        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(vendor.getComponent().getClassName()), vendor).setup();
+    }
+
+    @Test
+    public void qqSignInCompletesANewAccount() throws Exception {
+        vendorSignIn(R.id.iv_qq, "QQ学员");
+    }
+
+    @Test
+    public void weChatSignInCompletesANewAccount() throws Exception {
+        vendorSignIn(R.id.iv_weChat, "微信学员");
+    }
+
+    @Test
+    public void weiboSignInCompletesANewAccount() throws Exception {
+        vendorSignIn(R.id.iv_sina, "微博学员");
+    }
+
     @Test
     public void wrongCaptchaIsRefused() throws Exception {
         Backend.start();
@@ -142,7 +186,7 @@ public class AccountJobsTest {
         type(register, R.id.pwd_edit, "sing_123");
         click(register, R.id.register_btn);
         Backend.waitFor(register::isFinishing);
-        next(register, EmailRegisterHintActivity.class);
+        assertFalse(text(next(register, EmailRegisterHintActivity.class), R.id.hint_tv).isEmpty());
 
         Activity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
         type(login, R.id.email_edit, email);
@@ -175,15 +219,32 @@ public class AccountJobsTest {
         answered();
         SwitchButton fans = (SwitchButton) push.findViewById(R.id.fans_switch_btn);
         boolean was = fans.isSwitched();
-        fans.draw(new Canvas(Bitmap.createBitmap(720, 200, Bitmap.Config.ARGB_8888))); // places the track, as on screen
-        float x = fans.getWidth() / 2f, y = fans.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        fans.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        fans.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(fans);
         answered();
         Activity again = Robolectric.buildActivity(MessagePushActivity.class).setup().get();
         answered();
         assertEquals(!was, ((SwitchButton) again.findViewById(R.id.fans_switch_btn)).isSwitched());
+        assertTrue("a student's switches", again.findViewById(R.id.answered_switch_btn).isShown());
+        assertFalse(again.findViewById(R.id.questioning_switch_btn).isShown());
+    }
+
+    @Test
+    public void teacherSeesTheTeachersPushSwitches() throws Exception {
+        login("13900000002");
+        Activity push = Robolectric.buildActivity(MessagePushActivity.class).setup().get();
+        answered();
+        assertTrue(push.findViewById(R.id.questioning_switch_btn).isShown());
+        assertTrue(push.findViewById(R.id.close_switch_btn).isShown());
+        assertFalse(push.findViewById(R.id.answered_switch_btn).isShown());
+    }
+
+    /** Taps the middle of a switch, as a finger does. */
+    static void tap(SwitchButton button) {
+        button.draw(new Canvas(Bitmap.createBitmap(720, 200, Bitmap.Config.ARGB_8888))); // places the track, as on screen
+        float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -233,7 +294,8 @@ public class AccountJobsTest {
         black.onItemLongClick(null, null, 1, 1);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
         answered();
-        assertEquals(View.VISIBLE, black.findViewById(R.id.empty_view).getVisibility());
+        assertTrue(black.findViewById(R.id.empty_view).isShown());
+        assertFalse(text(black, R.id.empty_view).isEmpty());
         black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
         answered();
         assertEquals(View.VISIBLE, black.findViewById(R.id.empty_view).getVisibility());
@@ -319,7 +381,9 @@ public class AccountJobsTest {
         click(manager, R.id.change_phone_btn);
         Activity bind = next(manager, BindPhoneActivity.class);
         type(bind, R.id.phone_edit, "13800000016");
-        bind.findViewById(R.id.captcha_edit).findViewById(R.id.right_text).performClick();
+        View getCode = bind.findViewById(R.id.captcha_edit).findViewById(R.id.right_text);
+        assertTrue(getCode.isShown());
+        getCode.performClick();
         type(bind, R.id.captcha_edit, captcha("13800000016"));
         click(bind, R.id.complete_btn);
         returned(manager, bind);
@@ -332,7 +396,9 @@ public class AccountJobsTest {
         String email = "student2@jiaochang.test";
         Activity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         type(forget, R.id.email_edit, email);
-        forget.findViewById(R.id.et_certificate).findViewById(R.id.right_text).performClick();
+        View getCode = forget.findViewById(R.id.et_certificate).findViewById(R.id.right_text);
+        assertTrue(getCode.isShown());
+        getCode.performClick();
         String code = captcha(email);
         type(forget, R.id.et_certificate, code.equals("0000") ? "1111" : "0000");
         type(forget, R.id.pwd_edit, "new_pass1");
@@ -352,6 +418,88 @@ public class AccountJobsTest {
         click(login, R.id.login_btn);
         Backend.waitFor(login::isFinishing);
         assertEquals(10005, UserInfoUtils.getUserId());
+    }
+
+    @Test
+    public void weiboBoundOnTheAccountScreenShowsItsNickname() throws Exception {
+        newUser("13800000017", "绑微博");
+        Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        answered();
+        SwitchButton sina = (SwitchButton) manager.findViewById(R.id.sina_switch_btn);
+        tap(sina);
+        granted(manager);
+        Backend.waitFor(sina::isSwitched);
+        assertTrue(text(manager, R.id.sina_nick_tv).startsWith("微博用户"));
+    }
+
+    @Test
+    public void genderIsChosenAndSaved() throws Exception {
+        newUser("13800000018", "选性别");
+        Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        answered();
+        click(info, R.id.sex_layout);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 0, 0); // 男
+        answered();
+        assertEquals(info.getString(R.string.man), text(info, R.id.sex_tv));
+        login("13800000018");
+        assertEquals(1, BaseUserInfo.getUserInfo().getGender());
+    }
+
+    @Test
+    public void aboutChecksForANewVersion() throws Exception {
+        login("13900000004");
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        click(about, R.id.check_update_tv);
+        answered();
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).contains("发现新版本"));
+    }
+
+    /** The settings row with the given id, tapped. */
+    static void row(Activity setting, int id) {
+        ListView list = (ListView) setting.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                list.performItemClick(null, i, id);
+                return;
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        login("13900000004");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cached = new File(SDCardConfig.CACHE_PATH, "page.cache");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[300 * 1024]);
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Backend.waitFor(() -> texts(setting.findViewById(R.id.list_view)).contains("0.3M"));
+        row(setting, 5); // 清理缓存
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick(); // 确定
+        Backend.waitFor(() -> texts(setting.findViewById(R.id.list_view)).contains("0.0M"));
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void downloadedCourseIsListedUntilDeleted() throws Exception {
+        login("13900000004");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as a course's practise screen downloads it
+        DownloadManager._ins().downloadCourse(101, new String[]{Backend.start() + "/file/imageOriginal/train101.png"},
+                SDCardConfig.RESOURCE_COURSE_PATH_TEMP(101), "腹式呼吸入门");
+        Backend.waitFor(() -> new CurriculumDownInfoDao().queryAll(TrainDownInfo.class).size() == 1);
+        Activity manage = Robolectric.buildActivity(DownloadCourseManageActivity.class).setup().get();
+        assertTrue(texts(manage.findViewById(R.id.list_view)).contains("腹式呼吸入门"));
+        assertFalse(manage.findViewById(R.id.blankHintView).isShown());
+        manage.findViewById(R.id.title_view).findViewById(R.id.right_tv).performClick(); // 编辑
+        manage.findViewById(R.id.list_title_view).performClick(); // 全选
+        click(manage, R.id.delete_tv);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick(); // 确定
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manage.findViewById(R.id.list_view).isShown());
+        assertTrue(texts(manage.findViewById(R.id.blankHintView)).trim().length() > 0);
+        assertTrue(new CurriculumDownInfoDao().queryAll(TrainDownInfo.class).isEmpty());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -163,6 +164,19 @@ public class AccountScreensTest {
             home.getWindow().getDecorView().draw(canvas); // the drawer slides in as it is drawn
         }
         Backend.waitFor(() -> texts(home.findViewById(R.id.user_name_tv)).contains("小明"));
+    }
+
+    /** A typed phone number reads on the login screen: beside the clean button it keeps its field, in a dark colour. */
+    @Test
+    public void typedPhoneNumberReads() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        EditTextWithCleanIcon tel = (EditTextWithCleanIcon) login.findViewById(R.id.et_tel);
+        tel.getEditText().requestFocus();
+        type(login, R.id.et_tel, "13900000004");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tel.findViewById(R.id.clean_btn).isShown());
+        assertTrue(tel.getEditText().getWidth() > tel.getWidth() / 2);
+        assertTrue(Color.luminance(tel.getEditText().getCurrentTextColor()) < 0.5f);
     }
 
     /** Opens each activity the given one started, as its caller's intent asks, and lets it load. */
