@@ -46,6 +46,7 @@ import com.wu.main.controller.activities.setting.AccountManagerActivity;
 import com.wu.main.controller.activities.setting.BindEmailActivity;
 import com.wu.main.controller.activities.setting.BindPhoneActivity;
 import com.wu.main.controller.activities.setting.BlackListActivity;
+import com.wu.main.controller.activities.setting.ChangePasswordActivity;
 import com.wu.main.controller.activities.setting.DownloadCourseManageActivity;
 import com.wu.main.controller.activities.setting.FeedbackActivity;
 import com.wu.main.controller.activities.setting.MessagePushActivity;
@@ -354,7 +355,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void phoneAccountBindsAnEmailThenChangesItsPhone() throws Exception {
+    public void phoneAccountBindsAnEmailChangesItsPasswordThenItsPhone() throws Exception {
         newUser("13800000015", "绑定者");
         Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         answered();
@@ -369,6 +370,16 @@ public class AccountJobsTest {
         Backend.get("/dev/mail/verify?email=binder@jiaochang.test&code=" + captcha("binder@jiaochang.test"));
         manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         answered();
+        WarningDialog.dismiss(); // the home screen's update prompt
+        click(manager, R.id.change_password); // a verified email: its password changes
+        Activity change = next(manager, ChangePasswordActivity.class);
+        type(change, R.id.old_password_edit, "bind_123");
+        type(change, R.id.password_edit, "sing_456");
+        click(change, R.id.complete_btn);
+        answered();
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).contains("修改密码成功"));
+        WarningDialog.dismiss();
+
         click(manager, R.id.change_phone_btn); // a verified email stays: the phone may go
         Activity unbind = next(manager, BindPhoneActivity.class);
         type(unbind, R.id.captcha_edit, captcha("13800000015"));
