@@ -503,7 +503,9 @@ public class AccountJobsTest {
         Activity manage = Robolectric.buildActivity(DownloadCourseManageActivity.class).setup().get();
         assertTrue(texts(manage.findViewById(R.id.list_view)).contains("腹式呼吸入门"));
         assertFalse(manage.findViewById(R.id.blankHintView).isShown());
-        manage.findViewById(R.id.title_view).findViewById(R.id.right_tv).performClick(); // 编辑
+        View edit = manage.findViewById(R.id.title_view).findViewById(R.id.right_tv);
+        assertTrue(edit.isShown());
+        edit.performClick(); // 编辑
         manage.findViewById(R.id.list_title_view).performClick(); // 全选
         click(manage, R.id.delete_tv);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick(); // 确定
