@@ -353,6 +353,10 @@ final class Accounts {
         });
         m.on("DELETE", "/api/user/blacklist", r -> {
             Account a = r.me();
+            if ("[0]".equals(r.str("userId"))) { // the list's 全部移除: every blocked user
+                a.blacks.clear();
+                return new JSONObject();
+            }
             for (Account o : users(s, r)) {
                 a.blacks.remove(o.id);
             }

@@ -280,15 +280,20 @@ public class AccountJobsTest {
         answered();
     }
 
-    @Test
-    public void blockedUserIsListedUntilRemoved() throws Exception {
-        newUser("13800000014", "拉黑者");
+    /** Blocks a user from their page's menu. */
+    static void block(String userId) throws Exception {
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class,
-                new Intent().putExtra(UserProfileActivity.KEY_USER_ID, "10005")).setup().get();
+                new Intent().putExtra(UserProfileActivity.KEY_USER_ID, userId)).setup().get();
         answered();
         profile.findViewById(R.id.title_view).findViewById(R.id.right_icon).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 0, 0); // 加入黑名单
         answered();
+    }
+
+    @Test
+    public void blockedUserIsListedUntilRemoved() throws Exception {
+        newUser("13800000014", "拉黑者");
+        block("10005");
         BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
         answered();
         assertTrue(texts(black.findViewById(R.id.list_view)).contains("小红"));
@@ -300,6 +305,24 @@ public class AccountJobsTest {
         black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
         answered();
         assertEquals(View.VISIBLE, black.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void blacklistIsEmptiedAtOnce() throws Exception {
+        newUser("13800000019", "全移除");
+        WarningDialog.dismiss(); // the home screen's update prompt
+        block("10005");
+        block("10003");
+        Activity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        answered();
+        black.findViewById(R.id.title_view).findViewById(R.id.right_icon).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 0, 0); // 全部移除
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick(); // 是
+        answered();
+        assertTrue(black.findViewById(R.id.empty_view).isShown());
+        black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        answered();
+        assertTrue(black.findViewById(R.id.empty_view).isShown());
     }
 
     @Test
