@@ -16,9 +16,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.app.utils.xmlHelper.HelperUtils;
+import com.wu.main.controller.activities.album.PhotoTrimActivity;
 import com.wu.main.controller.activities.login.EmailLoginActivity;
 import com.wu.main.controller.activities.login.EmailRegisterActivity;
 import com.wu.main.controller.activities.login.EmailRegisterHintActivity;
@@ -61,6 +64,7 @@ import com.wu.main.controller.activities.user.UserInfoActivity;
 import com.wu.main.controller.activities.user.UserProfileActivity;
 import com.wu.main.entity.course.TrainDownInfo;
 import com.wu.main.model.database.curriculum.CurriculumDownInfoDao;
+import com.wu.main.start.MediaStoreProvider;
 import com.wu.main.testing.Backend;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
@@ -77,6 +81,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
@@ -536,6 +541,29 @@ public class AccountJobsTest {
         assertFalse(manage.findViewById(R.id.list_view).isShown());
         assertTrue(texts(manage.findViewById(R.id.blankHintView)).trim().length() > 0);
         assertTrue(new CurriculumDownInfoDao().queryAll(TrainDownInfo.class).isEmpty());
+    }
+
+    @Test
+    public void avatarTakenWithTheCameraIsSaved() throws Exception {
+        newUser("13800000020", "换头像");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY); // the phone's media store
+        Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        answered();
+        click(info, R.id.user_header);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 0, 0); // 拍照
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(info).getNextStartedActivity();
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (OutputStream out = info.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out); // as the camera app takes it
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        Activity trim = next(info, PhotoTrimActivity.class);
+        click(trim, R.id.tv_choose);
+        returned(info, trim);
+        Backend.waitFor(() -> BaseUserInfo.getUserInfo().getAvatarId().startsWith("A_"));
     }
 
     @Test
