@@ -94,6 +94,11 @@ class Workshops {
         return end == 0 ? 0 : (end > 100000000000L ? end / 1000 : end) <= Store.now() ? 2 : 1;
     }
 
+    /** A calendar entry's: 0 to come (the teacher may move or drop it), 1 over, 2 over with its homework done. */
+    private static int calendarStatus(JSONObject c) {
+        return classStatus(c) < 2 ? 0 : homeworkStatus(c) == 2 ? 2 : 1;
+    }
+
     /** 0 no homework, 1 set and not all done, 2 all done. */
     private static int homeworkStatus(JSONObject c) {
         JSONArray hw = c.optJSONArray("homework");
@@ -405,7 +410,7 @@ class Workshops {
                         list.put(Json.obj("workshopId", w.optInt("workshopId"), "workshopName", w.optString("workshopName"),
                                 "type", w.optInt("type"), "classCount", g.optJSONArray("classes").length(), "ordinal", c.optInt("ordinal"),
                                 "className", studentClass(w, c).optString("name"), "classStartTime", start,
-                                "classEndTime", c.optLong("classEndTime"), "status", classStatus(c), "finishedCnt", finished,
+                                "classEndTime", c.optLong("classEndTime"), "status", calendarStatus(c), "finishedCnt", finished,
                                 "student", Json.obj("avatarId", st.avatarId, "nickname", st.nickname, "userId", st.id).toString()));
                     }
                 }
