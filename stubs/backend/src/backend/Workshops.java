@@ -104,7 +104,7 @@ class Workshops {
         JSONArray hw = c.optJSONArray("homework");
         int done = 0;
         for (JSONObject h : Json.list(hw)) {
-            done += h.optInt("score", -1) >= 0 || !h.optString("soundFile").isEmpty() ? 1 : 0;
+            done += (h.optInt("type") >= 2 ? h.optInt("score") != 0 : h.optInt("score", -1) >= 0) ? 1 : 0;
         }
         return hw.length() == 0 ? 0 : done == hw.length() ? 2 : 1;
     }
@@ -143,7 +143,8 @@ class Workshops {
         for (JSONObject h : Json.list(homework)) {
             JSONObject c = Json.copy(h);
             Json.put(c, "instanceId", groupId + "_" + ordinal + "_" + a.length());
-            Json.put(c, "score", -1);
+            // not done yet, as the app's worksheet reads it: a practice's score -1, a lesson's or an audio's 0
+            Json.put(c, "score", c.optInt("type") >= 2 ? 0 : -1);
             a.put(c);
         }
         return a;

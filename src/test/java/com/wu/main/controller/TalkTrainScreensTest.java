@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.wu.main.R;
 import com.wu.main.app.base.BaseApplication;
 import com.wu.main.controller.activities.PayActivity;
 import com.wu.main.controller.activities.talk.group.common.ImagePreviewActivity;
@@ -36,6 +43,7 @@ import com.wu.main.controller.activities.train.TrainClassDetailTeacherActivity;
 import com.wu.main.controller.activities.train.TrainClassSetting;
 import com.wu.main.controller.activities.train.TrainManagerActivity;
 import com.wu.main.controller.activities.train.UserLessonActivity;
+import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.talk.group.GroupDetail;
 import com.wu.main.model.info.train.StudentClassInfo;
 import com.wu.main.model.info.train.TrainClassCalendarInfo;
@@ -45,6 +53,7 @@ import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.haochang.photo.PhotoPickManager;
 import com.wu.main.tools.haochang.photo.PhotoUpImageItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -55,6 +64,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -149,5 +160,180 @@ public class TalkTrainScreensTest {
         open(SingleTalkStudentEndActivity.class, new Intent().putExtra("title", "找到你的声音").putExtra("groupDetail", groupDetail()).putExtra("chatTime", 60));
         open(PayActivity.class, new Intent().putExtra(PayActivity.QUESTION_COST, 600));
         assertEquals(String.join("\n", failed), 0, failed.size());
+    }
+
+    /** The shown view with that text in the tree, or null. */
+    private static View text(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the window shows the text, then taps its middle as a finger does. */
+    private static void tap(View window, String text) throws Exception {
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return text(window, text) != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+        int[] at = new int[2];
+        View view = text(window, text);
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The window of the showing dialog that shows the text, once it does. */
+    private static View dialog(String text) throws Exception {
+        View[] found = new View[1];
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && text(d.getWindow().getDecorView(), text) != null) {
+                    found[0] = d.getWindow().getDecorView();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The screen that the activity started last, set up. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(BaseApplication.appContext instanceof android.app.Application ? (android.app.Application) BaseApplication.appContext : from.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** 小明 pays for 流行演唱一对一 (the stand-in's dev path) and enrols on its screen. */
+    private static void enrolXiaoming() throws Exception {
+        login("13900000004");
+        Backend.get("/dev/pay?userId=10004&payType=5&itemId=501");
+        BuyTrainClassActivity buy = Robolectric.buildActivity(BuyTrainClassActivity.class, new Intent().putExtra("workshopId", 501)).setup().get();
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return buy.findViewById(R.id.btv_enroll).isEnabled() || text(buy.getWindow().getDecorView(), "已报名") != null;
+        });
+        if (!buy.findViewById(R.id.btv_enroll).isEnabled()) {
+            return; // enrolled by an earlier test
+        }
+        ((EditText) buy.findViewById(R.id.bet_tel)).setText("13900000004");
+        buy.findViewById(R.id.btv_captcha).performClick();
+        Backend.waitFor(() -> new JSONObject(Backend.get("/dev/captcha?to=13900000004")).optJSONObject("data").has("captcha"));
+        ((EditText) buy.findViewById(R.id.bet_captcha)).setText(new JSONObject(Backend.get("/dev/captcha?to=13900000004")).getJSONObject("data").getString("captcha"));
+        buy.findViewById(R.id.btv_enroll).performClick();
+        Backend.waitFor(buy::isFinishing);
+    }
+
+    /** The teacher builds a class from the calendar's day view at 1:00, today or the day before (over by now). */
+    private static TrainManagerActivity buildFromCalendar(String className, boolean dayBefore) throws Exception {
+        login("13900000002");
+        TrainManagerActivity manager = Robolectric.buildActivity(TrainManagerActivity.class).setup().get();
+        View window = manager.getWindow().getDecorView();
+        tap(window, "日历");
+        if (dayBefore) {
+            tap(window, "前一天");
+        }
+        Backend.waitFor(() -> text(window, "1:00") != null);
+        // the hour row reads a finger's down and up itself (its lower half is that hour), as the day view hands it on
+        View hour = (View) text(window, "1:00").getParent();
+        long now = SystemClock.uptimeMillis();
+        hour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, hour.getHeight() * 3 / 4f, 0));
+        hour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, hour.getHeight() * 3 / 4f, 0));
+        BuildCourseActivity build = next(manager, BuildCourseActivity.class);
+        tap(build.getWindow().getDecorView(), "添加课程");
+        AddCourseActivity add = next(build, AddCourseActivity.class);
+        tap(add.getWindow().getDecorView(), "流行演唱一对一");
+        tap(add.getWindow().getDecorView(), "小明");
+        tap(add.getWindow().getDecorView(), className);
+        NewCourseActivity course = next(add, NewCourseActivity.class);
+        course.findViewById(R.id.saveView).performClick();
+        Backend.waitFor(course::isFinishing);
+        return manager;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void teacherBuildsAClassFromTheCalendarAndSeesItInEachView() throws Exception {
+        enrolXiaoming();
+        TrainManagerActivity manager = buildFromCalendar("第3节 音准", false);
+        View window = manager.getWindow().getDecorView();
+        tap(window, "日 ▾");
+        tap(window, "按周查看"); // the week's cells name the class
+        tap(window, "音准");
+        assertEquals(LookCourseActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        tap(window, "周 ▾");
+        tap(window, "按月查看");
+        tap(window, "月 ▾");
+        tap(window, "按日查看");
+        Backend.waitFor(() -> text(window, "流行演唱一对一") != null); // the day's row
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void homeworkIsPostedDoneAndCorrected() throws Exception {
+        enrolXiaoming();
+        buildFromCalendar("第4节 完整演唱", true);
+        final GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class, new Intent().putExtra("groupId", "g501_10004")).setup().get();
+        // the title's option 作业 opens the worksheet
+        new com.wu.main.widget.card.WorksheetDialog(chat, "g501_10004").show();
+        tap(dialog("第4课"), "第4课");
+        View post = dialog("添加音频");
+        tap(post, "添加音频");
+        AddAudioWorkActivity audio = next(chat, AddAudioWorkActivity.class);
+        audio.findViewById(R.id.title_et).requestFocus();
+        ((EditText) audio.findViewById(R.id.title_et)).setText("跟唱副歌");
+        audio.findViewById(R.id.right_tv).performClick();
+        tap(post, "发布");
+        tap(dialog("是"), "是");
+
+        login("13900000004");
+        GroupTalkChatActivity mine = Robolectric.buildActivity(GroupTalkChatActivity.class, new Intent().putExtra("groupId", "g501_10004")).setup().get();
+        tap(mine.getWindow().getDecorView(), "有作业未完成");
+        tap(dialog("第4课"), "第4课");
+        // a posted audio work waits for the student (it read as done before its answer came)
+        View work = dialog("未完成");
+        assertEquals("跟唱副歌", ((TextView) work.findViewById(R.id.btv_audio_title)).getText().toString());
+        // the recorder's screen posts the answer so
+        List<Integer> answered = new ArrayList<>();
+        new TrainData().postWorkshopHomeworkAudio(mine, "g501_10004", 4, "g501_10004_4_0", "hw.m4a", 12, new TrainData.IOnWorkshopHomeworkAudioListener() {
+            public void onSuccess() {
+                answered.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answered.add(errno);
+            }
+        });
+        Backend.waitFor(() -> !answered.isEmpty());
+
+        login("13900000002");
+        new com.wu.main.widget.card.WorksheetDialog(chat, "g501_10004").show();
+        tap(dialog("批改作业"), "第4课");
+        View correct = dialog("一般");
+        correct.findViewById(R.id.radioSoso).performClick();
+        correct.findViewById(R.id.submitBtn).findViewById(R.id.button_ls).performClick();
+        Backend.waitFor(() -> !correct.isShown());
+        List<com.wu.main.model.info.talk.WorksheetInfo> sheet = new ArrayList<>();
+        new TrainData().getWorkshopHomeworkList(chat, "g501_10004", 4, new TrainData.IOnWorkshopHomeworkListListener() {
+            public void onSuccess(List<com.wu.main.model.info.talk.WorksheetInfo> list, int publishStatus) {
+                sheet.addAll(list);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+            }
+        });
+        Backend.waitFor(() -> !sheet.isEmpty());
+        assertEquals(2, sheet.get(0).getHomeworkRemark()); // 一般
     }
 }
