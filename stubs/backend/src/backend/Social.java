@@ -63,11 +63,12 @@ class Social {
             }
             return Json.obj("fans", fans, "newComments", unreadNews, "notify", unreadNotify, "question", question);
         });
+        // hands each notification over once: the app keeps them in its own table
         m.on("GET", "/api/circle/notify", r -> {
             Account a = r.me();
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject n : notifies) {
-                if (n.optInt("userId") == a.id) {
+                if (n.optInt("userId") == a.id && n.optInt("isRead") == 0) {
                     list.add(Json.copy(n));
                     Json.put(n, "isRead", 1);
                 }
