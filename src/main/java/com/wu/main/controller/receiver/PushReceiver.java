@@ -256,7 +256,8 @@ public class PushReceiver extends BroadcastReceiver {
                 intentOther.putExtra("isToCalendar", true);
                 intentOther.putExtra("startTime", JsonUtils.getLong(JsonUtils.getJSONObject(intent.getStringExtra(PARAM)), "classStartTime"));
             }else {
-                intentHome.putExtra("current_index", 4);
+                intentOther.setClass(BaseApplication.appContext, JiaoChangActivity.class);
+                intentOther.putExtra("current_index", 4);
             }
             break;
         case workshop_remind_msg_h:
