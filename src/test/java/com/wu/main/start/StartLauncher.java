@@ -785,6 +785,8 @@ public class StartLauncher {
         canvas.drawColor(Color.WHITE);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
+            // a window added since the last traversal has no attach info yet: a phone draws it from its first traversal
+            if (ReflectionHelpers.getField(root, "mAttachInfo") == null) continue;
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             Rect at = place(root, main);
