@@ -787,9 +787,11 @@ public class StartLauncher {
             View root = roots.get(i);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attached == null) continue; // a window just added, not yet laid out: not drawn yet, as on a phone
             Rect at = place(root, main);
             // the frame's time, as ViewRootImpl sets it before it draws: the views' animations run on it
-            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
