@@ -472,6 +472,25 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void boundAccountIsUnboundUnlessItIsTheOnlySignIn() throws Exception {
+        vendorSignIn(R.id.iv_qq, "只用QQ");
+        Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        answered();
+        SwitchButton qq = (SwitchButton) manager.findViewById(R.id.qq_switch_btn);
+        SwitchButton sina = (SwitchButton) manager.findViewById(R.id.sina_switch_btn);
+        tap(qq);
+        answered();
+        assertTrue(qq.isSwitched()); // its only sign-in stays
+        tap(sina);
+        granted(manager);
+        Backend.waitFor(sina::isSwitched);
+        answered();
+        tap(qq);
+        Backend.waitFor(() -> !qq.isSwitched());
+        assertTrue(sina.isSwitched());
+    }
+
+    @Test
     public void genderIsChosenAndSaved() throws Exception {
         newUser("13800000018", "选性别");
         Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
