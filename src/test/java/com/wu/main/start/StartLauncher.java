@@ -789,11 +789,9 @@ public class StartLauncher {
             if (ReflectionHelpers.getField(root, "mAttachInfo") == null) continue;
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-            Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
-            if (attached == null) continue; // a window just added, not yet laid out: not drawn yet, as on a phone
             Rect at = place(root, main);
             // the frame's time, as ViewRootImpl sets it before it draws: the views' animations run on it
-            ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
