@@ -1,19 +1,28 @@
 package com.wu.main.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.controller.activities.PayActivity;
 import com.wu.main.controller.activities.ask.answer.LessonSearchActivity;
 import com.wu.main.controller.activities.lesson.LessonDetailActivity;
+import com.wu.main.controller.activities.lesson.TipPanelActivity;
+import com.wu.main.controller.activities.train.BuyTrainClassActivity;
+import com.wu.main.controller.activities.train.UserLessonActivity;
 import com.wu.main.controller.adapters.lesson.LessonEditAdapter;
 import com.wu.main.model.data.course.CourseData;
 import com.wu.main.model.data.course.PlanAddWay;
@@ -185,5 +194,57 @@ public class LessonJobsTest {
         Backend.waitFor(() -> done[0]);
         assertEquals(4, ratings.get(ratings.size() - 1).getStar());
         assertEquals("小明", ratings.get(ratings.size() - 1).getNickname());
+    }
+
+    @Test
+    public void boughtLessonIsListedInMyLessonsAndOpensUnlocked() throws Exception {
+        AccountJobsTest.newUser("13900002001", "买课者");
+        JiaoChangActivity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        home.findViewById(R.id.lesson_layout).performClick();
+        Activity none = Robolectric.buildActivity(UserLessonActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> none.findViewById(R.id.btv_empty).isShown());
+        assertEquals("还没有购买课程", ((TextView) none.findViewById(R.id.btv_empty)).getText().toString());
+
+        Backend.get("/dev/pay?userId=" + BaseUserInfo.getUserId() + "&payType=4&itemId=203");
+        home.findViewById(R.id.lesson_layout).performClick();
+        Activity mine = Robolectric.buildActivity(UserLessonActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GridView grid = ((PullToRefreshGridView) mine.findViewById(R.id.prgv_grid_user)).getRefreshableView();
+        Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        assertFalse(mine.findViewById(R.id.btv_empty).isShown());
+        grid.performItemClick(null, 0, 0);
+        Activity lesson = openLesson(shadowOf(mine).getNextStartedActivity());
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.obtained_layout).getVisibility());
+    }
+
+    @Test
+    public void tipOnABoughtLessonChecksItsAmountAndStaysUnpaid() throws Exception {
+        AccountJobsTest.newUser("13900002002", "打赏者");
+        Backend.get("/dev/pay?userId=" + BaseUserInfo.getUserId() + "&payType=4&itemId=203");
+        Activity lesson = openLesson(203);
+        lesson.findViewById(R.id.tip_view).performClick();
+        Activity tip = Robolectric.buildActivity(TipPanelActivity.class, shadowOf(lesson).getNextStartedActivity()).setup().get();
+        ((EditText) tip.findViewById(R.id.tip_money_edit)).setText("300");
+        assertTrue(tip.findViewById(R.id.hint_tv).isShown());
+        assertFalse(tip.findViewById(R.id.tip_btn).isEnabled());
+        tip.findViewById(R.id.radio1).performClick();
+        assertFalse(tip.findViewById(R.id.hint_tv).isShown());
+        tip.findViewById(R.id.tip_btn).findViewById(R.id.button_ls).performClick();
+        Activity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(tip).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.ali_play_tv).performClick();
+        Backend.waitFor(pay::isFinishing);
+        assertFalse(tip.isFinishing());
+    }
+
+    @Test
+    public void trainClassRowOpensItsClass() throws Exception {
+        QuestionsJobsTest.login(QuestionsJobsTest.STUDENT);
+        JiaoChangActivity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        home.findViewById(R.id.ll_index_centre).performClick();
+        Backend.waitFor(() -> home.findViewById(R.id.rtv_video) != null && home.findViewById(R.id.rtv_video).isShown());
+        ListView rows = (ListView) home.findViewById(R.id.rtv_video).getParent().getParent().getParent();
+        rows.performItemClick(null, rows.getHeaderViewsCount(), rows.getAdapter().getItemId(rows.getHeaderViewsCount()));
+        Intent buy = shadowOf(home).getNextStartedActivity();
+        assertEquals(BuyTrainClassActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(501, buy.getSerializableExtra("workshopId"));
     }
 }
