@@ -49,6 +49,8 @@ import android.widget.Toast;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +229,13 @@ public class StartLauncher {
             }
             case "push": // push <payload>: a push arrives, as Getui's service hands it to the app's GTIntentService
                 return arg.isEmpty() ? "push <payload>" : push(arg);
+            case "call": { // call <account> <extra>: the far side's video call comes in, as NetEase's SDK hands it over
+                if (w.length < 3) return "call <account> <extra>";
+                AVChatManager.getInstance().ring(w[1], AVChatType.VIDEO, w[2]);
+                return "call from " + w[1];
+            }
+            case "answer": // the far side answers the call placed here
+                return AVChatManager.getInstance().answerCall() ? "answered" : "no call rings";
             case "notification": // taps the newest notification
                 return notification();
             case "back": // the back key, to the focused window (a dialog's, or else the activity's)
@@ -245,7 +254,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, tap <x> <y>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, notification, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, tap <x> <y>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, call <account> <extra>, answer, notification, back, show, wait <ms>)";
         }
     }
 

@@ -10,6 +10,7 @@ import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.app.utils.ScreenUtils;
+import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.tools.haochang.http.HttpClientEx;
 import com.wu.main.tools.haochang.http.client.AsyncHttpClient;
 import com.wu.main.tools.haochang.event.EventProxy;
@@ -59,6 +60,8 @@ public class BaseApplication extends Application {
         CardConfig.initConfig(appContext);
         ScreenUtils.registerListener();
         new TalkingDataManager().init();
+        NetEaseManager.init(appContext);
+        NetEaseManager._ins().register();
     }
 
     public static boolean isActive() {
