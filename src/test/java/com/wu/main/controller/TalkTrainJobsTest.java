@@ -27,7 +27,9 @@ import com.wu.main.controller.activities.talk.group.student.GroupTalkChatActivit
 import com.wu.main.controller.activities.talk.group.teacher.AddAudioWorkActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkAVStudentActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkAVTeacherActivity;
+import com.wu.main.controller.activities.talk.single.SingleTalkStudentEndActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkTeacherBeforeActivity;
+import com.wu.main.controller.activities.talk.single.SingleTalkTeacherEndActivity;
 import com.wu.main.controller.activities.train.BuyTrainClassActivity;
 import com.wu.main.controller.activities.train.NewCourseActivity;
 import com.wu.main.controller.activities.train.TeacherRatingActivity;
@@ -46,6 +48,8 @@ import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 import com.wu.main.widget.card.PostAssignmentDialog;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.remind.RemindLampView;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -409,6 +413,13 @@ public class TalkTrainJobsTest {
 
     @Test
     public void teacherStartsAClassCallFromTheChat() throws Exception {
+        SingleTalkAVTeacherActivity call = callFromTheChat();
+        call.findViewById(R.id.iv_hang_up).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通话已取消"));
+    }
+
+    /** The teacher of a class with a student opens its chat and calls the student from the before screen. */
+    private SingleTalkAVTeacherActivity callFromTheChat() throws Exception {
         login("13900000005");
         assertEquals(0, enrol(host(), 502, "13900000005", true));
         login("13900000003");
@@ -425,8 +436,42 @@ public class TalkTrainJobsTest {
         SingleTalkAVTeacherActivity call = Robolectric.buildActivity(SingleTalkAVTeacherActivity.class, next).setup().get();
         Backend.waitFor(() -> shows(call.getWindow().getDecorView(), "体验课"));
         assertTrue(NetEaseManager._ins().getAvChatData().getExtra().contains("g502_10005"));
-        call.findViewById(R.id.iv_hang_up).performClick();
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通话已取消"));
+        return call;
+    }
+
+    @Test
+    public void teacherEndsAnAnsweredCallOnItsEndScreen() throws Exception {
+        SingleTalkAVTeacherActivity call = callFromTheChat();
+        assertTrue(AVChatManager.getInstance().answerCall()); // the student picks up
+        hangUpAfterTalking(call, "剩余时间");
+        assertEquals(SingleTalkTeacherEndActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void studentAnswersTheTeachersCallAndEndsIt() throws Exception {
+        login("13900000005");
+        assertEquals(0, enrol(host(), 502, "13900000005", true));
+        GroupTalkChatActivity chat = chat("g502_10005");
+        AVChatManager.getInstance().ring("jc10003", AVChatType.VIDEO, "{\"groupId\":\"g502_10005\",\"ordinal\":1,"
+                + "\"sponsorName\":\"李老师\",\"sponsorTime\":" + System.currentTimeMillis() / 1000 + "}");
+        Backend.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        SingleTalkAVStudentActivity call = Robolectric.buildActivity(SingleTalkAVStudentActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> shows(call.getWindow().getDecorView(), "体验课"));
+        call.findViewById(R.id.iv_chat_hold_on).performClick();
+        hangUpAfterTalking(call, "已上课");
+        assertEquals(SingleTalkStudentEndActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits for the call's clock, hangs up from its option bar, confirms and lets the 通话结束 notice go. */
+    private static void hangUpAfterTalking(Activity call, String clock) throws Exception {
+        Backend.waitFor(() -> shows(call.getWindow().getDecorView(), clock));
+        call.findViewById(R.id.iv_chatting_more).performClick();
+        call.findViewById(R.id.iv_chatting_hung_up).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        Backend.waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通话结束"));
+        ShadowDialog.getLatestDialog().dismiss();
+        Backend.waitFor(call::isFinishing);
     }
 
     @Test
