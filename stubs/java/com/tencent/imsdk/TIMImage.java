@@ -1,9 +1,13 @@
 // Tencent IM replacement (in process): one size of a sent image; its file is the sender's local file.
 package com.tencent.imsdk;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 public class TIMImage {
     private final TIMImageType type;
@@ -32,8 +36,20 @@ public class TIMImage {
         return new File(path).length();
     }
 
-    /** Copies the image to path. */
+    /** Copies the image to path; the thumb is scaled down to 198 px on its longer side, as the service makes it. */
     public void getImage(String path, TIMCallBack cb) {
-        TIMManager.copy(this.path, path, cb);
+        Bitmap image = type == TIMImageType.Thumb ? BitmapFactory.decodeFile(this.path) : null;
+        if (image == null) {
+            TIMManager.copy(this.path, path, cb);
+            return;
+        }
+        float scale = Math.min(1f, 198f / Math.max(image.getWidth(), image.getHeight()));
+        boolean ok = false;
+        try (OutputStream out = new FileOutputStream(path)) {
+            ok = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
+                    Math.max(1, Math.round(image.getHeight() * scale)), true).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception ignored) {
+        }
+        TIMManager.answer(cb, ok);
     }
 }
