@@ -51,6 +51,7 @@ import com.dravoza.haochang.widget.remind.RemindLampView;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,19 +150,7 @@ public class TalkTrainJobsTest {
     public void groupTextMessageShowsInChatAndUnreadForTheTeacher() throws Exception {
         login("13900000005");
         assertEquals(0, enrol(host(), 502, "13900000005", true));
-        login("13900000003");
-        answers.clear();
-        long start = System.currentTimeMillis() / 1000 + 3600;
-        new TrainData().postWorkshopInfo(host(), 502, 1, 10005, start, start + 1800, new TrainData.IOnWorkshopInfoListener() {
-            public void onSuccess() {
-                answers.add(0);
-            }
-
-            public void onError(int errno, String errmsg, boolean isHandled) {
-                answers.add(errno);
-            }
-        });
-        Backend.waitFor(() -> !answers.isEmpty());
+        scheduleFirstClass("13900000003", 502, 10005);
         login("13900000005");
         GroupTalkChatActivity chat = send("g502_10005", "老师好，我准备好了");
         Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "老师好，我准备好了"));
@@ -175,6 +164,23 @@ public class TalkTrainJobsTest {
         assertEquals("1", unread.getText());
     }
 
+    /** The class's teacher schedules its first class for the student in an hour: the chat opens. */
+    private void scheduleFirstClass(String teacher, int workshopId, int studentId) throws Exception {
+        login(teacher);
+        answers.clear();
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        new TrainData().postWorkshopInfo(host(), workshopId, 1, studentId, start, start + 1800, new TrainData.IOnWorkshopInfoListener() {
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answers.add(errno);
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+    }
+
     /** Opens the group's chat and sends the text from its input, as the user's send key does. */
     private static GroupTalkChatActivity send(String groupId, String text) throws Exception {
         GroupTalkChatActivity chat = chat(groupId);
@@ -183,6 +189,25 @@ public class TalkTrainJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         Backend.waitFor(() -> true);
         return chat;
+    }
+
+    @Test
+    public void studentsVoiceMessageShowsInTheTeachersChat() throws Exception {
+        login("13900000005");
+        Backend.get("/dev/pay?userId=10005&payType=5&itemId=501");
+        assertEquals(0, enrol(host(), 501, "13900000005", true));
+        scheduleFirstClass("13900000002", 501, 10005);
+        login("13900000005");
+        GroupTalkChatActivity chat = chat("g501_10005");
+        chat.findViewById(R.id.im_input_iv_chat_voice).performClick();
+        File wav = File.createTempFile("voice", ".wav");
+        java.nio.file.Files.write(wav.toPath(), new byte[4096]);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("recordPath", wav.getPath()).putExtra("duration", 4));
+        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "4”"));
+        login("13900000002");
+        GroupTalkChatActivity teachers = chat("g501_10005");
+        Backend.waitFor(() -> shows(teachers.getWindow().getDecorView(), "4”"));
     }
 
     @Test
@@ -349,7 +374,7 @@ public class TalkTrainJobsTest {
     private static GroupTalkChatActivity chat(String groupId) throws Exception {
         GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class,
                 new Intent().putExtra("groupId", groupId)).setup().get();
-        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "零基础体验课"));
+        Backend.waitFor(() -> ((TextView) chat.findViewById(R.id.btv_title)).length() > 0);
         return chat;
     }
 
