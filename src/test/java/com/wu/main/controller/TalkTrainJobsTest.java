@@ -27,7 +27,9 @@ import com.wu.main.controller.activities.talk.group.student.GroupTalkChatActivit
 import com.wu.main.controller.activities.talk.group.teacher.AddAudioWorkActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkAVStudentActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkAVTeacherActivity;
+import com.wu.main.controller.activities.talk.single.SingleTalkStudentEndActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkTeacherBeforeActivity;
+import com.wu.main.controller.activities.talk.single.SingleTalkTeacherEndActivity;
 import com.wu.main.controller.activities.train.BuyTrainClassActivity;
 import com.wu.main.controller.activities.train.NewCourseActivity;
 import com.wu.main.controller.activities.train.TeacherRatingActivity;
@@ -46,7 +48,10 @@ import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 import com.wu.main.widget.card.PostAssignmentDialog;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.remind.RemindLampView;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,19 +150,7 @@ public class TalkTrainJobsTest {
     public void groupTextMessageShowsInChatAndUnreadForTheTeacher() throws Exception {
         login("13900000005");
         assertEquals(0, enrol(host(), 502, "13900000005", true));
-        login("13900000003");
-        answers.clear();
-        long start = System.currentTimeMillis() / 1000 + 3600;
-        new TrainData().postWorkshopInfo(host(), 502, 1, 10005, start, start + 1800, new TrainData.IOnWorkshopInfoListener() {
-            public void onSuccess() {
-                answers.add(0);
-            }
-
-            public void onError(int errno, String errmsg, boolean isHandled) {
-                answers.add(errno);
-            }
-        });
-        Backend.waitFor(() -> !answers.isEmpty());
+        scheduleFirstClass("13900000003", 502, 10005);
         login("13900000005");
         GroupTalkChatActivity chat = send("g502_10005", "老师好，我准备好了");
         Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "老师好，我准备好了"));
@@ -171,6 +164,23 @@ public class TalkTrainJobsTest {
         assertEquals("1", unread.getText());
     }
 
+    /** The class's teacher schedules its first class for the student in an hour: the chat opens. */
+    private void scheduleFirstClass(String teacher, int workshopId, int studentId) throws Exception {
+        login(teacher);
+        answers.clear();
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        new TrainData().postWorkshopInfo(host(), workshopId, 1, studentId, start, start + 1800, new TrainData.IOnWorkshopInfoListener() {
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answers.add(errno);
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+    }
+
     /** Opens the group's chat and sends the text from its input, as the user's send key does. */
     private static GroupTalkChatActivity send(String groupId, String text) throws Exception {
         GroupTalkChatActivity chat = chat(groupId);
@@ -179,6 +189,25 @@ public class TalkTrainJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         Backend.waitFor(() -> true);
         return chat;
+    }
+
+    @Test
+    public void studentsVoiceMessageShowsInTheTeachersChat() throws Exception {
+        login("13900000005");
+        Backend.get("/dev/pay?userId=10005&payType=5&itemId=501");
+        assertEquals(0, enrol(host(), 501, "13900000005", true));
+        scheduleFirstClass("13900000002", 501, 10005);
+        login("13900000005");
+        GroupTalkChatActivity chat = chat("g501_10005");
+        chat.findViewById(R.id.im_input_iv_chat_voice).performClick();
+        File wav = File.createTempFile("voice", ".wav");
+        java.nio.file.Files.write(wav.toPath(), new byte[4096]);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("recordPath", wav.getPath()).putExtra("duration", 4));
+        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "4”"));
+        login("13900000002");
+        GroupTalkChatActivity teachers = chat("g501_10005");
+        Backend.waitFor(() -> shows(teachers.getWindow().getDecorView(), "4”"));
     }
 
     @Test
@@ -345,7 +374,7 @@ public class TalkTrainJobsTest {
     private static GroupTalkChatActivity chat(String groupId) throws Exception {
         GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class,
                 new Intent().putExtra("groupId", groupId)).setup().get();
-        Backend.waitFor(() -> shows(chat.getWindow().getDecorView(), "零基础体验课"));
+        Backend.waitFor(() -> ((TextView) chat.findViewById(R.id.btv_title)).length() > 0);
         return chat;
     }
 
@@ -409,6 +438,13 @@ public class TalkTrainJobsTest {
 
     @Test
     public void teacherStartsAClassCallFromTheChat() throws Exception {
+        SingleTalkAVTeacherActivity call = callFromTheChat();
+        call.findViewById(R.id.iv_hang_up).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通话已取消"));
+    }
+
+    /** The teacher of a class with a student opens its chat and calls the student from the before screen. */
+    private SingleTalkAVTeacherActivity callFromTheChat() throws Exception {
         login("13900000005");
         assertEquals(0, enrol(host(), 502, "13900000005", true));
         login("13900000003");
@@ -425,8 +461,42 @@ public class TalkTrainJobsTest {
         SingleTalkAVTeacherActivity call = Robolectric.buildActivity(SingleTalkAVTeacherActivity.class, next).setup().get();
         Backend.waitFor(() -> shows(call.getWindow().getDecorView(), "体验课"));
         assertTrue(NetEaseManager._ins().getAvChatData().getExtra().contains("g502_10005"));
-        call.findViewById(R.id.iv_hang_up).performClick();
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通话已取消"));
+        return call;
+    }
+
+    @Test
+    public void teacherEndsAnAnsweredCallOnItsEndScreen() throws Exception {
+        SingleTalkAVTeacherActivity call = callFromTheChat();
+        assertTrue(AVChatManager.getInstance().answerCall()); // the student picks up
+        hangUpAfterTalking(call, "剩余时间");
+        assertEquals(SingleTalkTeacherEndActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void studentAnswersTheTeachersCallAndEndsIt() throws Exception {
+        login("13900000005");
+        assertEquals(0, enrol(host(), 502, "13900000005", true));
+        GroupTalkChatActivity chat = chat("g502_10005");
+        AVChatManager.getInstance().ring("jc10003", AVChatType.VIDEO, "{\"groupId\":\"g502_10005\",\"ordinal\":1,"
+                + "\"sponsorName\":\"李老师\",\"sponsorTime\":" + System.currentTimeMillis() / 1000 + "}");
+        Backend.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        SingleTalkAVStudentActivity call = Robolectric.buildActivity(SingleTalkAVStudentActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> shows(call.getWindow().getDecorView(), "体验课"));
+        call.findViewById(R.id.iv_chat_hold_on).performClick();
+        hangUpAfterTalking(call, "已上课");
+        assertEquals(SingleTalkStudentEndActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits for the call's clock, hangs up from its option bar, confirms and lets the 通话结束 notice go. */
+    private static void hangUpAfterTalking(Activity call, String clock) throws Exception {
+        Backend.waitFor(() -> shows(call.getWindow().getDecorView(), clock));
+        call.findViewById(R.id.iv_chatting_more).performClick();
+        call.findViewById(R.id.iv_chatting_hung_up).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        Backend.waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通话结束"));
+        ShadowDialog.getLatestDialog().dismiss();
+        Backend.waitFor(call::isFinishing);
     }
 
     @Test
