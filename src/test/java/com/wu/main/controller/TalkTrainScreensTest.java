@@ -182,7 +182,7 @@ public class TalkTrainScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             return text(window, text) != null;
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // laid out, a smooth scroll to it (250 ms) over: a finger on a scrolling view stops it
         int[] at = new int[2];
         View view = text(window, text);
         view.getLocationInWindow(at);
