@@ -1,7 +1,11 @@
-// Backend stand-in's dev-only paths for tests and the start: read an issued captcha, open a verification mail link.
+// Backend stand-in's dev-only paths for tests and the start: read an issued captcha, open a verification mail link, keep the IM stand-in's images.
 package backend;
 
 import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 final class Dev {
 
@@ -33,6 +37,16 @@ final class Dev {
             }
             m.learning.markPaid(order);
             return new JSONObject();
+        });
+        // the IM stand-in's storage of a sent image (PUT body, fileName): served under /file/ like an upload
+        m.on("PUT", "/dev/file", r -> {
+            String name = r.str("fileName");
+            if (!name.matches("[A-Za-z0-9_.\\-]+") || !r.files.containsKey("content")) {
+                throw new ApiError(4000, "请求失败,请重试");
+            }
+            Files.copy(new File(r.files.get("content")).toPath(), new File(s.uploads, name).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            return Json.obj("url", s.url("/file/" + name));
         });
         // the link of the verification mail
         m.on("GET", "/dev/mail/verify", r -> {

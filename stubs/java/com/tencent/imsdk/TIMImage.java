@@ -1,4 +1,4 @@
-// Tencent IM replacement (in process): one size of a sent image; its file is the sender's local file.
+// Tencent IM replacement (in process): one size of a sent image; its file is the sender's local file, its link the backend stand-in's copy.
 package com.tencent.imsdk;
 
 import android.graphics.Bitmap;
@@ -13,11 +13,13 @@ public class TIMImage {
     private final TIMImageType type;
     private final String uuid;
     private final String path;
+    private final String url;
 
-    TIMImage(TIMImageType type, String uuid, String path) {
+    TIMImage(TIMImageType type, String uuid, String path, String url) {
         this.type = type;
         this.uuid = uuid;
         this.path = path;
+        this.url = url;
     }
 
     public TIMImageType getType() {
@@ -29,7 +31,7 @@ public class TIMImage {
     }
 
     public String getUrl() {
-        return Uri.fromFile(new File(path)).toString();
+        return url != null ? url : Uri.fromFile(new File(path)).toString();
     }
 
     public long getSize() {
