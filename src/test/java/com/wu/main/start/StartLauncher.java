@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -740,8 +742,9 @@ public class StartLauncher {
     }
 
     /**
-     * Gives each laid-out SurfaceView on screen its surface, as a phone's window does, and takes it
-     * back from those that left it (their activity stopped or closed, the view hidden or removed).
+     * Gives each laid-out SurfaceView and TextureView on screen its surface, as a phone's window does,
+     * and takes a SurfaceView's back from those that left it (their activity stopped or closed, the
+     * view hidden or removed).
      */
     private void surfaces(List<View> roots) {
         for (View v : new ArrayList<>(surfaced)) {
@@ -763,6 +766,12 @@ public class StartLauncher {
                 c.surfaceCreated(holder);
                 c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
             }
+        }
+        // a TextureView gets its SurfaceTexture once, as its first hardware draw makes it; it releases it itself when detached
+        if (v instanceof TextureView && v.getWidth() > 0 && v.isShown() && ((TextureView) v).getSurfaceTexture() == null) {
+            TextureView texture = (TextureView) v;
+            texture.setSurfaceTexture(new SurfaceTexture(false));
+            if (texture.getSurfaceTextureListener() != null) texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), v.getWidth(), v.getHeight());
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             surfaces(((ViewGroup) v).getChildAt(i));
