@@ -1,19 +1,25 @@
-// Tencent IM replacement (in process): one size of a sent image; its file is the sender's local file.
+// Tencent IM replacement (in process): one size of a sent image; its file is the sender's local file, its link the backend stand-in's copy.
 package com.tencent.imsdk;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 public class TIMImage {
     private final TIMImageType type;
     private final String uuid;
     private final String path;
+    private final String url;
 
-    TIMImage(TIMImageType type, String uuid, String path) {
+    TIMImage(TIMImageType type, String uuid, String path, String url) {
         this.type = type;
         this.uuid = uuid;
         this.path = path;
+        this.url = url;
     }
 
     public TIMImageType getType() {
@@ -25,15 +31,27 @@ public class TIMImage {
     }
 
     public String getUrl() {
-        return Uri.fromFile(new File(path)).toString();
+        return url != null ? url : Uri.fromFile(new File(path)).toString();
     }
 
     public long getSize() {
         return new File(path).length();
     }
 
-    /** Copies the image to path. */
+    /** Copies the image to path; the thumb is scaled down to 198 px on its longer side, as the service makes it. */
     public void getImage(String path, TIMCallBack cb) {
-        TIMManager.copy(this.path, path, cb);
+        Bitmap image = type == TIMImageType.Thumb ? BitmapFactory.decodeFile(this.path) : null;
+        if (image == null) {
+            TIMManager.copy(this.path, path, cb);
+            return;
+        }
+        float scale = Math.min(1f, 198f / Math.max(image.getWidth(), image.getHeight()));
+        boolean ok = false;
+        try (OutputStream out = new FileOutputStream(path)) {
+            ok = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
+                    Math.max(1, Math.round(image.getHeight() * scale)), true).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception ignored) {
+        }
+        TIMManager.answer(cb, ok);
     }
 }

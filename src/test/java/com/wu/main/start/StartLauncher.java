@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -49,6 +51,8 @@ import android.widget.Toast;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +231,13 @@ public class StartLauncher {
             }
             case "push": // push <payload>: a push arrives, as Getui's service hands it to the app's GTIntentService
                 return arg.isEmpty() ? "push <payload>" : push(arg);
+            case "call": { // call <account> <extra>: the far side's video call comes in, as NetEase's SDK hands it over
+                if (w.length < 3) return "call <account> <extra>";
+                AVChatManager.getInstance().ring(w[1], AVChatType.VIDEO, w[2]);
+                return "call from " + w[1];
+            }
+            case "answer": // the far side answers the call placed here
+                return AVChatManager.getInstance().answerCall() ? "answered" : "no call rings";
             case "notification": // taps the newest notification
                 return notification();
             case "back": // the back key, to the focused window (a dialog's, or else the activity's)
@@ -245,7 +256,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, tap <x> <y>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, notification, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, tap <x> <y>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, call <account> <extra>, answer, notification, back, show, wait <ms>)";
         }
     }
 
@@ -740,8 +751,9 @@ public class StartLauncher {
     }
 
     /**
-     * Gives each laid-out SurfaceView on screen its surface, as a phone's window does, and takes it
-     * back from those that left it (their activity stopped or closed, the view hidden or removed).
+     * Gives each laid-out SurfaceView and TextureView on screen its surface, as a phone's window does,
+     * and takes a SurfaceView's back from those that left it (their activity stopped or closed, the
+     * view hidden or removed).
      */
     private void surfaces(List<View> roots) {
         for (View v : new ArrayList<>(surfaced)) {
@@ -763,6 +775,12 @@ public class StartLauncher {
                 c.surfaceCreated(holder);
                 c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
             }
+        }
+        // a TextureView gets its SurfaceTexture once, as its first hardware draw makes it; it releases it itself when detached
+        if (v instanceof TextureView && v.getWidth() > 0 && v.isShown() && ((TextureView) v).getSurfaceTexture() == null) {
+            TextureView texture = (TextureView) v;
+            texture.setSurfaceTexture(new SurfaceTexture(false));
+            if (texture.getSurfaceTextureListener() != null) texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), v.getWidth(), v.getHeight());
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             surfaces(((ViewGroup) v).getChildAt(i));
