@@ -38,9 +38,10 @@ class Social {
         this.m = m;
         s = m.store;
         seed = s.seed("social.json");
-        long t = System.currentTimeMillis() - 3600_000L;
+        // Feed times are in microseconds, as the app reads them (and sends them back to page by).
+        long t = (System.currentTimeMillis() - 3600_000L) * 1000;
         for (JSONObject f : Json.list(seed.optJSONArray("feeds"))) {
-            s.feeds.add(Json.put(Json.put(Json.put(Json.copy(f), "feedId", "f" + (nextId++)), "createTime", t += 60_000),
+            s.feeds.add(Json.put(Json.put(Json.put(Json.copy(f), "feedId", "f" + (nextId++)), "createTime", t += 60_000_000L),
                     "praisedBy", new JSONArray()));
         }
         questionPaths();
@@ -580,7 +581,7 @@ class Social {
             }
             JSONObject f = Json.obj("feedId", "f" + (nextId++), "userId", a.id, "message", r.opt("message", ""), "pictureList", photos,
                     "sharePointType", r.num("sharePointType", 0), "sharePointId", r.num("sharePointId", 0),
-                    "sharePointName", r.opt("sharePointName", ""), "createTime", System.currentTimeMillis(), "praisedBy", new JSONArray());
+                    "sharePointName", r.opt("sharePointName", ""), "createTime", System.currentTimeMillis() * 1000, "praisedBy", new JSONArray());
             s.feeds.add(f);
             return Json.obj("feed", s.trend(f, a));
         });
