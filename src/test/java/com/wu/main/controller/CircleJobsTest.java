@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.wu.main.R;
+import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.controller.activities.NotifyActivity;
 import com.wu.main.controller.activities.album.AlbumListActivity;
 import com.wu.main.controller.activities.album.AlbumSelectActivity;
@@ -42,6 +43,7 @@ import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.data.circle.CircleData;
 import com.wu.main.model.data.circle.CreateFeedData;
 import com.wu.main.model.data.user.UserData;
+import com.wu.main.controller.fragments.circle.FollowTrendsFragment;
 import com.wu.main.controller.fragments.circle.PlazaTrendsFragment;
 import com.wu.main.model.info.circle.DetailCommentInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -70,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -468,23 +471,33 @@ public class CircleJobsTest {
         assertEquals("800x800", size.outWidth + "x" + size.outHeight); // the square's part of the screen, as the code scales it
     }
 
+    /** Posts 21 feeds (a page and one), each the text and its number. */
+    private static void postPageAndOne(String text) throws Exception {
+        for (int i = 0; i < 21; i++) {
+            final boolean[] done = new boolean[1];
+            new CreateFeedData(host()).setCreateFeed((ok, trend, handled) -> done[0] = true).postFeed(text + i, null, 0, 0, "");
+            Backend.waitFor(() -> done[0]);
+        }
+    }
+
+    /** What a pull gesture on the list calls. */
+    private static PullToRefreshBase.OnRefreshListener2 pulled(PullToRefreshListView ptr) throws Exception {
+        java.lang.reflect.Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        pulled.setAccessible(true);
+        return (PullToRefreshBase.OnRefreshListener2) pulled.get(ptr);
+    }
+
     @Test
     public void thePlazaLoadsItsNextPageFromTheLastFeedsTime() throws Exception {
         login("13900000005");
-        for (int i = 0; i < 21; i++) {
-            final boolean[] done = new boolean[1];
-            new CreateFeedData(host()).setCreateFeed((ok, trend, handled) -> done[0] = true).postFeed("翻页" + i, null, 0, 0, "");
-            Backend.waitFor(() -> done[0]);
-        }
+        postPageAndOne("翻页");
         Activity host = host();
         PlazaTrendsFragment plaza = new PlazaTrendsFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, plaza).commitNow();
         PullToRefreshListView ptr = plaza.getView().findViewById(R.id.list_view);
         ListView list = ptr.getRefreshableView();
         rows(list, 20);
-        java.lang.reflect.Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2"); // what a pull-up gesture calls
-        pulled.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) pulled.get(ptr)).onPullUpToRefresh(ptr);
+        pulled(ptr).onPullUpToRefresh(ptr);
         Backend.waitFor(() -> rows(list) > 20);
         java.util.Set<String> ids = new java.util.HashSet<>(), messages = new java.util.HashSet<>();
         for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
@@ -493,6 +506,50 @@ public class CircleJobsTest {
         }
         assertEquals(rows(list), ids.size()); // the next page starts after the last one shown
         assertTrue(messages.contains("翻页0"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: a hint in two footer slots lay in the second, off the list
+    public void theFollowedTabsEmptyHintStaysAfterPullsDown() throws Exception {
+        AccountJobsTest.newUser("13900000251", "新人甲"); // follows nobody, has posted nothing
+        Activity host = host();
+        CircleFragment circle = new CircleFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, circle).commitNow();
+        touch(onScreen(circle.getView(), "已关注"));
+        View tab = circle.getChildFragmentManager().findFragmentByTag(FollowTrendsFragment.TAG).getView();
+        PullToRefreshListView ptr = tab.findViewById(R.id.list_view);
+        Backend.waitFor(() -> onScreen(tab, "关注的人还没有发布动态") != null);
+        for (int i = 0; i < 2; i++) {
+            pulled(ptr).onPullDownToRefresh(ptr);
+            Backend.waitFor(HttpRequestUtils.apiBlockingQueue::isEmpty);
+            assertTrue(onScreen(tab, "关注的人还没有发布动态") != null);
+        }
+    }
+
+    @Test
+    public void aFeedPostedTodayReadsTodayOnItsAuthorsPageWhichLoadsItsNextPage() throws Exception {
+        AccountJobsTest.newUser("13900000252", "新人乙");
+        postPageAndOne("今天的动态");
+        UserProfileActivity page = page(String.valueOf(BaseUserInfo.getUserId()));
+        PullToRefreshListView ptr = page.findViewById(R.id.list_view);
+        rows(ptr.getRefreshableView(), 20);
+        assertEquals("今天", ((TextView) onScreen(page.getWindow().getDecorView(), R.id.day_time_tv)).getText().toString());
+        pulled(ptr).onPullUpToRefresh(ptr);
+        rows(ptr.getRefreshableView(), 21);
+    }
+
+    @Test
+    public void aUserWhoFollowsNobodySearchesTheFollowed() throws Exception {
+        AccountJobsTest.newUser("13900000253", "新人丙"); // follows nobody
+        Activity menu = host();
+        FansListActivity.open(menu, "我的关注", String.valueOf(BaseUserInfo.getUserId()), false); // as the side menu's 关注 does
+        Activity followed = next(menu);
+        Backend.waitFor(() -> onScreen(followed.getWindow().getDecorView(), "你还没有关注任何人") != null);
+        touch(onScreen(followed.getWindow().getDecorView(), R.id.btv_search));
+        UserSeekActivity seek = (UserSeekActivity) next(followed);
+        ((EditText) seek.findViewById(R.id.seek_bar).findViewById(R.id.edit_tv)).setText("王老师");
+        touch(onScreen(seek.getWindow().getDecorView(), "搜索"));
+        Backend.waitFor(() -> onScreen(seek.getWindow().getDecorView(), "没有找到相关用户") != null);
     }
 
     /** A finger's tap on the middle of the view, given to its window: it reaches what lies there. */
