@@ -106,7 +106,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host (README, "Start"), not a test: boots the app under Robolectric as Android
  * would, follows the activities it starts, runs the main looper and plays a user's input, one command
- * a line (click, tap, type, action, swipe, push, notification, back, show, wait), from the file that
+ * a line (click, tap, type, action, swipe, push, call, link, answer, notification, back, show, wait), from the file that
  * -Dstart.input names or standard input. The device (screen, graphics) is set in
  * robolectric.properties beside this class; its recorder (MicRecorder) in the one of all tests, its
  * media store is MediaStoreProvider and its camera app is camera() here.
@@ -236,6 +236,13 @@ public class StartLauncher {
                 AVChatManager.getInstance().ring(w[1], AVChatType.VIDEO, w[2]);
                 return "call from " + w[1];
             }
+            case "link": { // link <uri>: a link opened from outside (a browser, another app), as the system delivers it
+                if (arg.isEmpty()) return "link <uri>";
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launch(view, -1, null); // resolved through the manifest's intent filters, or nothing opens
+                return "link " + arg;
+            }
             case "answer": // the far side answers the call placed here
                 return AVChatManager.getInstance().answerCall() ? "answered" : "no call rings";
             case "notification": // taps the newest notification
@@ -256,7 +263,7 @@ public class StartLauncher {
                 settle(Long.parseLong(arg));
                 return "waited " + arg + " ms";
             default:
-                return "unknown command (click <id or text>, tap <x> <y>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, call <account> <extra>, answer, notification, back, show, wait <ms>)";
+                return "unknown command (click <id or text>, tap <x> <y>, type <id> <text>, action <id>, swipe <id> <up|down|left|right>, push <payload>, call <account> <extra>, link <uri>, answer, notification, back, show, wait <ms>)";
         }
     }
 
