@@ -3,19 +3,28 @@ package com.wu.main.controller;
 import static com.wu.main.controller.TalkTrainScreensTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
 import com.wu.main.app.utils.UserInfoUtils;
@@ -38,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * The complaint, push and notification jobs, through the app's screens on the backend stand-in.
@@ -120,5 +130,28 @@ public class NotifyJobsTest {
             Backend.waitFor(() -> list.getAdapter() != null && (rows[at] = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount()) > 0);
         }
         assertEquals(rows[0], rows[1]);
+    }
+
+    @Test
+    public void aCallsPopupIsDismissedByItsClose() throws Exception {
+        login("13900000004");
+        Robolectric.buildActivity(JiaoChangActivity.class).setup();
+        WarningDialog.dismiss(); // the update prompt the home screen may have shown
+        AVChatManager.getInstance().ring("jc10002", AVChatType.VIDEO, "{\"groupId\":\"g501_10004\",\"ordinal\":1,"
+                + "\"sponsorName\":\"王老师\",\"sponsorTime\":" + System.currentTimeMillis() / 1000 + "}");
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_global_close) != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ImageView close = popup.findViewById(R.id.iv_global_close);
+        assertTrue(popup.isShowing() && close.getDrawable() != null);
+        // a finger on the close's middle, in the popup's window
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        View window = popup.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
     }
 }

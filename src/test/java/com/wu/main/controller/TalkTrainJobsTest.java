@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +39,9 @@ import com.wu.main.controller.activities.train.BuyTrainClassActivity;
 import com.wu.main.controller.activities.train.NewCourseActivity;
 import com.wu.main.controller.activities.train.TeacherRatingActivity;
 import com.wu.main.controller.activities.train.TrainClassComplainActivity;
+import com.wu.main.controller.activities.train.TrainManagerActivity;
 import com.wu.main.controller.activities.train.UserLessonActivity;
+import com.wu.main.controller.activities.user.UserProfileActivity;
 import com.wu.main.controller.fragments.MessageFragment;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.data.train.TrainData;
@@ -52,6 +59,7 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,6 +71,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -523,5 +533,74 @@ public class TalkTrainJobsTest {
     private static boolean frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         return true;
+    }
+
+    @Test
+    public void teachersTrainingManagementOpensFromTheMessageTab() throws Exception {
+        login("13900000002");
+        JiaoChangActivity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        home.findViewById(R.id.ll_index3).performClick();
+        WarningDialog.dismiss(); // the update prompt the home screen may have shown
+        frame();
+        ImageView manage = (ImageView) shown(home.getWindow().getDecorView(), R.id.right_icon);
+        assertNotNull(manage.getDrawable());
+        manage.performClick();
+        assertEquals(TrainManagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone the app's launcher accepts (DeviceConfig)
+    public void aLinkFromOutsideOpensAUsersPageOrATeachersRatings() throws Exception {
+        login("13900000004");
+        FragmentActivity host = host();
+        assertEquals(0, enrol(host, 502, "13900000004", true));
+        answers.clear();
+        new TrainData().postWorkshopRemark(host, "g502_10004", 5, "讲得很清楚", new TrainData.IOnPostTeacherRatingListener() {
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answers.add(errno);
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+
+        Intent page = link("{\"uri\":\"userpage\",\"args\":{\"userId\":10003}}");
+        assertEquals(UserProfileActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("10003", page.getStringExtra("user_id"));
+        Intent ratings = link("{\"uri\":\"rating\",\"args\":{\"id\":10003}}");
+        TeacherRatingActivity listed = Robolectric.buildActivity(TeacherRatingActivity.class, ratings).setup().get();
+        Backend.waitFor(() -> shows(listed.getWindow().getDecorView(), "讲得很清楚"));
+        assertEquals(null, link("not a link"));
+    }
+
+    /**
+     * A link opened from outside, as the system delivers it: ACTION_VIEW on it goes to the activity
+     * that the manifest's filters give it, which wakes the app through its launch activity; answers
+     * the screen that the app then opens over its home, or null.
+     */
+    private static Intent link(String json) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("jiaochang-wu://" + Base64.encodeToString(
+                json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        Activity got = Robolectric.buildActivity(Class.forName(to.activityInfo.name).asSubclass(Activity.class), view).setup().get();
+        Intent launch = shadowOf(got).getNextStartedActivity();
+        Activity launcher = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Intent opened = shadowOf(launcher).getNextStartedActivity(); // the latest start
+        return opened.getComponent().getClassName().equals(JiaoChangActivity.class.getName()) ? null : opened;
     }
 }
