@@ -106,8 +106,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host (README, "Start"), not a test: boots the app under Robolectric as Android
  * would, follows the activities it starts, runs the main looper and plays a user's input, one command
- * a line (click, tap, type, action, swipe, push, call, link, answer, notification, back, show, wait), from the file that
- * -Dstart.input names or standard input. The device (screen, graphics) is set in
+ * a line (click, tap, type, action, swipe, push, call, link, answer, notification, back, show, wait),
+ * from the file that -Dstart.input names or standard input. The device (screen, graphics) is set in
  * robolectric.properties beside this class; its recorder (MicRecorder) in the one of all tests, its
  * media store is MediaStoreProvider and its camera app is camera() here.
  */
