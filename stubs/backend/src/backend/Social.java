@@ -200,6 +200,14 @@ class Social {
         for (String k : new String[]{"coursesTest", "pointIds", "courseIds", "remarkTags", "diagnoseInfo"}) {
             Json.put(d, k, r.opt(k, "").isEmpty() ? new JSONArray() : Json.parseArray(r.opt(k, "")));
         }
+        // a plan guide (type 3) names its plan by id; it goes out with the plan's name
+        for (JSONObject t : Json.list(d.optJSONArray("remarkTags"))) {
+            JSONObject g = t.optJSONObject("guide");
+            JSONObject plan = g != null && g.optInt("type") == 3 ? m.learning.plans.get(g.optInt("data")) : null;
+            if (plan != null) {
+                Json.put(g, "name", plan.optString("name"));
+            }
+        }
         if (d.optString("text").trim().isEmpty() && d.optString("soundFile").isEmpty() && d.optJSONArray("remarkTags").length() == 0) {
             throw new ApiError(4000, "请输入内容");
         }
@@ -464,10 +472,10 @@ class Social {
         m.on("POST", "/api/question/me/view", r -> {
             Account a = r.me();
             JSONObject q = question(r.str("questionId"));
-            if (q.optInt("userId") != a.id) {
-                throw new ApiError(4000, "没有权限");
+            // the app reports what any viewer read (an onlooker's card, the teacher's detail); the marks read are the questioner's
+            if (q.optInt("userId") == a.id) {
+                Json.put(q, "viewedRemarkTags", Json.parseArray(r.str("viewedRemarkTags")));
             }
-            Json.put(q, "viewedRemarkTags", Json.parseArray(r.str("viewedRemarkTags")));
             return new JSONObject();
         });
         m.on("GET", "/api/question/open", r -> {

@@ -13,11 +13,11 @@ import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.entity.course.TrainDownInfo;
 import com.wu.main.model.database.curriculum.CurriculumDownInfoDao;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 public class DownloadManager {
 
     private static DownloadManager instance;
-    private List<DownloadListener> listener = new ArrayList<>();
+    private List<DownloadListener> listener = new CopyOnWriteArrayList<>();
     //下载队列
     private Queue<BaseDownloadRunnable> tasks = new LinkedList<>();
 
