@@ -3,6 +3,7 @@ package com.wu.main.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
+import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
 
 import com.wu.main.app.base.BaseUserInfo;
@@ -40,6 +44,7 @@ import com.wu.main.model.data.ask.answer.QAAnswerData;
 import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.info.ask.AskDetailInfo;
 import com.wu.main.model.info.ask.DialogueInfo;
+import com.wu.main.model.info.ask.GuideDetailInfo;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.testing.Backend;
@@ -298,14 +303,13 @@ public class QuestionsJobsTest {
         assertEquals("腹式呼吸", answer.getPointIds().get(0).getName());
     }
 
-    @Test
-    public void guideAnswerCarriesTagsAndOverallEvaluation() throws Exception {
+    /** A sung question, paid, taken by TEACHER and answered with these marks (RemarkTagInfo JSON). */
+    static String guided(String tags) throws Exception {
         String q = ask(STUDENT, "");
         pay(q);
         login(TEACHER);
         assertEquals(0, take(q));
         final boolean[] done = new boolean[1];
-        String tags = "[{\"time\":1.5,\"type\":\"音准\",\"evaluation\":1,\"guide\":{\"type\":3,\"data\":\"202\"}}]";
         new QAData(host).guideQuestion(q, "整体不错", tags, "[{\"diagnoseId\":1,\"level\":2,\"text\":\"喉部紧\"}]", new QAData.IResult() {
             @Override
             public void onSuccess(QAInfo info) {
@@ -317,6 +321,12 @@ public class QuestionsJobsTest {
             }
         });
         Backend.waitFor(() -> done[0]);
+        return q;
+    }
+
+    @Test
+    public void guideAnswerCarriesTagsAndOverallEvaluation() throws Exception {
+        String q = guided("[{\"time\":1.5,\"type\":\"音准\",\"evaluation\":1,\"guide\":{\"type\":3,\"data\":\"202\"}}]");
         login(STUDENT);
         DialogueInfo answer = detail(q).getDialogueList().get(1);
         assertEquals("整体不错", answer.getText());
@@ -368,6 +378,11 @@ public class QuestionsJobsTest {
         String q = answered("颤音怎么练", TEACHER);
         login(STUDENT2);
         detail(q);
+        assertTrue(onlooked().contains(q));
+    }
+
+    /** The questions in the signed-in user's 我的围观. */
+    static List<String> onlooked() throws Exception {
         final List<String> ids = new ArrayList<>();
         final boolean[] done = new boolean[1];
         QAAnswerData data = new QAAnswerData(host);
@@ -387,7 +402,7 @@ public class QuestionsJobsTest {
         });
         data.getOnlookList(0, false, 0);
         Backend.waitFor(() -> done[0]);
-        assertTrue(ids.contains(q));
+        return ids;
     }
 
     @Test
@@ -558,5 +573,110 @@ public class QuestionsJobsTest {
         Backend.waitFor(() -> again.findViewById(R.id.contact_me_tv) != null);
         CharSequence footer = ((TextView) again.findViewById(R.id.contact_me_tv)).getText();
         assertEquals(1, ((Spanned) footer).getSpans(footer.length() - 1, footer.length(), ClickableSpan.class).length);
+    }
+
+    @Test
+    public void studentSingsToALyricFoundBySearchAndAsks() throws Exception {
+        login(STUDENT);
+        CoursesJobsTest.device();
+        CoursesJobsTest.mic(tmp, new double[]{220, 5});
+        Activity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        home.findViewById(R.id.ll_index2).performClick(); // 问答
+        CoursesJobsTest.run(() -> home.findViewById(R.id.record_layout) != null);
+        home.findViewById(R.id.record_layout).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 0, 0); // 搜歌词演唱
+        Intent i = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity search = Robolectric.buildActivity(LrcSearchActivity.class, i).setup().get();
+        EditText field = search.findViewById(R.id.edit_tv);
+        field.setText("小星星");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = search.findViewById(R.id.blv_list);
+        Backend.waitFor(() -> list.isShown() && list.getCount() == 1);
+        // 演唱 downloads the row's lyric; the screen closes from the download's callback
+        CoursesJobsTest.tap(list.getAdapter().getView(0, null, list).findViewById(R.id.sb_sing));
+        CoursesJobsTest.run(search::isFinishing);
+        shadowOf(home).receiveResult(i, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("一闪一闪亮晶晶\n满天都是小星星\n", ((TextView) home.findViewById(R.id.lyric_tv)).getText().toString());
+        TextView time = home.findViewById(R.id.recording_time_tv);
+        CoursesJobsTest.run(() -> time.getText().toString().startsWith("00:03"));
+        home.findViewById(R.id.recording_done_layout).performClick();
+        View sure = home.findViewById(R.id.listen_sure);
+        CoursesJobsTest.run(() -> onScreen(sure));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the home screen opened before
+        }
+        sure.performClick();
+        CoursesJobsTest.run(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(home).getNextStartedActivity();
+        assertEquals(GuidePayHintPanelActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1, detail(pay.getStringExtra("questionId")).getQuestionStatus());
+    }
+
+    /** A finger's tap where the spectrogram drew its (unread) mark: taps from the top down until one is on it. */
+    static void tapMark(SpectrogramView spectrogram) {
+        spectrogram.draw(new Canvas(Bitmap.createBitmap(spectrogram.getWidth(), spectrogram.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int y = 0; y < spectrogram.getHeight(); y += 5) {
+            for (int x = 0; x < spectrogram.getWidth(); x += 5) {
+                spectrogram.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                spectrogram.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                if (spectrogram.getLabel().get(0).isRead()) {
+                    return;
+                }
+            }
+        }
+        fail("no mark to tap");
+    }
+
+    /** The ask tab of a new host, showing q's guide on its card (its asker's avatar tapped). */
+    static QAFragment card(String q) throws Exception {
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        QAFragment fragment = new QAFragment();
+        tab.getFragmentManager().beginTransaction().add(android.R.id.content, fragment, QAFragment.TAG).commitNow();
+        ViewGroup users = fragment.getView().findViewById(R.id.users_layout);
+        View[] avatar = new View[1];
+        CoursesJobsTest.run(() -> {
+            for (int i = 0; i < users.getChildCount(); i++) {
+                Object info = users.getChildAt(i).getTag();
+                avatar[0] = info instanceof GuideDetailInfo && q.equals(((GuideDetailInfo) info).getQuestionId()) ? users.getChildAt(i) : avatar[0];
+            }
+            return avatar[0] != null;
+        });
+        avatar[0].performClick();
+        SpectrogramView spectrogram = fragment.getView().findViewById(R.id.spectrogram_view);
+        CoursesJobsTest.run(() -> spectrogram.getLabel().size() == 1 && spectrogram.getLabel().get(0).getTime() == 2.5f);
+        return fragment;
+    }
+
+    @Test
+    public void secondStudentOnlooksAnAnswerByItsMarkOnceThePaymentIsMade() throws Exception {
+        String q = guided("[{\"time\":2.5,\"type\":\"节奏\",\"evaluation\":2,\"guide\":{\"type\":1,\"data\":\"拍子抢了\"}}]");
+        login(STUDENT2);
+        QAFragment tab = card(q);
+        tapMark(tab.getView().findViewById(R.id.spectrogram_view));
+        CoursesJobsTest.run(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.look_btn) != null);
+        assertEquals("1元指导围观", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.look_btn)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(onlooked().contains(q));
+
+        Backend.get("/dev/pay?userId=" + BaseUserInfo.getUserId() + "&payType=3&itemId=" + q);
+        tab = card(q);
+        tapMark(tab.getView().findViewById(R.id.spectrogram_view));
+        Intent i = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(GuideDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(q, i.getStringExtra("question_id"));
+        Activity answer = Robolectric.buildActivity(GuideDetailActivity.class, i).setup().get();
+        Backend.waitFor(() -> ((TextView) answer.findViewById(R.id.teacher_guide_intro_tv)).length() > 0);
+        assertTrue(onlooked().contains(q));
+    }
+
+    @Test
+    public void studentReadsThePlanOfAPlanMark() throws Exception {
+        String q = guided("[{\"time\":2.5,\"type\":\"音准\",\"evaluation\":2,\"guide\":{\"type\":3,\"data\":\"302\"}}]");
+        login(STUDENT);
+        Activity answer = Robolectric.buildActivity(GuideDetailActivity.class, new Intent().putExtra("question_id", q)).setup().get();
+        SpectrogramView spectrogram = answer.findViewById(R.id.spectrogram_view);
+        Backend.waitFor(() -> spectrogram.getLabel().size() == 1);
+        tapMark(spectrogram);
+        assertEquals("七天音准计划", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.label_intro2_tv)).getText().toString());
     }
 }
