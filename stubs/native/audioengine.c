@@ -236,7 +236,8 @@ static void *run(void *arg) {
             break;
         }
         check(env);
-        if (s->max > 0 && t >= s->max) natural = 1;
+        /* AudioEngine's max counts from the voice's start, as the breath screens count the held time */
+        if (s->max > 0 && t - (s->kind == AE ? voiceStart : 0) >= s->max) natural = 1;
         if (natural) break;
         memmove(hist, hist + n, WINDOW * sizeof(float));
         double wait = start + t - now_sec();
@@ -260,7 +261,7 @@ static void *run(void *arg) {
         (*env)->CallVoidMethod(env, s->obj, s->m2);
     } else if (natural && s->kind == CFG) {
         (*env)->CallVoidMethod(env, s->obj, s->m2, loudest - FULL_SCALE_DB, s->checkMic);
-    } else if (s->kind == REC) {
+    } else if (natural && s->kind == REC) {
         (*env)->CallVoidMethod(env, s->obj, s->m2);
     }
     check(env);
