@@ -16,12 +16,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.wu.main.R;
+import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
+import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
 import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseActivity;
 import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationRestActivity;
 import com.wu.main.controller.activities.course.practise.intonation.PracticeIntonationResultActivity;
+import com.wu.main.entity.course.CourseBreathPractiseResult;
+import com.wu.main.entity.course.CourseIntonationPractiseResult;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.model.info.course.TrainHistoryResultModel;
+import com.wu.main.widget.view.frequency.SonogramView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The course practices other than breath, through their screens on the engine and backend stand-ins. */
+/** The course practices, through their screens on the engine and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePracticeJobsTest {
 
@@ -39,12 +44,44 @@ public class CoursePracticeJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
+    public void aBreathStepPassesWhenTheNoteIsHeldForItsTestTimeCountedFromTheVoicesStart() throws Exception {
+        login();
+        device();
+        // 3 s of quiet (the room), then a note held for the course's 10 s
+        mic(tmp, new double[]{0, 3}, new double[]{220, 10.5});
+        Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
+        SonogramView voice = practice.findViewById(R.id.ov_oscillogram);
+        run(() -> {
+            ok();
+            return !voice.getData().isEmpty();
+        });
+        // the first step hears its voice; the second step hears a note held 4 s
+        mic(tmp, new double[]{0, 3}, new double[]{220, 4});
+        Activity result = practise();
+        assertTrue(result instanceof PracticeBreathResultActivity);
+        tap(result.findViewById(R.id.i_know_btn));
+        run(() -> {
+            ok();
+            return result.isFinishing();
+        });
+        for (CourseBreathPractiseResult step : new CourseResultDao().queryCourseBreathPractise(saved(101).getServerId())) {
+            assertEquals(step.getLevel() == 1 ? 10 : 4, step.getTime(), 0.5);
+        }
+        List<TrainHistoryResultModel> history = history("101");
+        assertEquals(1, history.get(history.size() - 1).getPassCount());
+        assertEquals(1, history.get(history.size() - 1).getNoPassCount());
+    }
+
+    @Test
     public void anIntonationPracticeScoresTheSungNotesAndItsSubmittedResultIsSavedAndComesBackInTheHistory() throws Exception {
         login();
         device();
-        mic(tmp, new double[]{220, 3});
+        // after the steps' 3 s lead-in, do re mi fa sol from middle C: the first step's notes; the
+        // last step's are sol fa mi re do
+        mic(tmp, new double[]{0, 3}, new double[]{261.63, 1}, new double[]{293.66, 1}, new double[]{329.63, 1},
+                new double[]{349.23, 1}, new double[]{392.00, 1});
         CoursesScreensTest.open(CoursesScreensTest.in(CourseIntonationPractiseActivity.class, "courseId", 102));
-        // the course's media download, the headset reminder, the first step's note is sung; the
+        // the course's media download, the headset reminder, the first step's notes are sung; the
         // rest step shows its result, then practice goes on with the last step
         Activity rest = practise();
         assertTrue(rest instanceof CourseIntonationRestActivity);
@@ -58,8 +95,12 @@ public class CoursePracticeJobsTest {
             return result.isFinishing();
         });
         CourseResult saved = saved(102);
-        assertEquals(2, new CourseResultDao().queryCourseIntonationPractise(saved.getServerId()).size());
+        List<CourseIntonationPractiseResult> steps = new CourseResultDao().queryCourseIntonationPractise(saved.getServerId());
+        assertEquals(2, steps.size());
+        for (CourseIntonationPractiseResult step : steps) {
+            assertTrue(step.getLevel() + ": " + step.getScore(), step.getLevel() == 1 ? step.getScore() >= 80 : step.getScore() < 40);
+        }
         List<TrainHistoryResultModel> history = history("102");
-        assertEquals(2, history.get(history.size() - 1).getPassCount());
+        assertEquals(1, history.get(history.size() - 1).getPassCount());
     }
 }

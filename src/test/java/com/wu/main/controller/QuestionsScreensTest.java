@@ -3,7 +3,11 @@ package com.wu.main.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.wu.main.R;
 import com.wu.main.app.pay.PayType;
 import com.wu.main.controller.activities.ask.GuideDetailActivity;
 import com.wu.main.controller.activities.ask.GuidePayHintPanelActivity;
@@ -50,6 +54,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Every screen of the questions and lessons area opens from an intent like its callers build.
@@ -117,5 +128,22 @@ public class QuestionsScreensTest {
                 new Intent(c, GuideTeacherDetailActivity.class).putExtra("question_id", q),
                 new Intent(c, BodyDiagnosisDetailActivity.class).putExtra("question_id", q).putExtra("remarkTagLit", "[]"),
                 new Intent(c, OverallEvaluationActivity.class).putExtra("question_id", q).putExtra("remarkTagLit", "[]").putExtra("diagnoseInfo", "[]"));
+    }
+
+    @Test
+    public void aQuestionDeletedWhileRecordingGoesBackToTheAskScreen() throws Exception {
+        QuestionsJobsTest.login(QuestionsJobsTest.STUDENT);
+        CoursesJobsTest.device();
+        QAFragment tab = new QAFragment();
+        QuestionsJobsTest.host.getFragmentManager().beginTransaction().add(android.R.id.content, tab, QAFragment.TAG).commitNow();
+        View v = tab.getView(), delete = v.findViewById(R.id.recording_delete_layout);
+        v.findViewById(R.id.record_layout).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.state_list)).performItemClick(null, 1, 1); // 直接演唱
+        CoursesJobsTest.run(() -> QuestionsJobsTest.onScreen(delete));
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick(); // 是
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(QuestionsJobsTest.onScreen(v.findViewById(R.id.record_layout)));
+        assertFalse(v.findViewById(R.id.listen_sure).isShown());
     }
 }
