@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.NumberPicker;
 
 import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
@@ -134,6 +135,7 @@ public class TimePickerView {
         setDate(date);
         if (b.customListener != null) b.customListener.customLayout(view);
         dialog = new Dialog(b.context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // the library's dialog style has no title
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(b.outSideCancelable);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
