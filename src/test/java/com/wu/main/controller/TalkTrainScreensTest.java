@@ -336,4 +336,85 @@ public class TalkTrainScreensTest {
         Backend.waitFor(() -> !sheet.isEmpty());
         assertEquals(2, sheet.get(0).getHomeworkRemark()); // 一般
     }
+
+    /** Waits for the view to show, then taps it at x (in its own pixels), half way down, as a finger does. */
+    private static void tapAt(View view, float x) throws Exception {
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return view.isShown() && view.getWidth() > 0;
+        });
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + view.getHeight() / 2f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + x, at[1] + view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void classRatingPostsTheTappedStars() throws Exception {
+        // a new student enrols in the free class; its teacher schedules the class yesterday, so it is over
+        AccountJobsTest.newUser("13900002701", "评价者");
+        int me = com.wu.main.app.base.BaseUserInfo.getUserId();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> answers = new ArrayList<>();
+        new TrainData().getTelCaptcha(host, "13900002701", new TrainData.ITelCaptchaListener() {
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answers.add(errno);
+            }
+        });
+        Backend.waitFor(() -> answers.size() == 1);
+        String captcha = new JSONObject(Backend.get("/dev/captcha?to=13900002701")).getJSONObject("data").getString("captcha");
+        new TrainData().postWorkshopTelphone(host, 502, "13900002701", captcha, 0, new TrainData.IOnWorkshopTelphoneListener() {
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answers.add(errno);
+            }
+        });
+        Backend.waitFor(() -> answers.size() == 2);
+        login("13900000003");
+        long start = System.currentTimeMillis() / 1000 - 86400;
+        new TrainData().postWorkshopInfo(host, 502, 1, me, start, start + 1800, new TrainData.IOnWorkshopInfoListener() {
+            public void onSuccess() {
+                answers.add(0);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+                answers.add(errno);
+            }
+        });
+        Backend.waitFor(() -> answers.size() == 3);
+        assertEquals("[0, 0, 0]", answers.toString());
+
+        login("13900002701");
+        GroupTalkChatActivity chat = Robolectric.buildActivity(GroupTalkChatActivity.class, new Intent().putExtra("groupId", "g502_" + me)).setup().get();
+        tap(chat.getWindow().getDecorView(), "评价本次培训");
+        View panel = dialog("给老师评分");
+        com.wu.main.widget.button.RatingView stars = panel.findViewById(R.id.ratingView);
+        tapAt(stars, stars.getWidth() * 3 / 10f); // the second of five stars
+        assertEquals("差", ((TextView) panel.findViewById(R.id.rate_tv)).getText().toString());
+        ((EditText) panel.findViewById(R.id.rate_btv)).setText("还要多练");
+        panel.findViewById(R.id.submit_btn).performClick();
+        Backend.waitFor(() -> !chat.findViewById(R.id.sb_evaluate).isShown()); // posted: the entry goes
+        List<com.wu.main.model.info.train.TeacherRatingInfo> ratings = new ArrayList<>();
+        new TrainData().putWorkshopRemark(chat, 10003, 0, new TrainData.IOnTeacherRatingListener() {
+            public void onSuccess(List<com.wu.main.model.info.train.TeacherRatingInfo> list) {
+                ratings.addAll(list);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+            }
+        });
+        Backend.waitFor(() -> !ratings.isEmpty());
+        assertEquals("评价者", ratings.get(0).getNickname()); // the newest first
+        assertEquals(2, ratings.get(0).getStar());
+    }
 }
