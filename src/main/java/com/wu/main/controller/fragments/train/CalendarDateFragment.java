@@ -435,7 +435,7 @@ public class CalendarDateFragment extends BaseFragment {
                         TrainClassCalendarInfo info = data.getParcelableExtra("info");
                         // A returned classStartTime of 0 marks the course as deleted.
                         new WarningDialog.Builder(getActivity()).setContent(info.getClassStartTime() == 0 ? R
-                                .string.deleted : R.string.save_success).build().show();
+                                .string.deleted : R.string.save_success).isDismissOnKeyBack(true).isDismissOnTouchOutside(true).build().show();
                         if (!CollectionUtils.isEmpty(list) && info != null) {
                             // The scan runs backwards so removing at i is safe. Entries match on
                             // workshop id, ordinal and user id, compared through intValue rather
@@ -463,7 +463,7 @@ public class CalendarDateFragment extends BaseFragment {
                     break;
                 // A new course is not known locally, so the whole day is fetched again.
                 case REQUEST_CODE_BUILD:
-                    new WarningDialog.Builder(getActivity()).setContent(R.string.save_success).build().show();
+                    new WarningDialog.Builder(getActivity()).setContent(R.string.save_success).isDismissOnKeyBack(true).isDismissOnTouchOutside(true).build().show();
                     removeView();
                     addCurrentTimeLine();
                     requestDayCourseData();

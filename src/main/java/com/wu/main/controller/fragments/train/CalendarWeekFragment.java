@@ -476,7 +476,7 @@ public class CalendarWeekFragment extends BaseFragment {
                         TrainClassCalendarInfo info = data.getParcelableExtra("info");
                         int optionType = data.getIntExtra("optionType", 0);
                         // A returned start time of 0 is reported to the user as a deletion.
-                        new WarningDialog.Builder(getActivity()).setContent(info.getClassStartTime() == 0 ? R.string.deleted : R.string.save_success).build().show();
+                        new WarningDialog.Builder(getActivity()).setContent(info.getClassStartTime() == 0 ? R.string.deleted : R.string.save_success).isDismissOnKeyBack(true).isDismissOnTouchOutside(true).build().show();
                         if (!CollectionUtils.isEmpty(list) && info != null) {
                             for (int i = list.size() - 1; i >= 0; i--) {
                                 TrainClassCalendarInfo item = list.get(i);
@@ -501,7 +501,7 @@ public class CalendarWeekFragment extends BaseFragment {
                     }
                     break;
                 case REQUEST_CODE_BUILD:
-                    new WarningDialog.Builder(getActivity()).setContent(R.string.save_success).build().show();
+                    new WarningDialog.Builder(getActivity()).setContent(R.string.save_success).isDismissOnKeyBack(true).isDismissOnTouchOutside(true).build().show();
                     removeView();
                     addCurrentTimeLine();
                     // A newly built course can land anywhere in the week, so the whole week is
