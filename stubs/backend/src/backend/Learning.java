@@ -306,7 +306,7 @@ class Learning {
             }
         }
         Json.put(o, "newRecord", score > log.optInt("bestBefore", -1) ? 1 : 0);
-        Json.put(o, "scoreScale", (all == 0 ? 100 : ahead * 100 / all) + "");
+        Json.put(o, "scoreScale", (all == 0 ? 0 : ahead * 100 / all) + "");
         Json.put(o, "havePlan", userPlans.containsKey(a.id) ? 1 : 0);
         JSONArray texts = new JSONArray();
         for (JSONObject d : Json.list(checks.optJSONArray("descriptions"))) {
