@@ -11,6 +11,7 @@ import static com.wu.main.controller.CoursesScreensTest.app;
 import static com.wu.main.controller.CoursesScreensTest.login;
 import static com.wu.main.controller.CoursesScreensTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.controller.activities.setting.MuteTestActivity;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionActivity;
 import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionDemoActivity;
+import com.wu.main.controller.activities.course.detection.stability.VoiceStabilityDetectionResultActivity;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.controller.activities.course.detection.breath.BreathDetectionActivity;
 import com.wu.main.controller.activities.course.detection.breath.BreathDetectionDemoActivity;
@@ -212,5 +214,24 @@ public class CourseChecksJobsTest {
         assertTrue(HelperUtils.getHelperAppInstance().getFValue(CourseUtils.MUTE_DB_WITHOUT_HEADSET, 1) <= 0);
         tap(button);
         assertTrue(next() instanceof VoiceStabilityDetectionActivity);
+    }
+
+    @Test
+    public void aChecksShareBeatsTheOtherSavedChecksBelowItAndNoneWhenItIsLowest() throws Exception {
+        login();
+        device();
+        // two stability results as the check hands them to its result screen, each saved (添加)
+        String[] beat = new String[2];
+        int[] scores = {0, 100};
+        for (int i = 0; i < 2; i++) {
+            Activity result = CoursesScreensTest.open(CoursesScreensTest.in(VoiceStabilityDetectionResultActivity.class, "score", scores[i]));
+            TextView share = result.findViewById(R.id.beat_tv);
+            run(() -> share.length() > 0);
+            beat[i] = share.getText().toString();
+            tap(result.findViewById(R.id.i_know_btn));
+            run(result::isFinishing);
+        }
+        assertEquals("击败了0%的用户", beat[0]);
+        assertNotEquals(beat[0], beat[1]);
     }
 }

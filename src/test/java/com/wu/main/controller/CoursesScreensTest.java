@@ -1,21 +1,28 @@
 package com.wu.main.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.controller.activities.course.OffLineDataActivity;
 import com.wu.main.controller.activities.course.VideoPlayActivity;
+import com.wu.main.controller.activities.course.back_listen.BaseBackToListenToActivity;
 import com.wu.main.controller.activities.course.back_listen.PlayOscillogramActivity;
 import com.wu.main.controller.activities.course.back_listen.PlayStabilityViewActivity;
 import com.wu.main.controller.activities.course.back_listen.PlayVoicePrintViewActivity;
@@ -66,6 +73,7 @@ import com.wu.main.controller.activities.user.PracticeResultIntonationActivity;
 import com.wu.main.controller.activities.user.PracticeResultSkillActivity;
 import com.wu.main.controller.activities.user.TestRecordActivity;
 import com.wu.main.entity.course.CourseInfo;
+import com.wu.main.entity.course.CourseIntonationPractiseResult;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.entity.course.TrainInfo;
@@ -84,8 +92,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,6 +256,58 @@ public class CoursesScreensTest {
             }
         }
         assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void anIntonationResultsRowsShowTheirTurnAndOpenTheirReplays() throws Exception {
+        login();
+        TrainDetailInfo intonation = train(102);
+        CourseResult result = new CourseResult(1, 102, intonation.getName(), System.currentTimeMillis());
+        for (int i = 1; i <= 2; i++) {
+            CourseIntonationPractiseResult step = new CourseIntonationPractiseResult(0, 0, 0, 0, 1, 0, 1000, "do-sol", 1);
+            step.setAudioPath(app().getCacheDir() + "/" + i + ".m4a");
+            result.addIntonationPractiseResult(step);
+            result.addPass(false);
+        }
+        Activity screen = open(in(PracticeIntonationResultActivity.class, "course", intonation, "result", result));
+        RecyclerView rows = screen.findViewById(R.id.trend_list_view);
+        CoursesJobsTest.run(() -> rows.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            TextView index = rows.getChildAt(i).findViewById(R.id.index_tv);
+            assertTrue(reachable(index));
+            assertEquals("第" + (i + 1) + "次", index.getText().toString());
+            index.performClick();
+            Intent replay = shadowOf(app()).getNextStartedActivity();
+            assertEquals(PlayVoiceRangeViewActivity.class.getName(), replay.getComponent().getClassName());
+            assertEquals(result.getIntonationResultList().get(i).getAudioPath(), replay.getStringExtra(BaseBackToListenToActivity.KEY_AUDIO_PATH));
+        }
+    }
+
+    @Test
+    public void aBreathReplayPlaysItsOwnRecordingThoughAnotherPracticesOfTheSameNameIsCached() throws Exception {
+        login();
+        CoursesJobsTest.device();
+        // an earlier practice's take "1.m4a", kept by the media cache; this practice's own "1.m4a"
+        File cached = new File(SDCardConfig.CACHE_MEDIA, "1.m4a_audio"), own = new File(SDCardConfig.PRACTISE_USER_PATH(101, 1) + "1.m4a");
+        cached.getParentFile().mkdirs();
+        own.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "intonation take".getBytes());
+        Files.write(own.toPath(), "breath take".getBytes());
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ReflectionHelpers.getField(ds, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        try {
+            PlayOscillogramActivity.open(Robolectric.buildActivity(Activity.class).create().get(), "吸气", own.getPath(), own.getParent() + "/1_point.txt", 0);
+            CoursesJobsTest.next();
+            CoursesJobsTest.run(() -> !played.isEmpty());
+            try (InputStream in = new URL(played.get(0)).openStream()) {
+                assertEquals("breath take", new String(in.readAllBytes()));
+            }
+        } finally {
+            cached.delete();
+        }
     }
 
     static List<PlanInfo> plans() throws Exception {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dravoza.haochang.application.base.OnBaseClickListener;
-import com.dravoza.haochang.utils.SDCardUtils;
 import com.dravoza.haochang.widget.imageview.ImageViewWithEffects;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
@@ -144,8 +143,10 @@ public abstract class BaseBackToListenToActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mAudioPath)) {
             mediaManager = MediaManager._ins();
             mediaManager.setInterval(10);
+            // Named by its whole path: every practice names its recordings by step ("1.m4a"), and
+            // the media cache would answer a bare name with another practice's recording.
             mediaManager.setAutoPlay(false, true)
-                    .play(mAudioPath, SDCardUtils.getFilenameWithPath(mAudioPath, true));
+                    .play(mAudioPath, mAudioPath);
             mediaManager.setListener(new MediaManager.MediaListener() {
                 @Override
                 protected void onError(MediaEnum mediaEnum) {
