@@ -454,9 +454,7 @@ public class TalkTrainScreensTest {
         notice.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         notice.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            assertEquals(false, d.isShowing());
-        }
+        assertEquals(false, notice.isAttachedToWindow());
         manager.onBackPressed();
         assertEquals(true, manager.isFinishing());
     }
