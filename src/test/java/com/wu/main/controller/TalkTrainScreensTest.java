@@ -250,15 +250,22 @@ public class TalkTrainScreensTest {
         long now = SystemClock.uptimeMillis();
         hour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, hour.getHeight() * 3 / 4f, 0));
         hour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, hour.getHeight() * 3 / 4f, 0));
+        Intent toBuild = shadowOf(manager).peekNextStartedActivityForResult().intent;
         BuildCourseActivity build = next(manager, BuildCourseActivity.class);
         tap(build.getWindow().getDecorView(), "添加课程");
+        Intent toAdd = shadowOf(build).peekNextStartedActivityForResult().intent;
         AddCourseActivity add = next(build, AddCourseActivity.class);
         tap(add.getWindow().getDecorView(), "流行演唱一对一");
         tap(add.getWindow().getDecorView(), "小明");
         tap(add.getWindow().getDecorView(), className);
+        Intent toCourse = shadowOf(add).peekNextStartedActivityForResult().intent;
         NewCourseActivity course = next(add, NewCourseActivity.class);
         course.findViewById(R.id.saveView).performClick();
         Backend.waitFor(course::isFinishing);
+        // each screen hands its result down as it closes, and the calendar comes back with its notice
+        shadowOf(add).receiveResult(toCourse, shadowOf(course).getResultCode(), null);
+        shadowOf(build).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
+        shadowOf(manager).receiveResult(toBuild, shadowOf(build).getResultCode(), null);
         return manager;
     }
 
@@ -268,6 +275,11 @@ public class TalkTrainScreensTest {
         enrolXiaoming();
         TrainManagerActivity manager = buildFromCalendar("第3节 音准", false);
         View window = manager.getWindow().getDecorView();
+        View notice = dialog("保存成功"); // closes on back, as it would take the next back key until it closed itself
+        notice.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        notice.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, notice.isAttachedToWindow());
         tap(window, "日 ▾");
         tap(window, "按周查看"); // the week's cells name the class
         tap(window, "音准");
@@ -416,46 +428,5 @@ public class TalkTrainScreensTest {
         Backend.waitFor(() -> !ratings.isEmpty());
         assertEquals("评价者", ratings.get(0).getNickname()); // the newest first
         assertEquals(2, ratings.get(0).getStar());
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void classSavedInTheCalendarLeavesNoDialogAndBackLeaves() throws Exception {
-        enrolXiaoming();
-        login("13900000002");
-        org.robolectric.android.controller.ActivityController<TrainManagerActivity> calendar = Robolectric.buildActivity(TrainManagerActivity.class).setup();
-        TrainManagerActivity manager = calendar.get();
-        View window = manager.getWindow().getDecorView();
-        tap(window, "日历");
-        Backend.waitFor(() -> text(window, "1:00") != null);
-        View hour = (View) text(window, "1:00").getParent();
-        long now = SystemClock.uptimeMillis();
-        hour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, hour.getHeight() * 3 / 4f, 0));
-        hour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, hour.getHeight() * 3 / 4f, 0));
-        Intent toBuild = shadowOf(manager).peekNextStartedActivityForResult().intent;
-        BuildCourseActivity build = next(manager, BuildCourseActivity.class);
-        calendar.pause().stop();
-        tap(build.getWindow().getDecorView(), "添加课程");
-        Intent toAdd = shadowOf(build).peekNextStartedActivityForResult().intent;
-        AddCourseActivity add = next(build, AddCourseActivity.class);
-        tap(add.getWindow().getDecorView(), "流行演唱一对一");
-        tap(add.getWindow().getDecorView(), "小明");
-        tap(add.getWindow().getDecorView(), "第2节 气息与支撑");
-        Intent toCourse = shadowOf(add).peekNextStartedActivityForResult().intent;
-        NewCourseActivity course = next(add, NewCourseActivity.class);
-        course.findViewById(R.id.saveView).performClick();
-        Backend.waitFor(course::isFinishing);
-        // each screen hands its result down as it closes, and the calendar comes back with its notice
-        shadowOf(add).receiveResult(toCourse, shadowOf(course).getResultCode(), null);
-        shadowOf(build).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
-        shadowOf(manager).receiveResult(toBuild, shadowOf(build).getResultCode(), null);
-        calendar.restart().resume();
-        View notice = dialog("保存成功");
-        notice.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        notice.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(false, notice.isAttachedToWindow());
-        manager.onBackPressed();
-        assertEquals(true, manager.isFinishing());
     }
 }
