@@ -446,6 +446,8 @@ public class CircleJobsTest {
         AlbumSelectActivity select = Robolectric.buildActivity(AlbumSelectActivity.class, toPhotos).setup().get();
         GridView photos = select.findViewById(R.id.gridView);
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.selectView).performClick();
+        // 完成 during a compression finishes from the compression's worker thread, which the test's paused looper may never see
+        Backend.waitFor(() -> com.wu.main.tools.haochang.photo.PhotoPickManager.getSelectedPhotoList().get(0).getState() == PhotoInfo.CompressState.compressed);
         select.findViewById(R.id.tv_sure).performClick();
         Backend.waitFor(select::isFinishing);
         Shadows.shadowOf(albums).receiveResult(toPhotos, Activity.RESULT_OK, Shadows.shadowOf(select).getResultIntent());
