@@ -46,6 +46,15 @@ public final class Backend {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkUtils.init(); // reads the network again (its receiver may be another test's application's)
         WarningDialog.dismiss(); // a previous test's dialog, still showing, would keep a new one from showing
+        // and one whose window went with its test can't be dismissed: the app's two dialogs start empty, as in a new process
+        for (String[] kept : new String[][]{{WarningDialog.class.getName(), "dialog"}, {"com.wu.main.app.utils.JiaoChangDialog", "customDialog"}}) {
+            Class<?> type = Class.forName(kept[0]);
+            Field dialog = type.getDeclaredField(kept[1]), exclusive = type.getDeclaredField("isExclusiveMode");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+            exclusive.setAccessible(true);
+            exclusive.set(null, false);
+        }
         // an IM login that a previous test left half done would keep this one's from starting
         Field loginProcess = TalkManager.class.getDeclaredField("loginProcess");
         loginProcess.setAccessible(true);
