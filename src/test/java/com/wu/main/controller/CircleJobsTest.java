@@ -571,7 +571,7 @@ public class CircleJobsTest {
         return find(root, idOrText);
     }
 
-    private static View find(View v, Object idOrText) {
+    static View find(View v, Object idOrText) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }

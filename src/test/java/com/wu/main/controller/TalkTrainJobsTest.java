@@ -542,23 +542,10 @@ public class TalkTrainJobsTest {
         home.findViewById(R.id.ll_index3).performClick();
         WarningDialog.dismiss(); // the update prompt the home screen may have shown
         frame();
-        ImageView manage = (ImageView) shown(home.getWindow().getDecorView(), R.id.right_icon);
+        ImageView manage = (ImageView) CircleJobsTest.find(home.getWindow().getDecorView(), R.id.right_icon);
         assertNotNull(manage.getDrawable());
         manage.performClick();
         assertEquals(TrainManagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -174,7 +174,8 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
                     //有数据，不需要显示空列表提示
                     ((BaseListView)listView.getRefreshableView()).removeFooterView(mEmptyLayout);
                 } else {
-                    //没有数据，显示空列表提示 (removed first: a view in two footer slots shows in neither)
+                    //没有数据，显示空列表提示
+                    // removed first: a view in two footer slots shows in neither
                     ((BaseListView)listView.getRefreshableView()).removeFooterView(mEmptyLayout);
                     ((BaseListView)listView.getRefreshableView()).addFooterView(mEmptyLayout);
                 }
