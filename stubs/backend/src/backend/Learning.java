@@ -824,17 +824,16 @@ class Learning {
         return list;
     }
 
-    /** LessonDetailInfo for the caller: locked lessons keep their media back. */
+    /** LessonDetailInfo for the caller: locked lessons keep their media back; star is the caller's own rating, -1 until rated. */
     JSONObject lessonDetail(Account a, JSONObject l) {
         JSONObject o = Json.copy(l);
         long status = status(a, l);
         Set<Integer> learners = new HashSet<>();
         JSONArray rewardUsers = new JSONArray();
-        int stars = 0, count = 0;
+        int star = -1;
         for (JSONObject x : ratings) {
-            if (x.optInt("lessonId") == l.optInt("lessonId")) {
-                stars += x.optInt("star");
-                count++;
+            if (x.optInt("lessonId") == l.optInt("lessonId") && x.optInt("userId") == a.id) {
+                star = x.optInt("star");
             }
         }
         for (Map.Entry<String, Long> e : paid.entrySet()) {
@@ -856,7 +855,7 @@ class Learning {
         Json.put(o, "isJoin", of(myLessons, a).contains(l.optInt("lessonId")) ? 1 : 0);
         Json.put(o, "rewardCount", rewardUsers.length());
         Json.put(o, "rewardUsers", rewardUsers);
-        Json.put(o, "star", count == 0 ? l.optInt("star") : stars / count);
+        Json.put(o, "star", star);
         return Json.put(o, "correlationLesson", lessonList(a, l.optJSONArray("correlationLesson")));
     }
 

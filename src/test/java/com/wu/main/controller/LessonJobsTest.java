@@ -32,6 +32,7 @@ import com.wu.main.model.info.lesson.LessonInfo;
 import com.wu.main.model.info.lesson.LessonRatingInfo;
 import com.wu.main.model.info.plan.PlanDetail;
 import com.wu.main.testing.Backend;
+import com.wu.main.widget.button.RatingView;
 import com.wu.main.widget.title.SeekTitleBar;
 
 import java.util.ArrayList;
@@ -194,6 +195,20 @@ public class LessonJobsTest {
         Backend.waitFor(() -> done[0]);
         assertEquals(4, ratings.get(ratings.size() - 1).getStar());
         assertEquals("小明", ratings.get(ratings.size() - 1).getNickname());
+    }
+
+    @Test
+    public void ownedLessonTakesTheUsersRatingOnceAndShowsIt() throws Exception {
+        AccountJobsTest.newUser("13900003101", "评价者");
+        Activity first = openLesson(201);
+        Backend.waitFor(() -> first.findViewById(R.id.rate_layout).isShown());
+        assertFalse(((RatingView) first.findViewById(R.id.ratingBar)).isIndicator());
+        assertEquals(0, rate(201, 3));
+        Activity again = openLesson(201);
+        Backend.waitFor(() -> again.findViewById(R.id.rate_layout).isShown());
+        RatingView rated = again.findViewById(R.id.ratingBar);
+        assertTrue(rated.isIndicator());
+        assertEquals(3, rated.getCheckedStarsNum());
     }
 
     @Test
