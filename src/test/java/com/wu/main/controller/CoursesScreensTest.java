@@ -72,6 +72,7 @@ import com.wu.main.controller.activities.user.PracticeResultBreathActivity;
 import com.wu.main.controller.activities.user.PracticeResultIntonationActivity;
 import com.wu.main.controller.activities.user.PracticeResultSkillActivity;
 import com.wu.main.controller.activities.user.TestRecordActivity;
+import com.wu.main.entity.course.CourseBreathPractiseResult;
 import com.wu.main.entity.course.CourseInfo;
 import com.wu.main.entity.course.CourseIntonationPractiseResult;
 import com.wu.main.entity.course.CourseResult;
@@ -280,6 +281,26 @@ public class CoursesScreensTest {
             Intent replay = shadowOf(app()).getNextStartedActivity();
             assertEquals(PlayVoiceRangeViewActivity.class.getName(), replay.getComponent().getClassName());
             assertEquals(result.getIntonationResultList().get(i).getAudioPath(), replay.getStringExtra(BaseBackToListenToActivity.KEY_AUDIO_PATH));
+        }
+    }
+
+    @Test
+    public void aBreathResultsRowShowsItsThreeTrendsInTheList() throws Exception {
+        login();
+        TrainDetailInfo breath = train(101);
+        CourseResult result = new CourseResult(0, 101, breath.getName(), System.currentTimeMillis());
+        for (int i = 1; i <= 2; i++) {
+            result.addBreathPractiseResult(new CourseBreathPractiseResult(101, 0, i, 10, 90, 40, 0, "吸气"));
+            result.addPassInfo(true, true, false);
+        }
+        Activity screen = open(in(PracticeBreathResultActivity.class, "course", breath, "result", result));
+        RecyclerView rows = screen.findViewById(R.id.trend_list_view);
+        CoursesJobsTest.run(() -> rows.getChildCount() == 2);
+        View row = rows.getChildAt(0);
+        for (int id : new int[]{R.id.stability_trend_view, R.id.power_trend_view, R.id.time_trend_view}) {
+            View trend = row.findViewById(id);
+            assertTrue(reachable(trend));
+            assertTrue(row.getTop() + trend.getTop() < rows.getHeight());
         }
     }
 
