@@ -383,7 +383,7 @@ class Workshops {
             JSONObject w = teacherWorkshop(a, r.num("workshopId"));
             JSONObject g = group(a, "g" + w.optInt("workshopId") + "_" + r.num("studentId"));
             long start = Long.parseLong(r.str("classStartTime")), end = Long.parseLong(r.str("classEndTime"));
-            if (end <= start) {
+            if (end <= start && (start != 0 || end != 0)) { // both 0: the class is deleted, as the app sends it
                 throw new ApiError(4000, "上课时间不正确");
             }
             JSONObject c = classOf(g, r.num("ordinal"));
