@@ -359,8 +359,10 @@ class Workshops {
             Account a = r.me();
             JSONObject w = teacherWorkshop(a, r.num("workshopId"));
             JSONArray students = new JSONArray();
+            long start = 0;
             for (JSONObject g : groups.values()) {
                 if (g.optInt("workshopId") == w.optInt("workshopId")) {
+                    start = start == 0 ? g.optLong("startDate") : Math.min(start, g.optLong("startDate"));
                     Account st = s.byId(g.optInt("studentId"));
                     JSONArray classes = new JSONArray();
                     int finished = 0, scheduled = 0;
@@ -374,7 +376,7 @@ class Workshops {
                 }
             }
             return Json.obj("workshopId", w.optInt("workshopId"), "workshopName", w.optString("workshopName"), "type", w.optInt("type"),
-                    "startDate", 0, "classHour", w.optInt("classHour"), "classHourTime", w.optInt("classHourTime"),
+                    "startDate", start, "classHour", w.optInt("classHour"), "classHourTime", w.optInt("classHourTime"),
                     "classHourEveryweek", w.optInt("classHourEveryweek"), "status", students.length() > 0 ? 1 : 0,
                     "poster", w.optString("poster"), "classList", w.optJSONArray("classList").toString(), "studentList", students.toString());
         });
