@@ -424,7 +424,13 @@ class Workshops {
             Account a = r.me();
             JSONObject g = teacherGroup(a, r.str("groupId"));
             int ordinal = r.num("ordinal");
-            Json.put(classOf(g, ordinal), "homework", withInstances(Json.parseArray(r.str("homework")), g.optString("groupId"), ordinal));
+            JSONArray homework = Json.parseArray(r.str("homework"));
+            for (JSONObject h : Json.list(homework)) { // a practice carries its course's level, which the sheets name
+                if (h.optInt("type") < 2) {
+                    Json.put(h, "level", m.learning.train(h.optInt("id")).optInt("level"));
+                }
+            }
+            Json.put(classOf(g, ordinal), "homework", withInstances(homework, g.optString("groupId"), ordinal));
             return new JSONObject();
         });
         m.on("PUT", "/api/workshop/homework", r -> {
