@@ -36,9 +36,11 @@ import com.wu.main.controller.activities.talk.single.SingleTalkStudentEndActivit
 import com.wu.main.controller.activities.talk.single.SingleTalkTeacherBeforeActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkTeacherEndActivity;
 import com.wu.main.controller.activities.train.BuyTrainClassActivity;
+import com.wu.main.controller.activities.train.LookCourseActivity;
 import com.wu.main.controller.activities.train.NewCourseActivity;
 import com.wu.main.controller.activities.train.TeacherRatingActivity;
 import com.wu.main.controller.activities.train.TrainClassComplainActivity;
+import com.wu.main.controller.activities.train.TrainClassDetailTeacherActivity;
 import com.wu.main.controller.activities.train.TrainManagerActivity;
 import com.wu.main.controller.activities.train.UserLessonActivity;
 import com.wu.main.controller.activities.user.UserProfileActivity;
@@ -52,6 +54,7 @@ import com.wu.main.model.info.train.TrainClassInfo;
 import com.wu.main.model.info.train.TrainClassScheduleInfo;
 import com.wu.main.testing.Backend;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
+import com.wu.main.widget.card.CorrectWorkDialog;
 import com.wu.main.widget.card.PostAssignmentDialog;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.remind.RemindLampView;
@@ -177,9 +180,13 @@ public class TalkTrainJobsTest {
     /** The class's teacher schedules its first class for the student in an hour: the chat opens. */
     private void scheduleFirstClass(String teacher, int workshopId, int studentId) throws Exception {
         login(teacher);
+        schedule(workshopId, 1, studentId, System.currentTimeMillis() / 1000 + 3600);
+    }
+
+    /** The signed-in teacher gives the student's class half an hour from start, as the class screens post it; answers the errno or 0. */
+    private int schedule(int workshopId, int ordinal, int studentId, long start) throws Exception {
         answers.clear();
-        long start = System.currentTimeMillis() / 1000 + 3600;
-        new TrainData().postWorkshopInfo(host(), workshopId, 1, studentId, start, start + 1800, new TrainData.IOnWorkshopInfoListener() {
+        new TrainData().postWorkshopInfo(host(), workshopId, ordinal, studentId, start, start + 1800, new TrainData.IOnWorkshopInfoListener() {
             public void onSuccess() {
                 answers.add(0);
             }
@@ -189,6 +196,82 @@ public class TalkTrainJobsTest {
             }
         });
         Backend.waitFor(() -> !answers.isEmpty());
+        return (Integer) answers.get(0);
+    }
+
+    /** The signed-in teacher's calendar entries that start between the two times (s). */
+    @SuppressWarnings("unchecked")
+    private List<TrainClassCalendarInfo> calendar(Activity host, long from, long to) throws Exception {
+        answers.clear();
+        new TrainData().getWorkshopCalendar(host, from, to, new TrainData.IOnWorkshopCalendarListener() {
+            public void onSuccess(List<TrainClassCalendarInfo> list) {
+                answers.add(list);
+            }
+
+            public void onError(int errno, String errmsg, boolean isHandled) {
+            }
+        });
+        Backend.waitFor(() -> !answers.isEmpty());
+        return (List<TrainClassCalendarInfo>) answers.get(0);
+    }
+
+    @Test
+    public void teachersDeleteTakesTheClassOffTheCalendar() throws Exception {
+        login("13900000005");
+        Backend.get("/dev/pay?userId=10005&payType=5&itemId=501");
+        assertEquals(0, enrol(host(), 501, "13900000005", true));
+        login("13900000002");
+        long start = System.currentTimeMillis() / 1000 + 14 * 86400; // off the week that the calendar tests view
+        assertEquals(0, schedule(501, 2, 10005, start));
+        assertEquals(0, schedule(501, 3, 10005, start + 3600));
+        FragmentActivity host = host();
+        // 删除 on the calendar's entry sends both times 0
+        LookCourseActivity look = Robolectric.buildActivity(LookCourseActivity.class, new Intent()
+                .putExtra("info", calendar(host, start, start + 3600).get(0)).putExtra("isArranged", true)).setup().get();
+        look.findViewById(R.id.deleteView).performClick();
+        Backend.waitFor(look::isFinishing);
+        assertEquals(0, shadowOf(look).getResultIntent().getIntExtra("optionType", 1)); // the calendar says 已删除
+        List<TrainClassCalendarInfo> left = calendar(host, start, start + 3600);
+        assertEquals(1, left.size());
+        assertEquals(3, left.get(0).getOrdinal());
+    }
+
+    @Test
+    public void teachersClassDetailReadsItsStartDate() throws Exception {
+        login("13900000004");
+        assertEquals(0, enrol(host(), 502, "13900000004", true));
+        login("13900000003");
+        TrainClassDetailTeacherActivity detail = Robolectric.buildActivity(TrainClassDetailTeacherActivity.class,
+                new Intent().putExtra("workshopId", 502)).setup().get();
+        TextView date = detail.findViewById(R.id.classStartTimeTv);
+        Backend.waitFor(() -> date.getText().toString().matches("开班日期：\\d{4}\\.\\d{2}\\.\\d{2}"));
+    }
+
+    @Test
+    public void postedPracticeShowsItsCourseLevelOnBothSheets() throws Exception {
+        login("13900000004");
+        assertEquals(0, enrol(host(), 502, "13900000004", true));
+        login("13900000003");
+        answers.clear();
+        // as the post dialog sends it; 五度音阶练习 is a 初级 course (level 1)
+        new TrainData().postWorkshopHomework(host(), "g502_10004", "[{\"id\":\"102\",\"type\":1,\"name\":\"五度音阶练习\",\"subname\":\"\"}]", 1,
+                new TrainData.IOnPostHomeworkListener() {
+                    public void onSuccess() {
+                        answers.add(0);
+                    }
+
+                    public void onError(int errno, String errmsg, boolean isHandled) {
+                        answers.add(errno);
+                    }
+                });
+        Backend.waitFor(() -> !answers.isEmpty());
+        for (String phone : new String[] {"13900000003", "13900000004"}) { // the teacher's sheet, then the student's
+            login(phone);
+            new CorrectWorkDialog(host(), "g502_10004", 1).show();
+            Backend.waitFor(() -> frame() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "初级练习"));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     /** Opens the group's chat and sends the text from its input, as the user's send key does. */
