@@ -359,8 +359,10 @@ class Workshops {
             Account a = r.me();
             JSONObject w = teacherWorkshop(a, r.num("workshopId"));
             JSONArray students = new JSONArray();
+            long start = 0;
             for (JSONObject g : groups.values()) {
                 if (g.optInt("workshopId") == w.optInt("workshopId")) {
+                    start = start == 0 ? g.optLong("startDate") : Math.min(start, g.optLong("startDate"));
                     Account st = s.byId(g.optInt("studentId"));
                     JSONArray classes = new JSONArray();
                     int finished = 0, scheduled = 0;
@@ -374,7 +376,7 @@ class Workshops {
                 }
             }
             return Json.obj("workshopId", w.optInt("workshopId"), "workshopName", w.optString("workshopName"), "type", w.optInt("type"),
-                    "startDate", 0, "classHour", w.optInt("classHour"), "classHourTime", w.optInt("classHourTime"),
+                    "startDate", start, "classHour", w.optInt("classHour"), "classHourTime", w.optInt("classHourTime"),
                     "classHourEveryweek", w.optInt("classHourEveryweek"), "status", students.length() > 0 ? 1 : 0,
                     "poster", w.optString("poster"), "classList", w.optJSONArray("classList").toString(), "studentList", students.toString());
         });
@@ -383,7 +385,7 @@ class Workshops {
             JSONObject w = teacherWorkshop(a, r.num("workshopId"));
             JSONObject g = group(a, "g" + w.optInt("workshopId") + "_" + r.num("studentId"));
             long start = Long.parseLong(r.str("classStartTime")), end = Long.parseLong(r.str("classEndTime"));
-            if (end <= start) {
+            if (end <= start && (start != 0 || end != 0)) { // both 0: the class is deleted, as the app sends it
                 throw new ApiError(4000, "上课时间不正确");
             }
             JSONObject c = classOf(g, r.num("ordinal"));
@@ -422,7 +424,13 @@ class Workshops {
             Account a = r.me();
             JSONObject g = teacherGroup(a, r.str("groupId"));
             int ordinal = r.num("ordinal");
-            Json.put(classOf(g, ordinal), "homework", withInstances(Json.parseArray(r.str("homework")), g.optString("groupId"), ordinal));
+            JSONArray homework = Json.parseArray(r.str("homework"));
+            for (JSONObject h : Json.list(homework)) { // a practice carries its course's level, which the sheets name
+                if (h.optInt("type") < 2) {
+                    Json.put(h, "level", m.learning.train(h.optInt("id")).optInt("level"));
+                }
+            }
+            Json.put(classOf(g, ordinal), "homework", withInstances(homework, g.optString("groupId"), ordinal));
             return new JSONObject();
         });
         m.on("PUT", "/api/workshop/homework", r -> {
