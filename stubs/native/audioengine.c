@@ -48,6 +48,8 @@ static volatile int isMic;
 static volatile float muteDB[2] = {40, 40};
 /* 20*log10(32768): a level in sample units less this is the level relative to full scale (<= 0) */
 #define FULL_SCALE_DB 90.31f
+/* AudioEngine's strength on the scale the breath screens draw (their charts' top is 50): the level above -50 dBFS */
+#define STRENGTH(db) fmaxf((db) - FULL_SCALE_DB + 50, 0)
 static volatile int outLatency;
 static float aeStepTime = 0.03f, recInterval = 0.1f;
 
@@ -193,7 +195,7 @@ static void *run(void *arg) {
         if (s->kind == PE || s->kind == PCE || s->kind == MF) fre = mute ? 0 : pitch_hz(x + n - WINDOW, WINDOW, rate);
         switch (s->kind) {
         case AE: {
-            float strength = db * 100 / 96.33f;
+            float strength = STRENGTH(db);
             if (!mute) {
                 if (groups == 0) voiceStart = t - (float) n / rate;
                 groups++;
@@ -256,7 +258,7 @@ static void *run(void *arg) {
         float mean = groups ? sumDb / groups : 0, var = groups ? sumDb2 / groups - mean * mean : 0;
         float stability = groups ? 1 - sqrtf(var > 0 ? var : 0) / 10 : 0;
         (*env)->CallVoidMethod(env, s->obj, s->m3, groups ? lastVoice - voiceStart : 0.0f,
-                               stability < 0 ? 0.0f : stability, mean * 100 / 96.33f, groups);
+                               stability < 0 ? 0.0f : stability, STRENGTH(mean), groups);
     } else if (natural && s->kind == PE) {
         (*env)->CallVoidMethod(env, s->obj, s->m2);
     } else if (natural && s->kind == CFG) {
