@@ -240,8 +240,8 @@ public class AudioEnginesTest {
         await(done);
         assertEquals(1.2f, result[0], 0.04f);
         assertTrue(result[1] > 0.95f);
-        // 0.3 of full scale is 76.8 dB, 79.8 % of the 96.3 dB range
-        assertEquals(79.8f, result[2], 0.5f);
+        // 0.3 of full scale is 76.8 dB, -13.5 dBFS: 36.5 above -50 dBFS
+        assertEquals(36.5f, result[2], 0.5f);
         assertEquals(40, result[3], 1);
         assertEquals(0.3f, voiceStart[0], 0.031f);
         assertTrue(out.length() > 44 + 2 * 44100 * 1.5);

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.welrelia.main.AudioEnginesTest;
 import com.wu.main.R;
 import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
 import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
@@ -102,5 +104,33 @@ public class CoursePracticeJobsTest {
         }
         List<TrainHistoryResultModel> history = history("102");
         assertEquals(1, history.get(history.size() - 1).getPassCount());
+    }
+
+    @Test
+    public void aBreathPracticeDrawsAPassingVoiceOnItsChartsAboveTheStandardLineAndFailsAWeakOne() throws Exception {
+        login();
+        device();
+        mic(tmp, new double[]{0, 3}, new double[]{220, 10.5});
+        Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
+        SonogramView voice = practice.findViewById(R.id.ov_oscillogram);
+        run(() -> {
+            ok();
+            return !voice.getData().isEmpty();
+        });
+        int line = Integer.parseInt(((TextView) practice.findViewById(R.id.btv_power)).getText().toString());
+        // the breath charts' top is 50; the second step hears a soft note held for the course's 10 s
+        assertTrue(voice.getData().stream().allMatch(p -> p.getValue() <= 50));
+        AudioEnginesTest.mic(tmp.newFile(), new double[]{0, 0, 3}, new double[]{220, 0.05, 10.5});
+        Activity result = practise();
+        tap(result.findViewById(R.id.i_know_btn));
+        run(() -> {
+            ok();
+            return result.isFinishing();
+        });
+        for (CourseBreathPractiseResult step : new CourseResultDao().queryCourseBreathPractise(saved(101).getServerId())) {
+            assertTrue(step.getPower() + " / " + line, step.getLevel() == 1 ? step.getPower() >= line : step.getPower() < line);
+        }
+        List<TrainHistoryResultModel> history = history("101");
+        assertEquals(1, history.get(history.size() - 1).getNoPassCount());
     }
 }
