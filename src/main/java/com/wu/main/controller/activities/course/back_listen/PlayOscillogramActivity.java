@@ -60,6 +60,7 @@ public class PlayOscillogramActivity extends BaseBackToListenToActivity {
         params.height = (int) (DeviceConfig.displayWidthPixels() * .71);
         mSonogramView.setLayoutParams(params);
         mSonogramView.setMaxValue(50f);
+        mSonogramView.setStandardValue(standardValue);
     }
 
     @Override
