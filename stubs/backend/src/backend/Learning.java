@@ -252,7 +252,7 @@ class Learning {
                 }
                 return info.length() == 0 ? Math.max(0, Math.min(100, d.optInt("score"))) : Math.round(pass * 100f / info.length()); // rounded as the app rounds it
             default:
-                return (part(d.optInt("myPower"), 60) + part(d.optInt("myStability"), 70) + part(d.optInt("myTime"), 10)) / 3;
+                return (part(d.optInt("myPower"), 30) + part(d.optInt("myStability"), 70) + part(d.optInt("myTime"), 10)) / 3;
         }
     }
 
@@ -322,13 +322,13 @@ class Learning {
             Json.put(o, "highInit", log.optInt("high"));
         }
         if (log.optInt("checkId") == 4) {
-            Json.put(o, "powerScore", part(log.optInt("myPower"), 60));
+            Json.put(o, "powerScore", part(log.optInt("myPower"), 30));
             Json.put(o, "stabilityScore", part(log.optInt("myStability"), 70));
             Json.put(o, "timeScore", part(log.optInt("myTime"), 10));
             JSONArray power = new JSONArray(), stability = new JSONArray(), time = new JSONArray();
             for (JSONObject l : checkLogs) {
                 if (l.optInt("userId") == a.id && l.optInt("checkId") == 4 && l.optBoolean("saved")) {
-                    power.put(part(l.optInt("myPower"), 60));
+                    power.put(part(l.optInt("myPower"), 30));
                     stability.put(part(l.optInt("myStability"), 70));
                     time.put(part(l.optInt("myTime"), 10));
                 }
