@@ -34,7 +34,7 @@ typedef struct Session {
     jmethodID m1, m2, m3;
     char mic[1024], out[1024];
     float max; /* seconds; 0 runs until stopped */
-    int frame; /* samples per frame; 0 = 1024 */
+    int frame; /* samples per frame at 44.1 kHz; 0 = 1024 */
     float interval;
     int checkMic; /* TSAEConfig: the input the check was started for */
     volatile int running;
@@ -168,7 +168,7 @@ static void *run(void *arg) {
     Wav mic;
     wav_open(s->mic, &mic);
     int rate = mic.f ? mic.rate : 44100;
-    int n = s->frame > 0 ? (int) (s->frame * rate / 44100.0f + 0.5f) : 1024;
+    int n = (int) ((s->frame > 0 ? s->frame : 1024) * rate / 44100.0f + 0.5f);
     if (n < 1) n = 1;
     float *hist = calloc(WINDOW + n, sizeof(float)), *x = hist + WINDOW;
     short *pcm = malloc(n * sizeof(short));

@@ -55,17 +55,22 @@ public class AudioEnginesTest {
 
     /** Writes the segments to f as a WAV and names it the microphone. */
     public static File mic(File f, double[]... segments) throws IOException {
+        return mic(f, 44100, segments);
+    }
+
+    /** The same at that sampling rate. */
+    public static File mic(File f, int rate, double[]... segments) throws IOException {
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         for (double[] s : segments) {
-            for (int i = 0; i < (int) (s[2] * 44100); i++) {
-                short v = (short) (s[1] * 32767 * Math.sin(2 * Math.PI * s[0] * i / 44100));
+            for (int i = 0; i < (int) (s[2] * rate); i++) {
+                short v = (short) (s[1] * 32767 * Math.sin(2 * Math.PI * s[0] * i / rate));
                 pcm.write(v & 0xFF);
                 pcm.write(v >> 8 & 0xFF);
             }
         }
         ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         h.put("RIFF".getBytes()).putInt(36 + pcm.size()).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.size());
         FileOutputStream out = new FileOutputStream(f);
         out.write(h.array());

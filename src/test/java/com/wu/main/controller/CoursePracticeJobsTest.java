@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.welrelia.main.AudioEnginesTest;
 import com.wu.main.R;
 import com.wu.main.controller.activities.course.practise.breath.CourseBreathPractiseActivity;
 import com.wu.main.controller.activities.course.practise.breath.PracticeBreathResultActivity;
@@ -102,5 +103,17 @@ public class CoursePracticeJobsTest {
         }
         List<TrainHistoryResultModel> history = history("102");
         assertEquals(1, history.get(history.size() - 1).getPassCount());
+    }
+
+    @Test
+    public void anIntonationStepHeardAt16kHzScoresTheSungNotesAsAt44kHz() throws Exception {
+        login();
+        device();
+        // the first step's notes as above, heard at 16 kHz
+        AudioEnginesTest.mic(tmp.newFile(), 16000, new double[]{0, 0, 3}, new double[]{261.63, 0.5, 1}, new double[]{293.66, 0.5, 1},
+                new double[]{329.63, 0.5, 1}, new double[]{349.23, 0.5, 1}, new double[]{392.00, 0.5, 1});
+        CoursesScreensTest.open(CoursesScreensTest.in(CourseIntonationPractiseActivity.class, "courseId", 102));
+        CourseResult result = practise().getIntent().getParcelableExtra("result");
+        assertTrue("score " + result.getIntonationResultList().get(0).getScore(), result.getIntonationResultList().get(0).getScore() >= 80);
     }
 }
