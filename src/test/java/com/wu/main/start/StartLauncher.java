@@ -63,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -172,6 +173,9 @@ public class StartLauncher {
             camera.mkdirs();
             media.scan(Files.copy(picture.toPath(), new File(camera, picture.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES).toFile());
         }
+        // Its display shows a frame once its clock reaches the frame's time (Robolectric's moves the
+        // clock on by a frame whenever a view asks for one, and the app's time ran ahead of real time).
+        ShadowChoreographer.setPaused(true);
         // Its player plays whatever it is given (Robolectric's is told each sound's length): a WAV file
         // (the recordings) for as long as it lasts, anything else for a second.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(length(ReflectionHelpers.getField(ds, "dataSource")), 0));
