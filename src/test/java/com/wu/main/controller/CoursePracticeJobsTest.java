@@ -107,6 +107,18 @@ public class CoursePracticeJobsTest {
     }
 
     @Test
+    public void anIntonationStepHeardAt16kHzScoresTheSungNotesAsAt44kHz() throws Exception {
+        login();
+        device();
+        // the first step's notes as above, heard at 16 kHz
+        AudioEnginesTest.mic(tmp.newFile(), 16000, new double[]{0, 0, 3}, new double[]{261.63, 0.5, 1}, new double[]{293.66, 0.5, 1},
+                new double[]{329.63, 0.5, 1}, new double[]{349.23, 0.5, 1}, new double[]{392.00, 0.5, 1});
+        CoursesScreensTest.open(CoursesScreensTest.in(CourseIntonationPractiseActivity.class, "courseId", 102));
+        CourseResult result = practise().getIntent().getParcelableExtra("result");
+        assertTrue("score " + result.getIntonationResultList().get(0).getScore(), result.getIntonationResultList().get(0).getScore() >= 80);
+    }
+
+    @Test
     public void aBreathPracticeDrawsAPassingVoiceOnItsChartsAboveTheStandardLineAndFailsAWeakOne() throws Exception {
         login();
         device();
