@@ -47,16 +47,7 @@ public class CoursePracticeJobsTest {
 
     @Test
     public void aBreathStepPassesWhenTheNoteIsHeldForItsTestTimeCountedFromTheVoicesStart() throws Exception {
-        login();
-        device();
-        // 3 s of quiet (the room), then a note held for the course's 10 s
-        mic(tmp, new double[]{0, 3}, new double[]{220, 10.5});
-        Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
-        SonogramView voice = practice.findViewById(R.id.ov_oscillogram);
-        run(() -> {
-            ok();
-            return !voice.getData().isEmpty();
-        });
+        breathPractice();
         // the first step hears its voice; the second step hears a note held 4 s
         mic(tmp, new double[]{0, 3}, new double[]{220, 4});
         Activity result = practise();
@@ -120,15 +111,8 @@ public class CoursePracticeJobsTest {
 
     @Test
     public void aBreathPracticeDrawsAPassingVoiceOnItsChartsAboveTheStandardLineAndFailsAWeakOne() throws Exception {
-        login();
-        device();
-        mic(tmp, new double[]{0, 3}, new double[]{220, 10.5});
-        Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
+        Activity practice = breathPractice();
         SonogramView voice = practice.findViewById(R.id.ov_oscillogram);
-        run(() -> {
-            ok();
-            return !voice.getData().isEmpty();
-        });
         int line = Integer.parseInt(((TextView) practice.findViewById(R.id.btv_power)).getText().toString());
         // the breath charts' top is 50; the second step hears a soft note held for the course's 10 s
         assertTrue(voice.getData().stream().allMatch(p -> p.getValue() <= 50));
@@ -144,5 +128,19 @@ public class CoursePracticeJobsTest {
         }
         List<TrainHistoryResultModel> history = history("101");
         assertEquals(1, history.get(history.size() - 1).getNoPassCount());
+    }
+
+    /** Signs in and opens 腹式呼吸入门 hearing 3 s of quiet (the room), then a note held for the course's 10 s, until its chart has the voice. */
+    private Activity breathPractice() throws Exception {
+        login();
+        device();
+        mic(tmp, new double[]{0, 3}, new double[]{220, 10.5});
+        Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
+        SonogramView voice = practice.findViewById(R.id.ov_oscillogram);
+        run(() -> {
+            ok();
+            return !voice.getData().isEmpty();
+        });
+        return practice;
     }
 }
