@@ -132,9 +132,11 @@ public class ConversationPresenter implements Observer {
                             isComplete = true;
                         }
                     });
-                    if (!isComplete) {
-                        Logger.d("ConversationPresenter.getGroupConversation  等待开始 " + i);
-                        checkApplyResult();
+                    synchronized (ConversationPresenter.this) { // the callback's notify can't come between the check and the wait
+                        if (!isComplete) {
+                            Logger.d("ConversationPresenter.getGroupConversation  等待开始 " + i);
+                            checkApplyResult();
+                        }
                     }
                 }
                 Logger.d("ConversationPresenter.getGroupConversation  ===============  获取群聊信息结束");
@@ -227,6 +229,7 @@ public class ConversationPresenter implements Observer {
      * on the same monitor.
      */
     private synchronized void setCompleteUploadResult() {
+        isComplete = true;
         this.notify();
     }
 
