@@ -547,11 +547,17 @@ public class CircleJobsTest {
         FansListActivity.open(menu, "我的关注", String.valueOf(BaseUserInfo.getUserId()), false); // as the side menu's 关注 does
         Activity followed = next(menu);
         Backend.waitFor(() -> onScreen(followed.getWindow().getDecorView(), "你还没有关注任何人") != null);
+        Activity seek = search(followed, "王老师");
+        Backend.waitFor(() -> onScreen(seek.getWindow().getDecorView(), "没有找到相关用户") != null);
+    }
+
+    /** Taps the follow list's search and searches the text, as a user types it; answers the search screen. */
+    private static Activity search(Activity followed, String text) throws Exception {
         touch(onScreen(followed.getWindow().getDecorView(), R.id.btv_search));
         UserSeekActivity seek = (UserSeekActivity) next(followed);
-        ((EditText) seek.findViewById(R.id.seek_bar).findViewById(R.id.edit_tv)).setText("王老师");
+        ((EditText) seek.findViewById(R.id.seek_bar).findViewById(R.id.edit_tv)).setText(text);
         touch(onScreen(seek.getWindow().getDecorView(), "搜索"));
-        Backend.waitFor(() -> onScreen(seek.getWindow().getDecorView(), "没有找到相关用户") != null);
+        return seek;
     }
 
     /** A finger's tap on the middle of the view, given to its window: it reaches what lies there. */
@@ -659,10 +665,7 @@ public class CircleJobsTest {
         FansListActivity.open(menu, "我的关注", "10004", false); // as the side menu's 关注 does
         Activity followed = next(menu);
         Backend.waitFor(() -> onScreen(followed.getWindow().getDecorView(), "王老师") != null);
-        touch(onScreen(followed.getWindow().getDecorView(), R.id.btv_search));
-        UserSeekActivity seek = (UserSeekActivity) next(followed);
-        ((EditText) seek.findViewById(R.id.seek_bar).findViewById(R.id.edit_tv)).setText("王");
-        touch(onScreen(seek.getWindow().getDecorView(), "搜索"));
+        Activity seek = search(followed, "王");
         View[] found = new View[1];
         Backend.waitFor(() -> (found[0] = onScreen(seek.getWindow().getDecorView(), "已关注")) != null);
         touch(found[0]);

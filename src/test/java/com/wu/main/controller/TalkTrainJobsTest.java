@@ -247,33 +247,6 @@ public class TalkTrainJobsTest {
         Backend.waitFor(() -> date.getText().toString().matches("开班日期：\\d{4}\\.\\d{2}\\.\\d{2}"));
     }
 
-    @Test
-    public void postedPracticeShowsItsCourseLevelOnBothSheets() throws Exception {
-        login("13900000004");
-        assertEquals(0, enrol(host(), 502, "13900000004", true));
-        login("13900000003");
-        answers.clear();
-        // as the post dialog sends it; 五度音阶练习 is a 初级 course (level 1)
-        new TrainData().postWorkshopHomework(host(), "g502_10004", "[{\"id\":\"102\",\"type\":1,\"name\":\"五度音阶练习\",\"subname\":\"\"}]", 1,
-                new TrainData.IOnPostHomeworkListener() {
-                    public void onSuccess() {
-                        answers.add(0);
-                    }
-
-                    public void onError(int errno, String errmsg, boolean isHandled) {
-                        answers.add(errno);
-                    }
-                });
-        Backend.waitFor(() -> !answers.isEmpty());
-        for (String phone : new String[] {"13900000003", "13900000004"}) { // the teacher's sheet, then the student's
-            login(phone);
-            new CorrectWorkDialog(host(), "g502_10004", 1).show();
-            Backend.waitFor(() -> frame() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "初级练习"));
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-    }
-
     /** Opens the group's chat and sends the text from its input, as the user's send key does. */
     private static GroupTalkChatActivity send(String groupId, String text) throws Exception {
         GroupTalkChatActivity chat = chat(groupId);
@@ -369,19 +342,9 @@ public class TalkTrainJobsTest {
         course.findViewById(R.id.saveView).performClick();
         Backend.waitFor(course::isFinishing);
         FragmentActivity host = host();
+        assertEquals("体验课", calendar(host, start.getTimeInMillis() / 1000 - 60, end.getTimeInMillis() / 1000).get(0).getClassName());
         answers.clear();
-        new TrainData().getWorkshopCalendar(host, start.getTimeInMillis() / 1000 - 60, end.getTimeInMillis() / 1000,
-                new TrainData.IOnWorkshopCalendarListener() {
-                    public void onSuccess(List<TrainClassCalendarInfo> list) {
-                        answers.add(list);
-                    }
-
-                    public void onError(int errno, String errmsg, boolean isHandled) {
-                    }
-                });
-        Backend.waitFor(() -> !answers.isEmpty());
-        assertEquals("体验课", ((List<TrainClassCalendarInfo>) answers.get(0)).get(0).getClassName());
-        answers.clear();
+        // as the post dialog sends it; 五度音阶练习 is a 初级 course (level 1)
         new TrainData().postWorkshopHomework(host, "g502_10005", "[{\"id\":\"102\",\"type\":1,\"name\":\"五度音阶练习\",\"subname\":\"\"}]", 1,
                 new TrainData.IOnPostHomeworkListener() {
                     public void onSuccess() {
@@ -409,6 +372,7 @@ public class TalkTrainJobsTest {
         assertEquals(start.getTimeInMillis() / 1000, ((TrainClassScheduleInfo) answers.get(0)).getStudentClassList().get(0).getClassStartTime());
         WorksheetInfo sheet = homework(host, "g502_10005");
         assertEquals("五度音阶练习", sheet.getHomework().get(0).getName());
+        sheetShows("g502_10005", "初级练习");
         answers.clear();
         new TrainData().postWorkshopHomeworkAudio(host, "g502_10005", 1, sheet.getHomework().get(0).getInstanceId(), "hw.aac", 12,
                 new TrainData.IOnWorkshopHomeworkAudioListener() {
@@ -424,6 +388,15 @@ public class TalkTrainJobsTest {
 
         login("13900000003");
         assertEquals("hw.aac", homework(host(), "g502_10005").getHomework().get(0).getSoundFile());
+        sheetShows("g502_10005", "初级练习"); // the teacher's sheet names the practice's level as the student's does
+    }
+
+    /** The signed-in user's homework sheet of the group's first class (the dialog both sides open) shows the text. */
+    private void sheetShows(String groupId, String text) throws Exception {
+        new CorrectWorkDialog(host(), groupId, 1).show();
+        Backend.waitFor(() -> frame() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     private WorksheetInfo homework(Activity host, String groupId) throws Exception {
