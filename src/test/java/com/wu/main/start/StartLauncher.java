@@ -120,12 +120,13 @@ public class StartLauncher {
         ActivityController<? extends Activity> controller;
         Activity activity, resultTo;
         Intent intent;
-        boolean resumed, stopped;
+        boolean resumed, stopped, later; // later: of a startActivities call, created when the user first goes back to it
     }
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private final Map<Intent, Context> callers = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Set<Intent> batched = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
     private final long quietMs = Long.getLong("start.quiet", 1000), busyMs = Long.getLong("start.busy", 15000);
     private final File shots = new File(System.getProperty("start.out", "target/start"));
     private int shot, toasts;
@@ -140,7 +141,7 @@ public class StartLauncher {
         shadowOf(Looper.getMainLooper()).idle();
         String name = System.getProperty("start.activity");
         launch(name != null ? new Intent(Intent.ACTION_MAIN).setClassName(app, name)
-                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null);
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null, false);
         settle(0);
         say("start", "");
         String input = System.getProperty("start.input");
@@ -184,6 +185,9 @@ public class StartLauncher {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
                 callers.put(intent, who);
+                if (Arrays.stream(new Throwable().getStackTrace()).anyMatch(f -> f.getMethodName().endsWith("execStartActivities"))) {
+                    batched.add(intent); // one of a startActivities call's intents
+                }
                 return null;
             }
         });
@@ -244,7 +248,7 @@ public class StartLauncher {
                 if (arg.isEmpty()) return "link <uri>";
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                launch(view, -1, null); // resolved through the manifest's intent filters, or nothing opens
+                launch(view, -1, null, false); // resolved through the manifest's intent filters, or nothing opens
                 return "link " + arg;
             }
             case "answer": // the far side answers the call placed here
@@ -321,10 +325,13 @@ public class StartLauncher {
             }
             while (shadow.getNextStartedActivity() != null) ;
             boolean killed = ShadowProcess.wasKilled(Process.myPid());
-            for (ShadowActivity.IntentForResult r : started) {
+            for (int i = 0; i < started.size(); i++) {
+                ShadowActivity.IntentForResult r = started.get(i);
                 Context caller = callers.remove(r.intent);
+                // of a startActivities call's intents, Android creates the last at once and the others when the user first goes back to them
+                boolean later = batched.remove(r.intent) && i + 1 < started.size() && batched.contains(started.get(i + 1).intent);
                 if (killed) continue; // the process is gone, and its starts with it
-                launch(r.intent, r.requestCode, caller instanceof Activity ? (Activity) caller : null);
+                launch(r.intent, r.requestCode, caller instanceof Activity ? (Activity) caller : null, later);
                 again = true;
             }
             for (int i = stack.size() - 1; i >= 0 && !again; i--) {
@@ -338,7 +345,7 @@ public class StartLauncher {
         return changed;
     }
 
-    private void launch(Intent intent, int requestCode, Activity caller) {
+    private void launch(Intent intent, int requestCode, Activity caller, boolean later) {
         ComponentName component = intent.getComponent();
         if (component == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
             camera(intent, requestCode, caller);
@@ -391,10 +398,16 @@ public class StartLauncher {
         e.resultTo = requestCode >= 0 ? caller : null;
         e.intent = intent;
         stack.add(e);
-        events.add("opened " + type.getSimpleName());
+        e.later = e.stopped = later;
+        if (!later) create(e);
+        if (below != null) stop(below);
+    }
+
+    private void create(Entry e) {
+        e.later = e.stopped = false;
+        events.add("opened " + e.activity.getClass().getSimpleName());
         e.controller.setup();
         e.resumed = true;
-        if (below != null) stop(below);
     }
 
     /**
@@ -444,6 +457,7 @@ public class StartLauncher {
     }
 
     private void newIntent(Entry e, Intent intent) {
+        if (e.later) create(e); // first created, then handed the new intent
         pause(e);
         if (e.stopped) e.controller.restart();
         e.stopped = false;
@@ -465,13 +479,17 @@ public class StartLauncher {
         }
         if (wasTop && resumeBelow && !stack.isEmpty() && !top().activity.isFinishing()) {
             Entry below = top();
-            if (below.stopped) below.controller.restart();
-            below.stopped = false;
-            below.controller.resume();
-            below.resumed = true;
+            if (below.later) {
+                create(below);
+            } else {
+                if (below.stopped) below.controller.restart();
+                below.stopped = false;
+                below.controller.resume();
+                below.resumed = true;
+            }
         }
         stop(e);
-        e.controller.destroy();
+        if (!e.later) e.controller.destroy();
         events.add("closed " + e.activity.getClass().getSimpleName());
     }
 
