@@ -119,7 +119,8 @@ class Workshops {
         for (JSONObject x : Json.list(w.optJSONArray("classList"))) {
             seed = x.optInt("ordinal") == c.optInt("ordinal") ? x : seed;
         }
-        return Json.obj("ordinal", c.optInt("ordinal"), "status", classStatus(c), "classStartTime", c.optLong("classStartTime"),
+        // the status as the app reads a student's class: 0 not over (未排课 without a start, 未开始 with one), 2 over
+        return Json.obj("ordinal", c.optInt("ordinal"), "status", classStatus(c) < 2 ? 0 : 2, "classStartTime", c.optLong("classStartTime"),
                 "classEndTime", c.optLong("classEndTime"), "name", seed.optString("name"), "introduction", seed.optString("introduction"));
     }
 
