@@ -36,6 +36,7 @@ import com.wu.main.controller.activities.talk.single.SingleTalkStudentEndActivit
 import com.wu.main.controller.activities.talk.single.SingleTalkTeacherBeforeActivity;
 import com.wu.main.controller.activities.talk.single.SingleTalkTeacherEndActivity;
 import com.wu.main.controller.activities.train.BuyTrainClassActivity;
+import com.wu.main.controller.activities.train.CourseArrangementActivity;
 import com.wu.main.controller.activities.train.LookCourseActivity;
 import com.wu.main.controller.activities.train.NewCourseActivity;
 import com.wu.main.controller.activities.train.TeacherRatingActivity;
@@ -328,6 +329,7 @@ public class TalkTrainJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone on which the 课程安排 list has room under its month card
     public void scheduledClassAndHomeworkComeBackToBothSides() throws Exception {
         login("13900000005");
         assertEquals(0, enrol(host(), 502, "13900000005", true));
@@ -370,6 +372,12 @@ public class TalkTrainJobsTest {
         });
         Backend.waitFor(() -> !answers.isEmpty());
         assertEquals(start.getTimeInMillis() / 1000, ((TrainClassScheduleInfo) answers.get(0)).getStudentClassList().get(0).getClassStartTime());
+        // the student's 课程安排 (the chat's title option opens it) reads the class to come as 未开始, not 未完成
+        CourseArrangementActivity arrangement = Robolectric.buildActivity(CourseArrangementActivity.class,
+                new Intent().putExtra("workshopId", 502)).setup().get();
+        View shown = arrangement.getWindow().getDecorView();
+        Backend.waitFor(() -> frame() && (shows(shown, "未开始") || shows(shown, "未完成")));
+        assertTrue(shows(shown, "未开始"));
         WorksheetInfo sheet = homework(host, "g502_10005");
         assertEquals("五度音阶练习", sheet.getHomework().get(0).getName());
         sheetShows("g502_10005", "初级练习");
