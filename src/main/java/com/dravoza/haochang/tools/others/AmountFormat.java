@@ -16,8 +16,8 @@ public class AmountFormat {
 	 * @return
 	 */
 	public static String fromFenToYuan(int amount) {
-		// 150 becomes "150.0" / "100.0" = 1.5, which is padded to "1.50".
-		return formatWith2Decimal(new BigDecimal(Float.toString(amount)).divide(new BigDecimal(Float.toString(100))).toPlainString());
+		// 150 / "100.0" = 1.5, which is padded to "1.50".
+		return formatWith2Decimal(new BigDecimal(amount).divide(new BigDecimal(Float.toString(100))).toPlainString());
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class AmountFormat {
 		if(!TextUtils.isEmpty(amount)){
 			try{
 				// Bad text or an int overflow both end here and return 0.
-				return Integer.parseInt(fromYuanToFen(Float.parseFloat(amount)));
+				return Integer.parseInt(formatWithoutDecimal(formatWith2Decimal(new BigDecimal(amount.trim()).multiply(new BigDecimal(Float.toString(100))).toPlainString())));
 			}catch (NumberFormatException e) {
 			}
 		}
