@@ -14,7 +14,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,7 +111,7 @@ public class SDCardUtils {
      * sizeType returns 0.0.
      */
     private static double FormatFileSize(long fileS, int sizeType) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0.0;
         switch (sizeType) {
             case SIZE_TYPE_B:
@@ -148,7 +151,7 @@ public class SDCardUtils {
                 returnValue = path.substring(index + 1);
                 if (!isFileTypeNeed) {
                     if (returnValue.contains(".")) {
-                        index = returnValue.indexOf(".");
+                        index = returnValue.lastIndexOf(".");
                         if (index == returnValue.length() - 1) {
                             Logger.e(TAG, "文件名以.结尾");
                             returnValue = null;
@@ -387,7 +390,7 @@ public class SDCardUtils {
         boolean returnValue = false;
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
-        if (createFile(newFile)) {
+        if (newFile != null && (newFile.exists() || createFile(newFile))) {
             try {
                 if (oldFile.exists()) { //文件存在时
                     inStream = new FileInputStream(oldFile);
@@ -771,10 +774,11 @@ public class SDCardUtils {
                     FileInputStream fileInputStream = null;
                     try {
                         fileInputStream = new FileInputStream(localPath);
-                        byte[] b = new byte[1024];
+                        InputStreamReader reader = new InputStreamReader(fileInputStream);
+                        char[] b = new char[1024];
                         int length;
-                        while ((length = fileInputStream.read(b)) != -1) {
-                            stringBuffer.append(new String(b, 0, length));
+                        while ((length = reader.read(b)) != -1) {
+                            stringBuffer.append(b, 0, length);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
