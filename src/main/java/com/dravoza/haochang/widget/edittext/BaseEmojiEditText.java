@@ -83,6 +83,14 @@ public class BaseEmojiEditText extends BaseEditText implements TextView.OnEditor
     }
 
     @Override
+    public void removeTextChangedListener(TextWatcher watcher) {
+        if (watcher != null && watcher == mUserTextWatcher) {
+            mUserTextWatcher = null;
+        }
+        super.removeTextChangedListener(watcher);
+    }
+
+    @Override
     public void setOnEditorActionListener(OnEditorActionListener l) {
         if (isInterceptionEditorAction) {
             if (l != this) {
