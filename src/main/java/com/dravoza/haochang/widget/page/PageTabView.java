@@ -145,8 +145,8 @@ public class  PageTabView extends View {
             if (mCurrentIndex != index)
             {
                 mCurrentIndex = index;
-                invalidate();
             }
+            invalidate();
         }
     }
 
@@ -272,7 +272,7 @@ public class  PageTabView extends View {
                 this.mTouchStartIndex = getOnTouchIndex(event.getX());
                 break;
             case 1:
-                if (this.mTouchSameTab)
+                if (this.mTouchSameTab && this.mTouchStartIndex >= 0)
                 {
                     this.mCurrentIndex = this.mTouchStartIndex;
                     if (this.mOnItemSelect != null)
