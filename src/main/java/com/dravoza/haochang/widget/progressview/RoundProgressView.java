@@ -310,6 +310,7 @@ public class RoundProgressView extends View {
 		// 100, padding 2 and outline 2 the rect runs from 3 to 97.
 		RectF rectF = new RectF(mPadding + mOutLineWidth / 2, mPadding + mOutLineWidth / 2,
 				mWidth - mPadding - mOutLineWidth / 2, mHeight - mPadding - mOutLineWidth / 2);
+		mPath.reset();
 		mPath.addArc(rectF, 0, 360);
 		outLinePaint.setAntiAlias(true);
 		outLinePaint.setStyle(Paint.Style.STROKE);
