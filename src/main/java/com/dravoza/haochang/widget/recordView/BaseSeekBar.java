@@ -69,6 +69,8 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 
 	private void init(Context context, AttributeSet attrs) {
 		//attr
+		textSize = getResources().getDimensionPixelSize(R.dimen.font_min);
+		textColor = getResources().getColor(R.color.spaceline);
 		if (attrs != null) {
 			// The same ProgressPadding value is used for both the outer gap and the gap from the
 			// text.
