@@ -51,7 +51,7 @@ public class ClickableEmojiTextView extends BaseEmojiTextView {
 
         // Runs after super.onMeasure because the line count and layout only exist once the text
         // has been measured.
-        if (this.getLineCount() > 2) {
+        if (this.getLineCount() > 2 && beforeText != null) {
 
 
             // Character offset just past the end of the second line.
