@@ -89,16 +89,18 @@ public class ClickableTextView extends LinearLayout {
 
     private String text;
     private String partText;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
      * Line data is only valid after layout, so the truncation runs in a global layout listener
-     * that fires once.
+     * that fires once; one still waiting from an earlier setText is dropped.
      */
     public void setText(final String text) {
         this.text = text;
         textView.setText(text);
         ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        viewTreeObserver.removeGlobalOnLayoutListener(layoutListener);
+        viewTreeObserver.addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removed straight away so later layout passes do not re-measure and shorten the
@@ -142,6 +144,7 @@ public class ClickableTextView extends LinearLayout {
                     allSpace = allSpace - clickView.getMeasuredWidth() - mClickTextMargin;//第二行除去点击按钮后的可用宽度
                     float dotWidth = getCharWidth(textView, '.');//点的宽度
 
+                    partText = ClickableTextView.this.text;
                     float sum;
                     boolean isOutOfSpace;
                     for (int i = startIndex; i < ClickableTextView.this.text.length(); i++) {
