@@ -157,9 +157,9 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
 
             if (isUserSlide) {//手动更新进度
                 if (parts > 0) {
-                    // Integer division. For example, realLength 280 and parts 3 gives 93;
+                    // Float division. For example, realLength 280 and parts 3 gives 93.33;
                     // Math.round then picks the nearest step.
-                    int averageLength = realLength / parts;// 平均每份的长度
+                    float averageLength = (float) realLength / parts;// 平均每份的长度
                     int partsNowFlag = Math.round((this.cx - realStart) / averageLength);
                     current = partsNowFlag;
                     // The snapped x uses realLength, not averageLength, so the last step lands
