@@ -121,9 +121,11 @@ public class HorizontalSlideBarView extends BaseProgressBar {
 		} else {
 			cx = x;
 		}
-		// current is recomputed from the clamped cx and truncated. Example: cx 149.9 gives
-		// (int)(100*139.9/280) = 49.
-		current = (int) (max * (cx - realStart) / realLength);
+		// On a user slide, current is recomputed from the clamped cx and truncated. Example: cx 149.9 gives
+		// (int)(100*139.9/280) = 49. Programmatic placement keeps the stored current.
+		if (Boolean.TRUE.equals(isUserSlide)) {
+			current = (int) (max * (cx - realStart) / realLength);
+		}
 
 		// A null isUserSlide suppresses the callback, so a layout pass never reports a change.
 		if(listener!=null && isUserSlide!=null){
