@@ -210,9 +210,9 @@ public class PitchScaleView extends BaseProgressBar {
 	}
 	
 	private void setCx(float x) {
-		// Example: interval 47, WIDTH_DEFAULT 10, x 100 gives (23.5+100)/57 = 2. setCurrent clamps
+		// Example: interval 47, WIDTH_DEFAULT 10, x 100 gives (100-5+23.5)/47 = 2. setCurrent clamps
 		// the result.
-		int current = (int) ((interval/2f+x)/(interval+WIDTH_DEFAULT));
+		int current = (int) ((interval/2f+x-start)/interval);
 		setCurrent(current);
 	}
 	
