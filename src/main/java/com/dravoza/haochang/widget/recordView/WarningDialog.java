@@ -336,12 +336,13 @@ public class WarningDialog implements View.OnClickListener {
             }
         } else {
             // 没有按钮时，2秒后自动关闭
+            final AlertDialog shownDialog = dialog;
             view.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    isExclusiveMode = false;
-                    if (dialog != null) {
+                    if (dialog != null && dialog == shownDialog) {
+                        isExclusiveMode = false;
                         dialog.dismiss();
                     }
                     if (builder != null && builder.listener != null) {
