@@ -55,10 +55,6 @@ public class RichTextSpanFactory extends Spannable.Factory {
     }
 
     public void setSpanSize(int mSpanSize) {
-        if (_instance == this) {
-            return;
-        }
-
         this.mSpanSize = mSpanSize;
     }
 
