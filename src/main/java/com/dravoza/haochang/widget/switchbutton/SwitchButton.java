@@ -161,7 +161,7 @@ public class SwitchButton extends View
             // the spec size, and the track is centred in it.
             widthSpecSize = (int) mSwitchWidth;
         }
-        if (heightSpecMode == MeasureSpec.AT_MOST)
+        if (heightSpecMode == MeasureSpec.AT_MOST || heightSpecMode == MeasureSpec.UNSPECIFIED)
         {
             heightSpecSize = (int) mSwitchHeight;
         }
