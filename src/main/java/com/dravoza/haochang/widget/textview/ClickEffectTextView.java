@@ -48,7 +48,9 @@ public class ClickEffectTextView extends BaseTextView {
                 case MotionEvent.ACTION_CANCEL:
                     setAlpha(mInitAlpha);
                     invalidate();
-                    performClick();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        performClick();
+                    }
                     break;
                 default:
                     break;
