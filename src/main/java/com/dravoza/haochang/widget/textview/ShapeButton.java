@@ -237,10 +237,12 @@ public class ShapeButton extends RelativeLayout {
     }
 
     public void setText(CharSequence text) {
+        mText = text == null ? null : text.toString();
         mBaseTextView.setText(text);
     }
 
     public void setText(@StringRes int resid) {
+        mText = getContext().getString(resid);
         mBaseTextView.setText(resid);
     }
 
