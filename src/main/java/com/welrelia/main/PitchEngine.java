@@ -320,7 +320,7 @@ public class PitchEngine {
         }
         else {
             float totalNote = 0;
-            int startValidIdx = -1, endValidIdx = -1;
+            int startValidIdx = -1, endValidIdx = -1, validCount = 0;
             int preIgn = TSPitchInfo.__inlineIgnorePrePointCount(aInfo.duration);
             int lastIgn = TSPitchInfo.__inlineIgnoreLastPointCount(aInfo.duration);
             // Skips the ignored lead-in and tail points, the same window used for scoring.
@@ -336,25 +336,27 @@ public class PitchEngine {
                     }
                     
                     totalNote += point.note;
+                    ++validCount;
                 }
             }
             if (startValidIdx==-1 && endValidIdx==-1) {
                 stability = 0;
             }
             else {
-                // Divides by the span from the first to the last voiced point, so unvoiced points
-                // inside that span count in the denominator.
-                float averageNote = totalNote/(endValidIdx-startValidIdx+1);
+                // Divides by the number of voiced points, so unvoiced points inside the span
+                // are left out.
+                float averageNote = totalNote/validCount;
                 float offsetTotalValue = 0;
                 for (int j = startValidIdx; j<=endValidIdx; ++j) {
                     TSPitchVoicePointInfo point = aInfo.voicePointInfos.get(j);
+                    if (point.note<=0.01) continue;
                     float offset = Math.abs(point.note-averageNote);
                     if (offset>passScale_) {
                         offset = passScale_;
                     }
                     offsetTotalValue += offset;
                 }
-                float offsetValue = offsetTotalValue/(endValidIdx-startValidIdx+1);
+                float offsetValue = offsetTotalValue/validCount;
                 offsetValue = Math.min(offsetValue, passScale_);
                 float stabilityWeight = TSPitchInfo.__inlineStabilityWeightFactor(aInfo.duration);
                 stability = 1-offsetValue/passScale_*stabilityWeight;
@@ -510,6 +512,10 @@ public class PitchEngine {
             }
         }
         
+        // With no tempo event the MIDI default of 120 bpm applies.
+        if (curBpm<0.001) {
+            curBpm = 120;
+        }
         Iterator<TSPitchInfo> infoIterator = this.pitchInfos.iterator();
         int totalScore = 0;
         if (this.pitchInfos.size()>0) {
