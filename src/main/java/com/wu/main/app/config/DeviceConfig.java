@@ -61,13 +61,16 @@ public class DeviceConfig {
                 mDisplayHeightPixels = res.getDisplayMetrics().heightPixels;
                 // 密度因子
                 screen_density = res.getDisplayMetrics().density;
-                // The status bar height is read by reflection on an internal resource class. Any
-                // failure here lands in the catch, which also resets width and height to 0, and
-                // chickEnvironment then returns false.
-                Class<?> clazz = Class.forName("com.android.internal.R$dimen");
-                Object object = clazz.newInstance();
-                int height = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
-                mStatusBarHeight = res.getDimensionPixelSize(height);
+                // The status bar height is read by reflection on an internal resource class. A
+                // failure here leaves the status bar height at 0 and keeps the screen size.
+                try {
+                    Class<?> clazz = Class.forName("com.android.internal.R$dimen");
+                    Object object = clazz.newInstance();
+                    int height = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
+                    mStatusBarHeight = res.getDimensionPixelSize(height);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
