@@ -109,8 +109,11 @@ public class ResultUploadManager implements EventObserver,
      * @param authUpload 是否只上传用户点击的
      */
     public void starUpload(boolean authUpload) {
-        // Every start rebuilds all three lists from the database. Earlier error and wait entries
-        // are dropped and read again as stored.
+        // Every start from idle rebuilds all three lists from the database. Earlier error and wait
+        // entries are dropped and read again as stored.
+        if (queueStatus != 0) {
+            return;
+        }
         mAuthUpload = authUpload;
         // 1 means the queue is running. onNotify uses 0 to choose between restarting and
         // appending.
