@@ -131,6 +131,9 @@ public class GlobalMenuUtils {
 				toTalkAVStudent();
 			} else {
 				showAVMenu(param);
+				if (downTimer != null) {
+					downTimer.cancel();
+				}
 				downTimer = new CountUpTimer(1000) {
 					@Override
 					public void onTick(long startTime) {
