@@ -68,17 +68,20 @@ public class JiaoChangDialog {
     }
 
     /**
-     * Acts on whatever dialog is currently shown, but checks this instance's builder. It assumes
-     * that layout has messageTextView and btn_only_cancel, and it also relabels the single button
-     * with a fixed text.
+     * Acts on whatever dialog is currently shown, but checks this instance's builder. Views that
+     * layout lacks are skipped, and it also relabels the single button with a fixed text.
      */
     public void updateContentName(String contentName){
         //修改提示框内容
         if(customDialog != null && builder.isAutoDismiss && customDialog.isShowing()){
             BaseTextView contentNameView = (BaseTextView) customDialog.findViewById(R.id.messageTextView);
-            contentNameView.setText(contentName);
+            if (contentNameView != null) {
+                contentNameView.setText(contentName);
+            }
             BaseTextView onlyCancleView = (BaseTextView) customDialog.findViewById(R.id.btn_only_cancel);
-            onlyCancleView.setText("确定");
+            if (onlyCancleView != null) {
+                onlyCancleView.setText("确定");
+            }
         }
     }
 
@@ -323,14 +326,18 @@ public class JiaoChangDialog {
                     }
                 });
 
-                // The 3000 ms timer acts on whatever customDialog refers to when it fires, not on
-                // the dialog created here. The catch absorbs the null or detached case.
+                // The 3000 ms timer acts only if the dialog created here is still the current
+                // one when it fires. The catch absorbs the detached case.
                 if (builder.dialogEnum == DialogEnum.NO_BUTTON) {
                     // 无按钮的提示框3秒后自动关闭
+                    final AlertDialog shownDialog = customDialog;
                     Task task = new Task(0, new ITaskHandler() {
 
                         @Override
                         public void handler(Task task, int msgId, Object[] args) {
+                            if (customDialog == null || customDialog != shownDialog) {
+                                return;
+                            }
                             isExclusiveMode = false;
                             try {
                                 customDialog.dismiss();
