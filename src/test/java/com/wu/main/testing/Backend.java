@@ -38,7 +38,7 @@ public final class Backend {
 
     /**
      * @return the stand-in's base URL, after starting it if no test has yet; the device is put on
-     * wifi (Robolectric's default mobile network has no APN name, which the app counts as offline)
+     * wifi (Robolectric's default network is a mobile one with no APN name)
      */
     public static synchronized String start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

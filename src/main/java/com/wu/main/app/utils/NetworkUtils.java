@@ -90,9 +90,10 @@ public class NetworkUtils {
                 returnValue = NetWorkEnum.NetWork_WIFI;
             } else {
                 String netType = networkInfo.getExtraInfo();
+                returnValue = NetWorkEnum.NETWORK_OTHER;
 
-                // A non-wifi network with empty extra info stays NETWORK_UNAVAILABLE, not
-                // NETWORK_OTHER, so isMobileNet reports false for it.
+                // A non-wifi network with empty extra info counts as NETWORK_OTHER, so
+                // isMobileNet reports true for it.
                 if (!TextUtils.isEmpty(netType)) {
                     // Matching is exact and case-sensitive; any other non-empty name falls to
                     // NETWORK_OTHER.
