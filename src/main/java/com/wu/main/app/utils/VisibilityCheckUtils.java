@@ -16,9 +16,9 @@ public class VisibilityCheckUtils {
         boolean value = false;
         if (view != null) {
             Rect rect = new Rect();
-            view.getLocalVisibleRect(rect);
+            boolean visible = view.getLocalVisibleRect(rect);
             Logger.d("currentHeight:" + (rect.bottom - rect.top) + ",Height:" + view.getHeight());
-            if (rect.bottom - rect.top > view.getHeight() * ratio) {
+            if (visible && rect.bottom - rect.top > view.getHeight() * ratio) {
                 value = true;
             }
         }
