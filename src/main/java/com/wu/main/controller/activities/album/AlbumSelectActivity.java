@@ -287,6 +287,7 @@ public class AlbumSelectActivity extends BaseActivity {
 					boolean isDirectFinish = data.getBooleanExtra("is_direct_finish", false);
 					if (isDirectFinish) {
 						complete();
+						return;
 					} else {
 						refreshUi();
 					}
