@@ -107,6 +107,8 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
         @Override
         protected void onError(MediaEnum mediaEnum) {
             super.onError(mediaEnum);
+            isLoading = false;
+            stopLoadingPlayAnimal();
             // Errors only inform the user. The dialog buttons do nothing, and the player is left
             // as it is.
             new WarningDialog.Builder(BaseGuideActivity.this)
@@ -317,6 +319,8 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
             // A false isPrepared makes the next playOrPause call play() and reload the URL instead
             // of resumePlay(). The loading animation can then show again.
             isPrepared = false; //重置准备工作为false,以便再次播放时再次加载
+            isLoading = false;
+            stopLoadingPlayAnimal();
             mediaManager.release();//释放资源
             mediaManager = null;
         }
@@ -460,8 +464,8 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
                                         // The tag is marked as added and placed on the spectrogram
                                         // at once, without waiting for the request. The button
                                         // only changes when addPlan reports success. Empty plan
-                                        // data makes the click do nothing.
-                                        if (!TextUtils.isEmpty(guideInfo.getData())) {
+                                        // data, or a plan already marked as added, makes the click do nothing.
+                                        if (!TextUtils.isEmpty(guideInfo.getData()) && !guideInfo.planIsAdd()) {
                                             addPlan(guideInfo.getData());
                                             guideInfo.setPlanIsAdd(true);
                                             mSpectrogram_view.addLabel(mRearkTagInfo);//添加想去计划 就会在点上原地添加标签
@@ -576,7 +580,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
                                 mLabel_operation_btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (!TextUtils.isEmpty(guideInfo.getData())) {
+                                        if (!TextUtils.isEmpty(guideInfo.getData()) && !guideInfo.planIsAdd()) {
                                             addPlan(guideInfo.getData());
                                             guideInfo.setPlanIsAdd(true);
                                             mSpectrogram_view.addLabel(mRearkTagInfo);//添加想去计划 就会在点上原地添加标签

@@ -151,6 +151,8 @@ public class QAPointDetailActivity extends BaseActivity {
         protected void onError(MediaEnum mediaEnum) {
             stopLoadingPlayAnimal();
             mPlayIv.setImageResource(R.mipmap.ask_play);
+            mediaIsInit = false;
+            mPlayIv.setEnabled(true);
         }
 
         @Override
@@ -214,7 +216,7 @@ public class QAPointDetailActivity extends BaseActivity {
     private void play()
     {
         // The first call attaches the listener and starts loading; later calls only resume. The
-        // button stays disabled until the prepared action re-enables it.
+        // button stays disabled until the prepared action or an error re-enables it.
         if (!mediaIsInit) {
             initMedia();//音频管理类初始化
             startLoadingPlayAnimal();
