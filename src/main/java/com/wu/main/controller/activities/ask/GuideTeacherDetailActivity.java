@@ -445,19 +445,21 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
                     case R.id.merit_layout:
                         gradeSelect(0);
                         slideViewPager(2);
-                        // Expects tempTagInfo to have been created by a node choice before a grade
-                        // is picked.
-                        tempTagInfo.setEvaluation(EvaluationType.good);
+                        // The grade is kept only on a tag that a node choice has created.
+                        if (tempTagInfo != null)
+                            tempTagInfo.setEvaluation(EvaluationType.good);
                         break;
                     case R.id.question_layout:
                         gradeSelect(1);
                         slideViewPager(2);
-                        tempTagInfo.setEvaluation(EvaluationType.bad);
+                        if (tempTagInfo != null)
+                            tempTagInfo.setEvaluation(EvaluationType.bad);
                         break;
                     case R.id.bad_layout:
                         gradeSelect(2);
                         slideViewPager(2);
-                        tempTagInfo.setEvaluation(EvaluationType.worse);
+                        if (tempTagInfo != null)
+                            tempTagInfo.setEvaluation(EvaluationType.worse);
                         break;
                     // The field is cleared before the check, so whitespace-only input is discarded
                     // and the popup stays open. The button can still be enabled by such input,
@@ -654,6 +656,8 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     public static final int TEXTBOOK_SELECT_REQUEST = 0x205;
 
     private void toTextEditAc() {
+        if (tempTagInfo == null || tempTagInfo.getEvaluation() == null)
+            return;
         guideSelect(0);
         // The guide types 1–4 match setIcon, the intro double-click switch and guideList index
         // type − 1. Switching to a different type clears the old data, so one editor never
@@ -676,6 +680,8 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     }
 
     private void toAudioEditAc() {
+        if (tempTagInfo == null || tempTagInfo.getEvaluation() == null)
+            return;
         // Unlike the other editors, this path releases the media manager before opening the audio
         // editor.
         releaseMediaManager();
@@ -701,6 +707,8 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     }
 
     private void toPlanAc() {
+        if (tempTagInfo == null || tempTagInfo.getEvaluation() == null)
+            return;
         guideSelect(2);
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
@@ -718,6 +726,8 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     }
 
     private void toTextBookAc() {
+        if (tempTagInfo == null || tempTagInfo.getEvaluation() == null)
+            return;
         guideSelect(3);
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
@@ -825,6 +835,7 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
             pausePlay();
             if (labelInfo.getStatus() == 3) {
                 labelInfo.setStatus(0);
+                tempTagInfo = null;
                 mSpectrogram_view.invalidate();
                 slideViewPager(0);
                 clearSelectStatus();
