@@ -212,8 +212,8 @@ public class OverallEvaluationActivity extends BaseActivity {
 
             @Override
             public void onError(List<FileAudio> files, UploadCodeEnum codeEnum) {
-                // The loading dialog is closed only here. The success path leaves it for finish()
-                // to tear down with the page.
+                // The loading dialog is closed here and when the submission fails. The success path
+                // leaves it for finish() to tear down with the page.
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 new PromptToast(OverallEvaluationActivity.this).show(PromptToast.ToastType.WARNING, "提交失败");
             }
@@ -257,6 +257,7 @@ public class OverallEvaluationActivity extends BaseActivity {
 
             @Override
             public void onFailed(int errorCode, String errorMsg, boolean isHandledInFramework) {
+                JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 // Errors already reported by the framework get no second toast.
                 if (!isHandledInFramework) {
                     new PromptToast(OverallEvaluationActivity.this).show(PromptToast.ToastType.WARNING, "提交失败");
