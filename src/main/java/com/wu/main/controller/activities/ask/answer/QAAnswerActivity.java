@@ -124,7 +124,7 @@ public class QAAnswerActivity extends BaseActivity implements PullToRefreshBase.
 
     @Override
     public void onFail() {
-
+        mPrlvListView.onRefreshComplete();//刷新完成
     }
 
     @Override
