@@ -497,12 +497,16 @@ public class QAReplyQuestionActivity extends BaseActivity {
                 // and the screen closes.
                 deleteVoiceFile();
                 sendReplayInfo(true, qaInfo);
+                JiaoChangDialog.closeDialog();
                 showSuccessHint();
                 finish();
             }
 
             @Override
             public void onFailed(boolean isHandledInFramework) {
+                JiaoChangDialog.closeDialog();
+                // The answer was not stored, so the local recording is used again for a retry or a draft.
+                voicePath = voiceLocalPath;
                 // When the framework has already reported the failure, no second message is shown.
                 if (!isHandledInFramework) {
                     showFailedHint();
