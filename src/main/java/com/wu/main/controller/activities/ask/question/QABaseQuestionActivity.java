@@ -380,7 +380,7 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 			for (CoursesTest s : practiceList) {
 				// The data file is queued only when it exists, while the sound is always queued;
 				// onComplete relies on this pairing to line up the results.
-				if (new File(s.getDataFile()).exists()) {
+				if (new File(s.getLocationDataFile()).exists()) {
 					FileAudio dataFile = new FileAudio(s.getLocationDataFile(), SDCardUtils.getFileSize(s.getLocationDataFile()),0);
 					list.add(dataFile);
 				}
