@@ -86,7 +86,7 @@ public class QACreateQuestionActivity extends QABaseQuestionActivity {
     @Override
     protected void initData() {
         super.initData();
-        AskData data = new AskData(this);
+        final AskData data = new AskData(this);
         data.questionPrice(new AskData.QuestionPriceListener() {
             @Override
             public void onSuccess(int price, int cost) {
@@ -99,7 +99,30 @@ public class QACreateQuestionActivity extends QABaseQuestionActivity {
 
             @Override
             public void onFailed(int errorCode) {
+                final AskData.QuestionPriceListener listener = this;
+                new WarningDialog.Builder(QACreateQuestionActivity.this)
+                        .setIconEnum(WarningDialog.warningIconEnum.fail)
+                        .setButtonEnum(WarningDialog.warningButtonEnum.both)
+                        .setPositiveText(R.string.retry)
+                        .setNegativeText(R.string.cancel)
+                        .setListener(new WarningDialog.IOnWarningDialogListener() {
+                            @Override
+                            public void onPositiveClick() {
+                                data.questionPrice(listener);
+                            }
 
+                            @Override
+                            public void onNegativeClick() {
+                                finish();
+                            }
+
+                            @Override
+                            public void onOnlyCancelClick() {
+                                finish();
+                            }
+                        })
+                        .setContent("加载失败")
+                        .build().show();
             }
         });
 
