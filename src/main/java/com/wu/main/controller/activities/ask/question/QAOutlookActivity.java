@@ -106,7 +106,7 @@ public class QAOutlookActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void onFail() {
-
+        mPrlvListView.onRefreshComplete();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class QAQuestionActivity extends BaseActivity implements PullToRefreshBas
 
     @Override
     public void onFail() {
-
+        mPrlvListView.onRefreshComplete();
     }
 
     @Override
