@@ -148,7 +148,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean nextAction = true;
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (checkComfirmTime()) {
                         onConfirmClick(mEditText.getText().toString().trim());
                         nextAction = false;
@@ -223,7 +223,12 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
         }
     }
 
+    private boolean isPosting;
+
     protected void onConfirmClick(String val) {
+        if (isPosting) {
+            return;
+        }
         if (mTrendAdapter != null) {
             // 判断是否创建无消息动态，文本和图片均无，toast提示，return方法
             if (TextUtils.isEmpty(val) && mTrendAdapter.getData().size() == 0) {
@@ -234,6 +239,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             if (!mTrendAdapter.getData().contains(mPhotoInfo)) {
                 sharePointType = SharePointType.NoShare.ordinal();
             }
+            isPosting = true;
             if (mTrendAdapter.getData().size() == 0) {
                 data.postFeed(val, null, sharePointType, sharePointId, sharePointName);
             } else {
@@ -278,6 +284,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
                     @Override
                     public void onError(List<FilePicture> t, UploadCodeEnum error) {
                         JiaoChangDialog.closeDialog();
+                        isPosting = false;
                         if (error == UploadCodeEnum.applyFailWithInnerHandle || error == UploadCodeEnum.completeFailWithInnerHandle)
                             return;
                         new PromptToast(CircleCreateFeedActivity.this).show(PromptToast.ToastType.WARNING, R.string.circle_create_feed_post_feed_fail);
@@ -317,6 +324,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             new PromptToast(CircleCreateFeedActivity.this).show(PromptToast.ToastType.HINT, R.string.circle_create_feed_post_feed_success);
             postFeedSuccess();
         } else {
+            isPosting = false;
             // 框架内层已提示过的错误不再重复提示
             if (!isHandledInFramework) {
                 EventProxy.notifyEvent(28);
