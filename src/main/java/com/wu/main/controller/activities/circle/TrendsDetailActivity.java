@@ -414,9 +414,11 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                     detailCommentInfo.setPreComment(mReplyCommentInfo);
                     mAdapter.addDataTop(detailCommentInfo);
                     mSubtitleLayout.setVisibility(mAdapter.getCount() > 1 ? View.VISIBLE : View.GONE);
-                    int commentCount = mFeedInfo.getFeed().getComment();
-                    mFeedInfo.getFeed().setComment(commentCount + 1);
-                    refreshCommentCount();
+                    if (mFeedInfo != null) {
+                        int commentCount = mFeedInfo.getFeed().getComment();
+                        mFeedInfo.getFeed().setComment(commentCount + 1);
+                        refreshCommentCount();
+                    }
                     clearCommentEdit();
                     // Position 2 is the first comment row after the header rows, which is where
                     // addDataTop just put the new comment.
@@ -529,14 +531,19 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                         mCommentData.deleteComment(new CommentData.IDeleteCommentListener() {
                             @Override
                             public void onResult(boolean isSuccess) {
+                                if (!isSuccess) {
+                                    return;
+                                }
                                 // Removes the comment locally and counts the feed's comment total
                                 // down by one.
                                 mAdapter.deleteComment(commentInfo);
                                 EventProxy.notifyEvent(17, mFeedId);
 
-                                mFeedInfo.getFeed().setComment(mFeedInfo.getFeed().getComment() - 1);
-                                mTrendsViewHolder.bindData(mFeedInfo);
-                                mCommentCountTv.setText(String.valueOf(mFeedInfo.getFeed().getComment()));
+                                if (mFeedInfo != null) {
+                                    mFeedInfo.getFeed().setComment(mFeedInfo.getFeed().getComment() - 1);
+                                    mTrendsViewHolder.bindData(mFeedInfo);
+                                    mCommentCountTv.setText(String.valueOf(mFeedInfo.getFeed().getComment()));
+                                }
 
                                 mSubtitleLayout.setVisibility(mAdapter.getCount() > 1 ? View.VISIBLE : View.GONE);
                             }
