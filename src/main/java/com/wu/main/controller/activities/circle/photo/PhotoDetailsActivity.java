@@ -177,7 +177,7 @@ public class PhotoDetailsActivity extends BaseActivity implements
 
 		// 通知相册更新
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri fileContentUri = Uri.parse(albumPath);
+		Uri fileContentUri = Uri.parse(albumPath == null ? "" : albumPath);
 		intent.setData(fileContentUri);
 		sendBroadcast(intent);
 		new WarningDialog.Builder(PhotoDetailsActivity.this)
