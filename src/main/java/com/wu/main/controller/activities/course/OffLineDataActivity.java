@@ -124,6 +124,7 @@ public class OffLineDataActivity extends BaseActivity implements ResultUploadMan
         // uploadManager stays null if finish runs before initData.
         if(uploadManager != null){
             uploadManager.removeIUploadStatusListener(this);
+            uploadManager.setIUploadListener(null);
         }
         //关闭正在显示的dialog
         JiaoChangDialog.closeDialog();
