@@ -462,7 +462,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
                     if (!isStart && Math.abs(movePositionX) >= 30) {
                         onMoveStart();
                         isStart = true;
-                    } else {
+                    } else if (isStart) {
                         // Deltas under 1 px are ignored, so the seek preview is not recomputed for
                         // jitter.
                         if (Math.abs(currentMove) >= 1) onMoveHorizontal(currentMove, movePositionX);

@@ -137,7 +137,7 @@ public class TextureViewActivity extends BaseActivity implements View.OnTouchLis
 					if(!isStart && Math.abs(movePositionX) >= 30) {
 						onMoveStart();
 						isStart = true;
-					}else {
+					}else if(isStart) {
 						// Changes under 1 px are not reported.
 						if(Math.abs(xMove) >= 1){
 							onMoveHorizontal(xMove, movePositionX);
