@@ -93,6 +93,9 @@ public abstract class BaseBackToListenToActivity extends BaseActivity {
                             fileName,
                             new String[]{pointData},
                             localPath);
+                } else {
+                    frequencyDataReady = true;
+                    cancelDialog();
                 }
             } else {
                 // 说明是个SD卡地址
