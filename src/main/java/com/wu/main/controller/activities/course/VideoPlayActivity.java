@@ -341,7 +341,9 @@ public class VideoPlayActivity extends TextureViewActivity implements TextureVie
 
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-		mSurface = new Surface(surface);
+		if (mSurface == null) {
+			mSurface = new Surface(surface);
+		}
 	}
 
 	class MyMediaListener extends MediaManager.MediaListener {

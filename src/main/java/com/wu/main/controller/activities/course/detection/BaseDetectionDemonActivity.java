@@ -310,7 +310,9 @@ public class BaseDetectionDemonActivity extends TextureViewActivity implements T
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        this.surface = new Surface(surface);
+        if (this.surface == null) {
+            this.surface = new Surface(surface);
+        }
     }
 
     @Override

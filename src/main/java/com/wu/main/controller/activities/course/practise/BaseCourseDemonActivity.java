@@ -258,7 +258,9 @@ public abstract class BaseCourseDemonActivity extends TextureViewActivity implem
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        mSurface = new Surface(surface);
+        if (mSurface == null) {
+            mSurface = new Surface(surface);
+        }
     }
 
     @Override

@@ -357,6 +357,8 @@ public class CourseSkillPractiseActivity
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
         isSurfaceAvailable = true;
-        surface = new Surface(surfaceTexture);
+        if (surface == null) {
+            surface = new Surface(surfaceTexture);
+        }
     }
 }
