@@ -76,7 +76,8 @@ public abstract class BaseDetectionResultActivity extends BaseActivity {
         public void onClick(View v) {
             // Only a click whose view id equals empty1's or empty2's id finishes the screen, and
             // only when it was opened from home. Children with other ids do nothing here.
-            if (isFromHome && (v.getId() == empty2.getId() || v.getId() == empty1.getId())) {
+            if (isFromHome && ((empty2 != null && v.getId() == empty2.getId())
+                    || (empty1 != null && v.getId() == empty1.getId()))) {
                 finish();
             }
         }
