@@ -401,9 +401,10 @@ public class BreathDetectionActivity extends BaseDetectionActivity
         if (manager != null) {
             manager.stopPlay();
         }
-        // No null check is needed here. Event 10 is registered only after initEngine, so
-        // audioEngine is set on every path that reaches this.
-        audioEngine.stop();
+        // audioEngine stays null while the record permission is not yet granted.
+        if (audioEngine != null) {
+            audioEngine.stop();
+        }
         resetDetectionStatus();
     }
 
