@@ -17,7 +17,6 @@ import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.course.practise.BaseTextureAutoPlayActivity;
 import com.wu.main.controller.activities.setting.MuteTestActivity;
 import com.wu.main.model.info.check.CheckInfo;
-import com.wu.main.model.info.check.IntonationCheckDetailInfo;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
 
@@ -138,12 +137,11 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
      */
     private boolean checkFileExit() {
         boolean isExit = true;
-        IntonationCheckDetailInfo detailInfo = checkInfo.getIntonationCheckDetailInfo();
         long breathFileSize = (long) SDCardUtils.getFileOrFilesSize(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()), 1);
         File audio = new File(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()) + checkInfo.getSingAudio());
         File warning = new File(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()) + checkInfo.getWarningAudio());
         boolean fileExit = warning.exists() && audio.exists();
-        if (breathFileSize < detailInfo.getResourceSize() || !fileExit) {
+        if (breathFileSize < checkInfo.getBreathCheckDetailInfo().getResourceSize() || !fileExit) {
             isExit = false;
             down();
         }
