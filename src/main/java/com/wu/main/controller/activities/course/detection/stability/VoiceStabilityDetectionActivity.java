@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class VoiceStabilityDetectionActivity extends BaseDetectionActivity implements StabilityEngine.TSStabilityDataCallback, TitleView.IOnLeftBtnClickListener
 {
     /**
-     * This is reset only in startDetection.
+     * This is reset in startDetection, on every voiced point and when a short run is discarded.
      */
     private int unVolumeCountAfterVolumed = 0;//开始有气流之后，连续多少次点没有音量
 
@@ -405,12 +405,16 @@ public class VoiceStabilityDetectionActivity extends BaseDetectionActivity imple
             }
             else
             {
+                if (aPoint.volume > 0)
+                {
+                    unVolumeCountAfterVolumed = 0;
+                }
                 if (isLoudVoice && aPoint.volume <= 0)
                 {
                     // 有人声之后,达到最少时间时静默,结束
                     unVolumeCountAfterVolumed++;
-                    // The second silent point counted after voice began closes the run. A single
-                    // silent point falls through to the 120 s check.
+                    // The second consecutive silent point after voice began closes the run. A
+                    // single silent point falls through to the 120 s check.
                     if (unVolumeCountAfterVolumed >= 2)
                     {
                         // A run shorter than 3 s is thrown away rather than scored. For example,
@@ -437,6 +441,7 @@ public class VoiceStabilityDetectionActivity extends BaseDetectionActivity imple
                             isLoudVoice = false;
                             effectStartTime = 0;
                             startIndex = 0;
+                            unVolumeCountAfterVolumed = 0;
                         }
                         else
                         {
