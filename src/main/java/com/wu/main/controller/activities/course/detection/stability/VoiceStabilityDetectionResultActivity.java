@@ -324,10 +324,11 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 		super.backToListenDetectedAudio();
 		// Results opened from home hold a server-side data file path, which must become a download
 		// URL before playback.
+		String playDataFile = dataFile;
 		if (isFromHome) {
-			dataFile = AppConfig.getDownloadUrl(dataFile);
+			playDataFile = AppConfig.getDownloadUrl(dataFile);
 		}
-		PlayStabilityViewActivity.open(this, sound, dataFile, "page_test" + checkId + "_relisten");
+		PlayStabilityViewActivity.open(this, sound, playDataFile, "page_test" + checkId + "_relisten");
 	}
 
 	@Override
