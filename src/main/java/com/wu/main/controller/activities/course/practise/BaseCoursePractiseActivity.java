@@ -797,6 +797,9 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (mTrainInfo == null) {
+            return;
+        }
         String talkingId = null;
         switch (v.getId()) {
             case R.id.iv_middle:
@@ -873,6 +876,9 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
 
     @Override
     public void onRightBtnClick() {
+        if (mTrainInfo == null) {
+            return;
+        }
         onStepInfo();
         clickEvent("countdo_btn_step_click", String.valueOf(mTrainInfo.getTrainId()));
     }
