@@ -550,7 +550,9 @@ public class BaseCourseRestActivity extends TextureViewActivity implements Title
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        mSurface = new Surface(surface);
+        if (mSurface == null) {
+            mSurface = new Surface(surface);
+        }
     }
 
     private boolean isPrepared = false;
