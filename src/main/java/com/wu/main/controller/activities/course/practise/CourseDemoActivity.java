@@ -131,6 +131,9 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
         nextStepBtn.setOnClickListener(this);
         childView.findViewById(R.id.ll_step).setOnClickListener(this);
 
+        if (mDetailInfo == null) {
+            return childView;
+        }
         View point = childView.findViewById(R.id.rl_point);
         // INVISIBLE rather than GONE keeps the space in the layout. With no point videos the zone
         // gets no click listener.
@@ -162,6 +165,9 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mDetailInfo == null) {
+            return;
+        }
         // This runs after super.onCreate so the title and step views exist before they are filled.
         bindData((StepModel) mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1));
         // Timing stops only on confirmed exit in showHintDialog.
