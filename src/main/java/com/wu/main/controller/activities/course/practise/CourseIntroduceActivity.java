@@ -429,7 +429,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
             return;
         }
 
-        if (isAdequateSpace(true)) {
+        if (isAdequateSpace(false)) {
             detectionDownload();
         }
 
