@@ -194,7 +194,7 @@ public class PractiseListActivity extends BaseActivity implements TitleView.IOnL
 
     @Override
     public void onPullEvent(PullToRefreshBase refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-        if (!isFilter)  {
+        if (state == PullToRefreshBase.State.RELEASE_TO_REFRESH && !isFilter)  {
             // The number of loaded items serves as the next offset. With 20 rows shown, the
             // request starts at 20.
             data.getCourseList(adapter.getCount(), true, listener);
