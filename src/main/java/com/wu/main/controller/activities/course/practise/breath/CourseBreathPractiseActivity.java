@@ -220,8 +220,7 @@ public class CourseBreathPractiseActivity extends BaseCoursePractiseActivity imp
             CourseBreathRestActivity.open(this, mTrainInfo, mCourseResult, practiceType, data, instanceId, groupId, ordinal);
             this.finish();
         } else if (model.getStepType() == 0) {
-            actionIndex++;
-            startPractise();
+            nextStep();
         }
     }
 
