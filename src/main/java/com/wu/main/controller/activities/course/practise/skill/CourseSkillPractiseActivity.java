@@ -61,6 +61,10 @@ public class CourseSkillPractiseActivity
     //是否触发加载播放视频
     private boolean videoAvailable = false;
     /**
+     * The video to play once the surface becomes available.
+     */
+    private String pendingVideo;
+    /**
      * The video of a follow action whose playback must also start the recorder (see event 7 in
      * listener).
      */
@@ -158,8 +162,13 @@ public class CourseSkillPractiseActivity
                     if (listenIndex > 0) {
                         listenIndex = new Random().nextInt(listenIndex);
                         mediaManager.play(coursePath + actionModel.getAudio().get(listenIndex), actionModel.getAudio().get(listenIndex));
-                    } else if (!TextUtils.isEmpty(actionModel.getVideo()) && isSurfaceAvailable) {
-                        mediaManager.play(coursePath + actionModel.getVideo(), surface, actionModel.getVideo());
+                    } else if (!TextUtils.isEmpty(actionModel.getVideo())) {
+                        if (isSurfaceAvailable) {
+                            mediaManager.play(coursePath + actionModel.getVideo(), surface, actionModel.getVideo());
+                        } else {
+                            pendingVideo = actionModel.getVideo();
+                            videoAvailable = true;
+                        }
                     }
                 } else if (actionModel.getActionType() == 1) {
                     int listenIndex = actionModel.getAudio().size();
@@ -175,6 +184,7 @@ public class CourseSkillPractiseActivity
                             mediaManager.play(coursePath + videoPath, surface, videoPath);
                         } else {
                             // Played later from onSurfaceTextureAvailable.
+                            pendingVideo = videoPath;
                             videoAvailable = true;
                         }
                     }
@@ -204,10 +214,11 @@ public class CourseSkillPractiseActivity
         result.setThumbnailPath(thumbPath);
         mCourseResult.addSkillPractiseResult(result);
         // The files are written off the UI thread; the result entry already points to them.
+        final ArrayList<FrequencyModel> trace = new ArrayList<FrequencyModel>(mVpvVoice.getData());
         new Task(11, new ITaskHandler() {
             @Override
             public void handler(Task task, int msg, Object[] args) {
-                savePractise(duration, true, pointPath, thumbPath);
+                savePractise(duration, true, trace, pointPath, thumbPath);
             }
         }).postToBackground();
         // After a manual stop the same action index runs again.
@@ -290,10 +301,13 @@ public class CourseSkillPractiseActivity
 
     @Override
     protected void savePractise(int time, boolean isPrint, String... arg) {
+        savePractise(time, isPrint, new ArrayList<FrequencyModel>(mVpvVoice.getData()), arg);
+    }
+
+    private void savePractise(int time, boolean isPrint, ArrayList<FrequencyModel> temp, String... arg) {
         super.savePractise(time, isPrint, arg);
         // A copy of the trace, so the saved points and the drawn thumbnail use the same data.
         // arg[0] is the point file and arg[1] the thumbnail path.
-        ArrayList<FrequencyModel> temp = new ArrayList<>(mVpvVoice.getData());
         CourseUtils.saveAudioPoint(temp, arg[0], 2);
         minOscillogram.setSoundData(temp, isPrint);
         minOscillogram.getImage(arg[1], new MinOscillogramView.ICreateImageListener() {
@@ -335,9 +349,10 @@ public class CourseSkillPractiseActivity
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         isSurfaceAvailable = true;
         surface = new Surface(surfaceTexture);
-        // Starts a follow video that was requested before the surface existed.
+        // Starts a video that was requested before the surface existed.
         if (videoAvailable) {
-            mediaManager.play(coursePath + videoPath, surface, videoPath);
+            videoAvailable = false;
+            mediaManager.play(coursePath + pendingVideo, surface, pendingVideo);
         }
     }
 
