@@ -336,6 +336,9 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
             @Override
             public void onFinish() {
                 ptrScrollView.onRefreshComplete();
+                if (mDetailInfo == null) {
+                    return;
+                }
                 // The rating area is hidden only when there are no ratings and the lesson is not
                 // yet obtained (status 0).
                 if (mRatingAdapter.getCount() <= 0 && mDetailInfo.getLessonStatus() == 0) {
@@ -583,7 +586,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
             labelView.setLabels(TrainType.NONE, TrainLevel.NULL, label);
             starIndex += count;
             labelLayout.addView(labelView);
-        } while (starIndex <= labelCount);
+        } while (count > 0 && starIndex <= labelCount);
     }
 
     private void bindTipList() {
