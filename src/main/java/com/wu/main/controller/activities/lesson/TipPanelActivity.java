@@ -111,7 +111,7 @@ public class TipPanelActivity extends BaseActivity {
                         radioGroup.clearCheck();
                         disposeCheckedChanged = true;
                     }
-                } else {
+                } else if (checkId != 0) {
                     radioGroup.check(checkId);
                 }
                 // setText below runs this watcher again with the new text, and that nested call
