@@ -36,6 +36,7 @@ public class ForgetPwdActivity extends BaseActivity{
      */
     private final int CAPTCHA_LIMIT = 60 * 1000;
     private CountDownTimer timer;
+    private boolean isCountingDown = false;
 
     private Click mClick = new Click();
 
@@ -96,8 +97,9 @@ public class ForgetPwdActivity extends BaseActivity{
             @Override
             public void afterTextChanged(Editable editable) {
                 emailNotEmpty = editable.length() > 0;
-                // Captcha button clickability follows whether the email field is non-empty.
-                mCaptchaEd.setRightTextClickable(emailNotEmpty);
+                // Captcha button is clickable when the email field is non-empty and no countdown
+                // is running.
+                mCaptchaEd.setRightTextClickable(emailNotEmpty && !isCountingDown);
                 mCommitBtn.setEnabled(emailNotEmpty && newPwdNotEmpty && verifyCodeNotEmpty);
             }
         });
@@ -174,6 +176,7 @@ public class ForgetPwdActivity extends BaseActivity{
             public void onFinish() {
                 // Passing 0 makes getCountDownText drop the "(Ns)" suffix.
                 mCaptchaEd.setRightText(getCountDownText(0L));
+                isCountingDown = false;
                 mCaptchaEd.setRightTextClickable(true);
             }
         };
@@ -203,6 +206,7 @@ public class ForgetPwdActivity extends BaseActivity{
                 @Override
                 public void onResult(boolean isSuccess, int errCode) {
                     if (isSuccess) {
+                        isCountingDown = true;
                         timer.start();
                         mCaptchaEd.setRightTextClickable(false);
                     } else {
