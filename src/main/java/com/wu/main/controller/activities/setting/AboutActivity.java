@@ -53,6 +53,7 @@ public class AboutActivity extends BaseActivity {
         public void onBaseClick(View view) {
             switch (view.getId()) {
 
+                case R.id.terms_of_service_layout://服务条款
                 case R.id.privacy_policy_layout://隐私协议
                     startActivity(new Intent(AboutActivity.this, WebViewActivity.class).putExtra("url", "https://terms.example/static/serve.html"));
                     break;
