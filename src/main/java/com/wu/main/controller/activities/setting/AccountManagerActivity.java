@@ -297,6 +297,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
                     mWeiXinNickTv.setText("");
                     map.remove("1");
                 }
+                loginTypeCount--;
 
                 mQQBtn.setEnabled(true);
                 mWeiXinBtn.setEnabled(true);
