@@ -95,7 +95,7 @@ public class SinaShareEditActivity extends BaseActivity {
     protected void initData() {
         sinaShareEditText.setText(shareInfo.getContent());
         // Puts the caret after the pre-filled text.
-        sinaShareEditText.setSelection(shareInfo.getContent().length());
+        sinaShareEditText.setSelection(sinaShareEditText.getText().length());
     }
 
     private void shareSina() {
