@@ -129,7 +129,9 @@ public class AddPracticeActivity extends BaseActivity implements PullToRefreshBa
     public void onPullEvent(PullToRefreshBase refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
         // The offset is the number of items already loaded. With 20 loaded, the next request
         // starts at 20.
-        data.getCourseList(adapter.getCount(), true, listener);
+        if (state == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
+            data.getCourseList(adapter.getCount(), true, listener);
+        }
     }
 
     @Override
@@ -177,10 +179,10 @@ public class AddPracticeActivity extends BaseActivity implements PullToRefreshBa
 
     /**
      * Resets each item's flag, then sets it only when its trainId is in selectedList. This also
-     * clears items unpicked on the search screen. Nothing changes when either list is empty.
+     * clears items unpicked on the search screen. Nothing changes when data is empty.
      */
     private void compare(List<TrainInfo> data) {
-        if (!CollectionUtils.isEmpty(selectedList) && !CollectionUtils.isEmpty(data)) {
+        if (!CollectionUtils.isEmpty(data)) {
             // 比对
             for (TrainInfo item : data) {
                 if (item != null) {
