@@ -71,6 +71,9 @@ public class CourseProgressActivity extends BaseActivity{
 			
 			@Override
 			public void onAddCalendarClick(StudentClassInfo info) {
+				if(calendarInfo == null){
+					return;
+				}
 				// Keep the tapped item so the returned times can be written back to it.
 				// calendarInfo is one shared object, overwritten on each tap.
 				CourseProgressActivity.this.info = info;
