@@ -42,6 +42,7 @@ public class PracticeHistoryActivity extends BaseActivity {
     private TextView total_day_tv;
     private View blankHintView;
     private View includeView;
+    private boolean isLoading;
 
     @Override
     protected String buildTalkingDataName() {
@@ -90,11 +91,11 @@ public class PracticeHistoryActivity extends BaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
                 // The next page is requested relative to the time of the last loaded item, so
                 // pages chain without a page counter.
-                final long offsetTime = adapter.getLastItemTime();
-                requestData(offsetTime);
-                // The indicator is ended at once; the new page is appended later, when onSuccess
-                // runs.
-                prlView.onRefreshComplete();
+                // While a request is pending, no other is sent; the indicator ends when it returns.
+                if (!isLoading) {
+                    final long offsetTime = adapter.getLastItemTime();
+                    requestData(offsetTime);
+                }
             }
         });
         listView = prlView.getRefreshableView();
@@ -129,10 +130,13 @@ public class PracticeHistoryActivity extends BaseActivity {
     }
 
     private void requestData(long offsetTime) {
+        isLoading = true;
         data.getTrainLog(this, userId, offsetTime, new PracticeData.IOnTrainLogListener() {
             @Override
             public void onSuccess(int studyDays, int studyNums, int studyTimes, List<TrainLogInfo> trainLogInfoList) {
                 Logger.d("onSuccess" + Thread.currentThread().getName());
+                isLoading = false;
+                prlView.onRefreshComplete();
                 // A non-empty page always shows the list and hides the blank hint and the inline
                 // header.
                 if (!CollectionUtils.isEmpty(trainLogInfoList)) {
@@ -180,9 +184,11 @@ public class PracticeHistoryActivity extends BaseActivity {
                 day_mean_tv.setText(DigitalUtils.commonShorthand((int) Math.floor(studyTimes / 60f / studyDays)));
             }
 
-            // Errors change nothing on screen, and no further page is requested.
+            // Errors only end the indicator, and no further page is requested.
             @Override
             public void onError(int errno, String errmsg) {
+                isLoading = false;
+                prlView.onRefreshComplete();
             }
         });
     }
