@@ -95,10 +95,22 @@ public class TestRecordActivity extends BaseActivity {
             public void onSuccess(List<TestRecordBreathInfo> list, TestRecordGamutInfo gamutInfo) {
                 TestRecordActivity.this.list=list;
                 TestRecordActivity.this.gamutInfo=gamutInfo;
-                // Fragments get their data only when first created. A tab opened before this
-                // callback keeps null data, and this call does nothing if index 0 is already
-                // current.
-                onUiContentChanged(0);
+                // Fragments get their data only when first created, so any tab opened before this
+                // callback is removed here and recreated with the loaded data on the current tab.
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                for (String tag : new String[]{TestRecordBreathFragment.TAG, TestRecordGamutFragment.TAG}) {
+                    Fragment fragment = fragmentManager.findFragmentByTag(tag);
+                    if (fragment != null) {
+                        transaction.remove(fragment);
+                    }
+                }
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
+                int index = mCurrentIndex < 0 ? 0 : mCurrentIndex;
+                mCurrentIndex = -1;
+                mLastFragmentFlag = null;
+                onUiContentChanged(index);
             }
 
             @Override
