@@ -228,11 +228,13 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
      */
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
-        // Event 9 re-binds the header from the logged-in user's info. Event 15 expects a feed id
-        // in args[0] and updates the photo strip and the trends list.
+        // On one's own profile, event 9 re-binds the header from the logged-in user's info. Event
+        // 15 expects a feed id in args[0] and updates the photo strip and the trends list.
         switch (eventId) {
             case 9:
-                mHeaderHolder.bindData(BaseUserInfo.getUserInfo());
+                if (mIsSelf) {
+                    mHeaderHolder.bindData(BaseUserInfo.getUserInfo());
+                }
                 break;
             case 15:
                 String feedId = args[0].toString();
