@@ -189,6 +189,8 @@ public class QAListAdapter extends BaseAdapter {
                     String text = TextUtils.isEmpty(qaInfo.getText()) ?
                             "演唱指导" : qaInfo.getText();
                     // Type 2 shows the question text, or the fixed label when that text is empty.
+                    mBtvQaType.setBackgroundDrawable(null);
+                    mBtvQaType.setText("");
                     mBtvText.setVisibility(View.VISIBLE);
                     mBtvText.setText(text);
                 }
