@@ -144,7 +144,7 @@ public class CreateFeedAdapter extends BaseAdapter {
                 String photoPath = item.getCompressPhotoPath();
                 if (TextUtils.isEmpty(photoPath)) {
                     String thumb = item.getThumb();
-                    if (!TextUtils.isEmpty(thumb) && thumb.startsWith("http://")) {
+                    if (!TextUtils.isEmpty(thumb) && (thumb.startsWith("http://") || thumb.startsWith("https://"))) {
                         ImageLoader.getInstance().displayImage(thumb, holder.iv_image, mOptionsOnLine);
                     }
                 } else {// 显示本地压缩过的图片
