@@ -136,6 +136,7 @@ public class CourseIntonationResultAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage("file://" + item.getThumbnailPath(), image, options);
                 } else {
                     mSubTitle.setTitleText("练习结果");
+                    image.setVisibility(View.GONE);
                     gradeLayout.setVisibility(View.VISIBLE);
                     ll_detail.setVisibility(View.VISIBLE);
                     grade_tv.setText(DigitalUtils.scoreFormat(item.getScore()));
