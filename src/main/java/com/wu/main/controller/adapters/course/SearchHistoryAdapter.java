@@ -26,8 +26,8 @@ public class SearchHistoryAdapter extends BaseAdapter{
     private final int CLEAR = 0;    // 清空
     private final int HISTORY = 1; // 搜索历史
     /**
-     * Entries from oldest to newest, reloaded from storage on every getCount call; getItem, the
-     * delete listener and addSearchHistory all read this copy.
+     * Entries from oldest to newest, reloaded from storage on every getCount and addSearchHistory
+     * call; getItem and the delete listener read this copy.
      */
     private List<String> list;
 
@@ -151,6 +151,8 @@ public class SearchHistoryAdapter extends BaseAdapter{
         String searchHistory;
         StringBuilder stringBuilder = new StringBuilder("");
         String deleteHead = "";
+        String stored = HelperUtils.getHelperAppInstance().getSValue("PractiseSearchHistory", "");
+        list = TextUtils.isEmpty(stored) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(stored.split(",")));
 
         // Copies the current list into the builder, oldest first, each entry with a trailing
         // comma.
