@@ -136,8 +136,8 @@ public class GamutDetectionAdapter extends BaseAdapter {
                     }
                     break;
 
-                // Every other action, including move, up and cancel, restores the range colours
-                // and fires the callback.
+                // Every other action, including move, up and cancel, restores the range colours;
+                // only up fires the callback.
                 default:
                     // 恢复设置的音阶高亮
                     if (position >= detectedIndexStart && position <= detectedIndexEnd) {
@@ -149,7 +149,7 @@ public class GamutDetectionAdapter extends BaseAdapter {
                     }
 
                     // The callback gets the note name shown on the row, not its position.
-                    if (iGamutDetectionPianoClick != null) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && iGamutDetectionPianoClick != null) {
                         // 回调
                         iGamutDetectionPianoClick.onPianoClick(pianoList.get(position));
                     }
