@@ -154,8 +154,8 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
             suffix = bestInfo.getSuffix();
             earliestInfo = source.remove(0);
             
-            // Orders by createTime ascending, oldest first. Equal times still return -1, and a
-            // null on either side returns 0.
+            // Orders by createTime ascending, oldest first. Equal times, and a null on either
+            // side, return 0.
             Comparator<BaseDetectionRecordInfo> comparator = new Comparator<BaseDetectionRecordInfo>() {
                 @Override
                 public int compare(BaseDetectionRecordInfo lhs, BaseDetectionRecordInfo rhs) {
@@ -163,7 +163,7 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                     if (null != lhs && null != rhs) {
                         if (lhs.getCreateTime() > rhs.getCreateTime()) {
                             i = 1;
-                        } else {
+                        } else if (lhs.getCreateTime() < rhs.getCreateTime()) {
                             i = -1;
                         }
                         
@@ -330,7 +330,7 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
             // the checked record's score.
             if (infoPre != null && infoPre.isChecked()) {
                 holder.score_additional_tv.setVisibility(View.VISIBLE);
-                holder.score_additional_tv.setText(info.getScore() + info.getSuffix());
+                holder.score_additional_tv.setText(infoPre.getScore() + infoPre.getSuffix());
                 
                 
                 float y = height * (1 - infoPre.getScore() / 100f) - DipPxConversion.dip2px(context, 5) - DipPxConversion.dip2px(context, 40) + DipPxConversion.dip2px(context, 55);
