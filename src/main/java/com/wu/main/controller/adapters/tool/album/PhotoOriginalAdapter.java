@@ -139,7 +139,7 @@ public class PhotoOriginalAdapter extends PagerAdapter
             if (!TextUtils.isEmpty(photoPath))
             {
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                if (photoPath.startsWith("http://"))
+                if (photoPath.startsWith("http://") || photoPath.startsWith("https://"))
                 {
                     imageLoader.displayImage(photoPath, pv, options);
                 }
