@@ -72,6 +72,7 @@ public class CalendarMonthAdapter extends RecyclerView.Adapter<CalendarMonthAdap
 
         // Copy of the shown month, moved to this cell's date and handed to the click listener.
         Calendar item = (Calendar) calendar.clone();
+        holder.dayTv.setBackgroundResource(0);
         if (position < lastMonthLeft) {
             // Counts back from the previous month's last day. Example: 2 leading cells and a
             // 30-day previous month show 29 and 30.
@@ -86,7 +87,7 @@ public class CalendarMonthAdapter extends RecyclerView.Adapter<CalendarMonthAdap
 
             int day = todayCalendar.get(Calendar.DAY_OF_MONTH);
             int month = todayCalendar.get(Calendar.MONTH);
-            if (calendar.get(Calendar.MONTH) == month && day == position + 1 - lastMonthLeft) {
+            if (calendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == month && day == position + 1 - lastMonthLeft) {
                 holder.dayTv.setBackgroundResource(R.drawable.shape_round_maincolor);
                 holder.dayTv.setTextColor(context.getResources().getColor(R.color.white));
             }
