@@ -137,6 +137,10 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        for (int k = 0; k < 7; k++) {
+            viewHolder.views[k].setVisibility(View.VISIBLE);
+        }
+
         // Walks every date for each row, moving the shared calendar, and stops once the dates pass
         // this row's week.
         for (int i = 1; i <= dates; i++) {
@@ -163,6 +167,11 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
                             } else {
                                 viewHolder.dataViews[k].setVisibility(View.VISIBLE);
                             }
+                        }
+                    }
+                    if (i == dates) {
+                        for (int k = wd; k < 7; k++) {
+                            viewHolder.views[k].setVisibility(View.INVISIBLE);
                         }
                     }
 
