@@ -40,6 +40,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     public void setData(ArrayList<TrendInfo> list) {
         mData.clear();
         mImageData.clear();
+        notifyDataSetChanged();
         addData(list);
     }
 
