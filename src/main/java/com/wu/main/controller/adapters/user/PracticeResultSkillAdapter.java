@@ -176,6 +176,7 @@ public class PracticeResultSkillAdapter extends BaseAdapter {
             // bound.
             if (info != null && info.getStepIndex() > 0) {
 
+                viewHolder.waveform_view.setVisibility(View.VISIBLE);
                 viewHolder.skill_name_tv.setText(info.getTestName());
 
                 ClickListener clickListener = new ClickListener(info);
@@ -196,6 +197,11 @@ public class PracticeResultSkillAdapter extends BaseAdapter {
                             break;
                     }
                 }
+            } else {
+                viewHolder.skill_name_tv.setText("");
+                viewHolder.squarelayout.setOnClickListener(null);
+                viewHolder.waveform_view.setVisibility(View.INVISIBLE);
+                viewHolder.play_btn.setVisibility(View.GONE);
             }
         }
         return convertView;
