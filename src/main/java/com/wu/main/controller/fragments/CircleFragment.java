@@ -95,12 +95,13 @@ public class CircleFragment extends BaseFragment implements TabView.OnTabItemCli
                     return;
             }
             // The previous page is hidden in the same transaction that shows the new one. On the
-            // first call there is no previous page, so nothing is hidden.
-            if (!TextUtils.isEmpty(mLastFragmentFlag)) {
-                Fragment hintFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
-                if (hintFragment != null)
-                    transaction.hide(hintFragment);
-            }
+            // first call the other page is hidden if it was restored with the saved state.
+            String hideFlag = mLastFragmentFlag;
+            if (TextUtils.isEmpty(hideFlag))
+                hideFlag = PlazaTrendsFragment.TAG.equals(mCurrentFragmentFlag) ? FollowTrendsFragment.TAG : PlazaTrendsFragment.TAG;
+            Fragment hintFragment = fragmentManager.findFragmentByTag(hideFlag);
+            if (hintFragment != null)
+                transaction.hide(hintFragment);
             // The page shown now becomes the one to hide on the next switch.
             if (!mCurrentFragmentFlag.equals(mLastFragmentFlag))
                 mLastFragmentFlag = mCurrentFragmentFlag;
