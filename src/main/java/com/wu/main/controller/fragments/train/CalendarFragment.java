@@ -103,7 +103,7 @@ public class CalendarFragment extends BaseTrainManagerFragment {
      * fragment and hides the one shown before, so each tab keeps its state.
      */
     private void showFragment(int index, Calendar calendar) {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = null;
         boolean isAdded = true;
@@ -169,7 +169,7 @@ public class CalendarFragment extends BaseTrainManagerFragment {
     @Override
     public void setTodayCourseData(List<TrainClassCalendarInfo> list) {
         // Forwards only when the day tab is current; otherwise the list is dropped.
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag(currentFragmentTag);
         if (fragment != null && fragment instanceof CalendarDateFragment) {
             ((CalendarDateFragment) fragment).setTodayCourseData(list);
