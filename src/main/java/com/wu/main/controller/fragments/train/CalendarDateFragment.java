@@ -158,6 +158,10 @@ public class CalendarDateFragment extends BaseFragment {
     CountDownTimer cdTimer;
 
     private void addCurrentTimeLine() {
+        if (cdTimer != null) {
+            cdTimer.cancel();
+            cdTimer = null;
+        }
         final LayoutInflater layoutInflate = LayoutInflater.from(getActivity());
         // Only today gets the current-time line. This moves calendar to midnight and then to
         // 23:59:59, keeping the day; refreshCourse and requestDayCourseData reset the time

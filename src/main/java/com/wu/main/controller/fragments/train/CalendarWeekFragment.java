@@ -226,8 +226,7 @@ public class CalendarWeekFragment extends BaseFragment {
 
             removeView();
             requestWeekCourseData();
-            // Puts back the date that was selected before the Monday/Sunday arithmetic. This has
-            // to happen before addCurrentTimeLine, which takes the day from calendar.
+            // Puts back the date that was selected before the Monday/Sunday arithmetic.
             calendar = (Calendar) tempCalendar.clone();
             addCurrentTimeLine();
         }
@@ -239,6 +238,10 @@ public class CalendarWeekFragment extends BaseFragment {
      */
     private void addCurrentTimeLine() {
         //添加当前时间线
+        if (cdTimer != null) {
+            cdTimer.cancel();
+            cdTimer = null;
+        }
         final Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(TimeUtils.getCurrentTimeMilli());
         LayoutInflater layoutInflate = LayoutInflater.from(getActivity());
@@ -249,6 +252,7 @@ public class CalendarWeekFragment extends BaseFragment {
             weekViews[index].setTextColor(getActivity().getResources().getColor(R.color.white));
             weekViews[index].setBackgroundResource(R.drawable.shape_round_maincolor);
 
+            Calendar calendar = (Calendar) currentCalendar.clone();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
