@@ -166,9 +166,12 @@ public class MyTrainClassFragment extends BaseTrainManagerFragment {
             noTodayCourseLayout.setVisibility(View.GONE);
             todayCourseRecyclerView.setAdapter(todayCourseAdapter);
             todayCourseAdapter.setData(list);
-            // getHeight() returns the size from the last layout pass, not the size after the new
-            // data is laid out.
-            int height = todayCourseRecyclerView.getHeight();
+            // The height is read in the next layout pass, once the new data has been laid out.
+            todayCourseRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            v.removeOnLayoutChangeListener(this);
+            int height = bottom - top;
             if (height > DeviceConfig.displayHeightPixels() * 0.35) {
                 ViewGroup.LayoutParams lp = todayCourseRecyclerView.getLayoutParams();
                 lp.height = (int) (DeviceConfig.displayHeightPixels() * 0.35);
@@ -193,6 +196,8 @@ public class MyTrainClassFragment extends BaseTrainManagerFragment {
                     }
                 });
             }
+            }
+            });
         }
     }
 
