@@ -105,6 +105,7 @@ public class TrainClassFragment extends BaseFragment implements AbsListView.OnSc
 
             @Override
             public void onError(int errno, String errMsg, boolean isHandledInFramework) {
+                ptrListView.onRefreshComplete();
             }
         });
     }
