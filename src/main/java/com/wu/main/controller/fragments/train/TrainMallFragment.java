@@ -160,7 +160,7 @@ public class TrainMallFragment extends BaseFragment implements TrainData.TrainDa
 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
-        if (eventId == 36) {
+        if (eventId == 36 && adapter != null) {
             // args[0] must be an Integer and args[1] a Long, or the casts throw.
             adapter.refreshStatus((Integer) args[0], (Long) args[1]);
         }
