@@ -284,7 +284,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
         if (intentHome != null) {
             // startActivities stacks the intents in order; the last one ends up on top.
-            Intent[] intents = new Intent[] { intentHome, intentOther };
+            Intent[] intents = intentOther != null ? new Intent[] { intentHome, intentOther } : new Intent[] { intentHome };
             BaseApplication.appContext.startActivities(intents);
         }
         else {
