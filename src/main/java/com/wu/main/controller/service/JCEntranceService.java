@@ -1,5 +1,6 @@
 package com.wu.main.controller.service;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -45,9 +46,10 @@ public class JCEntranceService extends Service{
      */
     public static void identityCheck(Context context, LoginCompleteAction action){
         // Brings the app up through its launcher intent. NEW_TASK is added when no activity is
-        // current, since a context that is not an activity cannot start one without it.
+        // current or the context is not an activity, since a context that is not an activity
+        // cannot start one without it.
         Intent intent = BaseApplication.appContext.getPackageManager().getLaunchIntentForPackage(BaseApplication.appContext.getPackageName());
-        if (BaseApplication.currentActivity == null) {
+        if (BaseApplication.currentActivity == null || !(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
@@ -76,9 +78,7 @@ public class JCEntranceService extends Service{
             // action rides along so that login can resume it.
             Intent[] intent = new Intent[2];
             intent[0] = BaseApplication.appContext.getPackageManager().getLaunchIntentForPackage(BaseApplication.appContext.getPackageName());
-            if (BaseApplication.currentActivity == null) {
-                intent[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
+            intent[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent[1] = new Intent(BaseApplication.appContext, LoginActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if(action != null){
