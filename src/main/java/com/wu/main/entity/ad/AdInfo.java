@@ -159,7 +159,7 @@ public class AdInfo implements Parcelable {
 		this.version = version;
 	}
     public boolean isClicked(){
-        return clickedCount ==0;
+        return clickedCount > 0;
     }
 
     /**
