@@ -494,6 +494,9 @@ public class CourseResult implements Parcelable {
      * of 3 gives 66.67, which becomes 67; 1 of 8 gives 12.5, which becomes 12.
      */
     public int getRate() {
+        if (passCount + notPassCount == 0) {
+            return 0;
+        }
         float temp = ((passCount * (float) 100) / (passCount + notPassCount));
         DecimalFormat df1 = new DecimalFormat("0");
         return Integer.valueOf(df1.format(temp));
