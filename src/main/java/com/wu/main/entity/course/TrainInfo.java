@@ -176,10 +176,10 @@ public class TrainInfo implements Parcelable
         if (null != dest)
         {
             dest.writeInt(trainId);
-            dest.writeInt(trainType.getValue());
+            dest.writeInt(null != trainType ? trainType.getValue() : TrainType.NONE.getValue());
             dest.writeString(name);
             dest.writeStringList(tag);
-            dest.writeInt(level.getValue());
+            dest.writeInt(null != level ? level.getValue() : TrainLevel.NULL.getValue());
             dest.writeInt(study);
             dest.writeInt(isJoin ? 1 : 0);
             dest.writeInt(star);
