@@ -64,7 +64,7 @@ public class CommentData {
     private ArrayList<DetailCommentInfo> resolveCommentData(JSONObject response) {
         JSONArray jsonArray = response.optJSONArray("commentList");
         ArrayList<DetailCommentInfo> resultList = new ArrayList<>();
-        for (int i = 0, length = jsonArray.length(); i < length; i++) {
+        for (int i = 0, length = jsonArray == null ? 0 : jsonArray.length(); i < length; i++) {
             resultList.add(new DetailCommentInfo(jsonArray.optJSONObject(i)));
         }
         return resultList;
