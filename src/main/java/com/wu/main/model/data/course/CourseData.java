@@ -287,7 +287,7 @@ public class CourseData {
 						if(listener != null){
 							ArrayList<TrainHistoryResultModel> trainHistoryResultList = new ArrayList<TrainHistoryResultModel>();
 							JSONArray ja = jo.optJSONArray("historyResults");
-							int acapplyCount = ja.length();
+							int acapplyCount = ja == null ? 0 : ja.length();
 							for(int i = 0 ;i < acapplyCount ; i++){
 								trainHistoryResultList.add(new TrainHistoryResultModel(ja.optJSONObject(i)));
 							}
