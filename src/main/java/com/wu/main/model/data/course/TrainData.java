@@ -131,7 +131,7 @@ public class TrainData {
                             //成功，解析
                             ArrayList<TrainHistoryResultModel> modelList = new ArrayList<>();
                             JSONArray jsonArray = jsonObject.optJSONArray("historyResults");
-                            int length = jsonArray.length();
+                            int length = jsonArray == null ? 0 : jsonArray.length();
                             for (int i = 0; i < length; i++) {
                                 TrainHistoryResultModel model = new TrainHistoryResultModel(jsonArray.optJSONObject(i));
                                 modelList.add(model);
