@@ -985,7 +985,7 @@ public class NetEaseManager {
                 public void onSuccess(Void aVoid) {
                     // 切换成功
                     Logger.d("NetEaseManager.switchAVType.onSuccess 切换成功  当前 = " + !isVideo);
-                    if (b == 4) {
+                    if (b == 3) {
                         AVChatManager.getInstance().stopVideoPreview();
                     } else {
                         AVChatManager.getInstance().enableVideo();
