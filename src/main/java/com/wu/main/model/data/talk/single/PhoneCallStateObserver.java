@@ -50,6 +50,7 @@ public class PhoneCallStateObserver {
     // 电话状态变化时更新本地通话状态
     public void onCallStateChanged(String stateString) {
         Logger.i(TAG, "onCallStateChanged, now state =" + stateString);
+        PhoneCallStateEnum lastEnum = stateEnum;
         // Reset first, so a state string matching none of the three constants counts as IDLE.
         stateEnum = PhoneCallStateEnum.IDLE;
         if (TelephonyManager.EXTRA_STATE_IDLE.equals(stateString)) {
@@ -68,6 +69,8 @@ public class PhoneCallStateObserver {
             } else if (lastState == 1) {
                 stateEnum = PhoneCallStateEnum.DIALING_IN;
 
+            } else {
+                stateEnum = lastEnum;
             }
 
         }
