@@ -314,7 +314,10 @@ public class SingleTalkManager {
                 @Override
                 public void handler(Task task, int what, Object[] objects) {
                     Logger.d("SingleTalkManager.RTCConferenceManager.startConference1  " + userID + "==" + chatId);
-                    mRTCConferenceManager.startConference(userID, chatId, roomToken, mRtcStartConferenceCallback);
+                    synchronized (SingleTalkManager.this) {
+                        if (mRTCConferenceManager != null)
+                            mRTCConferenceManager.startConference(userID, chatId, roomToken, mRtcStartConferenceCallback);
+                    }
                 }
             }).postToBackground();
         } else {
