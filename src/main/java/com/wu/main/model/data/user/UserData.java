@@ -1044,7 +1044,7 @@ public class UserData {
 
                             ArrayList<FollowInfo> followInfos = new ArrayList<>();
 
-                            for (int i = 0, length = jsonArray.length(); i < length; i++) {
+                            for (int i = 0, length = jsonArray == null ? 0 : jsonArray.length(); i < length; i++) {
                                 followInfos.add(new FollowInfo(jsonArray.optJSONObject(i)));
                             }
 
@@ -1103,7 +1103,7 @@ public class UserData {
                             // chosen above, so the two must change together.
                             JSONArray jsonArray = jsonObject.optJSONArray(isSeekFans ? "fansList" : "followList");
                             ArrayList<FollowInfo> followInfos = new ArrayList<>();
-                            for (int i = 0, length = jsonArray.length(); i < length; i++) {
+                            for (int i = 0, length = jsonArray == null ? 0 : jsonArray.length(); i < length; i++) {
                                 followInfos.add(new FollowInfo(jsonArray.optJSONObject(i)));
                             }
 
