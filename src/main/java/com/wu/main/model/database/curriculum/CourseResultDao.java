@@ -381,10 +381,9 @@ public class CourseResultDao {
         Task task = new Task(0, new ITaskHandler() {
             @Override
             public void handler(Task task, int i, Object[] objects) {
-                // The count includes isDetection=1 rows even when they have a server id. The
-                // oldest-row query below considers only rows with an empty or NULL serverId for
-                // the current user.
-                if (queryOffLineDataCount() > 20) {
+                // The count and the oldest-row query below both consider only rows with an empty
+                // or NULL serverId for the current user.
+                if (queryUnsyncedCount() > 20) {
                     resultDao.openHelper();
 
                     // SQLite fills the bare columns courseType and isDetection from the row that
@@ -431,6 +430,27 @@ public class CourseResultDao {
             }
         });
         task.postToBackground();
+    }
+
+    // 当前用户未上传（serverId为空或NULL）的记录条数，查询失败时返回0
+    private long queryUnsyncedCount() {
+        Cursor cursor = null;
+        long count = 0;
+        try {
+            resultDao.openHelper();
+            cursor = resultDao.curriculumOpenHelper.getWritableDatabase().
+                    rawQuery("SELECT count(*) FROM CourseResult where userId=? and (serverId ='' or serverId ISNULL)", new String[]{String.valueOf(BaseUserInfo.getUserId())});
+            if (cursor != null && cursor.moveToFirst()) {
+                count = cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return count;
     }
 
 
