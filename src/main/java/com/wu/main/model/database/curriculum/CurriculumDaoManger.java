@@ -194,7 +194,9 @@ public class CurriculumDaoManger<T> {
     public long queryCount(Class<T> clazz, Object... columnsAndValues) {
         return locked(clazz, 0L, dao -> {
             QueryBuilder<T, ?> builder = dao.queryBuilder();
-            where(builder.where(), columnsAndValues);
+            if (columnsAndValues.length > 1) {
+                where(builder.where(), columnsAndValues);
+            }
             return builder.countOf();
         });
     }
