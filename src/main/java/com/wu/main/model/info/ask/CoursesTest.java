@@ -120,7 +120,9 @@ public class CoursesTest implements Parcelable {
 			jsonObject.put("testType", testType);
 			// Unparsable testInfo throws JSONException, which is caught, so the result lacks
 			// testInfo but keeps the earlier keys. The local paths are never included.
-			jsonObject.put("testInfo", new JSONObject(testInfo));
+			if (testInfo != null) {
+				jsonObject.put("testInfo", new JSONObject(testInfo));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
