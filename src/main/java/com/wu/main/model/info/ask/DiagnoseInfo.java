@@ -107,8 +107,12 @@ public class DiagnoseInfo {
     public JSONObject toJson(){
         JSONObject info = new JSONObject();
         try {
-            info.put("diagnoseId",diagnoseId.getId());
-            info.put("level",level.getId());
+            if (diagnoseId != null) {
+                info.put("diagnoseId",diagnoseId.getId());
+            }
+            if (level != null) {
+                info.put("level",level.getId());
+            }
             info.put("text",text);
         } catch (JSONException e) {
             e.printStackTrace();
