@@ -32,7 +32,7 @@ public class DetailCommentInfo {
     public DetailCommentInfo(JSONObject jo){
         comment = new BaseCommentInfo(jo.optJSONObject("comment"));
         user = new SimpleUserInfo(jo.optJSONObject("user"));
-        if (jo.has("preComment"))
+        if (jo.optJSONObject("preComment") != null)
             preComment = new DetailCommentInfo(jo.optJSONObject("preComment"));
     }
 
