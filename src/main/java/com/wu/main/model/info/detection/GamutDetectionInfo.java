@@ -241,6 +241,8 @@ public class GamutDetectionInfo implements Parcelable {
         dest.writeString(this.lowSoundName);
         dest.writeString(this.lowDataFileName);
         dest.writeInt(this.initNote);
+        dest.writeLong(this.highCreateTime);
+        dest.writeLong(this.lowCreateTime);
     }
 
     protected GamutDetectionInfo(Parcel in) {
@@ -257,6 +259,8 @@ public class GamutDetectionInfo implements Parcelable {
         this.lowSoundName = in.readString();
         this.lowDataFileName = in.readString();
         this.initNote = in.readInt();
+        this.highCreateTime = in.readLong();
+        this.lowCreateTime = in.readLong();
     }
 
     public static final Creator<GamutDetectionInfo> CREATOR = new Creator<GamutDetectionInfo>() {

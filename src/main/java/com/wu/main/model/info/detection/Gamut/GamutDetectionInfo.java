@@ -32,10 +32,6 @@ public class GamutDetectionInfo implements Parcelable{
     private int high = -1; //最高音
     private String highSound;
     private String highDataFile;
-    /**
-     * highCreateTime and lowCreateTime are not parceled, so after a Parcel round trip both come
-     * back as 0.
-     */
     private long highCreateTime = 0;
 
     private int low = -1; //最低音
@@ -75,6 +71,8 @@ public class GamutDetectionInfo implements Parcelable{
         lowSoundName = in.readString();
         lowDataFileName = in.readString();
         initNote = in.readInt();
+        highCreateTime = in.readLong();
+        lowCreateTime = in.readLong();
     }
 
 
@@ -253,7 +251,7 @@ public class GamutDetectionInfo implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Must stay in step with the Parcel constructor, and the create times are left out.
+        // Must stay in step with the Parcel constructor.
         dest.writeInt(checkId);
         dest.writeInt(high);
         dest.writeString(highSound);
@@ -267,5 +265,7 @@ public class GamutDetectionInfo implements Parcelable{
         dest.writeString(lowSoundName);
         dest.writeString(lowDataFileName);
         dest.writeInt(initNote);
+        dest.writeLong(highCreateTime);
+        dest.writeLong(lowCreateTime);
     }
 }
