@@ -29,9 +29,8 @@ public class LessonRatingInfo {
             nickname = jsonObject.optString("nickname");
             avatarId = jsonObject.optString("avatarId");
             star = jsonObject.optInt("star");
-            // Read as an int and widened to long, so only values within int range (up to
-            // 2147483647) come through intact.
-            ratingTime = jsonObject.optInt("ratingTime");
+            // Read as a long, so millisecond timestamps beyond int range come through intact.
+            ratingTime = jsonObject.optLong("ratingTime");
             content = jsonObject.optString("content");
         }
     }
