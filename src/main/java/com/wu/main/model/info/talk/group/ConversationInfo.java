@@ -52,7 +52,7 @@ public abstract class ConversationInfo implements Comparable {
         // Example: this at 200 and another at 100 give a diff of -100, so the result is -1 and
         // this sorts ahead.
         long timeDiff = anotherConversation.getLastMessageTime() - this.getLastMessageTime();
-        return timeDiff >= 0 ? 1 : (timeDiff < 0 ? -1 : 0);
+        return timeDiff > 0 ? 1 : (timeDiff < 0 ? -1 : 0);
     }
 
 
