@@ -43,7 +43,7 @@ public class GroupDetail implements Parcelable {
             workshopName = JsonUtils.getString(json, "workshopName");
             status = JsonUtils.getInt(json, "status");
             type = JsonUtils.getInt(json, "type");
-            startDate = JsonUtils.getInt(json, "startDate");
+            startDate = JsonUtils.getLong(json, "startDate");
             classHour = JsonUtils.getInt(json, "classHour");
             classHourTime = JsonUtils.getInt(json, "classHourTime");
             classHourEveryweek = JsonUtils.getInt(json, "classHourEveryweek");
