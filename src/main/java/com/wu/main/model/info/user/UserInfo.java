@@ -50,7 +50,7 @@ public class UserInfo extends SimpleUserInfo {
         // Always non-null after JSON parsing. It stays an empty LocationInfo when "location" is
         // absent.
         location = new LocationInfo();
-        if (userInfoObject.has("location")) {
+        if (userInfoObject.optJSONObject("location") != null) {
             JSONObject jsonObject = userInfoObject.optJSONObject("location");
             location.setProvince(jsonObject.optString("province"));
             location.setCity(jsonObject.optString("city"));
