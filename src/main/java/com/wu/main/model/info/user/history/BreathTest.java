@@ -70,7 +70,7 @@ public class BreathTest implements Parcelable {
                         // file still exists on storage.
                         if (TextUtils.isEmpty(itemBreath.getAudioPath()) || TextUtils.isEmpty(itemBreath.getResult())) {
                             // Fall back to the locally recorded result of the same level
-                            if (!CollectionUtils.isEmpty(practiseResults) && practiseResults.size() > index) {
+                            if (!CollectionUtils.isEmpty(practiseResults)) {
                                 int level = itemBreath.getLevel();
                                 for (CourseBreathPractiseResult courseBreathPractiseResult : practiseResults) {
                                     if (null != courseBreathPractiseResult && courseBreathPractiseResult.getLevel() == level) {
