@@ -97,7 +97,7 @@ public class IntonationTest implements Parcelable {
             // audio file exists. The search stops at the first level match.
             if (TextUtils.isEmpty(intonationPractiseResult.getResult()) || TextUtils.isEmpty(intonationPractiseResult.getAudioPath())) {
                 // Fall back to the locally recorded result of the same level
-                if (!CollectionUtils.isEmpty(mCoursePractiseResults) && mCoursePractiseResults.size() > index) {
+                if (!CollectionUtils.isEmpty(mCoursePractiseResults)) {
                     int level = intonationPractiseResult.getLevel();
                     for (CourseIntonationPractiseResult practiseResult : mCoursePractiseResults) {
                         if (null != practiseResult && practiseResult.getLevel() == level) {
