@@ -102,7 +102,7 @@ public class PracticeDetailInfo {
                         breathInfo.setUploadEnum(PracticeResultBreathInfo.PracticeUploadEnum.NOSOUND);
 
                         //本地数据
-                        if (!CollectionUtils.isEmpty(practiseResults) && practiseResults.size() > index) {
+                        if (!CollectionUtils.isEmpty(practiseResults)) {
                             int stepIndex = breathInfo.getStepIndex();
 
                             for (CourseBreathPractiseResult practiseResult : practiseResults) {
