@@ -144,7 +144,9 @@ public class ConversationPresenter implements Observer {
                 new Task(100, new ITaskHandler() {
                     @Override
                     public void handler(Task task, int event, Object[] objects) {
-                        view.initView(resultList);
+                        if (view != null) {
+                            view.initView(resultList);
+                        }
                     }
                 }).postToUI();
                 // Receive options are requested after initView has been queued. If a request
@@ -156,13 +158,17 @@ public class ConversationPresenter implements Observer {
                         @Override
                         public void onError(int i, String s) {
                             System.out.println("ConversationPresenter.getGroupMsgNotify.onError  " + s);
-                            view.updateMsgOpt(groupId, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+                            if (view != null) {
+                                view.updateMsgOpt(groupId, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+                            }
                         }
 
                         @Override
                         public void onSuccess(TIMGroupSelfInfo data) {
                             System.out.println("ConversationPresenter.getGroupMsgNotify.onSuccess");
-                            view.updateMsgOpt(groupId, data.getRecvOpt());
+                            if (view != null) {
+                                view.updateMsgOpt(groupId, data.getRecvOpt());
+                            }
                         }
                     });
                 }
@@ -189,6 +195,7 @@ public class ConversationPresenter implements Observer {
                 Logger.d("ConversationPresenter.getGroupConversation    数量  " + groupIds.size());
                 final List<GroupConversationInfo> result = new ArrayList<>(groupIds.size());
                 for (int i = 0, size = groupIds.size(); i < size; i++) {
+                    isComplete = false;
                     final GroupConversationInfo groupConversationInfo = new GroupConversationInfo(TIMManager.getInstance().getConversation(TIMConversationType.Group, groupIds.get(i).getGroupId()), groupIds.get(i));
                     result.add(groupConversationInfo);
                     getGroupConversationInfo(groupConversationInfo, new IGroupConversationInfo() {
@@ -198,15 +205,21 @@ public class ConversationPresenter implements Observer {
                             setCompleteUploadResult();
                         }
                     });
-                    Logger.d("ConversationPresenter.getGroupConversation  等待开始 " + i);
-                    // Waits after every group, with no check for a callback that has already run.
-                    checkApplyResult();
+                    // Waits after every group unless its callback has already run.
+                    synchronized (ConversationPresenter.this) {
+                        if (!isComplete) {
+                            Logger.d("ConversationPresenter.getGroupConversation  等待开始 " + i);
+                            checkApplyResult();
+                        }
+                    }
                 }
                 Logger.d("ConversationPresenter.getGroupConversation  ===============  获取群聊信息结束");
                 new Task(100, new ITaskHandler() {
                     @Override
                     public void handler(Task task, int event, Object[] objects) {
-                        view.initView(result);
+                        if (view != null) {
+                            view.initView(result);
+                        }
                     }
                 }).postToUI();
             }
