@@ -1,5 +1,6 @@
 package com.wu.main.tools.haochang;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
@@ -126,8 +127,8 @@ public class PlatformExecutor {
         Iterator<Map.Entry<String, String>> iterator = params.getParam().entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            url += entry.getKey() + "=";
-            url += entry.getValue() + "&";
+            url += Uri.encode(entry.getKey()) + "=";
+            url += Uri.encode(entry.getValue()) + "&";
         }
         if (url.endsWith("&")) {
             url = url.substring(0, url.length() - 1);

@@ -1,5 +1,6 @@
 package com.wu.main.tools.thirdparty.qq_sina_wechat.wechat;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
@@ -203,8 +204,8 @@ public class WechatExecutor {
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
 
-                url += entry.getKey() + "=";
-                url += entry.getValue() + "&";
+                url += Uri.encode((String) entry.getKey()) + "=";
+                url += Uri.encode((String) entry.getValue()) + "&";
             }
         }
 
