@@ -49,6 +49,7 @@ class MultiDownloadRunnable extends BaseDownloadRunnable{
 
             if(cancel){
                 if(downloadListener!=null)downloadListener.onCancel(downloadId, urls[i], directory);
+                return;
             }
 
             String url = urls[i];
