@@ -420,7 +420,7 @@ final class Accounts {
                 }
                 names.put(t.optString("fileName"));
             }
-            return Json.obj("success", 0, "fileList", names);
+            return Json.obj("success", 1, "fileList", names);
         });
     }
 

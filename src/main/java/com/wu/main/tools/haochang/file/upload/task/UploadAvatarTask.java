@@ -74,7 +74,7 @@ public class UploadAvatarTask extends FilesUploadTask<FilePicture, Boolean> {
 	@Override
 	protected Boolean parseCompleteResult(JSONObject result) {
 		// Yields false when success is 0, true for any other value.
-		return JsonUtils.getInt(result, "success") == 0;
+		return JsonUtils.getInt(result, "success") != 0;
 	}
 
 	/**
