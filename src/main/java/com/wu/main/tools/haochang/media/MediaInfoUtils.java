@@ -51,6 +51,7 @@ public class MediaInfoUtils {
 				// 0 means no duck has saved a volume, so nothing is restored.
 				if (volume != 0) {
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+					volume = 0;
 				}
 				audioManager.registerMediaButtonEventReceiver(componentName);
 				EventProxy.notifyEvent(10, 116);
