@@ -244,6 +244,7 @@ class VideoPlayer
                 videoPlayerListener.onPlayStop();
             // After this release a new setSource is needed before anything plays again.
             videoPlayer.release();
+            videoPlayer = null;
         } catch (IllegalStateException e) {
             if (videoPlayerListener != null)
                 videoPlayerListener.onPlayError(e.toString());
