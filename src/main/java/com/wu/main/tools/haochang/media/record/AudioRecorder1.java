@@ -80,13 +80,14 @@ public class AudioRecorder1
 	public void startRecord()
 	{
         // One re-initialisation is attempted. If it still fails, error 3 is reported and the
-        // method carries on.
+        // method returns.
         if (record.getState() != AudioRecord.STATE_INITIALIZED)
         	initRecorder();
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
         	if(iAudioRecorder1!=null){
         		iAudioRecorder1.onRecordError(3, "初始化录音失败");
         	}
+        	return;
         }
         
         // While already recording, error 5 is reported and no new thread starts.
@@ -198,6 +199,7 @@ public class AudioRecorder1
      */
     public void release()
 	{
+		isRecording = false;
 		if (record != null)
 		{
 			if(record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
