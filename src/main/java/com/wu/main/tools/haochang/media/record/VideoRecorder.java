@@ -90,6 +90,7 @@ public class VideoRecorder
 					recorder.reset();
 				}
 				recorder.release();
+				recorder = null;
 				isRecording = false;
 				if(videoRecord != null)
 					videoRecord.onRecordCancel(outputPath, outputName);
@@ -109,6 +110,7 @@ public class VideoRecorder
 					recorder.reset();
 				}
 				recorder.release();
+				recorder = null;
 			}
 			
 			isRecording = false;
@@ -185,16 +187,24 @@ public class VideoRecorder
 	{
 		// Sources must be set before setProfile(), which sets the output format and encoders. The
 		// output file must follow the format and come before prepare().
+		if (null == mCamera)
+		{
+			if(videoRecord != null)
+				videoRecord.onRecordError(3, "相机打开失败（检查权限）");
+			return;
+		}
+		if (null == recorder)
+			recorder = new MediaRecorder();
 		recorder.setCamera(mCamera);
 		recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 		recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-		recorder.setCaptureRate(ftp[1]);
+		recorder.setCaptureRate(ftp[1] / 1000.0);
 		recorder.setOrientationHint(90);
 		recorder.setPreviewDisplay(surface);
 		
 		// QUALITY_HIGH is only a template; every field below overrides it. Audio is AMR-WB, 16
 		// kHz, mono.
-		CamcorderProfile param = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_HIGH);
+		CamcorderProfile param = CamcorderProfile.get(Camera.getNumberOfCameras() == 2 ? Camera.CameraInfo.CAMERA_FACING_FRONT : 0, CamcorderProfile.QUALITY_HIGH);
 		param.audioBitRate = 96000;
 		param.audioChannels = 1;
 		param.audioCodec = MediaRecorder.AudioEncoder.AMR_WB;
@@ -209,6 +219,7 @@ public class VideoRecorder
 		param.videoFrameWidth = 500;
 
 		recorder.setProfile(param);
+		recorder.setMaxDuration(millise);
 		
 		// Name is millis, underscore, user id, for example "123_45.mp4" for time 123 and user 45.
 		outputName = System.currentTimeMillis() + "_" + BaseUserInfo.getUserId() + ".mp4";
@@ -245,7 +256,8 @@ public class VideoRecorder
 		});
 		
 		// onRecordPrepared fires between prepare and start. isRecording turns true only after
-		// start succeeds. Error code 3 means prepare or start failed; 4 is a runtime error.
+		// start succeeds. Error code 3 means the camera, prepare or start failed; 4 is a runtime
+		// error.
 		try
 		{
 			recorder.prepare();
