@@ -27,6 +27,7 @@ import java.io.StreamCorruptedException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -92,7 +93,8 @@ public final class MediaCacheManager {
                     }
                 }
                 CACHE_TASK_STATE state = task.getState();
-                if(state == CACHE_TASK_STATE.COMPLETE_SUCCESS || state == CACHE_TASK_STATE.COMPLETE_FAILURE) {
+                if((state == CACHE_TASK_STATE.COMPLETE_SUCCESS || state == CACHE_TASK_STATE.COMPLETE_FAILURE)
+                        && mCacheRunnableMap.get(task.getTaskSongId()) == task) {
                     logout("Done.机制 开始");
                     // Finished tasks leave the map, so the next request for the same file starts a
                     // new task.
@@ -207,7 +209,7 @@ public final class MediaCacheManager {
             // shutdownNow discards queued tasks and interrupts the running one. Each mapped task
             // is then stopped so threads waiting on its response are released.
             mDefaultThreadPool.shutdownNow();
-            Iterator<String>itor =  mCacheRunnableMap.keySet().iterator();
+            Iterator<String>itor =  new ArrayList<String>(mCacheRunnableMap.keySet()).iterator();
             while(itor.hasNext()) {
                 CacheTask task = mCacheRunnableMap.get(itor.next());
                 if(task != null) {
@@ -221,7 +223,7 @@ public final class MediaCacheManager {
      * Stops every task except the one stored under songName.
      */
     protected void stop(String songName) {
-        Iterator<String> itor =  mCacheRunnableMap.keySet().iterator();
+        Iterator<String> itor =  new ArrayList<String>(mCacheRunnableMap.keySet()).iterator();
         while(itor.hasNext()) {
             String name = itor.next();
             if(!name.equals(songName)) {
@@ -699,7 +701,6 @@ public final class MediaCacheManager {
                             fis = new FileInputStream(file);
                             in = new ObjectInputStream(fis);
                             boolean isMv = in.readBoolean();
-                            in.readInt();
                             long total  = in.readLong();
                             long current  = in.readLong();
                             String fileName  = in.readUTF();
