@@ -64,9 +64,13 @@ public abstract class PlayingSong implements EventObserver
 			{
 				if (USE_PROXY)
 				{
-					// generateUrl returns null while the proxy is not running, so url can become
-					// null here.
-					url = ProxyManager.generateUrl(url);
+					// generateUrl returns null while the proxy is not running; the cached path is
+					// kept then.
+					final String proxyUrl = ProxyManager.generateUrl(url);
+					if (!TextUtils.isEmpty(proxyUrl))
+					{
+						url = proxyUrl;
+					}
 				}
 				onLocalFile(this);
 			}
