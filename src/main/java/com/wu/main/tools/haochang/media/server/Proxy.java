@@ -23,10 +23,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class Proxy extends NanoHTTPD implements EventObserver {
 
@@ -34,6 +37,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
 
     static boolean isDebug;
     private final MediaCacheManager mMediaCacheManager;
+    private final Set<String> mOfflinePaths = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * 服务器信息
@@ -356,8 +360,9 @@ final class Proxy extends NanoHTTPD implements EventObserver {
         Response returnValue = null;
         if (session.getHeaders() != null) {
             try {
-                File file = new File(getProxyRequestEx(session).getUrl());
-                if (file.exists()) {
+                String path = getProxyRequestEx(session).getUrl();
+                File file = new File(path);
+                if (mOfflinePaths.contains(path) && file.exists()) {
                     logout("资源存在:" + file.getAbsolutePath());
                     returnValue = newResponse(session.getHeaders(), getProxyRequestEx(session), file);
                 } else {
@@ -495,6 +500,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                 if(tempUrl.endsWith(".mp4"))
                     isVideo = true;
             } else {
+                mOfflinePaths.add(url_or_filepath);
                 if(tempUrl.endsWith(".mp4_video")) {
                     isVideo = true;
                 }
