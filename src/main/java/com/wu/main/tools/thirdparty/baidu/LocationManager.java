@@ -102,9 +102,9 @@ public class LocationManager {
      */
     public boolean init(Context context, boolean isNeedAutoCallbackOnStop, long timeOutMillisecond) {
         boolean returnValue = false;
-        // A timeout thread starts only when none exists, so this 12 s one is the one that fires.
-        // The call below with timeOutMillisecond takes effect only once it has ended.
-        setAutoStopOnTimeOut(isNeedAutoCallbackOnStop, 12 * 1000L);
+        // A timeout thread starts only when none exists, so this one with the requested timeout
+        // fires. The call below is ignored while it is running.
+        setAutoStopOnTimeOut(isNeedAutoCallbackOnStop, timeOutMillisecond);
         // stop() sets the client to null, so the next init builds and registers a new one.
         if (mLocationClient == null && context != null) {
             LocationClientOption mOption = new LocationClientOption();
@@ -151,7 +151,7 @@ public class LocationManager {
      * @param isNeedAutoCallbackOnStop 是否<code>{@link #stop(boolean)}</code>之后自动回调
      * @param millisecondOfTimeout    超时时间，毫秒
      */
-    private void setAutoStopOnTimeOut(final boolean isNeedAutoCallbackOnStop, final long millisecondOfTimeout) {
+    private synchronized void setAutoStopOnTimeOut(final boolean isNeedAutoCallbackOnStop, final long millisecondOfTimeout) {
         // At most one timeout thread at a time; calls made while one is sleeping are ignored,
         // including their duration.
         if (mTimeOutThread == null) {
@@ -165,9 +165,13 @@ public class LocationManager {
                     } finally {
                         // The finally block also runs after the return on interruption, so
                         // interrupting the thread still stops locating.
-                        stop(isNeedAutoCallbackOnStop);
-                        // Cleared after stop so that a later call can start a new timeout.
-                        mTimeOutThread = null;
+                        synchronized (LocationManager.this) {
+                            if (mTimeOutThread == Thread.currentThread()) {
+                                stop(isNeedAutoCallbackOnStop);
+                                // Cleared after stop so that a later call can start a new timeout.
+                                mTimeOutThread = null;
+                            }
+                        }
                     }
                 }
             });
@@ -267,6 +271,7 @@ public class LocationManager {
      * @param isNeedAutoCallbackAfterStop 是否在停止后回调已注册的监听（无论当前是否获得到定位信息）
      */
     public synchronized void stop(boolean isNeedAutoCallbackAfterStop) {
+        mTimeOutThread = null;
         if (mLocationClient != null) {
             Logger.i(TAG, "Stop!!!");
             mLocationClient.unRegisterLocationListener(mLocationListener);
