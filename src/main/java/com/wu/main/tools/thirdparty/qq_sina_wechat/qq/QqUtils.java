@@ -74,8 +74,8 @@ public class QqUtils extends PlatformUtilsBase
         if (accessToken != null)
         {
             mApi.setOpenId(accessToken.getOpenId());
-            mApi.setAccessToken(accessToken.getAccessToken(), String.valueOf(accessToken
-                .getExpireTimeInSecond()));
+            mApi.setAccessToken(accessToken.getAccessToken(), String.valueOf((accessToken
+                .getExpireTimeInSecond() - System.currentTimeMillis()) / 1000));
         }
         else
         {
@@ -167,9 +167,9 @@ public class QqUtils extends PlatformUtilsBase
             return null;
         }
         result.setOpenId(openid);
-        // The stored value minus the current time in milliseconds is passed as the expiry string.
-        // For example, stored 5000 at time 3000 gives "2000".
-        result.setAccessToken(accessToken,String.valueOf(expiresTime-System.currentTimeMillis()));
+        // The stored value minus the current time in milliseconds, in seconds, is passed as the
+        // expiry string. For example, stored 5000 at time 3000 gives "2".
+        result.setAccessToken(accessToken,String.valueOf((expiresTime-System.currentTimeMillis())/1000));
         result.setAppId(appId);
         result.setAuthSource(source);
 
