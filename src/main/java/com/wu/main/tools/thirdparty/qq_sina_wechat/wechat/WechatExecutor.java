@@ -146,11 +146,11 @@ public class WechatExecutor {
                                 //响应成功
                                 //获取返回信息
                                 HttpEntity entity = httpResponse.getEntity();
-                                // The body is decoded as UTF-8 and logged with the api prefix
-                                // before the callback.
+                                // The body is decoded as UTF-8; only the api and body length
+                                // are logged before the callback.
                                 String result = EntityUtils.toString(entity, "utf-8");
 
-                                LogFile.writeLog(api + "----" + result);
+                                LogFile.writeLog(api + "----" + (result == null ? 0 : result.length()));
 
                                 if (requestListener != null) {
                                     requestListener.onRequestSuccess(result);
