@@ -191,8 +191,10 @@ public class AudioPlayerView extends FrameLayout implements MediaViewObserver,Se
 
     @Override
     public void release() {
-        // Only resets the seek bar; icon and time labels keep their state.
+        // Resets the seek bar, the play icon and the current time label.
         seek_bar.setProgress(0);
+        play_btn.setImageResource(R.mipmap.course_audio_play);
+        current_time_tv.setText(TimeUtils.time2Second(0));
     }
 
     private MediaManager.MediaListener playListener = new MediaManager.MediaListener(){

@@ -673,6 +673,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
     @Override
     public void release() {
         mPcbPlayer.setProgress(0);
+        mPcbPlayer.setStatus(PlayerControllerBar.PlayStatus.PAUSE);
         // The cover is shown again so the last frame is hidden once playback is given up.
         mCoverIv.setVisibility(VISIBLE);
     }
