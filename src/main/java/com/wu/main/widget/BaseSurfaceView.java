@@ -158,8 +158,8 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
             while (surfaceIsValid) {
                 Canvas canvas = null;
                 try {
-                    if (needWait){
-                        synchronized (this){
+                    synchronized (this){
+                        if (needWait){
                             wait();
                         }
                     }
@@ -184,9 +184,9 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
                     e.printStackTrace();
                 } finally {
                     try {
-                        // Posts only a canvas that was locked, and only while the surface is still
-                        // valid.
-                        if (canvas != null && surfaceIsValid) {
+                        // Posts only a canvas that was locked, so the holder's lock is always
+                        // released.
+                        if (canvas != null) {
                             if (mSurfaceHolder != null) {
                                 mSurfaceHolder.unlockCanvasAndPost(canvas);
                             }
