@@ -221,6 +221,7 @@ public class PlayerControllerBar extends LinearLayout {
                 an.setDuration(1000);
                 clearAnimation();
                 setAnimation(an);
+                setVisibility(VISIBLE);
                 an.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
