@@ -586,7 +586,9 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        mSurface = new Surface(surface);
+        if (mSurface == null) {
+            mSurface = new Surface(surface);
+        }
     }
 
     protected boolean isFirstEntrance = true;
