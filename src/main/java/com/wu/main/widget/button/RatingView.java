@@ -202,7 +202,7 @@ public class RatingView extends FrameLayout{
 				int mright = rootView.getRight();
 				if (mx >= mleft && mx <= mright) {
 					// 按触摸位置计算所在星星的序号，多余部分舍去
-					int num = (int) ((mx - mleft) / touchWidth);
+					int num = Math.min((int) ((mx - mleft) / touchWidth), numStars - 1);
 					// On move, the listener fires only when the count actually changes.
 					if (checkedStarsNum != (num + 1)) {
 						checkedStarsNum = (num + 1);
@@ -221,7 +221,7 @@ public class RatingView extends FrameLayout{
 				int dright = rootView.getRight();
 				if (dx >= dleft && dx <= dright) {
 					// 按触摸位置计算所在星星的序号，多余部分舍去
-					int num = (int) ((dx - dleft) / touchWidth);
+					int num = Math.min((int) ((dx - dleft) / touchWidth), numStars - 1);
 					checkedStarsNum = num + 1;
 					// 属性变换之后刷新视图
 					refreshViews();
