@@ -22,6 +22,7 @@ public class TitleSwitchBtn extends LinearLayout implements View.OnClickListener
     private IStatusChangListener mListener;
     private float offset;//偏移量
     private boolean isInAnimation = false;
+    private ValueAnimator mAnimator;
 
     public TitleSwitchBtn(Context context) {
         this(context, null);
@@ -101,6 +102,9 @@ public class TitleSwitchBtn extends LinearLayout implements View.OnClickListener
     public TitleSwitchBtn setOpen(boolean status) {
         // setOpen toggles by animating, so isOpen reports the new state only after the animation
         // ends.
+        if (isInAnimation && mAnimator != null) {
+            mAnimator.end();
+        }
         if (isOpen != status) {
             startAnimation();
         }
@@ -110,6 +114,7 @@ public class TitleSwitchBtn extends LinearLayout implements View.OnClickListener
     private void startAnimation() {
         // Each toggle builds a fresh animator that runs from 0 to offset.
         ValueAnimator animator = ValueAnimator.ofFloat(0, offset).setDuration(200);
+        mAnimator = animator;
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
