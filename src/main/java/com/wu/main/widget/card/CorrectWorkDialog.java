@@ -319,9 +319,12 @@ public class CorrectWorkDialog implements EventObserver {
     public void onNotify(Object sender, int eventCode, Object... datas) {
         switch (eventCode) {
             case 51:
-                if(!BaseUserInfo.getUserInfo().isTeacher()){
+                if(!BaseUserInfo.getUserInfo().isTeacher() && info != null){
                     info.setHomeworkStatus(2);
                     info.setHomeworkRemark(0);
+                    if (completeTv == null) {
+                        break;
+                    }
                     completeTv.setTextColor(context.getResources().getColor(R.color.subcolor));
                     completeTv.setText(R.string.completed);
                     completeTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.test_pass, 0, 0, 0);
