@@ -4,6 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.wu.main.app.base.BaseApplication;
 import com.wu.main.tools.haochang.log.Logger;
@@ -14,6 +17,11 @@ public class OverLayCardLayoutManager extends RecyclerView.LayoutManager {
      * Must stay in the range 0 to itemCount - 1. Only CardCallback sets it.
      */
     private int position = 0;                                   //所有数据中的第一个数据的位置
+
+    /**
+     * Width and height from each view's item layout, recorded the first time the view is laid out.
+     */
+    private final Map<View, int[]> itemSizes = new WeakHashMap<View, int[]>();
 
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
@@ -54,6 +62,9 @@ public class OverLayCardLayoutManager extends RecyclerView.LayoutManager {
     protected void layoutView(View view, RecyclerView.Recycler recycler, int position, float gap) {
         addView(view);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        if (!itemSizes.containsKey(view)) {
+            itemSizes.put(view, new int[]{layoutParams.width, layoutParams.height});
+        }
         switch (position) {
             // Any unknown slot is placed like the left card.
             default:
@@ -89,6 +100,9 @@ public class OverLayCardLayoutManager extends RecyclerView.LayoutManager {
                 // and centred.
                 layoutParams.leftMargin = DipPxConversion.dip2px(BaseApplication.appContext, 35);
                 layoutParams.rightMargin = DipPxConversion.dip2px(BaseApplication.appContext, 35);
+                int[] itemSize = itemSizes.get(view);
+                layoutParams.width = itemSize[0];
+                layoutParams.height = itemSize[1];
 
                 measureChildWithMargins(view, 0, 0);
                 widthSpace = getWidth() - getDecoratedMeasuredWidth(view);
