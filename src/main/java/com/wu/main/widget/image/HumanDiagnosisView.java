@@ -296,9 +296,6 @@ public class HumanDiagnosisView extends FrameLayout {
      */
     public void startAnimation() {
         Logger.d("Fucker","startAnimation");
-        if (timer != null) {
-            timer.cancel();
-        }
         if (animation1 != null) {
             animation1.cancel();
         }
@@ -313,6 +310,9 @@ public class HumanDiagnosisView extends FrameLayout {
                 }
             }
         }
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // The two rings turn half a turn in opposite directions over 5 s, slowing toward the end.
         // The third ring is not animated.
@@ -325,6 +325,10 @@ public class HumanDiagnosisView extends FrameLayout {
         animation2.setDuration(5 * 1000);
         animation2.setInterpolator(getContext(), android.R.anim.decelerate_interpolator);
         diagnosis_circular_iv2.startAnimation(animation2);
+
+        for (int i=0; i<bodyViews.length; i++) {
+            bodyViews[i].setVisibility(View.GONE);
+        }
 
         if (list != null) {
             animatorList = new ArrayList<>();
@@ -555,6 +559,13 @@ public class HumanDiagnosisView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (!CollectionUtils.isEmpty(animatorList)) {
+            for (ValueAnimator animator:animatorList) {
+                if (animator != null) {
+                    animator.cancel();
+                }
+            }
+        }
         if (timer != null) {
             timer.cancel();
         }
