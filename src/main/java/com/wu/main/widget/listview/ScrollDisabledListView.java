@@ -54,6 +54,7 @@ public class ScrollDisabledListView extends BaseListView {
                 } else {
                     super.dispatchTouchEvent(ev);
                 }
+                break;
             default:
                 ret = super.dispatchTouchEvent(ev);
         }
