@@ -208,9 +208,9 @@ public class HcLrcView extends View {
                     heightResult = (int)mFontLineHeight;
                 }
                 if (LRC_TYPE_COLORFULMULTIPLELINE == mViewType) {
-                    // The wrap_content height is mRowNum - 2 rows. Before the first layout mRowNum
-                    // is 4, which gives two rows, for example 140 px with 70 px rows.
-                    heightResult = (int)((mLineSpace + mFontLineHeight) * (mRowNum - 2)); // 默认四行，中间两个完全展开，上下各半行
+                    // The wrap_content height is DEFAULT_SHOW_LINE_NUM - 2 rows, which gives two
+                    // rows, for example 140 px with 70 px rows.
+                    heightResult = (int)((mLineSpace + mFontLineHeight) * (DEFAULT_SHOW_LINE_NUM - 2)); // 默认四行，中间两个完全展开，上下各半行
                 }
                 if (LRC_TYPE_COLORFULTWOLINE == mViewType) {
                     // Two full rows plus room for the waiting dots above the top row.
@@ -793,7 +793,7 @@ public class HcLrcView extends View {
                     mColoredRects[1] = null;
                     if (nextSentence.getBeginTime() < currentTime) {// 需要显示渐变了
                         float nextWidth = mTextPaint.measureText(nextSentence.getTotalSentence());
-                        float nextColoredWidth = targetSentence.getDrawWidth(
+                        float nextColoredWidth = nextSentence.getDrawWidth(
                                 currentTime- nextSentence.getBeginTime(), (int) nextWidth);// 计算出第二行需要渐变的宽度
 
                         // Matches the right alignment at x = getWidth(): the clip starts where the
@@ -838,7 +838,7 @@ public class HcLrcView extends View {
 
                     if (nextSentence.getBeginTime() < currentTime) {// 需要显示渐变了
                         float nextWidth = mTextPaint.measureText(nextSentence.getTotalSentence());
-                        float nextColoredWidth = targetSentence.getDrawWidth(
+                        float nextColoredWidth = nextSentence.getDrawWidth(
                                 currentTime - nextSentence.getBeginTime(), (int) nextWidth);// 计算出第一行需要渐变的宽度
 
                         left = 0;
