@@ -24,7 +24,7 @@ public class FastControllerView extends RelativeLayout{
     private ImageView mIvFast;
     /**
      * Horizontal drag pixels per second of playback, derived in setTotalTime as screen width
-     * divided by total seconds.
+     * divided by total seconds, and never less than 1.
      */
     private int pxForSecond;
     private int mTotalTime;
@@ -75,7 +75,7 @@ public class FastControllerView extends RelativeLayout{
                 ,totalTime / secondsPerMinute,totalTime % secondsPerMinute));
         if (totalTime > 0){
             // Example: 1080 px wide and 540 s total gives 2 px per second.
-            pxForSecond = DeviceConfig.displayWidthPixels() / totalTime;
+            pxForSecond = Math.max(1, DeviceConfig.displayWidthPixels() / totalTime);
         }
     }
 
