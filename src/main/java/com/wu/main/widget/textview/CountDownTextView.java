@@ -14,7 +14,7 @@ import com.wu.main.widget.fragment.TextbookBuyStatusView;
 public class CountDownTextView extends BaseTextView {
 
     /**
-     * Stored only after a timer starts; getTime reads it to build the text.
+     * Stored on every setTime call; getTime reads it to build the text.
      */
     private long untilTime;
     private int price;
@@ -42,9 +42,13 @@ public class CountDownTextView extends BaseTextView {
         this.tbbsView = tbbsView;
         this.price = price;
         this.cost = cost;
+        this.untilTime = untilTime;
         long millisUntilFinished = untilTime - TimeUtils.getCurrentTimeMilli();
         // With under one second left no timer starts, so onFinish never runs for this call.
         if (millisUntilFinished / 1000 < 1) {
+            if (downTimer != null) {
+                downTimer.cancel();
+            }
             setText(getTime());
             return;
         }
