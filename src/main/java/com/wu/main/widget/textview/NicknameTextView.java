@@ -60,6 +60,8 @@ public class NicknameTextView extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
+        nickColor = context.getResources().getColor(R.color.black_huge);
+        nickSize = context.getResources().getDimensionPixelSize(R.dimen.font_small);
         if (attrs != null) {
             //获取xml中属性
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NicknameTextView);
@@ -192,7 +194,6 @@ public class NicknameTextView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
         // Reset to WRAP_CONTENT on every pass so a cap from an earlier pass does not stick after
         // the text or identity changes.
@@ -209,6 +210,10 @@ public class NicknameTextView extends FrameLayout {
                     int mostWidth = (int) (widthSize - getPaddingLeft() - getPaddingRight()
                             - DipPxConversion.dip2px(getContext(), ICON_WIDTH)
                             - getContext().getResources().getDimension(R.dimen.padding_small));
+                    if (leftTv.getVisibility() != GONE) {
+                        mostWidth -= DipPxConversion.dip2px(getContext(), ICON_WIDTH)
+                                + (int) getContext().getResources().getDimension(R.dimen.padding_small);
+                    }
                     Rect rect = new Rect();
                     nicknameTv.getPaint().getTextBounds(text.toString(), 0, text.length(), rect);
                     // The positive check matters because a zero or negative width would read as a
@@ -224,5 +229,6 @@ public class NicknameTextView extends FrameLayout {
 
 
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
