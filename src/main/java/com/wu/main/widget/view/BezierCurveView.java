@@ -122,7 +122,7 @@ public class BezierCurveView extends View {
             // Only the part from x = value rightward is drawn. Value falls from the width to 0, so
             // the curve appears from the right. E.g. with width 300 and value 150, the right half
             // shows.
-            canvas.clipRect(value, getTop(), getRight(), getBottom());
+            canvas.clipRect(value, 0, getWidth(), getHeight());
             canvas.drawPath(path, paint);
             canvas.drawPath(pathShader, paintShader);
         }
@@ -167,7 +167,7 @@ public class BezierCurveView extends View {
     Integer value = 0 ;
     public void startPathAnim(long delay){
 
-        ValueAnimator va = ObjectAnimator.ofInt(getWidth(),0);
+        ValueAnimator va = ObjectAnimator.ofInt(getMeasuredWidth(),0);
         va.setStartDelay(delay);
         va.setDuration(DURATION);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
