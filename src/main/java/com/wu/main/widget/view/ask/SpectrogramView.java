@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Typeface;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -317,7 +316,7 @@ public class SpectrogramView extends View
         // ===== 波形图背景和波形 ======
         canvas.save();
         // Everything drawn until restore is limited to the rounded track area.
-        canvas.clipPath(spectrogramBgPath, Region.Op.REPLACE);
+        canvas.clipPath(spectrogramBgPath);
         canvas.drawColor(getResources().getColor(R.color.black_min));
 
         // 画横线y=0
@@ -733,6 +732,10 @@ public class SpectrogramView extends View
                 // 重置拖动状态
                 isDrag = false;
                 // Player updates resume here whether or not a drag happened.
+                handlePlayTime = true;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isDrag = false;
                 handlePlayTime = true;
                 break;
             case MotionEvent.ACTION_MOVE:
