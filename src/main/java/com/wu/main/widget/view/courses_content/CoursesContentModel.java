@@ -16,13 +16,13 @@ public class CoursesContentModel {
     }
 
     /**
-     * valueOf matches names exactly and is case-sensitive. A missing type or align becomes "", and
-     * valueOf then throws IllegalArgumentException.
+     * valueOf matches names exactly and is case-sensitive. A missing type becomes "", and
+     * valueOf then throws IllegalArgumentException. A missing align counts as left.
      */
     public CoursesContentModel(JSONObject jsonObject) {
         type = ContentItemType.valueOf(jsonObject.optString("type"));
         content = jsonObject.optString("content");
-        align = ContentAlignType.valueOf(jsonObject.optString("align"));
+        align = jsonObject.optString("align").isEmpty() ? ContentAlignType.left : ContentAlignType.valueOf(jsonObject.optString("align"));
         attrs = jsonObject.optString("attrs");
     }
 
