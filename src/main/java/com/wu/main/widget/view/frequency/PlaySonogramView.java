@@ -128,6 +128,7 @@ public class PlaySonogramView extends SonogramView {
 
     public void setVoicePrint(ArrayList<FrequencyModel> list) {
         reset();
+        playIndex = 0;
         if (list != null) {
             voicePrintData.clear();
             // A leading (0, 0, 0) point makes playback start at time 0, so the first delay equals
@@ -181,12 +182,16 @@ public class PlaySonogramView extends SonogramView {
                 case PLAY_CODE:
                     // Each step waits the gap to the next sample, e.g. times 0.5 and 0.8 give
                     // 300ms. INVALIDATE_CODE is sent first with the same delay, so playIndex
-                    // advances before the next PLAY_CODE reads it. The chain stops at the last
-                    // sample.
+                    // advances before the next PLAY_CODE reads it. At the last sample the chain
+                    // ends, clearing the status and stepping past the end so drawPlayRectF reports
+                    // finish.
                     if ((playIndex + 1) < voicePrintData.size()) {
                         float time = voicePrintData.get(playIndex + 1).getTime() - voicePrintData.get(playIndex).getTime();
                         sendEmptyMessageDelayed(INVALIDATE_CODE, (long)(time * 1000));
                         sendEmptyMessageDelayed(PLAY_CODE, (long)(time * 1000));
+                    } else {
+                        mStatus = 0;
+                        sendEmptyMessage(INVALIDATE_CODE);
                     }
                     break;
                 case INVALIDATE_CODE:
