@@ -63,7 +63,7 @@ public class PlayVoicePrintView extends VoicePrintView {
         }
         // Ends 10dp short of the view's right edge, matching getEndX().
         float x_axle = viewWidth - origin_X - DipPxConversion.dip2px(getContext(), 10.0F);
-        timeListSize = (int) Math.ceil(voicePrintData.get(voicePrintData.size() - 1).getTime() / 1000.0F);
+        timeListSize = (int) Math.ceil(voicePrintData.get(voicePrintData.size() - 1).getTime());
         // 每秒所占的空间
         secondLength = x_axle / voicePrintData.get(voicePrintData.size() - 1).getTime();
         // 存储所要展示的时间
@@ -137,6 +137,8 @@ public class PlayVoicePrintView extends VoicePrintView {
     public void play() {
         // 1 means playing and 0 means paused or stopped; getStatus() reports it.
         mStatus = 1;
+        mHandler.removeMessages(PLAY_CODE);
+        mHandler.removeMessages(INVALIDATE_CODE);
         mHandler.sendEmptyMessage(PLAY_CODE);
     }
 
@@ -173,16 +175,19 @@ public class PlayVoicePrintView extends VoicePrintView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PLAY_CODE:
-                    // The chain ends once playIndex reaches the last sample. Each delay is the gap
-                    // to the next sample times 1000 ms, e.g. samples at 1.5 and 2.0 give a 500 ms
-                    // wait.
+                    // Each delay is the gap to the next sample times 1000 ms, e.g. samples at 1.5
+                    // and 2.0 give a 500 ms wait. At the last sample the chain ends, clearing the
+                    // status and stepping past the end so drawPlayRectF reports finish.
                     if (playIndex + 1 < voicePrintData.size()) {
                         long time = (long) ((voicePrintData.get(playIndex + 1).getTime() -
                                 voicePrintData.get(playIndex).getTime()) * 1000);
-                        sendEmptyMessageDelayed(PLAY_CODE, time);
                         // INVALIDATE_CODE carries the same delay as the next PLAY_CODE, so each
-                        // redraw and its index step fire together with the next scheduling.
+                        // redraw and its index step fire just before the next scheduling.
                         sendEmptyMessageDelayed(INVALIDATE_CODE, time);
+                        sendEmptyMessageDelayed(PLAY_CODE, time);
+                    } else {
+                        mStatus = 0;
+                        sendEmptyMessage(INVALIDATE_CODE);
                     }
                     break;
                 case INVALIDATE_CODE:
