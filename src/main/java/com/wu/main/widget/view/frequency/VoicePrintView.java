@@ -256,6 +256,7 @@ public class VoicePrintView extends View
 		}
 		
 		// Five scale marks per second, each 200 ms apart.
+		timeScaleList.clear();
 		timeListScaleSize = timeListSize * 5;
 		for(int i = 0; i < timeListScaleSize; i++)
 		{
