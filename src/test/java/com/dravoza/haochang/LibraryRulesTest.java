@@ -17,6 +17,7 @@ import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.utils.HashUtils;
 import com.dravoza.haochang.utils.JsonUtils;
 import com.dravoza.haochang.utils.NumberUtil;
+import com.dravoza.haochang.utils.SDCardUtils;
 import com.dravoza.haochang.widget.richtext.RichTextManager;
 
 import org.json.JSONArray;
@@ -89,6 +90,16 @@ public class LibraryRulesTest {
         assertEquals("10", AmountFormat.formatFenToYuan(1000));
         assertEquals(150, AmountFormat.fromYuanToFen("1.5"));
         assertEquals(0, AmountFormat.fromYuanToFen("abc"));
+        assertEquals("167772.17", AmountFormat.fromFenToYuan(16777217));
+        assertEquals(123456789, AmountFormat.fromYuanToFen("1234567.89"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void fileSizesReadInACommaLocale() throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "size.bin");
+        java.nio.file.Files.write(file.toPath(), new byte[1536]);
+        assertEquals(1.5, SDCardUtils.getFileOrFilesSize(file.getPath(), SDCardUtils.SIZE_TYPE_KB), 0);
     }
 
     @Test
