@@ -107,6 +107,11 @@ public class LibraryViewsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, 50, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicks[0]);
+        // a press that a scrolling parent takes over is cancelled, not a tap
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 200, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks[0]);
     }
 
     @Test
@@ -165,6 +170,15 @@ public class LibraryViewsTest {
         sure.performClick();
         assertEquals("[positive]", calls.toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void warningDialogClosingByItselfLeavesTheNextDialogOpen() {
+        new WarningDialog.Builder(activity).setContent("已保存").build().show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        new WarningDialog.Builder(activity).setContent("是否删除该标签？").setButtonEnum(WarningDialog.warningButtonEnum.both).build().show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
