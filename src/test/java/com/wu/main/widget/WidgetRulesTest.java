@@ -179,6 +179,32 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void ratingTouchedRightOfItsStarsChecksThemAll() {
+        RatingView rating = new RatingView(activity, attrs(R.attr.rv_isIndicator, "false", R.attr.rv_touchWidth, "40px"));
+        // The row fills the 300 px frame, wider than its five 40 px stars.
+        rating.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        rating.layout(0, 0, 300, 40);
+        long t = android.os.SystemClock.uptimeMillis();
+        rating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 260, 10, 0));
+        assertEquals(5, rating.getCheckedStarsNum());
+    }
+
+    @Test
+    public void lessonBlocksWithoutAlignShowAndALongVideoSeeks() throws Exception {
+        com.wu.main.widget.view.courses_content.LessonContentView content = new com.wu.main.widget.view.courses_content.LessonContentView(activity);
+        content.setData(new org.json.JSONArray("[{\"type\":\"text\",\"content\":\"气息\"},"
+                + "{\"type\":\"image\",\"content\":\"a.png\",\"attrs\":\"[{\\\"wide\\\":40,\\\"high\\\":20}]\"}]"), true, 1);
+        assertEquals(2, content.getChildCount());
+        assertEquals("气息", ((TextView) content.getChildAt(0)).getText().toString());
+
+        // Two hours outlast the screen's width in pixels; a drag still moves a second per pixel.
+        com.wu.main.widget.textureview.FastControllerView fast = new com.wu.main.widget.textureview.FastControllerView(activity);
+        fast.setTotalTime(7200);
+        assertEquals(160, fast.setFastTime(100, 60));
+        assertEquals(160, fast.setFastEnd(100, 60));
+    }
+
+    @Test
     public void carouselCyclesItsUsersEveryFiveSeconds() {
         com.wu.main.widget.listview.VerticalCarouselView carousel = new com.wu.main.widget.listview.VerticalCarouselView(activity);
         List<com.wu.main.model.info.plan.PlanDetail.DisplayedUsersBean> users = new ArrayList<>();
