@@ -45,15 +45,21 @@ import com.wu.main.controller.activities.train.TrainClassDetailTeacherActivity;
 import com.wu.main.controller.activities.train.TrainManagerActivity;
 import com.wu.main.controller.activities.train.UserLessonActivity;
 import com.wu.main.controller.activities.user.UserProfileActivity;
+import com.wu.main.controller.adapters.train.ClassArrangementCardAdapter;
 import com.wu.main.controller.fragments.MessageFragment;
+import com.wu.main.controller.fragments.train.TrainMallFragment;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.talk.WorksheetInfo;
 import com.wu.main.model.info.talk.group.GroupConversationInfo;
+import com.wu.main.model.info.talk.group.IMGroupInfo;
 import com.wu.main.model.info.train.TrainClassCalendarInfo;
 import com.wu.main.model.info.train.TrainClassInfo;
 import com.wu.main.model.info.train.TrainClassScheduleInfo;
+import com.wu.main.presenter.im.ConversationPresenter;
+import com.wu.main.presenter.im.listener.IConversationView;
 import com.wu.main.testing.Backend;
+import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 import com.wu.main.widget.card.CorrectWorkDialog;
 import com.wu.main.widget.card.PostAssignmentDialog;
@@ -63,10 +69,12 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -593,6 +601,39 @@ public class TalkTrainJobsTest {
         // no class of the group is scheduled yet: the chat stays shut
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开班时间未到"));
     }
+
+    @Test
+    public void eventsBeforeTheSheetOrTheMallLoadedLeaveThemAlone() throws Exception {
+        login("13900000004");
+        FragmentActivity host = host();
+        new CorrectWorkDialog(host, "g501_10004", 1).show(); // its sheet still on the way
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new TrainMallFragment()).commitNow(); // its list too
+        EventProxy.notifyEvent(51, 1); // a homework item done meanwhile
+        EventProxy.notifyEvent(36, 202, 1L); // a bought lesson's detail opened meanwhile
+    }
+
+    @Test
+    public void conversationsArrivingAfterTheMessageTabClosedAreDropped() throws Exception {
+        login("13900000004");
+        ConversationPresenter presenter = new ConversationPresenter((IConversationView) Proxy.newProxyInstance(
+                IConversationView.class.getClassLoader(), new Class<?>[] {IConversationView.class}, (p, m, a) -> null));
+        presenter.getConversation(Collections.singletonList(new IMGroupInfo(new JSONObject("{groupId:'g501_10004',status:1}"))));
+        presenter.destroy(); // the 消息 tab's screen closed while its groups load
+        Backend.waitFor(() -> frame() && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("GroupConversationTask")));
+        frame();
+    }
+
+    @Test
+    public void classCardsLastWeekKeepsNoDatesOfARecycledRow() throws Exception {
+        Calendar december = Calendar.getInstance();
+        december.set(2026, Calendar.DECEMBER, 15); // the 31st is a Thursday
+        ClassArrangementCardAdapter card = new ClassArrangementCardAdapter(host(), december, null);
+        View week = card.getView(1, null, null); // 6 to 12
+        View last = card.getView(card.getCount() - 1, week, null); // the list hands it on: 27 to 31
+        View friday = last.findViewById(R.id.fridayLayout);
+        assertFalse(friday.getVisibility() == View.VISIBLE && ((TextView) friday.findViewById(R.id.dateTv)).getText().toString().equals("11"));
+    }
+
     /** Lets a frame's time pass: the fragment commits and layouts queued behind a view traversal run. */
     private static boolean frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
