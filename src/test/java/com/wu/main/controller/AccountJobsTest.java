@@ -8,15 +8,19 @@ import static com.wu.main.controller.AccountScreensTest.texts;
 import static com.wu.main.controller.AccountScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +39,7 @@ import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.SDCardConfig;
+import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.controller.activities.album.PhotoTrimActivity;
@@ -66,6 +71,7 @@ import com.wu.main.entity.course.TrainDownInfo;
 import com.wu.main.model.database.curriculum.CurriculumDownInfoDao;
 import com.wu.main.start.MediaStoreProvider;
 import com.wu.main.testing.Backend;
+import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
 
@@ -74,9 +80,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -488,6 +496,45 @@ public class AccountJobsTest {
         tap(qq);
         Backend.waitFor(() -> !qq.isSwitched());
         assertTrue(sina.isSwitched());
+    }
+
+    @Test
+    public void phoneStaysOnceItsOnlyOtherSignInIsUnbound() throws Exception {
+        newUser("13800000021", "留手机");
+        Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        answered();
+        SwitchButton sina = (SwitchButton) manager.findViewById(R.id.sina_switch_btn);
+        tap(sina);
+        granted(manager);
+        Backend.waitFor(sina::isSwitched);
+        answered();
+        tap(sina);
+        Backend.waitFor(() -> !sina.isSwitched());
+        click(manager, R.id.change_phone_btn);
+        assertNull(shadowOf(manager).getNextStartedActivity()); // no unbinding of the last sign-in
+    }
+
+    @Test
+    public void otherUsersPageKeepsItsHeaderWhenOnesOwnInfoChanges() throws Exception {
+        login("13900000004");
+        Activity teacher = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra(UserProfileActivity.KEY_USER_ID, "10002")).setup().get();
+        answered();
+        EventProxy.notifyEvent(9); // as saving one's own profile does
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(teacher.findViewById(R.id.user_nick_tv)).contains("王老师"));
+    }
+
+    @Test
+    public void aMobileNetworkThatNamesNoApnIsOnline() throws Exception {
+        login("13900000004");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkUtils.init();
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        click(about, R.id.check_update_tv);
+        answered();
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).contains("发现新版本"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.wu.main.R;
 import com.wu.main.controller.activities.NotifyActivity;
@@ -113,6 +114,15 @@ public class CircleScreensTest {
         host.getFragmentManager().beginTransaction().add(android.R.id.content, circle).add(android.R.id.content, new MessageFragment()).commitNow();
         circle.onTabClick(1);
         host.getFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void weiboShareTextOverItsLimitIsCut() throws Exception {
+        CircleJobsTest.login("13900000004");
+        String content = new String(new char[150]).replace('\0', '长');
+        Activity edit = Robolectric.buildActivity(SinaShareEditActivity.class, new Intent().putExtra(SinaShareEditActivity.SHARE_INFO,
+                new ShareInfo(new JSONObject().put("title", "t").put("content", content).put("shareUrl", "u")))).setup().get();
+        assertEquals(SinaShareEditActivity.COMMENT_MAX_COUNT, ((TextView) edit.findViewById(R.id.content_edit_tv)).length());
     }
 
     /** Where the view lies on the screen once laid out. */
