@@ -132,6 +132,35 @@ public class AudioEnginesTest {
     }
 
     @Test
+    public void pitchEngineTakesTheDefaultTempoAndLeavesABreathOutOfAHeldNote() throws Exception {
+        // no tempo event, so 120 bpm: A4 for three beats, 1.5 s
+        Sequence seq = new Sequence(Sequence.PPQ, 480);
+        Track t = seq.createTrack();
+        t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 69, 90), 0));
+        t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 69, 0), 1440));
+        File midi = tmp.newFile("held.mid");
+        MidiSystem.write(seq, 0, midi);
+        PitchEngine engine = new PitchEngine();
+        engine.resetMidiFile(midi.getPath());
+        assertEquals(1.5f, engine.pitchInfos.get(0).duration, 1e-4);
+
+        // held in tune with a short breath in the middle
+        mic(new double[]{440, 0.5, 0.7}, new double[]{0, 0, 0.15}, new double[]{440, 0.5, 0.65}, new double[]{0, 0, 0.1});
+        final float[] score = new float[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        engine.setTsPitchUtilsDidDoneNote(new PitchEngine.TsPitchUtilsDidDoneNote() {
+            public void pitchUtilsDidDoneNote(TSPitchInfo aInfo, float aScore, float aTotalScore) {
+                score[0] = aScore;
+                done.countDown();
+            }
+        });
+        engine.startPitch(new File(tmp.getRoot(), "beat.m4a").getPath(), new File(tmp.getRoot(), "held.m4a").getPath());
+        await(done);
+        assertEquals(92, score[0], 4);
+        engine.release();
+    }
+
+    @Test
     public void pitchCheckPassesOnlyTheNoteSungInTune() throws Exception {
         mic(new double[]{440, 0.5, 2});
         final PitchCheckEngine engine = new PitchCheckEngine();
