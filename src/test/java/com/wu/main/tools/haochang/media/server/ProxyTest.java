@@ -2,6 +2,7 @@ package com.wu.main.tools.haochang.media.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -21,9 +22,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Random;
 import java.util.Scanner;
 
@@ -109,6 +112,28 @@ public class ProxyTest {
         } finally {
             ProxyManager.stopServer();
             origin.stop();
+        }
+    }
+
+    @Test
+    public void aNewSongStopsTheCachingOfEveryOtherSong() throws Exception {
+        // the origin takes the connections and never answers, so both songs stay caching
+        ServerSocket origin = new ServerSocket(0);
+        MediaCacheManager cache = new MediaCacheManager(false);
+        try {
+            ProxyResponseEx[] responses = new ProxyResponseEx[2];
+            for (int i = 0; i < 2; i++) {
+                ProxyRequestEx info = new ProxyRequestEx();
+                info.setUrl("http://127.0.0.1:" + origin.getLocalPort() + "/song" + i + ".m4a");
+                info.setOriginalUrl(info.getUrl());
+                info.setFileName("song" + i + ".m4a");
+                info.setOnline(true);
+                responses[i] = cache.onCache(info, new HashMap<String, String>());
+            }
+            cache.stop("song2.m4a");
+            assertTrue(responses[0].isCancel() && responses[1].isCancel());
+        } finally {
+            origin.close();
         }
     }
 }
