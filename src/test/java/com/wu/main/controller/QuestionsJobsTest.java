@@ -536,6 +536,22 @@ public class QuestionsJobsTest {
         giveBack(q);
     }
 
+    @Test
+    public void aGradeBeforeANodeOrAGuideBeforeAGradeOpensNothing() throws Exception {
+        String q = ask(STUDENT, "");
+        pay(q);
+        login(TEACHER);
+        assertEquals(0, take(q));
+        Activity guide = Robolectric.buildActivity(GuideTeacherDetailActivity.class, new Intent().putExtra("question_id", q)).setup().get();
+        Backend.waitFor(() -> ((TextView) guide.findViewById(R.id.user_nickname_tv)).length() > 0);
+        guide.findViewById(R.id.question_layout).performClick();
+        next(guide, R.id.radio1).performClick();
+        next(guide, R.id.guide_plan_layout).performClick();
+        next(guide, R.id.guide_text_layout).performClick();
+        assertEquals(null, shadowOf(guide).getNextStartedActivity());
+        giveBack(q);
+    }
+
     /** The view of the pager page the screen moves to. */
     static View next(Activity screen, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
