@@ -334,6 +334,19 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aSecondTapOnSendAfterThePostPostsTheFeedOnce() throws Exception {
+        login("13900000004");
+        CircleCreateFeedActivity a = post("只发一次", null);
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        a.findViewById(R.id.right_tv).performClick(); // in the two seconds before the screen closes
+        int n = 0;
+        for (FeedInfo f : feeds(0)) {
+            n += "只发一次".equals(f.getFeed().getMessage()) ? 1 : 0;
+        }
+        assertEquals(1, n);
+    }
+
+    @Test
     public void aDeletedFeedClosesItsDetailAndAnEmptyCommentIsNotSent() throws Exception {
         login("13900000004");
         post("马上删除", null);
