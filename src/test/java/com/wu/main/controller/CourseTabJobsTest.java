@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
+import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.controller.activities.ask.GuideDetailActivity;
 import com.wu.main.controller.activities.course.detection.gamut.GamutDetectionResultActivity;
@@ -198,5 +199,19 @@ public class CourseTabJobsTest {
         // the user's totals (none yet), not the stand-in's "用户不存在"
         run(() -> history.findViewById(R.id.includeView).getVisibility() == View.VISIBLE);
         assertEquals("0", ((TextView) history.findViewById(R.id.complete_count_tv)).getText().toString());
+    }
+
+    @Test
+    public void theStabilityRecordsLabelTheNewestCheckWithItsScore() throws Exception {
+        newUser("13900001604", "新学员四");
+        save(CheckData.STABILITY, "{\"score\":72,\"sound\":\"\",\"dataFile\":\"\"}");
+        Activity records = CoursesScreensTest.open(CoursesScreensTest.in(VoiceStabilityDetectionRecordActivity.class, "userId", BaseUserInfo.getUserId()));
+        RecyclerView chart = records.findViewById(R.id.recyclerView);
+        run(() -> chart.getAdapter() != null);
+        // the newest check is picked; the label on the column after it shows its score
+        RecyclerView.Adapter columns = chart.getAdapter();
+        RecyclerView.ViewHolder last = columns.createViewHolder(chart, 0);
+        columns.bindViewHolder(last, columns.getItemCount() - 1);
+        assertEquals("72分", ((TextView) last.itemView.findViewById(R.id.score_additional_tv)).getText().toString());
     }
 }
