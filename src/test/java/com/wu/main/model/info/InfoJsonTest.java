@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 
 import com.wu.main.app.config.AppConfig;
+import com.wu.main.entity.course.CourseBreathPractiseResult;
+import com.wu.main.entity.course.CourseResult;
+import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.check.CheckInfo;
 import com.wu.main.model.info.circle.TrendInfo;
@@ -15,13 +18,17 @@ import com.wu.main.model.info.course.CourseIntonationDetailInfo;
 import com.wu.main.model.info.detection.Gamut.GamutRecordInfo;
 import com.wu.main.model.info.talk.WorkListInfo;
 import com.wu.main.model.info.talk.WorksheetInfo;
+import com.wu.main.model.info.user.history.PracticeDetailInfo;
 import com.wu.main.model.info.user.history.PracticeInfo;
+import com.wu.main.model.info.user.history.PracticeResultBreathInfo;
 import com.wu.main.model.info.user.history.TrainLogInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoJsonTest {
@@ -90,5 +97,22 @@ public class InfoJsonTest {
         QAUnSelectedInfo question = new QAUnSelectedInfo(json("{\"questionId\":\"q1\",\"soundFile\":\"v.aac\",\"coursesTest\":[]}"));
         assertTrue(question.isSound());
         assertFalse(question.isCoursesTest());
+    }
+
+    @Test
+    public void aPractiseStepFindsItsRecordingOfTheSameLevelWhereverItStands() throws Exception {
+        // the only recording kept on the device is of the practice's second step
+        CourseResult result = new CourseResult(0, 3, "长音", 1000L);
+        CourseBreathPractiseResult step = new CourseBreathPractiseResult(3, 1000L, 2, 2.5f, 80, 70, 0, "长音");
+        step.setAudioPath(File.createTempFile("step", ".m4a").getPath());
+        result.addBreathPractiseResult(step);
+        CourseResultDao dao = new CourseResultDao();
+        dao.insertBreathCourse(result);
+        result.setServerId("t1");
+        dao.updateServiceId(result);
+        PracticeDetailInfo detail = new PracticeDetailInfo(PracticeInfo.CourseTypeEnum.BREATH, "t1",
+                json("{\"breathTest\":{\"coursesTest\":[{\"stepIndex\":1},{\"stepIndex\":2}]}}"));
+        assertEquals(PracticeResultBreathInfo.PracticeUploadEnum.NOSOUND, detail.getBreathTest().get(0).getUploadEnum());
+        assertEquals(step.getAudioPath(), detail.getBreathTest().get(1).getSound());
     }
 }
