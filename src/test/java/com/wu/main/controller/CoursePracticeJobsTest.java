@@ -11,6 +11,7 @@ import static com.wu.main.controller.CoursesJobsTest.run;
 import static com.wu.main.controller.CoursesJobsTest.tap;
 import static com.wu.main.controller.CoursesScreensTest.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -128,6 +129,17 @@ public class CoursePracticeJobsTest {
         }
         List<TrainHistoryResultModel> history = history("101");
         assertEquals(1, history.get(history.size() - 1).getNoPassCount());
+    }
+
+    @Test
+    public void theButtonsOfAPractiseOpenedByIdDoNothingWhileItsCourseStillLoads() throws Exception {
+        login();
+        Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
+        // start, example video, steps: before the permission check has asked for the course
+        tap(practice.findViewById(R.id.iv_middle));
+        tap(practice.findViewById(R.id.btv_practise_time));
+        tap(practice.findViewById(R.id.right_define_layout));
+        assertFalse(practice.isFinishing());
     }
 
     /** Signs in and opens 腹式呼吸入门 hearing 3 s of quiet (the room), then a note held for the course's 10 s, until its chart has the voice. */
