@@ -9,7 +9,9 @@ import com.wu.main.entity.AskInfo;
 import com.wu.main.entity.NotifyInfo;
 import com.wu.main.entity.course.CourseBreathPractiseResult;
 import com.wu.main.entity.course.CourseResult;
+import com.wu.main.entity.course.DetectionResult;
 import com.wu.main.entity.course.TrainDownInfo;
+import com.wu.main.tools.haochang.event.EventProxy;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The DAOs on a real SQLite database made by CurriculumOpenHelper, for a logged-in user 7.
@@ -86,6 +89,24 @@ public class CurriculumDaoTest {
         assertEquals(0, dao.queryOffLineDataCount());
         assertNull(dao.queryNewestResult());
         assertEquals(1, dao.queryCourseBreathPractise("s1").size());
+    }
+
+    @Test
+    public void aPracticeSavedOfflineStaysBesideMoreThan20UploadedChecks() throws Exception {
+        AtomicInteger trims = new AtomicInteger();
+        EventProxy.addEventListener((family, id, args) -> trims.incrementAndGet(), 31);
+        CourseResultDao dao = new CourseResultDao();
+        for (int i = 1; i <= 21; i++) {
+            dao.insertDetectionResult(new CourseResult(i, new DetectionResult("c" + i, i, 80, "a.aac", "p.txt")));
+        }
+        CourseResult result = new CourseResult(0, 3, "长音", 1000L);
+        result.addBreathPractiseResult(new CourseBreathPractiseResult(3, 1000L, 1, 2.5f, 80, 70, 0, "热身"));
+        dao.insertBreathCourse(result);
+        // each insert's trim runs in the background and tells event 31 when done
+        for (long end = System.currentTimeMillis() + 10000; trims.get() < 22 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(1000L, dao.queryNewestResult().getPractiseTime());
     }
 
     @Test
