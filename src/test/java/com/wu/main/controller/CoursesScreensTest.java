@@ -260,6 +260,12 @@ public class CoursesScreensTest {
     }
 
     @Test
+    public void aCoursesDemoWithoutTheCoursesStepsClosesItself() throws Exception {
+        TrainDetailInfo listed = new TrainDetailInfo(new JSONObject().put("trainId", 101).put("trainType", 0).put("name", "腹式呼吸入门"));
+        assertTrue(open(in(CourseDemoActivity.class, "courseInfo", listed)).isFinishing());
+    }
+
+    @Test
     public void anIntonationResultsRowsShowTheirTurnAndOpenTheirReplays() throws Exception {
         login();
         TrainDetailInfo intonation = train(102);
