@@ -266,6 +266,15 @@ public class CoursesScreensTest {
     }
 
     @Test
+    public void aPracticesResultWithoutATestedStepShowsItsEncouragement() throws Exception {
+        login();
+        TrainDetailInfo breath = train(101);
+        CourseResult untested = new CourseResult(0, 101, breath.getName(), System.currentTimeMillis());
+        Activity result = open(in(PracticeBreathResultActivity.class, "course", breath, "result", untested));
+        assertTrue(((TextView) result.findViewById(R.id.encourage_string_tv)).length() > 0);
+    }
+
+    @Test
     public void anIntonationResultsRowsShowTheirTurnAndOpenTheirReplays() throws Exception {
         login();
         TrainDetailInfo intonation = train(102);
