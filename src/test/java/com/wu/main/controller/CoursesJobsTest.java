@@ -276,6 +276,10 @@ public class CoursesJobsTest {
         bar.setText("没有这门课");
         go.performClick();
         run(() -> search.findViewById(R.id.blankHintView).isShown());
+        // the box's delete shows the history again: both searches, the newest last
+        bar.findViewById(R.id.delete_layout).performClick();
+        int n = rows.getAdapter().getCount();
+        assertEquals("音准 没有这门课", rows.getAdapter().getItem(n - 2) + " " + rows.getAdapter().getItem(n - 1));
     }
 
     @Test
