@@ -462,7 +462,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
                     if (!isStart && Math.abs(movePositionX) >= 30) {
                         onMoveStart();
                         isStart = true;
-                    } else {
+                    } else if (isStart) {
                         // Deltas under 1 px are ignored, so the seek preview is not recomputed for
                         // jitter.
                         if (Math.abs(currentMove) >= 1) onMoveHorizontal(currentMove, movePositionX);
@@ -586,7 +586,9 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        mSurface = new Surface(surface);
+        if (mSurface == null) {
+            mSurface = new Surface(surface);
+        }
     }
 
     protected boolean isFirstEntrance = true;
@@ -673,6 +675,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
     @Override
     public void release() {
         mPcbPlayer.setProgress(0);
+        mPcbPlayer.setStatus(PlayerControllerBar.PlayStatus.PAUSE);
         // The cover is shown again so the last frame is hidden once playback is given up.
         mCoverIv.setVisibility(VISIBLE);
     }

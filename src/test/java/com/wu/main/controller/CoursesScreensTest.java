@@ -260,6 +260,21 @@ public class CoursesScreensTest {
     }
 
     @Test
+    public void aCoursesDemoWithoutTheCoursesStepsClosesItself() throws Exception {
+        TrainDetailInfo listed = new TrainDetailInfo(new JSONObject().put("trainId", 101).put("trainType", 0).put("name", "腹式呼吸入门"));
+        assertTrue(open(in(CourseDemoActivity.class, "courseInfo", listed)).isFinishing());
+    }
+
+    @Test
+    public void aPracticesResultWithoutATestedStepShowsItsEncouragement() throws Exception {
+        login();
+        TrainDetailInfo breath = train(101);
+        CourseResult untested = new CourseResult(0, 101, breath.getName(), System.currentTimeMillis());
+        Activity result = open(in(PracticeBreathResultActivity.class, "course", breath, "result", untested));
+        assertTrue(((TextView) result.findViewById(R.id.encourage_string_tv)).length() > 0);
+    }
+
+    @Test
     public void anIntonationResultsRowsShowTheirTurnAndOpenTheirReplays() throws Exception {
         login();
         TrainDetailInfo intonation = train(102);

@@ -1,5 +1,6 @@
 package com.wu.main.tools.thirdparty.qq_sina_wechat.wechat;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
@@ -145,11 +146,11 @@ public class WechatExecutor {
                                 //响应成功
                                 //获取返回信息
                                 HttpEntity entity = httpResponse.getEntity();
-                                // The body is decoded as UTF-8 and logged with the api prefix
-                                // before the callback.
+                                // The body is decoded as UTF-8; only the api and body length
+                                // are logged before the callback.
                                 String result = EntityUtils.toString(entity, "utf-8");
 
-                                LogFile.writeLog(api + "----" + result);
+                                LogFile.writeLog(api + "----" + (result == null ? 0 : result.length()));
 
                                 if (requestListener != null) {
                                     requestListener.onRequestSuccess(result);
@@ -203,8 +204,8 @@ public class WechatExecutor {
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
 
-                url += entry.getKey() + "=";
-                url += entry.getValue() + "&";
+                url += Uri.encode((String) entry.getKey()) + "=";
+                url += Uri.encode((String) entry.getValue()) + "&";
             }
         }
 
