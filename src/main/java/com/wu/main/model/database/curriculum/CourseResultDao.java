@@ -1,6 +1,7 @@
 package com.wu.main.model.database.curriculum;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.wu.main.app.base.BaseUserInfo;
@@ -434,23 +435,15 @@ public class CourseResultDao {
 
     // 当前用户未上传（serverId为空或NULL）的记录条数，查询失败时返回0
     private long queryUnsyncedCount() {
-        Cursor cursor = null;
-        long count = 0;
         try {
             resultDao.openHelper();
-            cursor = resultDao.curriculumOpenHelper.getWritableDatabase().
-                    rawQuery("SELECT count(*) FROM CourseResult where userId=? and (serverId ='' or serverId ISNULL)", new String[]{String.valueOf(BaseUserInfo.getUserId())});
-            if (cursor != null && cursor.moveToFirst()) {
-                count = cursor.getLong(0);
-            }
+            return DatabaseUtils.longForQuery(resultDao.curriculumOpenHelper.getWritableDatabase(),
+                    "SELECT count(*) FROM CourseResult where userId=? and (serverId ='' or serverId ISNULL)",
+                    new String[]{String.valueOf(BaseUserInfo.getUserId())});
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+            return 0;
         }
-        return count;
     }
 
 
