@@ -221,6 +221,7 @@ public class GamutView extends BaseSurfaceView {
         float tbottom = fm.bottom;//基线到字体下边框的距离
         showNoteNameHeight = (tbottom - ttop) / 2;
         // 首尾两行用实线，其余用虚线
+        noteNames.clear();
         noteNames.add(new ShowNoteInfo("C0", viewWidth, linePaint));
         noteNames.add(new ShowNoteInfo("C1", rightScaleX, imaginaryPaint));
         noteNames.add(new ShowNoteInfo("C2", rightScaleX, imaginaryPaint));
@@ -232,6 +233,7 @@ public class GamutView extends BaseSurfaceView {
 
         // The area right of rightScaleX is split into thirds; band lines sit at each third's right
         // edge pulled in by paddingLarge, the last at viewWidth minus paddingLarge.
+        rangeLineInfoList.clear();
         float baseLineLength = viewWidth - rightScaleX;
         float oneThirdRange = baseLineLength / 3;
         float baseOffset = oneThirdRange + rightScaleX;
@@ -244,7 +246,11 @@ public class GamutView extends BaseSurfaceView {
 
         // The short pointer tick is one row thick.
         gamutPointerPaint.setStrokeWidth(noteHeight);
-        gamutRangeInfo = new GamutRangeInfo();
+        if (gamutRangeInfo == null) {
+            gamutRangeInfo = new GamutRangeInfo();
+        } else if (gamutRangeInfo.maxNote - gamutRangeInfo.minNote >= 20) {
+            gamutRangeInfo.passRange();
+        }
     }
 
     @Override
