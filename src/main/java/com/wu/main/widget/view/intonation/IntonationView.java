@@ -154,8 +154,10 @@ public class IntonationView extends BaseSurfaceView{
         // Every frame is repainted in full: background first, then the rows, then the pointer on
         // top.
         canvas.drawColor(getResources().getColor(R.color.white));
-        for(GamutInfo gamutInfo : gamutInfoList){
-            gamutInfo.drawGamutInfo(canvas);
+        synchronized (gamutInfoList) {
+            for(GamutInfo gamutInfo : gamutInfoList){
+                gamutInfo.drawGamutInfo(canvas);
+            }
         }
         drawPointer(canvas);
     }
@@ -309,8 +311,10 @@ public class IntonationView extends BaseSurfaceView{
         maxFrequency = TSPitchInfo.frequency4Note(maxNote);
         minFrequency = TSPitchInfo.frequency4Note(minNote);
         frequencyRatio = mBottomY / (maxFrequency - minFrequency);
-        for(int i = 0 ; i < NOTE_SUM ; i ++){
-            gamutInfoList.add(new GamutInfo(note + i));
+        synchronized (gamutInfoList) {
+            for(int i = 0 ; i < NOTE_SUM ; i ++){
+                gamutInfoList.add(new GamutInfo(note + i));
+            }
         }
         refreshView();
     }
@@ -372,9 +376,11 @@ public class IntonationView extends BaseSurfaceView{
      */
     public void reset(){
         userPointDataList.clear();
-        gamutInfoList.clear();
-        for(int i= 0 ;i  < NOTE_SUM ; i++){
-            gamutInfoList.add(new GamutInfo(minNote + i));
+        synchronized (gamutInfoList) {
+            gamutInfoList.clear();
+            for(int i= 0 ;i  < NOTE_SUM ; i++){
+                gamutInfoList.add(new GamutInfo(minNote + i));
+            }
         }
         mCompleteTime = 0;
         currentTime = 0;
