@@ -172,6 +172,7 @@ public class StabilityView extends BaseSurfaceView{
     }
 
     private void initVolumeRect(){
+        volumeRectFList.clear();
         int space = DipPxConversion.dip2px(getContext(), 3);
         int baseHeight = DipPxConversion.dip2px(getContext(), 6);
         int volumeWidth = DipPxConversion.dip2px(getContext(), 4);
