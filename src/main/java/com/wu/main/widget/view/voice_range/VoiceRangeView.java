@@ -395,7 +395,7 @@ public class VoiceRangeView extends BaseSurfaceView {
      *
      * @param canvas Canvas
      */
-    protected void drawImaginary(Canvas canvas) {
+    protected synchronized void drawImaginary(Canvas canvas) {
         if (!CollectionUtils.isEmpty(imaginaryList)) {
 
             float rightX = rightBorder - paddingLarge;
@@ -720,7 +720,7 @@ public class VoiceRangeView extends BaseSurfaceView {
     /**
      * 初始化KEY数据
      */
-    protected void initVoiceRangeData() {
+    protected synchronized void initVoiceRangeData() {
         imaginaryList.clear(); // 初始化数据
         voiceRangeCount = maxNote - minNote;
         initVoiceRangeHeight();
