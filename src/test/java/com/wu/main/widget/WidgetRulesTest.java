@@ -74,6 +74,35 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void gamutDrawsItsRowsAndBandsOnceWhenTheSurfaceIsGivenAgain() {
+        GamutView gamut = new GamutView(activity);
+        gamut.surfaceChanged(null, 0, 1000, 860);
+        for (int round = 0; round < 2; round++) {
+            // D3 to E5 held: 26 notes of the middle band (C3..F#5), which lights up
+            gamut.setActionGamutNote(62);
+            gamut.setActionGamutNoteTime(0.6f);
+            gamut.setActionGamutNote(88);
+            gamut.setActionGamutNoteTime(0.6f);
+            if (round == 0) {
+                // the screen pauses (the check stops) and, back, its window gives the surface again
+                gamut.stop();
+                gamut.surfaceChanged(null, 0, 1000, 860);
+            }
+        }
+        RecordingCanvas canvas = draw(gamut);
+        // the eight row names C0..C7, then the range's two ends
+        assertEquals(10, canvas.of("text").size());
+        List<Integer> bands = new ArrayList<>();
+        for (RecordingCanvas.Call line : canvas.of("line")) {
+            if (line.v[0] > gamut.getCenterLineX()) {
+                bands.add(line.color);
+            }
+        }
+        int grey = activity.getResources().getColor(R.color.black_5);
+        assertEquals(Arrays.asList(grey, activity.getResources().getColor(R.color.y2), grey), bands);
+    }
+
+    @Test
     public void voiceRangeSpansItsKeysFromBottomToTop() {
         VoiceRangeView range = new VoiceRangeView(activity);
         range.surfaceChanged(null, 0, 1080, 300);
