@@ -453,9 +453,9 @@ public class PitchEngine {
             MidiTrack mt = mf.getTracks().get(index);
             Iterator<MidiEvent> it = mt.getEvents().iterator();
             while (it.hasNext()) {
-                MidiEvent E = it.next();
-                if (E.getClass().equals(NoteOn.class)) {
-                    NoteOn noteTmp = (NoteOn) E;
+                MidiEvent event = it.next();
+                if (event.getClass().equals(NoteOn.class)) {
+                    NoteOn noteTmp = (NoteOn) event;
 
                     // A NoteOn with zero velocity ends the matching open note
                     if (noteTmp.getVelocity() == 0) {
@@ -484,8 +484,8 @@ public class PitchEngine {
 
 
                 }
-                else if (E.getClass().equals(NoteOff.class)) {
-                    NoteOff noteTmp = (NoteOff) E;
+                else if (event.getClass().equals(NoteOff.class)) {
+                    NoteOff noteTmp = (NoteOff) event;
                     for (int i = this.pitchInfos.size()-1; i>=0; --i) {
                         TSPitchInfo info = this.pitchInfos.get(i);
                         
@@ -495,12 +495,12 @@ public class PitchEngine {
                         }
                     }
                 }
-                else if (E.getClass().equals(Tempo.class)) {
-                    Tempo eventTmp = (Tempo) E;
+                else if (event.getClass().equals(Tempo.class)) {
+                    Tempo eventTmp = (Tempo) event;
                     curBpm = eventTmp.getBpm();
                 }
-                else if (E.getClass().equals(TimeSignature.class)) {
-                    TimeSignature eventTmp = (TimeSignature) E;
+                else if (event.getClass().equals(TimeSignature.class)) {
+                    TimeSignature eventTmp = (TimeSignature) event;
                     System.out.println("getNumerator=" + eventTmp.getNumerator()
                             + " " + "dim=" + eventTmp.getRealDenominator());
                 }
