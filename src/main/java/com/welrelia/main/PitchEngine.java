@@ -535,7 +535,7 @@ public class PitchEngine {
             info.duration = (endtime-time)/1000;
             // maxScore counts the frames that can score. A 1 s note holds about 43 points, minus
             // its ignored lead-in and tail.
-            float count = info.duration/0.023219954f;
+            float count = info.duration/singleSampleTime_;
             int preIgn = TSPitchInfo.__inlineIgnorePrePointCount(info.duration);
             int lastIgn = TSPitchInfo.__inlineIgnoreLastPointCount(info.duration);
             info.maxScore = count-preIgn-lastIgn;
