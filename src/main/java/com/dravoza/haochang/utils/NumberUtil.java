@@ -76,7 +76,7 @@ public class NumberUtil {
             } else {
                 BigDecimal gbyte = new BigDecimal(1073741824L);
                 // Rounding mode 0 is ROUND_UP, so 1.51 GB shows as "1.6G".
-                float floatValue = new BigDecimal(fileSize).divide(gbyte, 1, 0).floatValue();
+                float floatValue = new BigDecimal(fileSize).divide(gbyte, 1, BigDecimal.ROUND_UP).floatValue();
                 returnValue = floatValue + "G";
             }
         }
@@ -97,11 +97,11 @@ public class NumberUtil {
             if (fileSize < 1073741824L) {
                 BigDecimal mbyte = new BigDecimal(1048576L);
                 // Unlike formatFileSize, MB are rounded up here, so a single byte shows "1M".
-                intValue = filesize.divide(mbyte, 0, 0).intValue();
+                intValue = filesize.divide(mbyte, 0, BigDecimal.ROUND_UP).intValue();
                 returnValue = intValue + "M";
             } else {
                 BigDecimal gbyte = new BigDecimal(1073741824L);
-                floatValue = filesize.divide(gbyte, 1, 0).floatValue();
+                floatValue = filesize.divide(gbyte, 1, BigDecimal.ROUND_UP).floatValue();
                 returnValue = floatValue + "G";
             }
         }
