@@ -25,8 +25,7 @@ public class NumberUtil {
                 try {
                     // Parsing normalises the text, so "007" gives "7". Unparseable text returns ""
                     // at once.
-                    int parseInt = Integer.parseInt((String) number);
-                    numStr = String.valueOf(parseInt);
+                    numStr = String.valueOf(Integer.parseInt((String) number));
                 } catch (NumberFormatException e) {
                     Logger.e("NumberUtil", "NumberFormatException", e);
                     return "";
@@ -76,8 +75,7 @@ public class NumberUtil {
             } else {
                 BigDecimal gbyte = new BigDecimal(1073741824L);
                 // Rounding mode 0 is ROUND_UP, so 1.51 GB shows as "1.6G".
-                float floatValue = new BigDecimal(fileSize).divide(gbyte, 1, BigDecimal.ROUND_UP).floatValue();
-                returnValue = floatValue + "G";
+                returnValue = new BigDecimal(fileSize).divide(gbyte, 1, BigDecimal.ROUND_UP).floatValue() + "G";
             }
         }
         return returnValue;
@@ -91,18 +89,14 @@ public class NumberUtil {
     public static String filesizeFormat(long fileSize) {
         String returnValue = "0M";
         if (fileSize > 0) {
-            int intValue;
-            float floatValue;
             BigDecimal filesize = new BigDecimal(fileSize);
             if (fileSize < 1073741824L) {
                 BigDecimal mbyte = new BigDecimal(1048576L);
                 // Unlike formatFileSize, MB are rounded up here, so a single byte shows "1M".
-                intValue = filesize.divide(mbyte, 0, BigDecimal.ROUND_UP).intValue();
-                returnValue = intValue + "M";
+                returnValue = filesize.divide(mbyte, 0, BigDecimal.ROUND_UP).intValue() + "M";
             } else {
                 BigDecimal gbyte = new BigDecimal(1073741824L);
-                floatValue = filesize.divide(gbyte, 1, BigDecimal.ROUND_UP).floatValue();
-                returnValue = floatValue + "G";
+                returnValue = filesize.divide(gbyte, 1, BigDecimal.ROUND_UP).floatValue() + "G";
             }
         }
         return returnValue;
