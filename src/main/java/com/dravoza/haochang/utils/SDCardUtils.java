@@ -303,8 +303,7 @@ public class SDCardUtils {
         if (isPathExist(path)) {
             return true;
         }
-        File file = new File(path);
-        return createFile(file);
+        return createFile(new File(path));
     }
 
     /**
@@ -340,8 +339,7 @@ public class SDCardUtils {
         long returnValue = 0;
         if (!isPathExist(path)) {
         } else {
-            File f = new File(path);
-            returnValue = f.length();
+            returnValue = new File(path).length();
         }
         return returnValue;
     }
@@ -356,8 +354,7 @@ public class SDCardUtils {
         if (!isPathExist(originalFile)) {
         } else {
             if (createFile(nfile)) {
-                File f = new File(originalFile);
-                returnValue = f.renameTo(new File(nfile));
+                returnValue = new File(originalFile).renameTo(new File(nfile));
             }
         }
         return returnValue;
@@ -372,8 +369,7 @@ public class SDCardUtils {
         if (!isPathExist(originalDir)) {
         } else {
             if (createFolderIfNotExist(ndir)) {
-                File dir = new File(originalDir);
-                returnValue = dir.renameTo(new File(ndir));
+                returnValue = new File(originalDir).renameTo(new File(ndir));
             }
         }
         return returnValue;
@@ -504,8 +500,7 @@ public class SDCardUtils {
             while (Math.pow(2, depth) < zoom) {
                 depth++;
             }
-            int inSize = (int) Math.pow(2, depth);
-            option.inSampleSize = inSize;
+            option.inSampleSize = (int) Math.pow(2, depth);
         }
 
         try {
