@@ -112,24 +112,24 @@ public class SDCardUtils {
      */
     private static double FormatFileSize(long fileS, int sizeType) {
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-        double fileSizeLong = 0.0;
+        double returnValue = 0.0;
         switch (sizeType) {
             case SIZE_TYPE_B:
-                fileSizeLong = Double.valueOf(df.format((double) fileS));
+                returnValue = Double.valueOf(df.format((double) fileS));
                 break;
             case SIZE_TYPE_KB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1024));
+                returnValue = Double.valueOf(df.format((double) fileS / 1024));
                 break;
             case SIZE_TYPE_MB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1048576));
+                returnValue = Double.valueOf(df.format((double) fileS / 1048576));
                 break;
             case SIZE_TYPE_GB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1073741824));
+                returnValue = Double.valueOf(df.format((double) fileS / 1073741824));
                 break;
             default:
                 break;
         }
-        return fileSizeLong;
+        return returnValue;
     }
 
     /**
@@ -524,19 +524,19 @@ public class SDCardUtils {
         boolean returnValue = false;
         if (!TextUtils.isEmpty(sPath)) {
             File file = new File(sPath);
-            String parentPath;
+            String tempPath;
             if (file.exists()) {
                 if (file.isFile()) {
-                    parentPath = sPath + "_temp_" + System.currentTimeMillis() + "_file_for_delete";
-                    if (file.renameTo(new File(parentPath))) {
-                        returnValue = deleteFile(parentPath);
+                    tempPath = sPath + "_temp_" + System.currentTimeMillis() + "_file_for_delete";
+                    if (file.renameTo(new File(tempPath))) {
+                        returnValue = deleteFile(tempPath);
                     } else {
                         returnValue = deleteFile(sPath);
                     }
                 } else {
-                    parentPath = file.getAbsolutePath() + "_temp_" + System.currentTimeMillis() + "_directory_for_delete";
-                    if (file.renameTo(new File(parentPath))) {
-                        returnValue = deleteDirectory(parentPath);
+                    tempPath = file.getAbsolutePath() + "_temp_" + System.currentTimeMillis() + "_directory_for_delete";
+                    if (file.renameTo(new File(tempPath))) {
+                        returnValue = deleteDirectory(tempPath);
                     } else {
                         returnValue = deleteDirectory(sPath);
                     }
@@ -727,29 +727,29 @@ public class SDCardUtils {
     /**
      * 复制指定文件夹下的所有文件；不带子文件夹；目标文件夹不存在时会自动创建
      *
-     * @param filePath1 String 原文件夹路径
-     * @param filePath2 String 复制后路径
+     * @param oldDirPath String 原文件夹路径
+     * @param newDirPath String 复制后路径
      */
-    public static void copyDir(String filePath1, String filePath2) {
-        if (TextUtils.isEmpty(filePath1) || TextUtils.isEmpty(filePath2)) {
+    public static void copyDir(String oldDirPath, String newDirPath) {
+        if (TextUtils.isEmpty(oldDirPath) || TextUtils.isEmpty(newDirPath)) {
             return;
         }
 
-        File file1 = new File(filePath1);
-        if (null == file1 || !file1.exists() || !file1.isDirectory()) {
+        File oldDir = new File(oldDirPath);
+        if (null == oldDir || !oldDir.exists() || !oldDir.isDirectory()) {
             return;
         }
 
-        File file2 = new File(filePath2);
-        if (!file2.exists() || !file2.isDirectory()) {
-            file2.mkdirs();
+        File newDir = new File(newDirPath);
+        if (!newDir.exists() || !newDir.isDirectory()) {
+            newDir.mkdirs();
         }
 
-        File[] files = file1.listFiles();
+        File[] files = oldDir.listFiles();
 
         for (File file : files) {
             if (null != file && file.exists() && file.isFile()) {
-                copyFile(file, new File(file2, file.getName()));
+                copyFile(file, new File(newDir, file.getName()));
             }
         }
     }
@@ -770,10 +770,10 @@ public class SDCardUtils {
                     try {
                         fileInputStream = new FileInputStream(localPath);
                         InputStreamReader reader = new InputStreamReader(fileInputStream);
-                        char[] b = new char[1024];
+                        char[] buffer = new char[1024];
                         int length;
-                        while ((length = reader.read(b)) != -1) {
-                            stringBuffer.append(b, 0, length);
+                        while ((length = reader.read(buffer)) != -1) {
+                            stringBuffer.append(buffer, 0, length);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
