@@ -87,8 +87,7 @@ public class Honor implements Parcelable {
     		for (int i = 0; i < length; i++) {
     			JSONObject object = array.optJSONObject(i);
     			if (null != object) {
-    				Honor honor = new Honor(object);
-    				honorList.add(honor);
+    				honorList.add(new Honor(object));
 				}
 			}
 		}
