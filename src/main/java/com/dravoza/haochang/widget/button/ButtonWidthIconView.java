@@ -42,7 +42,7 @@ public class ButtonWidthIconView extends RelativeLayout {
         // Only the solid colour is read, and the array is recycled before inflating, so nothing
         // may read it after this.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithIcon);
-        int mSolidColor = ta.getColor(R.styleable.ButtonWithIcon_button_solid_color, Color.parseColor("#526caf"));
+        int solidColor = ta.getColor(R.styleable.ButtonWithIcon_button_solid_color, Color.parseColor("#526caf"));
         ta.recycle();
 
 
@@ -59,11 +59,11 @@ public class ButtonWidthIconView extends RelativeLayout {
         mRightIcon.setOnClickListener(click);
 
         // Both icons share this one drawable, so a change to it shows on both.
-        GradientDrawable mGradientDrawable = new GradientDrawable();
-        mGradientDrawable.setColor(mSolidColor);
-        mLeftIcon.setBackgroundDrawable(mGradientDrawable);
-        mRightIcon.setBackgroundDrawable(mGradientDrawable);
-        mText.setBackgroundColor(mSolidColor);
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(solidColor);
+        mLeftIcon.setBackgroundDrawable(gradientDrawable);
+        mRightIcon.setBackgroundDrawable(gradientDrawable);
+        mText.setBackgroundColor(solidColor);
     }
 
 

@@ -84,12 +84,12 @@ public class HorizontalSeekBar extends BaseSeekBar {
         canvas.drawRoundRect(mRectFOfTrailBg, HEIGHT_TRAIL / 2, HEIGHT_TRAIL / 2, paintTrailBg);
 
         //画第二条浅灰色的进度
-        int newWidth = progressLeft - RADIUS_CIRCLE + (progressWidth + RADIUS_CIRCLE * 2) * secondProgress / max;
-        // newWidth is a right-edge x, not a width. It spans the track including both radius
+        int secondProgressRight = progressLeft - RADIUS_CIRCLE + (progressWidth + RADIUS_CIRCLE * 2) * secondProgress / max;
+        // secondProgressRight is a right-edge x. It spans the track including both radius
         // overhangs. For example, progressLeft 20, radius 10, progressWidth 200, 50 of max 100
         // gives 10 + 220*50/100 = 120. Multiplying before dividing truncates only once.
         mRectFOfTrailSd.set(progressLeft - RADIUS_CIRCLE, (measuredHeight - HEIGHT_TRAIL) / 2,
-                newWidth, (measuredHeight + HEIGHT_TRAIL) / 2);
+                secondProgressRight, (measuredHeight + HEIGHT_TRAIL) / 2);
         canvas.drawRoundRect(mRectFOfTrailSd, HEIGHT_TRAIL / 2, HEIGHT_TRAIL / 2, paintTrailSd);
 
         //再画进度

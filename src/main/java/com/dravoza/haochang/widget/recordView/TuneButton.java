@@ -29,7 +29,7 @@ public class TuneButton extends View {
 	private final int WIDTH;// 被选中时，圆环的宽度
 
 	// 圆形的直径
-	private int value;
+	private int diameter;
 
 	public TuneButton(Context context) {
 		this(context, null);
@@ -45,13 +45,13 @@ public class TuneButton extends View {
 		init(context);
 	}
 
-	public void setOnSingleTapListener(IOnSingleTapListener l) {
-		this.listener = l;
+	public void setOnSingleTapListener(IOnSingleTapListener listener) {
+		this.listener = listener;
 	}
 
 	private void init(Context context) {
 		context.getResources();
-		value = DipPxConversion.dip2px(context, 56.0f);
+		diameter = DipPxConversion.dip2px(context, 56.0f);
 		paintCircle = new Paint();
 		paintCircle.setAntiAlias(true);
 		paintCircle.setColor(Color.BLACK);
@@ -94,19 +94,19 @@ public class TuneButton extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Size stays fixed at the 56dp diameter, whatever the parent's specs allow.
-		setMeasuredDimension(value, value);
+		setMeasuredDimension(diameter, diameter);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawCircle(value / 2, value / 2, value / 2, paintCircle);
+		canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2, paintCircle);
 		// Pulled in by 1 px because a stroke is centred on its path and would lose its outer half
 		// at the full radius.
-		canvas.drawCircle(value / 2, value / 2, value / 2 - 1, paintStroke);
+		canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2 - 1, paintStroke);
 		if (isChecked) {
 			// Drawn over the base circle, leaving a WIDTH-wide black ring; at 112 px and WIDTH 8
 			// the fill radius is 48.
-			canvas.drawCircle(value / 2, value / 2, value / 2 - WIDTH, paintChecked);
+			canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2 - WIDTH, paintChecked);
 		}
 		if (!TextUtils.isEmpty(text)) {
 			Paint.FontMetrics fontMetrics = paintText.getFontMetrics();
@@ -114,7 +114,7 @@ public class TuneButton extends View {
 			float bottom = fontMetrics.bottom;
 			// Offsets the baseline to centre the text: with top -30 and bottom 8, a 112 px button
 			// draws at y = 56 + 11 = 67.
-			canvas.drawText(text, value / 2, value / 2 - (bottom + top) / 2, paintText);
+			canvas.drawText(text, diameter / 2, diameter / 2 - (bottom + top) / 2, paintText);
 		}
 	}
 

@@ -69,7 +69,7 @@ public class TuneButtonGroup extends ViewGroup {
 		// 120, 105, 90, 75, 60.
 		float leftAngle = 90 + ANGLE * (childCount - 1) / 2;// 起始角度
 		centreX = getMeasuredWidth() / 2;
-		MySingleTapListener l1 = new MySingleTapListener();
+		MySingleTapListener tapListener = new MySingleTapListener();
 		for (int i = 0; i < childCount; i++) {
 			int x = 0;
 			int y = 0;
@@ -95,7 +95,7 @@ public class TuneButtonGroup extends ViewGroup {
 			if (v.getId() == View.NO_ID) {
 				v.setId(i);
 			}
-			v.setOnSingleTapListener(l1);
+			v.setOnSingleTapListener(tapListener);
 			v.layout(x - childViewRadius, y - childViewRadius, x + childViewRadius, y + childViewRadius);
 		}
 	}
@@ -180,10 +180,10 @@ public class TuneButtonGroup extends ViewGroup {
 	/**
 	 * 这里是Group的选中状态发生变化时的回调接口
 	 * 
-	 * @param l
+	 * @param listener
 	 */
-	public void setOnCheckChangedListener(IOnCheckChangedListener l) {
-		this.listener = l;
+	public void setOnCheckChangedListener(IOnCheckChangedListener listener) {
+		this.listener = listener;
 	}
 
 	/**
