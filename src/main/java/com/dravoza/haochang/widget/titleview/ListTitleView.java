@@ -94,8 +94,7 @@ public class ListTitleView extends RelativeLayout implements View.OnClickListene
             String rightText = typedArray.getString(R.styleable.ListTitleView_ListRightText);
             Drawable rightDrawable = typedArray.getDrawable(R.styleable.ListTitleView_ListRightDrawable);
             // A missing DividerType attribute defaults to 4, meaning no dividers.
-            int dividerTypeInt = typedArray.getInt(R.styleable.ListTitleView_DividerType, 4);
-            DividerType dividerType = DividerType.getType(dividerTypeInt);
+            DividerType dividerType = DividerType.getType(typedArray.getInt(R.styleable.ListTitleView_DividerType, 4));
             // All values are read before recycling, so the setters below do not touch the
             // TypedArray.
             typedArray.recycle();
