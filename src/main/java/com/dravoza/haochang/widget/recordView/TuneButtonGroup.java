@@ -40,7 +40,7 @@ public class TuneButtonGroup extends ViewGroup {
 		super(context, attrs, defStyle);
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TuneButtonGroup);
-			linedStyle = a.getInt(R.styleable.TuneButtonGroup_tuneButtonLinedStyle, 1);
+			linedStyle = a.getInt(R.styleable.TuneButtonGroup_tuneButtonLinedStyle, LINE);
 			a.recycle();
 		}
 		RADIUS = DipPxConversion.dip2px(context, 275.0f);

@@ -1,6 +1,7 @@
 package com.dravoza.haochang.widget.textview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -82,7 +83,7 @@ public class ClickTextView extends BaseTextView {
             }
         }, mStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setMovementMethod(LinkMovementMethod.getInstance());
-        setHighlightColor(0);
+        setHighlightColor(Color.TRANSPARENT);
         setText(spannable);
     }
 }
