@@ -92,29 +92,29 @@ public class DoubleButtonView extends RelativeLayout {
      * mHasRadius.
      */
     private void initStyle(){
-        GradientDrawable mLeftGradientDrawable = new GradientDrawable();
-        mLeftGradientDrawable.setColor(mSolidColor);
-        mLeftGradientDrawable.setCornerRadii(new float[]{
+        GradientDrawable leftGradientDrawable = new GradientDrawable();
+        leftGradientDrawable.setColor(mSolidColor);
+        leftGradientDrawable.setCornerRadii(new float[]{
                 hasTopCorner ? mHasRadius ? mRadius : 0
                         : 0f, hasTopCorner ? mHasRadius ? mRadius : 0
                 : 0f, 0f, 0f, // radius
                 0f, 0f, mHasRadius ? mRadius : 0, mHasRadius ? mRadius : 0});
-        mLeftBtn.setBackgroundDrawable(mLeftGradientDrawable);
+        mLeftBtn.setBackgroundDrawable(leftGradientDrawable);
         mLeftBtn.setTextColor(mTextColor);
         mLeftBtn.setText(mLeftText);
 
 
 
-        GradientDrawable mRightGradientDrawable = new GradientDrawable();
-        mRightGradientDrawable.setColor(mSolidColor);
-        mRightGradientDrawable.setCornerRadii(new float[]{
+        GradientDrawable rightGradientDrawable = new GradientDrawable();
+        rightGradientDrawable.setColor(mSolidColor);
+        rightGradientDrawable.setCornerRadii(new float[]{
                 0, 0,
                 hasTopCorner ? mHasRadius ? mRadius : 0
                         : 0f, hasTopCorner ? mHasRadius ? mRadius : 0
                 : 0f,
                 mHasRadius ? mRadius : 0, mHasRadius ? mRadius : 0, // radius
                 0f, 0f});
-        mRightBtn.setBackgroundDrawable(mRightGradientDrawable);
+        mRightBtn.setBackgroundDrawable(rightGradientDrawable);
         mRightBtn.setTextColor(mTextColor);
         mRightBtn.setText(mRightText);
     }

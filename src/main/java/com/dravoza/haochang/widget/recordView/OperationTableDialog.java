@@ -35,13 +35,13 @@ public class OperationTableDialog {
 		@Override
 		public void onBaseClick(View v) {
 			int position = (Integer) v.getTag(R.id.text1);
-			IOnOperationTableListener opl = (IOnOperationTableListener) v
+			IOnOperationTableListener listener = (IOnOperationTableListener) v
 					.getTag(R.id.text2);
-			if (opl != null) {
+			if (listener != null) {
 				// Position -1 marks the appended cancel item. It only dismisses and is never
 				// reported.
 				if (position != -1) {
-					opl.onClick(position);
+					listener.onClick(position);
 				}
 				// The dialog is dismissed only when a listener was set.
 				if (dialog != null && dialog.isShowing()) {
@@ -74,21 +74,21 @@ public class OperationTableDialog {
 		LinearLayout view = new LinearLayout(builder.context);
 		view.setOrientation(LinearLayout.VERTICAL);
 		if (!TextUtils.isEmpty(builder.promptString)) {
-			TextView textView1 = new TextView(builder.context);
-			textView1.setText(builder.promptString);
-			textView1.setGravity(Gravity.CENTER);
-			textView1.setTextColor(builder.context.getResources().getColor(
+			TextView promptView = new TextView(builder.context);
+			promptView.setText(builder.promptString);
+			promptView.setGravity(Gravity.CENTER);
+			promptView.setTextColor(builder.context.getResources().getColor(
 					R.color.white_normal));
-			textView1.getPaint().setFakeBoldText(true);
-			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.context
+			promptView.getPaint().setFakeBoldText(true);
+			promptView.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.context
 					.getResources().getDimensionPixelSize(R.dimen.font_min));
-			view.addView(textView1, LayoutParams.MATCH_PARENT,
+			view.addView(promptView, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			LinearLayout.LayoutParams params = (LayoutParams) textView1
+			LinearLayout.LayoutParams params = (LayoutParams) promptView
 					.getLayoutParams();
 			params.bottomMargin = builder.context.getResources()
 					.getDimensionPixelSize(R.dimen.margin_min);
-			textView1.setLayoutParams(params);
+			promptView.setLayoutParams(params);
 		}
 		LinearLayout linearLayout = new LinearLayout(builder.context);
 		view.addView(linearLayout);
