@@ -140,7 +140,7 @@ public class SaveView extends View {
 		if (mCenterText != null) {
 			Paint.FontMetrics fm = mCenterTextPaint.getFontMetrics();
 			// Centres the text vertically: baseline = centre y - (top+bottom)/2.
-			float baseline = (float) (point.y - (fm.top + fm.bottom) / 2);
+			float baseline = point.y - (fm.top + fm.bottom) / 2;
 			canvas.drawText(mCenterText, point.x, baseline, mCenterTextPaint);
 		}
 		// The arc starts at 12 o'clock (-90) and sweeps clockwise. A filled circle of diameter
