@@ -149,12 +149,12 @@ public class BannerView extends FrameLayout
         setIndicatorColorStyle(ColorStyle.Style1);
     }
 
-    public void setOnCloseClickListener(final OnClickListener l)
+    public void setOnCloseClickListener(final OnClickListener listener)
     {
         // A null listener hides the close button, but the previously set click listener stays
         // attached.
-        close.setVisibility(l == null ? GONE : VISIBLE);
-        if (l != null)
+        close.setVisibility(listener == null ? GONE : VISIBLE);
+        if (listener != null)
             close.setOnClickListener(new OnBaseClickListener()
             {
                 @Override
@@ -162,7 +162,7 @@ public class BannerView extends FrameLayout
                 {
                     // The banner hides itself before the caller's listener runs.
                     BannerView.this.setVisibility(GONE);
-                    l.onClick(v);
+                    listener.onClick(v);
                 }
             });
     }
