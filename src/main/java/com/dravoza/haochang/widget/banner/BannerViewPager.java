@@ -113,10 +113,10 @@ public class BannerViewPager extends ViewPager
             // Swaps ViewPager's private scroller so programmatic page changes take a fixed
             // duration. If this fails, mFixedSpeedScroller stays null and scroll durations are
             // ignored.
-            Field mScroller = clazz.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField = clazz.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(getContext(), new AccelerateInterpolator());
-            mScroller.set(this, scroller);
+            scrollerField.set(this, scroller);
             mFixedSpeedScroller = scroller;
 
         }
