@@ -109,11 +109,10 @@ public class BannerViewPager extends ViewPager
         setOnPageChangeListener(mOnPageChangeListener);
         try
         {
-            Class clazz = ViewPager.class;
             // Swaps ViewPager's private scroller so programmatic page changes take a fixed
             // duration. If this fails, mFixedSpeedScroller stays null and scroll durations are
             // ignored.
-            Field scrollerField = clazz.getDeclaredField("mScroller");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(getContext(), new AccelerateInterpolator());
             scrollerField.set(this, scroller);
