@@ -120,8 +120,8 @@ public class ClickableTextView extends LinearLayout {
                     Layout layout = textView.getLayout();
                     int lineStart = layout.getLineStart(lineCount - 1);//最后一行开始的位置
                     int lineEnd = layout.getLineEnd(lineCount - 1);//最后一行结束的位置
-                    int firstLineStart = layout.getLineStart(1);//第二行开始的位置
-                    int firstLineEnd = layout.getLineEnd(1);//第二行结束的位置
+                    int secondLineStart = layout.getLineStart(1);//第二行开始的位置
+                    int secondLineEnd = layout.getLineEnd(1);//第二行结束的位置
                     String lastLineString = text.substring(lineStart, lineEnd);//最后一行的文本内容
 
 

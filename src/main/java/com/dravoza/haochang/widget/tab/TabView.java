@@ -241,13 +241,13 @@ public class TabView extends LinearLayout
 	/**
 	 * Extra titles are ignored, and tabs beyond the given titles keep their text.
 	 */
-	public void setItemTitle(String... str)
+	public void setItemTitle(String... titles)
 	{
 		for (int i = 0; i < mTabCount; i++)
 		{
-			if (i < str.length)
+			if (i < titles.length)
 			{
-				mItemViewList.get(i).mTitle.setText(str[i]);
+				mItemViewList.get(i).mTitle.setText(titles[i]);
 			}
 		}
 	}
