@@ -132,8 +132,7 @@ public class PitchScaleView extends BaseProgressBar {
 		for (int i = 0; i <= max; i++) {
 			float left = start + interval * i - WIDTH_DEFAULT/2f;
 			float right = start + interval * i + WIDTH_DEFAULT/2f;
-			RectF rectF = new RectF(left, top, right, buttom);
-			rectFs[i] = rectF;
+			rectFs[i] = new RectF(left, top, right, buttom);
 		}
 	}
 
@@ -212,8 +211,7 @@ public class PitchScaleView extends BaseProgressBar {
 	private void setCx(float x) {
 		// Example: interval 47, WIDTH_DEFAULT 10, x 100 gives (100-5+23.5)/47 = 2. setCurrent clamps
 		// the result.
-		int current = (int) ((interval/2f+x-start)/interval);
-		setCurrent(current);
+		setCurrent((int) ((interval/2f+x-start)/interval));
 	}
 	
 	public int getPitchX() {
