@@ -91,15 +91,15 @@ public class BaseEmojiEditText extends BaseEditText implements TextView.OnEditor
     }
 
     @Override
-    public void setOnEditorActionListener(OnEditorActionListener l) {
+    public void setOnEditorActionListener(OnEditorActionListener listener) {
         if (isInterceptionEditorAction) {
-            if (l != this) {
-                mUserEditorActionListener = l;
+            if (listener != this) {
+                mUserEditorActionListener = listener;
             } else {
-                super.setOnEditorActionListener(l);
+                super.setOnEditorActionListener(listener);
             }
         }else{
-            super.setOnEditorActionListener(l);
+            super.setOnEditorActionListener(listener);
         }
     }
 
