@@ -185,34 +185,34 @@ public class JiaoChangButton extends RelativeLayout
         // Both states use R.color.maincolor and a fixed 5 dp radius, independent of the sb*
         // attribute fields.
         int px_5 = DipPxConversion.dip2px(getContext(), 5);
-        GradientDrawable mUnEnable = null;
-        GradientDrawable mEnable = null;
+        GradientDrawable disabledDrawable = null;
+        GradientDrawable enabledDrawable = null;
         // Radii go top-left, top-right, bottom-right, bottom-left, each as an x,y pair, so the
         // zeros square the top corners. At density 2, px_5 is 10, so the bottom corners round by
         // 10 px.
-        float[] ridss = new float[]{0, 0, 0, 0, px_5, px_5, px_5, px_5};
-        mUnEnable = new GradientDrawable();
-        mUnEnable.setColor(getResources().getColor(R.color.maincolor));
+        float[] radii = new float[]{0, 0, 0, 0, px_5, px_5, px_5, px_5};
+        disabledDrawable = new GradientDrawable();
+        disabledDrawable.setColor(getResources().getColor(R.color.maincolor));
         if (hasTopCorner)
         {
-            mUnEnable.setCornerRadius(px_5);
+            disabledDrawable.setCornerRadius(px_5);
         } else
         {
-            mUnEnable.setCornerRadii(ridss);
+            disabledDrawable.setCornerRadii(radii);
         }
-        mEnable = new GradientDrawable();
-        mEnable.setColor(getResources().getColor(R.color.maincolor));
+        enabledDrawable = new GradientDrawable();
+        enabledDrawable.setColor(getResources().getColor(R.color.maincolor));
         if (hasTopCorner)
         {
-            mEnable.setCornerRadius(px_5);
+            enabledDrawable.setCornerRadius(px_5);
         } else
         {
-            mEnable.setCornerRadii(ridss);
+            enabledDrawable.setCornerRadii(radii);
         }
         // The first matching entry wins. An enabled view that is not pressed matches neither entry
         // and draws no background.
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}, mEnable);
-        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, mUnEnable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}, enabledDrawable);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
         mBaseTextView.setBackgroundDrawable(stateListDrawable);
     }
 
