@@ -85,8 +85,8 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
     }
 
     //设置份数
-    public void setParts(int progress) {
-        this.parts = progress;
+    public void setParts(int parts) {
+        this.parts = parts;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
             // Before the first layout the width is 0. onMeasure then positions the thumb from
             // current.
             if (getWidth() > 0) {
-                float sum = (float) this.current / parts;
+                float scale = (float) this.current / parts;
 
                 centreX = getWidth() / 2;
                 realStart = BUTTON_HEIGHT / 2;
@@ -114,7 +114,7 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
 
                 // false tells the listener this is a programmatic change, and current is not
                 // recomputed from cx.
-                this.setCx(realStart + realLength * sum, false);
+                this.setCx(realStart + realLength * scale, false);
             }
         } else {
             if (current > max) {
@@ -126,14 +126,14 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
             }
 
             if (getWidth() > 0) {
-                float sum = (float) this.current / max;
+                float scale = (float) this.current / max;
 
                 centreX = getWidth() / 2;
                 realStart = BUTTON_HEIGHT / 2;
                 realEnd = getWidth() - BUTTON_HEIGHT / 2;
                 realLength = realEnd - realStart;
 
-                this.setCx(realStart + realLength * sum, false);
+                this.setCx(realStart + realLength * scale, false);
             }
         }
     }
@@ -160,15 +160,15 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
                     // Float division. For example, realLength 280 and parts 3 gives 93.33;
                     // Math.round then picks the nearest step.
                     float averageLength = (float) realLength / parts;// 平均每份的长度
-                    int partsNowFlag = Math.round((this.cx - realStart) / averageLength);
-                    current = partsNowFlag;
+                    int partIndex = Math.round((this.cx - realStart) / averageLength);
+                    current = partIndex;
                     // The snapped x uses realLength, not averageLength, so the last step lands
                     // exactly on realEnd. For example, 3*280/3 = 280.
-                    this.cx = partsNowFlag * realLength / parts + realStart;
+                    this.cx = partIndex * realLength / parts + realStart;
                 } else {
-                    float sum = (this.cx - realStart) / realLength;
+                    float scale = (this.cx - realStart) / realLength;
                     // Truncates, so current reaches max only at realEnd.
-                    current = (int) (max * sum);
+                    current = (int) (max * scale);
                 }
             }
             if (listener != null) {
@@ -228,8 +228,8 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
             float newCx = realStart + realLength * current / parts;
             this.setCx(newCx, null);
         } else {
-            float sum = (float) current / max;
-            float newCx = realStart + realLength * sum;
+            float scale = (float) current / max;
+            float newCx = realStart + realLength * scale;
             this.setCx(newCx, null);
         }
     }
