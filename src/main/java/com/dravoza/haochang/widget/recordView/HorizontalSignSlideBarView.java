@@ -225,12 +225,10 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
 
         if (parts > 0) {
             // Integer product and division before conversion to float. For example, 280*1/3 = 93.
-            float newCx = realStart + realLength * current / parts;
-            this.setCx(newCx, null);
+            this.setCx(realStart + realLength * current / parts, null);
         } else {
             float scale = (float) current / max;
-            float newCx = realStart + realLength * scale;
-            this.setCx(newCx, null);
+            this.setCx(realStart + realLength * scale, null);
         }
     }
 
@@ -284,8 +282,7 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
                     break;
                 case MotionEvent.ACTION_MOVE://move
                     if (isInCircle) {
-                        float x = event.getX();
-                        setCx(x, true);
+                        setCx(event.getX(), true);
                     }
                     break;
             }
@@ -294,8 +291,7 @@ public class HorizontalSignSlideBarView extends BaseProgressBar {
     }
 
     private boolean isInCircle(float x, float y) {
-        RectF rectF = new RectF(cx - HEIGHT / 2, cy - HEIGHT / 2, cx + HEIGHT / 2, cy + HEIGHT / 2);
-        if (rectF.contains(x, y)) {
+        if (new RectF(cx - HEIGHT / 2, cy - HEIGHT / 2, cx + HEIGHT / 2, cy + HEIGHT / 2).contains(x, y)) {
             return true;
         } else {
             return false;

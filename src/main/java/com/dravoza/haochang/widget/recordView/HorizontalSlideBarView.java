@@ -229,8 +229,7 @@ public class HorizontalSlideBarView extends BaseProgressBar {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (isInCircle) {
-					float x = event.getX();
-					setCx(x, true);
+					setCx(event.getX(), true);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -258,9 +257,8 @@ public class HorizontalSlideBarView extends BaseProgressBar {
 	private boolean isInCircle(float x, float y) {
 		// The hit box is a HEIGHT-sided square around the knob centre, slightly larger than the
 		// BUTTON_SIZE circle.
-		RectF rectF = new RectF(cx - HEIGHT / 2, cy - HEIGHT / 2, cx + HEIGHT
-				/ 2, cy + HEIGHT / 2);
-		return rectF.contains(x, y);
+		return new RectF(cx - HEIGHT / 2, cy - HEIGHT / 2, cx + HEIGHT
+				/ 2, cy + HEIGHT / 2).contains(x, y);
 	}
 	
 	// 设置试听值；
