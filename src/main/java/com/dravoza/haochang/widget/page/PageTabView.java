@@ -102,10 +102,9 @@ public class  PageTabView extends View {
             }
             ta.recycle();
         }
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        mPaint = new Paint(1);
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setAntiAlias(true);
-        mRemindPaint = new Paint(1);
+        mRemindPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mRemindPaint.setAntiAlias(true);
         mRemindPaint.setColor(mRemindPointColor);
     }
@@ -239,8 +238,8 @@ public class  PageTabView extends View {
 
     private boolean isShowRemind(int tabIndex)
     {
-        // 0 is View.VISIBLE. Entries hold only VISIBLE or GONE.
-        return (this.mReminds != null) && (tabIndex >= 0) && (tabIndex < this.mReminds.length) && (this.mReminds[tabIndex] == 0);
+        // Entries hold only VISIBLE or GONE.
+        return (this.mReminds != null) && (tabIndex >= 0) && (tabIndex < this.mReminds.length) && (this.mReminds[tabIndex] == View.VISIBLE);
     }
 
     private int getOnTouchIndex(float onTouchX)
@@ -266,12 +265,11 @@ public class  PageTabView extends View {
     {
         switch (event.getAction())
         {
-            // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mTouchSameTab = true;
                 this.mTouchStartIndex = getOnTouchIndex(event.getX());
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.mTouchSameTab && this.mTouchStartIndex >= 0)
                 {
                     this.mCurrentIndex = this.mTouchStartIndex;
@@ -280,7 +278,7 @@ public class  PageTabView extends View {
                     invalidate();
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.mTouchSameTab)
                     this.mTouchSameTab = isSameTab(event.getX(), event.getY());
                 break;
