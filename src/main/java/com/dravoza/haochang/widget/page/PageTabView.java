@@ -290,17 +290,17 @@ public class  PageTabView extends View {
     /**
      * 设置指定位置圆点的显示状态
      */
-    public void setRemindImageAtPos(int pos, int isVisible)
+    public void setRemindImageAtPos(int pos, int visibility)
     {
         if ((this.mReminds != null) && (pos >= 0) && (pos < this.mReminds.length))
         {
             // Any value other than VISIBLE is stored as GONE, which keeps isShowRemind's check to
             // two states.
-            if (isVisible != View.VISIBLE)
-                isVisible = View.GONE;
-            if (this.mReminds[pos] != isVisible)
+            if (visibility != View.VISIBLE)
+                visibility = View.GONE;
+            if (this.mReminds[pos] != visibility)
             {
-                this.mReminds[pos] = isVisible;
+                this.mReminds[pos] = visibility;
                 // postInvalidateDelayed may also be called from a non-UI thread. The redraw
                 // happens 50 ms later.
                 postInvalidateDelayed(50L);

@@ -324,7 +324,7 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 	 * @return
 	 */
 	private int getTextWidth(Paint paint, String str) {
-		int iRet = 0;
+		int textWidth = 0;
 		// A null or empty string gives 0. Rounding each character up can make this wider than
 		// measureText.
 		if (str != null && str.length() > 0) {
@@ -332,10 +332,10 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 			float[] widths = new float[len];
 			paint.getTextWidths(str, widths);
 			for (int j = 0; j < len; j++) {
-				iRet += (int) Math.ceil(widths[j]);
+				textWidth += (int) Math.ceil(widths[j]);
 			}
 		}
-		return iRet;
+		return textWidth;
 	}
 
 	/**
