@@ -75,10 +75,8 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 			// The same ProgressPadding value is used for both the outer gap and the gap from the
 			// text.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseSeekBar);
-			String leftText = typedArray.getString(R.styleable.BaseSeekBar_LeftText);
-			setLeftText(leftText);
-			String rightText = typedArray.getString(R.styleable.BaseSeekBar_RightText);
-			setRightText(rightText);
+			setLeftText(typedArray.getString(R.styleable.BaseSeekBar_LeftText));
+			setRightText(typedArray.getString(R.styleable.BaseSeekBar_RightText));
 
 			int textSizeDefault = getResources().getDimensionPixelSize(R.dimen.font_min);//字体大小默认值
 			textSize = typedArray.getDimension(R.styleable.BaseSeekBar_ProgressTextSize, textSizeDefault);
@@ -163,8 +161,7 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 		// thumb without a callback.
 		measureProgressWidth();
 
-		float cxNew = measureCx(current);
-		setCx(cxNew, null);
+		setCx(measureCx(current), null);
 	}
 
 	@Override
@@ -207,8 +204,7 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (isInCircle) {
-						float x = event.getX();
-						setCx(x, true);
+						setCx(event.getX(), true);
 					}
 					break;
 				case MotionEvent.ACTION_UP:
@@ -276,8 +272,7 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 		if (this.current!=current) {
 			this.current = current;
 			if (progressWidth > 0) {
-				float cxNew = measureCx(current);
-				setCx(cxNew, false);
+				setCx(measureCx(current), false);
 			}
 		}
 	}
@@ -290,8 +285,7 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 	 */
 	private boolean isInCircle(float x, float y) {
 		// The hit area is a square of side 2 * RADIUS_CIRCLE around the thumb.
-		RectF rect = new RectF(cx - RADIUS_CIRCLE, cy - RADIUS_CIRCLE, cx + RADIUS_CIRCLE, cy + RADIUS_CIRCLE);
-		return rect.contains(x, y);
+		return new RectF(cx - RADIUS_CIRCLE, cy - RADIUS_CIRCLE, cx + RADIUS_CIRCLE, cy + RADIUS_CIRCLE).contains(x, y);
 	}
 
 	/**
@@ -301,8 +295,7 @@ abstract public class BaseSeekBar extends BaseProgressBar {
 	 */
 	private float measureCx(int current) {
 		// Integer math truncates: width 300, current 33 and max 100 give left + 99.
-		float cx = progressLeft + progressWidth * current / max;//等比计算
-		return cx;
+		return progressLeft + progressWidth * current / max;//等比计算
 	}
 
 	/**
