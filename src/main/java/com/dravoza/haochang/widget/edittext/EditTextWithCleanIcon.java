@@ -56,19 +56,19 @@ public class EditTextWithCleanIcon extends RelativeLayout implements TextWatcher
 
     private void init(Context context, AttributeSet attrs){
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.editTextWithClean);
-        Drawable mCleanDrawable = ta.getDrawable(R.styleable.editTextWithClean_clean_icon);
-        Drawable mRightDrawable = ta.getDrawable(R.styleable.editTextWithClean_right_icon);
-        Drawable mLineBg = ta.getDrawable(R.styleable.editTextWithClean_line_bg);
+        Drawable cleanDrawable = ta.getDrawable(R.styleable.editTextWithClean_clean_icon);
+        Drawable rightDrawable = ta.getDrawable(R.styleable.editTextWithClean_right_icon);
+        Drawable lineBg = ta.getDrawable(R.styleable.editTextWithClean_line_bg);
         // A missing btn_type attribute gives ONLY_CLEAN, so only the clear button can appear.
         mBtnType = ta.getInt(R.styleable.editTextWithClean_btn_type, ONLY_CLEAN);
-        float mFontSize = ta.getDimension(R.styleable.editTextWithClean_edit_font_size ,getResources().getDimension(R.dimen.font_normal));
-        int mFontColor = ta.getColor(R.styleable.editTextWithClean_edit_font_color, getResources().getColor(R.color.white));
-        String mHintString = ta.getString(R.styleable.editTextWithClean_edit_text_hint);
-        int mHintColor = ta.getColor(R.styleable.editTextWithClean_edit_hint_color, getResources().getColor(R.color.white_normal));
-        int mMaxLength = ta.getInteger(R.styleable.editTextWithClean_edit_max_length, -1);
-        float mRightTextSize = ta.getDimension(R.styleable.editTextWithClean_right_tv_size, getResources().getDimension(R.dimen.font_normal));
+        float fontSize = ta.getDimension(R.styleable.editTextWithClean_edit_font_size ,getResources().getDimension(R.dimen.font_normal));
+        int fontColor = ta.getColor(R.styleable.editTextWithClean_edit_font_color, getResources().getColor(R.color.white));
+        String hintString = ta.getString(R.styleable.editTextWithClean_edit_text_hint);
+        int hintColor = ta.getColor(R.styleable.editTextWithClean_edit_hint_color, getResources().getColor(R.color.white_normal));
+        int maxLength = ta.getInteger(R.styleable.editTextWithClean_edit_max_length, -1);
+        float rightTextSize = ta.getDimension(R.styleable.editTextWithClean_right_tv_size, getResources().getDimension(R.dimen.font_normal));
         boolean hasLine = ta.getBoolean(R.styleable.editTextWithClean_has_line, true);
-        ColorStateList mRightTextColor = ta.getColorStateList(R.styleable.editTextWithClean_right_tv_color);
+        ColorStateList rightTextColor = ta.getColorStateList(R.styleable.editTextWithClean_right_tv_color);
         // All attributes are copied into locals first, because the TypedArray cannot be read after
         // recycle.
         ta.recycle();
@@ -82,15 +82,15 @@ public class EditTextWithCleanIcon extends RelativeLayout implements TextWatcher
         mRightBtn = (ImageViewWithEffects)findViewById(R.id.right_btn);
         mRightText = (ClickEffectTextView) findViewById(R.id.right_text);
         // Falls back to the built-in colour state list when right_tv_color is not set.
-        if (mRightTextColor == null){
-            mRightTextColor = getResources().getColorStateList(R.color.verification_code_drawable);
+        if (rightTextColor == null){
+            rightTextColor = getResources().getColorStateList(R.color.verification_code_drawable);
         }
-        mRightText.setTextColor(mRightTextColor);
+        mRightText.setTextColor(rightTextColor);
         View lineView = findViewById(R.id.bottom_line);
         lineView.setVisibility(hasLine ? View.VISIBLE : View.GONE);
         // Only a visible line gets the background. A missing line_bg passes null, which leaves the
         // line without a background.
-        if (hasLine) lineView.setBackgroundDrawable(mLineBg);
+        if (hasLine) lineView.setBackgroundDrawable(lineBg);
 
         Click click = new Click();
         mCleanBtn.setOnClickListener(click);
@@ -99,24 +99,24 @@ public class EditTextWithCleanIcon extends RelativeLayout implements TextWatcher
 
         // setFilters replaces the field's whole filter array. Zero or negative lengths leave the
         // existing filters untouched.
-        if (mMaxLength > 0){
-            mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mMaxLength)});
+        if (maxLength > 0){
+            mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
         // getDimension already returns pixels, so the unit must be PX. The default unit would
         // scale the value a second time.
-        mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
-        mEditText.setTextColor(mFontColor);
-        mEditText.setHint(mHintString);
-        mEditText.setHintTextColor(mHintColor);
+        mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        mEditText.setTextColor(fontColor);
+        mEditText.setHint(hintString);
+        mEditText.setHintTextColor(hintColor);
         // The clear button shows only while focused with non-empty text, and never for ONLY_HINT.
         mEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view,boolean b) {
-                mCleanBtn.setVisibility(b && !TextUtils.isEmpty(mEditText.getText().toString()) && mBtnType != ONLY_HINT ? View.VISIBLE : View.GONE);
+            public void onFocusChange(View view,boolean hasFocus) {
+                mCleanBtn.setVisibility(hasFocus && !TextUtils.isEmpty(mEditText.getText().toString()) && mBtnType != ONLY_HINT ? View.VISIBLE : View.GONE);
             }
         });
 
-        mRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mRightTextSize);
+        mRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         // A type outside 0..3 matches no case and keeps the visibility set in the layout.
         switch (mBtnType){
             case ONLY_CLEAN:
@@ -136,12 +136,12 @@ public class EditTextWithCleanIcon extends RelativeLayout implements TextWatcher
                 break;
         }
 
-        if (mCleanDrawable != null){
-            mCleanBtn.setImageDrawable(mCleanDrawable);
+        if (cleanDrawable != null){
+            mCleanBtn.setImageDrawable(cleanDrawable);
         }
 
-        if (mRightDrawable != null){
-            mRightBtn.setImageDrawable(mRightDrawable);
+        if (rightDrawable != null){
+            mRightBtn.setImageDrawable(rightDrawable);
         }
     }
 

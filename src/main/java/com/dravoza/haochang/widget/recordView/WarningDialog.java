@@ -249,11 +249,11 @@ public class WarningDialog implements View.OnClickListener {
         window.setContentView(view, lp);
         window.setGravity(Gravity.CENTER);
 
-        WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams attributes = window.getAttributes(); // 获取对话框当前的参数值
         // Full width, so the left and right margins set above define the inset.
-        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(p);
+        attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(attributes);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
