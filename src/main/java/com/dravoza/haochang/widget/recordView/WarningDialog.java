@@ -224,8 +224,7 @@ public class WarningDialog implements View.OnClickListener {
         // Reset on each show so the one-click guard in onClick starts open.
         buttonClicked = false;
         isExclusiveMode = builder.isExclusiveMode;
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(builder.context);
-        dialog = dialogBuilder.create();
+        dialog = new AlertDialog.Builder(builder.context).create();
         // show() comes first because AlertDialog installs its own layout when first shown, which
         // would replace any content set on the window earlier.
         dialog.show();
