@@ -81,9 +81,9 @@ public class SelectorButton extends View {
         mText = typedArray.getString(R.styleable.SelectorButton_button_text);
         mTextColor = typedArray.getColor(R.styleable.SelectorButton_button_text_color, Color.WHITE);
         mTextSize = typedArray.getDimension(R.styleable.SelectorButton_button_text_size, mSideLength);
-        // 5 is LEFT. A value outside 5..8 leaves circle and text at their previous positions and
+        // A value outside 5..8 leaves circle and text at their previous positions and
         // onMeasure keeps the spec size.
-        mDrawableOrientation = typedArray.getInt(R.styleable.SelectorButton_drawable_orientation, 5); //默认在左边
+        mDrawableOrientation = typedArray.getInt(R.styleable.SelectorButton_drawable_orientation, LEFT); //默认在左边
         mDrawablePadding = typedArray.getDimension(R.styleable.SelectorButton_drawable_padding, 0);
         mPaint = new Paint();
         initData(context);
