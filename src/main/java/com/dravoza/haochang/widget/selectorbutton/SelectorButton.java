@@ -363,8 +363,8 @@ public class SelectorButton extends View {
         return isChecked;
     }
 
-    public void setChecked(boolean b) {
-        this.isChecked = b;
+    public void setChecked(boolean checked) {
+        this.isChecked = checked;
         invalidate();
     }
 
