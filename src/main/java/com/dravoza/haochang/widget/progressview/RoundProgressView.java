@@ -243,8 +243,8 @@ public class RoundProgressView extends View {
 	/**
 	 * Takes a color resource id, not a color value.
 	 */
-	public void setBorderColor(int normalColor){
-		mBorderColor = getResources().getColor(normalColor);
+	public void setBorderColor(int colorResId){
+		mBorderColor = getResources().getColor(colorResId);
 		invalidate();
 	}
 
@@ -332,15 +332,15 @@ public class RoundProgressView extends View {
 		mProgressBorderPaint.setStrokeCap(Paint.Cap.ROUND);
 		mProgressBorderPaint.setColor(mProgressColor);
 		if (mProgressType == GRADUAL_COLOR){
-			SweepGradient localSweepGradient = new SweepGradient(mWidth / 2.0F,
+			SweepGradient sweepGradient = new SweepGradient(mWidth / 2.0F,
 					mHeight / 2.0F,
 					gradualColors, null);
-			Matrix localMatrix = new Matrix();
+			Matrix matrix = new Matrix();
 			// A sweep gradient starts at 3 o'clock. Turning it by -93 degrees puts its start just
 			// before 12 o'clock, where the progress arc starts (270).
-			localMatrix.setRotate(-93, mWidth / 2.0F, mHeight / 2.0F);
-			localSweepGradient.setLocalMatrix(localMatrix);
-			this.mProgressBorderPaint.setShader(localSweepGradient);
+			matrix.setRotate(-93, mWidth / 2.0F, mHeight / 2.0F);
+			sweepGradient.setLocalMatrix(matrix);
+			this.mProgressBorderPaint.setShader(sweepGradient);
 		}
 		mProgressNumberPaint.setAntiAlias(true);
 		mProgressNumberPaint.setTextSize(mFontSize);
