@@ -206,15 +206,15 @@ public class SwitchButton extends View
             {
                 // 滑动距离不能太短,太短也不算滑动
                 float onTouchMoveX = event.getX();
-                // This is the horizontal distance from the press point, not a speed.
-                float speed = Math.abs(onTouchMoveX - mOldX);
+                // Horizontal distance from the press point.
+                float distance = Math.abs(onTouchMoveX - mOldX);
             
                 // The drag starts only after the finger moves more than 10 px from the press.
                 // Until then the circle stays put; after that it follows the finger's x.
                 if (!isMove)
                 {
                     // 如果滑动距离足够长、同时可能是偏离的,则表示是偏离状态 
-                    if (speed > 10 && isMayMove)
+                    if (distance > 10 && isMayMove)
                     {
                         isMove = true;
                     }
@@ -226,7 +226,7 @@ public class SwitchButton extends View
                 else
                 {
                     setCircleCenter(onTouchMoveX);
-                    Log.i(TAG, "onTouchEvent: ACTION_MOVE++" + speed);
+                    Log.i(TAG, "onTouchEvent: ACTION_MOVE++" + distance);
                 }
             
             }
