@@ -51,9 +51,9 @@ public class LocationDataInfo extends LocationInfo {
 
             // -1 is written for a null type; it and any out-of-range value leave the type at
             // NotStart.
-            int iType = in.readInt();
-            if (iType >= 0 && iType <Type.values().length) {
-                setType(Type.values()[iType]);
+            int typeOrdinal = in.readInt();
+            if (typeOrdinal >= 0 && typeOrdinal <Type.values().length) {
+                setType(Type.values()[typeOrdinal]);
             }
         }
     }

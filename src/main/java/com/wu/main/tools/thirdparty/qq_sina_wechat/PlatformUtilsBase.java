@@ -81,8 +81,8 @@ public abstract class PlatformUtilsBase {
 	/*
 	 * 分享回调监听
 	 * */
-	public void setShareListener(PlatformShareListener l) {
-		shareListener = l;
+	public void setShareListener(PlatformShareListener listener) {
+		shareListener = listener;
 	}
 
 	public PlatformShareListener getShareListener() {

@@ -23,14 +23,14 @@ public class ShareUiShell extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent localIntent = getIntent();
-		String launchTime = localIntent.getStringExtra("launch_time");
+		Intent intent = getIntent();
+		String launchTime = intent.getStringExtra("launch_time");
 		// remove consumes the entry, so a second launch with the same key finds nothing.
 		fake = fakeMap.remove(launchTime);
 		if(fake != null){
     		// isSina defaults to true, so an intent without the flag takes the Weibo path.
-    		boolean isSina = localIntent.getBooleanExtra(PlatformUtilsBase.isSina, true);
-    		boolean isAuto = localIntent.getBooleanExtra("auto", false);
+    		boolean isSina = intent.getBooleanExtra(PlatformUtilsBase.isSina, true);
+    		boolean isAuto = intent.getBooleanExtra("auto", false);
 		    if(isSina){
 		    	fake.setShell(this);
 		    	// In the Weibo path, auto picks AutoLogin instead of Authorization.
@@ -44,14 +44,14 @@ public class ShareUiShell extends Activity {
 		    	fake.setShell(this);
 		    	// A nonzero isQzone selects QZONE and becomes its type, which is shared by every
 		    	// user of that constant.
-		    	int isQzone = localIntent.getIntExtra(PlatformUtilsBase.isQzone, 0);
-		    	PlatformType pt = PlatformType.QQ;
+		    	int isQzone = intent.getIntExtra(PlatformUtilsBase.isQzone, 0);
+		    	PlatformType platformType = PlatformType.QQ;
 		        if (isQzone != 0){
-		        	pt = PlatformType.QZONE;
-		        	pt.setType(isQzone);
+		        	platformType = PlatformType.QZONE;
+		        	platformType.setType(isQzone);
 		        }
 		    	// In this path, auto means Share, not AutoLogin.
-		    	fake.onCreate(pt, isAuto ? PlatformActionType.Share : PlatformActionType.Authorization);
+		    	fake.onCreate(platformType, isAuto ? PlatformActionType.Share : PlatformActionType.Authorization);
 		    }
 		}else{
 			// With no registered helper there is nothing to drive, so the activity closes.
