@@ -16,8 +16,7 @@ public class AbsDataObject implements IParseable {
 		Object obj = null;
 		if (!TextUtils.isEmpty(jsonString)) {
 			try {
-				JSONObject jsonObject = new JSONObject(jsonString);
-				obj = parse(jsonObject);
+				obj = parse(new JSONObject(jsonString));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

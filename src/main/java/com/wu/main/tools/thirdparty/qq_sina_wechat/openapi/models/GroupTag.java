@@ -17,9 +17,7 @@ public class GroupTag {
 			return null;
 		}
 				
-		GroupTag grouptag = new GroupTag();
-				
-		return grouptag;
+		return new GroupTag();
 	}
 	
 }
