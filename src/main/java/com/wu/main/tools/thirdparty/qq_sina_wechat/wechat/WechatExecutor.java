@@ -238,8 +238,7 @@ public class WechatExecutor {
         public void add(String key, String value) {
 
             if (!TextUtils.isEmpty(key)) {
-                String _value = (value == null) ? "" : value;
-                param.put(key, _value);
+                param.put(key, (value == null) ? "" : value);
             }
         }
     }
