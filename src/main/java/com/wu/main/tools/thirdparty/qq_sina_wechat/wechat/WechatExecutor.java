@@ -14,6 +14,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -142,7 +143,7 @@ public class WechatExecutor {
                         // Only 200 counts as success; any other status, including other 2xx codes,
                         // is "response error" and the body is not read.
                         switch (statusCode) {
-                            case 200:
+                            case HttpStatus.SC_OK:
                                 //响应成功
                                 //获取返回信息
                                 HttpEntity entity = httpResponse.getEntity();
