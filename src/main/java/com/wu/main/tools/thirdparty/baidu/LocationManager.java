@@ -76,9 +76,9 @@ public class LocationManager {
         };
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String msg = appInfo.metaData.getString("com.baidu.lbsapi.API_KEY");
+            String apiKey = appInfo.metaData.getString("com.baidu.lbsapi.API_KEY");
             // 只输出是否配置了API Key，不输出Key本身
-            System.out.println("LocationManager.initOnAppStart   " + !TextUtils.isEmpty(msg));
+            System.out.println("LocationManager.initOnAppStart   " + !TextUtils.isEmpty(apiKey));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -107,21 +107,21 @@ public class LocationManager {
         setAutoStopOnTimeOut(isNeedAutoCallbackOnStop, timeOutMillisecond);
         // stop() sets the client to null, so the next init builds and registers a new one.
         if (mLocationClient == null && context != null) {
-            LocationClientOption mOption = new LocationClientOption();
-            mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
+            LocationClientOption option = new LocationClientOption();
+            option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
             // Repeated callbacks every 5 s are what Resolve counts toward mMaxTimes.
-            mOption.setScanSpan(5000);//设置发起定位请求的间隔时间为5000ms
-            mOption.setCoorType("bd09ll");//返回的定位结果是百度经纬度,默认值gcj02
-            mOption.setIsNeedAddress(true);//返回的定位结果包含地址信息
-            mOption.setOpenGps(true);//打开GPS
-            mOption.setIsNeedLocationDescribe(true);
-            mOption.SetIgnoreCacheException(false);//设置是否收集CRASH信息，默认收集
-            mOption.setNeedDeviceDirect(false);//设置是否需要设备方向
-            mLocationClient = new LocationClient(context, mOption);
+            option.setScanSpan(5000);//设置发起定位请求的间隔时间为5000ms
+            option.setCoorType("bd09ll");//返回的定位结果是百度经纬度,默认值gcj02
+            option.setIsNeedAddress(true);//返回的定位结果包含地址信息
+            option.setOpenGps(true);//打开GPS
+            option.setIsNeedLocationDescribe(true);
+            option.SetIgnoreCacheException(false);//设置是否收集CRASH信息，默认收集
+            option.setNeedDeviceDirect(false);//设置是否需要设备方向
+            mLocationClient = new LocationClient(context, option);
             mLocationClient.registerLocationListener(mLocationListener);
         }
         if (mLocationClient != null) {
-            int v = -1;
+            int requestResult = -1;
             iTimes = 0;
             if (!mLocationClient.isStarted()) {
                 iTimes = 0;
@@ -130,10 +130,10 @@ public class LocationManager {
                 setAutoStopOnTimeOut(isNeedAutoCallbackOnStop, timeOutMillisecond);
                 returnValue = true;
             } else {
-                v = mLocationClient.requestLocation();
+                requestResult = mLocationClient.requestLocation();
                 // Only 0 and 6 are taken as a request in progress; any other return marks the
                 // result as Fail.
-                if (v == 0 || v == 6) {
+                if (requestResult == 0 || requestResult == 6) {
                     mLocationInfo.setType(Type.Waitting);
 
                     returnValue = true;
@@ -381,13 +381,13 @@ public class LocationManager {
                         double dLon = location.optDouble("longitude");
                         double dLat = location.optDouble("latitude");
                         // Metres to kilometres: 12345 m gives about 12.3 km.
-                        float loc = getDistanceBetween(locationDataInfo.getLatitude(), locationDataInfo.getLongitude(), dLat, dLon) * 0.001f;
+                        float distanceKm = getDistanceBetween(locationDataInfo.getLatitude(), locationDataInfo.getLongitude(), dLat, dLon) * 0.001f;
                         // Distances up to 0.1 km show as "0.1km". From 99.9 km up, the city or
                         // province is shown instead.
-                        if (loc <= 0.1f) {
+                        if (distanceKm <= 0.1f) {
                             retString = "0.1km";
-                        } else if (loc < 99.9f) {
-                            retString = String.format(Locale.ENGLISH, "%.1fkm", loc);
+                        } else if (distanceKm < 99.9f) {
+                            retString = String.format(Locale.ENGLISH, "%.1fkm", distanceKm);
                         } else if (!TextUtils.isEmpty(city)) {
                             retString = city;
                         } else if (!TextUtils.isEmpty(province)) {
