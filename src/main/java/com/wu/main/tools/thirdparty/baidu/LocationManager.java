@@ -284,8 +284,7 @@ public class LocationManager {
         // The first-location listener runs exactly once, with null unless the last state is
         // Success.
         if (mFirstLocationCallbackListener != null) {
-            LocationDataInfo locationInfo = get();
-            mFirstLocationCallbackListener.onReceive(locationInfo);
+            mFirstLocationCallbackListener.onReceive(get());
             Logger.i(TAG, "Callback First");
             mFirstLocationCallbackListener = null;
         }
