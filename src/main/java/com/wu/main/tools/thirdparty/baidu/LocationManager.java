@@ -15,6 +15,7 @@ import com.dravoza.haochang.utils.CollectionUtils;
 import com.dravoza.haochang.utils.JsonUtils;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.thirdparty.baidu.LocationDataInfo.Type;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class LocationManager {
 
             // Receivers get clones, so later updates to mLocationInfo do not change what they
             // hold.
-            EventProxy.notifyEvent(1, mLocationInfo.clone());
+            EventProxy.notifyEvent(IEventConstant.EVENT_LOCATION_CHANGED, mLocationInfo.clone());
             // Listeners hear each success only while the client exists, that is, until stop()
             // runs.
             if (!CollectionUtils.isEmpty(mCallbackListenerList) && mLocationClient != null) {
