@@ -80,11 +80,11 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     private static final String USER_GENDER = "sina_user_gender";
 
     @Override
-    protected boolean writeAccessToken(Context mContext, Object obj) {
+    protected boolean writeAccessToken(Context context, Object obj) {
         // The instanceof check lets the base class pass any object; only an Oauth2AccessToken is
         // stored, anything else returns false.
-        if (mContext != null && obj != null && (obj instanceof Oauth2AccessToken)) {
-            SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+        if (context != null && obj != null && (obj instanceof Oauth2AccessToken)) {
+            SharedPreferences pref = context.getSharedPreferences("login_sdk",
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(KEY_UID, ((Oauth2AccessToken) obj).getUid());
@@ -96,12 +96,12 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    public Oauth2AccessToken readAccessToken(Context mContext) {
-        if (mContext == null) {
+    public Oauth2AccessToken readAccessToken(Context context) {
+        if (context == null) {
             return null;
         }
         Oauth2AccessToken token = new Oauth2AccessToken();
-        SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+        SharedPreferences pref = context.getSharedPreferences("login_sdk",
                 Context.MODE_APPEND);
         token.setUid(pref.getString(KEY_UID, ""));
         token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
@@ -111,9 +111,9 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    protected boolean writeUser(Context mContext, PlatformUserInfo userInfo) {
-        if (mContext != null && userInfo != null) {
-            SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+    protected boolean writeUser(Context context, PlatformUserInfo userInfo) {
+        if (context != null && userInfo != null) {
+            SharedPreferences pref = context.getSharedPreferences("login_sdk",
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(USER_PLATFORM, "sina");
@@ -127,12 +127,12 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    public PlatformUserInfo readUser(Context mContext) {
-        if (mContext == null) {
+    public PlatformUserInfo readUser(Context context) {
+        if (context == null) {
             return null;
         }
 
-        SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+        SharedPreferences pref = context.getSharedPreferences("login_sdk",
                 Context.MODE_APPEND);
         PlatformUserInfo userInfo = new PlatformUserInfo();
         userInfo.setPlatformName("sina");
@@ -145,10 +145,10 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    public boolean isValid(Context mContext) {
+    public boolean isValid(Context context) {
         // readAccessToken fills in empty strings and expiry 0 when nothing is stored, and clear
         // writes -1. Both fail the explicit expiry check, so they count as logged out.
-        Oauth2AccessToken token = readAccessToken(mContext);
+        Oauth2AccessToken token = readAccessToken(context);
         return token != null
                 && token.isSessionValid()
                 && token.getExpiresTime() >= System.currentTimeMillis();
@@ -158,10 +158,10 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
      * Keys are overwritten with empty values rather than removed. readUser's "n" gender default
      * then no longer applies, and gender reads as "" after a clear.
      */
-    public static void clear(Context mContext) {
-        if (mContext != null) {
-            AccessTokenKeeper.clear(mContext.getApplicationContext());
-            SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+    public static void clear(Context context) {
+        if (context != null) {
+            AccessTokenKeeper.clear(context.getApplicationContext());
+            SharedPreferences pref = context.getSharedPreferences("login_sdk",
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(KEY_UID, "");
@@ -596,13 +596,13 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         void onGetUserFollowFail(PlatformErrorType errorType);
     }
 
-    public void update(Context mContext, String content, RequestListener listener) {
+    public void update(Context context, String content, RequestListener listener) {
         // The current location from BaseLocationInfo is attached to the status as latitude and
         // longitude strings.
         String latitude = BaseLocationInfo.getLatitude();
         String longitude = BaseLocationInfo.getLongitude();
-        Oauth2AccessToken mAccessToken = readAccessToken(mContext);
-        StatusesAPI statusesAPI = new StatusesAPI(mContext, SinaWeiboUtils.APP_KEY, mAccessToken);
+        Oauth2AccessToken accessToken = readAccessToken(context);
+        StatusesAPI statusesAPI = new StatusesAPI(context, SinaWeiboUtils.APP_KEY, accessToken);
         statusesAPI.update(content, latitude, longitude, listener);
     }
 }
