@@ -190,7 +190,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         this.loginListener = loginListener;
     }
 
-    private RequestListener share = new RequestListener() {
+    private RequestListener shareRequestListener = new RequestListener() {
         @Override
         public void onWeiboException(WeiboException e) {
             LogFile.writeLog("---sina---share->" + e.getMessage());
@@ -221,7 +221,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 @Override
                 public void loginComplete(int action, PlatformType type) {
                     StatusesAPI api = new StatusesAPI(mContext, APP_KEY, readAccessToken(mContext));
-                    api.update(content, "", "", share);
+                    api.update(content, "", "", shareRequestListener);
                 }
 
                 @Override
@@ -231,7 +231,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
             login(true);
         } else {
             StatusesAPI api = new StatusesAPI(mContext, APP_KEY, readAccessToken(mContext));
-            api.update(content, "", "", share);
+            api.update(content, "", "", shareRequestListener);
         }
     }
 
@@ -271,7 +271,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 @Override
                 public void loginComplete(int action, PlatformType type) {
                     StatusesAPI api = new StatusesAPI(mContext, APP_KEY, readAccessToken(mContext));
-                    api.share(content, bitmap, share);
+                    api.share(content, bitmap, shareRequestListener);
                 }
 
                 @Override
@@ -281,7 +281,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
             login(true);
         } else {
             StatusesAPI api = new StatusesAPI(mContext, APP_KEY, readAccessToken(mContext));
-            api.share(content, bitmap, share);
+            api.share(content, bitmap, shareRequestListener);
         }
     }
 
@@ -330,9 +330,9 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
 
     /**
      * The timestamp string is both the key given to putFake and the launch_time extra, so the
-     * shell activity can be matched to this instance. flag is passed on as the auto extra.
+     * shell activity can be matched to this instance. forShare is passed on as the auto extra.
      */
-    private void login(boolean flag) {
+    private void login(boolean forShare) {
         //【借壳】
         String time = String.valueOf(System.currentTimeMillis());
         ShareUiShell.putFake(time, this);
@@ -340,7 +340,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         Intent intent = new Intent(mContext, ShareUiShell.class);
         intent.putExtra("launch_time", time);
         intent.putExtra("login", true);
-        intent.putExtra("auto", flag);
+        intent.putExtra("auto", forShare);
 
         Activity activity = mActivity.get();
         // A missing or finishing activity is reported as a cancel of Authorization, even for a
@@ -355,11 +355,11 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     /**
-     * flag is true when the login was started for a pending share: success then skips
+     * forShare is true when the login was started for a pending share: success then skips
      * loginComplete, and cancel or failure go to shareListener instead of loginListener. With
      * false, every outcome goes to loginListener.
      */
-    private void Login(final boolean flag) {
+    private void Login(final boolean forShare) {
         if (shell == null) {
             if (loginListener != null) {
                 loginListener.loginError(PlatformActionType.Authorization.ordinal(), "shell is null");
@@ -381,14 +381,14 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 Oauth2AccessToken newToken = oauth2AccessToken;
                 LogFile.writeLog("登陆授权成功 " + newToken.getUid());
                 writeAccessToken(mContext, newToken);
-                if (!flag) {
+                if (!forShare) {
                     if (loginListener != null) {
                         loginListener.loginComplete(PlatformActionType.Authorization.ordinal(), PlatformType.SINA);
                     }
                 }
                 // getUserInfo reads the token back from preferences, so it must run after
                 // writeAccessToken above.
-                getUserInfo(flag);
+                getUserInfo(forShare);
             }
 
             @Override
@@ -397,7 +397,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                     shell.finish();
                 }
                 LogFile.writeLog("登陆 取消 ");
-                if (flag) {
+                if (forShare) {
                     if (shareListener != null) {
                         shareListener.onShareCancel(PlatformType.SINA);
                     }
@@ -414,7 +414,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 if (shell != null && !shell.isFinishing()) {
                     shell.finish();
                 }
-                if (flag) {
+                if (forShare) {
                     if (shareListener != null) {
                         shareListener.onShareError(PlatformType.SINA, wbConnectErrorMessage.getErrorMessage());
                     }
@@ -427,7 +427,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         });
     }
 
-    private void getUserInfo(final boolean flag) {
+    private void getUserInfo(final boolean forShare) {
         final Oauth2AccessToken accessToken = readAccessToken(mContext);
         // If the stored token has already expired, no request is made and no listener is called.
         if (accessToken.getExpiresTime() >= System.currentTimeMillis()) {
@@ -438,12 +438,12 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 public void onComplete(String response) {
                     LogFile.writeLog("获取信息成功 " + response);
                     // An empty response is reported as "result null" to the share or login
-                    // listener, depending on flag.
+                    // listener, depending on forShare.
                     if (!TextUtils.isEmpty(response)) {
                         boolean save_info;
                         // On the share path, tempLoginListener holds the share that was waiting
                         // for login, and firing it here posts that share with the new token.
-                        if (flag) {
+                        if (forShare) {
                             save_info = writeUser(mContext, parseUserinfo(User.parse(response)));
                             LogFile.writeLog("缓存个人用户信息   " + save_info);
                             if (tempLoginListener != null) {
@@ -457,7 +457,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                             }
                         }
                     } else {
-                        if (flag) {
+                        if (forShare) {
                             if (shareListener != null) {
                                 shareListener.onShareError(PlatformType.SINA, "result null");
                             }
@@ -476,7 +476,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                     // share or friends call goes through login again.
                     clear(mContext);
 
-                    if (flag) {
+                    if (forShare) {
                         if (shareListener != null) {
                             shareListener.onShareError(PlatformType.SINA, e.getMessage());
                         }
