@@ -255,8 +255,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
 
     @Deprecated
     public void shareTextWithLocalImage(final String content, String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        shareTextWithLocalBitmap(content, bitmap);
+        shareTextWithLocalBitmap(content, BitmapFactory.decodeFile(path));
     }
 
     private void shareTextWithLocalBitmap(final String content, final Bitmap bitmap) {
@@ -299,8 +298,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 // 下载缩略图
                 if (!TextUtils.isEmpty(imageUrl)) {
                     try {
-                        Bitmap thumbnailBitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
-                        shareTextWithLocalBitmap(content, thumbnailBitmap);
+                        shareTextWithLocalBitmap(content, BitmapFactory.decodeStream(new URL(imageUrl).openStream()));
                     } catch (Exception e) {
                         shareText(content);
                     }
@@ -378,9 +376,8 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 if (shell != null && !shell.isFinishing()) {
                     shell.finish();
                 }
-                Oauth2AccessToken newToken = oauth2AccessToken;
-                LogFile.writeLog("登陆授权成功 " + newToken.getUid());
-                writeAccessToken(mContext, newToken);
+                LogFile.writeLog("登陆授权成功 " + oauth2AccessToken.getUid());
+                writeAccessToken(mContext, oauth2AccessToken);
                 if (!forShare) {
                     if (loginListener != null) {
                         loginListener.loginComplete(PlatformActionType.Authorization.ordinal(), PlatformType.SINA);
