@@ -84,7 +84,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         // The instanceof check lets the base class pass any object; only an Oauth2AccessToken is
         // stored, anything else returns false.
         if (context != null && obj != null && (obj instanceof Oauth2AccessToken)) {
-            SharedPreferences pref = context.getSharedPreferences("login_sdk",
+            SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(KEY_UID, ((Oauth2AccessToken) obj).getUid());
@@ -101,7 +101,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
             return null;
         }
         Oauth2AccessToken token = new Oauth2AccessToken();
-        SharedPreferences pref = context.getSharedPreferences("login_sdk",
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_APPEND);
         token.setUid(pref.getString(KEY_UID, ""));
         token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
@@ -113,7 +113,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     @Override
     protected boolean writeUser(Context context, PlatformUserInfo userInfo) {
         if (context != null && userInfo != null) {
-            SharedPreferences pref = context.getSharedPreferences("login_sdk",
+            SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(USER_PLATFORM, "sina");
@@ -132,7 +132,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
             return null;
         }
 
-        SharedPreferences pref = context.getSharedPreferences("login_sdk",
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_APPEND);
         PlatformUserInfo userInfo = new PlatformUserInfo();
         userInfo.setPlatformName("sina");
@@ -161,7 +161,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     public static void clear(Context context) {
         if (context != null) {
             AccessTokenKeeper.clear(context.getApplicationContext());
-            SharedPreferences pref = context.getSharedPreferences("login_sdk",
+            SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(KEY_UID, "");
