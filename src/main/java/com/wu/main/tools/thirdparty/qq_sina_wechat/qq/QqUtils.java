@@ -414,9 +414,7 @@ public class QqUtils extends PlatformUtilsBase
             if (loginQQ!=null) loginQQ.loginCancel(PlatformActionType.Authorization.ordinal());
             return;
         }
-        boolean result=isSupportSSOLogin();
-
-        if(result)
+        if(isSupportSSOLogin())
         {
             // isShare false marks this launch as a login, and onCreate calls login() for any
             // action other than Share.
@@ -797,7 +795,7 @@ public class QqUtils extends PlatformUtilsBase
 
     private IUiListener getShareUiListener()
     {
-        IUiListener result=new IUiListener(){
+        return new IUiListener(){
             @Override
             public void onError(UiError arg0)
             {
@@ -841,7 +839,6 @@ public class QqUtils extends PlatformUtilsBase
                 if (shareListener!=null) shareListener.onShareCancel(platformType);
             }
         };
-        return result;
     }
 
     private class InnerQQUserInfo extends UserInfo
