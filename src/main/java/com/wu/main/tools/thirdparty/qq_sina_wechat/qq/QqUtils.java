@@ -442,17 +442,17 @@ public class QqUtils extends PlatformUtilsBase
         mIUiListener = new IUiListener(){
 
             @Override
-            public void onError(UiError arg0)
+            public void onError(UiError error)
             {
                 if (shell != null && !shell.isFinishing()) shell.finish();
-                if (loginQQ != null) loginQQ.loginError(PlatformActionType.Authorization.ordinal(),arg0.errorMessage);
+                if (loginQQ != null) loginQQ.loginError(PlatformActionType.Authorization.ordinal(),error.errorMessage);
             }
 
             @Override
-            public void onComplete(Object arg0)
+            public void onComplete(Object result)
             {
                 if (shell != null && !shell.isFinishing()) shell.finish();
-                if (arg0 == null)
+                if (result == null)
                 {
                     LogFile.writeLog("qq login resutl  null");
                     if (loginQQ != null) loginQQ.loginError(PlatformActionType.Authorization.ordinal(),"return null");
@@ -461,7 +461,7 @@ public class QqUtils extends PlatformUtilsBase
                 else
                 {
                     // The result is treated as a JSONObject. An empty object counts as failure.
-                    JSONObject response = (JSONObject)arg0;
+                    JSONObject response = (JSONObject)result;
                     if (response == null || response.length() <= 0)
                     {
                         if (loginQQ != null) loginQQ.loginError(PlatformActionType.Authorization.ordinal(),"return null");
@@ -541,7 +541,7 @@ public class QqUtils extends PlatformUtilsBase
         // 0 is the same value as QQ.
         share(params,0,true);
     }
-    private void share(Bundle params,int isQzone,boolean isShare){
+    private void share(Bundle params,int qzoneType,boolean isShare){
         // Parameters are kept in a field and read later by shareQQ or shareQzone once the shell
         // calls onCreate, so a second share call before that point replaces the first bundle.
         this.param = params;
@@ -557,11 +557,11 @@ public class QqUtils extends PlatformUtilsBase
         intent.putExtra("launch_time", launch_time);
         intent.putExtra("auto", isShare);
         intent.putExtra("isSina", false);
-        intent.putExtra("isQzone", isQzone);
-        Activity context= mActivity.get();
-        if (context!=null&&!context.isFinishing())
+        intent.putExtra("isQzone", qzoneType);
+        Activity activity= mActivity.get();
+        if (activity!=null&&!activity.isFinishing())
         {
-            context.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
@@ -573,19 +573,19 @@ public class QqUtils extends PlatformUtilsBase
         qqUserInfo.getUserInfo(new IUiListener(){
 
             @Override
-            public void onError(UiError arg0)
+            public void onError(UiError error)
             {
-                LogFile.writeLog(arg0.errorMessage);
+                LogFile.writeLog(error.errorMessage);
                 // A failed or cancelled user info step clears the stored token and user, so a
                 // half-finished login is not kept.
                 clear(mContext);
-                if (loginQQ != null) loginQQ.loginError(PlatformActionType.GetUserInfo.ordinal(),arg0.errorMessage);
+                if (loginQQ != null) loginQQ.loginError(PlatformActionType.GetUserInfo.ordinal(),error.errorMessage);
             }
 
             @Override
-            public void onComplete(Object arg0)
+            public void onComplete(Object result)
             {
-                requestUserUnionid(qqUserInfo,arg0);
+                requestUserUnionid(qqUserInfo,result);
             }
 
             @Override
@@ -615,10 +615,10 @@ public class QqUtils extends PlatformUtilsBase
                 qqUserInfo.getUserUnionid(new IUiListener(){
 
                     @Override
-                    public void onError(UiError arg0)
+                    public void onError(UiError error)
                     {
                         clear(mContext);
-                        if (loginQQ != null) loginQQ.loginError(PlatformActionType.GetUserInfo.ordinal(),arg0 == null?"":arg0.errorMessage);
+                        if (loginQQ != null) loginQQ.loginError(PlatformActionType.GetUserInfo.ordinal(),error == null?"":error.errorMessage);
                     }
 
                     @Override
@@ -666,11 +666,11 @@ public class QqUtils extends PlatformUtilsBase
                         else
                         {
                             LogFile.writeLog(info.toString());
-                            PlatformUserInfo result1=parseUserinfo(info,unionInfo);
+                            PlatformUserInfo userInfo=parseUserinfo(info,unionInfo);
                             // The user id comes from the token's openid, not from the user info
                             // response.
-                            result1.setUserId(qqUserInfo.getOpenId());
-                            writeUser(mContext, result1);
+                            userInfo.setUserId(qqUserInfo.getOpenId());
+                            writeUser(mContext, userInfo);
 
                             if (loginQQ != null) loginQQ.loginComplete(PlatformActionType.GetUserInfo.ordinal(),PlatformType.QQ);
                         }
@@ -797,7 +797,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         return new IUiListener(){
             @Override
-            public void onError(UiError arg0)
+            public void onError(UiError error)
             {
                 PlatformType platformType;
                 // The platform is chosen from isQzone when the callback runs, so it reflects
@@ -807,11 +807,11 @@ public class QqUtils extends PlatformUtilsBase
                 }else {
                     platformType =PlatformType.QQ;
                 }
-                if (shareListener!=null) shareListener.onShareError(platformType,arg0.errorMessage);
+                if (shareListener!=null) shareListener.onShareError(platformType,error.errorMessage);
             }
 
             @Override
-            public void onComplete(Object arg0)
+            public void onComplete(Object result)
             {
                 String desc;
                 PlatformType platformType;
