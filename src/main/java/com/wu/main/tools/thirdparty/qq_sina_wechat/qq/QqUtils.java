@@ -132,7 +132,7 @@ public class QqUtils extends PlatformUtilsBase
             String openid=((QQToken)token).getOpenId();
             int source=((QQToken)token).getAuthSource();
             long expiresTime=((QQToken)token).getExpireTimeInSecond();
-            SharedPreferences sp=ctx.getSharedPreferences("login_sdk",32768);
+            SharedPreferences sp=ctx.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
             SharedPreferences.Editor editor=sp.edit();
             editor.putString(KEY_ACCESS_TOKEN,accessToken);
             editor.putString(KEY_APPID,appId);
@@ -152,7 +152,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         if (ctx==null) return null;
         QQToken result;
-        SharedPreferences sp=ctx.getSharedPreferences("login_sdk",32768);
+        SharedPreferences sp=ctx.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
         result=new QQToken("");
         String accessToken=sp.getString(KEY_ACCESS_TOKEN,"");
         String appId=sp.getString(KEY_APPID,"");
@@ -181,7 +181,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         boolean result=false;
         if (context==null||user==null) return result;
-        SharedPreferences sp=context.getSharedPreferences("login_sdk",32768);
+        SharedPreferences sp=context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
         SharedPreferences.Editor editor=sp.edit();
         // The platform name is always stored as "qq", whatever the user object holds.
         editor.putString(USER_PLATFORM,"qq");
@@ -202,7 +202,7 @@ public class QqUtils extends PlatformUtilsBase
         // Never returns null for a non-null context. Missing values come back as "" and the gender
         // as "n".
         if (context==null) return null;
-        SharedPreferences sp=context.getSharedPreferences("login_sdk",32768);
+        SharedPreferences sp=context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
         PlatformUserInfo result=new PlatformUserInfo();
         result.setPlatformName("qq");
         result.setUserId(sp.getString(USER_UID,""));
@@ -222,7 +222,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         if (context==null) return;
 
-        SharedPreferences sp=context.getSharedPreferences("login_sdk",32768);
+        SharedPreferences sp=context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
         SharedPreferences.Editor editor=sp.edit();
         editor.putString(KEY_ACCESS_TOKEN,"");
         editor.putString(KEY_APPID,"");
@@ -538,8 +538,7 @@ public class QqUtils extends PlatformUtilsBase
     }
 
     private void share(Bundle params){
-        // 0 is the same value as QQ.
-        share(params,0,true);
+        share(params,QQ,true);
     }
     private void share(Bundle params,int qzoneType,boolean isShare){
         // Parameters are kept in a field and read later by shareQQ or shareQzone once the shell
