@@ -42,6 +42,7 @@ import com.wu.main.presenter.im.event.RefreshEvent;
 import com.wu.main.presenter.im.listener.IChatView;
 import com.wu.main.presenter.im.message.PushUtil;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -279,7 +280,7 @@ public class TalkManager {
 
                 Logger.d("TalkManager.loginIM.onError 登录失败  " + errno + "----" + msg);
 
-                EventProxy.notifyEvent(41, errno, msg);
+                EventProxy.notifyEvent(IEventConstant.EVENT_IM_LOGIN_FAIL, errno, msg);
 
                 switch (errno) {
                     default:
@@ -296,7 +297,7 @@ public class TalkManager {
 
                 Logger.d("TalkManager.loginIM().onSuccess()  登录成功");
 
-                EventProxy.notifyEvent(40);
+                EventProxy.notifyEvent(IEventConstant.EVENT_IM_LOGIN_SUCCESS);
 
                 loginProcess = false;
 
@@ -472,7 +473,7 @@ public class TalkManager {
 
                     Logger.d("TalkManager.loginResultFail  获取腾讯登录信息失败");
 
-                    EventProxy.notifyEvent(41, errno);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_IM_LOGIN_FAIL, errno);
                 }
             });
         } else {
