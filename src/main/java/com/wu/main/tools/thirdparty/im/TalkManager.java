@@ -95,7 +95,7 @@ public class TalkManager {
             timSdkConfig.setLogPath(SDCardConfig.TIM_RUN_LOG);  // 可选，设置日志文件路径
             timSdkConfig.setLogListener(new TIMLogListener() {
                 @Override
-                public void log(int i, String s, String s1) {
+                public void log(int level, String tag, String msg) {
 
                 }
             });
@@ -137,15 +137,15 @@ public class TalkManager {
                         }
 
                         @Override
-                        public void onDisconnected(int i, String s) {
+                        public void onDisconnected(int code, String desc) {
                             // 网络连接断开
-                            Logger.d("TalkManager.initManager.onDisconnected  断开连接  i = [" + i + "], s = [" + s + "]");
+                            Logger.d("TalkManager.initManager.onDisconnected  断开连接  i = [" + code + "], s = [" + desc + "]");
                         }
 
                         @Override
-                        public void onWifiNeedAuth(String s) {
+                        public void onWifiNeedAuth(String name) {
                             // 当前WiFi需要认证
-                            Logger.d("TalkManager.initManager.onWifiNeedAuth  授权登录  s = [" + s + "]");
+                            Logger.d("TalkManager.initManager.onWifiNeedAuth  授权登录  s = [" + name + "]");
                         }
                     })
 
@@ -187,8 +187,8 @@ public class TalkManager {
                 // 本地缓存账号初始化
                 TIMManagerExt.getInstance().initStorage(AppUtils.getTIMAccount(), new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.d("TalkManager.initStorage.onError     i = [" + i + "], s = [" + s + "]");
+                    public void onError(int code, String desc) {
+                        Logger.d("TalkManager.initStorage.onError     i = [" + code + "], s = [" + desc + "]");
                     }
 
                     @Override
@@ -245,13 +245,13 @@ public class TalkManager {
 
             TIMManager.getInstance().getOfflinePushSettings(new TIMValueCallBack<TIMOfflinePushSettings>() {
                 @Override
-                public void onError(int i, String s) {
-                    Logger.d("TalkManager.getOfflinePushSetting.onError     i = [" + i + "], s = [" + s + "]");
+                public void onError(int code, String desc) {
+                    Logger.d("TalkManager.getOfflinePushSetting.onError     i = [" + code + "], s = [" + desc + "]");
 
                     // Stays unknown so the next read retries.
                     OfflinePushSetting = -1;
                     if (null != callBack) {
-                        callBack.onError(i, s);
+                        callBack.onError(code, desc);
                     }
                 }
 
@@ -492,7 +492,7 @@ public class TalkManager {
 
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
 
             }
 
@@ -519,15 +519,15 @@ public class TalkManager {
                 final int size = list.size();
                 final List<TIMMessage> lastMsgList = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    final int j = i;
+                    final int index = i;
                     TIMConversation conversation = list.get(i);
                     TIMConversationExt ext = new TIMConversationExt(conversation);
                     ext.getLocalMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String desc) {
                             // Errors on earlier conversations are skipped; only the last index
                             // delivers the list, even if it failed.
-                            if (j == size - 1) {
+                            if (index == size - 1) {
                                 recentMsg.onResult(lastMsgList);
                             }
                         }
@@ -544,12 +544,12 @@ public class TalkManager {
                                 // goes in at min(1, 0) = 0.
                                 TIMMessage last = timMessages.get(timMessages.size() - 1);
                                 // 前面的会话可能没有消息，插入位置不能超过当前列表长度
-                                lastMsgList.add(Math.min(j, lastMsgList.size()), last);
+                                lastMsgList.add(Math.min(index, lastMsgList.size()), last);
                                 Logger.d(" 是否通知 " + (last.getRecvFlag() == TIMGroupReceiveMessageOpt.ReceiveAndNotify) +
                                         " ---- " + last.getElement(0).getType());
                             }
 
-                            if (j == size - 1) {
+                            if (index == size - 1) {
                                 recentMsg.onResult(lastMsgList);
                             }
                         }
@@ -578,8 +578,8 @@ public class TalkManager {
                 // 本地缓存账号初始化
                 TIMManagerExt.getInstance().initStorage(identifier, new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.d("TalkManager.initStorage.onError  i = [" + i + "], s = [" + s + "]");
+                    public void onError(int code, String desc) {
+                        Logger.d("TalkManager.initStorage.onError  i = [" + code + "], s = [" + desc + "]");
                     }
 
                     @Override
