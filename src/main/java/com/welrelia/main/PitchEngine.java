@@ -155,9 +155,9 @@ public class PitchEngine {
         this.destoryEngineJNI();
     }
     
-    public void pitchUtilsPlayTime(float mtime, float mtotalTime) {
+    public void pitchUtilsPlayTime(float aTime, float aTotalTime) {
         if (this.tsPitchUtilsPlayTime!=null) {
-            this.tsPitchUtilsPlayTime.pitchUtilsPlayTime(mtime, mtotalTime);
+            this.tsPitchUtilsPlayTime.pitchUtilsPlayTime(aTime, aTotalTime);
         }
     }
     
@@ -165,18 +165,18 @@ public class PitchEngine {
         this.tsPitchUtilsPlayTime = callback;
     }
     
-    public void pitchUtilsDidEndAll(float mScore, float mtotalScore) {
+    public void pitchUtilsDidEndAll(float aScore, float aTotalScore) {
         if (this.tsPitchUtilsDidEndAll!=null) {
-            this.tsPitchUtilsDidEndAll.pitchUtilsDidEndAll(mScore, mtotalScore);
+            this.tsPitchUtilsDidEndAll.pitchUtilsDidEndAll(aScore, aTotalScore);
         }
     }
     public void setTsPitchUtilsDidEndAll(TsPitchUtilsDidEndAll callback) {
         this.tsPitchUtilsDidEndAll = callback;
     }
     
-    public void pitchUtilsDidDoneNote(TSPitchInfo aInfo, float mscore, float mtotalScore) {
+    public void pitchUtilsDidDoneNote(TSPitchInfo aInfo, float aScore, float aTotalScore) {
         if (this.tsPitchUtilsDidDoneNote!=null) {
-            this.tsPitchUtilsDidDoneNote.pitchUtilsDidDoneNote(aInfo, mscore, mtotalScore);
+            this.tsPitchUtilsDidDoneNote.pitchUtilsDidDoneNote(aInfo, aScore, aTotalScore);
         }
     }
     public void setTsPitchUtilsDidDoneNote(TsPitchUtilsDidDoneNote callback) {
