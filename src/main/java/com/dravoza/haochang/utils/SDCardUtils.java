@@ -87,11 +87,11 @@ public class SDCardUtils {
     }
 
     //递归
-    private static long getFileSizes(File f) throws Exception {
+    private static long getFileSizes(File folder) throws Exception {
         long size = 0;
 
-        if (f != null) {
-            File files[] = f.listFiles();
+        if (folder != null) {
+            File files[] = folder.listFiles();
 
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
