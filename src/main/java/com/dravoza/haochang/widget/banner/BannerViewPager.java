@@ -109,14 +109,13 @@ public class BannerViewPager extends ViewPager
         setOnPageChangeListener(mOnPageChangeListener);
         try
         {
-            Class clazz = ViewPager.class;
             // Swaps ViewPager's private scroller so programmatic page changes take a fixed
             // duration. If this fails, mFixedSpeedScroller stays null and scroll durations are
             // ignored.
-            Field mScroller = clazz.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(getContext(), new AccelerateInterpolator());
-            mScroller.set(this, scroller);
+            scrollerField.set(this, scroller);
             mFixedSpeedScroller = scroller;
 
         }

@@ -132,7 +132,7 @@ public class QqUtils extends PlatformUtilsBase
             String openid=((QQToken)token).getOpenId();
             int source=((QQToken)token).getAuthSource();
             long expiresTime=((QQToken)token).getExpireTimeInSecond();
-            SharedPreferences sp=ctx.getSharedPreferences("login_sdk",32768);
+            SharedPreferences sp=ctx.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
             SharedPreferences.Editor editor=sp.edit();
             editor.putString(KEY_ACCESS_TOKEN,accessToken);
             editor.putString(KEY_APPID,appId);
@@ -152,7 +152,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         if (ctx==null) return null;
         QQToken result;
-        SharedPreferences sp=ctx.getSharedPreferences("login_sdk",32768);
+        SharedPreferences sp=ctx.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
         result=new QQToken("");
         String accessToken=sp.getString(KEY_ACCESS_TOKEN,"");
         String appId=sp.getString(KEY_APPID,"");
@@ -181,7 +181,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         boolean result=false;
         if (context==null||user==null) return result;
-        SharedPreferences sp=context.getSharedPreferences("login_sdk",32768);
+        SharedPreferences sp=context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
         SharedPreferences.Editor editor=sp.edit();
         // The platform name is always stored as "qq", whatever the user object holds.
         editor.putString(USER_PLATFORM,"qq");
@@ -202,7 +202,7 @@ public class QqUtils extends PlatformUtilsBase
         // Never returns null for a non-null context. Missing values come back as "" and the gender
         // as "n".
         if (context==null) return null;
-        SharedPreferences sp=context.getSharedPreferences("login_sdk",32768);
+        SharedPreferences sp=context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
         PlatformUserInfo result=new PlatformUserInfo();
         result.setPlatformName("qq");
         result.setUserId(sp.getString(USER_UID,""));
@@ -222,7 +222,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         if (context==null) return;
 
-        SharedPreferences sp=context.getSharedPreferences("login_sdk",32768);
+        SharedPreferences sp=context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
         SharedPreferences.Editor editor=sp.edit();
         editor.putString(KEY_ACCESS_TOKEN,"");
         editor.putString(KEY_APPID,"");
@@ -414,9 +414,7 @@ public class QqUtils extends PlatformUtilsBase
             if (loginQQ!=null) loginQQ.loginCancel(PlatformActionType.Authorization.ordinal());
             return;
         }
-        boolean result=isSupportSSOLogin();
-
-        if(result)
+        if(isSupportSSOLogin())
         {
             // isShare false marks this launch as a login, and onCreate calls login() for any
             // action other than Share.
@@ -444,17 +442,17 @@ public class QqUtils extends PlatformUtilsBase
         mIUiListener = new IUiListener(){
 
             @Override
-            public void onError(UiError arg0)
+            public void onError(UiError error)
             {
                 if (shell != null && !shell.isFinishing()) shell.finish();
-                if (loginQQ != null) loginQQ.loginError(PlatformActionType.Authorization.ordinal(),arg0.errorMessage);
+                if (loginQQ != null) loginQQ.loginError(PlatformActionType.Authorization.ordinal(),error.errorMessage);
             }
 
             @Override
-            public void onComplete(Object arg0)
+            public void onComplete(Object result)
             {
                 if (shell != null && !shell.isFinishing()) shell.finish();
-                if (arg0 == null)
+                if (result == null)
                 {
                     LogFile.writeLog("qq login resutl  null");
                     if (loginQQ != null) loginQQ.loginError(PlatformActionType.Authorization.ordinal(),"return null");
@@ -463,7 +461,7 @@ public class QqUtils extends PlatformUtilsBase
                 else
                 {
                     // The result is treated as a JSONObject. An empty object counts as failure.
-                    JSONObject response = (JSONObject)arg0;
+                    JSONObject response = (JSONObject)result;
                     if (response == null || response.length() <= 0)
                     {
                         if (loginQQ != null) loginQQ.loginError(PlatformActionType.Authorization.ordinal(),"return null");
@@ -540,10 +538,9 @@ public class QqUtils extends PlatformUtilsBase
     }
 
     private void share(Bundle params){
-        // 0 is the same value as QQ.
-        share(params,0,true);
+        share(params,QQ,true);
     }
-    private void share(Bundle params,int isQzone,boolean isShare){
+    private void share(Bundle params,int qzoneType,boolean isShare){
         // Parameters are kept in a field and read later by shareQQ or shareQzone once the shell
         // calls onCreate, so a second share call before that point replaces the first bundle.
         this.param = params;
@@ -559,11 +556,11 @@ public class QqUtils extends PlatformUtilsBase
         intent.putExtra("launch_time", launch_time);
         intent.putExtra("auto", isShare);
         intent.putExtra("isSina", false);
-        intent.putExtra("isQzone", isQzone);
-        Activity context= mActivity.get();
-        if (context!=null&&!context.isFinishing())
+        intent.putExtra("isQzone", qzoneType);
+        Activity activity= mActivity.get();
+        if (activity!=null&&!activity.isFinishing())
         {
-            context.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
@@ -575,19 +572,19 @@ public class QqUtils extends PlatformUtilsBase
         qqUserInfo.getUserInfo(new IUiListener(){
 
             @Override
-            public void onError(UiError arg0)
+            public void onError(UiError error)
             {
-                LogFile.writeLog(arg0.errorMessage);
+                LogFile.writeLog(error.errorMessage);
                 // A failed or cancelled user info step clears the stored token and user, so a
                 // half-finished login is not kept.
                 clear(mContext);
-                if (loginQQ != null) loginQQ.loginError(PlatformActionType.GetUserInfo.ordinal(),arg0.errorMessage);
+                if (loginQQ != null) loginQQ.loginError(PlatformActionType.GetUserInfo.ordinal(),error.errorMessage);
             }
 
             @Override
-            public void onComplete(Object arg0)
+            public void onComplete(Object result)
             {
-                requestUserUnionid(qqUserInfo,arg0);
+                requestUserUnionid(qqUserInfo,result);
             }
 
             @Override
@@ -617,10 +614,10 @@ public class QqUtils extends PlatformUtilsBase
                 qqUserInfo.getUserUnionid(new IUiListener(){
 
                     @Override
-                    public void onError(UiError arg0)
+                    public void onError(UiError error)
                     {
                         clear(mContext);
-                        if (loginQQ != null) loginQQ.loginError(PlatformActionType.GetUserInfo.ordinal(),arg0 == null?"":arg0.errorMessage);
+                        if (loginQQ != null) loginQQ.loginError(PlatformActionType.GetUserInfo.ordinal(),error == null?"":error.errorMessage);
                     }
 
                     @Override
@@ -668,11 +665,11 @@ public class QqUtils extends PlatformUtilsBase
                         else
                         {
                             LogFile.writeLog(info.toString());
-                            PlatformUserInfo result1=parseUserinfo(info,unionInfo);
+                            PlatformUserInfo userInfo=parseUserinfo(info,unionInfo);
                             // The user id comes from the token's openid, not from the user info
                             // response.
-                            result1.setUserId(qqUserInfo.getOpenId());
-                            writeUser(mContext, result1);
+                            userInfo.setUserId(qqUserInfo.getOpenId());
+                            writeUser(mContext, userInfo);
 
                             if (loginQQ != null) loginQQ.loginComplete(PlatformActionType.GetUserInfo.ordinal(),PlatformType.QQ);
                         }
@@ -797,9 +794,9 @@ public class QqUtils extends PlatformUtilsBase
 
     private IUiListener getShareUiListener()
     {
-        IUiListener result=new IUiListener(){
+        return new IUiListener(){
             @Override
-            public void onError(UiError arg0)
+            public void onError(UiError error)
             {
                 PlatformType platformType;
                 // The platform is chosen from isQzone when the callback runs, so it reflects
@@ -809,11 +806,11 @@ public class QqUtils extends PlatformUtilsBase
                 }else {
                     platformType =PlatformType.QQ;
                 }
-                if (shareListener!=null) shareListener.onShareError(platformType,arg0.errorMessage);
+                if (shareListener!=null) shareListener.onShareError(platformType,error.errorMessage);
             }
 
             @Override
-            public void onComplete(Object arg0)
+            public void onComplete(Object result)
             {
                 String desc;
                 PlatformType platformType;
@@ -841,7 +838,6 @@ public class QqUtils extends PlatformUtilsBase
                 if (shareListener!=null) shareListener.onShareCancel(platformType);
             }
         };
-        return result;
     }
 
     private class InnerQQUserInfo extends UserInfo

@@ -80,11 +80,11 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     private static final String USER_GENDER = "sina_user_gender";
 
     @Override
-    protected boolean writeAccessToken(Context mContext, Object obj) {
+    protected boolean writeAccessToken(Context context, Object obj) {
         // The instanceof check lets the base class pass any object; only an Oauth2AccessToken is
         // stored, anything else returns false.
-        if (mContext != null && obj != null && (obj instanceof Oauth2AccessToken)) {
-            SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+        if (context != null && obj != null && (obj instanceof Oauth2AccessToken)) {
+            SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(KEY_UID, ((Oauth2AccessToken) obj).getUid());
@@ -96,12 +96,12 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    public Oauth2AccessToken readAccessToken(Context mContext) {
-        if (mContext == null) {
+    public Oauth2AccessToken readAccessToken(Context context) {
+        if (context == null) {
             return null;
         }
         Oauth2AccessToken token = new Oauth2AccessToken();
-        SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_APPEND);
         token.setUid(pref.getString(KEY_UID, ""));
         token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
@@ -111,9 +111,9 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    protected boolean writeUser(Context mContext, PlatformUserInfo userInfo) {
-        if (mContext != null && userInfo != null) {
-            SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+    protected boolean writeUser(Context context, PlatformUserInfo userInfo) {
+        if (context != null && userInfo != null) {
+            SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(USER_PLATFORM, "sina");
@@ -127,12 +127,12 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    public PlatformUserInfo readUser(Context mContext) {
-        if (mContext == null) {
+    public PlatformUserInfo readUser(Context context) {
+        if (context == null) {
             return null;
         }
 
-        SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_APPEND);
         PlatformUserInfo userInfo = new PlatformUserInfo();
         userInfo.setPlatformName("sina");
@@ -145,10 +145,10 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    public boolean isValid(Context mContext) {
+    public boolean isValid(Context context) {
         // readAccessToken fills in empty strings and expiry 0 when nothing is stored, and clear
         // writes -1. Both fail the explicit expiry check, so they count as logged out.
-        Oauth2AccessToken token = readAccessToken(mContext);
+        Oauth2AccessToken token = readAccessToken(context);
         return token != null
                 && token.isSessionValid()
                 && token.getExpiresTime() >= System.currentTimeMillis();
@@ -158,10 +158,10 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
      * Keys are overwritten with empty values rather than removed. readUser's "n" gender default
      * then no longer applies, and gender reads as "" after a clear.
      */
-    public static void clear(Context mContext) {
-        if (mContext != null) {
-            AccessTokenKeeper.clear(mContext.getApplicationContext());
-            SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
+    public static void clear(Context context) {
+        if (context != null) {
+            AccessTokenKeeper.clear(context.getApplicationContext());
+            SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(KEY_UID, "");
@@ -190,7 +190,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         this.loginListener = loginListener;
     }
 
-    private RequestListener share = new RequestListener() {
+    private RequestListener shareRequestListener = new RequestListener() {
         @Override
         public void onWeiboException(WeiboException e) {
             LogFile.writeLog("---sina---share->" + e.getMessage());
@@ -221,7 +221,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 @Override
                 public void loginComplete(int action, PlatformType type) {
                     StatusesAPI api = new StatusesAPI(mContext, APP_KEY, readAccessToken(mContext));
-                    api.update(content, "", "", share);
+                    api.update(content, "", "", shareRequestListener);
                 }
 
                 @Override
@@ -231,7 +231,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
             login(true);
         } else {
             StatusesAPI api = new StatusesAPI(mContext, APP_KEY, readAccessToken(mContext));
-            api.update(content, "", "", share);
+            api.update(content, "", "", shareRequestListener);
         }
     }
 
@@ -255,8 +255,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
 
     @Deprecated
     public void shareTextWithLocalImage(final String content, String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        shareTextWithLocalBitmap(content, bitmap);
+        shareTextWithLocalBitmap(content, BitmapFactory.decodeFile(path));
     }
 
     private void shareTextWithLocalBitmap(final String content, final Bitmap bitmap) {
@@ -271,7 +270,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 @Override
                 public void loginComplete(int action, PlatformType type) {
                     StatusesAPI api = new StatusesAPI(mContext, APP_KEY, readAccessToken(mContext));
-                    api.share(content, bitmap, share);
+                    api.share(content, bitmap, shareRequestListener);
                 }
 
                 @Override
@@ -281,7 +280,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
             login(true);
         } else {
             StatusesAPI api = new StatusesAPI(mContext, APP_KEY, readAccessToken(mContext));
-            api.share(content, bitmap, share);
+            api.share(content, bitmap, shareRequestListener);
         }
     }
 
@@ -299,8 +298,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 // 下载缩略图
                 if (!TextUtils.isEmpty(imageUrl)) {
                     try {
-                        Bitmap thumbnailBitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
-                        shareTextWithLocalBitmap(content, thumbnailBitmap);
+                        shareTextWithLocalBitmap(content, BitmapFactory.decodeStream(new URL(imageUrl).openStream()));
                     } catch (Exception e) {
                         shareText(content);
                     }
@@ -330,9 +328,9 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
 
     /**
      * The timestamp string is both the key given to putFake and the launch_time extra, so the
-     * shell activity can be matched to this instance. flag is passed on as the auto extra.
+     * shell activity can be matched to this instance. forShare is passed on as the auto extra.
      */
-    private void login(boolean flag) {
+    private void login(boolean forShare) {
         //【借壳】
         String time = String.valueOf(System.currentTimeMillis());
         ShareUiShell.putFake(time, this);
@@ -340,7 +338,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         Intent intent = new Intent(mContext, ShareUiShell.class);
         intent.putExtra("launch_time", time);
         intent.putExtra("login", true);
-        intent.putExtra("auto", flag);
+        intent.putExtra("auto", forShare);
 
         Activity activity = mActivity.get();
         // A missing or finishing activity is reported as a cancel of Authorization, even for a
@@ -355,11 +353,11 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     /**
-     * flag is true when the login was started for a pending share: success then skips
+     * forShare is true when the login was started for a pending share: success then skips
      * loginComplete, and cancel or failure go to shareListener instead of loginListener. With
      * false, every outcome goes to loginListener.
      */
-    private void Login(final boolean flag) {
+    private void Login(final boolean forShare) {
         if (shell == null) {
             if (loginListener != null) {
                 loginListener.loginError(PlatformActionType.Authorization.ordinal(), "shell is null");
@@ -378,17 +376,16 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 if (shell != null && !shell.isFinishing()) {
                     shell.finish();
                 }
-                Oauth2AccessToken newToken = oauth2AccessToken;
-                LogFile.writeLog("登陆授权成功 " + newToken.getUid());
-                writeAccessToken(mContext, newToken);
-                if (!flag) {
+                LogFile.writeLog("登陆授权成功 " + oauth2AccessToken.getUid());
+                writeAccessToken(mContext, oauth2AccessToken);
+                if (!forShare) {
                     if (loginListener != null) {
                         loginListener.loginComplete(PlatformActionType.Authorization.ordinal(), PlatformType.SINA);
                     }
                 }
                 // getUserInfo reads the token back from preferences, so it must run after
                 // writeAccessToken above.
-                getUserInfo(flag);
+                getUserInfo(forShare);
             }
 
             @Override
@@ -397,7 +394,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                     shell.finish();
                 }
                 LogFile.writeLog("登陆 取消 ");
-                if (flag) {
+                if (forShare) {
                     if (shareListener != null) {
                         shareListener.onShareCancel(PlatformType.SINA);
                     }
@@ -414,7 +411,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 if (shell != null && !shell.isFinishing()) {
                     shell.finish();
                 }
-                if (flag) {
+                if (forShare) {
                     if (shareListener != null) {
                         shareListener.onShareError(PlatformType.SINA, wbConnectErrorMessage.getErrorMessage());
                     }
@@ -427,7 +424,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         });
     }
 
-    private void getUserInfo(final boolean flag) {
+    private void getUserInfo(final boolean forShare) {
         final Oauth2AccessToken accessToken = readAccessToken(mContext);
         // If the stored token has already expired, no request is made and no listener is called.
         if (accessToken.getExpiresTime() >= System.currentTimeMillis()) {
@@ -438,12 +435,12 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                 public void onComplete(String response) {
                     LogFile.writeLog("获取信息成功 " + response);
                     // An empty response is reported as "result null" to the share or login
-                    // listener, depending on flag.
+                    // listener, depending on forShare.
                     if (!TextUtils.isEmpty(response)) {
                         boolean save_info;
                         // On the share path, tempLoginListener holds the share that was waiting
                         // for login, and firing it here posts that share with the new token.
-                        if (flag) {
+                        if (forShare) {
                             save_info = writeUser(mContext, parseUserinfo(User.parse(response)));
                             LogFile.writeLog("缓存个人用户信息   " + save_info);
                             if (tempLoginListener != null) {
@@ -457,7 +454,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                             }
                         }
                     } else {
-                        if (flag) {
+                        if (forShare) {
                             if (shareListener != null) {
                                 shareListener.onShareError(PlatformType.SINA, "result null");
                             }
@@ -476,7 +473,7 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
                     // share or friends call goes through login again.
                     clear(mContext);
 
-                    if (flag) {
+                    if (forShare) {
                         if (shareListener != null) {
                             shareListener.onShareError(PlatformType.SINA, e.getMessage());
                         }
@@ -596,13 +593,13 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
         void onGetUserFollowFail(PlatformErrorType errorType);
     }
 
-    public void update(Context mContext, String content, RequestListener listener) {
+    public void update(Context context, String content, RequestListener listener) {
         // The current location from BaseLocationInfo is attached to the status as latitude and
         // longitude strings.
         String latitude = BaseLocationInfo.getLatitude();
         String longitude = BaseLocationInfo.getLongitude();
-        Oauth2AccessToken mAccessToken = readAccessToken(mContext);
-        StatusesAPI statusesAPI = new StatusesAPI(mContext, SinaWeiboUtils.APP_KEY, mAccessToken);
+        Oauth2AccessToken accessToken = readAccessToken(context);
+        StatusesAPI statusesAPI = new StatusesAPI(context, SinaWeiboUtils.APP_KEY, accessToken);
         statusesAPI.update(content, latitude, longitude, listener);
     }
 }
