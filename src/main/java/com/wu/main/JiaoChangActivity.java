@@ -44,6 +44,7 @@ import com.wu.main.model.info.app.LoginCompleteAction;
 import com.wu.main.model.info.user.UserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
 
@@ -157,7 +158,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
         mIvIndex3Flag = this.findViewById(R.id.iv_index3_flag);
         //注册提醒相关事件
         mIvIndex3Flag.setVisibility(View.GONE);
-        EventProxy.addEventListener(JiaoChangActivity.this, 13, 18, 9);
+        EventProxy.addEventListener(JiaoChangActivity.this, IEventConstant.EVENT_CIRCLE_MESSAGE_COUNT_REFRESH, IEventConstant.EVENT_HOME_PAGE_FINISH, IEventConstant.EVENT_UPDATE_USER_INFO);
 
         //侧滑菜单栏,设置没有侧滑的手势
         mDlDrawer = (DrawerLayout) this.findViewById(R.id.dl_drawer);
@@ -736,11 +737,11 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
     {
         switch (eventId)
         {
-            case 18:
+            case IEventConstant.EVENT_HOME_PAGE_FINISH:
                 finish();
                 break;
-            case 13:
-            case 9:
+            case IEventConstant.EVENT_CIRCLE_MESSAGE_COUNT_REFRESH:
+            case IEventConstant.EVENT_UPDATE_USER_INFO:
                 refreshRemindMeFlag();
                 break;
         }

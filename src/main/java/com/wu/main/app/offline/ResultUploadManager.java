@@ -15,6 +15,7 @@ import com.wu.main.model.data.detection.CheckData;
 import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
@@ -91,7 +92,7 @@ public class ResultUploadManager implements EventObserver,
         // The queue starts filled from the offline records in the database. starUpload reloads it.
         upList = new ArrayList<>(mResultDao.queryOffLineData());
         // 监听上传通知事件
-        EventProxy.addEventListener(this, 31);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_NEW_UPLOAD_DATA);
         waitList = new ArrayList<CourseResult>();
         errorList = new ArrayList<CourseResult>();
     }
@@ -421,7 +422,7 @@ public class ResultUploadManager implements EventObserver,
     public void onNotify(Object arg0, int eventId, Object... arg2) {
         switch (eventId) {
             // 如果收到上传通知
-            case 31:
+            case IEventConstant.EVENT_NEW_UPLOAD_DATA:
                 // 队列没有在工作
                 if (queueStatus == 0) {
                     // A restart from an event always uses user-requested-only mode.

@@ -12,6 +12,7 @@ import com.wu.main.model.info.share.detection.BaseCheckResultShareInfo;
 import com.wu.main.model.info.share.practice.BasePracticeResultShareInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 /**
  * 创建分享图片工具类
@@ -25,8 +26,8 @@ public class CreateShareImageUtils implements EventObserver {
     public CreateShareImageUtils(Context context, IListener listener) {
         this.context = context;
         this.mListener = listener;
-        // 30: 分享图片创建结果事件
-        EventProxy.addEventListener(this, 30);
+        // 分享图片创建结果事件
+        EventProxy.addEventListener(this, IEventConstant.EVENT_CREATE_SHARE_IMAGE_COMPLETE);
     }
 
     /**
@@ -74,7 +75,7 @@ public class CreateShareImageUtils implements EventObserver {
     @Override
     public void onNotify(Object sender, int eventType, Object... args) {
         switch (eventType) {
-            case 30:
+            case IEventConstant.EVENT_CREATE_SHARE_IMAGE_COMPLETE:
                 if (mListener != null) {
                     // Only the text "true", in any case, gives true; any other argument gives
                     // false. An empty args array throws here.
@@ -83,7 +84,7 @@ public class CreateShareImageUtils implements EventObserver {
                 }
                 // Unregisters after the first result, even with no listener, so an instance
                 // reports a single result only. A later image needs a new instance.
-                EventProxy.removeEventListener(30, this);
+                EventProxy.removeEventListener(IEventConstant.EVENT_CREATE_SHARE_IMAGE_COMPLETE, this);
                 break;
         }
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.wu.main.JiaoChangApplication;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.LogFile;
 import com.wu.main.tools.haochang.log.Logger;
 
@@ -199,7 +200,7 @@ public class NetworkUtils {
 
                 // Fires even when the connectivity service could not be obtained and the state was
                 // left unchanged.
-                EventProxy.notifyEvent(52);
+                EventProxy.notifyEvent(IEventConstant.EVENT_NET_CHANGE);
                 mLocker.unlock();
             }
         }

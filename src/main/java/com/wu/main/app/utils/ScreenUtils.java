@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import com.wu.main.JiaoChangApplication;
 import com.wu.main.app.base.BaseApplication;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.LogFile;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
@@ -102,13 +103,13 @@ public class ScreenUtils {
             LogFile.writeLog("ScreenUtils.onReceive() " + action);
             // Screen on, screen off and user present map to events 19, 20 and 21.
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                EventProxy.notifyEvent(19);
+                EventProxy.notifyEvent(IEventConstant.EVENT_SCREEN_ON);
 
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                EventProxy.notifyEvent(20);
+                EventProxy.notifyEvent(IEventConstant.EVENT_SCREEN_OFF);
 
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-                EventProxy.notifyEvent(21);
+                EventProxy.notifyEvent(IEventConstant.EVENT_SCREEN_PRESENT);
             }
         }
     }

@@ -11,6 +11,7 @@ import com.wu.main.entity.course.CourseResult;
 import com.wu.main.entity.course.CourseSkillPractiseResult;
 import com.wu.main.entity.course.DetectionResult;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
@@ -427,7 +428,7 @@ public class CourseResultDao {
 
                 }
                 // Sent after every check, whether or not a record was removed.
-                EventProxy.notifyEvent(31);
+                EventProxy.notifyEvent(IEventConstant.EVENT_NEW_UPLOAD_DATA);
             }
         });
         task.postToBackground();
