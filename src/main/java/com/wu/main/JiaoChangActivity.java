@@ -36,12 +36,14 @@ import com.wu.main.controller.fragments.CourseFragment;
 import com.wu.main.controller.fragments.MessageFragment;
 import com.wu.main.controller.fragments.QAFragment;
 import com.wu.main.controller.fragments.TrainFragment;
+import com.wu.main.controller.fragments.train.TrainClassFragment;
 import com.wu.main.controller.service.JCEntranceService;
 import com.wu.main.model.data.AppData;
 import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.app.LoginCompleteAction;
 import com.wu.main.model.info.user.UserInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
@@ -118,7 +120,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
     /** 缓存用户信息（圈子人物头，未读、关注、粉丝数量的数据）*/
     private UserInfo mUserInfo;
 
-    private int defaultIndex=1;
+    private int defaultIndex=mIndexCourse;
 
     /*** 侧滑菜单，默认可侧滑，设置不能*/
     private DrawerLayout mDlDrawer;
@@ -223,7 +225,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
         //我的组班相关
         this.findViewById(R.id.me_class_layout).setOnClickListener(this);
         //我的课表 练唱计划
-        if (BaseUserInfo.getUserInfo().getIdentity() == 2){
+        if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER){
             this.findViewById(R.id.lesson_layout).setVisibility(View.GONE);
         }else {
             this.findViewById(R.id.lesson_layout).setVisibility(View.VISIBLE);
@@ -374,7 +376,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
      * @Note-导航栏栏目切换
      */
     private void onUiContentChanged(int newIndex) {
-        if (newIndex == 0) newIndex = 1;
+        if (newIndex == 0) newIndex = mIndexCourse;
         if (mCurrentIndex != newIndex) {
             mCurrentIndex = newIndex;
             updateTabState(mCurrentIndex);
@@ -580,23 +582,23 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
         String talkingId = null;
         switch (v.getId()) {
             case R.id.ll_index1://发现
-                onUiContentChanged(1);
+                onUiContentChanged(mIndexCourse);
                 talkingId = "menu_btn_course_click";//点击唱练发现：
                 break;
             case R.id.ll_index2://问答：
-                onUiContentChanged(2);
+                onUiContentChanged(mIndexQA);
                 talkingId = "menu_btn_ask_click";//点击答疑：
                 break;
             case R.id.ll_index_centre://训练：
-                onUiContentChanged(5);
+                onUiContentChanged(mIndexTrain);
                 talkingId = "menu_btn_my_click";//点击我：
                 break;
             case R.id.ll_index3://改变消息区：
-                onUiContentChanged(4);
+                onUiContentChanged(mIndexMessage);
                 talkingId = "menu_btn_my_click";//点击我：
                 break;
             case R.id.ll_index4://改变圈子：
-                onUiContentChanged(3);
+                onUiContentChanged(mIndexCircle);
                 talkingId = "menu_btn_circle_click";//点击圈子：
                 break;
             case R.id.user_header_layout:
@@ -632,11 +634,11 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
                 break;
             case R.id.train_layout:
                 closeDrawer();
-                onUiContentChanged(5);
+                onUiContentChanged(mIndexTrain);
                 break;
             case R.id.my_guide_layout:
                 closeDrawer();
-                if (BaseUserInfo.getUserInfo().getIdentity() == 2){
+                if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER){
                     startActivity(new Intent(this,QAAnswerActivity.class));
                 }else {
                     startActivity(new Intent(this,QAQuestionActivity.class));
@@ -644,7 +646,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
                 break;
             case R.id.me_class_layout:
                 closeDrawer();
-                onUiContentChanged(4);
+                onUiContentChanged(mIndexMessage);
                 break;
             case R.id.setting_tv:
                 closeDrawer();
@@ -776,7 +778,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
         }
 
         //学生问问题的未读消息
-        if (BaseUserInfo.getUserInfo().getIdentity()!= 2)
+        if (BaseUserInfo.getUserInfo().getIdentity()!= SimpleUserInfo.IDENTITY_TEACHER)
         {
             switch (questionValue)
             {
@@ -810,7 +812,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
         {
             switch (requestCode)
             {
-                case 100:
+                case QAFragment.LRC_REQUEST_CODE:
                     if (data != null)
                     {
                         String lyric = data.getStringExtra("lyric");
@@ -824,7 +826,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
                         String questionId = data.getStringExtra("questionId");
                         if (mAskFragment != null)
                         {
-                            ((QAFragment) mAskFragment).refreshStatus(0);
+                            ((QAFragment) mAskFragment).refreshStatus(QAFragment.COMMON_STATUS);
                         }
                         if (isComplete)
                         {
@@ -836,7 +838,7 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
                         }
                     }
                     break;
-                case 12290:
+                case TrainClassFragment.TrainClassEnrollRequestCode:
                     onUiContentChanged(mIndexMessage);
                     break;
             }

@@ -15,6 +15,7 @@ import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.controller.activities.login.LoginActivity;
 import com.wu.main.model.aidl.AIJiaoChang;
 import com.wu.main.model.info.app.LoginCompleteAction;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 
 /**
  * service
@@ -54,7 +55,7 @@ public class JCEntranceService extends Service{
         }
 
         // 老师身份
-        if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+        if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
             context.startActivity(intent);
             WarningDialog dialog = new WarningDialog.Builder(context).setButtonEnum(WarningDialog.warningButtonEnum.single)
                     .setContent("老师角色不能发起歌曲点评").build();
