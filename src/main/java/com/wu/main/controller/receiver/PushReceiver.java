@@ -80,9 +80,9 @@ public class PushReceiver extends BroadcastReceiver {
         /** 在后台的时候才展示 */
         boolean background;
 
-        PUSH_TYPE(int t, boolean b) {
-            type = t;
-            background = b;
+        PUSH_TYPE(int type, boolean background) {
+            this.type = type;
+            this.background = background;
         }
 
         public int getType() {
@@ -314,8 +314,8 @@ public class PushReceiver extends BroadcastReceiver {
         Logger.d("PushReceiver.parsePushData  " + jsonObject.toString() + ", 后台 " + AppUtils.isAppInBackground());
 
         int uid = BaseUserInfo.getUserId();
-        int typeStr = JsonUtils.getInt(jsonObject, "type");
-        PUSH_TYPE type = PUSH_TYPE.getType(typeStr);
+        int typeCode = JsonUtils.getInt(jsonObject, "type");
+        PUSH_TYPE type = PUSH_TYPE.getType(typeCode);
         String param = JsonUtils.getString(jsonObject, PARAM);
 
         //用户已登录

@@ -39,7 +39,7 @@ public class JCIntentService extends GTIntentService {
             new Task(11, new ITaskHandler() {
 
                 @Override
-                public void handler(Task task, int msg, Object[] obj) {
+                public void handler(Task task, int msg, Object[] args) {
                     // new String(payload) uses the platform default charset, which is UTF-8 on
                     // Android.
                     PushReceiver.parsePushData(JsonUtils.getJSONObject(new String(payload)));

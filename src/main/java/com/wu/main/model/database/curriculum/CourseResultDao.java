@@ -382,7 +382,7 @@ public class CourseResultDao {
         // record is removed per call. With 23 offline records, one call leaves 22.
         Task task = new Task(0, new ITaskHandler() {
             @Override
-            public void handler(Task task, int i, Object[] objects) {
+            public void handler(Task task, int msg, Object[] args) {
                 // The count and the oldest-row query below both consider only rows with an empty
                 // or NULL serverId for the current user.
                 if (queryUnsyncedCount() > 20) {
