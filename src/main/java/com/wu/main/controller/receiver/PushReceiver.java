@@ -1,5 +1,6 @@
 package com.wu.main.controller.receiver;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -257,7 +258,7 @@ public class PushReceiver extends BroadcastReceiver {
                 intentOther.putExtra("startTime", JsonUtils.getLong(JsonUtils.getJSONObject(intent.getStringExtra(PARAM)), "classStartTime"));
             }else {
                 intentOther.setClass(BaseApplication.appContext, JiaoChangActivity.class);
-                intentOther.putExtra("current_index", 4);
+                intentOther.putExtra(JiaoChangActivity.CURRENT_INDEX_KEY, JiaoChangActivity.mIndexMessage);
             }
             break;
         case workshop_remind_msg_h:
@@ -379,10 +380,10 @@ public class PushReceiver extends BroadcastReceiver {
             int nID = ++pushID;
             NotificationManager mManager = (NotificationManager) BaseApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(BaseApplication.appContext);
-            // setDefaults(-1) is DEFAULT_ALL (sound, vibration and lights). Auto-cancel removes
+            // DEFAULT_ALL brings sound, vibration and lights. Auto-cancel removes
             // the notification when tapped.
             mBuilder.setSmallIcon(R.mipmap.logo_notify).setContentTitle(title).setContentText(content).setTicker(content).setAutoCancel(true).setDefaults(
-                    -1).setOnlyAlertOnce(true).setLargeIcon(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.mipmap.logo)).setContentIntent(
+                    Notification.DEFAULT_ALL).setOnlyAlertOnce(true).setLargeIcon(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.mipmap.logo)).setContentIntent(
                             getIntent(BaseApplication.appContext, uid, type, questionId, param == null ? "" : param));
 
             mManager.notify(nID, mBuilder.build());

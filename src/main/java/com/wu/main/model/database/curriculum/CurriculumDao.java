@@ -42,8 +42,8 @@ public class CurriculumDao extends CurriculumDaoManger<TrainDetailInfo> {
         TrainDownInfo downInfo = new CurriculumDownInfoDao().queryByTrainId(trainId);
         if (downInfo != null) {
             String courseLocalPath = downInfo.getCourseLocalPath();
-            long size = (long) SDCardUtils.getFileOrFilesSize(courseLocalPath, 1);
-            if (downInfo.getDownStatus() == 0) {
+            long size = (long) SDCardUtils.getFileOrFilesSize(courseLocalPath, SDCardUtils.SIZE_TYPE_B);
+            if (downInfo.getDownStatus() == TrainDownInfo.STATUS_DOWN_COMPLETE) {
                 if (downInfo.getFileSize() == size)
                     isDown = true;
                 else

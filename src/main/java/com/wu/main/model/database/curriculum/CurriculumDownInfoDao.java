@@ -63,7 +63,7 @@ public class CurriculumDownInfoDao extends CurriculumDaoManger<TrainDownInfo> {
                 if (trainId != 0) {
                     try {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("downStatus", 0);
+                        contentValues.put("downStatus", TrainDownInfo.STATUS_DOWN_COMPLETE);
                         contentValues.put("fileSize", fileSize);
                         result = curriculumOpenHelper.getWritableDatabase().update(
                                 "TrainDownInfo", contentValues, "trainId" + "=?",

@@ -10,7 +10,7 @@ public interface GetTokenHandler {
     /**
      * 获取Token结果回调
      * @param rtnCode 结果码
-     * @param TokenResult Token结果
+     * @param tokenResult Token结果
      */
-    void onResult(int rtnCode, TokenResult TokenResult);
+    void onResult(int rtnCode, TokenResult tokenResult);
 }
