@@ -52,17 +52,17 @@ public class CourseBreathPractiseResult implements Parcelable {
     }
 
     /**
-     * curLevel is stored as courseId and stage as level. A stepType of 1 is stored as 0, so only
+     * stage is stored as level. A stepType of 1 is stored as 0, so only
      * the JSON constructor yields 1. userId is taken from BaseUserInfo when the object is built.
      * serverId, the paths and result stay null until their setters run.
      */
-    public CourseBreathPractiseResult(int curLevel, long practiseTime, int stage, float time, int stability, int power,int stepType,String stepName) {
+    public CourseBreathPractiseResult(int courseId, long practiseTime, int stage, float time, int stability, int power,int stepType,String stepName) {
         this.level = stage;
         this.time = time;
         this.stability = stability;
         this.power = power;
         this.userId = BaseUserInfo.getUserId();
-        this.courseId = curLevel;
+        this.courseId = courseId;
         this.practiseTime = practiseTime;
         this.stepType = stepType == 1 ? 0 : stepType;
         this.stepName = stepName;

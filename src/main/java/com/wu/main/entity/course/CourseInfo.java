@@ -91,29 +91,29 @@ public class CourseInfo implements Parcelable {
      * Builds the entry from server JSON. Missing keys give 0 for numbers and an empty string for
      * text. count is not read here, so it stays 0, and step stays 1.
      */
-    public CourseInfo(JSONObject courseBreathInfo) {
-        coursesId = courseBreathInfo.optInt("coursesId");
-        coursesType = courseBreathInfo.optInt("coursesType");
-        name = courseBreathInfo.optString("name");
+    public CourseInfo(JSONObject courseJson) {
+        coursesId = courseJson.optInt("coursesId");
+        coursesType = courseJson.optInt("coursesType");
+        name = courseJson.optString("name");
 
-        picture = courseBreathInfo.optString("picture");
-        index = courseBreathInfo.optInt("index");
-        resourceSize = courseBreathInfo.optLong("resourceSize");
+        picture = courseJson.optString("picture");
+        index = courseJson.optInt("index");
+        resourceSize = courseJson.optLong("resourceSize");
 
-        resourceCount = courseBreathInfo.optInt("resourceCount");
-        difficulty = courseBreathInfo.optString("difficulty");
-        duration = courseBreathInfo.optString("duration");
+        resourceCount = courseJson.optInt("resourceCount");
+        difficulty = courseJson.optString("difficulty");
+        duration = courseJson.optString("duration");
 
-        target = courseBreathInfo.optString("target");
-        applicable = courseBreathInfo.optString("applicable");
-        strength = courseBreathInfo.optString("strength");
+        target = courseJson.optString("target");
+        applicable = courseJson.optString("applicable");
+        strength = courseJson.optString("strength");
 
-        status = courseBreathInfo.optInt("status");
-        prologueVideo = courseBreathInfo.optString("prologueVideo");
-        prologueAudio = courseBreathInfo.optString("prologueAudio");
+        status = courseJson.optInt("status");
+        prologueVideo = courseJson.optString("prologueVideo");
+        prologueAudio = courseJson.optString("prologueAudio");
 
-        prologuePicture = courseBreathInfo.optString("prologuePicture");
-        coursesInfo = courseBreathInfo.optString("coursesInfo");
+        prologuePicture = courseJson.optString("prologuePicture");
+        coursesInfo = courseJson.optString("coursesInfo");
 
     }
 

@@ -14,8 +14,8 @@ public class CurriculumDownInfoDao extends CurriculumDaoManger<TrainDownInfo> {
      * record instead of duplicating it.
      */
     public int insert(TrainDownInfo downInfo) {
-        long i = queryCount(TrainDownInfo.class, "trainId", downInfo.getTrainId());
-        if (i > 0) {
+        long count = queryCount(TrainDownInfo.class, "trainId", downInfo.getTrainId());
+        if (count > 0) {
             deleteByTrainId(downInfo.getTrainId());
         }
         return super.insert(TrainDownInfo.class, downInfo);

@@ -40,9 +40,9 @@ public class NotifyDao extends CurriculumDaoManger<NotifyInfo> {
      * Runs under gLocker. It opens the helper, inserts in one batch, trims rows past maxNum, and
      * always closes the helper in finally. A null or empty list does nothing.
      */
-    private void insertAllWithLimitNum(final List<NotifyInfo> t, String queryColumnName, Object value, int maxNum, String orderColumnName, boolean ascending) throws Exception {
+    private void insertAllWithLimitNum(final List<NotifyInfo> notifyInfos, String queryColumnName, Object value, int maxNum, String orderColumnName, boolean ascending) throws Exception {
         synchronized (gLocker) {
-            if (openHelper() && !CollectionUtils.isEmpty(t)) {
+            if (openHelper() && !CollectionUtils.isEmpty(notifyInfos)) {
                 try {
                     final Dao<NotifyInfo, ?> dao = curriculumOpenHelper.getDao(NotifyInfo.class);
                     if (null != dao) {
@@ -50,8 +50,8 @@ public class NotifyDao extends CurriculumDaoManger<NotifyInfo> {
                             @SuppressWarnings("unchecked")
                             @Override
                             public Boolean call() throws Exception {
-                                for (NotifyInfo t2 : t) {
-                                    dao.create(t2);
+                                for (NotifyInfo notifyInfo : notifyInfos) {
+                                    dao.create(notifyInfo);
                                 }
                                 return true;
                             }
@@ -61,9 +61,9 @@ public class NotifyDao extends CurriculumDaoManger<NotifyInfo> {
                         if (!CollectionUtils.isEmpty(list) && list.size() > maxNum) {
                             // In descending order the rows past maxNum are the oldest. With 305
                             // rows and maxNum 300, indices 300 to 304 are deleted, five rows.
-                            List<NotifyInfo> ts = list.subList(maxNum, list.size());
-                            for (NotifyInfo t3 : ts) {
-                                deleteBuilder(NotifyInfo.class, "id", t3.getId());
+                            List<NotifyInfo> oldest = list.subList(maxNum, list.size());
+                            for (NotifyInfo notifyInfo : oldest) {
+                                deleteBuilder(NotifyInfo.class, "id", notifyInfo.getId());
                             }
                             
                         }
