@@ -71,8 +71,7 @@ public class JCEntranceService extends Service{
      * @param action 登陆行为
      */
     private void jcCheck(LoginCompleteAction action){
-        boolean isSignIn = UserInfoUtils.isLogin();
-        if(isSignIn){
+        if(UserInfoUtils.isLogin()){
             identityCheck(BaseApplication.appContext, action);
         }else{
             // A logged-out user gets the launcher activity at the bottom and login on top. The

@@ -352,8 +352,7 @@ public class CourseInfo implements Parcelable {
         try {
             if (coursesType == TYPE_BREATH) {
                 if (mBreathDetailInfo == null) {
-                    JSONObject jsonObject = new JSONObject(coursesInfo);
-                    mBreathDetailInfo = new CourseBreathDetailInfo(jsonObject);
+                    mBreathDetailInfo = new CourseBreathDetailInfo(new JSONObject(coursesInfo));
                 }
             }
         } catch (JSONException e) {
@@ -373,8 +372,7 @@ public class CourseInfo implements Parcelable {
         try {
             if (coursesType == TYPE_INTONATION) {
                 if (mIntonationDetailInfo == null) {
-                    JSONObject jsonObject = new JSONObject(coursesInfo);
-                    mIntonationDetailInfo = new CourseIntonationDetailInfo(jsonObject);
+                    mIntonationDetailInfo = new CourseIntonationDetailInfo(new JSONObject(coursesInfo));
                 }
             }
         } catch (JSONException e) {
@@ -393,8 +391,7 @@ public class CourseInfo implements Parcelable {
         try {
             if (coursesType == TYPE_SKILL) {
                 if (mSkillDetailInfo == null) {
-                    JSONObject jsonObject = new JSONObject(coursesInfo);
-                    mSkillDetailInfo = new CourseSkillDetailInfo(jsonObject);
+                    mSkillDetailInfo = new CourseSkillDetailInfo(new JSONObject(coursesInfo));
                 }
             }
         } catch (JSONException e) {

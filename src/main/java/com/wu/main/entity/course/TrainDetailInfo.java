@@ -392,12 +392,10 @@ public class TrainDetailInfo implements Parcelable
      * logged and gives null, and the next call tries again.
      */
     public CourseBreathDetailInfo getBreathDetailInfo() {
-        JSONObject jsTemp;
         try {
             if (!TextUtils.isEmpty(trainInfo) && trainType == TrainType.BREATH.getValue()) {
                 if (null == mBreathDetailInfo) {
-                    jsTemp = new JSONObject(trainInfo);
-                    mBreathDetailInfo = new CourseBreathDetailInfo(jsTemp);
+                    mBreathDetailInfo = new CourseBreathDetailInfo(new JSONObject(trainInfo));
                 }
             }
         } catch (JSONException e) {
@@ -408,12 +406,10 @@ public class TrainDetailInfo implements Parcelable
     }
 
     public CourseIntonationDetailInfo getIntonationDetailInfo() {
-        JSONObject jsTemp;
         try {
             if ((!TextUtils.isEmpty(trainInfo)) && trainType == TrainType.INTONATION.getValue()) {
                 if (null == mIntonationDetailInfo) {
-                    jsTemp = new JSONObject(trainInfo);
-                    mIntonationDetailInfo = new CourseIntonationDetailInfo(jsTemp);
+                    mIntonationDetailInfo = new CourseIntonationDetailInfo(new JSONObject(trainInfo));
                 }
             }
         } catch (JSONException e) {

@@ -199,8 +199,7 @@ public class PracticeResultTrendView extends View {
     private PointF middlePoint(PointF pointStart, PointF pointEnd) {
         float x = (pointStart.x + pointEnd.x) / 2;
         float y = (pointStart.y + pointEnd.y) / 2;
-        PointF middlePoint = new PointF(x, y);
-        return middlePoint;
+        return new PointF(x, y);
     }
 
     /**

@@ -95,8 +95,7 @@ public class VoiceMessage extends Message {
 
 	private String getFilename() {
 		// For example, "AUDIO_<uuid>.aac", where the prefix is the enum constant's name.
-		String filename = FileUtil.FileType.AUDIO.name() + "_" + ((TIMSoundElem) message.getElement(0)).getUuid() + ".aac";
-		return filename;
+		return FileUtil.FileType.AUDIO.name() + "_" + ((TIMSoundElem) message.getElement(0)).getUuid() + ".aac";
 	}
 	
 	/**
