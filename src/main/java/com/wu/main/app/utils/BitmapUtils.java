@@ -278,8 +278,7 @@ public class BitmapUtils {
         if(( bmpWidth != 0 ) && ( bmpHeight != 0 ) && (width != 0) && (height != 0) ){
             // This averages the two ratios. For 4000x3000 into 1000x1000 it gives (4+3)/2 = 3.
             // Results of 0 or 1 decode at full size.
-            int sampleSize = ( bmpWidth / width + bmpHeight / height ) / 2;
-            opt.inSampleSize = sampleSize;
+            opt.inSampleSize = ( bmpWidth / width + bmpHeight / height ) / 2;
         }
         opt.inJustDecodeBounds = false;
         return opt;
@@ -318,9 +317,8 @@ public class BitmapUtils {
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(),matrix, true);
-        return resizedBitmap;
     }
 
     public static void loadImage(final String path, final ImageView imageView, final int defOrFailId) {

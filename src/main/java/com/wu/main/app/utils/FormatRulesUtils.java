@@ -85,7 +85,7 @@ public class FormatRulesUtils {
 				chNum++;
 			}
 			int fhNum = srcText.length() - chNum;
-			wordSize = (int) (fhNum + ((int) ((chNum + 1) / 2)));
+			wordSize = fhNum + (chNum + 1) / 2;
 		}
 		return wordSize;
 	}
