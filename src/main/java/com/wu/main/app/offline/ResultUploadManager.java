@@ -260,13 +260,13 @@ public class ResultUploadManager implements EventObserver,
                 null, 0, new TrainData.ISaveResultListener() {
 
                     @Override
-                    public void onResult(boolean isOk, JSONObject obj,
+                    public void onResult(boolean isOk, JSONObject resultData,
                                          int errorNo, boolean isHandledInFramework) {
 
                         // On success the record stays locally with its server ID. Detection
                         // results are instead deleted after success.
                         if (isOk) {
-                            courserResult.setServerId(JsonUtils.getString(obj,
+                            courserResult.setServerId(JsonUtils.getString(resultData,
                                     "testId"));
                             mResultDao.updateServiceId(courserResult);
                             upLoadResult = upList.remove(0);
@@ -419,7 +419,7 @@ public class ResultUploadManager implements EventObserver,
     }
 
     @Override
-    public void onNotify(Object arg0, int eventId, Object... arg2) {
+    public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
             // 如果收到上传通知
             case IEventConstant.EVENT_NEW_UPLOAD_DATA:
@@ -437,7 +437,7 @@ public class ResultUploadManager implements EventObserver,
     }
 
     @Override
-    public void onWaiting(List<FileAudio> arg0) {
+    public void onWaiting(List<FileAudio> files) {
 
     }
 
@@ -445,7 +445,7 @@ public class ResultUploadManager implements EventObserver,
      * 开始上传
      */
     @Override
-    public void onStart(List<FileAudio> arg0) {
+    public void onStart(List<FileAudio> files) {
         if (mIUploadListener != null) {
             mIUploadListener.start(upLoadResult);
         }
@@ -515,7 +515,7 @@ public class ResultUploadManager implements EventObserver,
     }
 
     @Override
-    public void onComplete(List files, JSONObject arg1) {
+    public void onComplete(List files, JSONObject result) {
         if (!upLoadResult.getIsDetection()) {
             upLoadResult.refreshUploadThumbName(files);
         } else {

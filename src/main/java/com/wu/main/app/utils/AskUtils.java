@@ -32,8 +32,8 @@ public class AskUtils {
 	/**
 	 * Returns null when no draft is stored or the stored text does not parse as JSON.
 	 */
-	public static AskInfo getUserAskDraftInfo(final int questionTyp) {
-		String draftStr = HelperUtils.getHelperAppInstance().getSValue(getUserAskDraftsKey(questionTyp), "");
+	public static AskInfo getUserAskDraftInfo(final int questionType) {
+		String draftStr = HelperUtils.getHelperAppInstance().getSValue(getUserAskDraftsKey(questionType), "");
 		AskInfo askInfo = null;
 		if (!TextUtils.isEmpty(draftStr)) {
 			try {

@@ -24,7 +24,7 @@ public class CleanupCacheFile {
     private ICleanCacheListener cleanListener;
 
     public interface ICalculateCacheSizeListener {
-        void cacheSize(String SizeStr);
+        void cacheSize(String sizeStr);
     }
 
     public interface ICleanCacheListener {

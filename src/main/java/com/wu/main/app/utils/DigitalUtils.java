@@ -38,14 +38,14 @@ public class DigitalUtils {
     public static String byteToMByteStr(long size) {
         String result = "";
         if (size >= 0) {
-            float tempSize = size / 1024f;
-            float kbs = tempSize / 1024f;
-            // tempSize is in KB and kbs in MB. A fraction under 0.1 MB is dropped: 1100000 bytes
+            float kbSize = size / 1024f;
+            float mbSize = kbSize / 1024f;
+            // kbSize is in KB and mbSize in MB. A fraction under 0.1 MB is dropped: 1100000 bytes
             // gives "1M", and 1205862 gives "1.1M".
-            if (tempSize % 1024 < 102.4f) {
-                result = String.format("%dM", (int) Math.floor(kbs));
+            if (kbSize % 1024 < 102.4f) {
+                result = String.format("%dM", (int) Math.floor(mbSize));
             } else {
-                result = String.format("%.1fM", Math.floor(10 * kbs) / 10f);
+                result = String.format("%.1fM", Math.floor(10 * mbSize) / 10f);
             }
         }
         return result;
@@ -57,9 +57,9 @@ public class DigitalUtils {
     public static String byte2MByteStr(long size) {
         String result = "";
         if (size >= 0) {
-            float tempSize = size / 1024f;
-            float kbs = tempSize / 1024f;
-            result = String.format("%.2fMB", kbs);
+            float kbSize = size / 1024f;
+            float mbSize = kbSize / 1024f;
+            result = String.format("%.2fMB", mbSize);
         }
         return result;
     }
