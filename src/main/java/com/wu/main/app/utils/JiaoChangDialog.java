@@ -1212,11 +1212,11 @@ public class JiaoChangDialog {
 
         /**
          * 点击窗口外的区域是否取消 Dialog 如果false 则点击窗口外弹窗不会消失
-         * @param isAutoDismiss
+         * @param isDismissOnTouchOutside
          * @return
          */
-        public Builder cancelableOnTouchOutside(boolean isAutoDismiss) {
-            this.isDismissOnTouchOutside = isAutoDismiss;
+        public Builder cancelableOnTouchOutside(boolean isDismissOnTouchOutside) {
+            this.isDismissOnTouchOutside = isDismissOnTouchOutside;
             return this;
         }
 

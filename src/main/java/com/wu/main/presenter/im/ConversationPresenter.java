@@ -156,8 +156,8 @@ public class ConversationPresenter implements Observer {
                     System.out.println("ConversationPresenter.getGroupMsgNotify  start " + i);
                     TalkManager.getGroupMsgNotify(groupId, new TIMGroupReceiveMessageOptCallBack() {
                         @Override
-                        public void onError(int i, String s) {
-                            System.out.println("ConversationPresenter.getGroupMsgNotify.onError  " + s);
+                        public void onError(int code, String desc) {
+                            System.out.println("ConversationPresenter.getGroupMsgNotify.onError  " + desc);
                             if (view != null) {
                                 view.updateMsgOpt(groupId, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
                             }
@@ -252,8 +252,8 @@ public class ConversationPresenter implements Observer {
         // latest.
         new TIMConversationExt(groupConversationInfo.getConversation()).getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
-            public void onError(int i, String s) {
-                Logger.d("ConversationPresenter.getMessage.onError    i = [" + i + "], s = [" + s + "]  " + System.currentTimeMillis());
+            public void onError(int code, String desc) {
+                Logger.d("ConversationPresenter.getMessage.onError    code = [" + code + "], desc = [" + desc + "]  " + System.currentTimeMillis());
                 // Errors still report a result so that the waiting thread continues. lastMessage
                 // stays unset.
                 conversationInfo.onResult(groupConversationInfo);
@@ -285,7 +285,7 @@ public class ConversationPresenter implements Observer {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String desc) {
         }
 
         @Override

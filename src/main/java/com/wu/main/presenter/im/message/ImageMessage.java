@@ -65,11 +65,11 @@ public class ImageMessage extends Message {
         clearView(viewHolder);
         if (checkRevoke(viewHolder))
             return;
-        TIMImageElem e = (TIMImageElem) message.getElement(0);
+        TIMImageElem elem = (TIMImageElem) message.getElement(0);
         switch (message.status()) {
             case Sending:
                 ImageView imageView = new ImageView(BaseApplication.appContext);
-                Bitmap bitmap = getThumb(e.getPath());
+                Bitmap bitmap = getThumb(elem.getPath());
                 if (null == bitmap) {
                     imageView.setImageResource(R.mipmap.public_default_pic_small);
                 } else {
@@ -78,20 +78,20 @@ public class ImageMessage extends Message {
                 getBubbleView(viewHolder).addView(imageView);
                 break;
             case SendSucc:
-                hasOri = e.getLevel() != 1;
+                hasOri = elem.getLevel() != 1;
                 // For own messages the local file is shown first, and the download is skipped only
                 // if it decodes.
                 if (isSelf()) {//本地
-                    Logger.d("ImageMessage.showMessage  SendSucc isSelf  本地地址 = " + e.getPath());
-                    largeUrl = e.getPath();
+                    Logger.d("ImageMessage.showMessage  SendSucc isSelf  本地地址 = " + elem.getPath());
+                    largeUrl = elem.getPath();
                     // The viewer then opens the local path as the large image, with no original.
                     hasOri = false;
-                    if (showThumbImp(viewHolder, e.getPath(), null, context)) {
+                    if (showThumbImp(viewHolder, elem.getPath(), null, context)) {
                         break;
                     }
                 }
-                Logger.d("ImageMessage.showMessage  当前图片类型 " + e.getImageList().size());
-                for (final TIMImage image : e.getImageList()) {
+                Logger.d("ImageMessage.showMessage  当前图片类型 " + elem.getImageList().size());
+                for (final TIMImage image : elem.getImageList()) {
                     if (image.getType() == TIMImageType.Thumb) {//小图用于列表显示
                         final String uuid = getFilename(image);
                         // Shows the cached thumb or the placeholder at once; the download callback
@@ -156,8 +156,8 @@ public class ImageMessage extends Message {
      */
     @Override
     public void save() {
-        TIMImageElem e = (TIMImageElem) message.getElement(0);
-        for (final TIMImage image : e.getImageList()) {
+        TIMImageElem elem = (TIMImageElem) message.getElement(0);
+        for (final TIMImage image : elem.getImageList()) {
             if (image.getType() != TIMImageType.Original) {
                 continue;
             }
@@ -168,8 +168,8 @@ public class ImageMessage extends Message {
             }
             image.getImage(FileUtil.getCacheFilePath(uuid + ".jpg", conversationId), new TIMCallBack() {
                 @Override
-                public void onError(int i, String s) {
-                    Logger.d("getFile failed. code: " + i + " errmsg: " + s);
+                public void onError(int code, String desc) {
+                    Logger.d("getFile failed. code: " + code + " errmsg: " + desc);
                 }
 
                 @Override
@@ -185,8 +185,8 @@ public class ImageMessage extends Message {
      * Here uuid is a file path; returns null on a missing file or a failed decode, and callers
      * then show the placeholder.
      */
-    private Bitmap getThumb(String uuid) {
-        File file = new File(uuid);
+    private Bitmap getThumb(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             return null;
         }
@@ -194,7 +194,7 @@ public class ImageMessage extends Message {
         // 加载图片尺寸
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(uuid, options);
+        BitmapFactory.decodeFile(path, options);
         int width = options.outWidth;
         int height = options.outHeight;
 
@@ -230,10 +230,10 @@ public class ImageMessage extends Message {
 
             Bitmap wb;
             Matrix mat = new Matrix();
-            wb = BitmapFactory.decodeFile(uuid, options);
+            wb = BitmapFactory.decodeFile(path, options);
             bitmap = wb;
 
-            ExifInterface exif = new ExifInterface(uuid);
+            ExifInterface exif = new ExifInterface(path);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // Only 90 and 180 degree tags change the matrix; any other value keeps an identity
             // matrix.

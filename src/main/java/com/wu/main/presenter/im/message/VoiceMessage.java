@@ -121,8 +121,8 @@ public class VoiceMessage extends Message {
 			final File tempAudio = FileUtil.getTempFile(FileUtil.FileType.AUDIO, conversationId, sound.getUuid() + ".aac");
 			sound.getSoundToFile(tempAudio.getAbsolutePath(), new TIMCallBack() {
 				@Override
-				public void onError(int i, String s) {
-					Logger.d("VoiceMessage.downSoundFile.onError    " + i + "   " + s);
+				public void onError(int code, String desc) {
+					Logger.d("VoiceMessage.downSoundFile.onError    " + code + "   " + desc);
 				}
 
 				@Override
