@@ -228,10 +228,8 @@ public class ImageMessage extends Message {
         try {
             options.inJustDecodeBounds = false;
 
-            Bitmap wb;
             Matrix mat = new Matrix();
-            wb = BitmapFactory.decodeFile(path, options);
-            bitmap = wb;
+            bitmap = BitmapFactory.decodeFile(path, options);
 
             ExifInterface exif = new ExifInterface(path);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

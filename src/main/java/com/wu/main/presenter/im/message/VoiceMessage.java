@@ -40,8 +40,7 @@ public class VoiceMessage extends Message {
 	
 	@Override
 	public void showMessage(final IMChatAdapter.ViewHolder viewHolder, final Activity context) {
-		boolean isMessage = checkRevoke(viewHolder);
-		if(isMessage){
+		if(checkRevoke(viewHolder)){
 			return;
 		}
 		View soundView = LayoutInflater.from(context).inflate(R.layout.item_im_message_voice, null);
