@@ -27,7 +27,7 @@ public class CalendarMessage extends CustomMessage {
      */
     public CalendarMessage(String content, String url, String title){
         this.message = new TIMMessage();
-        JSONObject mData = JsonUtils.buildJsonObject("type", 6);
+        JSONObject mData = JsonUtils.buildJsonObject("type", TYPE_SYSTEM);
         JSONObject mParam = JsonUtils.buildJsonObject("content", content);
         JsonUtils.buildJsonObject(mParam, "subType", 2);
         JSONObject mSubParam = JsonUtils.buildJsonObject("url", url);

@@ -28,7 +28,7 @@ public class CallMessage extends CustomMessage {
      */
     public CallMessage(int chatTime) {
         this.message = new TIMMessage();
-        JSONObject mData = JsonUtils.buildJsonObject("type", 7);
+        JSONObject mData = JsonUtils.buildJsonObject("type", TYPE_VIDEO);
         JSONObject mParam = JsonUtils.buildJsonObject("chatTime", chatTime);
         JsonUtils.buildJsonObject(mData, "param", mParam);
         TIMCustomElem elem = new TIMCustomElem();

@@ -27,7 +27,7 @@ public class SystemMessage extends CustomMessage {
      */
     public SystemMessage(String content){
         this.message = new TIMMessage();
-        JSONObject mData = JsonUtils.buildJsonObject("type", 6);
+        JSONObject mData = JsonUtils.buildJsonObject("type", TYPE_SYSTEM);
         JSONObject mParam = JsonUtils.buildJsonObject("content", content);
         JsonUtils.buildJsonObject(mParam, "subType", 1);
         JsonUtils.buildJsonObject(mParam, "subParam", new JSONObject());

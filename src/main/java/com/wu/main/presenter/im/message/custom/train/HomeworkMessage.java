@@ -11,7 +11,7 @@ public class HomeworkMessage extends TrainMessage{
     public HomeworkMessage(String instanceId,int planId,String planName){
         // Only the leading code passed to buildMessage tells this class apart from the other train
         // messages; LessonMessage passes 2 and PlanMessage 4.
-        buildMessage(5,instanceId,planId,planName);
+        buildMessage(TYPE_HOMEWORK,instanceId,planId,planName);
     }
 
 }

@@ -9,8 +9,8 @@ public class LessonMessage extends TrainMessage{
     }
 
     public LessonMessage(String instanceId,int planId,String planName){
-        // The code 2 here must stay different from HomeworkMessage's 5 and PlanMessage's 4.
-        buildMessage(2,instanceId,planId,planName);
+        // TYPE_LESSON (2) must stay different from HomeworkMessage's 5 and PlanMessage's 4.
+        buildMessage(TYPE_LESSON,instanceId,planId,planName);
     }
 
 

@@ -15,7 +15,7 @@ public class PlanMessage extends TrainMessage{
      * Sent plans are built with code 4. getPlanId reads the id back as a String.
      */
     public PlanMessage(String instanceId,int planId,String planName){
-        buildMessage(4,instanceId,planId,planName);
+        buildMessage(TYPE_PLAN,instanceId,planId,planName);
     }
 
 
