@@ -17,8 +17,8 @@ import com.wu.main.R;
  */
 public class PracticePlanFailedView extends View {
 
-    private Paint paint1;
-    private Paint paint2;
+    private Paint arcPaint;
+    private Paint linePaint;
     private float failedAngle; //失败角度
     private float failedStartAngle; //失败弧绘制起始角度
     private int radius;
@@ -54,16 +54,16 @@ public class PracticePlanFailedView extends View {
     private void init() {
 
         circle1PaintWidth = DipPxConversion.dip2px(getContext(),15);
-        paint1 = new Paint() ;
-        paint1.setAntiAlias(true);
-        paint1.setStrokeWidth(circle1PaintWidth);
-        paint1.setStyle(Paint.Style.STROKE);
+        arcPaint = new Paint() ;
+        arcPaint.setAntiAlias(true);
+        arcPaint.setStrokeWidth(circle1PaintWidth);
+        arcPaint.setStyle(Paint.Style.STROKE);
 
-        paint2 = new Paint() ;
-        paint2.setAntiAlias(true);
-        paint2.setStrokeWidth(2);
-        paint2.setColor(getResources().getColor(R.color.black_normal));
-        paint2.setStyle(Paint.Style.FILL);
+        linePaint = new Paint() ;
+        linePaint.setAntiAlias(true);
+        linePaint.setStrokeWidth(2);
+        linePaint.setColor(getResources().getColor(R.color.black_normal));
+        linePaint.setStyle(Paint.Style.FILL);
 
         paintText1 = new Paint() ;
         paintText1.setAntiAlias(true);
@@ -100,13 +100,13 @@ public class PracticePlanFailedView extends View {
         viewWidth = w;
         viewHeight = h;
 
-        int temp = circle1PaintWidth/2 ;
+        int halfStroke = circle1PaintWidth/2 ;
         // The ring box is a square of the view height, inset by half the stroke plus 2px so the
-        // 15dp stroke stays inside. E.g. h=300 and stroke 45 give temp 22, box 24..276, radius 126
+        // 15dp stroke stays inside. E.g. h=300 and stroke 45 give halfStroke 22, box 24..276, radius 126
         // and centre 150.
-        rectF = new RectF(temp+2,temp+2,viewHeight - temp - 2,viewHeight - temp - 2);
+        rectF = new RectF(halfStroke+2,halfStroke+2,viewHeight - halfStroke - 2,viewHeight - halfStroke - 2);
 
-        radius = viewHeight/2 - temp - 2;
+        radius = viewHeight/2 - halfStroke - 2;
         x0 = y0 = (circle1PaintWidth/2 + 2) +radius ;
 
     }
@@ -118,32 +118,32 @@ public class PracticePlanFailedView extends View {
 
         // This white arc is 1° wider on each side than the failed arc. The red and grey arcs drawn
         // over it leave 1° white gaps.
-        paint1.setColor(getResources().getColor(R.color.white));
+        arcPaint.setColor(getResources().getColor(R.color.white));
 
         path.reset();
         path.arcTo(rectF,failedStartAngle+1,0-(failedAngle+2));
-        canvas.drawPath(path,paint1);
+        canvas.drawPath(path,arcPaint);
 
-        paint1.setColor(getResources().getColor(R.color.alert_large));
+        arcPaint.setColor(getResources().getColor(R.color.alert_large));
 
         path.reset();
         path.arcTo(rectF,failedStartAngle,0-failedAngle);
-        canvas.drawPath(path,paint1);
+        canvas.drawPath(path,arcPaint);
 
-        paint1.setColor(getResources().getColor(R.color.subcolor));
+        arcPaint.setColor(getResources().getColor(R.color.subcolor));
 
         path.reset();
         // The remaining arc starts 1° past the failed arc and covers 360 minus failedAngle minus
         // 2, ending 1° before it.
         path.arcTo(rectF,failedStartAngle-failedAngle-1,-360+failedAngle + 2);
-        canvas.drawPath(path,paint1);
+        canvas.drawPath(path,arcPaint);
 
         // 44度对应的弧度
         float y = (float) (y0 + radius * Math.sin(0.7679448577777778)) + 10.0f;
         // The leader line starts 10px below the ring point at 44°, the centre of the failed arc,
         // and runs to the right edge.
         float x = (float) (x0 +  radius * Math.cos(0.7679448577777778));
-        canvas.drawLine(x,y,viewWidth,y,paint2);
+        canvas.drawLine(x,y,viewWidth,y,linePaint);
 
         float text1Length = paintText1.measureText(String.valueOf(maxCount));
         float text2Length = paintText2.measureText("总人数");

@@ -181,9 +181,9 @@ public class VoiceAbilityTriangleView extends View {
     private void drawTopLine(Canvas canvas, int time) {
         // Timeline: triangle 0-500 ms. Each side then gets a 100 ms dot, a 200 ms polyline and a
         // 200 ms text pause. The top side starts at 500, the right at 1000 and the left at 1500.
-        int temp = triangleTime;
-        if (time >= temp) {   //绘制顶部线
-            time = time - temp;
+        int lineStart = triangleTime;
+        if (time >= lineStart) {   //绘制顶部线
+            time = time - lineStart;
             path.reset();
             tempPaint.setColor(getResources().getColor(colorTop));
             tempPaint.setShadowLayer(0, 0, 0, 0);
@@ -242,9 +242,9 @@ public class VoiceAbilityTriangleView extends View {
 
     //绘制右侧线
     private void drawRightLine(Canvas canvas, int time) {
-        int temp = triangleTime + circleTime + polylineTime + textTime;
-        if (time >= temp) {
-            time = time - temp;
+        int lineStart = triangleTime + circleTime + polylineTime + textTime;
+        if (time >= lineStart) {
+            time = time - lineStart;
             path.reset();
             tempPaint.setColor(getResources().getColor(colorRight));
             tempPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -300,9 +300,9 @@ public class VoiceAbilityTriangleView extends View {
 
     //绘制左侧线
     private void drawLeftLine(Canvas canvas, int time) {
-        int temp = triangleTime + (circleTime + polylineTime + textTime) * 2;
-        if (time >= temp) {
-            time = time - temp;
+        int lineStart = triangleTime + (circleTime + polylineTime + textTime) * 2;
+        if (time >= lineStart) {
+            time = time - lineStart;
             path.reset();
             tempPaint.setColor(getResources().getColor(colorLeft));
             tempPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -413,24 +413,24 @@ public class VoiceAbilityTriangleView extends View {
 
     /**
      * Blocks the calling thread for the given ms. The finally block advances the clock even when
-     * the sleep is interrupted. A redraw is scheduled only while animating and when isDraw2 is
+     * the sleep is interrupted. A redraw is scheduled only while animating and when isRedraw is
      * true.
      */
-    private void interval(int time, boolean isDraw2) {
+    private void interval(int time, boolean isRedraw) {
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
             indexTime = indexTime + time;
-            if (autoDraw && isDraw2) {
+            if (autoDraw && isRedraw) {
                 invalidate();
             }
         }
     }
 
-    public void setTextAnimationListener(IVoiceAbilityTriangleView animationTextLeftListener) {
-        this.animationListener = animationTextLeftListener;
+    public void setTextAnimationListener(IVoiceAbilityTriangleView animationListener) {
+        this.animationListener = animationListener;
     }
 
     interface IVoiceAbilityTriangleView {

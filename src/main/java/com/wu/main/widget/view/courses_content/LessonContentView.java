@@ -101,11 +101,11 @@ public class LessonContentView extends LinearLayout implements VideoPlayerView.O
      * A null array is ignored and the current children stay. Each call adds the parsed blocks as
      * new children through addView.
      */
-    public void setData(JSONArray jsonObject, boolean isLessonObtained, int mLessonId) {
-        if (jsonObject != null) {
+    public void setData(JSONArray contentArray, boolean isLessonObtained, int mLessonId) {
+        if (contentArray != null) {
             this.isLessonObtained = isLessonObtained;
             this.mLessonId = mLessonId;
-            dataJson = jsonObject;
+            dataJson = contentArray;
             dataResolver();
             bindView();
         }

@@ -280,9 +280,9 @@ public class GamutView extends BaseSurfaceView {
     }
 
     private void drawLinAndNoteName(Canvas canvas) {
-        for (ShowNoteInfo notInfo : noteNames) {
-            canvas.drawText(notInfo.name, 0, notInfo.baseLineY, scaleNamePaint);
-            canvas.drawPath(notInfo.imaginaryPath, notInfo.mLinePaint);
+        for (ShowNoteInfo noteInfo : noteNames) {
+            canvas.drawText(noteInfo.name, 0, noteInfo.baseLineY, scaleNamePaint);
+            canvas.drawPath(noteInfo.imaginaryPath, noteInfo.mLinePaint);
         }
         // Vertical line at rightScaleX from the C7 row down to the center of the bottom row;
         // getCenterLineX returns this x.
@@ -394,8 +394,8 @@ public class GamutView extends BaseSurfaceView {
         private StaticLayout layout;
         private boolean isPass = false;
         private int charWidth;
-        private int color1;
-        private int color2;
+        private int normalColor;
+        private int passColor;
         private int coincideCount;
 
         RangeLineInfo(int id, int minNote, int maxNote, String name, float x, int coincideCount) {
@@ -408,7 +408,7 @@ public class GamutView extends BaseSurfaceView {
             topY = getYByNote(maxNote);
             bottomY = getYByNote(minNote);
             textX = x - verticalLineWidth - paddingSmall;
-            color1 = getResources().getColor(R.color.black_5);
+            normalColor = getResources().getColor(R.color.black_5);
             // The layout is one character wide, so the band name wraps one character per line and
             // reads vertically beside the line.
             layout = new StaticLayout(name, rangeTextPaint, charWidth
@@ -419,22 +419,22 @@ public class GamutView extends BaseSurfaceView {
         private void initColor() {
             switch (id) {
                 case 1:
-                    color2 = getResources().getColor(R.color.b2);
+                    passColor = getResources().getColor(R.color.b2);
                     break;
                 case 2:
-                    color2 = getResources().getColor(R.color.y2);
+                    passColor = getResources().getColor(R.color.y2);
                     break;
                 case 3:
-                    color2 = getResources().getColor(R.color.r2);
+                    passColor = getResources().getColor(R.color.r2);
                     break;
                 default:
-                    color2 = getResources().getColor(R.color.b2);
+                    passColor = getResources().getColor(R.color.b2);
                     break;
             }
         }
 
         void drawInfo(Canvas canvas) {
-            rangeLinePaint.setColor(isPass ? color2 : color1);
+            rangeLinePaint.setColor(isPass ? passColor : normalColor);
             canvas.drawLine(x, topY, x, bottomY, rangeLinePaint);
             // 文字居中
             canvas.save();
@@ -473,12 +473,12 @@ public class GamutView extends BaseSurfaceView {
 
 
             imaginaryPath = new Path();
-            float Y = getYByNote(note);
-            imaginaryPath.moveTo(leftScaleX, Y);
-            imaginaryPath.lineTo(rightScaleX, Y);
+            float y = getYByNote(note);
+            imaginaryPath.moveTo(leftScaleX, y);
+            imaginaryPath.lineTo(rightScaleX, y);
             // Moves the baseline down by a quarter of the font box height so the label sits near
             // the line's center.
-            this.baseLineY = Y + showNoteNameHeight / 2;
+            this.baseLineY = y + showNoteNameHeight / 2;
         }
     }
 

@@ -75,7 +75,7 @@ public class IntonationView extends BaseSurfaceView{
     private float pointerCenterX;
     private int offsetY;
     private ArrayList<TSPitchVoicePointInfo> userPointDataList =  new ArrayList<>();
-    private Paint namePaint1, namePaint2 , intonationScopePaint , progressPaint , userPointPaint , pointerPaint,pointerPaint2;
+    private Paint namePaint, activeNamePaint , intonationScopePaint , progressPaint , userPointPaint , pointerPaint,pointerLinePaint;
     private Bitmap passBitmap,missBitmap,badBitmap;
     private float iconSize;
     private Bitmap pointerBitmap;
@@ -105,7 +105,7 @@ public class IntonationView extends BaseSurfaceView{
 //        衡量最大值
         int width = measureHandler((int) (DeviceConfig.displayWidthPixels() * 0.8f), widthMeasureSpec);
         viewWidth = width;
-        float noteNameMaxWidth = namePaint1.measureText("F#3");
+        float noteNameMaxWidth = namePaint.measureText("F#3");
         float padding = getResources().getDimension(R.dimen.padding_large);
         paddingSmall = getResources().getDimension(R.dimen.padding_small);
         noteSpace = paddingSmall;
@@ -189,7 +189,7 @@ public class IntonationView extends BaseSurfaceView{
         Path path = new Path();
         path.moveTo(leftRangeX,pointerTop);
         path.lineTo(rightRangeX,pointerTop);
-        c.drawPath(path,pointerPaint2);
+        c.drawPath(path,pointerLinePaint);
     }
         /**
         * 绘制用户行走点
@@ -222,16 +222,16 @@ public class IntonationView extends BaseSurfaceView{
         }
     }
     private void initPaint(){
-        namePaint1 = new Paint();
-        namePaint1.setAntiAlias(true);
-        namePaint1.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Medium.ttf"));
-        namePaint1.setTextSize(getResources().getDimension(R.dimen.font_min));
+        namePaint = new Paint();
+        namePaint.setAntiAlias(true);
+        namePaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Medium.ttf"));
+        namePaint.setTextSize(getResources().getDimension(R.dimen.font_min));
 
-        namePaint2 = new Paint();
-        namePaint2.setAntiAlias(true);
-        namePaint2.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DINPro_Bold.ttf"));
-        namePaint2.setTextSize(getResources().getDimension(R.dimen.font_normal));
-        namePaint2.setColor(getResources().getColor(R.color.maincolor));
+        activeNamePaint = new Paint();
+        activeNamePaint.setAntiAlias(true);
+        activeNamePaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DINPro_Bold.ttf"));
+        activeNamePaint.setTextSize(getResources().getDimension(R.dimen.font_normal));
+        activeNamePaint.setColor(getResources().getColor(R.color.maincolor));
 
         intonationScopePaint = new Paint();
         intonationScopePaint.setAntiAlias(true);
@@ -261,14 +261,14 @@ public class IntonationView extends BaseSurfaceView{
         pointerPaint.setStrokeWidth(DipPxConversion.dip2px(getContext(), 1));
         pointerPaint.setColor(getResources().getColor(R.color.subcolor));
 
-        pointerPaint2 =  new Paint();
-        pointerPaint2.setAntiAlias(true);
-        pointerPaint2.setStyle(Paint.Style.STROKE);
-        pointerPaint2.setStrokeWidth(DipPxConversion.dip2px(getContext(), 2));
-        pointerPaint2.setColor(getResources().getColor(R.color.subcolor));
+        pointerLinePaint =  new Paint();
+        pointerLinePaint.setAntiAlias(true);
+        pointerLinePaint.setStyle(Paint.Style.STROKE);
+        pointerLinePaint.setStrokeWidth(DipPxConversion.dip2px(getContext(), 2));
+        pointerLinePaint.setColor(getResources().getColor(R.color.subcolor));
         // Dashes are 8 dp on and 4 dp off.
         PathEffect effects = new DashPathEffect(new float[]{DipPxConversion.dip2px(getContext(), 8), DipPxConversion.dip2px(getContext(), 4)}, 0);
-        pointerPaint2.setPathEffect(effects);
+        pointerLinePaint.setPathEffect(effects);
         pointerBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.course_sing_point);
         pointerBitmapWith = pointerBitmap.getWidth();
         pointerBitmapHeight = pointerBitmap.getHeight();
@@ -415,7 +415,7 @@ public class IntonationView extends BaseSurfaceView{
             centerY = getNoteCentreY(note);
             topY  = centerY - noteHeight / 2;
             bottomY = centerY + noteHeight / 2;
-            Paint.FontMetrics metrics = namePaint1.getFontMetrics();
+            Paint.FontMetrics metrics = namePaint.getFontMetrics();
             float fontHeight = metrics.top ;
             fontHeight = metrics.bottom -fontHeight;
             fontHeight = fontHeight / 2;
@@ -439,34 +439,34 @@ public class IntonationView extends BaseSurfaceView{
         }
 
         void drawGamutInfo(Canvas c){
-            // namePaint1 is shared by every row, so its colour is set on every draw. The active
-            // row uses namePaint2 and keeps that paint's own colour.
-            Paint paint = namePaint1;
+            // namePaint is shared by every row, so its colour is set on every draw. The active
+            // row uses activeNamePaint and keeps that paint's own colour.
+            Paint paint = namePaint;
             switch (state){
                 case 0:
-                    namePaint1.setColor(colorNormal);
+                    namePaint.setColor(colorNormal);
                     break;
                 case 1:
-                    paint  = namePaint2;
+                    paint  = activeNamePaint;
                     progressPaint.setColor(progressColor);
                     break;
 
                 case 2:
-                    namePaint1.setColor(textColorMiss);
+                    namePaint.setColor(textColorMiss);
                     progressPaint.setColor(colorMiss);
                     break;
 
                 case 3:
-                    namePaint1.setColor(textColorBad);
+                    namePaint.setColor(textColorBad);
                     progressPaint.setColor(colorBad);
                     break;
 
                 case 4:
-                    namePaint1.setColor(textColorPass);
+                    namePaint.setColor(textColorPass);
                     progressPaint.setColor(colorPass);
                     break;
                 default:
-                    namePaint1.setColor(colorNormal);
+                    namePaint.setColor(colorNormal);
                     break;
             }
             drawProgress(c);

@@ -54,7 +54,7 @@ public class VoiceRangeView extends BaseSurfaceView {
     protected float userVoiceRangePaintWidth;   // 用户音域坐标连线画笔宽度
     protected Paint currentValueCirclePaint;    // 圆圈画笔
     protected Paint imaginaryPaint;     // 基准线画笔
-    protected Paint imaginaryPaint2;     // 基准线画笔
+    protected Paint solidLinePaint;     // 基准线画笔
     protected Paint hintPaint;          // 基准线提示文字画笔
     private int paddingSmall;           // 分评论位置小间距
     private int paddingLarge;           // 分评论位置大间距
@@ -223,10 +223,10 @@ public class VoiceRangeView extends BaseSurfaceView {
         imaginaryPaint.setPathEffect(effects);
         imaginaryPaint.setColor(getResources().getColor(R.color.black_min));
         // 实线
-        imaginaryPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        imaginaryPaint2.setAntiAlias(true);
-        imaginaryPaint2.setStyle(Paint.Style.STROKE);
-        imaginaryPaint2.setColor(getResources().getColor(R.color.black_min));
+        solidLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        solidLinePaint.setAntiAlias(true);
+        solidLinePaint.setStyle(Paint.Style.STROKE);
+        solidLinePaint.setColor(getResources().getColor(R.color.black_min));
 
         imaginaryPath = new Path();
 
@@ -405,7 +405,7 @@ public class VoiceRangeView extends BaseSurfaceView {
                 imaginaryPath.moveTo(origin_X, notifyTSPitch.note);
                 imaginaryPath.lineTo(currentTimeX, notifyTSPitch.note);
                 canvas.drawPath(imaginaryPath, imaginaryPaint);
-                canvas.drawLine(currentTimeX, notifyTSPitch.note, rightX, notifyTSPitch.note, imaginaryPaint2);
+                canvas.drawLine(currentTimeX, notifyTSPitch.note, rightX, notifyTSPitch.note, solidLinePaint);
 
                 Paint.FontMetrics fontMetrics = hintPaint.getFontMetrics();
                 float height = fontMetrics.bottom - fontMetrics.top;
@@ -424,7 +424,7 @@ public class VoiceRangeView extends BaseSurfaceView {
      */
     protected void drawTimeLine(Canvas canvas) {
         for (Float x : timeList) {
-            canvas.drawLine(x, topBorder, x, origin_Y, imaginaryPaint2);
+            canvas.drawLine(x, topBorder, x, origin_Y, solidLinePaint);
         }
     }
 
