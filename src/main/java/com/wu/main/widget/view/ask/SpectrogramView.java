@@ -62,7 +62,7 @@ public class SpectrogramView extends View
     /**
      * 进度条到上边、左边、右边、下边的距离
      */
-    private float progressTopY, progressLeftY, progressRightY, progressBottomY;
+    private float progressTopY, progressLeftX, progressRightX, progressBottomY;
     private Path spectrogramBgPath;
 
     private float radius; // 波形图背景四个角的半径
@@ -287,11 +287,11 @@ public class SpectrogramView extends View
         {
             centerY = height / 2f;
         }
-        progressLeftY = paddingLarge;
+        progressLeftX = paddingLarge;
         progressTopY = centerY - bitmapHeight / 2;
-        progressRightY = width - paddingLarge;
+        progressRightX = width - paddingLarge;
         progressBottomY = centerY + bitmapHeight / 2;
-        // Progress spans the whole view width; the fill to the left of progressLeftY is hidden by
+        // Progress spans the whole view width; the fill to the left of progressLeftX is hidden by
         // the clip path.
         progress = new Progress(0, progressTopY, width, progressBottomY);
         // Points are scaled so that a db equal to MAX_DB fills the track height less 10 px.
@@ -306,7 +306,7 @@ public class SpectrogramView extends View
         // viewType 0 puts the time inside the track, above its bottom edge; the other types put it
         // below the track.
         bottomTimeTextY = viewType == 0 ? progressBottomY - paddingNormal : progressBottomY + paddingNormal + bottomTextHeight;
-        textStartX = viewType == 0 ? progressRightY - bottomTextWidth - paddingNormal : progressRightY - bottomTextWidth;
+        textStartX = viewType == 0 ? progressRightX - bottomTextWidth - paddingNormal : progressRightX - bottomTextWidth;
         initSpectrogramRegion();
     }
 
@@ -320,7 +320,7 @@ public class SpectrogramView extends View
         canvas.drawColor(getResources().getColor(R.color.black_min));
 
         // 画横线y=0
-        canvas.drawLine(progressLeftY, centerY, progressRightY, centerY, xPaint);
+        canvas.drawLine(progressLeftX, centerY, progressRightX, centerY, xPaint);
         // 画每个点
         if (!CollectionUtils.isEmpty(mPoints))
         {
@@ -332,7 +332,7 @@ public class SpectrogramView extends View
                 float stopY = centerY + (pointHeight / 2);
                 // Point times are in seconds and ratio is pixels per millisecond, hence the factor
                 // of 1000.
-                float pointX = progressLeftY + (point.getTime() * 1000.0f * ratio);
+                float pointX = progressLeftX + (point.getTime() * 1000.0f * ratio);
                 canvas.drawLine(pointX, startY, pointX, stopY, dbPain);
             }
         }
@@ -421,24 +421,24 @@ public class SpectrogramView extends View
     {
         // Each corner arc uses a rect of radius by radius, so the visible corner radius is half of
         // radius. viewType 0 gets square bottom corners.
-        RectF rectF = new RectF(progressLeftY, progressTopY, progressLeftY + radius, progressTopY + radius);
+        RectF rectF = new RectF(progressLeftX, progressTopY, progressLeftX + radius, progressTopY + radius);
         spectrogramBgPath.reset();
         spectrogramBgPath.addArc(rectF, 180, 90);
-        rectF.left = progressRightY - radius;
-        rectF.right = progressRightY;
+        rectF.left = progressRightX - radius;
+        rectF.right = progressRightX;
         spectrogramBgPath.arcTo(rectF, 270, 90);
         if (viewType != 0)
         {
             rectF.top = progressBottomY - radius;
             rectF.bottom = progressBottomY;
             spectrogramBgPath.arcTo(rectF, 0, 90);
-            rectF.left = progressLeftY;
-            rectF.right = progressLeftY + radius;
+            rectF.left = progressLeftX;
+            rectF.right = progressLeftX + radius;
             spectrogramBgPath.arcTo(rectF, 90, 90);
         } else
         {
-            spectrogramBgPath.lineTo(progressRightY, progressBottomY);
-            spectrogramBgPath.lineTo(progressLeftY, progressBottomY);
+            spectrogramBgPath.lineTo(progressRightX, progressBottomY);
+            spectrogramBgPath.lineTo(progressLeftX, progressBottomY);
         }
         spectrogramBgPath.close();
     }
@@ -646,7 +646,7 @@ public class SpectrogramView extends View
             // Pixels per millisecond. Example: a 1000 px track and a 200000 ms clip give 0.005, so
             // a label at 30 s lands 30 * 1000 * 0.005 = 150 px right of the track start. A total
             // time of zero leaves ratio at 0, which puts every point and label on the left edge.
-            ratio = ((progressRightY - progressLeftY) * 1.0f / (totalTime * 1.0f));
+            ratio = ((progressRightX - progressLeftX) * 1.0f / (totalTime * 1.0f));
         } else
         {
             ratio = 0.0f;
@@ -744,13 +744,13 @@ public class SpectrogramView extends View
                 float moveY = event.getY();
 
                 // Clamping to the track keeps the dragged time between 0 and totalTime.
-                if (moveX < progressLeftY)
+                if (moveX < progressLeftX)
                 {
-                    moveX = progressLeftY;
+                    moveX = progressLeftX;
                 }
-                if (moveX > progressRightY)
+                if (moveX > progressRightX)
                 {
-                    moveX = progressRightY;
+                    moveX = progressRightX;
                 }
 
                 float movedx = Math.abs(moveX - downX);
@@ -767,7 +767,7 @@ public class SpectrogramView extends View
                 { // 从按钮开始滑动，大于最小滑动距离
                     // Inverse of the x mapping: distance from the track start divided by pixels
                     // per millisecond.
-                    int time = (int) ((moveX - progressLeftY) / ratio);
+                    int time = (int) ((moveX - progressLeftX) / ratio);
                     if (time < 0)
                     {
                         time = 0;
@@ -786,14 +786,14 @@ public class SpectrogramView extends View
     /**
      * 删除标签
      *
-     * @param object
+     * @param info
      */
-    public void deleteLabel (RemarkTagInfo object)
+    public void deleteLabel (RemarkTagInfo info)
     {
         for (LabelModel labelModel : labelList)
         {
             // Removes at most one label, matched by exact time.
-            if (labelModel.getLabelInfo().getTime() == object.getTime())
+            if (labelModel.getLabelInfo().getTime() == info.getTime())
             {
                 labelList.remove(labelModel);
                 break;
@@ -894,7 +894,7 @@ public class SpectrogramView extends View
         private void setTime ()
         {
             // The position follows currentTime; the clamp at the end keeps the thumb on the track.
-            progressX = progressLeftY + currentTime * ratio;
+            progressX = progressLeftX + currentTime * ratio;
             if (progressX >= rightX)
             {
                 progressX = rightX;
@@ -982,19 +982,19 @@ public class SpectrogramView extends View
         private RectF touchRectF1;
         private RectF touchRectF2;
 
-        LabelModel (Context context, RemarkTagInfo object)
+        LabelModel (Context context, RemarkTagInfo info)
         {
-            this.remarkTagInfo = object;
+            this.remarkTagInfo = info;
             this.context = context;
             labelWidth = DipPxConversion.dip2px(context, 27);
             // Read labels use the 25 dp bubble height and unread ones the 23 dp icon size. The
             // choice is made once, here.
-            labelHeight = object.isRead() ? bgBitmapHeight : iconBitmapSize;
+            labelHeight = info.isRead() ? bgBitmapHeight : iconBitmapSize;
             rectF2Width = DipPxConversion.dip2px(context, 3);
             radius = DipPxConversion.dip2px(context, 2);
             // x is fixed here from the current ratio, so ratio must be set before labels are
             // built.
-            x = progressLeftY + (object.getTime() * 1000.0f * ratio);
+            x = progressLeftX + (info.getTime() * 1000.0f * ratio);
             initPaint();
         }
 
