@@ -157,8 +157,8 @@ public class SpectrogramView extends View
     private void init (Context context, @Nullable AttributeSet attrs)
     {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpectrogramView);
-        // Index 0 of the styleable. It defaults to type 2 when unset.
-        viewType = ta.getInt(0, 2);
+        // It defaults to type 2 when unset.
+        viewType = ta.getInt(R.styleable.SpectrogramView_view_type, 2);
         ta.recycle();
 
         // Software layer because the clip to a rounded path in onDraw is not supported on
