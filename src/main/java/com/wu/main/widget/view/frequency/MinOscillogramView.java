@@ -213,8 +213,7 @@ public class MinOscillogramView extends View {
                     if (mListener != null) {
                         // args[0] is the path and args[1] the success flag, read back through its
                         // string form.
-                        boolean b = Boolean.valueOf(args[1].toString());
-                        if (b) {
+                        if (Boolean.valueOf(args[1].toString())) {
                             mListener.onSuccess((String)args[0]);
                         } else {
                             mListener.failed();

@@ -673,7 +673,7 @@ public class VoiceRangeView extends BaseSurfaceView {
         float index_Y = voiceRangeBottomY - (model.getNote() - minValue) * rate;
         float topY = index_Y - voiceRangeHeight / 2;
         // Truncated percentage, for example 37 of 50 gives 74.
-        int grade = (int) (model.score / (float) model.maxScore * 100);
+        int grade = (int) (model.score / model.maxScore * 100);
 
         String gradeStr = grade + "%";
         // The badge sits left of the time line by gradeWidth, just above the top of the note's
