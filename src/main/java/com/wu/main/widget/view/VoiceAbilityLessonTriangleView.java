@@ -308,29 +308,29 @@ public class VoiceAbilityLessonTriangleView extends View {
          * all ranges at 0.
          */
         private void setPosition(Position position) {
-            Position temp = new Position();
+            Position copy = new Position();
             if (position != null) {
-                temp.x = position.x;
-                temp.y = position.y;
-                temp.z = position.z;
-                temp.mMaxXStart = position.mMaxXStart;
-                temp.mMaxXEnd = position.mMaxXEnd;
-                temp.mMaxYStart = position.mMaxYStart;
-                temp.mMaxYEnd = position.mMaxYEnd;
-                temp.mMaxZStart = position.mMaxZStart;
-                temp.mMaxZEnd = position.mMaxZEnd;
+                copy.x = position.x;
+                copy.y = position.y;
+                copy.z = position.z;
+                copy.mMaxXStart = position.mMaxXStart;
+                copy.mMaxXEnd = position.mMaxXEnd;
+                copy.mMaxYStart = position.mMaxYStart;
+                copy.mMaxYEnd = position.mMaxYEnd;
+                copy.mMaxZStart = position.mMaxZStart;
+                copy.mMaxZEnd = position.mMaxZEnd;
             }
-            this.position = temp;
+            this.position = copy;
         }
 
         private void setSpeed(Speed speed) {
-            Speed temp = new Speed();
+            Speed copy = new Speed();
             if (speed != null) {
-                temp.x = speed.x;
-                temp.y = speed.y;
-                temp.z = speed.z;
+                copy.x = speed.x;
+                copy.y = speed.y;
+                copy.z = speed.z;
             }
-            this.speed = temp;
+            this.speed = copy;
         }
     }
 
