@@ -23,12 +23,12 @@ public class DeviceConfig {
     /**
      * Minimum API level, compared with Build.VERSION.SDK_INT in chickEnvironment.
      */
-    private static final int verSion = 14; // APP支持的系统最低版本
+    private static final int minVersion = 14; // APP支持的系统最低版本
     /**
      * Minimum screen size in raw pixels, not dp.
      */
-    private static final int widthPixels = 540; // APP支持的手机最低 宽度像素
-    private static final int heightPixels = 960; // APP支持的手机最低 高度像素
+    private static final int minWidthPixels = 540; // APP支持的手机最低 宽度像素
+    private static final int minHeightPixels = 960; // APP支持的手机最低 高度像素
 
     // 设备运营商
     private static String deviceMCC = "";
@@ -114,9 +114,9 @@ public class DeviceConfig {
         System.out.println("DeviceConfig.chickEnvironment  " + "屏幕信息 "+DipPxConversion.pxToDip(BaseApplication.appContext,mDisplayWidthPixels)+"-"+DipPxConversion.pxToDip(BaseApplication.appContext,mDisplayHeightPixels));
         // Both checks must pass. For example, 720x1280 on API 19 passes, while 480x854 fails on
         // width.
-        if (sysVersionCode >= verSion) {
+        if (sysVersionCode >= minVersion) {
 
-            if (mDisplayWidthPixels >= widthPixels && mDisplayHeightPixels >= heightPixels) {
+            if (mDisplayWidthPixels >= minWidthPixels && mDisplayHeightPixels >= minHeightPixels) {
                 _returnVal = true;
             }
         }
