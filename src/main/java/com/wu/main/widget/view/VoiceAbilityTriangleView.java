@@ -357,8 +357,7 @@ public class VoiceAbilityTriangleView extends View {
         int mViewWidth = MeasureSpec.getSize(widthMeasureSpec);
         int mViewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // The radius is half the smaller side, so the figure fits both dimensions.
-        int r = Math.min(mViewWidth, mViewHeight) / 2;
-        tempRadius = r;
+        tempRadius = Math.min(mViewWidth, mViewHeight) / 2;
         tempCenterX = mViewWidth / 2;
         tempCenterY = mViewHeight / 2;
 
