@@ -222,7 +222,7 @@ public class ResultUploadManager implements EventObserver,
                 }
 
                 if (CollectionUtils.isEmpty(list)) {
-                    submitDate();
+                    submitData();
                 } else {
                     // Continuation happens in onComplete or onError, both of which drive the next
                     // step.
@@ -236,7 +236,7 @@ public class ResultUploadManager implements EventObserver,
     /**
      * 提交数据
      */
-    private void submitDate() {
+    private void submitData() {
         // 不是检测
         if (!upLoadResult.getIsDetection()) {
             submitPracticeResult(upLoadResult);
@@ -533,7 +533,7 @@ public class ResultUploadManager implements EventObserver,
             }
         }
 
-        submitDate();
+        submitData();
     }
 
     /**

@@ -186,10 +186,10 @@ public class PushReceiver extends BroadcastReceiver {
     /**
      * 处理通知栏点击事件,进入对应的页面<br>
      *
-     * @param isNewApp 是否是新启动
+     * @param hasAppContext 应用上下文是否存在
      * @param intent
      */
-    private void onNotificationClick(boolean isNewApp, Intent intent) {
+    private void onNotificationClick(boolean hasAppContext, Intent intent) {
         int uid = intent.getIntExtra(EXTRA_UID, 0);
         // Ignore taps on notifications that have no uid or were built for another account, e.g.
         // after logout or a user switch.
@@ -197,7 +197,7 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         }
 
-        Logger.i("Browser", "isNewApp:" + isNewApp + "--appContext = " + (BaseApplication.appContext == null));
+        Logger.i("Browser", "hasAppContext:" + hasAppContext + "--appContext = " + (BaseApplication.appContext == null));
 
         // The enum arrives as the Serializable extra written in getIntent.
         PUSH_TYPE type = (PUSH_TYPE) intent.getSerializableExtra(EXTRA_TYPE);
