@@ -20,15 +20,15 @@ public interface AIJiaoChang extends android.os.IInterface {
          * Cast an IBinder object into an com.wu.main.model.aidl.AIJiaoChang interface,
          * generating a proxy if needed.
          */
-        public static AIJiaoChang asInterface(android.os.IBinder obj) {
-            if ((obj == null)) {
+        public static AIJiaoChang asInterface(android.os.IBinder binder) {
+            if ((binder == null)) {
                 return null;
             }
-            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof AIJiaoChang))) {
                 return ((AIJiaoChang) iin);
             }
-            return new AIJiaoChang.Stub.Proxy(obj);
+            return new AIJiaoChang.Stub.Proxy(binder);
         }
 
         @Override
@@ -45,9 +45,9 @@ public interface AIJiaoChang extends android.os.IInterface {
                 }
                 case TRANSACTION_toQA: {
                     data.enforceInterface(DESCRIPTOR);
-                    java.lang.String _arg0;
-                    _arg0 = data.readString();
-                    this.toQA(_arg0);
+                    java.lang.String fileUrl;
+                    fileUrl = data.readString();
+                    this.toQA(fileUrl);
                     reply.writeNoException();
                     return true;
                 }
