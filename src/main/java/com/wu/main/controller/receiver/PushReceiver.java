@@ -1,5 +1,6 @@
 package com.wu.main.controller.receiver;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -80,9 +81,9 @@ public class PushReceiver extends BroadcastReceiver {
         /** 在后台的时候才展示 */
         boolean background;
 
-        PUSH_TYPE(int t, boolean b) {
-            type = t;
-            background = b;
+        PUSH_TYPE(int type, boolean background) {
+            this.type = type;
+            this.background = background;
         }
 
         public int getType() {
@@ -185,10 +186,10 @@ public class PushReceiver extends BroadcastReceiver {
     /**
      * 处理通知栏点击事件,进入对应的页面<br>
      *
-     * @param isNewApp 是否是新启动
+     * @param hasAppContext 应用上下文是否存在
      * @param intent
      */
-    private void onNotificationClick(boolean isNewApp, Intent intent) {
+    private void onNotificationClick(boolean hasAppContext, Intent intent) {
         int uid = intent.getIntExtra(EXTRA_UID, 0);
         // Ignore taps on notifications that have no uid or were built for another account, e.g.
         // after logout or a user switch.
@@ -196,7 +197,7 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         }
 
-        Logger.i("Browser", "isNewApp:" + isNewApp + "--appContext = " + (BaseApplication.appContext == null));
+        Logger.i("Browser", "hasAppContext:" + hasAppContext + "--appContext = " + (BaseApplication.appContext == null));
 
         // The enum arrives as the Serializable extra written in getIntent.
         PUSH_TYPE type = (PUSH_TYPE) intent.getSerializableExtra(EXTRA_TYPE);
@@ -257,7 +258,7 @@ public class PushReceiver extends BroadcastReceiver {
                 intentOther.putExtra("startTime", JsonUtils.getLong(JsonUtils.getJSONObject(intent.getStringExtra(PARAM)), "classStartTime"));
             }else {
                 intentOther.setClass(BaseApplication.appContext, JiaoChangActivity.class);
-                intentOther.putExtra("current_index", 4);
+                intentOther.putExtra(JiaoChangActivity.CURRENT_INDEX_KEY, JiaoChangActivity.mIndexMessage);
             }
             break;
         case workshop_remind_msg_h:
@@ -314,8 +315,8 @@ public class PushReceiver extends BroadcastReceiver {
         Logger.d("PushReceiver.parsePushData  " + jsonObject.toString() + ", 后台 " + AppUtils.isAppInBackground());
 
         int uid = BaseUserInfo.getUserId();
-        int typeStr = JsonUtils.getInt(jsonObject, "type");
-        PUSH_TYPE type = PUSH_TYPE.getType(typeStr);
+        int typeCode = JsonUtils.getInt(jsonObject, "type");
+        PUSH_TYPE type = PUSH_TYPE.getType(typeCode);
         String param = JsonUtils.getString(jsonObject, PARAM);
 
         //用户已登录
@@ -379,10 +380,10 @@ public class PushReceiver extends BroadcastReceiver {
             int nID = ++pushID;
             NotificationManager mManager = (NotificationManager) BaseApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(BaseApplication.appContext);
-            // setDefaults(-1) is DEFAULT_ALL (sound, vibration and lights). Auto-cancel removes
+            // DEFAULT_ALL brings sound, vibration and lights. Auto-cancel removes
             // the notification when tapped.
             mBuilder.setSmallIcon(R.mipmap.logo_notify).setContentTitle(title).setContentText(content).setTicker(content).setAutoCancel(true).setDefaults(
-                    -1).setOnlyAlertOnce(true).setLargeIcon(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.mipmap.logo)).setContentIntent(
+                    Notification.DEFAULT_ALL).setOnlyAlertOnce(true).setLargeIcon(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.mipmap.logo)).setContentIntent(
                             getIntent(BaseApplication.appContext, uid, type, questionId, param == null ? "" : param));
 
             mManager.notify(nID, mBuilder.build());

@@ -91,29 +91,29 @@ public class CourseInfo implements Parcelable {
      * Builds the entry from server JSON. Missing keys give 0 for numbers and an empty string for
      * text. count is not read here, so it stays 0, and step stays 1.
      */
-    public CourseInfo(JSONObject courseBreathInfo) {
-        coursesId = courseBreathInfo.optInt("coursesId");
-        coursesType = courseBreathInfo.optInt("coursesType");
-        name = courseBreathInfo.optString("name");
+    public CourseInfo(JSONObject courseJson) {
+        coursesId = courseJson.optInt("coursesId");
+        coursesType = courseJson.optInt("coursesType");
+        name = courseJson.optString("name");
 
-        picture = courseBreathInfo.optString("picture");
-        index = courseBreathInfo.optInt("index");
-        resourceSize = courseBreathInfo.optLong("resourceSize");
+        picture = courseJson.optString("picture");
+        index = courseJson.optInt("index");
+        resourceSize = courseJson.optLong("resourceSize");
 
-        resourceCount = courseBreathInfo.optInt("resourceCount");
-        difficulty = courseBreathInfo.optString("difficulty");
-        duration = courseBreathInfo.optString("duration");
+        resourceCount = courseJson.optInt("resourceCount");
+        difficulty = courseJson.optString("difficulty");
+        duration = courseJson.optString("duration");
 
-        target = courseBreathInfo.optString("target");
-        applicable = courseBreathInfo.optString("applicable");
-        strength = courseBreathInfo.optString("strength");
+        target = courseJson.optString("target");
+        applicable = courseJson.optString("applicable");
+        strength = courseJson.optString("strength");
 
-        status = courseBreathInfo.optInt("status");
-        prologueVideo = courseBreathInfo.optString("prologueVideo");
-        prologueAudio = courseBreathInfo.optString("prologueAudio");
+        status = courseJson.optInt("status");
+        prologueVideo = courseJson.optString("prologueVideo");
+        prologueAudio = courseJson.optString("prologueAudio");
 
-        prologuePicture = courseBreathInfo.optString("prologuePicture");
-        coursesInfo = courseBreathInfo.optString("coursesInfo");
+        prologuePicture = courseJson.optString("prologuePicture");
+        coursesInfo = courseJson.optString("coursesInfo");
 
     }
 
@@ -352,8 +352,7 @@ public class CourseInfo implements Parcelable {
         try {
             if (coursesType == TYPE_BREATH) {
                 if (mBreathDetailInfo == null) {
-                    JSONObject jsonObject = new JSONObject(coursesInfo);
-                    mBreathDetailInfo = new CourseBreathDetailInfo(jsonObject);
+                    mBreathDetailInfo = new CourseBreathDetailInfo(new JSONObject(coursesInfo));
                 }
             }
         } catch (JSONException e) {
@@ -373,8 +372,7 @@ public class CourseInfo implements Parcelable {
         try {
             if (coursesType == TYPE_INTONATION) {
                 if (mIntonationDetailInfo == null) {
-                    JSONObject jsonObject = new JSONObject(coursesInfo);
-                    mIntonationDetailInfo = new CourseIntonationDetailInfo(jsonObject);
+                    mIntonationDetailInfo = new CourseIntonationDetailInfo(new JSONObject(coursesInfo));
                 }
             }
         } catch (JSONException e) {
@@ -393,8 +391,7 @@ public class CourseInfo implements Parcelable {
         try {
             if (coursesType == TYPE_SKILL) {
                 if (mSkillDetailInfo == null) {
-                    JSONObject jsonObject = new JSONObject(coursesInfo);
-                    mSkillDetailInfo = new CourseSkillDetailInfo(jsonObject);
+                    mSkillDetailInfo = new CourseSkillDetailInfo(new JSONObject(coursesInfo));
                 }
             }
         } catch (JSONException e) {

@@ -11,6 +11,7 @@ import com.wu.main.entity.course.CourseResult;
 import com.wu.main.entity.course.CourseSkillPractiseResult;
 import com.wu.main.entity.course.DetectionResult;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
@@ -381,7 +382,7 @@ public class CourseResultDao {
         // record is removed per call. With 23 offline records, one call leaves 22.
         Task task = new Task(0, new ITaskHandler() {
             @Override
-            public void handler(Task task, int i, Object[] objects) {
+            public void handler(Task task, int msg, Object[] args) {
                 // The count and the oldest-row query below both consider only rows with an empty
                 // or NULL serverId for the current user.
                 if (queryUnsyncedCount() > 20) {
@@ -427,7 +428,7 @@ public class CourseResultDao {
 
                 }
                 // Sent after every check, whether or not a record was removed.
-                EventProxy.notifyEvent(31);
+                EventProxy.notifyEvent(IEventConstant.EVENT_NEW_UPLOAD_DATA);
             }
         });
         task.postToBackground();

@@ -14,8 +14,8 @@ public class CurriculumDownInfoDao extends CurriculumDaoManger<TrainDownInfo> {
      * record instead of duplicating it.
      */
     public int insert(TrainDownInfo downInfo) {
-        long i = queryCount(TrainDownInfo.class, "trainId", downInfo.getTrainId());
-        if (i > 0) {
+        long count = queryCount(TrainDownInfo.class, "trainId", downInfo.getTrainId());
+        if (count > 0) {
             deleteByTrainId(downInfo.getTrainId());
         }
         return super.insert(TrainDownInfo.class, downInfo);
@@ -63,7 +63,7 @@ public class CurriculumDownInfoDao extends CurriculumDaoManger<TrainDownInfo> {
                 if (trainId != 0) {
                     try {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("downStatus", 0);
+                        contentValues.put("downStatus", TrainDownInfo.STATUS_DOWN_COMPLETE);
                         contentValues.put("fileSize", fileSize);
                         result = curriculumOpenHelper.getWritableDatabase().update(
                                 "TrainDownInfo", contentValues, "trainId" + "=?",
