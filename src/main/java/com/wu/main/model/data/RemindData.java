@@ -7,6 +7,7 @@ import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.ApiConfig;
 import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -42,7 +43,7 @@ public class RemindData {
                             HelperUtils.getHelperUserInstance().setValue(NOTIFY, notify);
                             HelperUtils.getHelperUserInstance().setValue(QUESTION, question);
 
-                            EventProxy.notifyEvent(13);
+                            EventProxy.notifyEvent(IEventConstant.EVENT_CIRCLE_MESSAGE_COUNT_REFRESH);
 
                             if(listener != null) {
                                 listener.onSuccess(fans,newComments,notify,question);

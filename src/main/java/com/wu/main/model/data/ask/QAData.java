@@ -13,6 +13,7 @@ import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.ask.QuestionInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -471,7 +472,7 @@ public class QAData {
                             // The event fires only when a listener was given, and it fires before
                             // onSuccess. Without a listener, neither the event nor the callback
                             // happens.
-                            EventProxy.notifyEvent(33);
+                            EventProxy.notifyEvent(IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS);
                             JSONObject questionInfo = JsonUtils.getJSONObject(result, "questionInfo");
                             iResult.onSuccess(new QAInfo(questionInfo));
                         }

@@ -9,6 +9,7 @@ import com.wu.main.app.config.ApiConfig;
 import com.wu.main.model.info.circle.BaseCommentInfo;
 import com.wu.main.model.info.circle.DetailCommentInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -86,7 +87,7 @@ public class CommentData {
                 if (listener != null) {
                     listener.onSuccess(new BaseCommentInfo(response.optJSONObject("comment")));
                 }
-                EventProxy.notifyEvent(16);
+                EventProxy.notifyEvent(IEventConstant.EVENT_COMMENT_SUCCESS);
             }
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override

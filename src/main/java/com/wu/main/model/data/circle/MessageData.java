@@ -7,6 +7,7 @@ import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.model.data.RemindData;
 import com.wu.main.model.info.circle.NewsInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -71,7 +72,7 @@ public class MessageData {
             @Override
             public void onResponseSuccess(JSONObject response) {
                 HelperUtils.getHelperUserInstance().setValue(RemindData.COMMENTS, 0);
-                EventProxy.notifyEvent(13);
+                EventProxy.notifyEvent(IEventConstant.EVENT_CIRCLE_MESSAGE_COUNT_REFRESH);
             }
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override

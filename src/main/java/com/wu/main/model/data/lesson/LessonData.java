@@ -9,6 +9,7 @@ import com.wu.main.model.info.lesson.LessonDetailInfo;
 import com.wu.main.model.info.lesson.LessonInfo;
 import com.wu.main.model.info.lesson.LessonRatingInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -164,7 +165,7 @@ public class LessonData {
 					@Override
 					public void onResponseSuccess(JSONObject json) {
 						// 事件32：课程收藏状态变化，1 - 收藏，2 - 取消收藏
-						EventProxy.notifyEvent(32, isCollect ? 1 : 2, lessonIds);
+						EventProxy.notifyEvent(IEventConstant.EVENT_LESSON_COLLECT, isCollect ? 1 : 2, lessonIds);
 						if (listener != null) {
 							// Success is reported with error code 0 and an empty message, so
 							// callers should branch on isSuccess, not on the code.

@@ -17,6 +17,7 @@ import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.info.user.AnnotationNameInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -295,7 +296,7 @@ public class LoginData {
                 JiaoChangDialog.closeDialog();
                 UserInfoUtils.updateToken("", true);
                 UserInfoUtils.clearUser();
-                EventProxy.notifyEvent(18);
+                EventProxy.notifyEvent(IEventConstant.EVENT_HOME_PAGE_FINISH);
                 LoginActivity.open(mContext);
                 ((BaseActivity) mContext).finish();
             }

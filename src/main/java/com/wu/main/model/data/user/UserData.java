@@ -16,6 +16,7 @@ import com.wu.main.model.info.user.AccountInfo;
 import com.wu.main.model.info.user.FollowInfo;
 import com.wu.main.model.info.user.UserInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FilePicture;
@@ -149,7 +150,7 @@ public class UserData {
                         UserInfoUtils.updateToken(BaseUserInfo.getToken(), true);
                         UserInfoUtils.saveLoginInfo(response);
 
-                        EventProxy.notifyEvent(9);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_UPDATE_USER_INFO);
 
                         // Push binding happens only on the login path, and only after the new
                         // login info has been saved.

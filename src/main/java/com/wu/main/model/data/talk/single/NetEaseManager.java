@@ -56,6 +56,7 @@ import com.wu.main.controller.receiver.PushReceiver;
 import com.wu.main.model.data.talk.single.controll.AVSwitchListener;
 import com.wu.main.model.data.talk.single.param.AVChatConfigs;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -735,7 +736,7 @@ public class NetEaseManager {
             public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                 inLoginProcess = false;
                 Logger.d("NetEaseManager.onError   获取用户登录信息 失败  errno = [" + errno + "], errMsg = [" + errMsg + "], isHandledInFramework = [" + isHandledInFramework + "]");
-                EventProxy.notifyEvent(50);
+                EventProxy.notifyEvent(IEventConstant.EVENT_NE_LOGIN_FAIL);
             }
         }).build().execute();
     }
@@ -770,7 +771,7 @@ public class NetEaseManager {
                     public void onSuccess(LoginInfo loginInfo) {
                         Logger.d("NetEaseManager.onSuccess    登录网易账户 成功 " + loginInfo.getAccount());
                         inLoginProcess = false;
-                        EventProxy.notifyEvent(49);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_NE_LOGIN_SUCCESS);
 
                     }
 
@@ -778,14 +779,14 @@ public class NetEaseManager {
                     public void onFailed(int code) {
                         Logger.d("NetEaseManager.onFailed    登录网易账户 失败 " + code);
                         inLoginProcess = false;
-                        EventProxy.notifyEvent(50);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_NE_LOGIN_FAIL);
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         Logger.d("NetEaseManager.onException    登录网易账户 失败+异常 ");
                         inLoginProcess = false;
-                        EventProxy.notifyEvent(50);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_NE_LOGIN_FAIL);
                     }
                 };
         AbortableFuture<LoginInfo> loginRequest = NIMSDK.getAuthService().login(info);
