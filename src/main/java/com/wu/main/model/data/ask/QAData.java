@@ -14,6 +14,7 @@ import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.ask.QuestionInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -282,7 +283,7 @@ public class QAData {
                 .interfaceName(ApiConfig.QUESTIONS_API)
                 .param(params)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .filterErrorCode(2037)
+                .filterErrorCode(HttpError.HTTP_REQUEST_QUESTION_CLOSED)
                 .httpRequestSucessListener(new IHttpRequestSucessListener() {
                     @Override
                     public void onResponseSuccess(JSONObject result) {
@@ -604,7 +605,7 @@ public class QAData {
                         }
                     }
                 })
-                .filterErrorCode(2046)
+                .filterErrorCode(HttpError.HTTP_REQUEST_QUESTION_PRICE_CHANGED)
                 .isShowToast(true)
                 .build()
                 .execute();
@@ -723,7 +724,7 @@ public class QAData {
                 .interfaceName(ApiConfig.QUESTION_LEAVE_MSG)
                 .param(params)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .filterErrorCode(2037)
+                .filterErrorCode(HttpError.HTTP_REQUEST_QUESTION_CLOSED)
                 .httpRequestSucessListener(new IHttpRequestSucessListener() {
                     @Override
                     public void onResponseSuccess(JSONObject result) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.wu.main.app.config.ApiConfig;
 import com.wu.main.model.info.circle.FeedInfo;
 import com.wu.main.model.info.circle.TrendInfo;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -162,7 +163,7 @@ public class CircleData {
                             listener.onFailed(errno, errMsg);
                         }
                     }
-                }).filterErrorCode(2018, 2034).build().execute();
+                }).filterErrorCode(HttpError.HTTP_REQUEST_CONTENT_DELETED_OR_SHIELD, HttpError.HTTP_REQUEST_CONTENT_SHIELD).build().execute();
     }
 
     public interface ITrendsDetailListener {

@@ -10,6 +10,7 @@ import com.wu.main.model.info.circle.BaseCommentInfo;
 import com.wu.main.model.info.circle.DetailCommentInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -59,7 +60,7 @@ public class CommentData {
                     listener.onFailed(retCodeMsg);
                 }
             }
-        }).filterErrorCode(2018, 2034).build().execute();
+        }).filterErrorCode(HttpError.HTTP_REQUEST_CONTENT_DELETED_OR_SHIELD, HttpError.HTTP_REQUEST_CONTENT_SHIELD).build().execute();
     }
 
     private ArrayList<DetailCommentInfo> resolveCommentData(JSONObject response) {
@@ -92,7 +93,7 @@ public class CommentData {
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
             public void onError(int retCode, String retCodeMsg, boolean errorWasHanded) {
-                if (retCode == 2022) {
+                if (retCode == HttpError.HTTP_REQUEST_BLOCKED) {
                     new WarningDialog.Builder(mContext).setButtonEnum(WarningDialog.warningButtonEnum.single).setPositiveText(R.string.sure).setContent(retCodeMsg).build().show();
                 } else {
                     if (listener != null) {
@@ -100,7 +101,7 @@ public class CommentData {
                     }
                 }
             }
-        }).filterErrorCode(2022).build().execute();
+        }).filterErrorCode(HttpError.HTTP_REQUEST_BLOCKED).build().execute();
     }
 
     /**

@@ -7,6 +7,7 @@ import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.R;
 import com.wu.main.app.config.ApiConfig;
 import com.wu.main.model.info.circle.PraiseListInfo;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -71,7 +72,7 @@ public class PraiseListData {
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
             public void onError(int retCode, String retCodeMsg, boolean errorWasHanded) {
-                if (retCode == 2022) {
+                if (retCode == HttpError.HTTP_REQUEST_BLOCKED) {
                     new WarningDialog.Builder(context).setButtonEnum(WarningDialog.warningButtonEnum.single)
                             .setPositiveText(R.string.sure).setContent(retCodeMsg).build().show();
                 }
@@ -79,7 +80,7 @@ public class PraiseListData {
                     listener.onFailed();
                 }
             }
-        }).filterErrorCode(2022).build().execute();
+        }).filterErrorCode(HttpError.HTTP_REQUEST_BLOCKED).build().execute();
     }
 
     /**

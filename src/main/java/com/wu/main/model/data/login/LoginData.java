@@ -18,6 +18,7 @@ import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.info.user.AnnotationNameInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -200,7 +201,7 @@ public class LoginData {
                     loginListener.loginResultFail(errno);
                 }
             }
-        }).param(paramMap).filterErrorCode(2030).build().execute();
+        }).param(paramMap).filterErrorCode(HttpError.HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY).build().execute();
     }
 
     /**

@@ -7,6 +7,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.ApiConfig;
 import com.wu.main.model.info.circle.RelationEnum;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -87,7 +88,7 @@ public class RelationFollowData {
                     public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                         // Only error 2022 shows a dialog with the server message. Failures never
                         // call relationFollow, so callers get no false result.
-                        if(errno == 2022){
+                        if(errno == HttpError.HTTP_REQUEST_BLOCKED){
                             new WarningDialog.Builder(context).setButtonEnum(WarningDialog.warningButtonEnum.single)
                                     .setPositiveText(R.string.sure)
                                     .setContent(errMsg)
@@ -95,7 +96,7 @@ public class RelationFollowData {
                         }
                     }
                 })
-                .filterErrorCode(2022)
+                .filterErrorCode(HttpError.HTTP_REQUEST_BLOCKED)
                 .build().execute();
     }
 }

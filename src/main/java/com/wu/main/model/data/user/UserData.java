@@ -21,6 +21,7 @@ import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FilePicture;
 import com.wu.main.tools.haochang.file.upload.upload.BucketEnum;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -213,7 +214,7 @@ public class UserData {
                         }
                     }
                 })
-                .filterErrorCode(2030)
+                .filterErrorCode(HttpError.HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY)
                 .build()
                 .execute();
     }
@@ -570,7 +571,7 @@ public class UserData {
                     }
                 })
                 .param(param)
-                .filterErrorCode(2014)
+                .filterErrorCode(HttpError.HTTP_REQUEST_CONTENT_EMAIL_IS_BIND)
                 .build()
                 .execute();
     }
@@ -812,10 +813,10 @@ public class UserData {
                         // text. Any other code shows nothing. Every failure still reports false to
                         // the listener after the dialog.
                         switch (httpResponseCode) {
-                            case 2021:
+                            case HttpError.HTTP_REQUEST_BLACK_LIST_OVERFLOW:
                                 showWarningDialog("黑名单最多添加100人哦");
                                 break;
-                            case 2022:
+                            case HttpError.HTTP_REQUEST_BLOCKED:
                                 showWarningDialog(responseString);
                                 break;
                         }
@@ -826,7 +827,7 @@ public class UserData {
                     }
                 })
                 .param(param)
-                .filterErrorCode(2021, 2022)
+                .filterErrorCode(HttpError.HTTP_REQUEST_BLACK_LIST_OVERFLOW, HttpError.HTTP_REQUEST_BLOCKED)
                 .build()
                 .execute();
     }
@@ -1168,7 +1169,7 @@ public class UserData {
                         // Error 2033 shows a single-button warning with the server's text. The
                         // dialog has no click listener. The caller still receives the code through
                         // onFailed.
-                        if (httpResponseCode == 2033) {
+                        if (httpResponseCode == HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION) {
                             WarningDialog warningDialog = new WarningDialog.Builder(mContext)
                                     .setIconEnum(WarningDialog.warningIconEnum.warning)
                                     .setContent(responseString)
@@ -1184,7 +1185,7 @@ public class UserData {
                     }
                 })
                 .param(param)
-                .filterErrorCode(2033)
+                .filterErrorCode(HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION)
                 .build()
                 .execute();
     }
@@ -1214,7 +1215,7 @@ public class UserData {
 
                         // This handles error 2033 the same way as emailVerify: the server's text
                         // is shown in a warning, and then the code is passed on to onFailed.
-                        if (httpResponseCode == 2033) {
+                        if (httpResponseCode == HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION) {
                             WarningDialog warningDialog = new WarningDialog.Builder(mContext)
                                     .setIconEnum(WarningDialog.warningIconEnum.warning)
                                     .setContent(responseString)
@@ -1230,7 +1231,7 @@ public class UserData {
                     }
                 })
                 .param(param)
-                .filterErrorCode(2033)
+                .filterErrorCode(HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION)
                 .build()
                 .execute();
     }
