@@ -9,6 +9,7 @@ import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.entity.course.TrainInfo;
 import com.wu.main.model.info.course.TrainHistoryResultModel;
 import com.wu.main.model.info.plan.PlanInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -115,7 +116,7 @@ public class CourseData {
 					@Override
 					public boolean onFinish() {
 						// 身份为2时不请求问答结果
-						if(BaseUserInfo.getUserInfo().getIdentity()!=2){
+						if(BaseUserInfo.getUserInfo().getIdentity()!=SimpleUserInfo.IDENTITY_TEACHER){
 							// When identity is 2 the chain stops here and the QA result is never
 							// requested, so the caller gets one callback fewer. As above, finally
 							// sends the QA request even if the sleep is interrupted.

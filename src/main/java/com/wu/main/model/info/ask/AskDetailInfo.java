@@ -91,7 +91,7 @@ public class AskDetailInfo {
 					}
 					// Only guides of type 3 can be marked as added to a plan. getGuide() must not
 					// be null here.
-					if (remarkTagInfo.getGuide().getType() == 3) {
+					if (remarkTagInfo.getGuide().getType() == GuideInfo.PLAN) {
 						for (float time : addPlanRemarkTags) {
 							if (remarkTagInfo.getTime() == time) {
 								remarkTagInfo.getGuide().setPlanIsAdd(true);

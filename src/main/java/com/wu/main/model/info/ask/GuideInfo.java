@@ -54,13 +54,13 @@ public class GuideInfo {
      */
     public int getVagueImageId() {
         switch (type) {
-            case 1:
+            case TEXT:
                 return R.mipmap.coach_hide_3;
-            case 2:
+            case VOICE:
                 break;
-            case 3:
+            case PLAN:
                 return R.mipmap.coach_hide_1;
-            case 4:
+            case TEXTBOOK:
                 return R.mipmap.coach_hide_2;
             default:
                 break;

@@ -1154,7 +1154,7 @@ public class NetEaseManager {
      */
     public static boolean isTalkAvailable() {
         // The check is SDK_INT >= 16, so API 15 returns false and API 16 returns true.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return true;
         }
         return false;
