@@ -85,12 +85,12 @@ public class CourseResultData {
                     }
                 }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onError(int i, String s, boolean isPrompted) {
+            public void onError(int errno, String errMsg, boolean isPrompted) {
                 // The error code and prompt flag from the request layer are passed through
                 // unchanged; the message is only logged.
-                Log.e("ResultUpLoad", "submitPractiseResult----------onError--------------------------" + s);
+                Log.e("ResultUpLoad", "submitPractiseResult----------onError--------------------------" + errMsg);
                 if (iCourseResult != null) {
-                    iCourseResult.onResult(false, null, i, isPrompted);
+                    iCourseResult.onResult(false, null, errno, isPrompted);
                 }
             }
         }).setShowDefaultNetUnavailableDialog(false)
@@ -156,10 +156,10 @@ public class CourseResultData {
 
     /**
      * Callback for submitPractiseResult. result is the success flag, resultData is null on
-     * failure, and i is the error code (0 on success).
+     * failure, and error is the error code (0 on success).
      */
     public interface ICourseResult {
 
-        void onResult(boolean result, JSONObject resultData, int i, boolean isPrompted);
+        void onResult(boolean result, JSONObject resultData, int error, boolean isPrompted);
     }
 }

@@ -93,9 +93,9 @@ public class TrainData {
                     }
                 }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onError(int i, String s, boolean isPrompted) {
+            public void onError(int errno, String errMsg, boolean isPrompted) {
                 if (listener != null) {
-                    listener.onResult(false, null, i, isPrompted);
+                    listener.onResult(false, null, errno, isPrompted);
                 }
             }
         }).setShowDefaultNetUnavailableDialog(false)
@@ -142,7 +142,7 @@ public class TrainData {
                 }).
                 httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
                     @Override
-                    public void onError(int i, String s, boolean b) {
+                    public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                         if (listener != null) {
                             listener.onFailed();
                         }

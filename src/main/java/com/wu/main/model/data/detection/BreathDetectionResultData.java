@@ -72,7 +72,7 @@ public class BreathDetectionResultData {
                 }).
                 httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
                     @Override
-                    public void onError(int i, String s, boolean b) {
+                    public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                         if (result != null) {
                             // Failure passes a null info and drops the error code and message.
                             result.onResult(false, null);

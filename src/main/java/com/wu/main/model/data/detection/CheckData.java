@@ -71,9 +71,9 @@ public class CheckData {
                 }).
                 httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
                     @Override
-                    public void onError(int errno, String errMsg, boolean b) {
+                    public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                         if (listener != null) {
-                            listener.onError(errno, errMsg, b);
+                            listener.onError(errno, errMsg, isHandledInFramework);
                         }
                     }
                 }).build().execute();
@@ -100,9 +100,9 @@ public class CheckData {
                 }).
                 httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
                     @Override
-                    public void onError(int errno, String errMsg, boolean b) {
+                    public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                         if (listener != null) {
-                            listener.onError(errno, errMsg, b);
+                            listener.onError(errno, errMsg, isHandledInFramework);
                         }
                     }
                 }).build().execute();
@@ -127,9 +127,9 @@ public class CheckData {
                 }).
                 httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
                     @Override
-                    public void onError(int errno, String errMsg, boolean b) {
+                    public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                         if (listener != null) {
-                            listener.onError(errno, errMsg, b);
+                            listener.onError(errno, errMsg, isHandledInFramework);
                         }
                     }
                 }).build().execute();
@@ -175,7 +175,7 @@ public class CheckData {
     public interface ICheckResultListener {
         void onSuccess(JSONObject json);
 
-        void onError(int errno, String errMsg, boolean b);
+        void onError(int errno, String errMsg, boolean isHandledInFramework);
     }
 
 

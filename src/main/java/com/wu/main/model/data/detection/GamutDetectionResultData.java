@@ -52,7 +52,7 @@ public class GamutDetectionResultData {
                     }).
                     httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
                         @Override
-                        public void onError(int errno, String errMsg, boolean function) {
+                        public void onError(int errno, String errMsg, boolean isHandledInFramework) {
                             if (listener != null) {
                                 listener.onError(errno, errMsg);
                             }
