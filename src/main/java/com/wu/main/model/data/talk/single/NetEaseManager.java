@@ -96,13 +96,13 @@ public class NetEaseManager {
 
         /**
          * 被呼叫方回应的处理
-         * @param useInfo
+         * @param ackInfo
          */
-        void called(AVChatCalleeAckEvent useInfo);
+        void called(AVChatCalleeAckEvent ackInfo);
 
         void callFailed(int errno, Throwable throwable);
 
-        void callNetworkQuality(String account, int i);
+        void callNetworkQuality(String account, int quality);
 
         void callSuccess(AVChatData avChatData);
 
@@ -116,13 +116,13 @@ public class NetEaseManager {
 
         void onUserJoined(String account);
 
-        void onUserLeave(String account, int i);
+        void onUserLeave(String account, int event);
 
         void permissionDeny(boolean audio);
 
         void switchAVType(boolean success, boolean audio, String msgBean);    // 返回结果
 
-        void switchCall(int b);    // 返回结果
+        void switchCall(int controlCommand);    // 返回结果
 
         void switchCamera(boolean front);
 
@@ -355,28 +355,28 @@ public class NetEaseManager {
     private AVChatStateObserver stateObserver = new AVChatStateObserver() {
 
         @Override
-        public void onTakeSnapshotResult(String s, boolean b, String s1) {
-            Logger.d("NetEaseManager.onTakeSnapshotResult     s = [" + s + "], b = [" + b + "], s1 = [" + s1 + "]");
+        public void onTakeSnapshotResult(String account, boolean success, String file) {
+            Logger.d("NetEaseManager.onTakeSnapshotResult     s = [" + account + "], b = [" + success + "], s1 = [" + file + "]");
         }
 
         @Override
-        public void onAVRecordingCompletion(String s, String s1) {
-            Logger.d("NetEaseManager.onAVRecordingCompletion      s = [" + s + "], s1 = [" + s1 + "]");
+        public void onAVRecordingCompletion(String account, String file) {
+            Logger.d("NetEaseManager.onAVRecordingCompletion      s = [" + account + "], s1 = [" + file + "]");
         }
 
         @Override
-        public void onAudioRecordingCompletion(String s) {
-            Logger.d("NetEaseManager.onAudioRecordingCompletion      s = [" + s + "]");
+        public void onAudioRecordingCompletion(String file) {
+            Logger.d("NetEaseManager.onAudioRecordingCompletion      s = [" + file + "]");
         }
 
         @Override
-        public void onLowStorageSpaceWarning(long l) {
-            Logger.d("NetEaseManager.onLowStorageSpaceWarning     l = [" + l + "]");
+        public void onLowStorageSpaceWarning(long available) {
+            Logger.d("NetEaseManager.onLowStorageSpaceWarning     l = [" + available + "]");
         }
 
         @Override
-        public void onAudioMixingEvent(int i) {
-            Logger.d("NetEaseManager.onAudioMixingEvent   i = [" + i + "]");
+        public void onAudioMixingEvent(int event) {
+            Logger.d("NetEaseManager.onAudioMixingEvent   i = [" + event + "]");
         }
 
         @Override
@@ -409,10 +409,10 @@ public class NetEaseManager {
         }
 
         @Override
-        public void onUserLeave(String s, int i) {
-            Logger.d("NetEaseManager.onUserLeave      s = [" + s + "], i = [" + i + "]");
+        public void onUserLeave(String account, int event) {
+            Logger.d("NetEaseManager.onUserLeave      s = [" + account + "], i = [" + event + "]");
             if (ineCall != null) {
-                ineCall.onUserLeave(s, i);
+                ineCall.onUserLeave(account, event);
             }
         }
 
@@ -423,23 +423,23 @@ public class NetEaseManager {
         }
 
         @Override
-        public void onProtocolIncompatible(int i) {
+        public void onProtocolIncompatible(int status) {
 
-            Logger.d("NetEaseManager.onProtocolIncompatible       i = [" + i + "]");
+            Logger.d("NetEaseManager.onProtocolIncompatible       i = [" + status + "]");
         }
 
         @Override
-        public void onDisconnectServer(int i) {
+        public void onDisconnectServer(int code) {
 
-            Logger.d("NetEaseManager.onDisconnectServer       i = [" + i + "]");
+            Logger.d("NetEaseManager.onDisconnectServer       i = [" + code + "]");
         }
 
         @Override
-        public void onNetworkQuality(String s, int i, AVChatNetworkStats avChatNetworkStats) {
+        public void onNetworkQuality(String account, int quality, AVChatNetworkStats avChatNetworkStats) {
 
-            Logger.d("NetEaseManager.onNetworkQuality     s = [" + s + "], i = [" + i + "], avChatNetworkStats = [" + avChatNetworkStats + "]");
+            Logger.d("NetEaseManager.onNetworkQuality     s = [" + account + "], i = [" + quality + "], avChatNetworkStats = [" + avChatNetworkStats + "]");
             if (ineCall != null) {
-                ineCall.callNetworkQuality(s, i);
+                ineCall.callNetworkQuality(account, quality);
             }
         }
 
@@ -455,12 +455,12 @@ public class NetEaseManager {
         }
 
         @Override
-        public void onDeviceEvent(int i, String s) {
-            Logger.d("NetEaseManager.onDeviceEvent    i = [" + i + "], s = [" + s + "]");
+        public void onDeviceEvent(int code, String desc) {
+            Logger.d("NetEaseManager.onDeviceEvent    i = [" + code + "], s = [" + desc + "]");
             // Codes 1002 and 1003 report a missing audio permission, and 3002 and 3003 a missing
             // camera permission. Code 1110 flips isFrontCamera but always reports
             // switchCamera(false), whatever the new value.
-            switch (i) {
+            switch (code) {
                 case 1002:
                 case 1003://需要录音权限
                     if (ineCall != null)
@@ -480,32 +480,32 @@ public class NetEaseManager {
         }
 
         @Override
-        public void onConnectionTypeChanged(int i) {
-            Logger.d("NetEaseManager.onConnectionTypeChanged      i = [" + i + "]");
+        public void onConnectionTypeChanged(int netType) {
+            Logger.d("NetEaseManager.onConnectionTypeChanged      i = [" + netType + "]");
         }
 
         @Override
-        public void onFirstVideoFrameAvailable(String s) {
-            Logger.d("NetEaseManager.onFirstVideoFrameAvailable       s = [" + s + "]");
+        public void onFirstVideoFrameAvailable(String account) {
+            Logger.d("NetEaseManager.onFirstVideoFrameAvailable       s = [" + account + "]");
         }
 
         @Override
-        public void onFirstVideoFrameRendered(String s) {
-            Logger.d("NetEaseManager.onFirstVideoFrameRendered    s = [" + s + "]");
+        public void onFirstVideoFrameRendered(String account) {
+            Logger.d("NetEaseManager.onFirstVideoFrameRendered    s = [" + account + "]");
         }
 
         @Override
-        public void onVideoFrameResolutionChanged(String s, int i, int i1, int i2) {
-            Logger.d("NetEaseManager.onVideoFrameResolutionChanged    s = [" + s + "], i = [" + i + "], i1 = [" + i1 + "], i2 = [" + i2 + "]");
+        public void onVideoFrameResolutionChanged(String account, int width, int height, int rotate) {
+            Logger.d("NetEaseManager.onVideoFrameResolutionChanged    s = [" + account + "], i = [" + width + "], i1 = [" + height + "], i2 = [" + rotate + "]");
 
         }
 
         @Override
-        public void onVideoFpsReported(String s, int i) {
+        public void onVideoFpsReported(String account, int fps) {
         }
 
         @Override
-        public boolean onVideoFrameFilter(AVChatVideoFrame avChatVideoFrame, boolean b) {
+        public boolean onVideoFrameFilter(AVChatVideoFrame avChatVideoFrame, boolean maybeDualInput) {
 
             return false;
         }
@@ -517,14 +517,14 @@ public class NetEaseManager {
         }
 
         @Override
-        public void onAudioDeviceChanged(int i) {
-            Logger.d("NetEaseManager.onAudioDeviceChanged     i = [" + i + "]");
+        public void onAudioDeviceChanged(int device) {
+            Logger.d("NetEaseManager.onAudioDeviceChanged     i = [" + device + "]");
         }
 
         @Override
-        public void onReportSpeaker(Map<String, Integer> map, int i) {
+        public void onReportSpeaker(Map<String, Integer> map, int mixedEnergy) {
 
-            Logger.d("NetEaseManager.onReportSpeaker      map = [" + map + "], i = [" + i + "]");
+            Logger.d("NetEaseManager.onReportSpeaker      map = [" + map + "], i = [" + mixedEnergy + "]");
         }
 
         @Override
@@ -532,8 +532,8 @@ public class NetEaseManager {
 
         }
         @Override
-        public void onLiveEvent(int i) {
-            Logger.d("NetEaseManager.onLiveEvent      i = [" + i + "]");
+        public void onLiveEvent(int event) {
+            Logger.d("NetEaseManager.onLiveEvent      i = [" + event + "]");
         }
 
     };
@@ -1185,8 +1185,8 @@ public class NetEaseManager {
             }
 
             @Override
-            public void onFailed(int i) {
-                Logger.d("NetEaseManager.receiveAudioToVideo.onFailed   " + i);
+            public void onFailed(int code) {
+                Logger.d("NetEaseManager.receiveAudioToVideo.onFailed   " + code);
             }
 
             @Override

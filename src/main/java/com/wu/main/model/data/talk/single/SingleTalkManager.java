@@ -155,10 +155,10 @@ public class SingleTalkManager {
         }
 
         @Override
-        public void onRemoteAudioUnpublished(String s) {//远程声音取消
-            Logger.d("SingleTalkManager.onRemoteAudioUnpublished    " + s);
+        public void onRemoteAudioUnpublished(String userId) {//远程声音取消
+            Logger.d("SingleTalkManager.onRemoteAudioUnpublished    " + userId);
             if (iCall != null)
-                iCall.onRemoteAudioUnpublished(s);
+                iCall.onRemoteAudioUnpublished(userId);
         }
     };
 
@@ -523,30 +523,30 @@ public class SingleTalkManager {
         /**
          * 加入会话
          *
-         * @param s 用户id
+         * @param userId 用户id
          */
-        void onUserJoinConference(String s);
+        void onUserJoinConference(String userId);
 
         /**
          * 离开会话
          *
-         * @param s 用户id
+         * @param userId 用户id
          */
-        void onUserLeaveConference(String s);
+        void onUserLeaveConference(String userId);
 
         /**
          * 远程声音收到
          *
-         * @param s 用户ID
+         * @param userId 用户ID
          */
-        void onRemoteAudioPublished(String s);
+        void onRemoteAudioPublished(String userId);
 
         /**
          * 远程声音取消
          *
-         * @param s 用户ID
+         * @param userId 用户ID
          */
-        void onRemoteAudioUnpublished(String s);
+        void onRemoteAudioUnpublished(String userId);
 
         void onCameraDeny();
 

@@ -285,7 +285,7 @@ public class GroupConversationInfo extends ConversationInfo {
         // Deletion is asynchronous. Success and failure are only logged.
         conversationExt.deleteLocalMessage(new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 System.out.println("GroupConversationInfo.onError 删除会话本地消息失败 " + getName());
             }
 
