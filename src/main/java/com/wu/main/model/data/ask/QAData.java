@@ -627,12 +627,11 @@ public class QAData {
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
                 .httpRequestSucessListener(new IHttpRequestSucessListener() {
                     @Override
-                    public void onResponseSuccess(JSONObject result1) {
+                    public void onResponseSuccess(JSONObject response) {
                         if(result != null){
                             // The response is read from "itemInfo", not the "questionInfo" key the
-                            // other calls use. The outer parameter is named result, so the
-                            // response object here is named result1.
-                            result.onSuccess(new QAInfo(result1.optJSONObject("itemInfo")));
+                            // other calls use.
+                            result.onSuccess(new QAInfo(response.optJSONObject("itemInfo")));
                         }
                     }
                 })
@@ -833,17 +832,17 @@ public class QAData {
                     @Override
                     public void onResponseSuccess(JSONObject result) {
                         if(listener != null){
-                            ArrayList<PointInfo> lsit = new ArrayList<>();
+                            ArrayList<PointInfo> list = new ArrayList<>();
                             JSONArray pointList = result.optJSONArray("pointList");
                             // A missing "pointList" gives an empty list, not null, so onSuccess
                             // always receives a list.
                             if (pointList != null) {
                                 int len = pointList.length();
                                 for(int i=0; i<len; i++){
-                                    lsit.add(new PointInfo(pointList.optJSONObject(i)));
+                                    list.add(new PointInfo(pointList.optJSONObject(i)));
                                 }
                             }
-                            listener.onSuccess(lsit);
+                            listener.onSuccess(list);
                         }
                     }
                 }).httpRequestFailedListener(new IHttpRequestFailedListener() {

@@ -288,8 +288,8 @@ public class CourseData {
 						if(listener != null){
 							ArrayList<TrainHistoryResultModel> trainHistoryResultList = new ArrayList<TrainHistoryResultModel>();
 							JSONArray ja = jo.optJSONArray("historyResults");
-							int acapplyCount = ja == null ? 0 : ja.length();
-							for(int i = 0 ;i < acapplyCount ; i++){
+							int historyCount = ja == null ? 0 : ja.length();
+							for(int i = 0 ;i < historyCount ; i++){
 								trainHistoryResultList.add(new TrainHistoryResultModel(ja.optJSONObject(i)));
 							}
 							listener.onSuccess(trainHistoryResultList);
@@ -345,8 +345,8 @@ public class CourseData {
 							if(ja != null && ja.length() > 0){
 								int arraySize = ja.length();
 								for(int i = 0; i < arraySize; i++){
-									JSONObject jj = (JSONObject)ja.opt(i);
-									TrainInfo trainInfo = new TrainInfo(jj);
+									JSONObject trainJson = (JSONObject)ja.opt(i);
+									TrainInfo trainInfo = new TrainInfo(trainJson);
 									list.add(trainInfo);
 								}
 							}
@@ -450,8 +450,8 @@ public class CourseData {
 							if(ja != null && ja.length() > 0){
 								int arraySize = ja.length();
 								for(int i = 0; i < arraySize; i++){
-									JSONObject jj = (JSONObject)ja.opt(i);
-									PlanInfo planInfo = new PlanInfo(jj);
+									JSONObject planJson = (JSONObject)ja.opt(i);
+									PlanInfo planInfo = new PlanInfo(planJson);
 									list.add(planInfo);
 								}
 							}

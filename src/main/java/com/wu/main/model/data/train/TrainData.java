@@ -176,9 +176,9 @@ public class TrainData {
 						for(int index = 0;index< length;index++){
 							// optJSONObject returns null for a non-object element, and that null
 							// is still passed to TrainClassInfo and added.
-							JSONObject JSONObject = jsonArray.optJSONObject(index);
-							TrainClassInfo TrainClassInfo = new TrainClassInfo(JSONObject);
-							workshopList.add(TrainClassInfo);
+							JSONObject workshopJson = jsonArray.optJSONObject(index);
+							TrainClassInfo trainClassInfo = new TrainClassInfo(workshopJson);
+							workshopList.add(trainClassInfo);
 						}
 					}
 					listener.onSuccess(workshopList);
@@ -331,8 +331,8 @@ public class TrainData {
 					if(jsonArray!=null && jsonArray.length()>0){
 						int length = jsonArray.length();
 						for(int index = 0;index< length;index++){
-							JSONObject JSONObject = jsonArray.optJSONObject(index);
-							TeacherRatingInfo teacherRatingInfo = new TeacherRatingInfo(JSONObject);
+							JSONObject ratingJson = jsonArray.optJSONObject(index);
+							TeacherRatingInfo teacherRatingInfo = new TeacherRatingInfo(ratingJson);
 							teacherRatingList.add(teacherRatingInfo);
 						}
 					}
@@ -865,8 +865,8 @@ public class TrainData {
 						int length = jsonArray.length();
 						for(int index = 0; index < length; index++){
 							// Elements must be JSON objects or null for the cast to succeed.
-							JSONObject teacherTrainClassJSONObject = (JSONObject)jsonArray.opt(index);
-							TrainClassCalendarInfo classCalendarInfo = new TrainClassCalendarInfo(teacherTrainClassJSONObject);
+							JSONObject classTimeJSONObject = (JSONObject)jsonArray.opt(index);
+							TrainClassCalendarInfo classCalendarInfo = new TrainClassCalendarInfo(classTimeJSONObject);
 							trainClassCalendarInfos.add(classCalendarInfo);
 						}
 					}

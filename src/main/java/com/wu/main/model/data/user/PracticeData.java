@@ -151,19 +151,19 @@ public class PracticeData {
      * 上传对应的数据
      * @param testId 测试ID
      * @param stepIndex 测试场景索引
-     * @param portrait 数据文件
+     * @param dataFile 数据文件
      * @param picFiles 图片
      * @param sourceFile 声音
      * @param iOnUploadPracticeResultListener 上传数据回调
      */
-    public void uploadPracticeResult(Context context,final String testId,final int stepIndex,String portrait,
+    public void uploadPracticeResult(Context context,final String testId,final int stepIndex,String dataFile,
                                      String picFiles,String sourceFile,final IOnUploadPracticeResultListener iOnUploadPracticeResultListener){
         // Null or empty file fields are left out of the request instead of being sent blank.
         HashMap<String, String> param = new HashMap<>();
         param.put("testId",testId);
         param.put("stepIndex",String.valueOf(stepIndex));
-        if(!TextUtils.isEmpty(portrait)){
-            param.put("dataFile",portrait);
+        if(!TextUtils.isEmpty(dataFile)){
+            param.put("dataFile",dataFile);
         }
         if(!TextUtils.isEmpty(picFiles)){
             param.put("picture",picFiles);

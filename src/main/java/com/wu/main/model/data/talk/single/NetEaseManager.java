@@ -979,21 +979,21 @@ public class NetEaseManager {
                 ineCall.switchAVType(false, isVideo, "没有来电通话数据！仅来自于推送？？");
         } else {
             // Command 4 is sent when switching to video and 3 when switching to audio. Results
-            // report the audio flag as b == 3, which is !isVideo.
-            final byte b = isVideo ? (byte) 4 : (byte) 3;
-            AVChatManager.getInstance().sendControlCommand(avChatData.getChatId(), b, new AVChatCallback<Void>() {
+            // report the audio flag as command == 3, which is !isVideo.
+            final byte command = isVideo ? (byte) 4 : (byte) 3;
+            AVChatManager.getInstance().sendControlCommand(avChatData.getChatId(), command, new AVChatCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     // 切换成功
                     Logger.d("NetEaseManager.switchAVType.onSuccess 切换成功  当前 = " + !isVideo);
-                    if (b == 3) {
+                    if (command == 3) {
                         AVChatManager.getInstance().stopVideoPreview();
                     } else {
                         AVChatManager.getInstance().enableVideo();
                         AVChatManager.getInstance().startVideoPreview();
                     }
                     if (ineCall != null) {
-                        ineCall.switchAVType(true, b == 3, null);
+                        ineCall.switchAVType(true, command == 3, null);
                     }
                 }
 
@@ -1001,16 +1001,16 @@ public class NetEaseManager {
                 public void onFailed(int code) {
                     Logger.d("NetEaseManager.switchAVType.onFailed   code = "+code);
                     if (ineCall != null)
-                        ineCall.switchAVType(false, b == 3, "切换" +
-                                ((b == 3) ? "音频" : "视频") + "失败");
+                        ineCall.switchAVType(false, command == 3, "切换" +
+                                ((command == 3) ? "音频" : "视频") + "失败");
                 }
 
                 @Override
                 public void onException(Throwable exception) {
                     Logger.d("NetEaseManager.switchAVType.onException   " + exception.getMessage());
                     if (ineCall != null)
-                        ineCall.switchAVType(false, b == 3, "切换" +
-                                ((b == 3) ? "音频" : "视频") + "失败");
+                        ineCall.switchAVType(false, command == 3, "切换" +
+                                ((command == 3) ? "音频" : "视频") + "失败");
                 }
             });
         }
