@@ -89,18 +89,18 @@ public class CoursesTest implements Parcelable {
 	 * Never returns null. A null or unparsable testInfo gives an empty object.
 	 */
 	public JSONObject getTestInfoJson(){
-		JSONObject obj = null;
+		JSONObject testInfoJson = null;
 		if (testInfo == null) {
-			obj = new JSONObject();
+			testInfoJson = new JSONObject();
 		} else {
 			try {
-				obj = new JSONObject(testInfo);
+				testInfoJson = new JSONObject(testInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				obj = new JSONObject();
+				testInfoJson = new JSONObject();
 			}
 		}
-		return obj;
+		return testInfoJson;
 	}
 
 	public void setDataFile(String dataFile) {

@@ -9,8 +9,8 @@ public enum DialogueType {
 
     private int value;
 
-    DialogueType(int i) {
-        value = i;
+    DialogueType(int value) {
+        this.value = value;
     }
 
     /**

@@ -25,11 +25,11 @@ public class UserCoursesProgress {
 	}
 
 	/**
-	 * @param breathProgress
+	 * @param courseProgress
 	 *            the courseProgress to set
 	 */
-	public UserCoursesProgress setCourseProgress(List<MyCourseProgress> breathProgress) {
-		this.courseProgress = breathProgress;
+	public UserCoursesProgress setCourseProgress(List<MyCourseProgress> courseProgress) {
+		this.courseProgress = courseProgress;
 		return this;
 	}
 	

@@ -185,11 +185,11 @@ public class LessonDetailInfo implements Parcelable {
                 int len = ability2Array.length();
                 for (int i = 0; i < len; i++) {
                     // Entries that are not objects are skipped.
-                    JSONObject obj = ability2Array.optJSONObject(i);
-                    if (obj != null) {
+                    JSONObject abilityJson = ability2Array.optJSONObject(i);
+                    if (abilityJson != null) {
                         infoModel = new DiagnoseInfo();
-                        BodyPartsEnum part = BodyPartsEnum.getType(obj.optInt("type"));
-                        String text = obj.optString("content");
+                        BodyPartsEnum part = BodyPartsEnum.getType(abilityJson.optInt("type"));
+                        String text = abilityJson.optString("content");
                         infoModel.setDiagnoseId(part);
                         infoModel.setText(text);
                         ability2.add(infoModel);
@@ -362,8 +362,8 @@ public class LessonDetailInfo implements Parcelable {
     public enum PhonationAbilityType {
         Sound(1), Gamut(2), Intonation(3);
 
-        PhonationAbilityType(int t) {
-            this.type = t;
+        PhonationAbilityType(int type) {
+            this.type = type;
         }
 
         /**

@@ -32,10 +32,10 @@ public class WorksheetInfo {
      */
     public WorksheetInfo(JSONObject jsonObject) {
         name = JsonUtils.getString(jsonObject, "name");
-        String homeworkGson = JsonUtils.getString(jsonObject, "homework");
-        if (!TextUtils.isEmpty(homeworkGson)) {
+        String homeworkJson = JsonUtils.getString(jsonObject, "homework");
+        if (!TextUtils.isEmpty(homeworkJson)) {
             try {
-                JSONArray array = new JSONArray(homeworkGson);
+                JSONArray array = new JSONArray(homeworkJson);
                 if (array != null && array.length() > 0) {
                     homework = new ArrayList<WorkListInfo>();
                     int size = array.length();

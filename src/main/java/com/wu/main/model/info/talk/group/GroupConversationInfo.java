@@ -33,11 +33,11 @@ public class GroupConversationInfo extends ConversationInfo {
      * conversation must be non-null, because type and identify are copied from it. groupInfo is
      * null-checked only in getGroupId. The other methods dereference it.
      */
-    public GroupConversationInfo(TIMConversation conversation, IMGroupInfo mIMGroupInfo) {
+    public GroupConversationInfo(TIMConversation conversation, IMGroupInfo groupInfo) {
         this.conversation = conversation;
         this.type = conversation.getType();
         identify = conversation.getPeer();
-        this.groupInfo = mIMGroupInfo;
+        this.groupInfo = groupInfo;
     }
 
 

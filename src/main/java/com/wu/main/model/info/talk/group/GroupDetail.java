@@ -59,12 +59,12 @@ public class GroupDetail implements Parcelable {
             if (null != array){
                 int size = array.length();
                 classList = new ArrayList<>(size);
-                JSONObject obj = null;
+                JSONObject classJson = null;
                 for (int i = 0; i < size; i++){
                     // optJSONObject yields null for an entry that is not an object, and
                     // ClassListBean does not guard against a null json, unlike HomeworkBean.
-                    obj = array.optJSONObject(i);
-                    classList.add(new ClassListBean(obj));
+                    classJson = array.optJSONObject(i);
+                    classList.add(new ClassListBean(classJson));
                 }
             }
             array = JsonUtils.getJSONArray(json, "addedInstance");
@@ -341,10 +341,10 @@ public class GroupDetail implements Parcelable {
             if (null != array){
                 int size = array.length();
                 homework = new ArrayList<>(size);
-                JSONObject obj = null;
+                JSONObject homeworkJson = null;
                 for (int i = 0; i < size; i++){
-                    obj = array.optJSONObject(i);
-                    homework.add(new HomeworkBean(obj));
+                    homeworkJson = array.optJSONObject(i);
+                    homework.add(new HomeworkBean(homeworkJson));
                 }
             }
         }

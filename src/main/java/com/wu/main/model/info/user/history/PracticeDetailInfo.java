@@ -36,9 +36,9 @@ public class PracticeDetailInfo {
                 }
                 break;
             case INTONATION:
-                JSONObject json2 = json.optJSONObject("intonationTest");
-                if (null != json2) {
-                    intonationTest = new IntonationTest(testId, json2);
+                JSONObject intonationJson = json.optJSONObject("intonationTest");
+                if (null != intonationJson) {
+                    intonationTest = new IntonationTest(testId, intonationJson);
                 }
                 break;
             case SKILL:
