@@ -396,8 +396,7 @@ public class LoginData {
                     List<AnnotationNameInfo> list = new ArrayList<>();
                     // The list is read as a string and then parsed into an array. A missing or
                     // empty list yields an empty, non-null list for onSuccess.
-                    String str = JsonUtils.getString(jsonObject, "annotationNameList");
-                    JSONArray jsonArray = JsonUtils.getJSONArray(str);
+                    JSONArray jsonArray = JsonUtils.getJSONArray(JsonUtils.getString(jsonObject, "annotationNameList"));
                     if (null != jsonArray && jsonArray.length() > 0) {
                         int length = jsonArray.length();
                         for (int i = 0; i < length; i++) {

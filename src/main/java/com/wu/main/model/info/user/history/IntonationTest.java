@@ -57,8 +57,7 @@ public class IntonationTest implements Parcelable {
             }
 
             setCoursesTest(JsonUtils.getJSONArray(intonationTest, "testList"));
-            int standards = JsonUtils.getInt(intonationTest, "standard");
-            setStandard(standards);
+            setStandard(JsonUtils.getInt(intonationTest, "standard"));
         }
     }
 
