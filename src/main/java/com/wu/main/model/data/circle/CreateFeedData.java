@@ -24,7 +24,7 @@ public class CreateFeedData {
     private Context context;
 
     public interface ICreateFeed {
-        void onFeedResult(boolean suc, TrendInfo video, boolean errorWasHanded);
+        void onFeedResult(boolean suc, TrendInfo feed, boolean errorWasHanded);
     }
 
     private ICreateFeed createFeed;

@@ -1004,21 +1004,21 @@ public class UserData {
      *
      * @param isFans     是否是获得粉丝列表
      * @param offsetTime 偏移时间
-     * @param us         排序
+     * @param order      排序
      */
     public void followList(final boolean isFans,
                            long offsetTime,
                            String userId,
-                           String us,
+                           String order,
                            boolean isLoading,
                            final IFollowListListener listener) {
         HashMap<String, String> param = new HashMap<>();
 
-        // offsetTime is sent as decimal text for paging. The sort argument us goes out under the
+        // offsetTime is sent as decimal text for paging. The sort argument order goes out under the
         // key "order".
         param.put("offsetTime", String.valueOf(offsetTime));
         param.put("userId", userId);
-        param.put("order", us);
+        param.put("order", order);
 
         // The follow list is the default, and isFans switches to the fans endpoint.
         String interfaceName = ApiConfig.FOLLOW;

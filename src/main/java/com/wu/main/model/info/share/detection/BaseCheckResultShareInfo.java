@@ -122,8 +122,8 @@ public class BaseCheckResultShareInfo implements Parcelable {
         return mCheckLogId;
     }
 
-    public BaseCheckResultShareInfo setCheckLogId(String mCheckLogId) {
-        this.mCheckLogId = mCheckLogId;
+    public BaseCheckResultShareInfo setCheckLogId(String checkLogId) {
+        this.mCheckLogId = checkLogId;
         return this;
     }
 

@@ -107,8 +107,8 @@ public class IntonationTestItem {
         return mUploadStatus;
     }
 
-    public void setUploadStatus(PracticeUploadEnum mUploadStatus) {
-        this.mUploadStatus = mUploadStatus;
+    public void setUploadStatus(PracticeUploadEnum uploadStatus) {
+        this.mUploadStatus = uploadStatus;
     }
 
     /**
