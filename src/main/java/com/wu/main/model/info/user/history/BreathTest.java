@@ -53,16 +53,16 @@ public class BreathTest implements Parcelable {
             stdTime = JsonUtils.getInt(standard, "stdTime");
             stdPower = JsonUtils.getInt(standard, "stdPower");
             stdStability = JsonUtils.getInt(standard, "stdStability");
-            JSONArray arrayList = JsonUtils.getJSONArray(coursesTest, "testList");
-            if (null != arrayList && arrayList.length() > 0) {
+            JSONArray testArray = JsonUtils.getJSONArray(coursesTest, "testList");
+            if (null != testArray && testArray.length() > 0) {
                 List<CourseBreathPractiseResult> practiseResults = null;
                 if (!TextUtils.isEmpty(testId)) {
                     CourseResultDao courseResultDao = new CourseResultDao();
                     practiseResults = courseResultDao.queryCourseBreathPractise(testId);
                 }
-                int count = arrayList.length();
+                int count = testArray.length();
                 for (int index = 0; index < count; index++) {
-                    JSONObject item = arrayList.optJSONObject(index);
+                    JSONObject item = testArray.optJSONObject(index);
                     if (null != item) {
                         CourseBreathPractiseResult itemBreath = new CourseBreathPractiseResult(item);
                         // If the server item lacks audio or result, copy both from the first local

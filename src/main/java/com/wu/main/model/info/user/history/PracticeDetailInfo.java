@@ -67,11 +67,11 @@ public class PracticeDetailInfo {
             int stdTime = JsonUtils.getInt(standard, "stdTime");
             int stdPower = JsonUtils.getInt(standard, "stdPower");
             int stdStability = JsonUtils.getInt(standard, "stdStability");
-            JSONArray arrayList = JsonUtils.getJSONArray(jsonObject, "coursesTest");
-            if (null != arrayList && arrayList.length() > 0) {
-                int count = arrayList.length();
+            JSONArray testArray = JsonUtils.getJSONArray(jsonObject, "coursesTest");
+            if (null != testArray && testArray.length() > 0) {
+                int count = testArray.length();
                 for (int index = 0; index < count; index++) {
-                    JSONObject item = arrayList.optJSONObject(index);
+                    JSONObject item = testArray.optJSONObject(index);
                     if (null != item) {
                         PracticeResultBreathInfo breathInfo = new PracticeResultBreathInfo();
                         breathInfo.setDataFile(JsonUtils.getString(item, "dataFile"));

@@ -68,14 +68,14 @@ public class TrainLogDetailInfo {
             this.level = TrainLevel.getType(JsonUtils.getInt(jsonObject, "level"));
             // optJSONArray returns null when the key is missing or is not an array. In that case
             // correlationLesson stays null, while an empty array gives an empty list.
-            JSONArray correlationLessonJSONObject = jsonObject.optJSONArray("correlationLesson");
-            if (correlationLessonJSONObject != null) {
+            JSONArray correlationLessonJSONArray = jsonObject.optJSONArray("correlationLesson");
+            if (correlationLessonJSONArray != null) {
                 this.correlationLesson = new ArrayList<>();
-                int length = correlationLessonJSONObject.length();
+                int length = correlationLessonJSONArray.length();
                 for (int i = 0; i < length; i++) {
                     // Each element goes through optJSONObject, which yields null for an element
                     // that is not an object. That null is passed on to LessonDetailInfo as is.
-                    correlationLesson.add(new LessonDetailInfo(correlationLessonJSONObject.optJSONObject(i)));
+                    correlationLesson.add(new LessonDetailInfo(correlationLessonJSONArray.optJSONObject(i)));
                 }
             }
             // Each test object is built only when its key is present, so either getter can return
