@@ -9,6 +9,7 @@ import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.entity.course.TrainInfo;
 import com.wu.main.model.info.course.TrainHistoryResultModel;
 import com.wu.main.model.info.plan.PlanInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -115,7 +116,7 @@ public class CourseData {
 					@Override
 					public boolean onFinish() {
 						// 身份为2时不请求问答结果
-						if(BaseUserInfo.getUserInfo().getIdentity()!=2){
+						if(BaseUserInfo.getUserInfo().getIdentity()!=SimpleUserInfo.IDENTITY_TEACHER){
 							// When identity is 2 the chain stops here and the QA result is never
 							// requested, so the caller gets one callback fewer. As above, finally
 							// sends the QA request even if the sleep is interrupted.
@@ -287,8 +288,8 @@ public class CourseData {
 						if(listener != null){
 							ArrayList<TrainHistoryResultModel> trainHistoryResultList = new ArrayList<TrainHistoryResultModel>();
 							JSONArray ja = jo.optJSONArray("historyResults");
-							int acapplyCount = ja == null ? 0 : ja.length();
-							for(int i = 0 ;i < acapplyCount ; i++){
+							int historyCount = ja == null ? 0 : ja.length();
+							for(int i = 0 ;i < historyCount ; i++){
 								trainHistoryResultList.add(new TrainHistoryResultModel(ja.optJSONObject(i)));
 							}
 							listener.onSuccess(trainHistoryResultList);
@@ -344,8 +345,8 @@ public class CourseData {
 							if(ja != null && ja.length() > 0){
 								int arraySize = ja.length();
 								for(int i = 0; i < arraySize; i++){
-									JSONObject jj = (JSONObject)ja.opt(i);
-									TrainInfo trainInfo = new TrainInfo(jj);
+									JSONObject trainJson = (JSONObject)ja.opt(i);
+									TrainInfo trainInfo = new TrainInfo(trainJson);
 									list.add(trainInfo);
 								}
 							}
@@ -449,8 +450,8 @@ public class CourseData {
 							if(ja != null && ja.length() > 0){
 								int arraySize = ja.length();
 								for(int i = 0; i < arraySize; i++){
-									JSONObject jj = (JSONObject)ja.opt(i);
-									PlanInfo planInfo = new PlanInfo(jj);
+									JSONObject planJson = (JSONObject)ja.opt(i);
+									PlanInfo planInfo = new PlanInfo(planJson);
 									list.add(planInfo);
 								}
 							}

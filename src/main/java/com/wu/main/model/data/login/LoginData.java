@@ -17,6 +17,8 @@ import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.info.user.AnnotationNameInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -199,7 +201,7 @@ public class LoginData {
                     loginListener.loginResultFail(errno);
                 }
             }
-        }).param(paramMap).filterErrorCode(2030).build().execute();
+        }).param(paramMap).filterErrorCode(HttpError.HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY).build().execute();
     }
 
     /**
@@ -295,7 +297,7 @@ public class LoginData {
                 JiaoChangDialog.closeDialog();
                 UserInfoUtils.updateToken("", true);
                 UserInfoUtils.clearUser();
-                EventProxy.notifyEvent(18);
+                EventProxy.notifyEvent(IEventConstant.EVENT_HOME_PAGE_FINISH);
                 LoginActivity.open(mContext);
                 ((BaseActivity) mContext).finish();
             }
@@ -394,8 +396,7 @@ public class LoginData {
                     List<AnnotationNameInfo> list = new ArrayList<>();
                     // The list is read as a string and then parsed into an array. A missing or
                     // empty list yields an empty, non-null list for onSuccess.
-                    String str = JsonUtils.getString(jsonObject, "annotationNameList");
-                    JSONArray jsonArray = JsonUtils.getJSONArray(str);
+                    JSONArray jsonArray = JsonUtils.getJSONArray(JsonUtils.getString(jsonObject, "annotationNameList"));
                     if (null != jsonArray && jsonArray.length() > 0) {
                         int length = jsonArray.length();
                         for (int i = 0; i < length; i++) {

@@ -16,10 +16,12 @@ import com.wu.main.model.info.user.AccountInfo;
 import com.wu.main.model.info.user.FollowInfo;
 import com.wu.main.model.info.user.UserInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FilePicture;
 import com.wu.main.tools.haochang.file.upload.upload.BucketEnum;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -149,7 +151,7 @@ public class UserData {
                         UserInfoUtils.updateToken(BaseUserInfo.getToken(), true);
                         UserInfoUtils.saveLoginInfo(response);
 
-                        EventProxy.notifyEvent(9);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_UPDATE_USER_INFO);
 
                         // Push binding happens only on the login path, and only after the new
                         // login info has been saved.
@@ -212,7 +214,7 @@ public class UserData {
                         }
                     }
                 })
-                .filterErrorCode(2030)
+                .filterErrorCode(HttpError.HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY)
                 .build()
                 .execute();
     }
@@ -569,7 +571,7 @@ public class UserData {
                     }
                 })
                 .param(param)
-                .filterErrorCode(2014)
+                .filterErrorCode(HttpError.HTTP_REQUEST_CONTENT_EMAIL_IS_BIND)
                 .build()
                 .execute();
     }
@@ -811,10 +813,10 @@ public class UserData {
                         // text. Any other code shows nothing. Every failure still reports false to
                         // the listener after the dialog.
                         switch (httpResponseCode) {
-                            case 2021:
+                            case HttpError.HTTP_REQUEST_BLACK_LIST_OVERFLOW:
                                 showWarningDialog("黑名单最多添加100人哦");
                                 break;
-                            case 2022:
+                            case HttpError.HTTP_REQUEST_BLOCKED:
                                 showWarningDialog(responseString);
                                 break;
                         }
@@ -825,7 +827,7 @@ public class UserData {
                     }
                 })
                 .param(param)
-                .filterErrorCode(2021, 2022)
+                .filterErrorCode(HttpError.HTTP_REQUEST_BLACK_LIST_OVERFLOW, HttpError.HTTP_REQUEST_BLOCKED)
                 .build()
                 .execute();
     }
@@ -1002,21 +1004,21 @@ public class UserData {
      *
      * @param isFans     是否是获得粉丝列表
      * @param offsetTime 偏移时间
-     * @param us         排序
+     * @param order      排序
      */
     public void followList(final boolean isFans,
                            long offsetTime,
                            String userId,
-                           String us,
+                           String order,
                            boolean isLoading,
                            final IFollowListListener listener) {
         HashMap<String, String> param = new HashMap<>();
 
-        // offsetTime is sent as decimal text for paging. The sort argument us goes out under the
+        // offsetTime is sent as decimal text for paging. The sort argument order goes out under the
         // key "order".
         param.put("offsetTime", String.valueOf(offsetTime));
         param.put("userId", userId);
-        param.put("order", us);
+        param.put("order", order);
 
         // The follow list is the default, and isFans switches to the fans endpoint.
         String interfaceName = ApiConfig.FOLLOW;
@@ -1167,7 +1169,7 @@ public class UserData {
                         // Error 2033 shows a single-button warning with the server's text. The
                         // dialog has no click listener. The caller still receives the code through
                         // onFailed.
-                        if (httpResponseCode == 2033) {
+                        if (httpResponseCode == HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION) {
                             WarningDialog warningDialog = new WarningDialog.Builder(mContext)
                                     .setIconEnum(WarningDialog.warningIconEnum.warning)
                                     .setContent(responseString)
@@ -1183,7 +1185,7 @@ public class UserData {
                     }
                 })
                 .param(param)
-                .filterErrorCode(2033)
+                .filterErrorCode(HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION)
                 .build()
                 .execute();
     }
@@ -1213,7 +1215,7 @@ public class UserData {
 
                         // This handles error 2033 the same way as emailVerify: the server's text
                         // is shown in a warning, and then the code is passed on to onFailed.
-                        if (httpResponseCode == 2033) {
+                        if (httpResponseCode == HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION) {
                             WarningDialog warningDialog = new WarningDialog.Builder(mContext)
                                     .setIconEnum(WarningDialog.warningIconEnum.warning)
                                     .setContent(responseString)
@@ -1229,7 +1231,7 @@ public class UserData {
                     }
                 })
                 .param(param)
-                .filterErrorCode(2033)
+                .filterErrorCode(HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION)
                 .build()
                 .execute();
     }
