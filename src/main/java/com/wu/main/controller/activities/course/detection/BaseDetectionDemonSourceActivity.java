@@ -118,7 +118,7 @@ public class BaseDetectionDemonSourceActivity extends BaseDetectionDemonActivity
     protected void startDownload() {
         downloadManager.downloadDetection(checkId, getClass().getName(), url, resourcePath);
         // Always shows 0%.
-        mSbStart.setText(String.format("下载中 %d%%", (int) (0 / resourceSize)));
+        mSbStart.setText(String.format("下载中 %d%%", 0 / resourceSize));
     }
 
     @Override

@@ -266,7 +266,7 @@ public class BaseCourseRestActivity extends TextureViewActivity implements Title
         });
         // Assumes the step has at least one action and that the first one is a StepActionModel;
         // otherwise this throws.
-        StepActionModel actionModel = (StepActionModel) model.getAction().get(0);
+        StepActionModel actionModel = model.getAction().get(0);
         videoName = actionModel.getVideo();
         // If the surface is not ready yet, playback is left to onSurfaceTextureAvailable, which
         // only starts it on WiFi.

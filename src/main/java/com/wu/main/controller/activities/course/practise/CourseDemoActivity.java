@@ -100,7 +100,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
     protected String url() {
         // A course step of 1 reads index 0. Only the first action's video plays, and an empty
         // action list gives "".
-        final ArrayList<StepActionModel> actionList = ((StepModel) mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1)).getAction();
+        final ArrayList<StepActionModel> actionList = mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1).getAction();
         if (CollectionUtils.isEmpty(actionList)) {
             return "";
         }
@@ -169,7 +169,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
             return;
         }
         // This runs after super.onCreate so the title and step views exist before they are filled.
-        bindData((StepModel) mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1));
+        bindData(mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1));
         // Timing stops only on confirmed exit in showHintDialog.
         BaseApplication.startTiming();
     }
@@ -289,9 +289,9 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
             toPractiseResultActivity();
         } else {
             mCoursesInfo.setStep(mCoursesInfo.getStep() + 1);
-            StepModel nextStep = (StepModel) mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1);
+            StepModel nextStep = mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1);
             if (nextStep.getStepType() == 0 && !CollectionUtils.isEmpty(nextStep.getAction())) {
-                final String mediaName = ((StepActionModel) ((StepModel) mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1)).getAction().get(0)).getVideo();
+                final String mediaName = mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1).getAction().get(0).getVideo();
                 final String url = SDCardConfig.RESOURCE_COURSE_PATH(mCoursesInfo.getTrainId()) + mediaName;
                 nextMedia(true, true, url);
                 bindData(nextStep);

@@ -558,7 +558,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         if (netWorkEnum == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE || netWorkEnum == NetworkUtils.NetWorkEnum.NetWork_WIFI) {
             startDownloadCourse(coursePath);
         } else { // 弹框
-            new WarningDialog.Builder(CourseIntroduceActivity.this).setIconEnum(WarningDialog.warningIconEnum.warning).setContent(getString(R.string.course_detail_intro_download_network_check, (float) total)).setButtonEnum(WarningDialog.warningButtonEnum.both).setPositiveText(R.string.course_detail_intro_download_not_in_wifi).setNegativeText(R.string.course_detail_intro_download_in_wifi).setListener(new WarningDialog.IOnWarningDialogListener() {
+            new WarningDialog.Builder(CourseIntroduceActivity.this).setIconEnum(WarningDialog.warningIconEnum.warning).setContent(getString(R.string.course_detail_intro_download_network_check, total)).setButtonEnum(WarningDialog.warningButtonEnum.both).setPositiveText(R.string.course_detail_intro_download_not_in_wifi).setNegativeText(R.string.course_detail_intro_download_in_wifi).setListener(new WarningDialog.IOnWarningDialogListener() {
                 @Override
                 public void onPositiveClick() {
                     // The positive button goes on with the download over the current network; the

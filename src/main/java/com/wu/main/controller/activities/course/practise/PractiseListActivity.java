@@ -86,7 +86,7 @@ public class PractiseListActivity extends BaseActivity implements TitleView.IOnL
             if (position >= 1) {
                 // Makes the next onResume reload the list, in filtered or unfiltered mode.
                 resumeFromTrainDetail = true;
-                TrainInfo info = (TrainInfo)adapter.getItem(position - 1);
+                TrainInfo info = adapter.getItem(position - 1);
                 if (info.getTrainType() == TrainType.BREATH) {
                     CourseBreathPractiseActivity.open(PractiseListActivity.this, info.getTrainId(),
                             0,

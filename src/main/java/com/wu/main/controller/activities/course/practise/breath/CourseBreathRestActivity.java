@@ -63,7 +63,7 @@ public class CourseBreathRestActivity extends BaseCourseRestActivity {
     protected void initData() {
         super.initData();
         //休息页面数据
-        setData((StepModel) breathDetailInfo.getStep().get(trainInfo.getStep() - 1), breathDetailInfo.getStep().size());
+        setData(breathDetailInfo.getStep().get(trainInfo.getStep() - 1), breathDetailInfo.getStep().size());
         int groupLevels = result.getGroupLevels();
         int timePass = result.getTimePass();
         int stabilityPass = result.getStabilityPass();
@@ -121,7 +121,7 @@ public class CourseBreathRestActivity extends BaseCourseRestActivity {
         } else {
             // Advance first, so that step - 1 now indexes the step after the one just finished.
             trainInfo.setStep(trainInfo.getStep() + 1);
-            StepModel model = (StepModel) breathDetailInfo.getStep().get(trainInfo.getStep() - 1);
+            StepModel model = breathDetailInfo.getStep().get(trainInfo.getStep() - 1);
             // Type 1 opens a practise screen and type 2 opens another rest screen.
             if (model.getStepType() == 1) {
                 CourseBreathPractiseActivity.open(this, trainInfo, result, practiceType, data, instanceId, groupId

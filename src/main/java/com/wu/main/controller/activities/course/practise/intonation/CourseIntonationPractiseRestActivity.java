@@ -7,7 +7,6 @@ import com.wu.main.controller.activities.course.practise.CourseStepsActivity;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.info.course.CourseIntonationDetailInfo;
-import com.wu.main.model.info.course.StepModel;
 
 /**
  * <p>
@@ -56,7 +55,7 @@ public class CourseIntonationPractiseRestActivity extends BaseCourseRestActivity
         super.initData();
         // The step is 1-based, so step 2 shows list entry 1; it must lie between 1 and the step
         // count.
-        setData((StepModel) intonationDetailInfo.getStep().get(trainInfo.getStep() - 1), intonationDetailInfo.getStep().size());
+        setData(intonationDetailInfo.getStep().get(trainInfo.getStep() - 1), intonationDetailInfo.getStep().size());
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.wu.main.controller.activities.course.practise.CourseStepsActivity;
 import com.wu.main.entity.course.CourseResult;
 import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.info.course.CourseSkillDetailInfo;
-import com.wu.main.model.info.course.StepModel;
 
 /**
  * 休息步骤
@@ -37,7 +36,7 @@ public class CourseSkillPractiseRestActivity extends BaseCourseRestActivity {
     protected void initData() {
         super.initData();
         // Step is 1-based, so step 1 shows list entry 0.
-        setData((StepModel) skillDetailInfo.getStep().get(trainInfo.getStep() - 1), skillDetailInfo.getStep().size());
+        setData(skillDetailInfo.getStep().get(trainInfo.getStep() - 1), skillDetailInfo.getStep().size());
     }
 
     @Override
