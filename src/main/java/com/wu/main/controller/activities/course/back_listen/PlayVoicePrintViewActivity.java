@@ -45,9 +45,9 @@ public class PlayVoicePrintViewActivity extends BaseBackToListenToActivity {
     protected void initGraphView(LinearLayout container) {
         mPlayView = new VoicePrintView(this);
         container.addView(mPlayView);
-        // -1 is MATCH_PARENT. The height is 9/16 of the width using integer division, e.g. 1080
-        // gives 607.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, DeviceConfig.displayWidthPixels() * 9 / 16);
+        // The width matches the parent. The height is 9/16 of the width using integer division,
+        // e.g. 1080 gives 607.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceConfig.displayWidthPixels() * 9 / 16);
         mPlayView.setLayoutParams(layoutParams);
         mPlayView.showBottomTime(false);
         mPlayView.setMaxValue(1f);

@@ -142,7 +142,7 @@ public class BaseDetectionDemonSourceActivity extends BaseDetectionDemonActivity
         if (root != null && root.exists() && root.isDirectory()) {
             File[] files = root.listFiles();
             if (files != null && (files.length == resourceCount)) {
-                double fileSize = SDCardUtils.getFileOrFilesSize(resourcePath, 1);
+                double fileSize = SDCardUtils.getFileOrFilesSize(resourcePath, SDCardUtils.SIZE_TYPE_B);
                 if (fileSize == resourceSize) {
                     fileExist = true;
                 }

@@ -82,9 +82,9 @@ public abstract class BaseCourseDemonActivity extends TextureViewActivity implem
 
         if(childView != null){
             ll_info.addView(childView);
-            // Setting the height to -1 (MATCH_PARENT) works after addView, because addView gives
+            // Setting the height to MATCH_PARENT works after addView, because addView gives
             // the child layout params if it had none.
-            childView.getLayoutParams().height = -1;
+            childView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         isAuthorize = false;
@@ -150,7 +150,7 @@ public abstract class BaseCourseDemonActivity extends TextureViewActivity implem
                 ViewGroup.LayoutParams.MATCH_PARENT, DeviceConfig.displayWidthPixels() * 9 / 16);
         layoutParams.setMargins(0, 0, 0, 0);
         mVideoLayout.setLayoutParams(layoutParams);
-        mTitleView.setBgType(1);
+        mTitleView.setBgType(TitleView.TRANSPARENT_BG);
         mTitleView.setLeftIcon(R.mipmap.course_close);
     }
 

@@ -151,7 +151,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        mTitleView.setBgType(0);
+        mTitleView.setBgType(TitleView.BLACK_BG);
         mTitleView.setLeftIcon(R.mipmap.public_close);
         mTitleView.setLeftClickListener(new TitleView.IOnLeftBtnClickListener() {
 

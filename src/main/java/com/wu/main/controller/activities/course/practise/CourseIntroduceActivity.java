@@ -46,6 +46,7 @@ import com.wu.main.model.info.course.StepModel;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
 import com.wu.main.tools.haochang.log.Logger;
+import com.wu.main.widget.title.TitleView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         mRlDownload.setOnClickListener(this);
         mPbProgress.setClickable(false);
         mBtvDownloadProgress.setClickable(false);
-        mTitleView.setBgType(0);
+        mTitleView.setBgType(TitleView.BLACK_BG);
         mTitleView.setLeftIcon(R.mipmap.public_back);
         mTitleView.setTitle(mCourse.getName());
         if (!TextUtils.isEmpty(mCourse.getTarget())) {
@@ -530,7 +531,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
 
         String coursePath = SDCardConfig.RESOURCE_COURSE_PATH(mCourse.getTrainId());
         String[] files = getFiles(coursePath);
-        long size = (long) SDCardUtils.getFileOrFilesSize(coursePath, 1);
+        long size = (long) SDCardUtils.getFileOrFilesSize(coursePath, SDCardUtils.SIZE_TYPE_B);
         // The course counts as downloaded only when the folder's size equals the resource size in
         // bytes and its entry count equals the number of distinct URLs.
         if (size == totalL && files != null && files.length == urlList.size()) { // 课程已下载

@@ -19,6 +19,7 @@ import com.wu.main.controller.activities.setting.MuteTestActivity;
 import com.wu.main.model.info.check.CheckInfo;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
+import com.wu.main.widget.title.TitleView;
 
 import java.io.File;
 import java.util.HashSet;
@@ -68,7 +69,7 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
     @Override
     protected View setBottomControlZone() {
         mTitleView.setTitle(mTitleStr);
-        mTitleView.setBgType(0);
+        mTitleView.setBgType(TitleView.BLACK_BG);
         mTitleView.setLeftIcon(R.mipmap.public_back);
         View controlView = LayoutInflater.from(this).inflate(R.layout.layout_course_demon, null, false);
         detection_goal_layout = controlView.findViewById(R.id.detection_goal_layout);
@@ -137,7 +138,7 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
      */
     private boolean checkFileExit() {
         boolean isExit = true;
-        long breathFileSize = (long) SDCardUtils.getFileOrFilesSize(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()), 1);
+        long breathFileSize = (long) SDCardUtils.getFileOrFilesSize(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()), SDCardUtils.SIZE_TYPE_B);
         File audio = new File(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()) + checkInfo.getSingAudio());
         File warning = new File(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()) + checkInfo.getWarningAudio());
         boolean fileExit = warning.exists() && audio.exists();
