@@ -370,11 +370,11 @@ public abstract class BaseCourseDemonActivity extends TextureViewActivity implem
     }
 
     @Override
-    protected void onMoveComplete(float xMove) {
-        super.onMoveComplete(xMove);
+    protected void onMoveComplete(float xMoveTotal) {
+        super.onMoveComplete(xMoveTotal);
         isAcceptFromMove = false;
         mediaManager.resumePlay(mSurface);
-        onDrag(mFvFastView.setFastEnd((int) xMove, currentPosition / 1000) * 1000);
+        onDrag(mFvFastView.setFastEnd((int) xMoveTotal, currentPosition / 1000) * 1000);
         isMove = false;
         hidePlayBar();
     }

@@ -433,11 +433,11 @@ public class BaseCourseRestActivity extends TextureViewActivity implements Title
     }
 
     @Override
-    protected void onMoveComplete(float xMove) {
-        super.onMoveComplete(xMove);
+    protected void onMoveComplete(float xMoveTotal) {
+        super.onMoveComplete(xMoveTotal);
         // Seeks to the final drag target first, then clears the flag so player progress is shown
         // again.
-        onDrag(mFvFastView.setFastEnd((int) xMove, currentPosition / 1000) * 1000);
+        onDrag(mFvFastView.setFastEnd((int) xMoveTotal, currentPosition / 1000) * 1000);
         isAcceptFromMove = false;
         mediaManager.resumePlay(mSurface);
         hidePlayBar();

@@ -528,12 +528,12 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPercentChange(List<FileAudio> t, int percent) {
+                public void onPercentChange(List<FileAudio> fileAudios, int percent) {
                     percentChange(percent);
                 }
 
                 @Override
-                public void onError(List<FileAudio> t, UploadCodeEnum code) {
+                public void onError(List<FileAudio> fileAudios, UploadCodeEnum code) {
                     dismissDialog();
                     onTrainWorkSubmitFail(true);//上传失败
                 }

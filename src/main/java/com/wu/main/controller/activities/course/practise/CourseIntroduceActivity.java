@@ -643,9 +643,9 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                     new CourseData(this).addCourse(new CourseData.ICourse() {
 
                         @Override
-                        public void onResult(boolean state, JSONObject result) {
+                        public void onResult(boolean isSuccess, JSONObject result) {
                             // 加入成功后开始练习
-                            if (!state) {
+                            if (!isSuccess) {
                                 // On failure the button is made clickable again so the user can
                                 // retry.
                                 mRlDownload.setClickable(true);

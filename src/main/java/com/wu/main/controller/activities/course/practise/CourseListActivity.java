@@ -184,10 +184,10 @@ public class CourseListActivity extends BaseActivity implements AdapterView.OnIt
 
 
         @Override
-        public void onBaseItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // i == 0 is the header view.
-            if (i != 0) {
-                CourseInfo coursesInfo = mAdapter.getItem(i - 1);
+        public void onBaseItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // position 0 is the header view.
+            if (position != 0) {
+                CourseInfo coursesInfo = mAdapter.getItem(position - 1);
                 if (coursesInfo != null) {
                     // The download state is read again from the database on each tap, so the intro
                     // screen sees the current state.

@@ -41,10 +41,10 @@ public class CoursePointsActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new OnBaseItemClickListener() {
             @Override
-            public void onBaseItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onBaseItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // getItemAtPosition resolves the position through the list itself. A null item is
                 // ignored.
-                PointVideoModel info = (PointVideoModel) adapterView.getItemAtPosition(i);
+                PointVideoModel info = (PointVideoModel) adapterView.getItemAtPosition(position);
                 if (info != null) {
                     // The file must already be in the course's local resource folder.
                     String url = SDCardConfig.RESOURCE_COURSE_PATH(courseId) + info.getVideo();

@@ -331,20 +331,20 @@ public class BreathDetectionResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onPercentChange(List<FileAudio> t, int current) {
+            public void onPercentChange(List<FileAudio> fileAudio, int current) {
                 if (dialog != null) {
                     dialog.setProgress(current);
                 }
             }
 
             @Override
-            public void onError(List<FileAudio> t, UploadCodeEnum error) {
+            public void onError(List<FileAudio> fileAudio, UploadCodeEnum error) {
                 // On upload failure only the dialog closes and the user stays on this screen.
                 JiaoChangDialog.closeDialog();
             }
 
             @Override
-            public void onComplete(final List<FileAudio> t, JSONObject jsonObject) {
+            public void onComplete(final List<FileAudio> fileAudio, JSONObject jsonObject) {
                 BreathDetectionResultData data = new BreathDetectionResultData();
                 data.submitDetectionResult(BreathDetectionResultActivity.this, checkId, power, stability, duration, new BreathDetectionResultData.IDetectionResult() {
 
@@ -353,7 +353,7 @@ public class BreathDetectionResultActivity extends BaseActivity {
                         JiaoChangDialog.closeDialog();
                         finish();
                     }
-                }, t.get(1).getFileName(), t.get(0).getFileName(), info == null ? 0L : info.getCreateTime());
+                }, fileAudio.get(1).getFileName(), fileAudio.get(0).getFileName(), info == null ? 0L : info.getCreateTime());
             }
         });
     }

@@ -396,7 +396,7 @@ public class VoiceStabilityDetectionActivity extends BaseDetectionActivity imple
                 {
 
                     @Override
-                    public void handler(Task task, int msg, Object[] obj)
+                    public void handler(Task task, int msg, Object[] args)
                     {
                         mediaPlayer.play(SDCardConfig.RESOURCE_DETECTION_PATH(checkId) + warningAudio, warningAudio);
                         detectionErrorWarning(getString(R.string.detection_stability_voice_error_tip));
@@ -430,7 +430,7 @@ public class VoiceStabilityDetectionActivity extends BaseDetectionActivity imple
                                 {
 
                                     @Override
-                                    public void handler(Task task, int msg, Object[] obj)
+                                    public void handler(Task task, int msg, Object[] args)
                                     {
                                         startVoiceSustainShortageAnimation();
                                     }
@@ -458,7 +458,7 @@ public class VoiceStabilityDetectionActivity extends BaseDetectionActivity imple
                             {
 
                                 @Override
-                                public void handler(Task task, int msg, Object[] obj)
+                                public void handler(Task task, int msg, Object[] args)
                                 {
                                     toResultActivity();
                                 }
@@ -483,7 +483,7 @@ public class VoiceStabilityDetectionActivity extends BaseDetectionActivity imple
                     {
 
                         @Override
-                        public void handler(Task task, int msg, Object[] obj)
+                        public void handler(Task task, int msg, Object[] args)
                         {
                             new WarningDialog.Builder(VoiceStabilityDetectionActivity.this).setButtonEnum(WarningDialog.warningButtonEnum.single).setContent(R.string.detection_breath_detect_time_longest).isDismissOnTouchOutside(false).setIconEnum(WarningDialog.warningIconEnum.warning).setListener(new WarningDialog.IOnWarningDialogListener()
                             {

@@ -177,9 +177,9 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
                 mResult.getTrainingTime(),
                 mResult, false, new CourseResultData.ICourseResult() {
             @Override
-            public void onResult(boolean isSuccess, final JSONObject userCourses, int errorCode, boolean remain) {
-                // The uploading dialog is closed on every outcome. When the call fails with remain
-                // set, nothing else is shown and the screen stays open.
+            public void onResult(boolean isSuccess, final JSONObject userCourses, int errorCode, boolean isHandledInFramework) {
+                // The uploading dialog is closed on every outcome. When the call fails with
+                // isHandledInFramework set, nothing else is shown and the screen stays open.
                 JiaoChangDialog.closeDialog();
                 if (isSuccess) {
                     // The server's testId is set before the insert so the stored row carries the
@@ -220,7 +220,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
                             JsonUtils.getInt(userCourses, "studyDone"),
                             JsonUtils.getInt(userCourses, "studyTime"));
 
-                } else if (!remain) {
+                } else if (!isHandledInFramework) {
                     updateFailed();
                 }
             }

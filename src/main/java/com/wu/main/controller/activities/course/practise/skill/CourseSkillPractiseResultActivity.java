@@ -127,24 +127,24 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
         }
         FileUploadManger.getIns().uploadPictures(this, new OnUploadListener<List<FilePicture>, JSONObject>() {
             @Override
-            public void onWaiting(List<FilePicture> t) {
+            public void onWaiting(List<FilePicture> pictures) {
 
             }
 
             @Override
-            public void onStart(List<FilePicture> t) {
+            public void onStart(List<FilePicture> pictures) {
 
             }
 
             @Override
-            public void onPercentChange(List<FilePicture> t, int current) {
+            public void onPercentChange(List<FilePicture> pictures, int current) {
                 if (mDialog != null) {
                     mDialog.setProgress(current);
                 }
             }
 
             @Override
-            public void onError(List<FilePicture> t, UploadCodeEnum code) {
+            public void onError(List<FilePicture> pictures, UploadCodeEnum code) {
                 JiaoChangDialog.closeDialog();
                 // For these two codes no dialog is shown: the result is stored locally and the
                 // page closes.
@@ -165,10 +165,10 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
             }
 
             @Override
-            public void onComplete(List<FilePicture> t, JSONObject jsonObject) {
+            public void onComplete(List<FilePicture> pictures, JSONObject jsonObject) {
                 // The names returned by the upload are written into the result before it is
                 // submitted.
-                result.refreshUploadSkillThumbName(t);
+                result.refreshUploadSkillThumbName(pictures);
                 savePractiseResult();
             }
         }, list);
