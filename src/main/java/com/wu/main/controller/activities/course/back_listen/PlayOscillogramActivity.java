@@ -28,16 +28,16 @@ public class PlayOscillogramActivity extends BaseBackToListenToActivity {
     /**
      * A null talking name makes the base class fall back to its default name.
      */
-    public static void open(Context context, String mChapterName, String mAudioPath, String mTutorialHzURL, float mStyle) {
-        open(context, mChapterName, mAudioPath, mTutorialHzURL, mStyle, null);
+    public static void open(Context context, String mChapterName, String mAudioPath, String mTutorialHzURL, float standardValue) {
+        open(context, mChapterName, mAudioPath, mTutorialHzURL, standardValue, null);
     }
 
-    public static void open(Context context, String mChapterName, String mAudioPath, String mTutorialHzURL, float mStyle, String talkingName) {
+    public static void open(Context context, String mChapterName, String mAudioPath, String mTutorialHzURL, float standardValue, String talkingName) {
         Intent intent = new Intent(context, PlayOscillogramActivity.class);
         intent.putExtra(KEY_TITLE, mChapterName);
         intent.putExtra(KEY_AUDIO_PATH, mAudioPath);
         intent.putExtra("pointPath", mTutorialHzURL);
-        intent.putExtra("standardValue", mStyle);
+        intent.putExtra("standardValue", standardValue);
         intent.putExtra(BaseBackToListenToActivity.KEY_TALK_NAME, talkingName);
         context.startActivity(intent);
     }

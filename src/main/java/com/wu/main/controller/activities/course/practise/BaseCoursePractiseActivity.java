@@ -113,21 +113,21 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
      * 从成长圈进入 需要课程id，课程类型
      *
      * @param context
-     * @param data
+     * @param course
      * @param result
-     * @param father
+     * @param data
      * @param ordinal
      * @param mClass
      */
-    protected static void open(Context context, TrainDetailInfo data, CourseResult result, int type, long father, String fatherId, String groupId, int ordinal, Class mClass) {
+    protected static void open(Context context, TrainDetailInfo course, CourseResult result, int type, long data, String instanceId, String groupId, int ordinal, Class mClass) {
         // Full variant: the caller already has the course details and possibly an earlier result,
         // so no network load is needed.
         Intent intent = new Intent(context, mClass);
-        intent.putExtra("course", data);
+        intent.putExtra("course", course);
         intent.putExtra("result", result);
         intent.putExtra("practiceType", type);
-        intent.putExtra("instanceId", fatherId);
-        intent.putExtra("data", father);
+        intent.putExtra("instanceId", instanceId);
+        intent.putExtra("data", data);
         intent.putExtra("groupId", groupId);
         intent.putExtra("ordinal", ordinal);
         context.startActivity(intent);
@@ -137,12 +137,12 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
      * Id-only variant: with no "course" extra, initCourseData loads the details by id and then
      * checks downloads.
      */
-    protected static void open(Context context, int id, int type, long father, String fatherId, String groupId, int ordinal, Class mClass) {
+    protected static void open(Context context, int id, int type, long data, String instanceId, String groupId, int ordinal, Class mClass) {
         Intent intent = new Intent(context, mClass);
         intent.putExtra("courseId", id);
         intent.putExtra("practiceType", type);
-        intent.putExtra("instanceId", fatherId);
-        intent.putExtra("data", father);
+        intent.putExtra("instanceId", instanceId);
+        intent.putExtra("data", data);
         intent.putExtra("groupId", groupId);
         intent.putExtra("ordinal", ordinal);
         context.startActivity(intent);

@@ -482,8 +482,8 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                     StepModel stepModel = stepList.get(i);
                     ArrayList<StepActionModel> actionList = stepModel.getAction();
                     if (!CollectionUtils.isEmpty(actionList)) {
-                        int size1 = actionList.size();
-                        for (int j = 0; j < size1; j++) {
+                        int actionCount = actionList.size();
+                        for (int j = 0; j < actionCount; j++) {
                             StepActionModel stepActionModel = actionList.get(j);
                             if (stepActionModel != null) {
                                 if (!TextUtils.isEmpty(stepActionModel.getVideo())) {
@@ -500,8 +500,8 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                                 }
                                 ArrayList<String> audio = stepActionModel.getAudio();
                                 if (!CollectionUtils.isEmpty(audio)) {
-                                    int size2 = audio.size();
-                                    for (int k = 0; k < size2; k++) {
+                                    int audioCount = audio.size();
+                                    for (int k = 0; k < audioCount; k++) {
                                         if (!TextUtils.isEmpty(audio.get(k))) {
                                             urlList.add(AppConfig.getDownloadUrl(audio.get(k)));
                                             Logger.d("CourseIntroduceActivity", AppConfig.getDownloadUrl(audio.get(k)));

@@ -37,7 +37,7 @@ public class PractiseFilterActivity extends BaseActivity implements TitleView.IO
     private boolean[] difficult = new boolean[3];
     private String[] more;
 
-    private View mView;
+    private View mVCover;
     /** 标记是否请求成功 */
     private boolean netSuccess = false;
     private PractiseFilterAdapter adapter;
@@ -259,8 +259,8 @@ public class PractiseFilterActivity extends BaseActivity implements TitleView.IO
                 finishActivity();
             }
         });
-        mView = findViewById(R.id.v_cover);
-        mView.setOnClickListener(this);
+        mVCover = findViewById(R.id.v_cover);
+        mVCover.setOnClickListener(this);
     }
 
     /** 请求数据 */

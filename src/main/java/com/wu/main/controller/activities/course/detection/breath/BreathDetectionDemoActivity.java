@@ -117,7 +117,7 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
         }
         // When files are missing this starts a download and returns false; DownListener.onSuccess
         // calls this method again once the download finishes.
-        if (checkFileExit()) {
+        if (checkFileExist()) {
             onStopMedia();
             Intent intent = new Intent(this, BreathDetectionActivity.class);
             // The whole CheckInfo goes under the key "checkId", so the receiver must read it under
@@ -136,17 +136,17 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
      * True only when the check folder holds at least the expected resource size and both audio
      * files exist. A false result also starts a download.
      */
-    private boolean checkFileExit() {
-        boolean isExit = true;
+    private boolean checkFileExist() {
+        boolean isExist = true;
         long breathFileSize = (long) SDCardUtils.getFileOrFilesSize(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()), SDCardUtils.SIZE_TYPE_B);
         File audio = new File(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()) + checkInfo.getSingAudio());
         File warning = new File(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()) + checkInfo.getWarningAudio());
-        boolean fileExit = warning.exists() && audio.exists();
-        if (breathFileSize < checkInfo.getBreathCheckDetailInfo().getResourceSize() || !fileExit) {
-            isExit = false;
+        boolean fileExist = warning.exists() && audio.exists();
+        if (breathFileSize < checkInfo.getBreathCheckDetailInfo().getResourceSize() || !fileExist) {
+            isExist = false;
             down();
         }
-        return isExit;
+        return isExist;
     }
 
     private void down() {

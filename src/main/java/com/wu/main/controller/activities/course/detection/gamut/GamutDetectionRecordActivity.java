@@ -277,10 +277,10 @@ public class GamutDetectionRecordActivity extends BaseActivity {
 
     private void layoutLine() {
         int displayWidth = DeviceConfig.displayWidthPixels();
-        float padding_huge = getResources().getDimension(R.dimen.padding_large) + getResources().getDimension(R.dimen.padding_huge) + getResources().getDimension(R.dimen.padding_normal);
+        float sidePadding = getResources().getDimension(R.dimen.padding_large) + getResources().getDimension(R.dimen.padding_huge) + getResources().getDimension(R.dimen.padding_normal);
         // The usable width is the screen width minus the combined padding on each side, split into
         // 52 equal key widths.
-        float keyWidth = (displayWidth - padding_huge * 2) / 52;
+        float keyWidth = (displayWidth - sidePadding * 2) / 52;
 
         int count = rangeLow.length;
         for (int i = 0; i < count; i++) {
@@ -321,11 +321,11 @@ public class GamutDetectionRecordActivity extends BaseActivity {
      * Converts a semitone distance into a count of white-key widths.
      */
     private float keyRange2num(int key) {
-        float owner = 0;
+        float whiteKeys = 0;
         // Each full octave of 12 semitones adds 7 white keys. For example, 17 semitones gives 7 +
         // 3 = 10.
         int group = key / 12;
-        owner += group * 7;
+        whiteKeys += group * 7;
         // A negative key leaves a negative remainder that matches no case below, so only whole
         // octaves count.
         int left = key % 12;
@@ -334,43 +334,43 @@ public class GamutDetectionRecordActivity extends BaseActivity {
         // them.
         switch (left) {
             case 0:
-                owner += 0;
+                whiteKeys += 0;
                 break;
             case 1:
-                owner += 0.5;
+                whiteKeys += 0.5;
                 break;
             case 2:
-                owner += 1;
+                whiteKeys += 1;
                 break;
             case 3:
-                owner += 1.5;
+                whiteKeys += 1.5;
                 break;
             case 4:
-                owner += 2;
+                whiteKeys += 2;
                 break;
             case 5:
-                owner += 3;
+                whiteKeys += 3;
                 break;
             case 6:
-                owner += 3.5;
+                whiteKeys += 3.5;
                 break;
             case 7:
-                owner += 4;
+                whiteKeys += 4;
                 break;
             case 8:
-                owner += 4.5;
+                whiteKeys += 4.5;
                 break;
             case 9:
-                owner += 5;
+                whiteKeys += 5;
                 break;
             case 10:
-                owner += 5.5;
+                whiteKeys += 5.5;
                 break;
             case 11:
-                owner += 6;
+                whiteKeys += 6;
                 break;
         }
-        return owner;
+        return whiteKeys;
     }
 
     @Override

@@ -105,8 +105,8 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 		beat_layout = findViewById(R.id.beat_layout);
 		score_tv = (TextView) findViewById(R.id.score_tv);
 		if (isFromHome) {
-			JSONObject j = JsonUtils.getJSONObject(dataJson, "stabilityCheck");
-			score = j.optInt("score");
+			JSONObject stabilityCheck = JsonUtils.getJSONObject(dataJson, "stabilityCheck");
+			score = stabilityCheck.optInt("score");
 		}
 		// Colour bands are 0–40 alert_large, 41–60 y1 and above 60 subcolor. For example, 40 is
 		// alert_large, 60 is y1 and 61 is subcolor. bindData later replaces the text but not the
@@ -187,23 +187,23 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 
 	private void bindData(JSONObject json) {
 		// If the response has no stabilityCheck object, every view keeps its previous content.
-		JSONObject j = JsonUtils.getJSONObject(json, "stabilityCheck");
-		if (j != null) {
+		JSONObject stabilityCheck = JsonUtils.getJSONObject(json, "stabilityCheck");
+		if (stabilityCheck != null) {
 			beat_layout.setVisibility(View.VISIBLE);
-			checkLogId = JsonUtils.getString(j, "checkLogId");
-			score = JsonUtils.getInt(j, "score");
+			checkLogId = JsonUtils.getString(stabilityCheck, "checkLogId");
+			score = JsonUtils.getInt(stabilityCheck, "score");
 			score_tv.setText(String.valueOf(score));
-			int newRecord = JsonUtils.getInt(j, "newRecord");
+			int newRecord = JsonUtils.getInt(stabilityCheck, "newRecord");
 			isNewRecord = newRecord == 1;
 			if (isNewRecord) {
 				best_iv.setVisibility(View.VISIBLE);
 			} else {
 				best_iv.setVisibility(View.GONE);
 			}
-			scoreScale = JsonUtils.getString(j, "scoreScale");
+			scoreScale = JsonUtils.getString(stabilityCheck, "scoreScale");
 			beat_tv.setText(getString(R.string.gamut_test_rank, scoreScale));
 
-			JSONArray descriptions = j.optJSONArray("descriptions");
+			JSONArray descriptions = stabilityCheck.optJSONArray("descriptions");
 			if (descriptions != null) {
 				// Descriptions are separated by a blank line, so ["a","b"] shows as "a\n\nb".
 				StringBuilder sb = new StringBuilder();
@@ -220,9 +220,9 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 			// paths from the intent are used as they are. dataFile is converted only when
 			// replaying.
 			if (isFromHome) {
-				sound = j.optString("sound");
+				sound = stabilityCheck.optString("sound");
 				sound = AppConfig.getDownloadUrl(sound);
-				dataFile = j.optString("dataFile");
+				dataFile = stabilityCheck.optString("dataFile");
 			}
 
 			if (isFromHome) {
@@ -230,7 +230,7 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 			} else {
 				// For a fresh result the button label depends on whether the user already has a
 				// plan.
-				hasPlan = j.optInt("havePlan") == 1;
+				hasPlan = stabilityCheck.optInt("havePlan") == 1;
 				mIKnowBtn.setText(hasPlan ? "知道了" : "添加");
 			}
 		}

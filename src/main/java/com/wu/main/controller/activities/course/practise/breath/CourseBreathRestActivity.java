@@ -79,26 +79,26 @@ public class CourseBreathRestActivity extends BaseCourseRestActivity {
                 // Multiplying before dividing keeps the percentage from truncating to 0. For
                 // example, 3 passes of 4 levels gives 300 / 4 = 75. Integer division drops any
                 // fraction.
-                int t = timePass * 100 / groupLevels;
-                mBtvTime.setText(String.valueOf(t));
+                int timePercent = timePass * 100 / groupLevels;
+                mBtvTime.setText(String.valueOf(timePercent));
                 mGcvTime.setPass(0);
-                mGcvTime.setProgress(t);
+                mGcvTime.setProgress(timePercent);
             }
             if (groupLevels <= 0) {
                 mBtvPower.setText("0");
             } else {
-                int s = strength * 100 / groupLevels;
-                mBtvPower.setText(String.valueOf(s));
+                int powerPercent = strength * 100 / groupLevels;
+                mBtvPower.setText(String.valueOf(powerPercent));
                 mGcvPower.setPass(0);
-                mGcvPower.setProgress(s);
+                mGcvPower.setProgress(powerPercent);
             }
             if (groupLevels <= 0) {
                 mBtvStability.setText("0");
             } else {
-                int p = stabilityPass * 100 / groupLevels;
-                mBtvStability.setText(String.valueOf(p));
+                int stabilityPercent = stabilityPass * 100 / groupLevels;
+                mBtvStability.setText(String.valueOf(stabilityPercent));
                 mGcvStability.setPass(0);
-                mGcvStability.setProgress(p);
+                mGcvStability.setProgress(stabilityPercent);
             }
         }
     }

@@ -117,34 +117,34 @@ public class PracticeBreathResultActivity extends BasePracticeResultActivity {
     @Override
     protected void share() {
         super.share();
-        int level;
+        int drawable;
         // Levels 0, 1 and 2 map to difficulty icons, and any other value falls back to the easy
         // icon.
         switch (mTrainInfo.getLevel()) {
             case 0:
-                level = R.mipmap.course_sound_easy;
+                drawable = R.mipmap.course_sound_easy;
                 break;
             case 1:
-                level = R.mipmap.course_sound_normal;
+                drawable = R.mipmap.course_sound_normal;
                 break;
             case 2:
-                level = R.mipmap.course_sound_hard;
+                drawable = R.mipmap.course_sound_hard;
                 break;
             default:
-                level = R.mipmap.course_sound_easy;
+                drawable = R.mipmap.course_sound_easy;
                 break;
         }
         CourseBreathDetailInfo detailInfo = mTrainInfo.getBreathDetailInfo();
         // The copy keeps the result's own list unchanged. The shared data carries at most the
         // first 10 attempts.
-        List<CourseBreathPractiseResult> temp = new ArrayList<>(mResult.getBreathResultList());
-        if (temp.size() > 10) {
-            temp = temp.subList(0, 10);
+        List<CourseBreathPractiseResult> list = new ArrayList<>(mResult.getBreathResultList());
+        if (list.size() > 10) {
+            list = list.subList(0, 10);
         }
         BreathTest breathTest = new BreathTest(detailInfo.getTestTime(), detailInfo.getTestPower(), detailInfo
-                .getTestStability(), temp);
+                .getTestStability(), list);
         BasePracticeResultShareInfo shareInfo = new BasePracticeResultShareInfo(trainId, starCount, mResult.getRate
-                (), awardMsg, level, mTrainInfo.getName(), breathTest, historyResultList, "");
+                (), awardMsg, drawable, mTrainInfo.getName(), breathTest, historyResultList, "");
         ResultShareInfo resultShareInfo = new ResultShareInfo(shareInfo, ShareType.PracticeBreath);
         ShareUtils.getInstance(this).shareInfo(resultShareInfo);
     }

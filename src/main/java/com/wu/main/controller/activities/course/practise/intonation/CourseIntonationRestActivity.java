@@ -56,14 +56,14 @@ public class CourseIntonationRestActivity extends BaseCourseRestActivity{
             index = 0;
             // getStep() - 2 is the zero-based index of the step before this one. For example, a
             // rest at step 4 after three type 1 steps gives index 3.
-            int size = trainInfo.getStep() - 2;
-            while (size >= 0){
-                StepModel previous = intonationDetailInfo.getStep().get(size);
+            int stepIndex = trainInfo.getStep() - 2;
+            while (stepIndex >= 0){
+                StepModel previous = intonationDetailInfo.getStep().get(stepIndex);
                 if (previous.getStepType() != 1){
                     break;
                 }else{
                     index++;
-                    size--;
+                    stepIndex--;
                 }
             }
             // Shows the last index results. subList needs at least index entries in the list.

@@ -300,17 +300,17 @@ public class CourseSkillPractiseActivity
     }
 
     @Override
-    protected void savePractise(int time, boolean isPrint, String... arg) {
-        savePractise(time, isPrint, new ArrayList<FrequencyModel>(mVpvVoice.getData()), arg);
+    protected void savePractise(int time, boolean isPrint, String... args) {
+        savePractise(time, isPrint, new ArrayList<FrequencyModel>(mVpvVoice.getData()), args);
     }
 
-    private void savePractise(int time, boolean isPrint, ArrayList<FrequencyModel> temp, String... arg) {
-        super.savePractise(time, isPrint, arg);
+    private void savePractise(int time, boolean isPrint, ArrayList<FrequencyModel> trace, String... args) {
+        super.savePractise(time, isPrint, args);
         // A copy of the trace, so the saved points and the drawn thumbnail use the same data.
-        // arg[0] is the point file and arg[1] the thumbnail path.
-        CourseUtils.saveAudioPoint(temp, arg[0], 2);
-        minOscillogram.setSoundData(temp, isPrint);
-        minOscillogram.getImage(arg[1], new MinOscillogramView.ICreateImageListener() {
+        // args[0] is the point file and args[1] the thumbnail path.
+        CourseUtils.saveAudioPoint(trace, args[0], 2);
+        minOscillogram.setSoundData(trace, isPrint);
+        minOscillogram.getImage(args[1], new MinOscillogramView.ICreateImageListener() {
             @Override
             public void onSuccess(String filePath) {
 
