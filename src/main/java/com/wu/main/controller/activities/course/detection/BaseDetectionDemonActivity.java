@@ -180,8 +180,7 @@ public class BaseDetectionDemonActivity extends TextureViewActivity implements T
         String detailInfo = HelperUtils.getHelperAppInstance().getSValue("detection_detail_info_" + checkId, "");
         if (!TextUtils.isEmpty(detailInfo)) {
             try {
-                JSONObject jsonObject = new JSONObject(detailInfo);
-                getCheckDetailSuccess(jsonObject);
+                getCheckDetailSuccess(new JSONObject(detailInfo));
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }

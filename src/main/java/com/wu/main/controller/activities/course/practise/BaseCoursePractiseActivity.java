@@ -357,8 +357,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
             if (files == null || files.length == 0) {
                 value = true;
             } else {
-                List<String> temp = Arrays.asList(files);
-                List<String> fileList = new ArrayList<>(temp);
+                List<String> fileList = new ArrayList<>(Arrays.asList(files));
                 for (String url : urlList) {
                     // For example, ".../res/a1.mp3" gives "a1.mp3".
                     String name = url.substring(url.lastIndexOf("/") + 1);

@@ -428,8 +428,7 @@ public class BaseCourseRestActivity extends TextureViewActivity implements Title
         super.onMoveHorizontal(xMove, xMoveTotal);
         // The fast view works in seconds and the player in milliseconds. For example,
         // currentPosition 65400 ms is passed as 65 s, and a returned 70 s becomes 70000 ms.
-        int progress = mFvFastView.setFastTime((int) xMoveTotal, currentPosition / 1000) * 1000;
-        mPcbController.setProgress(progress);
+        mPcbController.setProgress(mFvFastView.setFastTime((int) xMoveTotal, currentPosition / 1000) * 1000);
     }
 
     @Override

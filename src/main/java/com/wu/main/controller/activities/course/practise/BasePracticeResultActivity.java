@@ -247,8 +247,7 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
      * 初始化awardMsg
      */
     protected void initAwardMsg() {
-        Random random = new Random();
-        int index = random.nextInt(4);//随机一个值为0-3的随机数
+        int index = new Random().nextInt(4);//随机一个值为0-3的随机数
         // Star bands by rate: up to 20 gives 0 stars, 21 to 49 gives 1, 50 to 99 gives 2, and
         // anything above 99 gives 3. Example: rate 35 gives 1 star. Each band has exactly four
         // messages, matching index 0 to 3.
@@ -494,8 +493,7 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                     if (model != null) {
                         File file = new File(model.getAudioPath());
                         if (file != null && file.exists()) {
-                            FileAudio fileAudio = new FileAudio(model.getAudioPath(), SDCardUtils.getFileSize(model.getAudioPath()), 0);
-                            list.add(fileAudio);
+                            list.add(new FileAudio(model.getAudioPath(), SDCardUtils.getFileSize(model.getAudioPath()), 0));
                         }
                     }
                 }
@@ -507,16 +505,14 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                     if (model != null) {
                         File file = new File(model.getAudioPath());
                         if (file != null && file.exists()) {
-                            FileAudio fileAudio = new FileAudio(model.getAudioPath(), SDCardUtils.getFileSize(model.getAudioPath()), 0);
-                            list.add(fileAudio);
+                            list.add(new FileAudio(model.getAudioPath(), SDCardUtils.getFileSize(model.getAudioPath()), 0));
                         }
                     }
                 }
             }
         }
         if (!CollectionUtils.isEmpty(list)) {
-            FileUploadManger manager = FileUploadManger.getIns();
-            manager.uploadSongs(this, true, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
+            FileUploadManger.getIns().uploadSongs(this, true, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
                 @Override
                 public void onWaiting(List<FileAudio> fileAudios) {
 
@@ -798,7 +794,7 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                             // Homework results are not saved to the local database. Other results
                             // are stored in the background together with the server testId.
                             if (practiceType != 2) {//不是作业时在后台保存到本地数据库
-                                final Task task = new Task(2,
+                                new Task(2,
                                         new ITaskHandler() {
                                             @Override
                                             public void handler(Task task, int state, Object[] objects) {
@@ -809,8 +805,7 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                                                     new CourseResultDao().insertIntonationCourse(mResult);
                                                 }
                                             }
-                                        });
-                                task.postToBackground();
+                                        }).postToBackground();
                             }
                             // The plan-completion event fires only when instanceId is non-empty
                             // and planDate is above 0.

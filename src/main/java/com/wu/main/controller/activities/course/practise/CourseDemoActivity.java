@@ -292,8 +292,7 @@ public class CourseDemoActivity extends BaseCourseDemonActivity {
             StepModel nextStep = mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1);
             if (nextStep.getStepType() == 0 && !CollectionUtils.isEmpty(nextStep.getAction())) {
                 final String mediaName = mDetailInfo.getStep().get(mCoursesInfo.getStep() - 1).getAction().get(0).getVideo();
-                final String url = SDCardConfig.RESOURCE_COURSE_PATH(mCoursesInfo.getTrainId()) + mediaName;
-                nextMedia(true, true, url);
+                nextMedia(true, true, SDCardConfig.RESOURCE_COURSE_PATH(mCoursesInfo.getTrainId()) + mediaName);
                 bindData(nextStep);
             } else {
                 toPractiseActivity();

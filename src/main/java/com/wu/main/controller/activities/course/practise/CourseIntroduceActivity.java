@@ -656,8 +656,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                                 MyCourseProgress progress = new MyCourseProgress(result.optJSONObject("userCourses"));
                                 // 设置已加入
                                 mCourse.setIsJoin(1);
-                                MyCourseDao dao = new MyCourseDao();
-                                dao.joinCourse(progress);
+                                new MyCourseDao().joinCourse(progress);
                                 startPractise();
                             }
                         }

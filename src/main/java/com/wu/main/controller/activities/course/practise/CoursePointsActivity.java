@@ -47,8 +47,7 @@ public class CoursePointsActivity extends BaseActivity {
                 PointVideoModel info = (PointVideoModel) adapterView.getItemAtPosition(position);
                 if (info != null) {
                     // The file must already be in the course's local resource folder.
-                    String url = SDCardConfig.RESOURCE_COURSE_PATH(courseId) + info.getVideo();
-                    VideoPlayActivity.open(CoursePointsActivity.this, false, info.getText(),url);
+                    VideoPlayActivity.open(CoursePointsActivity.this, false, info.getText(),SDCardConfig.RESOURCE_COURSE_PATH(courseId) + info.getVideo());
                 }
             }
         });

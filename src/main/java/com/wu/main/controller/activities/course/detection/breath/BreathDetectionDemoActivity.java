@@ -182,8 +182,7 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
 
     public static void open(Context context, CheckInfo checkInfo, boolean isFromDetection) {
         Intent intent = new Intent(context, BreathDetectionDemoActivity.class);
-        String url = AppConfig.getDownloadUrl(checkInfo.getPrologueVideo());
-        intent.putExtra("url", url);
+        intent.putExtra("url", AppConfig.getDownloadUrl(checkInfo.getPrologueVideo()));
         intent.putExtra("isVideo", true);
         intent.putExtra("title", checkInfo.getName());
         intent.putExtra("picture", AppConfig.getImageUrl(checkInfo.getProloguePicture()));

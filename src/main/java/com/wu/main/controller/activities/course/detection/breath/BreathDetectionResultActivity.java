@@ -170,8 +170,7 @@ public class BreathDetectionResultActivity extends BaseActivity {
 
     private void refreshScore() {
         mBtvLevelLeft.setText(getLevel(score));
-        String text = String.format(Locale.getDefault(), getResources().getString(R.string.detection_breath_detect_result_beat), beat);
-        mBtvBeat.setText(text);
+        mBtvBeat.setText(String.format(Locale.getDefault(), getResources().getString(R.string.detection_breath_detect_result_beat), beat));
         mBtvPower.setText(String.format(Locale.getDefault(), getResources().getString(R.string.detection_breath_detect_result_power), power));
         mBtvStability.setText(String.format(Locale.getDefault(), getResources().getString(R.string.detection_breath_breath_detect_result_stability), stability));
         mBtvDuration.setText(String.format(Locale.getDefault(), getResources().getString(R.string.detection_breath_detect_result_duration), duration));
@@ -315,10 +314,8 @@ public class BreathDetectionResultActivity extends BaseActivity {
         // The order matters: index 0 is the audio and index 1 is the point file, and onComplete
         // reads them back by index.
         ArrayList<FileAudio> list = new ArrayList<>(2);
-        FileAudio audio = new FileAudio(audioPath, SDCardUtils.getFileSize(audioPath), duration);
-        list.add(audio);
-        FileAudio point = new FileAudio(pointPath, SDCardUtils.getFileSize(pointPath),0);
-        list.add(point);
+        list.add(new FileAudio(audioPath, SDCardUtils.getFileSize(audioPath), duration));
+        list.add(new FileAudio(pointPath, SDCardUtils.getFileSize(pointPath),0));
         FileUploadManger.getIns().uploadSongs(BreathDetectionResultActivity.this, true, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
             @Override
             public void onWaiting(List<FileAudio> fileAudio) {

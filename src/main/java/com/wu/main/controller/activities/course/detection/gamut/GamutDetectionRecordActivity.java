@@ -174,8 +174,7 @@ public class GamutDetectionRecordActivity extends BaseActivity {
 
                         for (int i = 0; i < len; i++) {
                             jsonObject = (JSONObject) jsonArray.opt(i);
-                            GamutRecordInfo checkInfo = new GamutRecordInfo(jsonObject);
-                            resultList.add(checkInfo);
+                            resultList.add(new GamutRecordInfo(jsonObject));
                         }
 
                         currentGamutRecordInfo = null;

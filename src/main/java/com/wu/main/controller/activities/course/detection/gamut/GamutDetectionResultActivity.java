@@ -355,8 +355,7 @@ public class GamutDetectionResultActivity extends BaseDetectionResultActivity{
                 List<SongInfo> list = new ArrayList<SongInfo>();
                 for (int i = 0, len = jsonArray.length(); i < len; i++) {
                     JSONObject songObject = (JSONObject) jsonArray.opt(i);
-                    SongInfo view = new SongInfo(songObject);
-                    list.add(view);
+                    list.add(new SongInfo(songObject));
                 }
                 bottom_layout.setVisibility(View.VISIBLE);
                 adapter.setDownloadUrl(downloadUrl);

@@ -167,8 +167,7 @@ public class IntonationDetectionResultActivity extends BaseDetectionResultActivi
 				if (jsonArray != null && jsonArray.length() > 0) {
 					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
-						ResultInfo resultInfo = new ResultInfo(jsonArray.optJSONObject(i));
-						resultInfos.add(resultInfo);
+						resultInfos.add(new ResultInfo(jsonArray.optJSONObject(i)));
 					}
 				}
 			} catch (JSONException e) {
@@ -314,8 +313,7 @@ public class IntonationDetectionResultActivity extends BaseDetectionResultActivi
 							DetectionResult detectionResult = new DetectionResult(checkLogId, System.currentTimeMillis(), resultInfo);
 							CourseResult courseResult = new CourseResult(detectionResult.getPractiseTime(), detectionResult);
 
-							CourseResultDao dao = new CourseResultDao();
-							dao.insertDetectionResult(courseResult);
+							new CourseResultDao().insertDetectionResult(courseResult);
 
 							finish();
 						}

@@ -136,8 +136,7 @@ public class VoiceStabilityDetectionRecordActivity extends BaseActivity{
                     int size = jsonArray.length();
                     for (int i = 0; i < size; i++) {
                         json = (JSONObject) jsonArray.opt(i);
-                        StabilityCheckRecordInfo recordInfo = new StabilityCheckRecordInfo(json);
-                        list.add(recordInfo);
+                        list.add(new StabilityCheckRecordInfo(json));
                     }
                     //组装展示历史记录数据
                     record_num_tv.setText(VoiceStabilityDetectionRecordActivity.this.getString(R.string.detection_gamut_record_num, (list.size() - 2 > 0 ? list.size() - 2 : 0)));

@@ -167,8 +167,7 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 							score, sound, dataFile);
 					CourseResult courseResult = new CourseResult(detectionResult.getPractiseTime(),
 							detectionResult);
-					CourseResultDao mDatabaseHelper = new CourseResultDao();
-					mDatabaseHelper.insertDetectionResult(courseResult);
+					new CourseResultDao().insertDetectionResult(courseResult);
 
 					VoiceStabilityDetectionResultActivity.this.finish();
 				}else{
@@ -193,8 +192,7 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 			checkLogId = JsonUtils.getString(stabilityCheck, "checkLogId");
 			score = JsonUtils.getInt(stabilityCheck, "score");
 			score_tv.setText(String.valueOf(score));
-			int newRecord = JsonUtils.getInt(stabilityCheck, "newRecord");
-			isNewRecord = newRecord == 1;
+			isNewRecord = JsonUtils.getInt(stabilityCheck, "newRecord") == 1;
 			if (isNewRecord) {
 				best_iv.setVisibility(View.VISIBLE);
 			} else {
@@ -211,8 +209,7 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 					if (i != 0) {
 						sb.append("\n\n");
 					}
-					String desc = descriptions.optString(i);
-					sb.append(desc);
+					sb.append(descriptions.optString(i));
 				}
 				descriptions_tv.setText(sb.toString());
 			}

@@ -176,8 +176,7 @@ public class CourseBreathPractiseActivity extends BaseCoursePractiseActivity imp
                 // The random clip is picked once so that the play call below uses the same path
                 // and name. With no clips the index stays 0 and is never used.
                 if (actionModel.getAudio().size() > 0) {
-                    Random r = new Random();
-                    listenIndex = r.nextInt(actionModel.getAudio().size());
+                    listenIndex = new Random().nextInt(actionModel.getAudio().size());
                 }
                 if (actionModel.getActionType() == 0) {//播放录音
                     // An action with no clips is skipped and the next one starts right away.

@@ -260,8 +260,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
             // Each breath result contributes one thumbnail, in the list's current order (sorted by
             // step type in initViews).
             for (CourseBreathPractiseResult tResult : mResult.getBreathResultList()) {
-                FilePicture filePicture = new FilePicture(tResult.getThumbnailPath(), BucketEnum.PICTURE.getBucket());
-                pictures.add(filePicture);
+                pictures.add(new FilePicture(tResult.getThumbnailPath(), BucketEnum.PICTURE.getBucket()));
             }
             FileUploadManger.getIns().
                     uploadPictures(this, new OnUploadListener<List<FilePicture>, JSONObject>() {
@@ -288,8 +287,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
                             if (errorCode == UploadCodeEnum.applyFailWithInnerHandle ||
                                     errorCode == UploadCodeEnum.completeFailWithInnerHandle) {
 
-                                CourseResultDao dao = new CourseResultDao();
-                                dao.insertBreathCourse(mResult);
+                                new CourseResultDao().insertBreathCourse(mResult);
                                 finish();
 
                             } else {

@@ -427,8 +427,7 @@ public class CourseIntonationPractiseActivity extends BaseCoursePractiseActivity
             // With no audio it stays 0, and nothing is started below.
             int index = action.getAudio().size();
             if (index > 0) {
-                Random random = new Random();
-                index = random.nextInt(index);
+                index = new Random().nextInt(index);
             }
             switch (model.getStepType()) {
                 case 0:

@@ -282,8 +282,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
                 // Only results marked for apply practise have a thumbnail to upload.
                 if(result.isApplyPractise())
                 {
-                    FilePicture filePicture = new FilePicture(result.getThumbnailPath(), BucketEnum.PICTURE.getBucket());
-                    applyImageList.add(filePicture);
+                    applyImageList.add(new FilePicture(result.getThumbnailPath(), BucketEnum.PICTURE.getBucket()));
                 }
             }
             // With nothing to upload, the result is submitted directly and no progress dialog is

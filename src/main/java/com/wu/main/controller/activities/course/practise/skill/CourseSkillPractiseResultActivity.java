@@ -122,8 +122,7 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
         openUploadingDialog();
         List<FilePicture> list = new ArrayList<>();
         for (CourseSkillPractiseResult itemResult : result.getSkillResultList()) {
-            FilePicture filePicture = new FilePicture(itemResult.getThumbnailPath(), BucketEnum.PICTURE.getBucket());
-            list.add(filePicture);
+            list.add(new FilePicture(itemResult.getThumbnailPath(), BucketEnum.PICTURE.getBucket()));
         }
         FileUploadManger.getIns().uploadPictures(this, new OnUploadListener<List<FilePicture>, JSONObject>() {
             @Override
