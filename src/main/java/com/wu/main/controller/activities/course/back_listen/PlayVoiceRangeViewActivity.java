@@ -38,14 +38,14 @@ public class PlayVoiceRangeViewActivity extends BaseBackToListenToActivity {
         open(context, mChapterName, mAudioPath, mTutorialHzURL, isDetectionData, isHigh, null);
     }
 
-    public static void open(Context context, String mChapterName, String mAudioPath, String mTutorialHzURL, boolean isDetectionData, boolean isHigh, String taklingName) {
+    public static void open(Context context, String mChapterName, String mAudioPath, String mTutorialHzURL, boolean isDetectionData, boolean isHigh, String talkingName) {
         Intent intent = new Intent(context, PlayVoiceRangeViewActivity.class);
         intent.putExtra(KEY_TITLE, mChapterName);
         intent.putExtra(KEY_AUDIO_PATH, mAudioPath);
         intent.putExtra("pointPath", mTutorialHzURL);
         intent.putExtra("isDetectionData", isDetectionData);
         intent.putExtra("isHigh", isHigh);
-        intent.putExtra(BaseBackToListenToActivity.KEY_TALK_NAME, taklingName);
+        intent.putExtra(BaseBackToListenToActivity.KEY_TALK_NAME, talkingName);
         context.startActivity(intent);
     }
 

@@ -44,7 +44,7 @@ public class BaseDetectionDemonActivity extends TextureViewActivity implements T
     protected View mVHistory;
     protected BaseTextView mBtvDestination;
     protected BaseTextView mBtvBodyAction;
-    protected RatioTextureView mRtvRadio;
+    protected RatioTextureView mRtvVideo;
     protected View mVLlPlay;
     protected View mVRlPlay;
     protected View mVCover;
@@ -104,10 +104,10 @@ public class BaseDetectionDemonActivity extends TextureViewActivity implements T
         custom_top_view.setVisibility(View.INVISIBLE);
         mVHistory = findViewById(R.id.record_btn);
         mVHistory.setOnClickListener(this);
-        mRtvRadio = (RatioTextureView) findViewById(R.id.rtv_video);
-        setTvTexture(mRtvRadio);
-        mRtvRadio.setBackgroundColor(Color.BLUE);
-        mRtvRadio.setSurfaceTextureListener(this);
+        mRtvVideo = (RatioTextureView) findViewById(R.id.rtv_video);
+        setTvTexture(mRtvVideo);
+        mRtvVideo.setBackgroundColor(Color.BLUE);
+        mRtvVideo.setSurfaceTextureListener(this);
         mVLlPlay = findViewById(R.id.ll_play);
        mVLlPlay.setOnClickListener(this);
         mVRlPlay = findViewById(R.id.rl_play);
@@ -118,7 +118,7 @@ public class BaseDetectionDemonActivity extends TextureViewActivity implements T
         layoutParams.height = (int) ((DeviceConfig.displayWidthPixels() - getResources().getDimension(R.dimen.padding_large) * 2) * 0.725);
         mVRlPlay.setLayoutParams(layoutParams);
         // 1.38 is about 1 / 0.725, the same ratio used for the container height above.
-        mRtvRadio.setRate(1.38f);
+        mRtvVideo.setRate(1.38f);
         mBtvDestination = (BaseTextView) findViewById(R.id.detection_objective_tv);
         mBtvBodyAction = (BaseTextView) findViewById(R.id.motion_explanation_tv);
         mSbStart = (ShapeButton) findViewById(R.id.detection_btn);

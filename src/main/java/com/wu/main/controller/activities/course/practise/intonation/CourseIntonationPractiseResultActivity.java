@@ -273,7 +273,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
     {
         // When offline, the result is stored locally once the warning dialog is dismissed.
         if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE)
-            updataFailed();
+            updateFailed();
         else
         {
             ArrayList<FilePicture> applyImageList = new ArrayList<>();
@@ -334,7 +334,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
                     finish();
                 }
                 else
-                    updataFailed();
+                    updateFailed();
             }
 
             @Override
@@ -411,7 +411,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
                             // shown and the page stays open.
                             if(!isHandledInFramework)
                             {
-                                updataFailed();
+                                updateFailed();
                             }
                         }
 
@@ -423,7 +423,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
     /**
      * 上传失败，数据库中添加
      */
-    private void updataFailed()
+    private void updateFailed()
     {
         // Shown when offline or when the submission fails.
         new WarningDialog.Builder(this)

@@ -159,7 +159,7 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
                 } else {
                     // Other upload errors show the offline dialog, which stores the result when it
                     // is dismissed.
-                    updataFailed();
+                    updateFailed();
                 }
             }
 
@@ -219,7 +219,7 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
                             // When the framework already reported the failure, no second dialog is
                             // shown and the page stays open.
                             if (!isHandledInFramework) {
-                                updataFailed();
+                                updateFailed();
                             }
 
                         }
@@ -243,7 +243,7 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
     /**
      * Stores the result locally only once the dialog is dismissed, then closes the page.
      */
-    private void updataFailed() {
+    private void updateFailed() {
         new WarningDialog.Builder(this).setIconEnum(WarningDialog.warningIconEnum.warning).setContent(R.string.course_breath_result_offline_success)
                 .setButtonEnum(WarningDialog.warningButtonEnum.single)
                 .isDismissOnTouchOutside(false)
