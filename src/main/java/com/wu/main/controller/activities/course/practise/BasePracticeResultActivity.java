@@ -585,12 +585,12 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                 .build().show();
     }
 
-    private void showUploadDialog(String str) {
+    private void showUploadDialog(String hint) {
         mUpLoadDialog = new JiaoChangDialog.Builder(this)
                 .cancelableOnTouchOutside(false)
                 .cancelable(false)
                 .dialogEnum(JiaoChangDialog.DialogEnum.UP_LOAD)
-                .upLoadHint(str)
+                .upLoadHint(hint)
                 .build();
         mUpLoadDialog.show();
     }

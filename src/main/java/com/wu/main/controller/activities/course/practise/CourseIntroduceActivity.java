@@ -393,7 +393,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
      */
     private boolean isAdequateSpace(boolean needCourseSize) {
         boolean returnValue = true;
-        float value = 0f;
+        float freeSpace = 0f;
         // With no mounted external storage the free space stays 0, so every check fails and the
         // warning is shown.
         if (Environment.getExternalStorageState().equals(
@@ -402,7 +402,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
             // Free space in MB, from block size times free blocks.
-            value = (blockSize * availableBlocks) / 1024f / 1024f;
+            freeSpace = (blockSize * availableBlocks) / 1024f / 1024f;
         }
 
         int limit;
@@ -413,7 +413,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         } else {
             limit = 25;
         }
-        if (value <= limit) {
+        if (freeSpace <= limit) {
             // On failure the button is made clickable again, so the user can tap once space is
             // freed.
             mRlDownload.setClickable(true);

@@ -278,8 +278,8 @@ public class IntonationDetectionRecordActivity extends BaseActivity {
         // Each item is taken as 50dp wide, so 25dp is half an item. Example at density 2: left
         // -20, position 5, first item 3, width 720. Then -20 + 200 + 50 - 360 = -130, so the list
         // scrolls 130px left.
-        float x = left + (position - firstItem) * DipPxConversion.dip2px(this, 50) + DipPxConversion.dip2px(this, 25) - recyclerView.getWidth() / 2f;
-        recyclerView.smoothScrollBy((int) x, 0);
+        float spaceX = left + (position - firstItem) * DipPxConversion.dip2px(this, 50) + DipPxConversion.dip2px(this, 25) - recyclerView.getWidth() / 2f;
+        recyclerView.smoothScrollBy((int) spaceX, 0);
     }
 
     @Override

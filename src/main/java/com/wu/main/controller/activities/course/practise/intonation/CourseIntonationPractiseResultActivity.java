@@ -218,7 +218,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
     }
 
     @Override
-    public void onNotify(Object o, int id, Object... objects)
+    public void onNotify(Object sender, int eventId, Object... args)
     {
 
     }
