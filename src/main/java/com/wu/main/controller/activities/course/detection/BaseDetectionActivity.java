@@ -8,12 +8,14 @@ import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.JiaoChangApplication;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.setting.MuteTestActivity;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.media.MediaInfoUtils;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
@@ -88,8 +90,9 @@ public class BaseDetectionActivity extends BaseActivity implements EventObserver
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Event id 10 is the one handled in onNotify. The listener is removed again in finish().
-		EventProxy.addEventListener(this, 10);
+		// EVENT_HEADSET_ACTION is the one event handled in onNotify. The listener is removed again
+		// in finish().
+		EventProxy.addEventListener(this, IEventConstant.EVENT_HEADSET_ACTION);
 	}
 
 	@Override
@@ -283,14 +286,14 @@ public class BaseDetectionActivity extends BaseActivity implements EventObserver
 
 	@Override
 	public void onNotify(Object sender, int eventId, Object... args) {
-		if (eventId == 10) {
-			// args[0] must be a non-null Integer. Any code other than 108, 109 or 117 returns
-			// before detection is touched.
+		if (eventId == IEventConstant.EVENT_HEADSET_ACTION) {
+			// args[0] must be a non-null Integer. Any code other than headset in, headset out or
+			// audio focus pause returns before detection is touched.
 			switch ((Integer) args[0]) {
-				case 108:
-				case 109:
+				case IntentConstant.IntentCode_HEADSET_IN:
+				case IntentConstant.IntentCode_HEADSET_OUT:
 					break;
-				case 117:
+				case IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE:
 					// Blocks onParentResume in onChildResume until startDetection() clears it.
 					isFocusLoss = true;
 					break;

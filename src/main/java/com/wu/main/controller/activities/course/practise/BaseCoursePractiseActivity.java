@@ -20,6 +20,7 @@ import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.CourseUtils;
@@ -40,6 +41,7 @@ import com.wu.main.model.info.course.StepActionModel;
 import com.wu.main.model.info.course.StepModel;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
 import com.wu.main.tools.haochang.log.Logger;
@@ -225,7 +227,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
                 refreshView(false);
                 // Registered here directly because onDownloaded, which also registers them, is not
                 // reached from this branch.
-                EventProxy.addEventListener(this, 10, 20);
+                EventProxy.addEventListener(this, IEventConstant.EVENT_HEADSET_ACTION, IEventConstant.EVENT_SCREEN_OFF);
             }
         }
     }
@@ -478,7 +480,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
                             // Headset and interruption events are registered only now, so plugging
                             // in during the prompt does not interrupt a practice that has not
                             // started.
-                            EventProxy.addEventListener(BaseCoursePractiseActivity.this, 10, 20);
+                            EventProxy.addEventListener(BaseCoursePractiseActivity.this, IEventConstant.EVENT_HEADSET_ACTION, IEventConstant.EVENT_SCREEN_OFF);
                             if (CourseUtils.isNeedMuteTest(BaseCoursePractiseActivity.this)) {
                                 toMuteActivity(false);
                             } else {
@@ -489,7 +491,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
                     })
                     .build().show();
         } else {
-            EventProxy.addEventListener(this, 10, 20);
+            EventProxy.addEventListener(this, IEventConstant.EVENT_HEADSET_ACTION, IEventConstant.EVENT_SCREEN_OFF);
             if (CourseUtils.isNeedMuteTest(this)) {
                 toMuteActivity(false);
             } else {
@@ -611,14 +613,14 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
      */
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
-        // Reacts only while practice is running (isCancel false). Event 10 carries a sub-code in
-        // args[0], and only 108, 109 and 117 are handled.
+        // Reacts only while practice is running (isCancel false). EVENT_HEADSET_ACTION carries a
+        // sub-code in args[0], and only headset in, headset out and audio focus pause are handled.
         switch (eventId) {
-            case 10:
+            case IEventConstant.EVENT_HEADSET_ACTION:
                 switch ((int) args[0]) {
-                    case 108:
-                    case 109:
-                    case 117:
+                    case IntentConstant.IntentCode_HEADSET_IN:
+                    case IntentConstant.IntentCode_HEADSET_OUT:
+                    case IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE:
                         if (!isCancel) {
                             if (CourseUtils.isNeedMuteTest(this)) {
                                 invalidCurrentLevel();
@@ -635,7 +637,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
                         break;
                 }
                 break;
-            case 20:
+            case IEventConstant.EVENT_SCREEN_OFF:
                 if (!isCancel) {
                     interruptPractise();
                 }

@@ -34,6 +34,7 @@ import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.model.info.course.TrainHistoryResultModel;
 import com.wu.main.model.info.lesson.LessonDetailInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
@@ -810,10 +811,10 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                             // The plan-completion event fires only when instanceId is non-empty
                             // and planDate is above 0.
                             if (!TextUtils.isEmpty(instanceId) && planDate > 0) {//新练习模块，通知练习完成
-                                EventProxy.notifyEvent(35, instanceId, starCount);
+                                EventProxy.notifyEvent(IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE, instanceId, starCount);
                             }
                             if (practiceType == 2) {
-                                EventProxy.notifyEvent(46, JsonUtils.getString(jsonObject, "testId"), starCount);
+                                EventProxy.notifyEvent(IEventConstant.EVENT_WORK_PRACTICE_COMPLETED, JsonUtils.getString(jsonObject, "testId"), starCount);
                             }
                             new WarningDialog.Builder(BasePracticeResultActivity.this)
                                     .setIconEnum(WarningDialog.warningIconEnum.success)

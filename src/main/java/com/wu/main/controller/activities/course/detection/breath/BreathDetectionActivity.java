@@ -13,6 +13,7 @@ import com.welrelia.main.AudioEngine;
 import com.welrelia.main.TSAEConfig;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseApplication;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.config.SDCardConfig;
@@ -24,6 +25,7 @@ import com.wu.main.controller.activities.setting.MuteTestActivity;
 import com.wu.main.model.info.check.CheckInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
 import com.wu.main.tools.haochang.media.MediaInfoUtils;
 import com.wu.main.tools.haochang.media.MediaManager;
@@ -109,8 +111,8 @@ public class BreathDetectionActivity extends BaseDetectionActivity
             audioEngine.deallocTfsManager();
         }
 
-        // Only event 10 was registered, in initData.
-        EventProxy.removeEventListener(10, this);
+        // Only EVENT_HEADSET_ACTION was registered, in initData.
+        EventProxy.removeEventListener(IEventConstant.EVENT_HEADSET_ACTION, this);
     }
 
     @Override
@@ -221,8 +223,8 @@ public class BreathDetectionActivity extends BaseDetectionActivity
                 return;
             }
 
-            // After audio focus was lost (event 117), the detection waits for the user instead of
-            // auto-starting.
+            // After audio focus was lost (IntentCode_AUDIO_FOCUS_PAUSE), the detection waits for
+            // the user instead of auto-starting.
             if (isFocusLoss) {
                 return;
             }
@@ -333,17 +335,17 @@ public class BreathDetectionActivity extends BaseDetectionActivity
 
     @Override
     public void onNotify(Object sender, int id, final Object... args) {
-        if (id != 10) {
+        if (id != IEventConstant.EVENT_HEADSET_ACTION) {
             return;
         }
 
-        // Codes 108, 109 and 117 interrupt the detection, and 117 also marks focus loss. Any other
-        // code returns without changing anything.
+        // Headset in, headset out and audio focus pause interrupt the detection, and the focus
+        // pause also marks focus loss. Any other code returns without changing anything.
         switch ((Integer) args[0]) {
-            case 108:
-            case 109:
+            case IntentConstant.IntentCode_HEADSET_IN:
+            case IntentConstant.IntentCode_HEADSET_OUT:
                 break;
-            case 117:
+            case IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE:
                 isFocusLoss = true;
                 break;
             default:
@@ -380,7 +382,7 @@ public class BreathDetectionActivity extends BaseDetectionActivity
 
         SDCardUtils.createFile(audioPath);
 
-        EventProxy.addEventListener(this, 10);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_HEADSET_ACTION);
 
         manager = MediaManager._ins().setAutoPlay(true, true).setListener(mediaListener);
     }

@@ -31,6 +31,7 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.GamutCheckResultShareInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.KeyboardView;
 import com.wu.main.widget.textview.NumberBoldTextView;
 import com.dravoza.haochang.widget.textview.NumberTextView;
@@ -264,7 +265,7 @@ public class GamutDetectionResultActivity extends BaseDetectionResultActivity{
             public void onSuccess(JSONObject json) {
                 if(isSave){
                     if(homeGuide){
-                        EventProxy.notifyEvent(34,3);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_HOME_GUIDE_COMPLETE,3);
                     }
                     finish();
                 }else {
@@ -278,7 +279,7 @@ public class GamutDetectionResultActivity extends BaseDetectionResultActivity{
                     // In the home guide, a failed save still sends the guide event and closes the
                     // screen. Outside it, the user gets a retry dialog.
                     if(homeGuide){
-                        EventProxy.notifyEvent(34,3);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_HOME_GUIDE_COMPLETE,3);
                         finish();
                     } else {
                         new WarningDialog.Builder(GamutDetectionResultActivity.this)

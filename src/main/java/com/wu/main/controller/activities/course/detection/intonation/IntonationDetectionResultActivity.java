@@ -27,6 +27,7 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.IntonationDetectionRecordShareInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.view.intonation.ResultInfo;
 
 import java.util.ArrayList;
@@ -305,7 +306,7 @@ public class IntonationDetectionResultActivity extends BaseDetectionResultActivi
 							// Only the home-guide flow raises this event.
 							if (homeGuide) {
 								// 通知首页引导事件
-								EventProxy.notifyEvent(34, 2);
+								EventProxy.notifyEvent(IEventConstant.EVENT_HOME_GUIDE_COMPLETE, 2);
 							}
 
 							// Runs only after the server confirms the save. The record is stored

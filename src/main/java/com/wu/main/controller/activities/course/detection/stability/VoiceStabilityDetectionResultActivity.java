@@ -26,6 +26,7 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.StabilityCheckResultShareInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 
 import org.json.JSONArray;
@@ -161,7 +162,7 @@ public class VoiceStabilityDetectionResultActivity extends BaseDetectionResultAc
 				// one only refreshes the views, and nothing is rebound when json is null.
 				if (isSave) {
 					if (homeGuide) {
-						EventProxy.notifyEvent(34, 1);
+						EventProxy.notifyEvent(IEventConstant.EVENT_HOME_GUIDE_COMPLETE, 1);
 					}
 					DetectionResult detectionResult = new DetectionResult(checkLogId, System.currentTimeMillis(),
 							score, sound, dataFile);

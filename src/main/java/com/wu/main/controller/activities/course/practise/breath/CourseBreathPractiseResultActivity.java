@@ -13,6 +13,7 @@ import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.NetworkUtils;
@@ -53,8 +54,8 @@ import org.json.JSONObject;
 public class CourseBreathPractiseResultActivity extends BaseActivity
         implements TitleView.IOnLeftBtnClickListener {
     /**
-     * Started for result with request code 122. The extra keys "breathInfo" and "course" must
-     * match the ones read in receiveParam.
+     * Started for result with request code IntentCode_PRACTISE_TO_RESULT_REQUEST. The extra keys
+     * "breathInfo" and "course" must match the ones read in receiveParam.
      */
     public static void open(BaseActivity context, CourseInfo course, CourseResult resultInfo) {
         Intent intent = new Intent(context, CourseBreathPractiseResultActivity.class);
@@ -62,7 +63,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
         bundle.putParcelable("breathInfo", resultInfo);
         bundle.putParcelable("course", course);
         intent.putExtras(bundle);
-        context.startActivityForResult(intent, 122);
+        context.startActivityForResult(intent, IntentConstant.IntentCode_PRACTISE_TO_RESULT_REQUEST);
     }
 
     private TitleView mTvTitle;

@@ -6,6 +6,7 @@ import android.view.View;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.utils.ShareUtils;
 import com.wu.main.app.utils.TimeUtils;
@@ -43,9 +44,9 @@ public class PracticeBreathResultActivity extends BasePracticeResultActivity {
         intent.putExtra("data", data);
         intent.putExtra("groupId", groupId);
         intent.putExtra("ordinal", ordinal);
-        // Started for a result with request code 122, which the caller matches in its result
-        // handling.
-        context.startActivityForResult(intent, 122);
+        // Started for a result with request code IntentCode_PRACTISE_TO_RESULT_REQUEST, which the
+        // caller matches in its result handling.
+        context.startActivityForResult(intent, IntentConstant.IntentCode_PRACTISE_TO_RESULT_REQUEST);
     }
 
     @Override
