@@ -118,7 +118,7 @@ public class BaseDetectionDemonSourceActivity extends BaseDetectionDemonActivity
     protected void startDownload() {
         downloadManager.downloadDetection(checkId, getClass().getName(), url, resourcePath);
         // Always shows 0%.
-        mSbStart.setText(String.format("下载中 %d%%", (int) (0 / resourceSize)));
+        mSbStart.setText(String.format("下载中 %d%%", 0 / resourceSize));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class BaseDetectionDemonSourceActivity extends BaseDetectionDemonActivity
         if (root != null && root.exists() && root.isDirectory()) {
             File[] files = root.listFiles();
             if (files != null && (files.length == resourceCount)) {
-                double fileSize = SDCardUtils.getFileOrFilesSize(resourcePath, 1);
+                double fileSize = SDCardUtils.getFileOrFilesSize(resourcePath, SDCardUtils.SIZE_TYPE_B);
                 if (fileSize == resourceSize) {
                     fileExist = true;
                 }

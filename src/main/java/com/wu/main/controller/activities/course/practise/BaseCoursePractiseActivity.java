@@ -20,6 +20,7 @@ import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.CourseUtils;
@@ -40,6 +41,7 @@ import com.wu.main.model.info.course.StepActionModel;
 import com.wu.main.model.info.course.StepModel;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
 import com.wu.main.tools.haochang.log.Logger;
@@ -113,21 +115,21 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
      * 从成长圈进入 需要课程id，课程类型
      *
      * @param context
-     * @param data
+     * @param course
      * @param result
-     * @param father
+     * @param data
      * @param ordinal
      * @param mClass
      */
-    protected static void open(Context context, TrainDetailInfo data, CourseResult result, int type, long father, String fatherId, String groupId, int ordinal, Class mClass) {
+    protected static void open(Context context, TrainDetailInfo course, CourseResult result, int type, long data, String instanceId, String groupId, int ordinal, Class mClass) {
         // Full variant: the caller already has the course details and possibly an earlier result,
         // so no network load is needed.
         Intent intent = new Intent(context, mClass);
-        intent.putExtra("course", data);
+        intent.putExtra("course", course);
         intent.putExtra("result", result);
         intent.putExtra("practiceType", type);
-        intent.putExtra("instanceId", fatherId);
-        intent.putExtra("data", father);
+        intent.putExtra("instanceId", instanceId);
+        intent.putExtra("data", data);
         intent.putExtra("groupId", groupId);
         intent.putExtra("ordinal", ordinal);
         context.startActivity(intent);
@@ -137,12 +139,12 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
      * Id-only variant: with no "course" extra, initCourseData loads the details by id and then
      * checks downloads.
      */
-    protected static void open(Context context, int id, int type, long father, String fatherId, String groupId, int ordinal, Class mClass) {
+    protected static void open(Context context, int id, int type, long data, String instanceId, String groupId, int ordinal, Class mClass) {
         Intent intent = new Intent(context, mClass);
         intent.putExtra("courseId", id);
         intent.putExtra("practiceType", type);
-        intent.putExtra("instanceId", fatherId);
-        intent.putExtra("data", father);
+        intent.putExtra("instanceId", instanceId);
+        intent.putExtra("data", data);
         intent.putExtra("groupId", groupId);
         intent.putExtra("ordinal", ordinal);
         context.startActivity(intent);
@@ -225,7 +227,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
                 refreshView(false);
                 // Registered here directly because onDownloaded, which also registers them, is not
                 // reached from this branch.
-                EventProxy.addEventListener(this, 10, 20);
+                EventProxy.addEventListener(this, IEventConstant.EVENT_HEADSET_ACTION, IEventConstant.EVENT_SCREEN_OFF);
             }
         }
     }
@@ -357,8 +359,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
             if (files == null || files.length == 0) {
                 value = true;
             } else {
-                List<String> temp = Arrays.asList(files);
-                List<String> fileList = new ArrayList<>(temp);
+                List<String> fileList = new ArrayList<>(Arrays.asList(files));
                 for (String url : urlList) {
                     // For example, ".../res/a1.mp3" gives "a1.mp3".
                     String name = url.substring(url.lastIndexOf("/") + 1);
@@ -479,7 +480,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
                             // Headset and interruption events are registered only now, so plugging
                             // in during the prompt does not interrupt a practice that has not
                             // started.
-                            EventProxy.addEventListener(BaseCoursePractiseActivity.this, 10, 20);
+                            EventProxy.addEventListener(BaseCoursePractiseActivity.this, IEventConstant.EVENT_HEADSET_ACTION, IEventConstant.EVENT_SCREEN_OFF);
                             if (CourseUtils.isNeedMuteTest(BaseCoursePractiseActivity.this)) {
                                 toMuteActivity(false);
                             } else {
@@ -490,7 +491,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
                     })
                     .build().show();
         } else {
-            EventProxy.addEventListener(this, 10, 20);
+            EventProxy.addEventListener(this, IEventConstant.EVENT_HEADSET_ACTION, IEventConstant.EVENT_SCREEN_OFF);
             if (CourseUtils.isNeedMuteTest(this)) {
                 toMuteActivity(false);
             } else {
@@ -612,14 +613,14 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
      */
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
-        // Reacts only while practice is running (isCancel false). Event 10 carries a sub-code in
-        // args[0], and only 108, 109 and 117 are handled.
+        // Reacts only while practice is running (isCancel false). EVENT_HEADSET_ACTION carries a
+        // sub-code in args[0], and only headset in, headset out and audio focus pause are handled.
         switch (eventId) {
-            case 10:
+            case IEventConstant.EVENT_HEADSET_ACTION:
                 switch ((int) args[0]) {
-                    case 108:
-                    case 109:
-                    case 117:
+                    case IntentConstant.IntentCode_HEADSET_IN:
+                    case IntentConstant.IntentCode_HEADSET_OUT:
+                    case IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE:
                         if (!isCancel) {
                             if (CourseUtils.isNeedMuteTest(this)) {
                                 invalidCurrentLevel();
@@ -636,7 +637,7 @@ public class BaseCoursePractiseActivity extends BaseActivity implements EventObs
                         break;
                 }
                 break;
-            case 20:
+            case IEventConstant.EVENT_SCREEN_OFF:
                 if (!isCancel) {
                     interruptPractise();
                 }

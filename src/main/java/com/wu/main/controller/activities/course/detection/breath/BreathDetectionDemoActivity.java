@@ -19,6 +19,7 @@ import com.wu.main.controller.activities.setting.MuteTestActivity;
 import com.wu.main.model.info.check.CheckInfo;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
+import com.wu.main.widget.title.TitleView;
 
 import java.io.File;
 import java.util.HashSet;
@@ -68,7 +69,7 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
     @Override
     protected View setBottomControlZone() {
         mTitleView.setTitle(mTitleStr);
-        mTitleView.setBgType(0);
+        mTitleView.setBgType(TitleView.BLACK_BG);
         mTitleView.setLeftIcon(R.mipmap.public_back);
         View controlView = LayoutInflater.from(this).inflate(R.layout.layout_course_demon, null, false);
         detection_goal_layout = controlView.findViewById(R.id.detection_goal_layout);
@@ -116,7 +117,7 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
         }
         // When files are missing this starts a download and returns false; DownListener.onSuccess
         // calls this method again once the download finishes.
-        if (checkFileExit()) {
+        if (checkFileExist()) {
             onStopMedia();
             Intent intent = new Intent(this, BreathDetectionActivity.class);
             // The whole CheckInfo goes under the key "checkId", so the receiver must read it under
@@ -135,17 +136,17 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
      * True only when the check folder holds at least the expected resource size and both audio
      * files exist. A false result also starts a download.
      */
-    private boolean checkFileExit() {
-        boolean isExit = true;
-        long breathFileSize = (long) SDCardUtils.getFileOrFilesSize(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()), 1);
+    private boolean checkFileExist() {
+        boolean isExist = true;
+        long breathFileSize = (long) SDCardUtils.getFileOrFilesSize(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()), SDCardUtils.SIZE_TYPE_B);
         File audio = new File(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()) + checkInfo.getSingAudio());
         File warning = new File(SDCardConfig.RESOURCE_DETECTION_PATH(checkInfo.getCheckId()) + checkInfo.getWarningAudio());
-        boolean fileExit = warning.exists() && audio.exists();
-        if (breathFileSize < checkInfo.getBreathCheckDetailInfo().getResourceSize() || !fileExit) {
-            isExit = false;
+        boolean fileExist = warning.exists() && audio.exists();
+        if (breathFileSize < checkInfo.getBreathCheckDetailInfo().getResourceSize() || !fileExist) {
+            isExist = false;
             down();
         }
-        return isExit;
+        return isExist;
     }
 
     private void down() {
@@ -181,8 +182,7 @@ public class BreathDetectionDemoActivity extends BaseTextureAutoPlayActivity {
 
     public static void open(Context context, CheckInfo checkInfo, boolean isFromDetection) {
         Intent intent = new Intent(context, BreathDetectionDemoActivity.class);
-        String url = AppConfig.getDownloadUrl(checkInfo.getPrologueVideo());
-        intent.putExtra("url", url);
+        intent.putExtra("url", AppConfig.getDownloadUrl(checkInfo.getPrologueVideo()));
         intent.putExtra("isVideo", true);
         intent.putExtra("title", checkInfo.getName());
         intent.putExtra("picture", AppConfig.getImageUrl(checkInfo.getProloguePicture()));

@@ -13,6 +13,7 @@ import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.NetworkUtils;
@@ -53,8 +54,8 @@ import org.json.JSONObject;
 public class CourseBreathPractiseResultActivity extends BaseActivity
         implements TitleView.IOnLeftBtnClickListener {
     /**
-     * Started for result with request code 122. The extra keys "breathInfo" and "course" must
-     * match the ones read in receiveParam.
+     * Started for result with request code IntentCode_PRACTISE_TO_RESULT_REQUEST. The extra keys
+     * "breathInfo" and "course" must match the ones read in receiveParam.
      */
     public static void open(BaseActivity context, CourseInfo course, CourseResult resultInfo) {
         Intent intent = new Intent(context, CourseBreathPractiseResultActivity.class);
@@ -62,7 +63,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
         bundle.putParcelable("breathInfo", resultInfo);
         bundle.putParcelable("course", course);
         intent.putExtras(bundle);
-        context.startActivityForResult(intent, 122);
+        context.startActivityForResult(intent, IntentConstant.IntentCode_PRACTISE_TO_RESULT_REQUEST);
     }
 
     private TitleView mTvTitle;
@@ -177,9 +178,9 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
                 mResult.getTrainingTime(),
                 mResult, false, new CourseResultData.ICourseResult() {
             @Override
-            public void onResult(boolean isSuccess, final JSONObject userCourses, int errorCode, boolean remain) {
-                // The uploading dialog is closed on every outcome. When the call fails with remain
-                // set, nothing else is shown and the screen stays open.
+            public void onResult(boolean isSuccess, final JSONObject userCourses, int errorCode, boolean isHandledInFramework) {
+                // The uploading dialog is closed on every outcome. When the call fails with
+                // isHandledInFramework set, nothing else is shown and the screen stays open.
                 JiaoChangDialog.closeDialog();
                 if (isSuccess) {
                     // The server's testId is set before the insert so the stored row carries the
@@ -220,7 +221,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
                             JsonUtils.getInt(userCourses, "studyDone"),
                             JsonUtils.getInt(userCourses, "studyTime"));
 
-                } else if (!remain) {
+                } else if (!isHandledInFramework) {
                     updateFailed();
                 }
             }
@@ -260,8 +261,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
             // Each breath result contributes one thumbnail, in the list's current order (sorted by
             // step type in initViews).
             for (CourseBreathPractiseResult tResult : mResult.getBreathResultList()) {
-                FilePicture filePicture = new FilePicture(tResult.getThumbnailPath(), BucketEnum.PICTURE.getBucket());
-                pictures.add(filePicture);
+                pictures.add(new FilePicture(tResult.getThumbnailPath(), BucketEnum.PICTURE.getBucket()));
             }
             FileUploadManger.getIns().
                     uploadPictures(this, new OnUploadListener<List<FilePicture>, JSONObject>() {
@@ -288,8 +288,7 @@ public class CourseBreathPractiseResultActivity extends BaseActivity
                             if (errorCode == UploadCodeEnum.applyFailWithInnerHandle ||
                                     errorCode == UploadCodeEnum.completeFailWithInnerHandle) {
 
-                                CourseResultDao dao = new CourseResultDao();
-                                dao.insertBreathCourse(mResult);
+                                new CourseResultDao().insertBreathCourse(mResult);
                                 finish();
 
                             } else {

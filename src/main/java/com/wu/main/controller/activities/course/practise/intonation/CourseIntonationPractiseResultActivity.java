@@ -218,7 +218,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
     }
 
     @Override
-    public void onNotify(Object o, int id, Object... objects)
+    public void onNotify(Object sender, int eventId, Object... args)
     {
 
     }
@@ -273,7 +273,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
     {
         // When offline, the result is stored locally once the warning dialog is dismissed.
         if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE)
-            updataFailed();
+            updateFailed();
         else
         {
             ArrayList<FilePicture> applyImageList = new ArrayList<>();
@@ -282,8 +282,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
                 // Only results marked for apply practise have a thumbnail to upload.
                 if(result.isApplyPractise())
                 {
-                    FilePicture filePicture = new FilePicture(result.getThumbnailPath(), BucketEnum.PICTURE.getBucket());
-                    applyImageList.add(filePicture);
+                    applyImageList.add(new FilePicture(result.getThumbnailPath(), BucketEnum.PICTURE.getBucket()));
                 }
             }
             // With nothing to upload, the result is submitted directly and no progress dialog is
@@ -335,7 +334,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
                     finish();
                 }
                 else
-                    updataFailed();
+                    updateFailed();
             }
 
             @Override
@@ -412,7 +411,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
                             // shown and the page stays open.
                             if(!isHandledInFramework)
                             {
-                                updataFailed();
+                                updateFailed();
                             }
                         }
 
@@ -424,7 +423,7 @@ public class CourseIntonationPractiseResultActivity extends BaseActivity impleme
     /**
      * 上传失败，数据库中添加
      */
-    private void updataFailed()
+    private void updateFailed()
     {
         // Shown when offline or when the submission fails.
         new WarningDialog.Builder(this)

@@ -122,29 +122,28 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
         openUploadingDialog();
         List<FilePicture> list = new ArrayList<>();
         for (CourseSkillPractiseResult itemResult : result.getSkillResultList()) {
-            FilePicture filePicture = new FilePicture(itemResult.getThumbnailPath(), BucketEnum.PICTURE.getBucket());
-            list.add(filePicture);
+            list.add(new FilePicture(itemResult.getThumbnailPath(), BucketEnum.PICTURE.getBucket()));
         }
         FileUploadManger.getIns().uploadPictures(this, new OnUploadListener<List<FilePicture>, JSONObject>() {
             @Override
-            public void onWaiting(List<FilePicture> t) {
+            public void onWaiting(List<FilePicture> pictures) {
 
             }
 
             @Override
-            public void onStart(List<FilePicture> t) {
+            public void onStart(List<FilePicture> pictures) {
 
             }
 
             @Override
-            public void onPercentChange(List<FilePicture> t, int current) {
+            public void onPercentChange(List<FilePicture> pictures, int current) {
                 if (mDialog != null) {
                     mDialog.setProgress(current);
                 }
             }
 
             @Override
-            public void onError(List<FilePicture> t, UploadCodeEnum code) {
+            public void onError(List<FilePicture> pictures, UploadCodeEnum code) {
                 JiaoChangDialog.closeDialog();
                 // For these two codes no dialog is shown: the result is stored locally and the
                 // page closes.
@@ -160,15 +159,15 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
                 } else {
                     // Other upload errors show the offline dialog, which stores the result when it
                     // is dismissed.
-                    updataFailed();
+                    updateFailed();
                 }
             }
 
             @Override
-            public void onComplete(List<FilePicture> t, JSONObject jsonObject) {
+            public void onComplete(List<FilePicture> pictures, JSONObject jsonObject) {
                 // The names returned by the upload are written into the result before it is
                 // submitted.
-                result.refreshUploadSkillThumbName(t);
+                result.refreshUploadSkillThumbName(pictures);
                 savePractiseResult();
             }
         }, list);
@@ -220,7 +219,7 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
                             // When the framework already reported the failure, no second dialog is
                             // shown and the page stays open.
                             if (!isHandledInFramework) {
-                                updataFailed();
+                                updateFailed();
                             }
 
                         }
@@ -244,7 +243,7 @@ public class CourseSkillPractiseResultActivity extends BaseCourseResultActivity 
     /**
      * Stores the result locally only once the dialog is dismissed, then closes the page.
      */
-    private void updataFailed() {
+    private void updateFailed() {
         new WarningDialog.Builder(this).setIconEnum(WarningDialog.warningIconEnum.warning).setContent(R.string.course_breath_result_offline_success)
                 .setButtonEnum(WarningDialog.warningButtonEnum.single)
                 .isDismissOnTouchOutside(false)
