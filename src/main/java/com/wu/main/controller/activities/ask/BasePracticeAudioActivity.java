@@ -15,6 +15,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.model.info.ask.CoursesTest;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.title.TitleView;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public abstract class BasePracticeAudioActivity extends BaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These two ids are removed again in onDestroy. Both lists must stay in step.
-        EventProxy.addEventListener(this, 26);
-        EventProxy.addEventListener(this, 25);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_SELECT_NUMBER_CHANGE);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_SELECT_OUT_OF_RANGE);
     }
 
     @Override
@@ -89,13 +90,13 @@ public abstract class BasePracticeAudioActivity extends BaseActivity implements 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
-            case 26:
+            case IEventConstant.EVENT_SELECT_NUMBER_CHANGE:
                 // args[0] must be the current count as an Integer, or this cast throws.
                 int number = (int) args[0];
                 count_tv.setText(number + "/3");
                 sure_btn.setEnabled((number != 0));
                 break;
-            case 25:
+            case IEventConstant.EVENT_SELECT_OUT_OF_RANGE:
                 new WarningDialog.Builder(BasePracticeAudioActivity.this)
                         .setButtonEnum(WarningDialog.warningButtonEnum.single)
                         .setIconEnum(WarningDialog.warningIconEnum.warning)
@@ -110,7 +111,7 @@ public abstract class BasePracticeAudioActivity extends BaseActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventProxy.removeEventListener(26, this);
-        EventProxy.removeEventListener(25, this);
+        EventProxy.removeEventListener(IEventConstant.EVENT_SELECT_NUMBER_CHANGE, this);
+        EventProxy.removeEventListener(IEventConstant.EVENT_SELECT_OUT_OF_RANGE, this);
     }
 }

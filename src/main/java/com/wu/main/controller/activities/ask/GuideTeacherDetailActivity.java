@@ -47,6 +47,7 @@ import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.RemarkTagInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.pager.GuideViewPager;
@@ -92,8 +93,8 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         setContentView(R.layout.guide_teacher_detail_layout);
         mContent = findViewById(R.id.guide_content_layout);
         bindViews();
-        // Registered here and removed in onDestroy. Event 33 finishes this screen in onNotify.
-        EventProxy.addEventListener(this, 33);
+        // Registered here and removed in onDestroy. EVENT_ANSWERS_QUESTION_SUCCESS finishes this screen in onNotify.
+        EventProxy.addEventListener(this, IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
 
     @Override
     protected void onDestroy() {
-        EventProxy.removeEventListener(33, this);
+        EventProxy.removeEventListener(IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS, this);
         super.onDestroy();
     }
 
@@ -1005,7 +1006,7 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
-            case 33:
+            case IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS:
                 finish();
                 break;
         }

@@ -25,6 +25,7 @@ import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
@@ -284,7 +285,7 @@ public class QARecordAudioActivity extends BaseActivity implements SeekBar.OnSee
                             public void onSuccess() {
                                 // The screen only closes after the submission succeeds. On error
                                 // it stays open, so done can be tapped again.
-                                EventProxy.notifyEvent(45, recordName, duration);
+                                EventProxy.notifyEvent(IEventConstant.EVENT_RECORD_COMPLETED, recordName, duration);
                                 closeActivity();
                             }
 

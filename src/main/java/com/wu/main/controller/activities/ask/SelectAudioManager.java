@@ -3,6 +3,7 @@ package com.wu.main.controller.activities.ask;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.wu.main.model.info.ask.CoursesTest;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +40,11 @@ public class SelectAudioManager {
         if (!isContainer){
             if (list.size() < MAX_NUM){
                 list.add(test);
-                // Event 26 carries the new count. Event 25 means the list is already full.
-                EventProxy.notifyEvent(26, list.size());
+                // EVENT_SELECT_NUMBER_CHANGE carries the new count. EVENT_SELECT_OUT_OF_RANGE means the list
+                // is already full.
+                EventProxy.notifyEvent(IEventConstant.EVENT_SELECT_NUMBER_CHANGE, list.size());
             } else {
-                EventProxy.notifyEvent(25);
+                EventProxy.notifyEvent(IEventConstant.EVENT_SELECT_OUT_OF_RANGE);
             }
         }
     }
@@ -52,7 +54,7 @@ public class SelectAudioManager {
             for (CoursesTest temp : list){
                 if (temp != null && temp.getId().equalsIgnoreCase(id)){
                     list.remove(temp);
-                    EventProxy.notifyEvent(26, list.size());
+                    EventProxy.notifyEvent(IEventConstant.EVENT_SELECT_NUMBER_CHANGE, list.size());
                     // Required: continuing the for-each after remove would throw
                     // ConcurrentModificationException.
                     break;

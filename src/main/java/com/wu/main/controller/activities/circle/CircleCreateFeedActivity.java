@@ -19,6 +19,7 @@ import com.wu.main.model.data.circle.CreateFeedData;
 import com.wu.main.model.info.SharePointType;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FilePicture;
@@ -319,7 +320,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             if (dialog != null)
                 dialog.setProgress(100);
             JiaoChangDialog.closeDialog();
-            EventProxy.notifyEvent(14, info);
+            EventProxy.notifyEvent(IEventConstant.EVENT_POST_TREND_SUCCESS, info);
             setResult(RESULT_OK);
             new PromptToast(CircleCreateFeedActivity.this).show(PromptToast.ToastType.HINT, R.string.circle_create_feed_post_feed_success);
             postFeedSuccess();
@@ -327,7 +328,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             isPosting = false;
             // 框架内层已提示过的错误不再重复提示
             if (!isHandledInFramework) {
-                EventProxy.notifyEvent(28);
+                EventProxy.notifyEvent(IEventConstant.EVENT_POST_TREND_FAILED);
                 JiaoChangDialog.closeDialog();
                 new PromptToast(CircleCreateFeedActivity.this).show(PromptToast.ToastType.WARNING, R.string.circle_create_feed_post_feed_fail);
             }
@@ -336,7 +337,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
 
     @Override
     public void onBackPressed() {
-        EventProxy.notifyEvent(29);
+        EventProxy.notifyEvent(IEventConstant.EVENT_POST_TREND_CANCEL);
         setResult(RESULT_CANCELED);
         finish();
     }

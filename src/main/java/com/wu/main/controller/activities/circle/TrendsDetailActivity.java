@@ -42,6 +42,7 @@ import com.wu.main.model.info.circle.PraiseListInfo;
 import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 import com.wu.main.widget.PraiseListView;
@@ -219,8 +220,9 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
         });
         // This is the threshold used by onLayoutChange. On a 1920 px tall display it is 640 px.
         mKeyHeight = DeviceConfig.displayHeightPixels() / 3;
-        // Listens for events 15 and 12. The registration is removed in onDestroy.
-        EventProxy.addEventListener(this, 15, 12);
+        // Listens for EVENT_PRAISE_SUCCESS and EVENT_CIRCLE_DELETE_TRENDS. The registration is
+        // removed in onDestroy.
+        EventProxy.addEventListener(this, IEventConstant.EVENT_PRAISE_SUCCESS, IEventConstant.EVENT_CIRCLE_DELETE_TRENDS);
     }
 
     @Override
@@ -351,12 +353,12 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
     public void onNotify(Object sender, int id, Object... args) {
         // mFeedInfo is set only by a successful detail load. The praise is counted up locally and
         // the praiser list is fetched again.
-        if (id == 15) {
+        if (id == IEventConstant.EVENT_PRAISE_SUCCESS) {
             mFeedInfo.getFeed().setIsPraised(1);
             mFeedInfo.getFeed().setPraise(mFeedInfo.getFeed().getPraise() + 1);
             mTrendsViewHolder.bindData(mFeedInfo);
             loadPraiseListData();
-        } else if (id == 12) {
+        } else if (id == IEventConstant.EVENT_CIRCLE_DELETE_TRENDS) {
             // Close this screen when the event names this same feed.
             if (mFeedId.equals(args[0])) {
                 finish();
@@ -427,8 +429,9 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                     new PromptToast(TrendsDetailActivity.this).show(PromptToast.ToastType.HINT, R.string.circle_comment_success);
                     SoftKeyboardUtils.closeSoftKeyBoard(TrendsDetailActivity.this);
                     mCommentEdit.clearFocus();
-                    // Event 16 with the feed id lets other screens update their comment count.
-                    EventProxy.notifyEvent(16, mFeedId);
+                    // EVENT_COMMENT_SUCCESS with the feed id lets other screens update their comment
+                    // count.
+                    EventProxy.notifyEvent(IEventConstant.EVENT_COMMENT_SUCCESS, mFeedId);
                 }
 
                 @Override
@@ -537,7 +540,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                                 // Removes the comment locally and counts the feed's comment total
                                 // down by one.
                                 mAdapter.deleteComment(commentInfo);
-                                EventProxy.notifyEvent(17, mFeedId);
+                                EventProxy.notifyEvent(IEventConstant.EVENT_COMMENT_DELETE_SUCCESS, mFeedId);
 
                                 if (mFeedInfo != null) {
                                     mFeedInfo.getFeed().setComment(mFeedInfo.getFeed().getComment() - 1);

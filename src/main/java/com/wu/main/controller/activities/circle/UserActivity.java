@@ -23,6 +23,7 @@ import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.user.UserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
 import com.wu.main.widget.title.TitleView;
@@ -54,7 +55,7 @@ public class UserActivity extends BaseActivity implements EventObserver {
     public void initViews() {
         setContentView(R.layout.user_centre_layout);
         // 9: 刷新个人信息, 21: 关闭页面, 15: 提醒变化
-        EventProxy.addEventListener(UserActivity.this, 9, 21, 15);
+        EventProxy.addEventListener(UserActivity.this, IEventConstant.EVENT_UPDATE_USER_INFO, IEventConstant.EVENT_SCREEN_PRESENT, IEventConstant.EVENT_PRAISE_SUCCESS);
 
         Click click = new Click();
 
@@ -145,8 +146,8 @@ public class UserActivity extends BaseActivity implements EventObserver {
     @Override
     public  void onDestroy(){
         super.onDestroy();
-        // Removes the listener registered for events 9, 21 and 15, so onNotify stops reaching this
-        // activity after it is destroyed.
+        // Removes the listener registered for EVENT_UPDATE_USER_INFO, EVENT_SCREEN_PRESENT and
+        // EVENT_PRAISE_SUCCESS, so onNotify stops reaching this activity after it is destroyed.
         EventProxy.removeEventListener(this);
     }
 
@@ -155,13 +156,13 @@ public class UserActivity extends BaseActivity implements EventObserver {
         // These cases must match the event ids passed to addEventListener in initViews. Any other
         // id is ignored.
         switch (type) {
-            case 9:
+            case IEventConstant.EVENT_UPDATE_USER_INFO:
                 bindData();
                 break;
-            case 15:
+            case IEventConstant.EVENT_PRAISE_SUCCESS:
                 refreshRemindFlag();
                 break;
-            case 21:
+            case IEventConstant.EVENT_SCREEN_PRESENT:
                 finish();
                 break;
             default:

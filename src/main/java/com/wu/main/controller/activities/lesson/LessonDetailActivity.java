@@ -60,6 +60,7 @@ import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.lesson.LessonDetailInfo;
 import com.wu.main.model.info.lesson.LessonRatingInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.AudioPlayerView;
 import com.wu.main.widget.MediaPlayCompletedListener;
 import com.wu.main.widget.MediaViewObserver;
@@ -299,7 +300,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                 bindData();
                 // Notified only when an instanceId came in without a groupId.
                 if (!TextUtils.isEmpty(instanceId) && TextUtils.isEmpty(groupId)) {
-                    EventProxy.notifyEvent(35, instanceId, 1);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE, instanceId, 1);
                 }
                 // The payment reload skips requestRate, so the rating list is not fetched again.
                 if(!isPaySuccess){
@@ -518,7 +519,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                 lesson_layout.setPadding(0, 0, 0, DipPxConversion.dip2px(this, 55));
             } else {
                 // Reports the lesson id and its status when the obtained layout is shown.
-                EventProxy.notifyEvent(36, mDetailInfo.getLessonId(), mDetailInfo.getLessonStatus());
+                EventProxy.notifyEvent(IEventConstant.EVENT_LESSON_REQUEST_COMPLETE, mDetailInfo.getLessonId(), mDetailInfo.getLessonStatus());
                 not_obtain_layout.setVisibility(View.GONE);
                 obtained_layout.setVisibility(View.VISIBLE);
                 btv_buy.setVisibility(View.GONE);

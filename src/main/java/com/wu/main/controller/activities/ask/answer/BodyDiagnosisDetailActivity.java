@@ -20,6 +20,7 @@ import com.wu.main.model.info.ask.BodyPartsEnum;
 import com.wu.main.model.info.ask.DiagnoseInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.image.HumanDiagnosisView;
 import com.wu.main.widget.pager.GuideViewPager;
 import com.wu.main.widget.title.TitleView;
@@ -250,9 +251,9 @@ public class BodyDiagnosisDetailActivity extends BaseActivity implements EventOb
 		tag_content_tv = (BaseTextView) body_diagnosis_detail.findViewById(R.id.tag_content_tv);
 		body_diagnosis_detail.findViewById(R.id.tag_back_iv).setOnClickListener(clickListener);
 
-		// This is paired with the removal in onStop. While registered, event 33 closes this
-		// screen.
-		EventProxy.addEventListener(this, 33);
+		// This is paired with the removal in onStop. While registered,
+		// EVENT_ANSWERS_QUESTION_SUCCESS closes this screen.
+		EventProxy.addEventListener(this, IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS);
 	}
 
 	private void slideViewPager(final int currentItemIndex) {
@@ -437,7 +438,7 @@ public class BodyDiagnosisDetailActivity extends BaseActivity implements EventOb
 	@Override
 	public void onNotify(Object sender, int eventId, Object... args) {
 		switch (eventId) {
-			case 33:
+			case IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS:
 				finish();
 				break;
 		}
@@ -446,7 +447,7 @@ public class BodyDiagnosisDetailActivity extends BaseActivity implements EventOb
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EventProxy.removeEventListener(33, this);
+		EventProxy.removeEventListener(IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS, this);
 	}
 
 }

@@ -21,6 +21,7 @@ import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.lesson.LessonDetailInfo;
 import com.wu.main.model.info.lesson.LessonInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.List;
 
@@ -135,7 +136,7 @@ public class QALessonEditActivity extends BaseActivity {
                                 finish();
                                 // The same event and arguments are sent when a lesson is chosen
                                 // through search.
-                                EventProxy.notifyEvent(39, lessonInfo.getLessonId(), lessonInfo.getName());
+                                EventProxy.notifyEvent(IEventConstant.EVENT_ADD_LESSON, lessonInfo.getLessonId(), lessonInfo.getName());
                             }
                         }
 
@@ -217,7 +218,7 @@ public class QALessonEditActivity extends BaseActivity {
                 // label_intro and result_name extras.
                 setResult(-1, data);
                 finish();
-                EventProxy.notifyEvent(39, data.getStringExtra("label_intro"), data.getStringExtra("result_name"));
+                EventProxy.notifyEvent(IEventConstant.EVENT_ADD_LESSON, data.getStringExtra("label_intro"), data.getStringExtra("result_name"));
             }
         }
     }

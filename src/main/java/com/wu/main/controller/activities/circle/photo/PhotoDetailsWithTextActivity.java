@@ -17,6 +17,7 @@ import com.wu.main.controller.adapters.tool.album.PhotoDetailAdapter;
 import com.wu.main.model.data.circle.PraiseListData;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.pager.HackyViewPager;
 import com.wu.main.widget.title.TitleView;
 import com.wu.main.widget.tools.photoview.PhotoView;
@@ -229,7 +230,7 @@ public class PhotoDetailsWithTextActivity extends BaseActivity {
 													0, 0, 0);
 									trendInfo.setPraise(trendInfo.getPraise() + 1);
 									EventProxy.notifyEvent(
-											15,
+											IEventConstant.EVENT_PRAISE_SUCCESS,
 											trendInfo.getFeedId());
 									praise_count_tv.setText(String
 											.valueOf(trendInfo.getPraise()));
