@@ -16,6 +16,7 @@ import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.dravoza.haochang.widget.textview.ClickEffectTextView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.BitmapUtils;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.talk.group.common.ImagePreviewActivity;
@@ -178,7 +179,7 @@ public class AlbumSelectActivity extends BaseActivity {
 								int height = size[1];
 								//如果图片不小于320*320，继续执行下面的动作
 								if(height >= 320 && width >= 320){
-									openTrimPhoto(photoInfo, 101);
+									openTrimPhoto(photoInfo, IntentConstant.IntentCode_single_trim);
 								}else{
 									new JiaoChangDialog.Builder(AlbumSelectActivity.this)
 											.dialogEnum(JiaoChangDialog.DialogEnum.SINGLE)
@@ -276,7 +277,7 @@ public class AlbumSelectActivity extends BaseActivity {
 
 		// Any RESULT_OK ends this screen after its branch runs; a cancelled result keeps it open.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 101) {
+			if (requestCode == IntentConstant.IntentCode_single_trim) {
 				setResult(resultCode, data);
 				finish();
 
@@ -293,7 +294,7 @@ public class AlbumSelectActivity extends BaseActivity {
 					}
 				}
 
-			}else if (requestCode == 107) {
+			}else if (requestCode == IntentConstant.IntentCode_multi_trim) {
 				if (null != data) {
 					PhotoInfo photoInfo = data.getParcelableExtra("photo_info");
 					PhotoPickManager.appendData(this, photoInfo);

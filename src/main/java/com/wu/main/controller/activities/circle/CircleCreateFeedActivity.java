@@ -13,6 +13,7 @@ import com.dravoza.haochang.widget.edittext.BaseEditText;
 import com.dravoza.haochang.widget.prompt.PromptToast;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.adapters.circle.CreateFeedAdapter;
 import com.wu.main.model.data.circle.CreateFeedData;
@@ -219,7 +220,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
         // 点击相机和相册跳转不自动弹出键盘
         if (mPickManager != null && mPickManager.onActivityResult(requestCode, resultCode, data))
             isNeedAutoShowKeyboard = false;
-        if (requestCode == 104 && resultCode == RESULT_OK) {// 选取照片
+        if (requestCode == IntentConstant.IntentCode_photo_original && resultCode == RESULT_OK) {// 选取照片
             mTrendAdapter.setData(PhotoPickManager.getSelectedPhotoList());
         }
     }

@@ -64,7 +64,7 @@ public class QAAnswerActivity extends BaseActivity implements PullToRefreshBase.
                 QAInfo curInfo = adapter.getItem(selectedPosition);
                 Intent intent = new Intent();
                 // Status 3 opens the teacher view without expecting a result. Every other status
-                // uses request 125, so its row can be refreshed on return.
+                // uses request IntentCode_QA_DETAIL, so its row can be refreshed on return.
                 if (curInfo.getQuestionStatus() == 3) {
                     intent.setClass(QAAnswerActivity.this, GuideTeacherDetailActivity.class);
                     intent.putExtra("question_id", curInfo.getQuestionId());
@@ -73,7 +73,7 @@ public class QAAnswerActivity extends BaseActivity implements PullToRefreshBase.
                     intent.setClass(QAAnswerActivity.this, GuideDetailActivity.class);
                     intent.putExtra("question_id", curInfo.getQuestionId());
                     intent.putExtra("isFromTeacher", true);
-                    startActivityForResult(intent, 125);
+                    startActivityForResult(intent, IntentConstant.IntentCode_QA_DETAIL);
                 }
             }
         });
@@ -146,8 +146,8 @@ public class QAAnswerActivity extends BaseActivity implements PullToRefreshBase.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 125 must match the request code used when opening the detail page.
-        if (resultCode == RESULT_OK && requestCode == 125 && null != data && data.hasExtra(IntentConstant.IntentKey_QA_DETAIL)) {
+        // IntentCode_QA_DETAIL must match the request code used when opening the detail page.
+        if (resultCode == RESULT_OK && requestCode == IntentConstant.IntentCode_QA_DETAIL && null != data && data.hasExtra(IntentConstant.IntentKey_QA_DETAIL)) {
             QAInfo qaInfoNew = data.getParcelableExtra(IntentConstant.IntentKey_QA_DETAIL);
             if (null != qaInfoNew) {
                 adapter.notifyFromInfoDetail(selectedPosition, qaInfoNew);

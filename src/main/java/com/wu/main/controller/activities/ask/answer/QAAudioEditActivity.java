@@ -168,9 +168,8 @@ public class QAAudioEditActivity extends BaseActivity implements TSRecorder.OnRe
     };
 
     private void  setResult(boolean isComplete){
-        // -1 is Activity.RESULT_OK. After a deletion recordPath is null, so "label_intro" comes
-        // back null.
-        setResult(-1,new Intent()
+        // After a deletion recordPath is null, so "label_intro" comes back null.
+        setResult(RESULT_OK,new Intent()
                 .putExtra("label_intro", recordPath)
                 .putExtra("voice_time", voiceTime)
                 .putExtra("complete",isComplete));

@@ -50,7 +50,7 @@ public class QALessonEditActivity extends BaseActivity {
         // A default result is set up front, so leaving without choosing still reports
         // complete=false. Here label_intro is the int -1, while a choice stores the id string, so
         // getStringExtra returns null on this path.
-        setResult(-1, new Intent()
+        setResult(RESULT_OK, new Intent()
                 .putExtra("complete", false)
                 .putExtra("label_intro", -1)
                 .putExtra("result_name", ""));
@@ -129,7 +129,7 @@ public class QALessonEditActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                setResult(-1, new Intent()
+                                setResult(RESULT_OK, new Intent()
                                         .putExtra("complete", true)
                                         .putExtra("label_intro", lessonInfo.getLessonId())
                                         .putExtra("result_name", lessonInfo.getName()));
@@ -212,11 +212,11 @@ public class QALessonEditActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (-1 == resultCode && requestCode == 0x200) {
+        if (RESULT_OK == resultCode && requestCode == 0x200) {
             if (data != null) {
                 // The search result Intent is returned as is, so it must carry the same
                 // label_intro and result_name extras.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 EventProxy.notifyEvent(IEventConstant.EVENT_ADD_LESSON, data.getStringExtra("label_intro"), data.getStringExtra("result_name"));
             }

@@ -71,8 +71,8 @@ public class QAQuestionActivity extends BaseActivity implements PullToRefreshBas
                 // The list's positions are one ahead of the adapter's. The adapter index is saved
                 // so that the returned detail can update the same row.
                 selectedPosition = position - 1;
-                // Request code 125 is matched in onActivityResult.
-                startActivityForResult(new Intent(QAQuestionActivity.this, GuideDetailActivity.class).putExtra("question_id", adapter.getItem(position - 1).getQuestionId()), 125);
+                // Request code IntentCode_QA_DETAIL is matched in onActivityResult.
+                startActivityForResult(new Intent(QAQuestionActivity.this, GuideDetailActivity.class).putExtra("question_id", adapter.getItem(position - 1).getQuestionId()), IntentConstant.IntentCode_QA_DETAIL);
             }
         });
 
@@ -134,9 +134,9 @@ public class QAQuestionActivity extends BaseActivity implements PullToRefreshBas
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The row is updated only for an OK result from request 125 that carries a non-null
-        // QAInfo. selectedPosition is the adapter index as it stood at the tap.
-        if ( resultCode == Activity.RESULT_OK && requestCode == 125 ) {
+        // The row is updated only for an OK result from request IntentCode_QA_DETAIL that carries a
+        // non-null QAInfo. selectedPosition is the adapter index as it stood at the tap.
+        if ( resultCode == Activity.RESULT_OK && requestCode == IntentConstant.IntentCode_QA_DETAIL ) {
             if ( data != null && data.hasExtra(IntentConstant.IntentKey_QA_DETAIL) ) {
                 QAInfo info = data.getParcelableExtra(IntentConstant.IntentKey_QA_DETAIL);
                 if ( info != null ) {
