@@ -176,7 +176,7 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 			}
 			// At most three practice items: at three or more the picker icon is disabled, and the
 			// delete handler in addPracticeLayout enables it again below three.
-			if (practiceList.size() >= 3) {//设置选择图标
+			if (practiceList.size() >= SelectAudioManager.MAX_NUM) {//设置选择图标
 				practice_voice_icon.setClickable(false);
 				practice_voice_icon.setImageResource(R.mipmap.ask_audio_uncheck);
 			}
@@ -256,7 +256,7 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 						// the screen.
 						practiceList.remove(coursesTest);
 						course_voice_layout.removeView(courseView);
-						if (practiceList.size() < 3) {//设置选择图标
+						if (practiceList.size() < SelectAudioManager.MAX_NUM) {//设置选择图标
 							practice_voice_icon.setClickable(true);
 							practice_voice_icon.setImageResource(R.mipmap.ask_audio_check);
 						}
@@ -549,7 +549,7 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 				if (CollectionUtils.isEmpty(practiceList)){
 					return;
 				}
-				if (practiceList.size() >= 3) {//设置选择图标
+				if (practiceList.size() >= SelectAudioManager.MAX_NUM) {//设置选择图标
 					practice_voice_icon.setClickable(false);
 					practice_voice_icon.setImageResource(R.mipmap.ask_audio_uncheck);
 				}
