@@ -134,7 +134,7 @@ public class GuideDetailActivity extends BaseGuideActivity
                 if (!startAnimation){
                     int[] origin = new int[2];
                     mHuman_view.getLocationInWindow(origin);
-                    if (sHeight - origin[1] > mHumanViewHeight){
+                    if (screenHeight - origin[1] > mHumanViewHeight){
                         startAnimation = true;
                         mHuman_view.startAnimation();
                     }
@@ -144,7 +144,7 @@ public class GuideDetailActivity extends BaseGuideActivity
 
         // Read when the scroll listener fires, not when it is registered, so setting it after the
         // listener is fine.
-        sHeight = DeviceConfig.displayHeightPixels();
+        screenHeight = DeviceConfig.displayHeightPixels();
     }
 
     @Override
@@ -255,12 +255,12 @@ public class GuideDetailActivity extends BaseGuideActivity
         dialogWindow.setContentView(layout, params);
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.guide_panel_dialog);
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
         // Forces the bottom panel to span the full screen width instead of the default dialog
         // width.
-        p.width = FrameLayout.LayoutParams.MATCH_PARENT;
-        p.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        attributes.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        attributes.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(attributes);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -486,7 +486,7 @@ public class GuideDetailActivity extends BaseGuideActivity
                 View closeFootView = LayoutInflater.from(this).inflate(R.layout.layout_student_question_detail_foot_close, mBottom_layout, false);
                 mBottom_layout.addView(closeFootView);
                 BaseTextView contact_me_tv = (BaseTextView) closeFootView.findViewById(R.id.contact_me_tv);
-                View.OnClickListener l = new View.OnClickListener() {
+                View.OnClickListener contactListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 进入意见反馈界面
@@ -501,8 +501,8 @@ public class GuideDetailActivity extends BaseGuideActivity
                 class Clickable extends ClickableSpan {
                     private final View.OnClickListener mListener;
 
-                    public Clickable(View.OnClickListener l) {
-                        mListener = l;
+                    public Clickable(View.OnClickListener listener) {
+                        mListener = listener;
                     }
 
                     @Override
@@ -518,7 +518,7 @@ public class GuideDetailActivity extends BaseGuideActivity
                         }
                     }
                 }
-                span.setSpan(new Clickable(l), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new Clickable(contactListener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contact_me_tv.setText(span);
                 // Without LinkMovementMethod, the ClickableSpan never gets click events.
                 contact_me_tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -531,8 +531,8 @@ public class GuideDetailActivity extends BaseGuideActivity
      * When a footer is shown (true), the spectrogram gets -50dp top and -25dp bottom margins;
      * otherwise both are 0. Needs the spectrogram's parent to be a FrameLayout for the cast.
      */
-    private void resize(boolean b) {
-        if (b) {
+    private void resize(boolean hasFooter) {
+        if (hasFooter) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSpectrogram_view.getLayoutParams();
             lp.topMargin= DipPxConversion.dip2px(this,-50);
             lp.bottomMargin= DipPxConversion.dip2px(this,-25);
@@ -712,7 +712,7 @@ public class GuideDetailActivity extends BaseGuideActivity
     /**
      * Display height in pixels, set in bindViews.
      */
-    private float sHeight;
+    private float screenHeight;
     private QAInfo qaInfo;//在finish时将结果通知给上个界面
 
 }

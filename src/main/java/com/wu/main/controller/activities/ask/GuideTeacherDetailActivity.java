@@ -519,11 +519,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     private void gradeSelect(int index) {
         int size = gradeList.size();
         for (int i = 0; i < size; i++) {
-            GradeViewHolder vieHolder = gradeList.get(i);
+            GradeViewHolder viewHolder = gradeList.get(i);
             if (i == index) {
-                vieHolder.select();
+                viewHolder.select();
             } else {
-                vieHolder.cleanStatus();
+                viewHolder.cleanStatus();
             }
         }
     }
@@ -581,11 +581,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     private void guideSelect(int index) {
         int size = guideList.size();
         for (int i = 0; i < size; i++) {
-            GuideItemViewHolder vieHolder = guideList.get(i);
+            GuideItemViewHolder viewHolder = guideList.get(i);
             if (i == index) {
-                vieHolder.select();
+                viewHolder.select();
             } else {
-                vieHolder.cleanStatus();
+                viewHolder.cleanStatus();
             }
         }
     }

@@ -45,15 +45,15 @@ public class PracticeAudioMainActivity extends BasePracticeAudioActivity
         listView.setOnItemClickListener(new OnBaseItemClickListener()
         {
             @Override
-            public void onBaseItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onBaseItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                Logger.d("i=" + i + ",l=" + l);
-                // l is the item id and is used as the adapter index. The footer row has no adapter
+                Logger.d("i=" + position + ",l=" + id);
+                // id is the item id and is used as the adapter index. The footer row has no adapter
                 // item, reports a negative id and is skipped.
-                if (l >= 0)
+                if (id >= 0)
                 {
                     Intent intent = new Intent();
-                    switch (adapter.getItem((int) l).getCoursesType())
+                    switch (adapter.getItem((int) id).getCoursesType())
                     {
                         case BREATH:
                             intent.setClass(PracticeAudioMainActivity.this, PracticeAudioBreathActivity.class);
@@ -67,7 +67,7 @@ public class PracticeAudioMainActivity extends BasePracticeAudioActivity
                         default:
                             break;
                     }
-                    intent.putExtra("id", adapter.getItem((int) l).getTestId()).putExtra("courseName", adapter.getItem((int) l).getName());
+                    intent.putExtra("id", adapter.getItem((int) id).getTestId()).putExtra("courseName", adapter.getItem((int) id).getName());
                     // The detail screen's result is handled in onActivityResult whatever the
                     // request code.
                     startActivityForResult(intent, 200);
@@ -128,13 +128,13 @@ public class PracticeAudioMainActivity extends BasePracticeAudioActivity
                     } else
                     {
                         adapter.addData(newList.subList(0, 5));
-                        BaseTextView btv = new BaseTextView(PracticeAudioMainActivity.this);
-                        btv.setGravity(Gravity.CENTER_HORIZONTAL);
-                        btv.setText("仅保存最新5课的练习音频");
-                        btv.setTextColor(getResources().getColor(R.color.black_normal));
-                        btv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_small));
-                        btv.setPadding(0, (int) getResources().getDimension(R.dimen.padding_max), 0, (int) getResources().getDimension(R.dimen.padding_max));
-                        listView.addFooterView(btv);
+                        BaseTextView footerView = new BaseTextView(PracticeAudioMainActivity.this);
+                        footerView.setGravity(Gravity.CENTER_HORIZONTAL);
+                        footerView.setText("仅保存最新5课的练习音频");
+                        footerView.setTextColor(getResources().getColor(R.color.black_normal));
+                        footerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_small));
+                        footerView.setPadding(0, (int) getResources().getDimension(R.dimen.padding_max), 0, (int) getResources().getDimension(R.dimen.padding_max));
+                        listView.addFooterView(footerView);
                     }
                 }
             }

@@ -253,31 +253,31 @@ public class QARecordAudioActivity extends BaseActivity implements SeekBar.OnSee
                 manger.uploadSong(this, audio, new OnUploadListener<FileAudio, JSONObject>() {
 
                     @Override
-                    public void onWaiting(FileAudio t) {
+                    public void onWaiting(FileAudio fileAudio) {
 
                     }
 
                     @Override
-                    public void onStart(FileAudio t) {
+                    public void onStart(FileAudio fileAudio) {
                         showUploadDialog(getString(R.string.uploading));
                     }
 
                     @Override
-                    public void onPercentChange(FileAudio t, int percent) {
+                    public void onPercentChange(FileAudio fileAudio, int percent) {
                         percentChange(percent);
                     }
 
                     @Override
-                    public void onError(FileAudio t, UploadCodeEnum uploadCodeEnum) {
+                    public void onError(FileAudio fileAudio, UploadCodeEnum uploadCodeEnum) {
                         dismissDialog();
                     }
 
                     @Override
-                    public void onComplete(FileAudio t, JSONObject jsonObject) {
+                    public void onComplete(FileAudio fileAudio, JSONObject jsonObject) {
                         dismissDialog();
                         // The file name reported by the upload, not the local path, is what gets
                         // submitted.
-                        final String recordName = t.getFileName();
+                        final String recordName = fileAudio.getFileName();
                         //上传成功后，提交作业音频到服务器
                         TrainData trainData = new TrainData();
                         trainData.postWorkshopHomeworkAudio(QARecordAudioActivity.this, groupId, ordinal, instanceId, recordName, duration, new TrainData.IOnWorkshopHomeworkAudioListener() {

@@ -26,18 +26,18 @@ public class SelectAudioManager {
     }
 
     public static void addAudio(CoursesTest test){
-        boolean isContainer = false;
+        boolean isContained = false;
         if (list.size() > 0 && test != null){
             for (CoursesTest temp : list){
                 // Entries are matched by id, ignoring case. A duplicate is skipped without any
                 // event.
                 if (temp != null && temp.getId().equalsIgnoreCase(test.getId())){
-                    isContainer = true;
+                    isContained = true;
                     break;
                 }
             }
         }
-        if (!isContainer){
+        if (!isContained){
             if (list.size() < MAX_NUM){
                 list.add(test);
                 // EVENT_SELECT_NUMBER_CHANGE carries the new count. EVENT_SELECT_OUT_OF_RANGE means the list

@@ -404,12 +404,12 @@ public class BodyDiagnosisDetailActivity extends BaseActivity implements EventOb
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 512 && null != data)//标签内容
 			{
-				String result_name = data.getStringExtra("label_intro");
+				String labelIntro = data.getStringExtra("label_intro");
 				// A missing "complete" extra counts as complete. If complete is false, the text is
 				// kept but the tag stays current and is not added to the list.
 				boolean complete = data.getBooleanExtra("complete", true);
 				if(null != info) {
-					info.setText(result_name);
+					info.setText(labelIntro);
 					info.setOpen(false);
 				}
 

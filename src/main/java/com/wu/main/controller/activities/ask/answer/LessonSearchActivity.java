@@ -187,7 +187,7 @@ public class LessonSearchActivity extends BaseActivity {
 		data = new LessonData(this);
 	}
 
-	private void search(String input,boolean searchEd) {
+	private void search(String input,boolean fromHistory) {
 
 		// Empty input and whitespace-only input are ignored, and the history is left untouched.
 		if (!TextUtils.isEmpty(input) && !TextUtils.isEmpty(input.trim())) {
@@ -195,7 +195,7 @@ public class LessonSearchActivity extends BaseActivity {
 			mBlankHintView.setVisibility(View.GONE);
 			// The list stays empty until the request succeeds or fails.
 			mListView.setAdapter(null);
-			if(!searchEd)
+			if(!fromHistory)
 			{
 				historyAdapter.addSearchHistory(input);
 			}

@@ -137,17 +137,17 @@ public class OverallEvaluationActivity extends BaseActivity {
         boolean needSend = true;
 
         try {
-            JSONArray arry = new JSONArray(remarkTagLit);
-            for (int i = 0, count = arry.length(); i < count; i++) {
-                JSONObject jsonObject = arry.optJSONObject(i);
-                RemarkTagInfo rInfo = new RemarkTagInfo(jsonObject);
+            JSONArray tagArray = new JSONArray(remarkTagLit);
+            for (int i = 0, count = tagArray.length(); i < count; i++) {
+                JSONObject jsonObject = tagArray.optJSONObject(i);
+                RemarkTagInfo tagInfo = new RemarkTagInfo(jsonObject);
                 // Type 2 entries carry a local file path in their data, so they must be uploaded
                 // before submitting.
-                if (rInfo.getGuide().getType() == 2){
+                if (tagInfo.getGuide().getType() == 2){
                     // 先判断语音文件是否存在
-                    String audioString = rInfo.getGuide().getData();
+                    String audioString = tagInfo.getGuide().getData();
                     if (new File(audioString).exists()) {
-                        remarkTagLits.add(rInfo);
+                        remarkTagLits.add(tagInfo);
                         FileAudio fileAudio = new FileAudio(audioString, SDCardUtils.getFileSize(audioString), 0);
                         tempList.add(fileAudio);
                     }else {
@@ -157,7 +157,7 @@ public class OverallEvaluationActivity extends BaseActivity {
                         LogFile.writeLog(mQuestionId + "指导label 语音文件不存在  "+audioString, LogFile.LogType.FILE);
                     }
                 }else {
-                    remarkTagLitFinal.add(rInfo);
+                    remarkTagLitFinal.add(tagInfo);
                 }
             }
         } catch (JSONException e) {
@@ -179,8 +179,8 @@ public class OverallEvaluationActivity extends BaseActivity {
 
     private JSONArray remarkTagLit2JSON(ArrayList<RemarkTagInfo> remarkTagLit) {
         JSONArray jsonArray = new JSONArray();
-        for (RemarkTagInfo rInfo : remarkTagLit) {
-            jsonArray.put(rInfo.toJson());
+        for (RemarkTagInfo tagInfo : remarkTagLit) {
+            jsonArray.put(tagInfo.toJson());
         }
         return jsonArray;
     }

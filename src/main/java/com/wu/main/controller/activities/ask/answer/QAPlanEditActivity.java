@@ -64,13 +64,13 @@ public class QAPlanEditActivity extends BaseActivity{
         adapter.setSelectedId(planId);
         adapter.setOnSelectedListener(new PlanListAdapter.IOnPlanListSelectedListener() {
             @Override
-            public void onSelected(PlanInfo p) {
-                if(p!=null){
+            public void onSelected(PlanInfo planInfo) {
+                if(planInfo!=null){
                     if(!TextUtils.isEmpty(groupId)){//跟进，需额外调用接口
                         TrainData trainData = new TrainData();
                         // The screen closes only when the post succeeds; on error it stays open.
                         // The result left behind is the default complete=false.
-                        trainData.postWorkshopSend(QAPlanEditActivity.this, groupId, 2, p.getPlanId(), new TrainData.IOnPostWorkshopSendListener() {
+                        trainData.postWorkshopSend(QAPlanEditActivity.this, groupId, 2, planInfo.getPlanId(), new TrainData.IOnPostWorkshopSendListener() {
                             @Override
                             public void onSuccess() {
                                 finish();
@@ -86,8 +86,8 @@ public class QAPlanEditActivity extends BaseActivity{
                         // The plan id goes back as a string under label_intro, the same form it
                         // arrives in as question_intro.
                         setResult(RESULT_OK,new Intent().putExtra("complete",true)
-                                .putExtra("label_intro",String.valueOf(p.getPlanId()))
-                                .putExtra("result_name",p.getName()));
+                                .putExtra("label_intro",String.valueOf(planInfo.getPlanId()))
+                                .putExtra("result_name",planInfo.getName()));
                         finish();
                     }
                 }

@@ -66,17 +66,17 @@ public class QAPointListActivity extends BaseActivity {
         editText.setOnKeyListener(new View.OnKeyListener() {
               @Override
              public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean is = false;//事件是否已处理，false代表事件未处理，事件会继续传递
+                    boolean handled = false;//事件是否已处理，false代表事件未处理，事件会继续传递
                     // Acts only on key-up, so one press filters once. Enter is consumed even when
                     // the trimmed text is blank, which leaves the list unchanged.
                     if (KeyEvent.KEYCODE_ENTER == keyCode && KeyEvent.ACTION_UP == event.getAction()) {//按回车
-                        is = true;
+                        handled = true;
                         String selectText = editText.getText().toString().trim();
                         if (!TextUtils.isEmpty(selectText)) {
                              screenList(editText.getText().toString().trim());
                          }
                     }
-                    return is;
+                    return handled;
                }
                 });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,9 +99,9 @@ public class QAPointListActivity extends BaseActivity {
         // selectList is reused, so it is cleared first. Matching is a case-sensitive substring
         // test on the name.
         selectList.clear();
-        for (PointInfo p : mPointInfos) {
-            if (p.getName().indexOf(keyStr) >= 0) {
-                selectList.add(p);
+        for (PointInfo pointInfo : mPointInfos) {
+            if (pointInfo.getName().indexOf(keyStr) >= 0) {
+                selectList.add(pointInfo);
             }
         }
         mAdapter.setData(selectList);

@@ -149,8 +149,8 @@ public class QAReplyQuestionActivity extends BaseActivity {
             // The restored lists are the same ones that sendReplayInfo() returns, so edits here
             // carry over to the next draft.
             mRecommendCourseList.addAll(mReplayDialogueInfo.getCourseIds());
-            for (SimpleCourseInfo c : mRecommendCourseList) {
-                addPracticeLayout(c);
+            for (SimpleCourseInfo courseInfo : mRecommendCourseList) {
+                addPracticeLayout(courseInfo);
             }
             mPointIds.addAll(mReplayDialogueInfo.getPointIds());
             int size = mPointIds.size();
@@ -384,22 +384,22 @@ public class QAReplyQuestionActivity extends BaseActivity {
         showUploadDialog();
         FileUploadManger.getIns().uploadSong(this, fileAudio, new OnUploadListener<FileAudio, JSONObject>() {
             @Override
-            public void onWaiting(FileAudio t) {
+            public void onWaiting(FileAudio audio) {
 
             }
 
             @Override
-            public void onStart(FileAudio t) {
+            public void onStart(FileAudio audio) {
 
             }
 
             @Override
-            public void onPercentChange(FileAudio t, int current) {
+            public void onPercentChange(FileAudio audio, int current) {
                 percentChange(current);
             }
 
             @Override
-            public void onError(FileAudio t, UploadCodeEnum code) {
+            public void onError(FileAudio audio, UploadCodeEnum code) {
                 JiaoChangDialog.closeDialog();
                 // The inner-handle codes mean the upload layer already dealt with the failure, so
                 // only other codes get the retry dialog; the progress dialog is closed in every
@@ -435,11 +435,11 @@ public class QAReplyQuestionActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete(FileAudio t, JSONObject jsonObject) {
+            public void onComplete(FileAudio audio, JSONObject jsonObject) {
                 // From here voicePath holds the uploaded file name that submit() sends, while
                 // voiceLocalPath still points at the local recording, so deleteVoiceFile() after a
                 // successful submit removes the local copy and not the remote name.
-                voicePath = t.getFileName();
+                voicePath = audio.getFileName();
                 submit();
             }
         });
@@ -535,7 +535,7 @@ public class QAReplyQuestionActivity extends BaseActivity {
      * leaving without submitting and true after a successful submit, and qaInfo is attached only
      * then.
      */
-    private void sendReplayInfo(boolean isReplay, QAInfo qaInfo) {
+    private void sendReplayInfo(boolean isReplySuccess, QAInfo qaInfo) {
         Intent intent = new Intent();
         String text = question_edit.getText().toString();
         DialogueInfo dialogueInfo = new DialogueInfo(DialogueType.ANSWER);
@@ -548,7 +548,7 @@ public class QAReplyQuestionActivity extends BaseActivity {
         dialogueInfo.setPointIds(mPointIds);
 
         intent.putExtra("dialogueInfo", dialogueInfo);
-        intent.putExtra("isReplySuccess", isReplay);
+        intent.putExtra("isReplySuccess", isReplySuccess);
         if (qaInfo != null) {
             intent.putExtra("qaInfo", qaInfo);
         }

@@ -240,16 +240,16 @@ public class QATeacherAnswerDetailActivity extends BaseActivity{
                     startActivityForResult(intent, 512);
                     break;
                 case R.id.practice_history_btn:
-                    Intent intent1 = new Intent(this , PracticeHistoryActivity.class);
+                    Intent practiceHistoryIntent = new Intent(this , PracticeHistoryActivity.class);
                     // getQuestioner() is non-null here only if the server returned a questioner;
                     // bindData has already dereferenced it.
-                    intent1.putExtra("userId" , mAskDetailInfo.getQuestioner().getUserIntId());
-                    startActivity(intent1);
+                    practiceHistoryIntent.putExtra("userId" , mAskDetailInfo.getQuestioner().getUserIntId());
+                    startActivity(practiceHistoryIntent);
                     break;
                 case R.id.detection_history_btn:
-                    Intent intent2 = new Intent(this , TestRecordActivity.class);
-                    intent2.putExtra("userId" , mAskDetailInfo.getQuestioner().getUserIntId());
-                    startActivity(intent2);
+                    Intent testRecordIntent = new Intent(this , TestRecordActivity.class);
+                    testRecordIntent.putExtra("userId" , mAskDetailInfo.getQuestioner().getUserIntId());
+                    startActivity(testRecordIntent);
                     break;
                 default:break;
             }
@@ -266,10 +266,10 @@ public class QATeacherAnswerDetailActivity extends BaseActivity{
                     // A successful reply is appended locally instead of reloading the detail. The
                     // new QAInfo replaces the earlier result for the caller.
                     boolean isReply = data.getBooleanExtra("isReplySuccess", false);
-                    DialogueInfo temp = data.getParcelableExtra("dialogueInfo");
+                    DialogueInfo replyDialogue = data.getParcelableExtra("dialogueInfo");
                     if(isReply){
                         //回复成功
-                        mAdapter.addData(temp);
+                        mAdapter.addData(replyDialogue);
                         QAInfo qaInfo = data.getParcelableExtra("qaInfo");
                         setResult(RESULT_OK, new Intent()
                                 .putExtra(IntentConstant.IntentKey_QA_DETAIL, qaInfo));
@@ -282,7 +282,7 @@ public class QATeacherAnswerDetailActivity extends BaseActivity{
                         }
                     }else{
                         //未回复
-                        mReplyDialogueInfo = temp;
+                        mReplyDialogueInfo = replyDialogue;
                     }
                     break;
                 default:break;

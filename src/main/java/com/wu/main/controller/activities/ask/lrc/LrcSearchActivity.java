@@ -133,12 +133,12 @@ public class LrcSearchActivity extends BaseActivity implements SeekTitleBar.Clic
         return false;
     }
 
-    private void searchSongInfo(String keywork) {
+    private void searchSongInfo(String keyword) {
         // An empty keyword clears the list and shows the empty view without querying.
-        if ( TextUtils.isEmpty(keywork) ) {
+        if ( TextUtils.isEmpty(keyword) ) {
             refreshAdapter(null);
         } else {
-            data.lrcSearch(keywork);
+            data.lrcSearch(keyword);
         }
     }
 

@@ -53,11 +53,11 @@ public class LocalMusicListActivity extends BaseActivity {
         mListView.setOnItemClickListener(new OnBaseItemClickListener() {
             @Override
             public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
-                File f = mAdapter.getItem(position);
+                File file = mAdapter.getItem(position);
                 // Tapping a file row does nothing here. Importing is reported only through the
                 // adapter's IImportListener.
-                if (f.isDirectory()) {
-                    getFileList(f.getAbsolutePath());
+                if (file.isDirectory()) {
+                    getFileList(file.getAbsolutePath());
                 }
             }
         });
@@ -81,22 +81,22 @@ public class LocalMusicListActivity extends BaseActivity {
         // empty list is shown.
         File[] files = parentFile.listFiles();
         if (files != null)
-            for (File f : files) {
-                if (f != null) {
-                    String name = f.getName();
-                    if ( f.isDirectory() ) {
+            for (File file : files) {
+                if (file != null) {
+                    String name = file.getName();
+                    if ( file.isDirectory() ) {
                         // hidden and empty folders are skipped
                         if ( !name.startsWith(".") ) {
                             // A folder whose list() returns null is skipped as well.
-                            String[] list = f.list();
+                            String[] list = file.list();
                             if ( list != null && list.length > 0 )
-                                fileList.add(f);
+                                fileList.add(file);
                         }
                     } else {
-                        String type = SDCardUtils.getFileTypeByName(f.getName());
+                        String type = SDCardUtils.getFileTypeByName(file.getName());
                         // Only these four extensions are listed. Other files never appear.
                         if (".mp3".equals(type) || ".m4a".equals(type) || ".aac".equals(type) || ".wav".equals(type))
-                            fileList.add(f);
+                            fileList.add(file);
                     }
                 }
             }

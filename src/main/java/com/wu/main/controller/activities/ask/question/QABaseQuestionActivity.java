@@ -162,13 +162,13 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 		invalidPracticeList.clear();
 		if (!CollectionUtils.isEmpty(practiceList)) {
 			course_voice_layout.setVisibility(View.VISIBLE);//练习音频
-			for (CoursesTest c : practiceList) {//设置练习音频
-				addPracticeLayout(c);//添加布局
+			for (CoursesTest practice : practiceList) {//设置练习音频
+				addPracticeLayout(practice);//添加布局
 			}
 			// Invalid items are gathered in addPracticeLayout and removed only after the loop,
 			// since removing them while iterating practiceList would break the iteration.
-			for (CoursesTest c : invalidPracticeList) {//移除无效音频
-				practiceList.remove(c);
+			for (CoursesTest invalidPractice : invalidPracticeList) {//移除无效音频
+				practiceList.remove(invalidPractice);
 			}
 			// If every item was invalid, this returns with the picker icon state unchanged.
 			if (CollectionUtils.isEmpty(practiceList)){
@@ -346,8 +346,8 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 	 */
 	private void selectPracticeVoice(){
 		// Passes the current selection to SelectAudioManager before opening the picker.
-		for (CoursesTest c:practiceList){
-			SelectAudioManager.addAudio(c);
+		for (CoursesTest practice:practiceList){
+			SelectAudioManager.addAudio(practice);
 		}
 		Intent intent = new Intent(this, PracticeAudioMainActivity.class);
 		startActivityForResult(intent, QA_PRACTICE_VOICE_REQUEST);
@@ -377,14 +377,14 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 			list.add(fileAudio);
 		}
 		if (!CollectionUtils.isEmpty(practiceList)) {//练习曲文件
-			for (CoursesTest s : practiceList) {
+			for (CoursesTest practice : practiceList) {
 				// The data file is queued only when it exists, while the sound is always queued;
 				// onComplete relies on this pairing to line up the results.
-				if (new File(s.getLocationDataFile()).exists()) {
-					FileAudio dataFile = new FileAudio(s.getLocationDataFile(), SDCardUtils.getFileSize(s.getLocationDataFile()),0);
+				if (new File(practice.getLocationDataFile()).exists()) {
+					FileAudio dataFile = new FileAudio(practice.getLocationDataFile(), SDCardUtils.getFileSize(practice.getLocationDataFile()),0);
 					list.add(dataFile);
 				}
-				FileAudio audioFile = new FileAudio(s.getLocationSound(), SDCardUtils.getFileSize(s.getLocationSound()),0);
+				FileAudio audioFile = new FileAudio(practice.getLocationSound(), SDCardUtils.getFileSize(practice.getLocationSound()),0);
 				list.add(audioFile);
 			}
 		}
@@ -400,7 +400,7 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 		showUploadDialog();
 		FileUploadManger.getIns().uploadSongs(this, true, list, new OnUploadListener<List<FileAudio>,JSONObject>() {
 			@Override
-			public void onWaiting(List<FileAudio> file) {
+			public void onWaiting(List<FileAudio> files) {
 
 			}
 
@@ -450,34 +450,34 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onComplete(List<FileAudio> t, JSONObject jsonObject) {
+			public void onComplete(List<FileAudio> uploadedFiles, JSONObject jsonObject) {
 				// This check must see the same voicePath as when the list was built, or index 0
 				// would be taken for a practice file.
 				if (!TextUtils.isEmpty(voicePath)){
 					// Deletes the local recording through voiceLocalPath before voicePath is
 					// replaced by the uploaded name, which is why the two fields are kept apart.
 					deleteVoiceFile();
-					voicePath = t.get(0).getFileName();
-					t.remove(0);//移除语音
+					voicePath = uploadedFiles.get(0).getFileName();
+					uploadedFiles.remove(0);//移除语音
 				}
 				int offset = 0;
 				int size = practiceList.size();
 				for (int i = 0; i < size ;i++){
-					CoursesTest s = practiceList.get(i);
+					CoursesTest practice = practiceList.get(i);
 					// Upload order matches prepareUpload: the voice first if any, then per
 					// practice item its data file (only when it existed) and then its sound. A
 					// missing data file shifts later indexes by one, tracked in offset. Example
-					// with two items, the first lacking a data file: t = [sound0, data1, sound1];
-					// i=0 finds no match, offset=1, sound at 0; i=1 gives data at 1 and sound at
-					// 2.
-					FileAudio dataFileAudio = t.get(i*2-offset);
-					if (s.getLocationDataFile().equals(dataFileAudio.getFilePath())){
-						s.setDataFile(t.get(i*2-offset).getFileName());
+					// with two items, the first lacking a data file: uploadedFiles = [sound0, data1,
+					// sound1]; i=0 finds no match, offset=1, sound at 0; i=1 gives data at 1 and
+					// sound at 2.
+					FileAudio dataFileAudio = uploadedFiles.get(i*2-offset);
+					if (practice.getLocationDataFile().equals(dataFileAudio.getFilePath())){
+						practice.setDataFile(uploadedFiles.get(i*2-offset).getFileName());
 					}else {
 						offset++;
-						s.setDataFile("");
+						practice.setDataFile("");
 					}
-					s.setSound(t.get(i*2+1-offset).getFileName());
+					practice.setSound(uploadedFiles.get(i*2+1-offset).getFileName());
 				}
 				submit();
 			}
@@ -540,11 +540,11 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 				// The picker returns the whole selection, so old item views are cleared before the
 				// new ones are added.
 				course_voice_layout.removeAllViews();
-				for (CoursesTest c : practiceList) {
-					addPracticeLayout(c);//添加布局
+				for (CoursesTest practice : practiceList) {
+					addPracticeLayout(practice);//添加布局
 				}
-				for (CoursesTest c : invalidPracticeList) {//移除无效音频
-					practiceList.remove(c);
+				for (CoursesTest invalidPractice : invalidPracticeList) {//移除无效音频
+					practiceList.remove(invalidPractice);
 				}
 				if (CollectionUtils.isEmpty(practiceList)){
 					return;
@@ -562,8 +562,8 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 	 */
 	protected JSONArray practiceListToJSON(){
 		JSONArray jsonArray = new JSONArray();
-		for (CoursesTest s:practiceList){
-			jsonArray.put(s.toJsonWithId());
+		for (CoursesTest practice:practiceList){
+			jsonArray.put(practice.toJsonWithId());
 		}
 		return jsonArray;
 	}

@@ -34,7 +34,7 @@ public class QAQuestionRateActivity extends BaseActivity{
 
     private final int MAX_NUMBER = 30;
 
-    private ArrayList<String> strings = new ArrayList<>();
+    private ArrayList<String> reportReasons = new ArrayList<>();
 
     @Override
     protected void receiveParam() {
@@ -94,12 +94,12 @@ public class QAQuestionRateActivity extends BaseActivity{
 
         content_et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -116,7 +116,7 @@ public class QAQuestionRateActivity extends BaseActivity{
             public void onBaseClick(View view) {
                 new JiaoChangDialog.Builder(QAQuestionRateActivity.this)
                         .dialogEnum(JiaoChangDialog.DialogEnum.LIST)
-                        .dialogList(strings)
+                        .dialogList(reportReasons)
                         .onDialogListListener(new JiaoChangDialog.Builder.OnDialogListListener() {
                             @Override
                             public void onSelectItem(int position) {
@@ -150,7 +150,7 @@ public class QAQuestionRateActivity extends BaseActivity{
     @Override
     protected void initData() {
         super.initData();
-        strings.add("回复敷衍");
-        strings.add("指导未完成");
+        reportReasons.add("回复敷衍");
+        reportReasons.add("指导未完成");
     }
 }

@@ -124,11 +124,11 @@ public class QAStudentQuestionDetailActivity extends BaseActivity {
                     // registration replaces the previous one.
                     subtitleView.setOnListTitleClickListener(new ListTitleView.IOnListTitleClickListener() {
                         @Override
-                        public void onItemClick(ListTitleView TitleView) {
+                        public void onItemClick(ListTitleView titleView) {
                         }
 
                         @Override
-                        public void onRightClick(ListTitleView Titleview) {
+                        public void onRightClick(ListTitleView titleView) {
                             subtitleView.setRightDrawable(mAdapter.isDesc() ? R.mipmap.public_dscending : R.mipmap.public_ascending);
                             mAdapter.order();
                         }
@@ -432,8 +432,8 @@ public class QAStudentQuestionDetailActivity extends BaseActivity {
     class Clickable extends ClickableSpan {
         private final View.OnClickListener mListener;
 
-        public Clickable(View.OnClickListener l) {
-            mListener = l;
+        public Clickable(View.OnClickListener listener) {
+            mListener = listener;
         }
 
         @Override
