@@ -43,6 +43,7 @@ import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 import com.wu.main.widget.PraiseListView;
@@ -280,7 +281,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                 // Only these two error codes show a dialog that cannot be dismissed with back or
                 // outside taps, and every button finishes the activity. All other errors leave the
                 // screen open.
-                if (errno == 2018 || errno == 2034) {
+                if (errno == HttpError.HTTP_REQUEST_CONTENT_DELETED_OR_SHIELD || errno == HttpError.HTTP_REQUEST_CONTENT_SHIELD) {
                     WarningDialog dialog = new WarningDialog.Builder(TrendsDetailActivity.this)
                             .setButtonEnum(WarningDialog.warningButtonEnum.single)
                             .setContent(errmsg)
