@@ -254,22 +254,22 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
     private final int FILEPROGRESS = 85;
 
     private void uploadPic(List<PhotoInfo> photoInfos) {
-        List<FilePicture> fs = new ArrayList<>();
+        List<FilePicture> pictureFiles = new ArrayList<>();
         for (PhotoInfo info : photoInfos) {
-            FilePicture f = new FilePicture(info.getCompressPhotoPath(), BucketEnum.PICTURE.getBucket());
-            fs.add(f);
+            FilePicture pictureFile = new FilePicture(info.getCompressPhotoPath(), BucketEnum.PICTURE.getBucket());
+            pictureFiles.add(pictureFile);
         }
 
 
         FileUploadManger.getIns().uploadPictures(this, new OnUploadListener<List<FilePicture>, JSONObject>() {
 
                     @Override
-                    public void onWaiting(List<FilePicture> t) {
+                    public void onWaiting(List<FilePicture> pictures) {
 
                     }
 
                     @Override
-                    public void onStart(List<FilePicture> t) {
+                    public void onStart(List<FilePicture> pictures) {
                         if (dialog == null) {
                             dialog = new JiaoChangDialog.Builder(CircleCreateFeedActivity.this).dialogEnum(JiaoChangDialog.DialogEnum.UP_LOAD)
                                     .build();
@@ -279,12 +279,12 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
                     }
 
                     @Override
-                    public void onPercentChange(List<FilePicture> t, int percent) {
+                    public void onPercentChange(List<FilePicture> pictures, int percent) {
                         dialog.setProgress(percent * FILEPROGRESS * 1.0f / 100);
                     }
 
                     @Override
-                    public void onError(List<FilePicture> t, UploadCodeEnum error) {
+                    public void onError(List<FilePicture> pictures, UploadCodeEnum error) {
                         JiaoChangDialog.closeDialog();
                         isPosting = false;
                         if (error == UploadCodeEnum.applyFailWithInnerHandle || error == UploadCodeEnum.completeFailWithInnerHandle)
@@ -293,17 +293,17 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
                     }
 
                     @Override
-                    public void onComplete(List<FilePicture> t, JSONObject fileKey) {
+                    public void onComplete(List<FilePicture> pictures, JSONObject fileKey) {
                         dialog.setProgress(FILEPROGRESS);
                         JSONArray jsonArray = new JSONArray();
-                        for (FilePicture f : t) {
-                            jsonArray.put(f.getFileName());
+                        for (FilePicture picture : pictures) {
+                            jsonArray.put(picture.getFileName());
                         }
                         dialog.setProgress(FILEPROGRESS + 1);
                         data.postFeed(mEditText.getText().toString().trim(), jsonArray, sharePointType, sharePointId, sharePointName);
                     }
                 },
-                fs);
+                pictureFiles);
     }
 
     private void postFeedSuccess() {
@@ -348,12 +348,12 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
     public boolean checkComfirmTime() {
         synchronized (this) {
             long current = System.currentTimeMillis();
-            boolean represent = false;
+            boolean canConfirm = false;
             if (current - mComFirmTime > 1000) {
-                represent = true;
+                canConfirm = true;
             }
             mComFirmTime = current;
-            return represent;
+            return canConfirm;
         }
     }
 }

@@ -61,7 +61,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
     private BaseEditText mCommentEdit;
     private TrendsViewHolder mTrendsViewHolder;
 
-    private CircleData mCircleDate;
+    private CircleData mCircleData;
 
     private PraiseListView mPraiseListView;
     private CommentData mCommentData;
@@ -229,7 +229,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
     @Override
     protected void initData() {
         super.initData();
-        mCircleDate = new CircleData(this);
+        mCircleData = new CircleData(this);
 
         mCommentData = new CommentData(this);
         mPraiseListData = new PraiseListData(this);
@@ -268,7 +268,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
     }
 
     private void initFeedDetailData() {
-        mCircleDate.trendsDetail(mFeedId, new CircleData.ITrendsDetailListener() {
+        mCircleData.trendsDetail(mFeedId, new CircleData.ITrendsDetailListener() {
             @Override
             public void onSuccess(FeedInfo feedInfo) {
                 mFeedInfo = feedInfo;
@@ -395,13 +395,13 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                     .build();
             dialog.show();
         } else {
-            String preUserId = "";
+            String preCommentId = "";
             // With a reply target, the target comment's id is sent. Otherwise the empty string
             // goes out, making a top-level comment.
             if (mReplyCommentInfo != null) {
-                preUserId = mReplyCommentInfo.getComment().getCommentId();
+                preCommentId = mReplyCommentInfo.getComment().getCommentId();
             }
-            mCommentData.submitComment(mFeedId, preUserId, comment, new CommentData.ISubmitCommentListener() {
+            mCommentData.submitComment(mFeedId, preCommentId, comment, new CommentData.ISubmitCommentListener() {
                 @Override
                 public void onSuccess(BaseCommentInfo commentInfo) {
                     // The comment row is built locally from the server result and the current
@@ -572,12 +572,12 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
      */
     private class MyHandler implements ITaskHandler {
         @Override
-        public void handler(Task task, int what, Object[] object) {
+        public void handler(Task task, int what, Object[] params) {
             switch (what) {
                 case 1: {
                     // The what value 1 matches the Task created in showOperationList. Numbers are
                     // parsed back through toString because they arrive boxed in an Object array.
-                    replyComment(Integer.valueOf(object[0].toString()), (DetailCommentInfo) object[1], Integer.valueOf(object[2].toString()));
+                    replyComment(Integer.valueOf(params[0].toString()), (DetailCommentInfo) params[1], Integer.valueOf(params[2].toString()));
                     break;
                 }
             }
@@ -594,9 +594,9 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                 return true;
             } else {
                 //点击EditText以外区域收起软键盘
-                View v = getCurrentFocus();
-                if (v != null && v.getWindowToken() != null) {
-                    if (v instanceof EditText) {
+                View focusedView = getCurrentFocus();
+                if (focusedView != null && focusedView.getWindowToken() != null) {
+                    if (focusedView instanceof EditText) {
                         if (mCommentView != null) {
                             boolean isTouch = isTouchOnView(event, mCommentView);
                             // While the keyboard is up, a tap on the feed's comment view is
@@ -605,7 +605,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                                 return true;
                             }
                         }
-                        boolean isTouchOnView = isTouchOnView(event, v);
+                        boolean isTouchOnView = isTouchOnView(event, focusedView);
                         // A tap outside the focused EditText closes the keyboard and is consumed,
                         // so that tap does nothing else on the screen.
                         if (!isTouchOnView) {

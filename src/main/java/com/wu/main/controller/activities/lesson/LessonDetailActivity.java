@@ -403,17 +403,17 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                     vocal_anatomy_tv.setVisibility(View.VISIBLE);
                     vocal_anatomy_view.setData(ability2);
                 }
-                MediaViewObserver mo = null;
+                MediaViewObserver sampleView = null;
                 // Audio takes precedence; a video sample is used only when there is no audio, so
                 // at most one player is shown.
                 if (!TextUtils.isEmpty(mDetailInfo.getExampleAudio())) {
-                    mo = audio_player;
+                    sampleView = audio_player;
                     audio_player.setVisibility(View.VISIBLE);
                     audio_player.setAttrs(mDetailInfo.getExampleAudioAttrs());
                     audio_player.setUrl(AppConfig.getDownloadUrl(mDetailInfo.getExampleAudio()));
                     audio_player.setLessonDetailActivity(true, false, mLessonId);
                 } else if (!TextUtils.isEmpty(mDetailInfo.getExampleVideo())) {
-                    mo = video_player;
+                    sampleView = video_player;
                     video_player.setVisibility(View.VISIBLE);
                     video_player.setLessonDetailActivity(true, false, mLessonId);
                     video_player.setOrientationListener(new VideoPlayerView.OnOrientationListener() {
@@ -505,10 +505,10 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                     });
                     video_player.setUrl(this, AppConfig.getDownloadUrl(mDetailInfo.getExampleVideo()));
                 }
-                if (mo != null) {
+                if (sampleView != null) {
                     // When the preview sample finishes, a single-button dialog prompts the user to
                     // buy.
-                    mo.setOnMediaPlayCompletedListener(new MediaPlayCompletedListener() {
+                    sampleView.setOnMediaPlayCompletedListener(new MediaPlayCompletedListener() {
                         @Override
                         public void onCompleted(boolean isAudio) {
                             new WarningDialog.Builder(LessonDetailActivity.this).setButtonEnum(WarningDialog.warningButtonEnum.single).setContent("购买该教材查看完整内容").build().show();
@@ -626,10 +626,10 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
         dialogWindow.setContentView(view, layoutParams);
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();  // 获取对话框当前的参数值
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams attributes = dialogWindow.getAttributes();  // 获取对话框当前的参数值
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(attributes);
         dialog.setCanceledOnTouchOutside(true);
         // Any dismissal (outside touch, the look button or the link) reloads with isPaySuccess =
         // true. It also switches the layout to the obtained state at once, without waiting for the
@@ -658,7 +658,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
             }
         });
         BaseTextView my_lesson_tv = (BaseTextView) view.findViewById(R.id.my_lesson_tv);
-        final View.OnClickListener l = new View.OnClickListener() {
+        final View.OnClickListener myLessonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -671,8 +671,8 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
         class Clickable extends ClickableSpan {
             private final View.OnClickListener mListener;
 
-            public Clickable(View.OnClickListener l) {
-                mListener = l;
+            public Clickable(View.OnClickListener listener) {
+                mListener = listener;
             }
 
             @Override
@@ -692,7 +692,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
         SpannableString span = new SpannableString(text);
         int start = text.indexOf("我的教材");
         int end = start + 4;
-        span.setSpan(new Clickable(l), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new Clickable(myLessonListener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         my_lesson_tv.setText(span);
         my_lesson_tv.setMovementMethod(LinkMovementMethod.getInstance());
         BaseTextView look_lesson_tv = (BaseTextView) view.findViewById(R.id.look_lesson_tv);
@@ -754,10 +754,10 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
         dialogWindow.setContentView(view, layoutParams);
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();  // 获取对话框当前的参数值
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams attributes = dialogWindow.getAttributes();  // 获取对话框当前的参数值
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(attributes);
         dialog.setCanceledOnTouchOutside(true);
         // Closing the panel by any route clears the top bar, so a choice that was never submitted
         // is not left on screen.
@@ -812,8 +812,8 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
     }
 
 
-    private void alertBox2(String context) {
-        new JiaoChangDialog.Builder(this).dialogEnum(JiaoChangDialog.DialogEnum.NO_BUTTON).contentName(context).build().show();
+    private void alertBox2(String content) {
+        new JiaoChangDialog.Builder(this).dialogEnum(JiaoChangDialog.DialogEnum.NO_BUTTON).contentName(content).build().show();
     }
 
     private void toTip() {

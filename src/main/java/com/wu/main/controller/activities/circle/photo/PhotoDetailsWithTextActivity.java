@@ -114,10 +114,10 @@ public class PhotoDetailsWithTextActivity extends BaseActivity {
 
 		viewPager.setCurrentItem(position);
 
-		MyOnBaseClick l = new MyOnBaseClick();
-		praise_count_tv.setOnClickListener(l);
-		comment_count_tv.setOnClickListener(l);
-		check_tv.setOnClickListener(l);
+		MyOnBaseClick clickListener = new MyOnBaseClick();
+		praise_count_tv.setOnClickListener(clickListener);
+		comment_count_tv.setOnClickListener(clickListener);
+		check_tv.setOnClickListener(clickListener);
 
 		// ViewPager calls onPageSelected only when the item changes, so opening at page 0 needs
 		// this direct call to fill in the title and description.
@@ -174,12 +174,12 @@ public class PhotoDetailsWithTextActivity extends BaseActivity {
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
