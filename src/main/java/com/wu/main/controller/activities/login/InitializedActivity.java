@@ -35,6 +35,7 @@ import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.app.utils.UserInfoUtils;
+import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.app.LoginCompleteAction;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
@@ -269,19 +270,19 @@ public class InitializedActivity extends BaseActivity {
 
             PlatformUserInfo userInfo = null;
 
-            // 4098 reads from QQ, 4099 from Sina Weibo and 4100 from WeChat; any other type leaves
-            // userInfo null, so nothing is prefilled.
+            // QQ_LOGIN reads from QQ, SINA_LOGIN from Sina Weibo and WINCHAT_LOGIN from WeChat; any
+            // other type leaves userInfo null, so nothing is prefilled.
             switch (mLoginType) {
-                case 4098:
+                case LoginData.QQ_LOGIN:
                     thirdPartyUtils = new QqUtils(this);
                     userInfo = thirdPartyUtils.readUser(this);
 
                     break;
-                case 4099:
+                case LoginData.SINA_LOGIN:
                     thirdPartyUtils = new SinaWeiboUtils(this);
                     userInfo = thirdPartyUtils.readUser(this);
                     break;
-                case 4100:
+                case LoginData.WINCHAT_LOGIN:
                     thirdPartyUtils = new WeChat(this);
                     userInfo = thirdPartyUtils.readUser(this);
                     break;
@@ -383,13 +384,13 @@ public class InitializedActivity extends BaseActivity {
                 // Login completes before the platform data is cleared and the screen finishes.
                 UserInfoUtils.loginComplete(InitializedActivity.this, action);
                 switch (mLoginType) {
-                    case 4098:
+                    case LoginData.QQ_LOGIN:
                         QqUtils.clear(InitializedActivity.this);
                         break;
-                    case 4099:
+                    case LoginData.SINA_LOGIN:
                         SinaWeiboUtils.clear(InitializedActivity.this);
                         break;
-                    case 4100:
+                    case LoginData.WINCHAT_LOGIN:
                         WeChat.clear(InitializedActivity.this);
                         break;
                 }
