@@ -21,6 +21,7 @@ import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.app.LoginCompleteAction;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.widget.title.TitleView;
 
 import org.json.JSONObject;
@@ -185,10 +186,11 @@ public class EmailLoginActivity extends BaseActivity {
                 }
 
 
-                // Only code 2030 gets a response; every other failure code is ignored here.
+                // Only HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY gets a response; every other failure code
+                // is ignored here.
                 @Override
                 public void loginResultFail(int response) {
-                    if (response == 2030) {
+                    if (response == HttpError.HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY) {
                         //邮箱账号未验证
                         emailNotVerify(EmailLoginActivity.this, email);
                     }

@@ -16,6 +16,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.FormatRulesUtils;
 import com.wu.main.model.data.user.UserData;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.widget.title.TitleView;
 
 /**
@@ -210,9 +211,9 @@ public class ForgetPwdActivity extends BaseActivity{
                         timer.start();
                         mCaptchaEd.setRightTextClickable(false);
                     } else {
-                        // Only error code 2030 shows the account-not-verified dialog. Every other
-                        // failure produces no feedback here.
-                        if (errCode == 2030) {
+                        // Only HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY shows the account-not-verified
+                        // dialog. Every other failure produces no feedback here.
+                        if (errCode == HttpError.HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY) {
                             // The dialog cannot be closed by an outside touch or the back key, so
                             // one of its buttons must be used.
                             new WarningDialog.Builder(ForgetPwdActivity.this)
