@@ -34,7 +34,7 @@ public class PhotoCompressActivity extends BaseActivity {
      * 数据初始化
      */
     private void initObject() {
-        boolean returnValue = false;
+        boolean isValid = false;
         // 接收
         Intent intent = getIntent();
         // The photo is accepted only if the extra is present and its path is non-empty and names
@@ -47,14 +47,14 @@ public class PhotoCompressActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(photoPath)) {
                     File file = new File(photoPath);
                     if (file != null && file.exists() && file.isFile()) {
-                        returnValue = true;
+                        isValid = true;
                     }
                 }
             }
         }
         // On any failed check the screen closes without calling setResult, so the caller gets the
         // default RESULT_CANCELED and no data.
-        if (!returnValue) {
+        if (!isValid) {
             finish();
         }
     }

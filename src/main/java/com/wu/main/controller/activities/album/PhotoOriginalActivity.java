@@ -191,11 +191,11 @@ public class PhotoOriginalActivity extends BaseActivity implements PhotoViewAtta
     // 页面切换监听
     class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -226,7 +226,7 @@ public class PhotoOriginalActivity extends BaseActivity implements PhotoViewAtta
     }
 
     @Override
-    public void onPhotoTap(View view, float v, float v1) {
+    public void onPhotoTap(View view, float x, float y) {
         // 点击图片时切换标题和底部栏的隐藏和显示
         mTitleIsShow = !mTitleIsShow;
         startAnimation(mTitleIsShow);
@@ -247,7 +247,7 @@ public class PhotoOriginalActivity extends BaseActivity implements PhotoViewAtta
         int titleHeight = mTitleLayout.getHeight();
         // Heights are read at tap time, so the slide distance always equals each bar's current
         // size.
-        int bottomBar = mBottomBar.getHeight();
+        int bottomBarHeight = mBottomBar.getHeight();
 
         // 位置以view自身为参照
         TranslateAnimation titleAn = new TranslateAnimation(0, 0, isShow ? 0 - titleHeight : 0,
@@ -259,8 +259,8 @@ public class PhotoOriginalActivity extends BaseActivity implements PhotoViewAtta
         titleAn.setRepeatCount(0);// 一次
         mTitleLayout.setAnimation(titleAn);
 
-        TranslateAnimation bottomAn = new TranslateAnimation(0, 0, isShow ? bottomBar : 0,
-                isShow ? 0 : bottomBar);
+        TranslateAnimation bottomAn = new TranslateAnimation(0, 0, isShow ? bottomBarHeight : 0,
+                isShow ? 0 : bottomBarHeight);
         bottomAn.setDuration(1000);
         bottomAn.setRepeatCount(0);
         mBottomBar.setAnimation(bottomAn);

@@ -159,23 +159,23 @@ public class PhotoTrimActivity extends BaseActivity {
     private void trimScreen() {
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        int w = display.getWidth();
-        int h = display.getHeight();
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
 
         // 获取屏幕
-        Bitmap temp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);// RGB_565更省内存
+        Bitmap screenshot = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);// RGB_565更省内存
 
         View decorview = getWindow().getDecorView();
         decorview.setDrawingCacheEnabled(true);
 
-        temp = decorview.getDrawingCache();// 得到缓存
+        screenshot = decorview.getDrawingCache();// 得到缓存
         //裁剪区域
         int[] location = new int[2];
         // The crop rectangle is the square's position on screen and its size. A 1080×1080 square
         // at (0, 300) gives exactly that region.
         view_square.getLocationOnScreen(location);// 获取view_square的偏移位置。
         //生成 裁剪区域的 bitmap
-        Bitmap bitmap = Bitmap.createBitmap(temp, location[0], location[1], view_square.getWidth(), view_square.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(screenshot, location[0], location[1], view_square.getWidth(), view_square.getHeight());
         // The output is always 800×800 whatever the square's size, without filtering.
         bitmap = Bitmap.createScaledBitmap(bitmap, 800, 800, false);
         // 保存裁剪之后的图片

@@ -41,7 +41,7 @@ public class EmailLoginActivity extends BaseActivity {
     private EditTextWithCleanIcon mEmailEdit, mPwdEdit;
     private ShapeButton mLoginBtn;
 
-    private boolean mEmailEmpty, mPwdEmpty;
+    private boolean mEmailNotEmpty, mPwdNotEmpty;
 
     private InputMethodManager mManager;
 
@@ -99,8 +99,8 @@ public class EmailLoginActivity extends BaseActivity {
             // then.
             @Override
             public void afterTextChanged(Editable s) {
-                mEmailEmpty = s.length() > 0;
-                mLoginBtn.setEnabled(mPwdEmpty && mEmailEmpty);
+                mEmailNotEmpty = s.length() > 0;
+                mLoginBtn.setEnabled(mPwdNotEmpty && mEmailNotEmpty);
             }
         });
         mPwdEdit.setEditTextWatcher(new EditTextWithCleanIcon.EditTextWatcher() {
@@ -116,8 +116,8 @@ public class EmailLoginActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                mPwdEmpty = s.length() > 0;
-                mLoginBtn.setEnabled(mPwdEmpty && mEmailEmpty);
+                mPwdNotEmpty = s.length() > 0;
+                mLoginBtn.setEnabled(mPwdNotEmpty && mEmailNotEmpty);
             }
         });
         mPwdEdit.setNoPaste(true);
@@ -174,10 +174,10 @@ public class EmailLoginActivity extends BaseActivity {
                 // other value completes the login. This screen closes on both paths, so back does
                 // not return to it.
                 @Override
-                public void loginResultSuccess(int isPerfect, int isAuth, JSONObject jo, int type) {
+                public void loginResultSuccess(int isPerfect, int isAuth, JSONObject jsonObject, int loginType) {
                     if (isPerfect == 0) {
                         //未完善信息
-                        InitializedActivity.open(EmailLoginActivity.this, jo.toString(), type, action);
+                        InitializedActivity.open(EmailLoginActivity.this, jsonObject.toString(), loginType, action);
                     } else {
                         //登录成功
                         UserInfoUtils.loginComplete(EmailLoginActivity.this, action);

@@ -45,7 +45,7 @@ public class EmailRegisterActivity extends BaseActivity {
     private TitleView mTitleView;
     private PullToRefreshGridView mAppGrid;
 
-    private boolean mEmailEmpty, mPwdEmpty;
+    private boolean mEmailNotEmpty, mPwdNotEmpty;
 
     private InputMethodManager mManager;
 
@@ -111,8 +111,8 @@ public class EmailRegisterActivity extends BaseActivity {
                 // The flag is set while the email has text. The button is enabled only while both
                 // fields have text. mRegisterBtn is assigned further down, so this relies on no
                 // text change firing before then.
-                mEmailEmpty = s.length() > 0;
-                mRegisterBtn.setEnabled(mPwdEmpty && mEmailEmpty);
+                mEmailNotEmpty = s.length() > 0;
+                mRegisterBtn.setEnabled(mPwdNotEmpty && mEmailNotEmpty);
             }
         });
         mPwdEdit.setEditTextWatcher(new EditTextWithCleanIcon.EditTextWatcher() {
@@ -128,8 +128,8 @@ public class EmailRegisterActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                mPwdEmpty = s.length() > 0;
-                mRegisterBtn.setEnabled(mPwdEmpty && mEmailEmpty);
+                mPwdNotEmpty = s.length() > 0;
+                mRegisterBtn.setEnabled(mPwdNotEmpty && mEmailNotEmpty);
             }
         });
         mPwdEdit.setNoPaste(true);
@@ -194,13 +194,13 @@ public class EmailRegisterActivity extends BaseActivity {
                 // isAuth 0 is checked first: an unverified address goes to the hint screen before
                 // profile completeness is looked at. This screen closes on every branch.
                 @Override
-                public void loginResultSuccess(int isPerfect, int isAuth, JSONObject jo, int login_type) {
+                public void loginResultSuccess(int isPerfect, int isAuth, JSONObject jsonObject, int loginType) {
                     if (isAuth == 0) {
                         //未验证邮箱
                         startActivity(new Intent(EmailRegisterActivity.this, EmailRegisterHintActivity.class));
                     } else if (isPerfect == 0) {
                         //未完善信息
-                        InitializedActivity.open(EmailRegisterActivity.this, jo.toString(), login_type, action);
+                        InitializedActivity.open(EmailRegisterActivity.this, jsonObject.toString(), loginType, action);
                     } else {
                         //登录成功
                         UserInfoUtils.loginComplete(EmailRegisterActivity.this, action);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class GuideActivity extends BaseActivity {
 
-    private ArrayList<Integer> mGuideStrings;
+    private ArrayList<Integer> mGuidePages;
     private BannerView mBannerView;
 
 
@@ -37,10 +37,10 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void receiveParam() {
         // Three page indices, 0 to 2, handed to the adapter as its data.
-        mGuideStrings = new ArrayList<>();
-        mGuideStrings.add(0);
-        mGuideStrings.add(1);
-        mGuideStrings.add(2);
+        mGuidePages = new ArrayList<>();
+        mGuidePages.add(0);
+        mGuidePages.add(1);
+        mGuidePages.add(2);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GuideActivity extends BaseActivity {
         mBannerView.setIndicatorColorStyle(ColorStyle.Style2);
 
         GuidePageAdapter mGuidePageAdapter = new GuidePageAdapter(getSupportFragmentManager(), mBannerView);
-        mGuidePageAdapter.setData(mGuideStrings);
+        mGuidePageAdapter.setData(mGuidePages);
         mBannerView.setAdapter(mGuidePageAdapter);
         mBannerView.setCurrentItem(1);
         mBannerView.startAutoScroll();

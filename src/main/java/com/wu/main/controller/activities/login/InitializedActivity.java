@@ -167,23 +167,23 @@ public class InitializedActivity extends BaseActivity {
 
         // Left margin for each gender button: screen width minus two 80 dp margins, split in
         // three. On a 1080 px screen where 80 dp is 240 px this gives (1080 - 480) / 3 = 200 px.
-        int count = (DeviceConfig.displayWidthPixels() - (DipPxConversion.dip2px(this, 80.0F) * 2)) / 3;  //margin
+        int margin = (DeviceConfig.displayWidthPixels() - (DipPxConversion.dip2px(this, 80.0F) * 2)) / 3;  //margin
         LinearLayout.LayoutParams mManParams = (LinearLayout.LayoutParams) mManBtn.getLayoutParams();
         LinearLayout.LayoutParams mWomanParams = (LinearLayout.LayoutParams) mWonManBtn.getLayoutParams();
-        mManParams.leftMargin = count;
-        mWomanParams.leftMargin = count;
+        mManParams.leftMargin = margin;
+        mWomanParams.leftMargin = margin;
 
-        Click c = new Click();
+        Click click = new Click();
 
         mManBtn.setVisibility(View.VISIBLE);
         mWonManBtn.setVisibility(View.VISIBLE);
 
         mUserHeaderIv = ((ImageView) findViewById(R.id.header_iv));
 
-        mUserHeaderIv.setOnClickListener(c);
-        mManBtn.setOnClickListener(c);
-        mWonManBtn.setOnClickListener(c);
-        mCommitBtn.setOnClickListener(c);
+        mUserHeaderIv.setOnClickListener(click);
+        mManBtn.setOnClickListener(click);
+        mWonManBtn.setOnClickListener(click);
+        mCommitBtn.setOnClickListener(click);
 
         mAvatarModifyDataType = new ArrayList<>();
         mAvatarModifyDataType.add(getString(R.string.camera));
@@ -377,7 +377,7 @@ public class InitializedActivity extends BaseActivity {
      * the stored login for the platform used, and finishes.
      */
     private void updateInfo(String avatarId) {
-        UserData  model = new UserData(this).setUpdateInfoListener(new UserData.IUpdateUserInfoListener() {
+        UserData  userData = new UserData(this).setUpdateInfoListener(new UserData.IUpdateUserInfoListener() {
             @Override
             public void onSuccess(JSONObject json) {
                 JiaoChangDialog.closeDialog();
@@ -403,7 +403,7 @@ public class InitializedActivity extends BaseActivity {
             }
         });
 
-        model.upDateUserInfo(avatarId, mSex + "", mNickName, "", "", mUserToken, true);
+        userData.upDateUserInfo(avatarId, mSex + "", mNickName, "", "", mUserToken, true);
     }
 
 
