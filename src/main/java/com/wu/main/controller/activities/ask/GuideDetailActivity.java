@@ -606,8 +606,7 @@ public class GuideDetailActivity extends BaseGuideActivity
                     jsonArray.put(Float.valueOf(info.getTime()));
                 }
             }
-            QAData qaData = new QAData(this);
-            qaData.saveReadLabel(mQuestionId, jsonArray, null);
+            new QAData(this).saveReadLabel(mQuestionId, jsonArray, null);
         }
     }
 

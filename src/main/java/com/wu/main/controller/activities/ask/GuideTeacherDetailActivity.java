@@ -100,8 +100,7 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     @Override
     protected void initData() {
         super.initData();
-        QAData mQAData = new QAData(this);
-        mQAData.questionDetail(mQuestionId, new QAData.QuestionDetailListener() {
+        new QAData(this).questionDetail(mQuestionId, new QAData.QuestionDetailListener() {
             @Override
             public void success(AskDetailInfo detailInfo) {
                 bindData(detailInfo);

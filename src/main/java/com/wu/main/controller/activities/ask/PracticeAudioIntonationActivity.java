@@ -49,8 +49,7 @@ public class PracticeAudioIntonationActivity extends BasePracticeAudioActivity
     protected void initData()
     {
         super.initData();
-        PracticeData data = new PracticeData();
-        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.INTONATION, testId, new PracticeData.IOnPracticeDetailListener()
+        new PracticeData().getPracticeResult(this, PracticeInfo.CourseTypeEnum.INTONATION, testId, new PracticeData.IOnPracticeDetailListener()
         {
             @Override
             public void onSuccess(PracticeDetailInfo detailInfo)

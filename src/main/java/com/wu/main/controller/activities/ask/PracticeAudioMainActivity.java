@@ -79,8 +79,7 @@ public class PracticeAudioMainActivity extends BasePracticeAudioActivity
     @Override
     protected void initData()
     {
-        PracticeData data = new PracticeData();
-        data.getTrainLog(this, 0, 0L, new PracticeData.IOnTrainLogListener()
+        new PracticeData().getTrainLog(this, 0, 0L, new PracticeData.IOnTrainLogListener()
         {
             @Override
             public void onSuccess(int studyDay, int studyDone, int studyTime, List<TrainLogInfo> list)

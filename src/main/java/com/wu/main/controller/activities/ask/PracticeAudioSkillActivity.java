@@ -40,8 +40,7 @@ public class PracticeAudioSkillActivity extends BasePracticeAudioActivity
     @Override
     protected void initData()
     {
-        PracticeData data = new PracticeData();
-        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.SKILL, id, new PracticeData.IOnPracticeDetailListener()
+        new PracticeData().getPracticeResult(this, PracticeInfo.CourseTypeEnum.SKILL, id, new PracticeData.IOnPracticeDetailListener()
         {
             @Override
             public void onSuccess(PracticeDetailInfo detailInfo)

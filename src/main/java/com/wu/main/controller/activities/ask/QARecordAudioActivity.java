@@ -249,8 +249,7 @@ public class QARecordAudioActivity extends BaseActivity implements SeekBar.OnSee
             if (file != null && file.exists()) {
                 long size = SDCardUtils.getFileSize(recordPath);
                 final FileAudio audio = new FileAudio(recordPath, size, duration);
-                FileUploadManger manger = FileUploadManger.getIns();
-                manger.uploadSong(this, audio, new OnUploadListener<FileAudio, JSONObject>() {
+                FileUploadManger.getIns().uploadSong(this, audio, new OnUploadListener<FileAudio, JSONObject>() {
 
                     @Override
                     public void onWaiting(FileAudio fileAudio) {
@@ -279,8 +278,7 @@ public class QARecordAudioActivity extends BaseActivity implements SeekBar.OnSee
                         // submitted.
                         final String recordName = fileAudio.getFileName();
                         //上传成功后，提交作业音频到服务器
-                        TrainData trainData = new TrainData();
-                        trainData.postWorkshopHomeworkAudio(QARecordAudioActivity.this, groupId, ordinal, instanceId, recordName, duration, new TrainData.IOnWorkshopHomeworkAudioListener() {
+                        new TrainData().postWorkshopHomeworkAudio(QARecordAudioActivity.this, groupId, ordinal, instanceId, recordName, duration, new TrainData.IOnWorkshopHomeworkAudioListener() {
                             @Override
                             public void onSuccess() {
                                 // The screen only closes after the submission succeeds. On error

@@ -160,8 +160,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             }
         });
 
-        final int len = mEditText.getText().length();
-        mEditText.setSelection(len);
+        mEditText.setSelection(mEditText.getText().length());
         mEditText.setOnClickListener(this);
 
         mTrendAdapter = new CreateFeedAdapter(this);
@@ -183,8 +182,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
                                         mPickManager.onCameraClick();
                                         break;
                                     case 1:
-                                        ArrayList<PhotoInfo> list = mTrendAdapter.getData();
-                                        mPickManager.onAlbumClick(9 - list.size());
+                                        mPickManager.onAlbumClick(9 - mTrendAdapter.getData().size());
                                         break;
                                 }
 
@@ -256,8 +254,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
     private void uploadPic(List<PhotoInfo> photoInfos) {
         List<FilePicture> pictureFiles = new ArrayList<>();
         for (PhotoInfo info : photoInfos) {
-            FilePicture pictureFile = new FilePicture(info.getCompressPhotoPath(), BucketEnum.PICTURE.getBucket());
-            pictureFiles.add(pictureFile);
+            pictureFiles.add(new FilePicture(info.getCompressPhotoPath(), BucketEnum.PICTURE.getBucket()));
         }
 
 

@@ -282,7 +282,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                 // outside taps, and every button finishes the activity. All other errors leave the
                 // screen open.
                 if (errno == HttpError.HTTP_REQUEST_CONTENT_DELETED_OR_SHIELD || errno == HttpError.HTTP_REQUEST_CONTENT_SHIELD) {
-                    WarningDialog dialog = new WarningDialog.Builder(TrendsDetailActivity.this)
+                    new WarningDialog.Builder(TrendsDetailActivity.this)
                             .setButtonEnum(WarningDialog.warningButtonEnum.single)
                             .setContent(errmsg)
                             .setPositiveText(R.string.sure)
@@ -306,8 +306,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                                     WarningDialog.dismiss();
                                     finish();
                                 }
-                            }).build();
-                    dialog.show();
+                            }).build().show();
                 }
             }
         });
@@ -388,12 +387,11 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
         final String comment = mCommentEdit.getText().toString();
         // An empty comment is never submitted. A warning is shown instead.
         if (TextUtils.isEmpty(comment)) {
-            WarningDialog dialog = new WarningDialog.Builder(this)
+            new WarningDialog.Builder(this)
                     .setIconEnum(WarningDialog.warningIconEnum.warning)
                     .setButtonEnum(WarningDialog.warningButtonEnum.single)
                     .setContent("请输入评论内容")
-                    .build();
-            dialog.show();
+                    .build().show();
         } else {
             String preCommentId = "";
             // With a reply target, the target comment's id is sent. Otherwise the empty string
@@ -418,8 +416,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                     mAdapter.addDataTop(detailCommentInfo);
                     mSubtitleLayout.setVisibility(mAdapter.getCount() > 1 ? View.VISIBLE : View.GONE);
                     if (mFeedInfo != null) {
-                        int commentCount = mFeedInfo.getFeed().getComment();
-                        mFeedInfo.getFeed().setComment(commentCount + 1);
+                        mFeedInfo.getFeed().setComment(mFeedInfo.getFeed().getComment() + 1);
                         refreshCommentCount();
                     }
                     clearCommentEdit();

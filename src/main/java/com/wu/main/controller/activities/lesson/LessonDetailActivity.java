@@ -392,8 +392,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                 btv_buy.setVisibility(View.VISIBLE);
                 // For example, a price formatted as "12.00" reads "购买 12.00元".
                 btv_buy.setText(String.format("%s%s%s", "购买 ", DigitalUtils.priceFormat(mDetailInfo.getCost()), "元"));
-                List<LessonDetailInfo.PhonationAbilityType> ability1 = mDetailInfo.getAbility1();
-                voice_ability_view.setData(ability1);
+                voice_ability_view.setData(mDetailInfo.getAbility1());
                 List<DiagnoseInfo> ability2 = mDetailInfo.getAbility2();
                 if (CollectionUtils.isEmpty(ability2)) {
                     vocal_anatomy_view.setVisibility(View.GONE);
@@ -870,8 +869,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
 
     @Override
     public void onBackPressed() {
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation;
+        int ori = this.getResources().getConfiguration().orientation; //获取设置的配置信息
         // In landscape, back is passed to the view that is full screen: the video player in the
         // preview layout, otherwise the lesson content view. Orientations other than landscape and
         // portrait ignore back.

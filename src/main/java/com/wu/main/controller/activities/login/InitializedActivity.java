@@ -194,9 +194,8 @@ public class InitializedActivity extends BaseActivity {
             public void onPickResult(PhotoInfo result) {
                 // A cancelled pick or empty compressed path keeps the previous avatar.
                 if (result != null && !TextUtils.isEmpty(result.getCompressPhotoPath())) {
-                    String localPath = result.getCompressPhotoPath();
                     // 本地头像
-                    mHeaderPath = localPath;
+                    mHeaderPath = result.getCompressPhotoPath();
                     showUserHeader(mHeaderPath);
                 }
             }

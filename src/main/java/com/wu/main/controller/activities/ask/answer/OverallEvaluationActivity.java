@@ -139,8 +139,7 @@ public class OverallEvaluationActivity extends BaseActivity {
         try {
             JSONArray tagArray = new JSONArray(remarkTagLit);
             for (int i = 0, count = tagArray.length(); i < count; i++) {
-                JSONObject jsonObject = tagArray.optJSONObject(i);
-                RemarkTagInfo tagInfo = new RemarkTagInfo(jsonObject);
+                RemarkTagInfo tagInfo = new RemarkTagInfo(tagArray.optJSONObject(i));
                 // Type 2 entries carry a local file path in their data, so they must be uploaded
                 // before submitting.
                 if (tagInfo.getGuide().getType() == 2){
@@ -148,8 +147,7 @@ public class OverallEvaluationActivity extends BaseActivity {
                     String audioString = tagInfo.getGuide().getData();
                     if (new File(audioString).exists()) {
                         remarkTagLits.add(tagInfo);
-                        FileAudio fileAudio = new FileAudio(audioString, SDCardUtils.getFileSize(audioString), 0);
-                        tempList.add(fileAudio);
+                        tempList.add(new FileAudio(audioString, SDCardUtils.getFileSize(audioString), 0));
                     }else {
                         // A missing file drops only that entry. If other audio files exist, they
                         // are still uploaded and submitted without it.

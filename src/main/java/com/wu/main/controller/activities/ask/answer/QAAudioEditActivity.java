@@ -148,8 +148,7 @@ public class QAAudioEditActivity extends BaseActivity implements TSRecorder.OnRe
         // A valid earlier recording goes straight to the playback state. Recording stays disabled
         // until it is deleted, so one answer holds at most one clip.
         if (!TextUtils.isEmpty(recordPath)) {
-            File file=new File(recordPath);
-            if (file.exists()){
+            if (new File(recordPath).exists()){
                 audio_layout.setVisibility(View.VISIBLE);
                 temp_audio_layout.setVisibility(View.GONE);
                 titleView.setRightClickListener(mRightBtnClickListener);
@@ -406,8 +405,7 @@ public class QAAudioEditActivity extends BaseActivity implements TSRecorder.OnRe
     public void recordVolPointCallback(float aPointTime, float aPointDb) {
         // pointList is created only when recording starts, and this callback relies on it being
         // non-null.
-        FrequencyModel model = new FrequencyModel(aPointTime, aPointDb, aPointDb);
-        pointList.add(model);
+        pointList.add(new FrequencyModel(aPointTime, aPointDb, aPointDb));
     }
 
 

@@ -116,8 +116,7 @@ public class QALessonEditActivity extends BaseActivity {
                             // being returned. The screen closes only when the post succeeds; on
                             // error it stays open.
                             if (!TextUtils.isEmpty(groupId)) {
-                                TrainData data = new TrainData();
-                                data.postWorkshopSend(QALessonEditActivity.this, groupId, 1, Integer.valueOf(lessonInfo.getLessonId()), new TrainData.IOnPostWorkshopSendListener() {
+                                new TrainData().postWorkshopSend(QALessonEditActivity.this, groupId, 1, Integer.valueOf(lessonInfo.getLessonId()), new TrainData.IOnPostWorkshopSendListener() {
                                     @Override
                                     public void onSuccess() {
                                         finish();

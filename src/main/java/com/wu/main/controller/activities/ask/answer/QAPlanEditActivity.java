@@ -67,10 +67,9 @@ public class QAPlanEditActivity extends BaseActivity{
             public void onSelected(PlanInfo planInfo) {
                 if(planInfo!=null){
                     if(!TextUtils.isEmpty(groupId)){//跟进，需额外调用接口
-                        TrainData trainData = new TrainData();
                         // The screen closes only when the post succeeds; on error it stays open.
                         // The result left behind is the default complete=false.
-                        trainData.postWorkshopSend(QAPlanEditActivity.this, groupId, 2, planInfo.getPlanId(), new TrainData.IOnPostWorkshopSendListener() {
+                        new TrainData().postWorkshopSend(QAPlanEditActivity.this, groupId, 2, planInfo.getPlanId(), new TrainData.IOnPostWorkshopSendListener() {
                             @Override
                             public void onSuccess() {
                                 finish();
@@ -94,10 +93,9 @@ public class QAPlanEditActivity extends BaseActivity{
             }
         });
         listView.setAdapter(adapter);
-        CourseData courseData = new CourseData(this);
         // Loads asynchronously; the selected id was already given to the adapter before any data
         // arrives.
-        courseData.getPlanList(new CourseData.OnIPlanListListener() {
+        new CourseData(this).getPlanList(new CourseData.OnIPlanListListener() {
             @Override
             public void onSuccess(List<PlanInfo> planInfos) {
                 adapter.setData(planInfos);

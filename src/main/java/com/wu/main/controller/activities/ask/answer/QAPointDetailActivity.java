@@ -90,8 +90,7 @@ public class QAPointDetailActivity extends BaseActivity {
                 // Seeking happens only when the finger lifts. While dragging, isMove stops
                 // playback progress from moving the thumb.
                 isMove = false;
-                int progress = seekBar.getProgress();
-                mediaManager.playSeek(progress);
+                mediaManager.playSeek(seekBar.getProgress());
             }
         });
     }

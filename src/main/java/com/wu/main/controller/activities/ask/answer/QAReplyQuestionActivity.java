@@ -315,8 +315,7 @@ public class QAReplyQuestionActivity extends BaseActivity {
     }
 
     private void deleteVoiceFile() {
-        File file = new File(voiceLocalPath);
-        file.delete();
+        new File(voiceLocalPath).delete();
     }
 
     /**
@@ -358,8 +357,7 @@ public class QAReplyQuestionActivity extends BaseActivity {
             // With a recording, the audio is uploaded first and submit() runs only from
             // onComplete, so the answer always carries the uploaded name and never the local path.
             if (!TextUtils.isEmpty(voicePath)) {
-                FileAudio fileAudio = new FileAudio(voicePath, SDCardUtils.getFileSize(voicePath), 0);
-                upLoadFile(fileAudio);
+                upLoadFile(new FileAudio(voicePath, SDCardUtils.getFileSize(voicePath), 0));
             } else {
                 submit();
             }

@@ -152,8 +152,7 @@ public class QATeacherAnswerDetailActivity extends BaseActivity{
     protected void initData() {
         super.initData();
         //获取问题详情
-        AskData askData = new AskData(this);
-        askData.questionDetail(questionID, new AskData.QuestionDetailListener() {
+        new AskData(this).questionDetail(questionID, new AskData.QuestionDetailListener() {
 
             @Override
             public void success(AskDetailInfo data) {

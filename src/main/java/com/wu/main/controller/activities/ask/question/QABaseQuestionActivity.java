@@ -224,8 +224,7 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 
 	//删除录音
 	protected void deleteVoiceFile() {
-		File file = new File(voiceLocalPath);
-		file.delete();
+		new File(voiceLocalPath).delete();
 	}
 
 	/**
@@ -272,10 +271,9 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 						String testStability = testInfo.optString("testStability");
 						String testPower = testInfo.optString("testPower");
 
-						String intro = String.format(
+						introTv.setText(String.format(
 								getString(R.string.question_breath_practice_intro),
-								time, testStability, testPower);
-						introTv.setText(intro);
+								time, testStability, testPower));
 						courseView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -373,19 +371,16 @@ public abstract class QABaseQuestionActivity extends BaseActivity {
 		submit_btn.setEnabled(false);
 		final List<FileAudio> list = new ArrayList<>();
 		if (!TextUtils.isEmpty(voicePath)) {//语音
-			FileAudio fileAudio = new FileAudio(voicePath, SDCardUtils.getFileSize(voicePath),0);
-			list.add(fileAudio);
+			list.add(new FileAudio(voicePath, SDCardUtils.getFileSize(voicePath),0));
 		}
 		if (!CollectionUtils.isEmpty(practiceList)) {//练习曲文件
 			for (CoursesTest practice : practiceList) {
 				// The data file is queued only when it exists, while the sound is always queued;
 				// onComplete relies on this pairing to line up the results.
 				if (new File(practice.getLocationDataFile()).exists()) {
-					FileAudio dataFile = new FileAudio(practice.getLocationDataFile(), SDCardUtils.getFileSize(practice.getLocationDataFile()),0);
-					list.add(dataFile);
+					list.add(new FileAudio(practice.getLocationDataFile(), SDCardUtils.getFileSize(practice.getLocationDataFile()),0));
 				}
-				FileAudio audioFile = new FileAudio(practice.getLocationSound(), SDCardUtils.getFileSize(practice.getLocationSound()),0);
-				list.add(audioFile);
+				list.add(new FileAudio(practice.getLocationSound(), SDCardUtils.getFileSize(practice.getLocationSound()),0));
 			}
 		}
 		// With no voice and no practice files nothing is uploaded and submit runs straight away.

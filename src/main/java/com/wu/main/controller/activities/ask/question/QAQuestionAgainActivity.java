@@ -105,10 +105,9 @@ public class QAQuestionAgainActivity extends QABaseQuestionActivity {
 
     @Override
     protected void submit() {
-        AskData data = new AskData(this);
         // Passing the existing question id adds this text to that question instead of creating a
         // new one.
-        data.submitQuestion(mQuestionId, mQuestion, voicePath, voiceDuration + "",
+        new AskData(this).submitQuestion(mQuestionId, mQuestion, voicePath, voiceDuration + "",
                 practiceList, new AskData.IResult() {
                     @Override
                     public void onSuccess(QAInfo qaInfo) {

@@ -257,8 +257,7 @@ public class QAStudentQuestionDetailActivity extends BaseActivity {
 
     protected void initData() {
         super.initData();
-        AskData askData = new AskData(this);
-        askData.questionDetail(questionID, new AskData.QuestionDetailListener() {
+        new AskData(this).questionDetail(questionID, new AskData.QuestionDetailListener() {
             @Override
             public void success(AskDetailInfo info) {
                 bindData(info);

@@ -134,9 +134,8 @@ public class PhotoDetailsActivity extends BaseActivity implements
 		// Index 1 is zero-based and shown one-based; index 0 is the second format argument. For
 		// example, [5, 2] gives 3 and 5.
 		int[] itemPosition = adapter.getItemPosition(position);
-		String text = getString(R.string.photo_selected_total,
-				(itemPosition[1] + 1), itemPosition[0]);
-		title_view.setTitle(text);
+		title_view.setTitle(getString(R.string.photo_selected_total,
+				(itemPosition[1] + 1), itemPosition[0]));
 	}
 
 	@Override
@@ -177,8 +176,7 @@ public class PhotoDetailsActivity extends BaseActivity implements
 
 		// 通知相册更新
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri fileContentUri = Uri.parse(albumPath == null ? "" : albumPath);
-		intent.setData(fileContentUri);
+		intent.setData(Uri.parse(albumPath == null ? "" : albumPath));
 		sendBroadcast(intent);
 		new WarningDialog.Builder(PhotoDetailsActivity.this)
 				.setContent("保存成功").isDismissOnTouchOutside(true)

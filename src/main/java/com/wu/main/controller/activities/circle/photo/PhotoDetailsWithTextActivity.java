@@ -265,9 +265,8 @@ public class PhotoDetailsWithTextActivity extends BaseActivity {
 		// Index 1 is zero-based and shown one-based; index 0 is the second format argument. For
 		// example, [5, 2] gives 3 and 5.
 		int[] itemPosition = adapter.getItemPosition(position);
-		String text = getString(R.string.photo_selected_total,
-				(itemPosition[1] + 1), itemPosition[0]);
-		title_view.setTitle(text);
+		title_view.setTitle(getString(R.string.photo_selected_total,
+				(itemPosition[1] + 1), itemPosition[0]));
 
 		TrendInfo info = adapter.getItem(position);
 		// A null item leaves the previous post's text and counts on screen.
