@@ -428,7 +428,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                             // The scroll offset is saved before views are hidden, so it can be
                             // restored when returning to orientation 1.
                             if (orientation == 0) {
-                                ScrollView scrollView = (ScrollView) ptrScrollView.getRefreshableView();
+                                ScrollView scrollView = ptrScrollView.getRefreshableView();
                                 videoY = scrollView.getScrollY();
                             }
                             int visibility = 0 == orientation ? View.GONE : View.VISIBLE;
@@ -495,7 +495,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                                 contentView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ScrollView scrollView = (ScrollView) ptrScrollView.getRefreshableView();
+                                        ScrollView scrollView = ptrScrollView.getRefreshableView();
                                         scrollView.scrollTo(0, videoY);
                                     }
                                 }, 50);
@@ -941,7 +941,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
             ptrScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
         if (orientation == 0) {
-            ScrollView scrollView = (ScrollView) ptrScrollView.getRefreshableView();
+            ScrollView scrollView = ptrScrollView.getRefreshableView();
             videoY = scrollView.getScrollY();
         }
         // Same preview test as in bindData; it picks which layout's children are hidden.
@@ -1042,7 +1042,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
             contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ScrollView scrollView = (ScrollView) ptrScrollView.getRefreshableView();
+                    ScrollView scrollView = ptrScrollView.getRefreshableView();
                     scrollView.scrollTo(0, videoY);
                 }
             }, 50);

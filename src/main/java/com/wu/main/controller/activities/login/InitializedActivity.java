@@ -240,7 +240,7 @@ public class InitializedActivity extends BaseActivity {
         super.receiveParam();
         Intent intent = getIntent();
         if (intent.hasExtra(IntentConstant.IntentKey_login_action)) {
-            this.action = (LoginCompleteAction) intent.getParcelableExtra(IntentConstant.IntentKey_login_action);
+            this.action = intent.getParcelableExtra(IntentConstant.IntentKey_login_action);
         }
     }
 
