@@ -126,7 +126,7 @@ public class AlbumSelectActivity extends BaseActivity {
 			@Override
 			public void onBaseClick(View view) {
 				// The preview of the current selection always opens at its first photo.
-				openOriginalPhoto1(0, PhotoPickManager.getSelectedPhotoList());
+				openSelectedOriginalPhotos(0, PhotoPickManager.getSelectedPhotoList());
 			}
 		});
 
@@ -225,7 +225,7 @@ public class AlbumSelectActivity extends BaseActivity {
 	}
 
 
-	private void openOriginalPhoto1(int position, ArrayList<PhotoInfo> list) {
+	private void openSelectedOriginalPhotos(int position, ArrayList<PhotoInfo> list) {
 		// A null or empty selection does nothing. Each photo is wrapped as a selected item so the
 		// preview shows it checked.
 		if (null != list && list.size() != 0) {
