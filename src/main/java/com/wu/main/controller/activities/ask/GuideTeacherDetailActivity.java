@@ -309,20 +309,13 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         });
         //初始化单选按钮组
         nodeRadioList = new ArrayList<>(7);
-        RadioButton radioButton1 = (RadioButton) noteView.findViewById(R.id.radio1);
-        nodeRadioList.add(radioButton1);
-        RadioButton radioButton2 = (RadioButton) noteView.findViewById(R.id.radio2);
-        nodeRadioList.add(radioButton2);
-        RadioButton radioButton3 = (RadioButton) noteView.findViewById(R.id.radio3);
-        nodeRadioList.add(radioButton3);
-        RadioButton radioButton4 = (RadioButton) noteView.findViewById(R.id.radio4);
-        nodeRadioList.add(radioButton4);
-        RadioButton radioButton5 = (RadioButton) noteView.findViewById(R.id.radio5);
-        nodeRadioList.add(radioButton5);
-        RadioButton radioButton6 = (RadioButton) noteView.findViewById(R.id.radio6);
-        nodeRadioList.add(radioButton6);
-        RadioButton otherRadioButton = (RadioButton) noteView.findViewById(R.id.radio7);
-        nodeRadioList.add(otherRadioButton);
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio1));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio2));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio3));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio4));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio5));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio6));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio7));
         for (RadioButton radioBtn : nodeRadioList) {
             radioBtn.setOnClickListener(mClickListener);
         }
@@ -332,31 +325,24 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         gradeView.findViewById(R.id.grade_back_iv).setOnClickListener(mClickListener);
 
         View merit = gradeView.findViewById(R.id.merit_layout);
-        GradeViewHolder gradeViewHolder1 = new GradeViewHolder(merit, (BaseTextView) gradeView.findViewById(R.id.merit_label_tv), EvaluationType.good);
-        gradeList.add(gradeViewHolder1);
+        gradeList.add(new GradeViewHolder(merit, (BaseTextView) gradeView.findViewById(R.id.merit_label_tv), EvaluationType.good));
 
         View question = gradeView.findViewById(R.id.question_layout);
-        GradeViewHolder gradeViewHolder2 = new GradeViewHolder(question, (BaseTextView) gradeView.findViewById(R.id.question_label_tv), EvaluationType.bad);
-        gradeList.add(gradeViewHolder2);
+        gradeList.add(new GradeViewHolder(question, (BaseTextView) gradeView.findViewById(R.id.question_label_tv), EvaluationType.bad));
 
         View badView = gradeView.findViewById(R.id.bad_layout);
-        GradeViewHolder gradeViewHolder3 = new GradeViewHolder(badView, (BaseTextView) gradeView.findViewById(R.id.bad_label_tv), EvaluationType.worse);
-        gradeList.add(gradeViewHolder3);
+        gradeList.add(new GradeViewHolder(badView, (BaseTextView) gradeView.findViewById(R.id.bad_label_tv), EvaluationType.worse));
         //初始化表现指导按钮组
         guideView.findViewById(R.id.guide_back_iv).setOnClickListener(mClickListener);
         guideList = new ArrayList<>(4);
         View textLayout = guideView.findViewById(R.id.guide_text_layout);
-        GuideItemViewHolder textGuide = new GuideItemViewHolder(textLayout, (BaseTextView) guideView.findViewById(R.id.guide_text_tv), (ImageView) guideView.findViewById(R.id.guide_text_icon), 1);
-        guideList.add(textGuide);
+        guideList.add(new GuideItemViewHolder(textLayout, (BaseTextView) guideView.findViewById(R.id.guide_text_tv), (ImageView) guideView.findViewById(R.id.guide_text_icon), 1));
         View voice_layout = guideView.findViewById(R.id.guide_voice_layout);
-        GuideItemViewHolder voiceGuide = new GuideItemViewHolder(voice_layout, (BaseTextView) guideView.findViewById(R.id.guide_voice_tv), (ImageView) guideView.findViewById(R.id.guide_voice_icon), 2);
-        guideList.add(voiceGuide);
+        guideList.add(new GuideItemViewHolder(voice_layout, (BaseTextView) guideView.findViewById(R.id.guide_voice_tv), (ImageView) guideView.findViewById(R.id.guide_voice_icon), 2));
         View plan_layout = guideView.findViewById(R.id.guide_plan_layout);
-        GuideItemViewHolder planGuide = new GuideItemViewHolder(plan_layout, (BaseTextView) guideView.findViewById(R.id.guide_plan_tv), (ImageView) guideView.findViewById(R.id.guide_plan_icon), 3);
-        guideList.add(planGuide);
+        guideList.add(new GuideItemViewHolder(plan_layout, (BaseTextView) guideView.findViewById(R.id.guide_plan_tv), (ImageView) guideView.findViewById(R.id.guide_plan_icon), 3));
         View textbook_layout = guideView.findViewById(R.id.guide_textbook_layout);
-        GuideItemViewHolder textbookGuide = new GuideItemViewHolder(textbook_layout, (BaseTextView) guideView.findViewById(R.id.guide_textbook_tv), (ImageView) guideView.findViewById(R.id.guide_textbook_icon), 4);
-        guideList.add(textbookGuide);
+        guideList.add(new GuideItemViewHolder(textbook_layout, (BaseTextView) guideView.findViewById(R.id.guide_textbook_tv), (ImageView) guideView.findViewById(R.id.guide_textbook_icon), 4));
 
         initBottomOperationPanelHeight();
     }
