@@ -416,7 +416,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
             // Types other than 1 to 4 change no views, so whatever the previous tag showed stays
             // visible.
             switch (guideInfo.getType()) {
-                case 1://文字
+                case GuideInfo.TEXT://文字
                     voice_layout.setVisibility(View.GONE);
                     text_layout.setVisibility(View.GONE);
                     text_tv.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
                     }
                     break;
 
-                case 2://语音
+                case GuideInfo.VOICE://语音
                     text_layout.setVisibility(View.GONE);
                     voice_layout.setVisibility(View.VISIBLE);
                     text_tv.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
                     }
                     break;
 
-                case 3://计划
+                case GuideInfo.PLAN://计划
                     text_layout.setVisibility(View.VISIBLE);
                     voice_layout.setVisibility(View.GONE);
                     text_tv.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
                     }
                     break;
 
-                case 4://教材
+                case GuideInfo.TEXTBOOK://教材
                     text_layout.setVisibility(View.VISIBLE);
                     voice_layout.setVisibility(View.GONE);
                     text_tv.setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
             labelTitleTv.setTextColor(getResources().getColor(remarkTagInfo.getEvaluation().getLabelColorResId()));
             final GuideInfo guideInfo = remarkTagInfo.getGuide();
             switch (guideInfo.getType()) {
-                case 1://文字
+                case GuideInfo.TEXT://文字
                     voice_layout.setVisibility(View.GONE);
                     text_layout.setVisibility(View.GONE);
                     text_tv.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
                     }
                     break;
 
-                case 2://语音
+                case GuideInfo.VOICE://语音
                     text_layout.setVisibility(View.GONE);
                     voice_layout.setVisibility(View.VISIBLE);
                     text_tv.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
                     }
                     break;
 
-                case 3://计划
+                case GuideInfo.PLAN://计划
                     text_layout.setVisibility(View.VISIBLE);
                     voice_layout.setVisibility(View.GONE);
                     text_tv.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public abstract class BaseGuideActivity extends BaseActivity implements Spectrog
                     }
                     break;
 
-                case 4://教材
+                case GuideInfo.TEXTBOOK://教材
                     text_layout.setVisibility(View.VISIBLE);
                     voice_layout.setVisibility(View.GONE);
                     text_tv.setVisibility(View.GONE);

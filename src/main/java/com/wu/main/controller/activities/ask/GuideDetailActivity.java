@@ -300,7 +300,7 @@ public class GuideDetailActivity extends BaseGuideActivity
             mRemarkTagInfo.setEvaluation(diagnoseInfo.getLevel());
             mRemarkTagInfo.setType(diagnoseInfo.getDiagnoseId().getName());
             GuideInfo guideInfo = new GuideInfo();
-            guideInfo.setType(1);
+            guideInfo.setType(GuideInfo.TEXT);
             guideInfo.setData(diagnoseInfo.getText());
             mRemarkTagInfo.setGuide(guideInfo);
             showDialog(mRemarkTagInfo);

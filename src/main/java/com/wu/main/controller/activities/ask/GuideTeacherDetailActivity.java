@@ -252,16 +252,16 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
                 // type. Types outside 1–4 do nothing.
                 if (tempTagInfo != null)
                     switch (tempTagInfo.getGuide().getType()) {
-                        case 1:
+                        case GuideInfo.TEXT:
                             toTextEditAc();
                             break;
-                        case 2:
+                        case GuideInfo.VOICE:
                             toAudioEditAc();
                             break;
-                        case 3:
+                        case GuideInfo.PLAN:
                             toPlanAc();
                             break;
-                        case 4:
+                        case GuideInfo.TEXTBOOK:
                             toTextBookAc();
                             break;
                     }
@@ -336,13 +336,13 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         guideView.findViewById(R.id.guide_back_iv).setOnClickListener(mClickListener);
         guideList = new ArrayList<>(4);
         View textLayout = guideView.findViewById(R.id.guide_text_layout);
-        guideList.add(new GuideItemViewHolder(textLayout, (BaseTextView) guideView.findViewById(R.id.guide_text_tv), (ImageView) guideView.findViewById(R.id.guide_text_icon), 1));
+        guideList.add(new GuideItemViewHolder(textLayout, (BaseTextView) guideView.findViewById(R.id.guide_text_tv), (ImageView) guideView.findViewById(R.id.guide_text_icon), GuideInfo.TEXT));
         View voice_layout = guideView.findViewById(R.id.guide_voice_layout);
-        guideList.add(new GuideItemViewHolder(voice_layout, (BaseTextView) guideView.findViewById(R.id.guide_voice_tv), (ImageView) guideView.findViewById(R.id.guide_voice_icon), 2));
+        guideList.add(new GuideItemViewHolder(voice_layout, (BaseTextView) guideView.findViewById(R.id.guide_voice_tv), (ImageView) guideView.findViewById(R.id.guide_voice_icon), GuideInfo.VOICE));
         View plan_layout = guideView.findViewById(R.id.guide_plan_layout);
-        guideList.add(new GuideItemViewHolder(plan_layout, (BaseTextView) guideView.findViewById(R.id.guide_plan_tv), (ImageView) guideView.findViewById(R.id.guide_plan_icon), 3));
+        guideList.add(new GuideItemViewHolder(plan_layout, (BaseTextView) guideView.findViewById(R.id.guide_plan_tv), (ImageView) guideView.findViewById(R.id.guide_plan_icon), GuideInfo.PLAN));
         View textbook_layout = guideView.findViewById(R.id.guide_textbook_layout);
-        guideList.add(new GuideItemViewHolder(textbook_layout, (BaseTextView) guideView.findViewById(R.id.guide_textbook_tv), (ImageView) guideView.findViewById(R.id.guide_textbook_icon), 4));
+        guideList.add(new GuideItemViewHolder(textbook_layout, (BaseTextView) guideView.findViewById(R.id.guide_textbook_tv), (ImageView) guideView.findViewById(R.id.guide_textbook_icon), GuideInfo.TEXTBOOK));
 
         initBottomOperationPanelHeight();
     }
@@ -610,16 +610,16 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
          */
         private void setIcon(boolean isSelect) {
             switch (type) {
-                case 1:
+                case GuideInfo.TEXT:
                     iconView.setImageResource(isSelect ? R.mipmap.coach_text_check : R.mipmap.coach_text_uncheck);
                     break;
-                case 2:
+                case GuideInfo.VOICE:
                     iconView.setImageResource(isSelect ? R.mipmap.coach_audio_check : R.mipmap.coach_audio_uncheck);
                     break;
-                case 3:
+                case GuideInfo.PLAN:
                     iconView.setImageResource(isSelect ? R.mipmap.coach_parctice_check : R.mipmap.coach_parctice_uncheck);
                     break;
-                case 4:
+                case GuideInfo.TEXTBOOK:
                     iconView.setImageResource(isSelect ? R.mipmap.coach_course_check : R.mipmap.coach_course_uncheck);
                     break;
             }
@@ -650,11 +650,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         // receives another's content.
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
-            guideInfo = new GuideInfo(1);
+            guideInfo = new GuideInfo(GuideInfo.TEXT);
         } else {
-            if (guideInfo.getType() != 1)
+            if (guideInfo.getType() != GuideInfo.TEXT)
                 guideInfo.setData("");
-            guideInfo.setType(1);
+            guideInfo.setType(GuideInfo.TEXT);
         }
         tempTagInfo.setGuide(guideInfo);
         Intent intent = new Intent(this, QATextEditActivity.class);
@@ -674,12 +674,12 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         guideSelect(1);
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
-            guideInfo = new GuideInfo(2);
+            guideInfo = new GuideInfo(GuideInfo.VOICE);
         } else {
-            if (guideInfo.getType() != 2) {
+            if (guideInfo.getType() != GuideInfo.VOICE) {
                 guideInfo.setData("");
             }
-            guideInfo.setType(2);
+            guideInfo.setType(GuideInfo.VOICE);
         }
         tempTagInfo.setGuide(guideInfo);
         Intent intent = new Intent(this, QAAudioEditActivity.class);
@@ -698,11 +698,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         guideSelect(2);
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
-            guideInfo = new GuideInfo(3);
+            guideInfo = new GuideInfo(GuideInfo.PLAN);
         } else {
-            if (guideInfo.getType() != 3)
+            if (guideInfo.getType() != GuideInfo.PLAN)
                 guideInfo.setData("");
-            guideInfo.setType(3);
+            guideInfo.setType(GuideInfo.PLAN);
         }
         tempTagInfo.setGuide(guideInfo);
         Intent intent = new Intent(this, QAPlanEditActivity.class);
@@ -717,11 +717,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         guideSelect(3);
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
-            guideInfo = new GuideInfo(4);
+            guideInfo = new GuideInfo(GuideInfo.TEXTBOOK);
         } else {
-            if (guideInfo.getType() != 4)
+            if (guideInfo.getType() != GuideInfo.TEXTBOOK)
                 guideInfo.setData("");
-            guideInfo.setType(4);
+            guideInfo.setType(GuideInfo.TEXTBOOK);
         }
         tempTagInfo.setGuide(guideInfo);
         Intent intent = new Intent(this, QALessonEditActivity.class);

@@ -14,6 +14,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.ask.GuideDetailActivity;
 import com.wu.main.model.data.ask.QAData;
+import com.wu.main.model.info.ask.GuideInfo;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.RemarkTagInfo;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
@@ -142,7 +143,7 @@ public class OverallEvaluationActivity extends BaseActivity {
                 RemarkTagInfo tagInfo = new RemarkTagInfo(tagArray.optJSONObject(i));
                 // Type 2 entries carry a local file path in their data, so they must be uploaded
                 // before submitting.
-                if (tagInfo.getGuide().getType() == 2){
+                if (tagInfo.getGuide().getType() == GuideInfo.VOICE){
                     // 先判断语音文件是否存在
                     String audioString = tagInfo.getGuide().getData();
                     if (new File(audioString).exists()) {
