@@ -25,6 +25,7 @@ import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
@@ -248,43 +249,41 @@ public class QARecordAudioActivity extends BaseActivity implements SeekBar.OnSee
             if (file != null && file.exists()) {
                 long size = SDCardUtils.getFileSize(recordPath);
                 final FileAudio audio = new FileAudio(recordPath, size, duration);
-                FileUploadManger manger = FileUploadManger.getIns();
-                manger.uploadSong(this, audio, new OnUploadListener<FileAudio, JSONObject>() {
+                FileUploadManger.getIns().uploadSong(this, audio, new OnUploadListener<FileAudio, JSONObject>() {
 
                     @Override
-                    public void onWaiting(FileAudio t) {
+                    public void onWaiting(FileAudio fileAudio) {
 
                     }
 
                     @Override
-                    public void onStart(FileAudio t) {
+                    public void onStart(FileAudio fileAudio) {
                         showUploadDialog(getString(R.string.uploading));
                     }
 
                     @Override
-                    public void onPercentChange(FileAudio t, int percent) {
+                    public void onPercentChange(FileAudio fileAudio, int percent) {
                         percentChange(percent);
                     }
 
                     @Override
-                    public void onError(FileAudio t, UploadCodeEnum uploadCodeEnum) {
+                    public void onError(FileAudio fileAudio, UploadCodeEnum uploadCodeEnum) {
                         dismissDialog();
                     }
 
                     @Override
-                    public void onComplete(FileAudio t, JSONObject jsonObject) {
+                    public void onComplete(FileAudio fileAudio, JSONObject jsonObject) {
                         dismissDialog();
                         // The file name reported by the upload, not the local path, is what gets
                         // submitted.
-                        final String recordName = t.getFileName();
+                        final String recordName = fileAudio.getFileName();
                         //上传成功后，提交作业音频到服务器
-                        TrainData trainData = new TrainData();
-                        trainData.postWorkshopHomeworkAudio(QARecordAudioActivity.this, groupId, ordinal, instanceId, recordName, duration, new TrainData.IOnWorkshopHomeworkAudioListener() {
+                        new TrainData().postWorkshopHomeworkAudio(QARecordAudioActivity.this, groupId, ordinal, instanceId, recordName, duration, new TrainData.IOnWorkshopHomeworkAudioListener() {
                             @Override
                             public void onSuccess() {
                                 // The screen only closes after the submission succeeds. On error
                                 // it stays open, so done can be tapped again.
-                                EventProxy.notifyEvent(45, recordName, duration);
+                                EventProxy.notifyEvent(IEventConstant.EVENT_RECORD_COMPLETED, recordName, duration);
                                 closeActivity();
                             }
 

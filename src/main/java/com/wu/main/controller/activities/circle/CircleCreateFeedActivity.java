@@ -13,12 +13,14 @@ import com.dravoza.haochang.widget.edittext.BaseEditText;
 import com.dravoza.haochang.widget.prompt.PromptToast;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.adapters.circle.CreateFeedAdapter;
 import com.wu.main.model.data.circle.CreateFeedData;
 import com.wu.main.model.info.SharePointType;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FilePicture;
@@ -158,8 +160,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             }
         });
 
-        final int len = mEditText.getText().length();
-        mEditText.setSelection(len);
+        mEditText.setSelection(mEditText.getText().length());
         mEditText.setOnClickListener(this);
 
         mTrendAdapter = new CreateFeedAdapter(this);
@@ -181,8 +182,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
                                         mPickManager.onCameraClick();
                                         break;
                                     case 1:
-                                        ArrayList<PhotoInfo> list = mTrendAdapter.getData();
-                                        mPickManager.onAlbumClick(9 - list.size());
+                                        mPickManager.onAlbumClick(9 - mTrendAdapter.getData().size());
                                         break;
                                 }
 
@@ -218,7 +218,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
         // 点击相机和相册跳转不自动弹出键盘
         if (mPickManager != null && mPickManager.onActivityResult(requestCode, resultCode, data))
             isNeedAutoShowKeyboard = false;
-        if (requestCode == 104 && resultCode == RESULT_OK) {// 选取照片
+        if (requestCode == IntentConstant.IntentCode_photo_original && resultCode == RESULT_OK) {// 选取照片
             mTrendAdapter.setData(PhotoPickManager.getSelectedPhotoList());
         }
     }
@@ -252,22 +252,21 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
     private final int FILEPROGRESS = 85;
 
     private void uploadPic(List<PhotoInfo> photoInfos) {
-        List<FilePicture> fs = new ArrayList<>();
+        List<FilePicture> pictureFiles = new ArrayList<>();
         for (PhotoInfo info : photoInfos) {
-            FilePicture f = new FilePicture(info.getCompressPhotoPath(), BucketEnum.PICTURE.getBucket());
-            fs.add(f);
+            pictureFiles.add(new FilePicture(info.getCompressPhotoPath(), BucketEnum.PICTURE.getBucket()));
         }
 
 
         FileUploadManger.getIns().uploadPictures(this, new OnUploadListener<List<FilePicture>, JSONObject>() {
 
                     @Override
-                    public void onWaiting(List<FilePicture> t) {
+                    public void onWaiting(List<FilePicture> pictures) {
 
                     }
 
                     @Override
-                    public void onStart(List<FilePicture> t) {
+                    public void onStart(List<FilePicture> pictures) {
                         if (dialog == null) {
                             dialog = new JiaoChangDialog.Builder(CircleCreateFeedActivity.this).dialogEnum(JiaoChangDialog.DialogEnum.UP_LOAD)
                                     .build();
@@ -277,12 +276,12 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
                     }
 
                     @Override
-                    public void onPercentChange(List<FilePicture> t, int percent) {
+                    public void onPercentChange(List<FilePicture> pictures, int percent) {
                         dialog.setProgress(percent * FILEPROGRESS * 1.0f / 100);
                     }
 
                     @Override
-                    public void onError(List<FilePicture> t, UploadCodeEnum error) {
+                    public void onError(List<FilePicture> pictures, UploadCodeEnum error) {
                         JiaoChangDialog.closeDialog();
                         isPosting = false;
                         if (error == UploadCodeEnum.applyFailWithInnerHandle || error == UploadCodeEnum.completeFailWithInnerHandle)
@@ -291,17 +290,17 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
                     }
 
                     @Override
-                    public void onComplete(List<FilePicture> t, JSONObject fileKey) {
+                    public void onComplete(List<FilePicture> pictures, JSONObject fileKey) {
                         dialog.setProgress(FILEPROGRESS);
                         JSONArray jsonArray = new JSONArray();
-                        for (FilePicture f : t) {
-                            jsonArray.put(f.getFileName());
+                        for (FilePicture picture : pictures) {
+                            jsonArray.put(picture.getFileName());
                         }
                         dialog.setProgress(FILEPROGRESS + 1);
                         data.postFeed(mEditText.getText().toString().trim(), jsonArray, sharePointType, sharePointId, sharePointName);
                     }
                 },
-                fs);
+                pictureFiles);
     }
 
     private void postFeedSuccess() {
@@ -319,7 +318,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             if (dialog != null)
                 dialog.setProgress(100);
             JiaoChangDialog.closeDialog();
-            EventProxy.notifyEvent(14, info);
+            EventProxy.notifyEvent(IEventConstant.EVENT_POST_TREND_SUCCESS, info);
             setResult(RESULT_OK);
             new PromptToast(CircleCreateFeedActivity.this).show(PromptToast.ToastType.HINT, R.string.circle_create_feed_post_feed_success);
             postFeedSuccess();
@@ -327,7 +326,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
             isPosting = false;
             // 框架内层已提示过的错误不再重复提示
             if (!isHandledInFramework) {
-                EventProxy.notifyEvent(28);
+                EventProxy.notifyEvent(IEventConstant.EVENT_POST_TREND_FAILED);
                 JiaoChangDialog.closeDialog();
                 new PromptToast(CircleCreateFeedActivity.this).show(PromptToast.ToastType.WARNING, R.string.circle_create_feed_post_feed_fail);
             }
@@ -336,7 +335,7 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
 
     @Override
     public void onBackPressed() {
-        EventProxy.notifyEvent(29);
+        EventProxy.notifyEvent(IEventConstant.EVENT_POST_TREND_CANCEL);
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -346,12 +345,12 @@ public class CircleCreateFeedActivity extends BaseActivity implements TitleView.
     public boolean checkComfirmTime() {
         synchronized (this) {
             long current = System.currentTimeMillis();
-            boolean represent = false;
+            boolean canConfirm = false;
             if (current - mComFirmTime > 1000) {
-                represent = true;
+                canConfirm = true;
             }
             mComFirmTime = current;
-            return represent;
+            return canConfirm;
         }
     }
 }

@@ -35,6 +35,7 @@ import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.app.utils.UserInfoUtils;
+import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.app.LoginCompleteAction;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
@@ -166,23 +167,23 @@ public class InitializedActivity extends BaseActivity {
 
         // Left margin for each gender button: screen width minus two 80 dp margins, split in
         // three. On a 1080 px screen where 80 dp is 240 px this gives (1080 - 480) / 3 = 200 px.
-        int count = (DeviceConfig.displayWidthPixels() - (DipPxConversion.dip2px(this, 80.0F) * 2)) / 3;  //margin
+        int margin = (DeviceConfig.displayWidthPixels() - (DipPxConversion.dip2px(this, 80.0F) * 2)) / 3;  //margin
         LinearLayout.LayoutParams mManParams = (LinearLayout.LayoutParams) mManBtn.getLayoutParams();
         LinearLayout.LayoutParams mWomanParams = (LinearLayout.LayoutParams) mWonManBtn.getLayoutParams();
-        mManParams.leftMargin = count;
-        mWomanParams.leftMargin = count;
+        mManParams.leftMargin = margin;
+        mWomanParams.leftMargin = margin;
 
-        Click c = new Click();
+        Click click = new Click();
 
         mManBtn.setVisibility(View.VISIBLE);
         mWonManBtn.setVisibility(View.VISIBLE);
 
         mUserHeaderIv = ((ImageView) findViewById(R.id.header_iv));
 
-        mUserHeaderIv.setOnClickListener(c);
-        mManBtn.setOnClickListener(c);
-        mWonManBtn.setOnClickListener(c);
-        mCommitBtn.setOnClickListener(c);
+        mUserHeaderIv.setOnClickListener(click);
+        mManBtn.setOnClickListener(click);
+        mWonManBtn.setOnClickListener(click);
+        mCommitBtn.setOnClickListener(click);
 
         mAvatarModifyDataType = new ArrayList<>();
         mAvatarModifyDataType.add(getString(R.string.camera));
@@ -193,9 +194,8 @@ public class InitializedActivity extends BaseActivity {
             public void onPickResult(PhotoInfo result) {
                 // A cancelled pick or empty compressed path keeps the previous avatar.
                 if (result != null && !TextUtils.isEmpty(result.getCompressPhotoPath())) {
-                    String localPath = result.getCompressPhotoPath();
                     // 本地头像
-                    mHeaderPath = localPath;
+                    mHeaderPath = result.getCompressPhotoPath();
                     showUserHeader(mHeaderPath);
                 }
             }
@@ -240,7 +240,7 @@ public class InitializedActivity extends BaseActivity {
         super.receiveParam();
         Intent intent = getIntent();
         if (intent.hasExtra(IntentConstant.IntentKey_login_action)) {
-            this.action = (LoginCompleteAction) intent.getParcelableExtra(IntentConstant.IntentKey_login_action);
+            this.action = intent.getParcelableExtra(IntentConstant.IntentKey_login_action);
         }
     }
 
@@ -269,19 +269,19 @@ public class InitializedActivity extends BaseActivity {
 
             PlatformUserInfo userInfo = null;
 
-            // 4098 reads from QQ, 4099 from Sina Weibo and 4100 from WeChat; any other type leaves
-            // userInfo null, so nothing is prefilled.
+            // QQ_LOGIN reads from QQ, SINA_LOGIN from Sina Weibo and WINCHAT_LOGIN from WeChat; any
+            // other type leaves userInfo null, so nothing is prefilled.
             switch (mLoginType) {
-                case 4098:
+                case LoginData.QQ_LOGIN:
                     thirdPartyUtils = new QqUtils(this);
                     userInfo = thirdPartyUtils.readUser(this);
 
                     break;
-                case 4099:
+                case LoginData.SINA_LOGIN:
                     thirdPartyUtils = new SinaWeiboUtils(this);
                     userInfo = thirdPartyUtils.readUser(this);
                     break;
-                case 4100:
+                case LoginData.WINCHAT_LOGIN:
                     thirdPartyUtils = new WeChat(this);
                     userInfo = thirdPartyUtils.readUser(this);
                     break;
@@ -376,20 +376,20 @@ public class InitializedActivity extends BaseActivity {
      * the stored login for the platform used, and finishes.
      */
     private void updateInfo(String avatarId) {
-        UserData  model = new UserData(this).setUpdateInfoListener(new UserData.IUpdateUserInfoListener() {
+        UserData  userData = new UserData(this).setUpdateInfoListener(new UserData.IUpdateUserInfoListener() {
             @Override
             public void onSuccess(JSONObject json) {
                 JiaoChangDialog.closeDialog();
                 // Login completes before the platform data is cleared and the screen finishes.
                 UserInfoUtils.loginComplete(InitializedActivity.this, action);
                 switch (mLoginType) {
-                    case 4098:
+                    case LoginData.QQ_LOGIN:
                         QqUtils.clear(InitializedActivity.this);
                         break;
-                    case 4099:
+                    case LoginData.SINA_LOGIN:
                         SinaWeiboUtils.clear(InitializedActivity.this);
                         break;
-                    case 4100:
+                    case LoginData.WINCHAT_LOGIN:
                         WeChat.clear(InitializedActivity.this);
                         break;
                 }
@@ -402,7 +402,7 @@ public class InitializedActivity extends BaseActivity {
             }
         });
 
-        model.upDateUserInfo(avatarId, mSex + "", mNickName, "", "", mUserToken, true);
+        userData.upDateUserInfo(avatarId, mSex + "", mNickName, "", "", mUserToken, true);
     }
 
 

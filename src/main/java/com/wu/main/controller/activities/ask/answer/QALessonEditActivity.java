@@ -21,6 +21,7 @@ import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.lesson.LessonDetailInfo;
 import com.wu.main.model.info.lesson.LessonInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class QALessonEditActivity extends BaseActivity {
         // A default result is set up front, so leaving without choosing still reports
         // complete=false. Here label_intro is the int -1, while a choice stores the id string, so
         // getStringExtra returns null on this path.
-        setResult(-1, new Intent()
+        setResult(RESULT_OK, new Intent()
                 .putExtra("complete", false)
                 .putExtra("label_intro", -1)
                 .putExtra("result_name", ""));
@@ -115,8 +116,7 @@ public class QALessonEditActivity extends BaseActivity {
                             // being returned. The screen closes only when the post succeeds; on
                             // error it stays open.
                             if (!TextUtils.isEmpty(groupId)) {
-                                TrainData data = new TrainData();
-                                data.postWorkshopSend(QALessonEditActivity.this, groupId, 1, Integer.valueOf(lessonInfo.getLessonId()), new TrainData.IOnPostWorkshopSendListener() {
+                                new TrainData().postWorkshopSend(QALessonEditActivity.this, groupId, 1, Integer.valueOf(lessonInfo.getLessonId()), new TrainData.IOnPostWorkshopSendListener() {
                                     @Override
                                     public void onSuccess() {
                                         finish();
@@ -128,14 +128,14 @@ public class QALessonEditActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                setResult(-1, new Intent()
+                                setResult(RESULT_OK, new Intent()
                                         .putExtra("complete", true)
                                         .putExtra("label_intro", lessonInfo.getLessonId())
                                         .putExtra("result_name", lessonInfo.getName()));
                                 finish();
                                 // The same event and arguments are sent when a lesson is chosen
                                 // through search.
-                                EventProxy.notifyEvent(39, lessonInfo.getLessonId(), lessonInfo.getName());
+                                EventProxy.notifyEvent(IEventConstant.EVENT_ADD_LESSON, lessonInfo.getLessonId(), lessonInfo.getName());
                             }
                         }
 
@@ -211,13 +211,13 @@ public class QALessonEditActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (-1 == resultCode && requestCode == 0x200) {
+        if (RESULT_OK == resultCode && requestCode == 0x200) {
             if (data != null) {
                 // The search result Intent is returned as is, so it must carry the same
                 // label_intro and result_name extras.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
-                EventProxy.notifyEvent(39, data.getStringExtra("label_intro"), data.getStringExtra("result_name"));
+                EventProxy.notifyEvent(IEventConstant.EVENT_ADD_LESSON, data.getStringExtra("label_intro"), data.getStringExtra("result_name"));
             }
         }
     }

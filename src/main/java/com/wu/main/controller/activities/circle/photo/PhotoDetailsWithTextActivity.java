@@ -17,6 +17,7 @@ import com.wu.main.controller.adapters.tool.album.PhotoDetailAdapter;
 import com.wu.main.model.data.circle.PraiseListData;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.pager.HackyViewPager;
 import com.wu.main.widget.title.TitleView;
 import com.wu.main.widget.tools.photoview.PhotoView;
@@ -113,10 +114,10 @@ public class PhotoDetailsWithTextActivity extends BaseActivity {
 
 		viewPager.setCurrentItem(position);
 
-		MyOnBaseClick l = new MyOnBaseClick();
-		praise_count_tv.setOnClickListener(l);
-		comment_count_tv.setOnClickListener(l);
-		check_tv.setOnClickListener(l);
+		MyOnBaseClick clickListener = new MyOnBaseClick();
+		praise_count_tv.setOnClickListener(clickListener);
+		comment_count_tv.setOnClickListener(clickListener);
+		check_tv.setOnClickListener(clickListener);
 
 		// ViewPager calls onPageSelected only when the item changes, so opening at page 0 needs
 		// this direct call to fill in the title and description.
@@ -173,12 +174,12 @@ public class PhotoDetailsWithTextActivity extends BaseActivity {
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -229,7 +230,7 @@ public class PhotoDetailsWithTextActivity extends BaseActivity {
 													0, 0, 0);
 									trendInfo.setPraise(trendInfo.getPraise() + 1);
 									EventProxy.notifyEvent(
-											15,
+											IEventConstant.EVENT_PRAISE_SUCCESS,
 											trendInfo.getFeedId());
 									praise_count_tv.setText(String
 											.valueOf(trendInfo.getPraise()));
@@ -264,9 +265,8 @@ public class PhotoDetailsWithTextActivity extends BaseActivity {
 		// Index 1 is zero-based and shown one-based; index 0 is the second format argument. For
 		// example, [5, 2] gives 3 and 5.
 		int[] itemPosition = adapter.getItemPosition(position);
-		String text = getString(R.string.photo_selected_total,
-				(itemPosition[1] + 1), itemPosition[0]);
-		title_view.setTitle(text);
+		title_view.setTitle(getString(R.string.photo_selected_total,
+				(itemPosition[1] + 1), itemPosition[0]));
 
 		TrendInfo info = adapter.getItem(position);
 		// A null item leaves the previous post's text and counts on screen.
