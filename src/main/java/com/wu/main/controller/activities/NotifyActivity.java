@@ -105,9 +105,9 @@ public class NotifyActivity extends BaseActivity {
                             public void onPositiveClick() {
                                 // The item is looked up again when the user confirms, not when the
                                 // dialog opens.
-                                Long id0 = adapter.getItem((int) id).getId();
+                                Long notifyId = adapter.getItem((int) id).getId();
                                 long createTime = adapter.getItem((int) id).getCreateTime();
-                                delete(id0, createTime);
+                                delete(notifyId, createTime);
                             }
 
                             @Override

@@ -31,8 +31,8 @@ public class TestActivity extends BaseActivity
         }
         carouseView.setData(data);
         ScrollViewEditText textView = (ScrollViewEditText) findViewById(R.id.text_view);
-        String str = "说句实在话，华岩寺现在不咋地，只关注经营，连个像样的法物流通处都没有——这样的地方虚云居然挂过单，想来以前还不错。前住持心月大和尚圆寂后有舍利子存世。如果真心三皈依，还是找个好点儿的寺庙为佳。 2.如果不是真心的，只是弄个证儿玩玩，尽管去好了，30块钱好像就能批量办理到，带张免冠照。";
+        String text = "说句实在话，华岩寺现在不咋地，只关注经营，连个像样的法物流通处都没有——这样的地方虚云居然挂过单，想来以前还不错。前住持心月大和尚圆寂后有舍利子存世。如果真心三皈依，还是找个好点儿的寺庙为佳。 2.如果不是真心的，只是弄个证儿玩玩，尽管去好了，30块钱好像就能批量办理到，带张免冠照。";
         // The text is repeated three times so it is long enough to scroll inside the edit view.
-        textView.setText(str+str+str);
+        textView.setText(text+text+text);
     }
 }

@@ -59,18 +59,18 @@ public class WebIntent {
                             Integer trainId = JsonUtils.getInt(argsJson, "trainId");
                             Integer trainTypeInteger = JsonUtils.getInt(argsJson, "trainType");
                             int trainType = trainTypeInteger;
-                            Class classId = null;
+                            Class activityClass = null;
                             switch (TrainType.getType(trainType)) {
                                 case BREATH:
-                                    classId = CourseBreathPractiseActivity.class;
+                                    activityClass = CourseBreathPractiseActivity.class;
                                     break;
                                 case INTONATION:
-                                    classId = CourseIntonationPractiseActivity.class;
+                                    activityClass = CourseIntonationPractiseActivity.class;
                                     break;
                             }
                             // The training id is sent under the extra key "courseId", not
                             // "trainId".
-                            intent = new Intent(context, classId)
+                            intent = new Intent(context, activityClass)
                                     .putExtra("courseId", trainId);
                         }
                     }
@@ -167,23 +167,23 @@ public class WebIntent {
             Pattern pattern = Pattern.compile(String.format(Locale.ENGLISH, "^%1$s://", "jiaochang-wu"), Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(url);
             if (matcher.find()) {
-                String jsonStr = matcher.replaceFirst("");
-                Logger.d("jsonStr:" + jsonStr);
-                if (!TextUtils.isEmpty(jsonStr)) {
-                    jsonStr = jsonStr.trim();
+                String base64 = matcher.replaceFirst("");
+                Logger.d("jsonStr:" + base64);
+                if (!TextUtils.isEmpty(base64)) {
+                    base64 = base64.trim();
 
-                    String str = "";
+                    String jsonStr = "";
                     try {
-                        // Flag 0 is Base64.DEFAULT. Text that is not valid Base64 leaves str
+                        // Flag 0 is Base64.DEFAULT. Text that is not valid Base64 leaves jsonStr
                         // empty, so nothing opens.
-                        byte[] bytes = Base64.decode(jsonStr, 0);
+                        byte[] bytes = Base64.decode(base64, 0);
 
-                        str = new String(bytes);
+                        jsonStr = new String(bytes);
                     } catch (IllegalArgumentException ignore) {
                     }
-                    Logger.d(str);
+                    Logger.d(jsonStr);
 
-                    Intent intent = createIntentAndStartActivity(str, true);
+                    Intent intent = createIntentAndStartActivity(jsonStr, true);
                     if (null != intent) {
                         if (isFromWebView) {
                             returnValue = intent.getAction();
@@ -236,21 +236,21 @@ public class WebIntent {
     private Intent loadDataForBase64(String base64Info) {
         Intent returnValue = null;
         if (!TextUtils.isEmpty(base64Info)) {
-            String jsonPath;
+            String jsonStr;
             try {
                 byte[] bytes = Base64.decode(base64Info, 0);
 
                 String decoderString = new String(bytes);
 
-                jsonPath = decoderString;
+                jsonStr = decoderString;
             } catch (IllegalArgumentException ignore) {
                 // 非Base64内容时按原文处理
-                jsonPath = base64Info;
+                jsonStr = base64Info;
             }
 
-            if (!TextUtils.isEmpty(jsonPath)) {
-                Logger.d("WebIntent", "loadDataForBase64:" + jsonPath);
-                returnValue = createIntentAndStartActivity(jsonPath, false);
+            if (!TextUtils.isEmpty(jsonStr)) {
+                Logger.d("WebIntent", "loadDataForBase64:" + jsonStr);
+                returnValue = createIntentAndStartActivity(jsonStr, false);
             }
         }
         return returnValue;
