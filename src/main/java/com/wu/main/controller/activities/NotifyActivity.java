@@ -187,8 +187,7 @@ public class NotifyActivity extends BaseActivity {
         dao.delete(id);
         NotifyData.deleteNotify(this, createTime);
         adapter.deleteData(id);
-        List<NotifyInfo> list = adapter.getData();
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(adapter.getData())) {
             title_view.setRightText("");
         } else {
             title_view.setRightText(R.string.clear_remind);

@@ -240,9 +240,7 @@ public class WebIntent {
             try {
                 byte[] bytes = Base64.decode(base64Info, 0);
 
-                String decoderString = new String(bytes);
-
-                jsonStr = decoderString;
+                jsonStr = new String(bytes);
             } catch (IllegalArgumentException ignore) {
                 // 非Base64内容时按原文处理
                 jsonStr = base64Info;
