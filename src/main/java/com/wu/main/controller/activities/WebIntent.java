@@ -174,9 +174,8 @@ public class WebIntent {
 
                     String jsonStr = "";
                     try {
-                        // Flag 0 is Base64.DEFAULT. Text that is not valid Base64 leaves jsonStr
-                        // empty, so nothing opens.
-                        byte[] bytes = Base64.decode(base64, 0);
+                        // Text that is not valid Base64 leaves jsonStr empty, so nothing opens.
+                        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
 
                         jsonStr = new String(bytes);
                     } catch (IllegalArgumentException ignore) {
@@ -238,7 +237,7 @@ public class WebIntent {
         if (!TextUtils.isEmpty(base64Info)) {
             String jsonStr;
             try {
-                byte[] bytes = Base64.decode(base64Info, 0);
+                byte[] bytes = Base64.decode(base64Info, Base64.DEFAULT);
 
                 jsonStr = new String(bytes);
             } catch (IllegalArgumentException ignore) {
