@@ -133,11 +133,11 @@ public class BindEmailActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("email", email);
 
-                Intent intent1 = new Intent(BindEmailActivity.this, EmailRegisterHintActivity.class);
-                intent1.putExtra("isFromAccountManagerActivity", true);
+                Intent hintIntent = new Intent(BindEmailActivity.this, EmailRegisterHintActivity.class);
+                hintIntent.putExtra("isFromAccountManagerActivity", true);
                 // The hint screen is started before this one finishes. RESULT_OK then makes the
                 // account screen reload its data.
-                startActivity(intent1);
+                startActivity(hintIntent);
 
                 setResult(RESULT_OK, intent);
                 finish();

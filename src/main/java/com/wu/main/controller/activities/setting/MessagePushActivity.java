@@ -116,7 +116,7 @@ public class MessagePushActivity extends BaseActivity implements UserData.ISetti
         if (TalkManager.isLogin()) {
             TalkManager.getOfflinePushSetting(new TIMValueCallBack<TIMOfflinePushSettings>() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
 
                 }
 
