@@ -34,11 +34,9 @@ public class LogoActivity extends BaseActivity {
     protected void initData() {
         super.initData();
         //初始化App基础数据。
-        AppData appData = new AppData();
-        appData.initApp();
+        new AppData().initApp();
         //请求提醒信息
-        RemindData data = new RemindData();
-        data.requestRemind(BaseApplication.currentActivity, null);
+        new RemindData().requestRemind(BaseApplication.currentActivity, null);
 
         //连接HMS
         HMSAgent.connect(this,  new ConnectHandler() {

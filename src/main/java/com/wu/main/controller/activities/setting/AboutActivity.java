@@ -59,8 +59,7 @@ public class AboutActivity extends BaseActivity {
                     break;
                 case R.id.check_update_tv://版本升级
                     // A new AppData is built on each tap of the update row.
-                    AppData data = new AppData();
-                    data.checkVersion(AboutActivity.this, true);
+                    new AppData().checkVersion(AboutActivity.this, true);
                     break;
             }
         }

@@ -103,8 +103,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
     protected void initData() {
         super.initData();
 
-        UserData userData = new UserData(this);
-        userData.setAccountInfoListener(new UserData.IAccountListener() {
+        new UserData(this).setAccountInfoListener(new UserData.IAccountListener() {
             @Override
             public void accountInfo(AccountInfo accountInfo) {
                 mAccountInfo = accountInfo;
@@ -278,8 +277,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
      * @param platformName qq-腾讯 weixin-微信 sina-微博
      */
     private void unBindPlatform(final String platformName) {
-        UserData userData = new UserData(this);
-        userData.unBindPlatform(platformName, new UserData.IRequestResult() {
+        new UserData(this).unBindPlatform(platformName, new UserData.IRequestResult() {
             @Override
             public void onSuccess() {
                 // platformName selects which switch, nickname and map entry to clear. The names
@@ -340,8 +338,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
                             operationDialog();
                         } else {
                             //修改密码
-                            Intent intent = new Intent(AccountManagerActivity.this, ChangePasswordActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(AccountManagerActivity.this, ChangePasswordActivity.class));
                         }
                     }
                     break;
@@ -399,8 +396,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
                     break;
             }
             if (info != null) {
-                UserData userData = new UserData(this);
-                userData.bindPlatform(info, new UserData.IRequestResult() {
+                new UserData(this).bindPlatform(info, new UserData.IRequestResult() {
                     @Override
                     public void onSuccess() {
                         AccountManagerActivity.this.initData();
@@ -478,8 +474,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
     // 再次发送验证信息
     private void emailVerify() {
-        UserData userData = new UserData(this);
-        userData.emailVerify(mAccountInfo.getEmail(), new UserData.IRequestResult() {
+        new UserData(this).emailVerify(mAccountInfo.getEmail(), new UserData.IRequestResult() {
             @Override
             public void onSuccess() {
                 toast(true);
@@ -499,8 +494,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
     // 撤销验证信息 解绑邮箱
     private void unbindEmail() {
-        UserData userData = new UserData(this);
-        userData.unbindEmail(new UserData.IRequestResult() {
+        new UserData(this).unbindEmail(new UserData.IRequestResult() {
             @Override
             public void onSuccess() {
                 // 解绑成功

@@ -124,8 +124,7 @@ public class BindEmailActivity extends BaseActivity {
         if (!FormatRulesUtils.verifyEmail(this, email) || !FormatRulesUtils.verifyPwd(this, passWord)) {
             return;
         }
-        UserData userData = new UserData(this);
-        userData.bindEmail(email, passWord, new UserData.IBindEmailListener() {
+        new UserData(this).bindEmail(email, passWord, new UserData.IBindEmailListener() {
             @Override
             public void onSuccess() {
                 // 绑定成功

@@ -103,8 +103,7 @@ public class DownloadCourseManageActivity extends BaseActivity {
                 }
                 // The adapter is told last, after the title and delete button already match the
                 // new mode.
-                DownloadCourseManageAdapter dapter = getAdapter();
-                dapter.setMode(mode);
+                getAdapter().setMode(mode);
             }
         });
 

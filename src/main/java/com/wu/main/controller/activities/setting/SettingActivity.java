@@ -68,8 +68,7 @@ public class SettingActivity extends BaseActivity {
         list.add(new SettingInfo(6, 1, "关于", ""));
         list.add(new SettingInfo(7, 2, "反馈", ""));
         mAdapter = new SettingListAdapter(this, list);
-        CleanupCacheFile cacheFile = new CleanupCacheFile();
-        cacheFile.getCacheSize(new CleanupCacheFile.ICalculateCacheSizeListener() {
+        new CleanupCacheFile().getCacheSize(new CleanupCacheFile.ICalculateCacheSizeListener() {
 
             @Override
             public void cacheSize(String SizeStr) {
