@@ -14,6 +14,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.user.AccountInfo;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformActionType;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformLoginListener;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
@@ -67,7 +68,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
         mChangPwdBtn = (ShapeButton) findViewById(R.id.change_password);
         mChangPwdBtn.setOnClickListener(click);
-        mChangPwdBtn.setStyleType(4);
+        mChangPwdBtn.setStyleType(ShapeButton.STYLE_SH);
         mChangPwdBtn.setEnabled(false);
 
         mPhoneTv = (BaseTextView) findViewById(R.id.phone_number_tv);
@@ -148,7 +149,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
         // Style 5 is used only for an email that is present but unverified. Every other case,
         // including no email, uses style 4.
-        mChangPwdBtn.setStyleType(accountInfo.getEmailVerified() == 0 && !TextUtils.isEmpty(email) ? 5 : 4);
+        mChangPwdBtn.setStyleType(accountInfo.getEmailVerified() == 0 && !TextUtils.isEmpty(email) ? ShapeButton.STYLE_SH_WARNING : ShapeButton.STYLE_SH);
         // Three states: no email offers binding, an unverified email shows its status, and a
         // verified email offers a password change.
         mChangPwdBtn.setText(TextUtils.isEmpty(email) ? R.string.setting_account_manager_bind_email : accountInfo.getEmailVerified() == 0 ? R.string.setting_account_manager_email_unverified : R.string.setting_account_manager_change_pwd);
@@ -484,7 +485,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
             public void onFailed(int error) {
                 // On error 2033 the local copy is marked verified and the screen is redrawn
                 // without fetching again.
-                if (error == 2033) {
+                if (error == HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION) {
                     mAccountInfo.setEmailVerified(1);
                     bindData(mAccountInfo);
                 }
@@ -508,7 +509,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
             @Override
             public void onFailed(int error) {
-                if (error == 2033) {
+                if (error == HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION) {
                     mAccountInfo.setEmailVerified(1);
                     bindData(mAccountInfo);
                 }

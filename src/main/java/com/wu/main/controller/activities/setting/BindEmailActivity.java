@@ -14,6 +14,7 @@ import com.wu.main.app.utils.FormatRulesUtils;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.login.EmailRegisterHintActivity;
 import com.wu.main.model.data.user.UserData;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.widget.title.TitleView;
 
 /**
@@ -145,7 +146,7 @@ public class BindEmailActivity extends BaseActivity {
             @Override
             public void onFailed(int error) {
                 // 绑定失败  2014-该邮箱已被绑定
-                if (error == 2014) {
+                if (error == HttpError.HTTP_REQUEST_CONTENT_EMAIL_IS_BIND) {
                     showWanringDialog();
                 }
             }

@@ -37,7 +37,7 @@ public class DownloadCourseManageActivity extends BaseActivity {
      * Starts at MODE_NORMAL. Only the title's right button toggles it, and every toggle also
      * passes the new value to the adapter through setMode.
      */
-    private int mode = 0;
+    private int mode = MODE_NORMAL;
 
 
     private CurriculumDownInfoDao dao;

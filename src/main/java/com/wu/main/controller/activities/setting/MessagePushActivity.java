@@ -9,6 +9,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.model.data.user.UserData;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.thirdparty.im.TalkManager;
 import com.wu.main.widget.title.TitleView;
 
@@ -101,7 +102,7 @@ public class MessagePushActivity extends BaseActivity implements UserData.ISetti
         super.initData();
         //判断当前登录的用户身份
         identity = BaseUserInfo.getUserInfo().getIdentity();
-        if (identity != 2) {
+        if (identity != SimpleUserInfo.IDENTITY_TEACHER) {
             student_layout.setVisibility(View.VISIBLE);
             teacher_layout.setVisibility(View.GONE);
         } else {

@@ -14,11 +14,13 @@ import com.welrelia.main.TSAEConfig;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.xmlHelper.HelperUtils;
 import com.wu.main.model.data.SettingData;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.LogFile;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.media.MediaInfoUtils;
@@ -153,7 +155,7 @@ public class MuteTestActivity extends BaseActivity implements EventObserver {
     private boolean isHasPermission = true;
 
     protected void setData() {
-        EventProxy.addEventListener(this, 10);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_HEADSET_ACTION);
         config = new TSAEConfig();
         config.setOnCheckMuteTimerCallback(new TSAEConfig.OnCheckMuteTimerCallback() {
 
@@ -201,14 +203,14 @@ public class MuteTestActivity extends BaseActivity implements EventObserver {
     @Override
     public void onNotify(Object sender, int event, Object... data) {
         // Event 10 is the channel registered in setData() and removed in finish().
-        if (event == 10) {
+        if (event == IEventConstant.EVENT_HEADSET_ACTION) {
             switch ((Integer) data[0]) {
                 // No break here on purpose, so plugging in and unplugging take the same path:
                 // switch the engine mic mode, then interrupt.
-                case 108:
+                case IntentConstant.IntentCode_HEADSET_IN:
                     // 插耳机，与拔耳机一样中断测试
                     Logger.d(TAG, "插耳机");
-                case 109:
+                case IntentConstant.IntentCode_HEADSET_OUT:
                     // 拔耳机
                     Logger.d(TAG, "拔耳机");
                     Logger.d(TAG, "isStartTest:" + isStartTest);
@@ -217,7 +219,7 @@ public class MuteTestActivity extends BaseActivity implements EventObserver {
                     }
                     testInterrupt();
                     break;
-                case 117:
+                case IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE:
                     // 失去焦点
                     Logger.d(TAG, "失去焦点");
                     testInterrupt();
@@ -337,7 +339,7 @@ public class MuteTestActivity extends BaseActivity implements EventObserver {
     public void finish() {
         super.finish();
         if (isHasPermission) {
-            EventProxy.removeEventListener(10, this);
+            EventProxy.removeEventListener(IEventConstant.EVENT_HEADSET_ACTION, this);
             if (config != null) {
                 config.stopCheckMuteDB();
                 config.destoryCheckEngine();
