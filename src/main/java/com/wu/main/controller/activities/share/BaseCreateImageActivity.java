@@ -66,11 +66,11 @@ public class BaseCreateImageActivity extends BaseActivity {
             } else {
                 Canvas canvas = new Canvas(bitmap);
                 view.draw(canvas);
-                boolean b = createImage(bitmap, shareImagePath);
+                boolean isCreated = createImage(bitmap, shareImagePath);
                 // The bitmap is no longer needed once the file is written.
                 bitmap.recycle();
 
-                task = new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, b);
+                task = new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, isCreated);
                 task.postToUI();
             }
         } catch (FileNotFoundException e) {

@@ -266,8 +266,8 @@ public class DetectionShareCreateImageActivity extends BaseCreateImageActivity {
         if (jarray != null && jarray.length() > 0) {
             ArrayList<TSStabilityPoint> list = new ArrayList<TSStabilityPoint>();
             for (int i = 0; i < jarray.length(); i++) {
-                JSONObject job = (JSONObject) jarray.opt(i);
-                TSStabilityPoint tsPoint = new TSStabilityPoint(job);
+                JSONObject pointJson = (JSONObject) jarray.opt(i);
+                TSStabilityPoint tsPoint = new TSStabilityPoint(pointJson);
                 list.add(tsPoint);
             }
             resultImage.setData("", list, null);

@@ -115,12 +115,12 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(resultShareInfo.getQr_code(), mQr_code_iv, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (view.getId() == R.id.qr_code_iv) {
                     QR_codeShowComplete = true;
                 }
@@ -128,7 +128,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 if (view.getId() == R.id.qr_code_iv) {
                     QR_codeShowComplete = true;
                 }
@@ -137,7 +137,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
 
             // A cancelled load leaves the flag false, so no capture is started.
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

@@ -211,16 +211,16 @@ public class ShareActivity extends BaseActivity implements EventObserver {
             ToolBarAnimatorSet.setInterpolator(new AccelerateInterpolator());
             ToolBarAnimatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     isStartExitAnimation = true;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // The panel is left hidden and the background transparent before the page
                     // closes.
                     if (mEmptyView != null) {
@@ -237,7 +237,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                     // Cancelling clears the flag without closing, so a later call can start a
                     // fresh exit animation.
                     isStartExitAnimation = false;
