@@ -35,8 +35,7 @@ public class BaseCreateImageActivity extends BaseActivity {
         super.receiveParam();
         // The loading dialog stays up for the whole capture; only the ACTION_CREATE_IMAGE_COMPLETE
         // branch closes it.
-        JiaoChangDialog dialog = new JiaoChangDialog.Builder(this).dialogEnum(JiaoChangDialog.DialogEnum.LOADING).build();
-        dialog.show();
+        new JiaoChangDialog.Builder(this).dialogEnum(JiaoChangDialog.DialogEnum.LOADING).build().show();
     }
 
     @Override
@@ -50,8 +49,7 @@ public class BaseCreateImageActivity extends BaseActivity {
      * ACTION_CREATE_IMAGE_COMPLETE.
      */
     protected void startCreateImage(View view) {
-        Task task = new Task(ACTION_CREATE_IMAGE, mCreateImageHandler, view);
-        task.postToBackground();
+        new Task(ACTION_CREATE_IMAGE, mCreateImageHandler, view).postToBackground();
     }
 
     private void createShareImage(View view) {
@@ -59,10 +57,8 @@ public class BaseCreateImageActivity extends BaseActivity {
             // Width is the display width, not the view's own width; height must be non-zero, so
             // the view has to be laid out first, or createBitmap throws and false is reported.
             Bitmap bitmap = Bitmap.createBitmap(DeviceConfig.displayWidthPixels(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            Task task = null;
             if (bitmap == null) {
-                task = new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, false);
-                task.postToUI();
+                new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, false).postToUI();
             } else {
                 Canvas canvas = new Canvas(bitmap);
                 view.draw(canvas);
@@ -70,17 +66,14 @@ public class BaseCreateImageActivity extends BaseActivity {
                 // The bitmap is no longer needed once the file is written.
                 bitmap.recycle();
 
-                task = new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, isCreated);
-                task.postToUI();
+                new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, isCreated).postToUI();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Task task = new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, false);
-            task.postToUI();
+            new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, false).postToUI();
         } catch (Exception e) {
             e.printStackTrace();
-            Task task = new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, false);
-            task.postToUI();
+            new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, false).postToUI();
         }
     }
 
@@ -92,11 +85,9 @@ public class BaseCreateImageActivity extends BaseActivity {
                     // With no view passed, failure is reported instead of casting a missing
                     // parameter.
                     if (params.length == 0) {
-                        task = new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, false);
-                        task.postToUI();
+                        new Task(ACTION_CREATE_IMAGE_COMPLETE, mCreateImageHandler, false).postToUI();
                     } else {
-                        View view = (View) params[0];
-                        createShareImage(view);
+                        createShareImage((View) params[0]);
                     }
                     break;
                 case ACTION_CREATE_IMAGE_COMPLETE:
@@ -111,8 +102,7 @@ public class BaseCreateImageActivity extends BaseActivity {
 
     private boolean createImage(Bitmap bitmap, String shareImagePath) throws IOException {
         SDCardUtils.createFile(shareImagePath);
-        File myFile = new File(shareImagePath);
-        FileOutputStream out = new FileOutputStream(myFile);
+        FileOutputStream out = new FileOutputStream(new File(shareImagePath));
         boolean isSuccess = false;
         try {
             // PNG is lossless, so the quality value 90 is ignored.

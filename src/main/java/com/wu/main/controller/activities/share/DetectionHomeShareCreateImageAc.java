@@ -49,8 +49,7 @@ public class DetectionHomeShareCreateImageAc extends BaseCreateImageActivity {
     }
 
     private void bindData() {
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(resultShareInfo.getQRCodeUrl(), mIvQRCode, loadingListener);
+        ImageLoader.getInstance().displayImage(resultShareInfo.getQRCodeUrl(), mIvQRCode, loadingListener);
         mHivHead.setImage(resultShareInfo.getUserHeadImageUrl());
         mVavAbility.setValue(resultShareInfo.getVoice(), resultShareInfo.getGamut(), resultShareInfo.getIntonation(), false);
         mNtvNick.setText(resultShareInfo.getUserNickname());

@@ -83,8 +83,7 @@ public class DetectionShareCreateImageActivity extends BaseCreateImageActivity {
 
         // The share area is a square with the display width on each side, matching the bitmap
         // width used by the base capture.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DeviceConfig.displayWidthPixels(), DeviceConfig.displayWidthPixels());
-        detectionShareResultImageLayout.setLayoutParams(layoutParams);
+        detectionShareResultImageLayout.setLayoutParams(new FrameLayout.LayoutParams(DeviceConfig.displayWidthPixels(), DeviceConfig.displayWidthPixels()));
         initShareInfoImage();
     }
 
@@ -267,8 +266,7 @@ public class DetectionShareCreateImageActivity extends BaseCreateImageActivity {
             ArrayList<TSStabilityPoint> list = new ArrayList<TSStabilityPoint>();
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject pointJson = (JSONObject) jarray.opt(i);
-                TSStabilityPoint tsPoint = new TSStabilityPoint(pointJson);
-                list.add(tsPoint);
+                list.add(new TSStabilityPoint(pointJson));
             }
             resultImage.setData("", list, null);
         }

@@ -51,8 +51,7 @@ public class PracticeShareCircleCreateImageAc extends BaseCreateImageActivity{
         // The whole share card sits in a list header. The list itself, full width and wrap-content
         // height, becomes the content view.
         NoScrollListView list = new NoScrollListView(this);
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -2);
-        list.setLayoutParams(lp);
+        list.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         scroll_view = list;
         setContentView(list);
 
@@ -79,8 +78,7 @@ public class PracticeShareCircleCreateImageAc extends BaseCreateImageActivity{
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = new View(PracticeShareCircleCreateImageAc.this);
-                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1,1);
-                view.setLayoutParams(lp);
+                view.setLayoutParams(new AbsListView.LayoutParams(-1,1));
                 return view;
             }
         });

@@ -62,8 +62,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
     protected void initViews() {
         super.initViews();
         NoScrollListView list = new NoScrollListView(this);
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1,-2);
-        list.setLayoutParams(lp);
+        list.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
         create_image_layout = list;
         setContentView(list);
 
@@ -88,15 +87,13 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = new View(PracticeSharePlatformCreateImageAc.this);
-                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1,1);
-                view.setLayoutParams(lp);
+                view.setLayoutParams(new AbsListView.LayoutParams(-1,1));
                 return view;
             }
         });
 
         list_view = (RecyclerView)findViewById(R.id.list_view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
-        list_view.setLayoutManager(linearLayoutManager);
+        list_view.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
         breath_result_trend_layout = findViewById(R.id.breath_result_trend_layout);
         trend_view_layout = findViewById(R.id.trend_view_layout);
@@ -112,8 +109,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
         // The QR code loads asynchronously, and the capture waits for it to finish.
         ImageView mQr_code_iv = (ImageView) findViewById(R.id.qr_code_iv);
 
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(resultShareInfo.getQr_code(), mQr_code_iv, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(resultShareInfo.getQr_code(), mQr_code_iv, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

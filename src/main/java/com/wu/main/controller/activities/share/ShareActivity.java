@@ -605,8 +605,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
                 if (shareImagePath == null) {
                     return;
                 }
-                File file = new File(shareImagePath);
-                file.deleteOnExit();
+                new File(shareImagePath).deleteOnExit();
             }
         }).postToBackground();
     }
