@@ -129,7 +129,7 @@ public class PracticeShareCircleCreateImageAc extends BaseCreateImageActivity{
     private void bindData(){
         // Ten items span the width minus padding_large on each side, e.g. (1080 - 2 * 48) / 10 =
         // 98 px per item.
-        int itemWidth = (int) ((DeviceConfig.displayWidthPixels() - getResources().getDimensionPixelOffset(R.dimen.padding_large)*2) / 10);
+        int itemWidth = (DeviceConfig.displayWidthPixels() - getResources().getDimensionPixelOffset(R.dimen.padding_large)*2) / 10;
         // Type 0 is breath; every other value, not just 1, takes the intonation branch.
         if(resultShareInfo.getPracticeType() == 0){  // 气息
             // The trend container, the visible chart and the list share one height, 405 dp here

@@ -183,7 +183,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
 
         // Ten items span the width minus padding_large on each side, e.g. (1080 - 2 * 48) / 10 =
         // 98 px per item.
-        int itemWidth = (int) ((DeviceConfig.displayWidthPixels() - getResources().getDimensionPixelOffset(R.dimen.padding_large)*2) / 10);
+        int itemWidth = (DeviceConfig.displayWidthPixels() - getResources().getDimensionPixelOffset(R.dimen.padding_large)*2) / 10;
         // Type 0 is breath; every other value takes the intonation branch.
         if(resultShareInfo.getPracticeType() == 0){  // 气息
             breath_result_trend_layout.setVisibility(View.VISIBLE);

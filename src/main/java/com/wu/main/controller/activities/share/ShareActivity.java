@@ -155,7 +155,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
                             new float[] { 0.0F, 1.0F });
                     ToolBarAnimAlpha.setDuration(750);
                     ObjectAnimator ToolBarAnimTranslationY = ObjectAnimator.ofFloat(mSharePanel, "translationY",
-                            new float[] { (int) mSharePanel.getHeight(), 0 });
+                            new float[] { mSharePanel.getHeight(), 0 });
                     ToolBarAnimTranslationY.setDuration(350);
                     AnimatorSet ToolBarAnimatorSet = new AnimatorSet();
                     ToolBarAnimatorSet.play(ToolBarAnimAlpha).with(ToolBarAnimTranslationY);
@@ -202,7 +202,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
         if (mSharePanel != null && mEmptyView != null) {
             ObjectAnimator bgAlphaAnimator = ObjectAnimator.ofFloat(mEmptyView, "alpha", new float[] { 1.0F, 0.0F });
             ObjectAnimator ToolBarAnimTranslationY = ObjectAnimator.ofFloat(mSharePanel, "translationY", new float[] {
-                    0, (int) mSharePanel.getHeight() });
+                    0, mSharePanel.getHeight() });
             AnimatorSet ToolBarAnimatorSet = new AnimatorSet();
 
             // The set's 500 ms duration overrides the durations of both child animators.
