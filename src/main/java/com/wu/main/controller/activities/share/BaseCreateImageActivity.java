@@ -9,6 +9,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 
@@ -92,7 +93,7 @@ public class BaseCreateImageActivity extends BaseActivity {
                     break;
                 case ACTION_CREATE_IMAGE_COMPLETE:
                     JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
-                    EventProxy.notifyEvent(30, params[0]);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_CREATE_SHARE_IMAGE_COMPLETE, params[0]);
                     finish();
                     break;
             }

@@ -51,7 +51,7 @@ public class PracticeShareCircleCreateImageAc extends BaseCreateImageActivity{
         // The whole share card sits in a list header. The list itself, full width and wrap-content
         // height, becomes the content view.
         NoScrollListView list = new NoScrollListView(this);
-        list.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        list.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         scroll_view = list;
         setContentView(list);
 
@@ -78,7 +78,7 @@ public class PracticeShareCircleCreateImageAc extends BaseCreateImageActivity{
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = new View(PracticeShareCircleCreateImageAc.this);
-                view.setLayoutParams(new AbsListView.LayoutParams(-1,1));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,1));
                 return view;
             }
         });

@@ -62,7 +62,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
     protected void initViews() {
         super.initViews();
         NoScrollListView list = new NoScrollListView(this);
-        list.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+        list.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         create_image_layout = list;
         setContentView(list);
 
@@ -87,7 +87,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = new View(PracticeSharePlatformCreateImageAc.this);
-                view.setLayoutParams(new AbsListView.LayoutParams(-1,1));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,1));
                 return view;
             }
         });

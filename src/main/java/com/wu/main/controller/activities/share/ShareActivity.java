@@ -32,6 +32,7 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
@@ -135,7 +136,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
         startEnterAnimation();
 
         // 这些事件到来时关闭分享页
-        EventProxy.addEventListener(this, 14, 28, 29);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_POST_TREND_SUCCESS, IEventConstant.EVENT_POST_TREND_FAILED, IEventConstant.EVENT_POST_TREND_CANCEL);
     }
 
     /**
@@ -615,11 +616,11 @@ public class ShareActivity extends BaseActivity implements EventObserver {
         // Events 14, 28 and 29 all close the page through the exit animation. Other ids are
         // ignored.
         switch (id) {
-        case 14:
+        case IEventConstant.EVENT_POST_TREND_SUCCESS:
             startExitAnimation();
             break;
-        case 28:
-        case 29:
+        case IEventConstant.EVENT_POST_TREND_FAILED:
+        case IEventConstant.EVENT_POST_TREND_CANCEL:
             startExitAnimation();
             break;
         default:
