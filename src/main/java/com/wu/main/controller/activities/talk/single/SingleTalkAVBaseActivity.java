@@ -663,15 +663,15 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         }
 
         @Override
-        public void onUserJoined(String s)
+        public void onUserJoined(String account)
         {
             //加入通话
-            Logger.d("SingleTalkAVBaseActivity.onUserJoined       " + "s = [" + s + "]");
+            Logger.d("SingleTalkAVBaseActivity.onUserJoined       " + "s = [" + account + "]");
             // The joined account goes large in video mode, or when this side is not the main
             // caller.
             if (isVideo || !isServer)
             {
-                initLargeSurfaceView(s);
+                initLargeSurfaceView(account);
             }
             // Must be set before startPanelTimer, which does nothing while isTalk is false.
             isTalk = true;
@@ -682,10 +682,10 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         }
 
         @Override
-        public void onUserLeave(String s, int i)
+        public void onUserLeave(String account, int i)
         {
             //离开通话
-            Logger.d("SingleTalkAVBaseActivity.onUserLeave        " + "s = [" + s + "], i = [" + i + "]");
+            Logger.d("SingleTalkAVBaseActivity.onUserLeave        " + "s = [" + account + "], i = [" + i + "]");
             new Task(REMOTE_USER_LEAVE, taskHandler).postToUI();
         }
 
@@ -1288,8 +1288,8 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
             // The ring loops until stopWaiting stops it.
             player.setLooping(true);
 
-            AssetFileDescriptor audioUri = getResources().getAssets().openFd("call_ring.m4a");
-            player.setDataSource(audioUri.getFileDescriptor(), audioUri.getStartOffset(), audioUri.getLength());
+            AssetFileDescriptor ringDescriptor = getResources().getAssets().openFd("call_ring.m4a");
+            player.setDataSource(ringDescriptor.getFileDescriptor(), ringDescriptor.getStartOffset(), ringDescriptor.getLength());
 
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
@@ -1432,11 +1432,11 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
 
     /**************************************************视频预览*********************************************/
 
-    protected void resetLargeView(String no)
+    protected void resetLargeView(String account)
     {
-        if (!NetEaseManager.getSpeakerId().equals(no))
+        if (!NetEaseManager.getSpeakerId().equals(account))
         {
-            NetEaseManager._ins().resetRemotePreview(no);
+            NetEaseManager._ins().resetRemotePreview(account);
         }
 
         // localRender must not be null here, because unlike resetSmallView there is no null check.
@@ -1449,11 +1449,11 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         localRender = null;
     }
 
-    protected void resetSmallView(String no)
+    protected void resetSmallView(String account)
     {
-        if (!NetEaseManager.getSpeakerId().equals(no))
+        if (!NetEaseManager.getSpeakerId().equals(account))
         {
-            NetEaseManager._ins().resetRemotePreview(no);
+            NetEaseManager._ins().resetRemotePreview(account);
         }
         if (remoteRender != null && remoteRender.getParent() != null)
         {
@@ -1462,15 +1462,15 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         remoteRender = null;
     }
 
-    public void initLargeSurfaceView(final String no)
+    public void initLargeSurfaceView(final String account)
     {
-        Logger.d("SingleTalkAVBaseActivity.initLargeSurfaceView     " + NetEaseManager.getSpeakerId() + ", 显示account = " + no);
+        Logger.d("SingleTalkAVBaseActivity.initLargeSurfaceView     " + NetEaseManager.getSpeakerId() + ", 显示account = " + account);
         if (localRender == null)
         {
             localRender = new AVChatSurfaceViewRenderer(SingleTalkAVBaseActivity.this);
         }
 
-        if (NetEaseManager.getSpeakerId().equals(no))
+        if (NetEaseManager.getSpeakerId().equals(account))
         {
             NetEaseManager._ins().setLocalPreview(localRender, isTalk);
             isLargeInRemote = false;
@@ -1480,7 +1480,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         {
             // Passes the flag as left by the previous preview call, and updates it only
             // afterwards.
-            NetEaseManager._ins().setRemotePreview(no, localRender, isLargeInRemote);
+            NetEaseManager._ins().setRemotePreview(account, localRender, isLargeInRemote);
             isLargeInRemote = true;
             isLargeSelf = false;
         }
@@ -1500,22 +1500,22 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
     private boolean isLargeInRemote = false;
     private boolean isLargeSelf;
 
-    public void initSmallSurfaceView(final String no)
+    public void initSmallSurfaceView(final String account)
     {
-        Logger.d("SingleTalkAVBaseActivity.initSmallSurfaceView    当前用户id = " + NetEaseManager.getSpeakerId() + ", 显示account = " + no);
+        Logger.d("SingleTalkAVBaseActivity.initSmallSurfaceView    当前用户id = " + NetEaseManager.getSpeakerId() + ", 显示account = " + account);
         if (remoteRender == null)
         {
             remoteRender = new AVChatSurfaceViewRenderer(SingleTalkAVBaseActivity.this);
         }
 
-        if (NetEaseManager.getSpeakerId().equals(no))
+        if (NetEaseManager.getSpeakerId().equals(account))
         {
             NetEaseManager._ins().setLocalPreview(remoteRender, false);
             isLargeInRemote = false;
         }
         else
         {
-            NetEaseManager._ins().setRemotePreview(no, remoteRender, isLargeInRemote);
+            NetEaseManager._ins().setRemotePreview(account, remoteRender, isLargeInRemote);
             isLargeInRemote = true;
         }
 

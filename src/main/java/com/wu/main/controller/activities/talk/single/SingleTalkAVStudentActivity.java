@@ -44,7 +44,7 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
      */
     private CountDownTimer waitForActionTimer = new CountDownTimer(60 * 1000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
         }
 
@@ -154,7 +154,7 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
             GroupTalkData data = new GroupTalkData(this);
             data.getGroupDetail(groupId, new GroupTalkData.IGroupChatDetail() {
                 @Override
-                public void onResult(boolean result, GroupDetail info, JSONObject jo) {
+                public void onResult(boolean result, GroupDetail info, JSONObject responseJson) {
                     if(result){
                         groupDetail = info;
                         mJCIVcover.setImage(AppConfig.getImageUrl(sponsorAvatar));
@@ -165,13 +165,13 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
                         mBtvTitle.setText(title);
                         // Caches the fresh detail per user and group so a later failed request can
                         // fall back to it.
-                        HelperUtils.getHelperUserInstance().setValue(GroupTalkChatActivity.CacheKey(BaseUserInfo.getUserId(),groupId),jo.toString());
+                        HelperUtils.getHelperUserInstance().setValue(GroupTalkChatActivity.CacheKey(BaseUserInfo.getUserId(),groupId),responseJson.toString());
                     } else {
                         // On failure the cached detail is used. If it does not parse to an object,
                         // cover and title stay unset.
-                        JSONObject jo2 = JsonUtils.getJSONObject(HelperUtils.getHelperUserInstance().getSValue(GroupTalkChatActivity.CacheKey(BaseUserInfo.getUserId(),groupId),""));
-                        if(jo2!=null){
-                            groupDetail = new GroupDetail(jo2);
+                        JSONObject cachedJson = JsonUtils.getJSONObject(HelperUtils.getHelperUserInstance().getSValue(GroupTalkChatActivity.CacheKey(BaseUserInfo.getUserId(),groupId),""));
+                        if(cachedJson!=null){
+                            groupDetail = new GroupDetail(cachedJson);
                             mJCIVcover.setImage(AppConfig.getImageUrl(sponsorAvatar));
                             mJCIVcover.setVisibility(View.VISIBLE);
                             title = groupDetail.getClassList().get(ordinal-1).getName();

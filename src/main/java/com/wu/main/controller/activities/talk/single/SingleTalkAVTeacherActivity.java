@@ -126,11 +126,11 @@ public class SingleTalkAVTeacherActivity extends SingleTalkAVBaseActivity{
     protected void prepareCall() {
         super.prepareCall();
         // The start time is sent in whole seconds, so 5,400,250 ms becomes 5,400.
-        String s = NetEaseManager.buildCallInfo(groupId,ordinal, BaseUserInfo.getUserInfo().getNickname(), BaseUserInfo.getUserInfo().getAvatarId(), (int)(TimeUtils.getCurrentTimeMilli()/1000));
-        Logger.d("SingleTalkAVTeacherActivity.prepareCall   开始通话 信息  "+ s);
+        String callInfo = NetEaseManager.buildCallInfo(groupId,ordinal, BaseUserInfo.getUserInfo().getNickname(), BaseUserInfo.getUserInfo().getAvatarId(), (int)(TimeUtils.getCurrentTimeMilli()/1000));
+        Logger.d("SingleTalkAVTeacherActivity.prepareCall   开始通话 信息  "+ callInfo);
         // The student's speaker id is the callee, and both the call type and the video flag follow
         // isVideo.
-        NetEaseManager._ins().outGoingCalling(groupDetail.getStudent().getSpeakerId(),s,isVideo?AVChatType.VIDEO:AVChatType.AUDIO,isVideo);
+        NetEaseManager._ins().outGoingCalling(groupDetail.getStudent().getSpeakerId(),callInfo,isVideo?AVChatType.VIDEO:AVChatType.AUDIO,isVideo);
 
     }
 

@@ -51,16 +51,16 @@ public class SingleTalkTeacherEndActivity extends BaseActivity {
         BaseTextView mBtvChatTime = (BaseTextView) findViewById(R.id.btv_chatting_time);
         // Fifteen percent of the display height is used as both the timer's top margin and the
         // exit button's bottom margin. For example, 1920 px gives 288 px.
-        int px15 = (int) (DeviceConfig.displayHeightPixels() * .15);
+        int verticalMargin = (int) (DeviceConfig.displayHeightPixels() * .15);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mBtvChatTime.getLayoutParams();
-        layoutParams.topMargin = px15;
+        layoutParams.topMargin = verticalMargin;
         // The duration is split into whole minutes and the remainder. For example, 125 gives 2 and
         // 5, and a missing extra gives 0 and 0.
         mBtvChatTime.setText(String.format(Locale.getDefault(), getString(R.string.class_teacher_chatting_end_time), chatTime / 60, chatTime % 60));
 
         BaseTextView mBtvChatExit = (BaseTextView) findViewById(R.id.btv_exit);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBtvChatExit.getLayoutParams();
-        params.bottomMargin = px15;
+        params.bottomMargin = verticalMargin;
         mBtvChatExit.setOnClickListener(this);
     }
 
