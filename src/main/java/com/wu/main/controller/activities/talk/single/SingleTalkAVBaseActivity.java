@@ -189,11 +189,10 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         }
         else
         {
-            JiaoChangDialog dialog = new JiaoChangDialog.Builder(this)
+            new JiaoChangDialog.Builder(this)
                     .dialogEnum(JiaoChangDialog.DialogEnum.LOADING)
                     .cancelableOnTouchOutside(false)
-                    .build();
-            dialog.show();
+                    .build().show();
 
             // The result comes back through onNotify.
             NetEaseManager.login();
@@ -256,13 +255,12 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         if (!netChangeToNonWifiShow && NetworkUtils.isMobileNet())
         {
             netChangeToNonWifiShow = true;
-            JiaoChangDialog dialog = new JiaoChangDialog.Builder(this)
+            new JiaoChangDialog.Builder(this)
                     .dialogEnum(JiaoChangDialog.DialogEnum.NO_BUTTON)
                     .contentName("您正处于非WiFi环境，请注意流量消耗")
                     .cancelableOnTouchOutside(true)
                     .exclusiveMode()
-                    .build();
-            dialog.show();
+                    .build().show();
         }
     }
 
@@ -457,7 +455,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
                 // once.
                 if (!isChatTimeUp)
                 {
-                    WarningDialog mWarningDialog = new WarningDialog.Builder(this).setButtonEnum(WarningDialog.warningButtonEnum.both).setContent("还未到达下课时间\n确定退出？")
+                    new WarningDialog.Builder(this).setButtonEnum(WarningDialog.warningButtonEnum.both).setContent("还未到达下课时间\n确定退出？")
                             .setNegativeText("取消").setPositiveText("确定").setListener(new WarningDialog.IOnWarningDialogListener()
                             {
                                 @Override
@@ -477,8 +475,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
                                 {
 
                                 }
-                            }).build();
-                    mWarningDialog.show();
+                            }).build().show();
                 }
                 else
                 {
@@ -966,15 +963,14 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         // data must not be null here, because getChatId is called on it directly.
         chatId = String.valueOf(data.getChatId());
 
-        SingleTalkData singleTalkData = new SingleTalkData(this, new SingleTalkData.ISingleTalkData()
+        new SingleTalkData(this, new SingleTalkData.ISingleTalkData()
         {
             @Override
             public void requestInfo(boolean isSuccess)
             {
                 Logger.d("SingleTalkAVTeacherActivity.requestInfo    " + isSuccess);
             }
-        });
-        singleTalkData.requestChatInfo(groupId, ordinal, chatId);
+        }).requestChatInfo(groupId, ordinal, chatId);
     }
 
     /**

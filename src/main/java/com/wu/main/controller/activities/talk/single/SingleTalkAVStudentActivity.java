@@ -151,8 +151,7 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
                     }
                 }
             };
-            GroupTalkData data = new GroupTalkData(this);
-            data.getGroupDetail(groupId, new GroupTalkData.IGroupChatDetail() {
+            new GroupTalkData(this).getGroupDetail(groupId, new GroupTalkData.IGroupChatDetail() {
                 @Override
                 public void onResult(boolean result, GroupDetail info, JSONObject responseJson) {
                     if(result){
