@@ -46,6 +46,7 @@ import com.wu.main.presenter.im.ChatPresenter;
 import com.wu.main.presenter.im.listener.IChatView;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
@@ -205,7 +206,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         super.receiveParam();
 
         // 登录成功、登录失败、网络变化
-        EventProxy.addEventListener(this, 49, 50, 52);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_NE_LOGIN_SUCCESS, IEventConstant.EVENT_NE_LOGIN_FAIL, IEventConstant.EVENT_NET_CHANGE);
 
     }
 
@@ -229,17 +230,17 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         switch (eventId)
         {
             //登陆成功
-            case 49:
+            case IEventConstant.EVENT_NE_LOGIN_SUCCESS:
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 prepareCall();
                 break;
             //登陆失败
-            case 50:
+            case IEventConstant.EVENT_NE_LOGIN_FAIL:
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 showPermissionError("网易账户登录失败");
                 break;
             //网络状态发生了变化
-            case 52:
+            case IEventConstant.EVENT_NET_CHANGE:
                 showNetWarning();
                 break;
             default:
@@ -1017,7 +1018,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         // Event 47 fires only for a call of at least one full second.
         if (talkTime / 1000 > 0)
         {
-            EventProxy.notifyEvent(47, this.getClass().getSimpleName());
+            EventProxy.notifyEvent(IEventConstant.EVENT_IM_GROUP_TALK_REFRESH, this.getClass().getSimpleName());
         }
         return talkTime;
     }

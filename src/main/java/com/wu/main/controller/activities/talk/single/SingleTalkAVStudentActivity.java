@@ -18,6 +18,7 @@ import com.wu.main.controller.activities.talk.group.student.GroupTalkChatActivit
 import com.wu.main.model.data.talk.group.GroupTalkData;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.info.talk.group.GroupDetail;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 
@@ -68,7 +69,7 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
         sponsorAvatar = JsonUtils.getString(paramJson, "sponsorAvatar");
         // The student side fixes identity to 2 and isServer to false; the teacher activity does
         // not set them.
-        identity = 2;
+        identity = SimpleUserInfo.IDENTITY_TEACHER;
         isServer = false;
     }
 
@@ -97,7 +98,7 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
             // Guards task 101 so the waiting state is entered once, not again each time the
             // activity resumes.
             isConversationConnect = true;//仅在第一次到达onResume时初始化
-            new Task(101,taskHandler).postToUI();
+            new Task(CONVERSATION_CONNECT,taskHandler).postToUI();
         }
     }
 
@@ -113,31 +114,31 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
                 @Override
                 public void handler(Task task, int msg, Object[] args) {
                     switch (msg){
-                        case 101:
+                        case CONVERSATION_CONNECT:
                             startWaiting();//进入等待
                             mVChatType.setVisibility(View.VISIBLE);//显示通话类型切换
                             mVHangOn.setVisibility(View.VISIBLE);//显示接听
                             break;
 
-                        case 104:
+                        case REMOTE_USER_CALL_START:
                             // Hiding the waiting layout also disarms the timeout, which checks its
                             // visibility.
                             mRlWaiting.setVisibility(View.GONE);
                             onCalling();
                             break;
 
-                        case 105:
+                        case CALL_FAIL:
                             hangUp(null);
                             break;
 
                         // args[0] must be the error text as a String. The call is ended and its
                         // time reported before the error is shown.
-                        case 100:
+                        case PERMISSION:
                             NetEaseManager._ins().huangUp();
                             reportTalkTime();
                             showPermissionError((String) args[0]);
                           break;
-                        case 103:
+                        case REMOTE_USER_LEAVE:
                             // isTalk tells a connected call from one still ringing. Only the
                             // ringing case shows the remote hang-up message.
                             if(isTalk)

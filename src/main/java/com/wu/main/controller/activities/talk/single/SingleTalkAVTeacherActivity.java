@@ -56,27 +56,27 @@ public class SingleTalkAVTeacherActivity extends SingleTalkAVBaseActivity{
                 @Override
                 public void handler(Task task, int msg, Object[] args) {
                     switch (msg){
-                        case 101:
+                        case CONVERSATION_CONNECT:
                             startWaiting();
                             break;
 
-                        case 104:
+                        case REMOTE_USER_CALL_START:
                             // RESULT_OK is set only once the call connects, so the caller learns
                             // the student answered.
                             setResult(RESULT_OK);
                             onCalling();
                             break;
 
-                        case 105:
+                        case CALL_FAIL:
                             hangUp(null);
                           break;
 
-                        case 100:
+                        case PERMISSION:
                             NetEaseManager._ins().huangUp();
                             reportTalkTime();
                             showPermissionError((String) args[0]);
                             break;
-                        case 103:
+                        case REMOTE_USER_LEAVE:
                             if(isTalk)
                                 hangUp();
                             else

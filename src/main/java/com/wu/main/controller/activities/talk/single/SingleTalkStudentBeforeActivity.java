@@ -11,6 +11,7 @@ import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.model.data.talk.group.GroupTalkData;
 import com.wu.main.model.info.talk.group.GroupDetail;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
 
@@ -77,7 +78,7 @@ public class SingleTalkStudentBeforeActivity extends BaseActivity {
         NicknameTextView mNtv = (NicknameTextView) findViewById(R.id.ntv_nick);
         mNtv.setText(groupDetail.getTeacher().getNickname());
         // 2: teacher identity
-        mNtv.setIdentity(2);
+        mNtv.setIdentity(SimpleUserInfo.IDENTITY_TEACHER);
         List<GroupDetail.ClassListBean> classList = groupDetail.getClassList();
         if (classList != null && classOrdinal >= 0 && classOrdinal < classList.size()) {
             GroupDetail.ClassListBean bean = classList.get(classOrdinal);

@@ -10,6 +10,7 @@ import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.model.info.talk.group.GroupDetail;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
 
@@ -43,7 +44,7 @@ public class SingleTalkTeacherEndActivity extends BaseActivity {
             mHivHead.setImage(AppConfig.getImageUrl(groupDetail.getTeacher().getAvatarId()));
             mNtv.setText(groupDetail.getTeacher().getNickname());
             // 2: teacher identity
-            mNtv.setIdentity(2);
+            mNtv.setIdentity(SimpleUserInfo.IDENTITY_TEACHER);
         }
 
         ((BaseTextView) findViewById(R.id.btv_class_name)).setText(title);
