@@ -65,9 +65,9 @@ public class GroupPlanActivity extends BaseActivity {
         mVPlanNormalTip = (BaseTextView) findViewById(R.id.btv_practice_plan_tip);
         mHlvPlan = (NoScrollRecycleView) findViewById(R.id.hlv_plan);
 
-        LinearLayoutManager ms = new LinearLayoutManager(this);
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mHlvPlan.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mHlvPlan.setLayoutManager(layoutManager);
         // The listener is an inner-class instance bound to mHlvPlan itself.
         NoScrollRecycleView.NoScrollRecyclerListener recyclerListener = mHlvPlan.new NoScrollRecyclerListener(mHlvPlan);
         mHlvPlan.setRecyclerListener(recyclerListener);
@@ -90,10 +90,10 @@ public class GroupPlanActivity extends BaseActivity {
             }
         });
 
-        int pixel = DipPxConversion.dipToPx(this, 2);
+        int cornerRadius = DipPxConversion.dipToPx(this, 2);
         // RoundRectShape takes x and y radii for each of the four corners, so eight values give
         // every corner a 2dp radius.
-        float[] solidOuterPoint = new float[]{pixel, pixel, pixel, pixel, pixel, pixel, pixel, pixel};
+        float[] solidOuterPoint = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         RoundRectShape roundRectShape = new RoundRectShape(solidOuterPoint, null, null);
         ShapeDrawable solidDrawable = new ShapeDrawable(roundRectShape);
         solidDrawable.getPaint().setColor(getResources().getColor(R.color.subcolor));

@@ -68,13 +68,13 @@ public class GroupSettingActivity extends BaseActivity {
         mSbSwitch = (SwitchButton) findViewById(R.id.sb_msg_no_interrupt);
         mSbSwitch.setOnSwitchButtonListener(new SwitchButton.OnSwitchButtonListener() {
             @Override
-            public void onSwitchChange(SwitchButton v, final boolean b) {
+            public void onSwitchChange(SwitchButton v, final boolean isSwitchOn) {
                 // Errors are only logged, so the switch keeps its new position even when the
                 // change is refused.
-                TalkManager.setGroupMsgNotify(groupId, b, new TIMCallBack() {
+                TalkManager.setGroupMsgNotify(groupId, isSwitchOn, new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.d("GroupSettingActivity.setGroupMsgNotify.onError code = [" + i + "], desc = [" + s + "]");
+                    public void onError(int code, String desc) {
+                        Logger.d("GroupSettingActivity.setGroupMsgNotify.onError code = [" + code + "], desc = [" + desc + "]");
                     }
 
                     @Override
@@ -83,7 +83,7 @@ public class GroupSettingActivity extends BaseActivity {
                         // Event 48 carries the group id and the new receive option, so listeners
                         // elsewhere can follow the change: on -> ReceiveNotNotify, off ->
                         // ReceiveAndNotify.
-                        EventProxy.notifyEvent(48, groupId, b ? TIMGroupReceiveMessageOpt.ReceiveNotNotify : TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+                        EventProxy.notifyEvent(48, groupId, isSwitchOn ? TIMGroupReceiveMessageOpt.ReceiveNotNotify : TIMGroupReceiveMessageOpt.ReceiveAndNotify);
                     }
                 });
             }
@@ -103,8 +103,8 @@ public class GroupSettingActivity extends BaseActivity {
         dialog.show();
         TalkManager.getGroupMsgNotify(groupId, new TIMValueCallBack<TIMGroupSelfInfo>() {
             @Override
-            public void onError(int i, String s) {
-                Logger.d("GroupSettingActivity.onError  " + i + " = " + s);
+            public void onError(int code, String desc) {
+                Logger.d("GroupSettingActivity.onError  " + code + " = " + desc);
                 JiaoChangDialog.closeDialog();
             }
 

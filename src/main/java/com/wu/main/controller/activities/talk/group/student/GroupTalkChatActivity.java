@@ -333,13 +333,13 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
             case R.id.iv_chat_start_course:
                 /**通话中则回到通话页面*/
                 if (NetEaseManager.isAVChatting()) {
-                    Class cla;
+                    Class callActivityClass;
                     if (BaseUserInfo.getUserInfo().isTeacher()) {
-                        cla = SingleTalkAVTeacherActivity.class;
+                        callActivityClass = SingleTalkAVTeacherActivity.class;
                     } else {
-                        cla = SingleTalkAVStudentActivity.class;
+                        callActivityClass = SingleTalkAVStudentActivity.class;
                     }
-                    startActivity(new Intent(this, cla)
+                    startActivity(new Intent(this, callActivityClass)
                             .putExtra("groupId", groupId)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 }else {
@@ -370,8 +370,8 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
         public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Item ids are the icon resource ids given in initOptionList, so a new option needs
             // the same id in both places.
-            long item = parent.getItemIdAtPosition(position);
-            switch ((int)item){
+            long itemId = parent.getItemIdAtPosition(position);
+            switch ((int)itemId){
                 case R.mipmap.news_private_list_homework :
                     new WorksheetDialog(GroupTalkChatActivity.this,groupId).show();
                     break;
@@ -653,10 +653,10 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
         mBgvGrid.setOnItemClickListener(new OnBaseItemClickListener() {
             @Override
             public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long item = parent.getItemIdAtPosition(position);
+                long itemId = parent.getItemIdAtPosition(position);
                 // Item ids are the icon resource ids from the option list built at the end of
                 // initIMInputLayout.
-                switch ((int)item){
+                switch ((int)itemId){
                     case R.mipmap.news_private_student_more_appreciate://打赏
                         TipPanelActivity.open(GroupTalkChatActivity.this,groupId, PayType.rewardTrainClass,REQUEST_CODE_REWARD);
                         break;
@@ -963,13 +963,13 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
     public void onBackPressed() {
         // During a call, Back returns to the call screen and this screen stays open.
         if(NetEaseManager.isAVChatting()){
-            Class cla;
+            Class callActivityClass;
             if (BaseUserInfo.getUserInfo().isTeacher()) {
-                cla = SingleTalkAVTeacherActivity.class;
+                callActivityClass = SingleTalkAVTeacherActivity.class;
             } else {
-                cla = SingleTalkAVStudentActivity.class;
+                callActivityClass = SingleTalkAVStudentActivity.class;
             }
-            startActivity(new Intent(this, cla)
+            startActivity(new Intent(this, callActivityClass)
                     .putExtra("groupId", groupId)
                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         }else {
@@ -1014,13 +1014,13 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
 
             if(isRight){
                 if (NetEaseManager.isAVChatting()) {
-                    Class cla;
+                    Class callActivityClass;
                     if (BaseUserInfo.getUserInfo().isTeacher()) {
-                        cla = SingleTalkAVTeacherActivity.class;
+                        callActivityClass = SingleTalkAVTeacherActivity.class;
                     } else {
-                        cla = SingleTalkAVStudentActivity.class;
+                        callActivityClass = SingleTalkAVStudentActivity.class;
                     }
-                    startActivity(new Intent(GroupTalkChatActivity.this, cla)
+                    startActivity(new Intent(GroupTalkChatActivity.this, callActivityClass)
                             .putExtra("groupId", groupId)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 } else {
@@ -1156,8 +1156,8 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                         // group's added-instance list.
                         if(!CollectionUtils.isEmpty(groupDetail.getAddedInstance())){
                             String planId = ((PlanMessage) mMessage).getInstanceId();
-                            for(String str:groupDetail.getAddedInstance()){
-                                if(str.equals(planId)){
+                            for(String instanceId:groupDetail.getAddedInstance()){
+                                if(instanceId.equals(planId)){
                                     ((PlanMessage) mMessage).setAdd(true);
                                     break;
                                 }

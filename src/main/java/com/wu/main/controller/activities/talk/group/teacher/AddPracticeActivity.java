@@ -136,29 +136,29 @@ public class AddPracticeActivity extends BaseActivity implements PullToRefreshBa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TrainInfo data = adapter.getItem((int) id);
-        if (data != null) {
+        TrainInfo trainInfo = adapter.getItem((int) id);
+        if (trainInfo != null) {
             // 查看是否已记录
             boolean isContains = false;
             if (!CollectionUtils.isEmpty(selectedList)) {
                 for (TrainInfo item : selectedList) {
-                    if (item != null && item.getTrainId() == data.getTrainId()) {
+                    if (item != null && item.getTrainId() == trainInfo.getTrainId()) {
                         isContains = true;
                         break;
                     }
                 }
             }
             if (isContains) {
-                data.setSelected(false);
+                trainInfo.setSelected(false);
                 for (int i = 0; i < selectedList.size(); i++) {
                     TrainInfo item = selectedList.get(i);
-                    if (item != null && item.getTrainId() == data.getTrainId()) {
+                    if (item != null && item.getTrainId() == trainInfo.getTrainId()) {
                         selectedList.remove(item);
                     }
                 }
             } else {
-                data.setSelected(true);
-                selectedList.add(data);
+                trainInfo.setSelected(true);
+                selectedList.add(trainInfo);
             }
             adapter.notifyDataSetChanged();
             refreshSelectedLayout();

@@ -213,30 +213,30 @@ public class AddPracticeSearchActivity extends BaseActivity implements AdapterVi
                 search(searchedKey, true);
             }
         } else if (parent.getAdapter() instanceof AddPracticeAdapter) {
-            TrainInfo data = courseAdapter.getItem((int) id);
-            if (data != null) {
+            TrainInfo trainInfo = courseAdapter.getItem((int) id);
+            if (trainInfo != null) {
                 // 查看是否已记录
                 boolean isContains = false;
                 // Same trainId toggle as the main screen, applied to the caller's list.
                 if (!CollectionUtils.isEmpty(list)) {
                     for (TrainInfo item : list) {
-                        if (item != null && item.getTrainId() == data.getTrainId()) {
+                        if (item != null && item.getTrainId() == trainInfo.getTrainId()) {
                             isContains = true;
                             break;
                         }
                     }
                 }
                 if (isContains) {
-                    data.setSelected(false);
+                    trainInfo.setSelected(false);
                     for (int i = 0; i < list.size(); i++) {
                         TrainInfo item = list.get(i);
-                        if (item != null && item.getTrainId() == data.getTrainId()) {
+                        if (item != null && item.getTrainId() == trainInfo.getTrainId()) {
                             list.remove(item);
                         }
                     }
                 } else {
-                    data.setSelected(true);
-                    list.add(data);
+                    trainInfo.setSelected(true);
+                    list.add(trainInfo);
                 }
                 courseAdapter.notifyDataSetChanged();
             }
