@@ -73,8 +73,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
         viewPager = (HackyViewPager) findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(pageChangeListener);
-        PhotoOriginalAdapter adapter = new PhotoOriginalAdapter(list, this);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new PhotoOriginalAdapter(list, this));
         // The size label for the starting page is set here; later page changes update it in
         // onPageSelected.
         viewPager.setCurrentItem(position);

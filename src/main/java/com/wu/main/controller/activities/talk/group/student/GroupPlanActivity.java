@@ -69,8 +69,7 @@ public class GroupPlanActivity extends BaseActivity {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mHlvPlan.setLayoutManager(layoutManager);
         // The listener is an inner-class instance bound to mHlvPlan itself.
-        NoScrollRecycleView.NoScrollRecyclerListener recyclerListener = mHlvPlan.new NoScrollRecyclerListener(mHlvPlan);
-        mHlvPlan.setRecyclerListener(recyclerListener);
+        mHlvPlan.setRecyclerListener(mHlvPlan.new NoScrollRecyclerListener(mHlvPlan));
 
         mVCalender = findViewById(R.id.rl_calender);
         mBgvCalendar = (BaseGridView) findViewById(R.id.bgv_calender);
@@ -99,8 +98,7 @@ public class GroupPlanActivity extends BaseActivity {
         solidDrawable.getPaint().setColor(getResources().getColor(R.color.subcolor));
         ShapeDrawable abandonDrawable = new ShapeDrawable(roundRectShape);
         abandonDrawable.getPaint().setColor(getResources().getColor(R.color.alert_large));
-        View mVCover = findViewById(R.id.v_cover);
-        mVCover.setOnClickListener(this);
+        findViewById(R.id.v_cover).setOnClickListener(this);
         refreshPlanViewGroup();
     }
 

@@ -96,11 +96,10 @@ public class GroupSettingActivity extends BaseActivity {
         super.initData();
         // The dialog cannot be dismissed by touch; both callbacks close it once the current
         // setting is known.
-        final JiaoChangDialog dialog = new JiaoChangDialog.Builder(this)
+        new JiaoChangDialog.Builder(this)
                 .dialogEnum(JiaoChangDialog.DialogEnum.LOADING)
                 .cancelableOnTouchOutside(false)
-                .build();
-        dialog.show();
+                .build().show();
         TalkManager.getGroupMsgNotify(groupId, new TIMValueCallBack<TIMGroupSelfInfo>() {
             @Override
             public void onError(int code, String desc) {

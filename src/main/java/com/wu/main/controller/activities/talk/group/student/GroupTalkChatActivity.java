@@ -229,8 +229,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
 
         mVInput = findViewById(R.id.ll_input);
 
-        View mVEvaluate = findViewById(R.id.sb_evaluate);
-        mVEvaluate.setOnClickListener(this);
+        findViewById(R.id.sb_evaluate).setOnClickListener(this);
         mVRlEvaluate = findViewById(R.id.rl_evaluate);
 
         mVTalkTitle = findViewById(R.id.rl_talk_title);
@@ -391,8 +390,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
     protected void receiveParam() {
         super.receiveParam();
 
-        Intent intent = getIntent();
-        groupId = intent.getStringExtra("groupId");
+        groupId = getIntent().getStringExtra("groupId");
         // The listener ids here must match the cases in onNotify. They are removed again in
         // onBackPressed.
         EventProxy.addEventListener(this, 40, 41, 47, 51);
@@ -733,23 +731,16 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
         // Every user gets the image option. Teachers also get plan, textbook, homework and
         // calendar, while students get only the reward option.
         List<GroupIMInputOptionAdapter.GroupIMInputOptionInfo> list = new ArrayList<>();
-        final GroupIMInputOptionAdapter.GroupIMInputOptionInfo imgInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_picture, "图片");
-        list.add(imgInfo);
+        list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_picture, "图片"));
         if(BaseUserInfo.getUserInfo().isTeacher()) {
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo planInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_plan, "练习计划");
-            list.add(planInfo);
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo courseInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_textbook, "教材");
-            list.add(courseInfo);
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo workInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_homework, "发布作业");
-            list.add(workInfo);
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo calenderInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_date, "课程日历");
-            list.add(calenderInfo);
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_plan, "练习计划"));
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_textbook, "教材"));
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_homework, "发布作业"));
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_date, "课程日历"));
         }else {
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo rewardInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_student_more_appreciate, "赞赏");
-            list.add(rewardInfo);
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_student_more_appreciate, "赞赏"));
         }
-        GroupIMInputOptionAdapter adapter = new GroupIMInputOptionAdapter(this, list);
-        mBgvGrid.setAdapter(adapter);
+        mBgvGrid.setAdapter(new GroupIMInputOptionAdapter(this, list));
     }
 
     // ==========================课程时间===============
@@ -1058,17 +1049,13 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
     private void initOptionList(BaseListView mBlvOptionList){
         List<GroupIMTitleOptionAdapter.GroupTitleOption> list = new ArrayList<>();
         if(BaseUserInfo.getUserInfo().isTeacher()) {
-            final GroupIMTitleOptionAdapter.GroupTitleOption classDetailPlan = new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_detailsl, "培训班详情");
-            list.add(classDetailPlan);
+            list.add(new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_detailsl, "培训班详情"));
         }else {
-            final GroupIMTitleOptionAdapter.GroupTitleOption coursePlan  = new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_course, "课程安排");
-            list.add(coursePlan);
+            list.add(new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_course, "课程安排"));
         }
-        final GroupIMTitleOptionAdapter.GroupTitleOption homeworkPlan  = new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_homework, "作业");
-        list.add(homeworkPlan);
+        list.add(new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_homework, "作业"));
 
-        GroupIMTitleOptionAdapter adapter = new GroupIMTitleOptionAdapter(this,list);
-        mBlvOptionList.setAdapter(adapter);
+        mBlvOptionList.setAdapter(new GroupIMTitleOptionAdapter(this,list));
     }
 
     //==========================添加或更新一条消息===================================
@@ -1381,8 +1368,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                                 .show();
                     } else {
                         Logger.d("GroupTalkChatActivity.onPickResult    发送图片信息 path = " + path + ", 是否发送原图 = " + isOri);
-                        final Message message = new ImageMessage(path, isOri).setPushExt(groupId);
-                        sendMessage(message.getMessage());
+                        sendMessage(new ImageMessage(path, isOri).setPushExt(groupId).getMessage());
                     }
                 } else {
                     Toast.makeText(GroupTalkChatActivity.this, "文件不存在", Toast.LENGTH_SHORT).show();
@@ -1431,8 +1417,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                                     PracticeHistoryActivity.open(GroupTalkChatActivity.this,groupDetail.getStudent().getUserId());
                                     break;
                                 case 2:
-                                    GroupTalkData data = new GroupTalkData(GroupTalkChatActivity.this);
-                                    data.getPlanDetail(new GroupTalkData.ICoursePlan() {
+                                    new GroupTalkData(GroupTalkChatActivity.this).getPlanDetail(new GroupTalkData.ICoursePlan() {
                                         @Override
                                         public void onResult(boolean result, JSONObject json) {
                                             if(result){

@@ -44,8 +44,7 @@ public class GroupSettingActivity extends BaseActivity {
             // 当前数据
             String tempNick = mBetEdit.getText().toString();
             if (!TextUtils.isEmpty(tempNick)) {
-                LoginData data = new LoginData(GroupSettingActivity.this);
-                data.putAnnotationName(userId, tempNick, new LoginData.IOnWorkshopSettingListener() {
+                new LoginData(GroupSettingActivity.this).putAnnotationName(userId, tempNick, new LoginData.IOnWorkshopSettingListener() {
                     @Override
                     public void onSuccess() {
                         setResult(RESULT_OK);
