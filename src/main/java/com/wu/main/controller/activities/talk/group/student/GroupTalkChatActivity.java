@@ -1020,7 +1020,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                                 .putExtra("groupDetail", groupDetail)
                                 .putExtra("groupId", groupId));
                     } else {
-                        GroupDetail.ClassListBean bean = (GroupDetail.ClassListBean) groupDetail.getClassList().get(classOrdinal);
+                        GroupDetail.ClassListBean bean = groupDetail.getClassList().get(classOrdinal);
                         long currentTime = TimeUtils.getCurrentTimeMilli() / 1000;
                         /*课程未开始且距开课不超过15分钟时，弹起提醒页*/
                         if (bean.getClassStartTime() >= currentTime &&
