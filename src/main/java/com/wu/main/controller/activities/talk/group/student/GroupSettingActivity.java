@@ -15,6 +15,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.train.TrainClassComplainActivity;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.thirdparty.im.TalkManager;
 import com.wu.main.widget.title.TitleView;
@@ -83,7 +84,7 @@ public class GroupSettingActivity extends BaseActivity {
                         // Event 48 carries the group id and the new receive option, so listeners
                         // elsewhere can follow the change: on -> ReceiveNotNotify, off ->
                         // ReceiveAndNotify.
-                        EventProxy.notifyEvent(48, groupId, isSwitchOn ? TIMGroupReceiveMessageOpt.ReceiveNotNotify : TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_IM_GROUP_RECEIVE_MSG_OPT, groupId, isSwitchOn ? TIMGroupReceiveMessageOpt.ReceiveNotNotify : TIMGroupReceiveMessageOpt.ReceiveAndNotify);
                     }
                 });
             }

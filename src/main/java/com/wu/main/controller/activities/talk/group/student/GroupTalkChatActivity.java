@@ -73,6 +73,7 @@ import com.wu.main.presenter.im.message.VoiceMessage;
 import com.wu.main.presenter.im.message.custom.train.PlanMessage;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.photo.IPhotoPickListener;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
@@ -393,20 +394,20 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
         groupId = getIntent().getStringExtra("groupId");
         // The listener ids here must match the cases in onNotify. They are removed again in
         // onBackPressed.
-        EventProxy.addEventListener(this, 40, 41, 47, 51);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_IM_LOGIN_SUCCESS, IEventConstant.EVENT_IM_LOGIN_FAIL, IEventConstant.EVENT_IM_GROUP_TALK_REFRESH, IEventConstant.EVENT_FINISH_WORK);
     }
 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
             //IM登录成功
-            case 40:
+            case IEventConstant.EVENT_IM_LOGIN_SUCCESS:
                 initSendMsgAvailable();
                 Logger.d("GroupTalkChatActivity.onNotify   EVENT_IM_LOGIN_SUCCESS ，登录成功 开始请求接口数据");
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 break;
             //IM登录失败
-            case 41:
+            case IEventConstant.EVENT_IM_LOGIN_FAIL:
                 initSendMsgAvailable();
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 new JiaoChangDialog.Builder(this)
@@ -434,11 +435,11 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                 .build()
                 .show();
                 break;
-            case 47:
+            case IEventConstant.EVENT_IM_GROUP_TALK_REFRESH:
                 // Reloads the detail without clearing or restarting the message list.
                 getGroupDetail(false);
                 break;
-            case 51:
+            case IEventConstant.EVENT_FINISH_WORK:
                 //获取点击到刷新数据的ordinal索引
                 int ordinal = (int) args[0];
                 if (groupDetail.getStatusStarting()) {

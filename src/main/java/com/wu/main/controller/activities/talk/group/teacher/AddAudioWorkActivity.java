@@ -10,6 +10,7 @@ import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.title.TitleView;
 
 /**
@@ -72,7 +73,7 @@ public class AddAudioWorkActivity extends BaseActivity implements TitleView.IOnR
     @Override
     public void onRightBtnClick() {
         // 通知完成
-        EventProxy.notifyEvent(38, title_et.getText().toString(), subtitle_et.getText().toString());
+        EventProxy.notifyEvent(IEventConstant.EVENT_ADD_AUDIO_WORK, title_et.getText().toString(), subtitle_et.getText().toString());
         finish();
     }
 

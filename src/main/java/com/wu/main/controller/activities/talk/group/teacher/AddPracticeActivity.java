@@ -15,6 +15,7 @@ import com.wu.main.controller.adapters.talk.group.AddPracticeAdapter;
 import com.wu.main.entity.course.TrainInfo;
 import com.wu.main.model.data.course.CourseData;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class AddPracticeActivity extends BaseActivity implements PullToRefreshBa
             case R.id.complete_btn: {
                 // The button is enabled only while at least one item is picked, so the list sent
                 // here is never empty.
-                EventProxy.notifyEvent(37, selectedList);
+                EventProxy.notifyEvent(IEventConstant.EVENT_ADD_PRACTICE, selectedList);
                 finish();
                 break;
             }
