@@ -66,7 +66,7 @@ public class AddCourseActivity extends BaseActivity implements SelectTrainClassF
     /**
      * Tag of the previously shown fragment, which the next transaction hides.
      */
-    private String mLastFragmentFlag;
+    private String mLastFragmentTag;
 
     private TeacherTrainClassInfo trainClassInfo;//id name
     private TrainClassStudentCourseInfo studentInfo;//id name
@@ -230,10 +230,10 @@ public class AddCourseActivity extends BaseActivity implements SelectTrainClassF
                 if (fragment == null) {
                     fragment = new SelectCourseFragment();
                     isAdded = false;
-                    Bundle b = new Bundle();
+                    Bundle bundle = new Bundle();
                     if (studentInfo != null)
-                        b.putParcelableArrayList("list", studentInfo.getList());
-                    fragment.setArguments(b);
+                        bundle.putParcelableArrayList("list", studentInfo.getList());
+                    fragment.setArguments(bundle);
                 }
                 currentFragmentTag = SelectCourseFragment.TAG;
                 break;
@@ -245,14 +245,14 @@ public class AddCourseActivity extends BaseActivity implements SelectTrainClassF
         }
         // This hides the fragment that was visible before this step, so only one step fragment
         // shows at a time.
-        if (!TextUtils.isEmpty(mLastFragmentFlag)) {
-            android.app.Fragment hintFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
-            if (hintFragment != null) {
-                fragmentTransaction.hide(hintFragment);
+        if (!TextUtils.isEmpty(mLastFragmentTag)) {
+            android.app.Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentTag);
+            if (lastFragment != null) {
+                fragmentTransaction.hide(lastFragment);
             }
         }
-        if (!currentFragmentTag.equals(mLastFragmentFlag)) {
-            mLastFragmentFlag = currentFragmentTag;
+        if (!currentFragmentTag.equals(mLastFragmentTag)) {
+            mLastFragmentTag = currentFragmentTag;
         }
         fragmentTransaction.commit();
     }

@@ -104,23 +104,23 @@ public class NewCourseActivity extends BaseActivity {
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         //选中事件回调
-                        int sh = currentStartCalendar.get(Calendar.HOUR_OF_DAY);
-                        int sm = currentStartCalendar.get(Calendar.MINUTE);
+                        int startHour = currentStartCalendar.get(Calendar.HOUR_OF_DAY);
+                        int startMinute = currentStartCalendar.get(Calendar.MINUTE);
                         // setTime replaces the whole instant, so the hour and minute read just
                         // above are put back afterwards. Seconds and milliseconds come from the
                         // picked date. For example, a start of the 3rd at 14:30 with the 5th
                         // picked becomes the 5th at 14:30.
                         currentStartCalendar.setTime(date);
-                        currentStartCalendar.set(Calendar.HOUR_OF_DAY, sh);
-                        currentStartCalendar.set(Calendar.MINUTE, sm);
+                        currentStartCalendar.set(Calendar.HOUR_OF_DAY, startHour);
+                        currentStartCalendar.set(Calendar.MINUTE, startMinute);
 
-                        int eh = currentEndCalendar.get(Calendar.HOUR_OF_DAY);
-                        int em = currentEndCalendar.get(Calendar.MINUTE);
+                        int endHour = currentEndCalendar.get(Calendar.HOUR_OF_DAY);
+                        int endMinute = currentEndCalendar.get(Calendar.MINUTE);
                         // The end is moved to the same picked day, so start and end stay on one
                         // day if they were on one day before.
                         currentEndCalendar.setTime(date);
-                        currentEndCalendar.set(Calendar.HOUR_OF_DAY, eh);
-                        currentEndCalendar.set(Calendar.MINUTE, em);
+                        currentEndCalendar.set(Calendar.HOUR_OF_DAY, endHour);
+                        currentEndCalendar.set(Calendar.MINUTE, endMinute);
 
                         dateTv.setText(TimeUtils.getTime(currentStartCalendar.getTimeInMillis(), TimeUtils.TIMETYPE.yyyy_MM_dd));
                         timeTv.setText(getString(R.string.date_scope,

@@ -40,7 +40,7 @@ public class TrainManagerActivity extends BaseActivity implements CalendarMonthF
     private int currentIndex = MY_TRAIN_CLASS;
     private String currentFragmentTag;
     /**最后一个fragment**/
-    private String mLastFragmentFlag;
+    private String mLastFragmentTag;
     private TrainData data;
 
     private List<TrainClassCalendarInfo> list;
@@ -218,14 +218,14 @@ public class TrainManagerActivity extends BaseActivity implements CalendarMonthF
         }
         // Hides the previously shown fragment in the same transaction. Nothing is hidden on the
         // first call, because no fragment has been shown yet.
-        if(!TextUtils.isEmpty(mLastFragmentFlag)){
-            Fragment hintFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
-            if(hintFragment != null)
-                fragmentTransaction.hide(hintFragment);
+        if(!TextUtils.isEmpty(mLastFragmentTag)){
+            Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentTag);
+            if(lastFragment != null)
+                fragmentTransaction.hide(lastFragment);
         }
         // onTabSelected never re-shows the same tab, so the tag normally changes here.
-        if(!currentFragmentTag.equals(mLastFragmentFlag)){
-            mLastFragmentFlag = currentFragmentTag;
+        if(!currentFragmentTag.equals(mLastFragmentTag)){
+            mLastFragmentTag = currentFragmentTag;
         }
         fragmentTransaction.commit();
     }
