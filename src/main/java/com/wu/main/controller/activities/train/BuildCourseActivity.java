@@ -40,8 +40,7 @@ public class BuildCourseActivity extends BaseActivity {
         super.initViews();
         setContentView(R.layout.layout_build_course_dialog);
         findViewById(R.id.addCourseBtn).setOnClickListener(this);
-        View cancelView = findViewById(R.id.cancelView);
-        cancelView.setOnClickListener(this);
+        findViewById(R.id.cancelView).setOnClickListener(this);
 
 
         dateTv = ((BaseTextView) findViewById(R.id.dateTv));
@@ -130,7 +129,7 @@ public class BuildCourseActivity extends BaseActivity {
                 });
                 break;
             case R.id.timeTv:
-                HourPickerView hourPickerView = new HourPickerView.Build(this, new HourPickerView.IOnHourPickerListener() {
+                new HourPickerView.Build(this, new HourPickerView.IOnHourPickerListener() {
                     @Override
                     public void onTimeSelect(java.util.Date startTime, Date endTime) {
                         // Only hour and minute are taken from the picker. The day already set on
@@ -145,8 +144,7 @@ public class BuildCourseActivity extends BaseActivity {
 
 
                     }
-                }).setDate(currentStartCalendar, currentEndCalendar).build();
-                hourPickerView.show();
+                }).setDate(currentStartCalendar, currentEndCalendar).build().show();
                 break;
             case R.id.cancelView:
                 finish();

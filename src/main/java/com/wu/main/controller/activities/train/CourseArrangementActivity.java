@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
@@ -68,10 +67,9 @@ public class CourseArrangementActivity extends BaseActivity{
 	protected void initData() {
 		super.initData();
 		
-		TrainData trainData = new TrainData();
 		// The schedule loads asynchronously. onError is empty, so after a failure the screen stays
 		// as the layout left it.
-		trainData.getWorkshopSchedule(this, workshopId, new TrainData.IWorkshopScheduleListener() {
+		new TrainData().getWorkshopSchedule(this, workshopId, new TrainData.IWorkshopScheduleListener() {
 			@Override
 			public void onSuccess(TrainClassScheduleInfo info) {
 				CourseArrangementActivity.this.info = info;
@@ -93,8 +91,7 @@ public class CourseArrangementActivity extends BaseActivity{
 		if(info != null){
 			container.setVisibility(View.VISIBLE);
 			
-			DisplayImageOptions options = LoadImageUtils.getBuilder().build();
-			ImageLoader.getInstance().displayImage(AppConfig.getImageUrl(info.getPoster()), posterView,options);
+			ImageLoader.getInstance().displayImage(AppConfig.getImageUrl(info.getPoster()), posterView,LoadImageUtils.getBuilder().build());
 			classNameTv.setText(info.getWorkshopName());
 			classTeacherTv.setText(getString(R.string.train_class_teacher_nickname, info.getNickname()));
 			// Only type 1 has a label. Any other type puts an empty string into the format.
@@ -105,8 +102,7 @@ public class CourseArrangementActivity extends BaseActivity{
 			// The same student class list feeds both the card and the list below.
 			classArrangementCard.setData(info.getStudentClassList());
 			
-			LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-			recyclerView.setLayoutManager(layoutManager);
+			recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 			// Nested scrolling is off, so the list does not pass nested scroll events to its
 			// parent.
 			recyclerView.setNestedScrollingEnabled(false);

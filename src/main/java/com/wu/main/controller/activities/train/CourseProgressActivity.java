@@ -61,8 +61,7 @@ public class CourseProgressActivity extends BaseActivity{
 		}
 		
 		recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setHasFixedSize(true);
 		
@@ -107,10 +106,9 @@ public class CourseProgressActivity extends BaseActivity{
 		// zeros both times for delete.
 		if(requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null){
 			TrainClassCalendarInfo info = (TrainClassCalendarInfo)data.getParcelableExtra("info");
-			WarningDialog warningDialog = new WarningDialog.Builder(this).setContent(info.getClassStartTime() == 0?
+			new WarningDialog.Builder(this).setContent(info.getClassStartTime() == 0?
 					R.string.deleted:
-					R.string.save_success).build();
-			warningDialog.show();
+					R.string.save_success).build().show();
 
 			// Copy the times into the tapped item so the list shows them after refresh.
 			this.info.setClassStartTime(info.getClassStartTime());
@@ -123,8 +121,7 @@ public class CourseProgressActivity extends BaseActivity{
 	public void finish() {
 		Intent intent = new Intent();
 		intent.putParcelableArrayListExtra("list", list);
-		int scheduleCount = adapter.getScheduleCount();
-		intent.putExtra("scheduleCount", scheduleCount);
+		intent.putExtra("scheduleCount", adapter.getScheduleCount());
 		setResult(RESULT_OK, intent);
 		super.finish();
 	}

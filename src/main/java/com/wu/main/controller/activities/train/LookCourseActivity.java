@@ -169,7 +169,7 @@ public class LookCourseActivity extends BaseActivity {
 			break;
 		case R.id.timeTv:
 			if (info != null) {
-				HourPickerView hourPickerView = new HourPickerView.Build(this,new HourPickerView.IOnHourPickerListener() {
+				new HourPickerView.Build(this,new HourPickerView.IOnHourPickerListener() {
 									@Override
 									public void onTimeSelect(Date startTime,Date endTime) {
 										// Only hour and minute are replaced, so the chosen date is
@@ -188,9 +188,7 @@ public class LookCourseActivity extends BaseActivity {
 												TimeUtils.getTime(currentEndCalendar.getTimeInMillis(), TimeUtils.TIMETYPE.HH_mm)));
 									}
 								})
-						.setDate(currentStartCalendar, currentEndCalendar).build();
-				
-				hourPickerView.show();
+						.setDate(currentStartCalendar, currentEndCalendar).build().show();
 			}
 			break;
 		case R.id.cancelView:
@@ -220,8 +218,7 @@ public class LookCourseActivity extends BaseActivity {
 		// Posts the times currently in info. Save and delete differ only in whether they were
 		// zeroed first.
 		if (info != null) {
-			TrainData trainData = new TrainData();
-			trainData.postWorkshopInfo(this, info.getWorkshopId(),
+			new TrainData().postWorkshopInfo(this, info.getWorkshopId(),
 					info.getOrdinal(), info.getUserId(),
 					info.getClassStartTime(), info.getClassEndTime(),
 					new TrainData.IOnWorkshopInfoListener() {
@@ -249,12 +246,11 @@ public class LookCourseActivity extends BaseActivity {
 							// On failure the screen stays open. Delete zeroes only info, not the
 							// calendars, so the restore below brings back the times shown before
 							// the attempt.
-							WarningDialog warningDialog = new WarningDialog.Builder(
+							new WarningDialog.Builder(
 									LookCourseActivity.this)
 									.setContent(errMsg)
 									.setButtonEnum(WarningDialog.warningButtonEnum.single)
-									.build();
-							warningDialog.show();
+									.build().show();
 							// 恢复为提交前的时间
 							info.setClassStartTime(currentStartCalendar
 									.getTimeInMillis() / 1000);

@@ -159,7 +159,7 @@ public class NewCourseActivity extends BaseActivity {
                 break;
             }
             case R.id.timeTv: {
-                final HourPickerView hourPickerView = new HourPickerView.Build(NewCourseActivity.this,
+                new HourPickerView.Build(NewCourseActivity.this,
                         new HourPickerView.IOnHourPickerListener() {
                             @Override
                             public void onTimeSelect(Date startTime, Date endTime) {
@@ -177,8 +177,7 @@ public class NewCourseActivity extends BaseActivity {
                                         TimeUtils.getTime(currentEndCalendar.getTimeInMillis(), TimeUtils.TIMETYPE.HH_mm)));
                             }
                         }
-                ).setDate(currentStartCalendar, currentEndCalendar).build();
-                hourPickerView.show();
+                ).setDate(currentStartCalendar, currentEndCalendar).build().show();
                 break;
             }
             case R.id.cancelView: {
@@ -198,8 +197,7 @@ public class NewCourseActivity extends BaseActivity {
      * 1500000000999 ms becomes 1500000000.
      */
     private void postWorkshopInfo() {
-        TrainData mData = new TrainData();
-        mData.postWorkshopInfo(this, workshopId, ordinal, userId,
+        new TrainData().postWorkshopInfo(this, workshopId, ordinal, userId,
                 currentStartCalendar.getTimeInMillis() / 1000, currentEndCalendar.getTimeInMillis() / 1000,
                 new TrainData.IOnWorkshopInfoListener() {
                     @Override

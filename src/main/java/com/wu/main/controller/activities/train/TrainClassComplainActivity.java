@@ -60,9 +60,8 @@ public class TrainClassComplainActivity extends BaseActivity {
     @Override
     protected void receiveParam() {
         super.receiveParam();
-        Intent intent = getIntent();
         // workshopId is 0 when the extra is missing.
-        workshopId = intent.getIntExtra("workshopId", 0);
+        workshopId = getIntent().getIntExtra("workshopId", 0);
     }
 
     @Override
@@ -172,10 +171,9 @@ public class TrainClassComplainActivity extends BaseActivity {
                                         mPickManager.onCameraClick();
                                         break;
                                     case 1:
-                                        final ArrayList<PhotoInfo> data = mTrendAdapter.getData();
                                         // The album may fill only the slots left up to 9, so with
                                         // 4 photos picked it offers 5 more.
-                                        mPickManager.onAlbumClick(9 - data.size());
+                                        mPickManager.onAlbumClick(9 - mTrendAdapter.getData().size());
                                         break;
                                 }
                             }
@@ -254,8 +252,7 @@ public class TrainClassComplainActivity extends BaseActivity {
                 new PromptToast(this).show(PromptToast.ToastType.WARNING, getString(R.string.complaint_reason_null_hint));
                 return;// 原因不能为空
             }
-            final List<PhotoInfo> list = mTrendAdapter.getData();
-            if (list.size() == 0) {
+            if (mTrendAdapter.getData().size() == 0) {
                 // With no photos, the report is sent with a null picture list and nothing is
                 // uploaded.
                 requestComplaint(null);
@@ -308,8 +305,7 @@ public class TrainClassComplainActivity extends BaseActivity {
     private void uploadPic(List<PhotoInfo> photoInfoList) {
         List<FilePicture> picList = new ArrayList<FilePicture>();
         for(PhotoInfo photoInfo : photoInfoList){
-            FilePicture filePicture = new FilePicture(photoInfo.getCompressPhotoPath(), BucketEnum.PICTURE.getBucket());
-            picList.add(filePicture);
+            picList.add(new FilePicture(photoInfo.getCompressPhotoPath(), BucketEnum.PICTURE.getBucket()));
         }
         FileUploadManger.getIns().uploadPictures(this, new OnUploadListener<List<FilePicture>, JSONObject>() {
             @Override

@@ -94,8 +94,7 @@ public class TrainClassDetailTeacherActivity extends BaseActivity{
         super.initData();
         options = LoadImageUtils.getBuilder().build();
 
-        TrainData data = new TrainData();
-        data.getWorkshopStudent(this, workshopId, new TrainData.IOnWorkshopStudentListener() {
+        new TrainData().getWorkshopStudent(this, workshopId, new TrainData.IOnWorkshopStudentListener() {
             @Override
             public void onSuccess(WorkshopStudentInfo info) {
                 refreshView(info);

@@ -65,10 +65,9 @@ public class TrainClassSetting extends BaseActivity implements TitleView.IOnRigh
 
     @Override
     public void onRightBtnClick() {
-        LoginData data = new LoginData(TrainClassSetting.this);
         // The text is sent exactly as typed. The screen closes only on success and stays open on
         // error.
-        data.putAnnotationName(userId, name_et.getText().toString(), new LoginData.IOnWorkshopSettingListener(){
+        new LoginData(TrainClassSetting.this).putAnnotationName(userId, name_et.getText().toString(), new LoginData.IOnWorkshopSettingListener(){
 
             @Override
             public void onSuccess() {
