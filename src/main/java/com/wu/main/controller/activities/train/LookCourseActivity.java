@@ -15,6 +15,7 @@ import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.train.TrainClassCalendarInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.TimePicker.HourPickerView;
 
 import java.util.Calendar;
@@ -234,7 +235,7 @@ public class LookCourseActivity extends BaseActivity {
 								intent.putExtra("optionType", 1);
 							}
 							EventProxy
-									.notifyEvent(47);
+									.notifyEvent(IEventConstant.EVENT_IM_GROUP_TALK_REFRESH);
 							// The caller reads the updated info from this result.
 							setResult(RESULT_OK, intent);
 							finish();

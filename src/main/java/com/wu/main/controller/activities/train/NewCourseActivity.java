@@ -13,6 +13,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.TimePicker.HourPickerView;
 
 import java.util.Calendar;
@@ -202,7 +203,7 @@ public class NewCourseActivity extends BaseActivity {
                 new TrainData.IOnWorkshopInfoListener() {
                     @Override
                     public void onSuccess() {
-                        EventProxy.notifyEvent(47);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_IM_GROUP_TALK_REFRESH);
                         // RESULT_OK is set only after the server accepts the session.
                         setResult(RESULT_OK);
                         finish();

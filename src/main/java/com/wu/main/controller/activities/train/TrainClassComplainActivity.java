@@ -15,6 +15,7 @@ import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.adapters.circle.CreateFeedAdapter;
 import com.wu.main.model.data.ReportData;
@@ -368,7 +369,7 @@ public class TrainClassComplainActivity extends BaseActivity {
             isNeedAutoShowKeyboard = false;
         }
 
-        if ((requestCode == 104) && (resultCode == RESULT_OK)) {
+        if ((requestCode == IntentConstant.IntentCode_photo_original) && (resultCode == RESULT_OK)) {
             // Replaces the adapter's photos with the shared selected list.
             mTrendAdapter.setData(PhotoPickManager.getSelectedPhotoList());
         }
