@@ -87,12 +87,12 @@ public class ModifyNicknameActivity extends BaseActivity {
     });
     nick_edit.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Past 14 by getWordSize, the text is cut to what precedes the edit point. Typing "x" at
         // index 3 of "abcdef" leaves "abc". The new setText runs this watcher again.
         if (FormatRulesUtils.getWordSize(charSequence.toString()) > 14) {

@@ -105,15 +105,15 @@ public class PracticeHistoryActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new OnBaseItemClickListener() {
             @Override
-            public void onBaseItemClick(AdapterView<?> adapterView, View view, int i,
-                                        final long l) {
-                Logger.d("i=" + i + ",l=" + l);
-                // Header rows report an id of -1, so this skips the stats header and lets l index
+            public void onBaseItemClick(AdapterView<?> parent, View view, int position,
+                                        final long id) {
+                Logger.d("i=" + position + ",l=" + id);
+                // Header rows report an id of -1, so this skips the stats header and lets id index
                 // the adapter directly.
-                if (l >= 0) {
+                if (id >= 0) {
                     Intent intent = new Intent(PracticeHistoryActivity.this, PracticeResultActivity.class)
-                            .putExtra("testId", adapter.getItem((int) l).getTestId())
-                            .putExtra("trainName", adapter.getItem((int) l).getName());
+                            .putExtra("testId", adapter.getItem((int) id).getTestId())
+                            .putExtra("trainName", adapter.getItem((int) id).getName());
                     startActivity(intent);
                 }
 

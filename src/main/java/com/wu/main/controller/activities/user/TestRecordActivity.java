@@ -33,7 +33,7 @@ public class TestRecordActivity extends BaseActivity {
     /**
      * 当前fragment的标签
      */
-    private String mCurrentFragmentFlag;
+    private String mCurrentFragmentTag;
 
     /**
      * 当前页面的索引
@@ -43,7 +43,7 @@ public class TestRecordActivity extends BaseActivity {
     /**
      * 上一次显示的fragment的标签
      */
-    private String mLastFragmentFlag;
+    private String mLastFragmentTag;
 
     List<TestRecordBreathInfo> list;
 
@@ -109,7 +109,7 @@ public class TestRecordActivity extends BaseActivity {
                 fragmentManager.executePendingTransactions();
                 int index = mCurrentIndex < 0 ? 0 : mCurrentIndex;
                 mCurrentIndex = -1;
-                mLastFragmentFlag = null;
+                mLastFragmentTag = null;
                 onUiContentChanged(index);
             }
 
@@ -140,17 +140,17 @@ public class TestRecordActivity extends BaseActivity {
                     break;
             }
 
-            // On the first call no fragment has been shown yet, so the flag is empty and nothing
+            // On the first call no fragment has been shown yet, so the tag is empty and nothing
             // is hidden.
-            if (!TextUtils.isEmpty(mLastFragmentFlag)) {
-                Fragment hintFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
-                if (hintFragment != null) {
-                    transaction.hide(hintFragment);
+            if (!TextUtils.isEmpty(mLastFragmentTag)) {
+                Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentTag);
+                if (lastFragment != null) {
+                    transaction.hide(lastFragment);
                 }
             }
 
-            if (!mCurrentFragmentFlag.equals(mLastFragmentFlag)) {
-                mLastFragmentFlag = mCurrentFragmentFlag;
+            if (!mCurrentFragmentTag.equals(mLastFragmentTag)) {
+                mLastFragmentTag = mCurrentFragmentTag;
             }
             transaction.commit();
         }
@@ -158,7 +158,7 @@ public class TestRecordActivity extends BaseActivity {
 
 
     private void showTestRecordBreathFragment (FragmentManager fragmentManager, FragmentTransaction transaction) {
-        TestRecordActivity.this.mCurrentFragmentFlag = TestRecordBreathFragment.TAG;
+        TestRecordActivity.this.mCurrentFragmentTag = TestRecordBreathFragment.TAG;
         // Looking up by tag first reuses a fragment already in the manager instead of adding it
         // twice.
         this.mTestRecordBreathFragment = fragmentManager.findFragmentByTag(TestRecordBreathFragment.TAG);
@@ -177,7 +177,7 @@ public class TestRecordActivity extends BaseActivity {
     }
 
     private void showTestRecordGamutFragment(FragmentManager fragmentManager, FragmentTransaction transaction) {
-       TestRecordActivity.this.mCurrentFragmentFlag = TestRecordGamutFragment.TAG;
+       TestRecordActivity.this.mCurrentFragmentTag = TestRecordGamutFragment.TAG;
         // Same reuse-by-tag rule as the breath fragment; gamutInfo is passed only on creation.
         this.mTestRecordGamutFragment = fragmentManager.findFragmentByTag(TestRecordGamutFragment.TAG);
         if (this.mTestRecordGamutFragment == null) {
