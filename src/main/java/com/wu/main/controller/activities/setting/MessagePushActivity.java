@@ -110,10 +110,9 @@ public class MessagePushActivity extends BaseActivity implements UserData.ISetti
             teacher_layout.setVisibility(View.VISIBLE);
         }
 
-        UserData userData = new UserData(this);
         // The request is asynchronous. Values arrive in onGetSuccess, and failures arrive in
         // onFailed.
-        userData.getSettingInfo(this);
+        new UserData(this).getSettingInfo(this);
         if (TalkManager.isLogin()) {
             TalkManager.getOfflinePushSetting(new TIMValueCallBack<TIMOfflinePushSettings>() {
                 @Override

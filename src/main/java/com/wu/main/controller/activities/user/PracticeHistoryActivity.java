@@ -93,8 +93,7 @@ public class PracticeHistoryActivity extends BaseActivity {
                 // pages chain without a page counter.
                 // While a request is pending, no other is sent; the indicator ends when it returns.
                 if (!isLoading) {
-                    final long offsetTime = adapter.getLastItemTime();
-                    requestData(offsetTime);
+                    requestData(adapter.getLastItemTime());
                 }
             }
         });
@@ -111,10 +110,9 @@ public class PracticeHistoryActivity extends BaseActivity {
                 // Header rows report an id of -1, so this skips the stats header and lets id index
                 // the adapter directly.
                 if (id >= 0) {
-                    Intent intent = new Intent(PracticeHistoryActivity.this, PracticeResultActivity.class)
+                    startActivity(new Intent(PracticeHistoryActivity.this, PracticeResultActivity.class)
                             .putExtra("testId", adapter.getItem((int) id).getTestId())
-                            .putExtra("trainName", adapter.getItem((int) id).getName());
-                    startActivity(intent);
+                            .putExtra("trainName", adapter.getItem((int) id).getName()));
                 }
 
             }

@@ -56,8 +56,7 @@ public class PracticeResultIntonationActivity extends BaseActivity {
     protected void initData() {
         super.initData();
 
-        PracticeData data = new PracticeData();
-        data.getPracticeResult(this, PracticeInfo.CourseTypeEnum.INTONATION, testId, new PracticeData.IOnPracticeDetailListener() {
+        new PracticeData().getPracticeResult(this, PracticeInfo.CourseTypeEnum.INTONATION, testId, new PracticeData.IOnPracticeDetailListener() {
             @Override
             public void onSuccess(PracticeDetailInfo info) {
                 // Fills the adapter with the course entries, the standard and the test id. Errors

@@ -89,8 +89,7 @@ public class TestRecordActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        TestRecordData data = new TestRecordData();
-        data.requestBreath(this, userId, new TestRecordData.IOnTestRecordBreathListener() {
+        new TestRecordData().requestBreath(this, userId, new TestRecordData.IOnTestRecordBreathListener() {
             @Override
             public void onSuccess(List<TestRecordBreathInfo> list, TestRecordGamutInfo gamutInfo) {
                 TestRecordActivity.this.list=list;

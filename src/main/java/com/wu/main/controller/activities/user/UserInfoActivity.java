@@ -118,9 +118,7 @@ public class UserInfoActivity extends BaseActivity {
             public void onPickResult(PhotoInfo info) {
                 if (info != null && !TextUtils.isEmpty(info.getCompressPhotoPath())) {
                     newAvatarPath = info.getCompressPhotoPath();
-                    Uri uri = Uri.fromFile(new File(newAvatarPath));
-                    String headUri = Uri.decode(uri.toString());
-                    mUserHeader.setImage(headUri);
+                    mUserHeader.setImage(Uri.decode(Uri.fromFile(new File(newAvatarPath)).toString()));
 
                     // The upload starts immediately after picking; the new image is already shown
                     // before the upload finishes.
@@ -160,8 +158,7 @@ public class UserInfoActivity extends BaseActivity {
         UserInfo userInfo = BaseUserInfo.getUserInfo();
         userInfo.setLocation(info);
         // 更新本地并提交用户信息
-        UserData userData = new UserData(this);
-        userData.setUpdateInfoListener(new UserData.IUpdateUserInfoListener() {
+        new UserData(this).setUpdateInfoListener(new UserData.IUpdateUserInfoListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
 
@@ -335,8 +332,7 @@ public class UserInfoActivity extends BaseActivity {
                         public void onComplete(FilePicture fileInfo, Boolean result) {
 
                             // The uploaded file's name becomes the new avatar id.
-                            String avatarId = fileInfo.getFileName();
-                            modifyUserInfo(avatarId);
+                            modifyUserInfo(fileInfo.getFileName());
                         }
                     });
         } else {
@@ -356,8 +352,7 @@ public class UserInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mCity)) {
             userinfo.getLocation().setCity(mCity);
         }
-        UserData userData = new UserData(UserInfoActivity.this);
-        userData.setUpdateInfoListener(new UserData.IUpdateUserInfoListener() {
+        new UserData(UserInfoActivity.this).setUpdateInfoListener(new UserData.IUpdateUserInfoListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
 

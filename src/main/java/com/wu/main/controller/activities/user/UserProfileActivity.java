@@ -100,8 +100,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
             titleView.setRightClickListener(this);
         }
         mEmptyView = new BaseTextView(this);
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
-        mEmptyView.setLayoutParams(lp);
+        mEmptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         mEmptyView.setGravity(Gravity.CENTER);
         mEmptyView.setTextColor(getResources().getColor(R.color.black_normal));
         mEmptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.font_normal));
@@ -118,8 +117,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
             public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
                 // The next page is keyed by the create time of the last loaded item. With no items
                 // there is no cursor, so the spinner is just stopped.
-                int size = mAdapter.getCount();
-                if (size == 0) {
+                if (mAdapter.getCount() == 0) {
                     mListView.onRefreshComplete();
                 } else {
                     loadTrendsInfo(mAdapter.getItem(mAdapter.getCount() - 1).getCreateTime());
