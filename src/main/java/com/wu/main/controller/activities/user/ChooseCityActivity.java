@@ -83,7 +83,7 @@ public class ChooseCityActivity extends BaseActivity {
   public void onBackPressed() {
     // Result code 1 (RESULT_FIRST_USER) is neither OK nor CANCELED, so ChooseProvinceActivity's
     // onActivityResult does nothing and the province list stays open.
-    closePage(1);
+    closePage(RESULT_FIRST_USER);
   }
 
   private void returnResult() {

@@ -34,8 +34,10 @@ import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.circle.RelationEnum;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.model.info.user.UserInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.button.FollowButton;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
@@ -132,7 +134,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
 
         mCircleData = new CircleData(this);
         // Registers for ids 9 and 15. The matching removal is in onDestroy.
-        EventProxy.addEventListener(this, 9, 15);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_UPDATE_USER_INFO, IEventConstant.EVENT_PRAISE_SUCCESS);
     }
 
     @Override
@@ -229,12 +231,12 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
         // On one's own profile, event 9 re-binds the header from the logged-in user's info. Event
         // 15 expects a feed id in args[0] and updates the photo strip and the trends list.
         switch (eventId) {
-            case 9:
+            case IEventConstant.EVENT_UPDATE_USER_INFO:
                 if (mIsSelf) {
                     mHeaderHolder.bindData(BaseUserInfo.getUserInfo());
                 }
                 break;
-            case 15:
+            case IEventConstant.EVENT_PRAISE_SUCCESS:
                 String feedId = args[0].toString();
                 if (!TextUtils.isEmpty(feedId)) {
                     mHeaderHolder.praise(feedId);
@@ -402,7 +404,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
                 mNickNameTv.setIdentity(userInfo.getIdentity(), true);
                 mDistrictTv.setText(userInfo.getDistrict());
                 // The instruction line is visible only for identity 2.
-                if (userInfo.getIdentity() == 2) {
+                if (userInfo.getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
                     mInstructionTv.setVisibility(View.VISIBLE);
                 } else {
                     mInstructionTv.setVisibility(View.GONE);
@@ -416,7 +418,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
                 mFollowBtn.setUserInfo(userInfo);
                 mFollowBtn.setVisibility(mIsSelf ? View.GONE : View.VISIBLE);
                 // Identity 1 hides the follow and fans row, and bindData never shows it again.
-                if(userInfo.getIdentity() == 1){
+                if(userInfo.getIdentity() == SimpleUserInfo.IDENTITY_OFFICIAL){
                     followAndFanLayout.setVisibility(View.GONE);
                 }
             }
