@@ -105,9 +105,9 @@ public class NotifyActivity extends BaseActivity {
                             public void onPositiveClick() {
                                 // The item is looked up again when the user confirms, not when the
                                 // dialog opens.
-                                Long id0 = adapter.getItem((int) id).getId();
+                                Long notifyId = adapter.getItem((int) id).getId();
                                 long createTime = adapter.getItem((int) id).getCreateTime();
-                                delete(id0, createTime);
+                                delete(notifyId, createTime);
                             }
 
                             @Override
@@ -187,8 +187,7 @@ public class NotifyActivity extends BaseActivity {
         dao.delete(id);
         NotifyData.deleteNotify(this, createTime);
         adapter.deleteData(id);
-        List<NotifyInfo> list = adapter.getData();
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(adapter.getData())) {
             title_view.setRightText("");
         } else {
             title_view.setRightText(R.string.clear_remind);

@@ -14,6 +14,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.user.AccountInfo;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformActionType;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformLoginListener;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
@@ -67,7 +68,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
         mChangPwdBtn = (ShapeButton) findViewById(R.id.change_password);
         mChangPwdBtn.setOnClickListener(click);
-        mChangPwdBtn.setStyleType(4);
+        mChangPwdBtn.setStyleType(ShapeButton.STYLE_SH);
         mChangPwdBtn.setEnabled(false);
 
         mPhoneTv = (BaseTextView) findViewById(R.id.phone_number_tv);
@@ -103,8 +104,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
     protected void initData() {
         super.initData();
 
-        UserData userData = new UserData(this);
-        userData.setAccountInfoListener(new UserData.IAccountListener() {
+        new UserData(this).setAccountInfoListener(new UserData.IAccountListener() {
             @Override
             public void accountInfo(AccountInfo accountInfo) {
                 mAccountInfo = accountInfo;
@@ -149,7 +149,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
         // Style 5 is used only for an email that is present but unverified. Every other case,
         // including no email, uses style 4.
-        mChangPwdBtn.setStyleType(accountInfo.getEmailVerified() == 0 && !TextUtils.isEmpty(email) ? 5 : 4);
+        mChangPwdBtn.setStyleType(accountInfo.getEmailVerified() == 0 && !TextUtils.isEmpty(email) ? ShapeButton.STYLE_SH_WARNING : ShapeButton.STYLE_SH);
         // Three states: no email offers binding, an unverified email shows its status, and a
         // verified email offers a password change.
         mChangPwdBtn.setText(TextUtils.isEmpty(email) ? R.string.setting_account_manager_bind_email : accountInfo.getEmailVerified() == 0 ? R.string.setting_account_manager_email_unverified : R.string.setting_account_manager_change_pwd);
@@ -278,8 +278,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
      * @param platformName qq-腾讯 weixin-微信 sina-微博
      */
     private void unBindPlatform(final String platformName) {
-        UserData userData = new UserData(this);
-        userData.unBindPlatform(platformName, new UserData.IRequestResult() {
+        new UserData(this).unBindPlatform(platformName, new UserData.IRequestResult() {
             @Override
             public void onSuccess() {
                 // platformName selects which switch, nickname and map entry to clear. The names
@@ -340,8 +339,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
                             operationDialog();
                         } else {
                             //修改密码
-                            Intent intent = new Intent(AccountManagerActivity.this, ChangePasswordActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(AccountManagerActivity.this, ChangePasswordActivity.class));
                         }
                     }
                     break;
@@ -399,8 +397,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
                     break;
             }
             if (info != null) {
-                UserData userData = new UserData(this);
-                userData.bindPlatform(info, new UserData.IRequestResult() {
+                new UserData(this).bindPlatform(info, new UserData.IRequestResult() {
                     @Override
                     public void onSuccess() {
                         AccountManagerActivity.this.initData();
@@ -478,8 +475,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
     // 再次发送验证信息
     private void emailVerify() {
-        UserData userData = new UserData(this);
-        userData.emailVerify(mAccountInfo.getEmail(), new UserData.IRequestResult() {
+        new UserData(this).emailVerify(mAccountInfo.getEmail(), new UserData.IRequestResult() {
             @Override
             public void onSuccess() {
                 toast(true);
@@ -489,7 +485,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
             public void onFailed(int error) {
                 // On error 2033 the local copy is marked verified and the screen is redrawn
                 // without fetching again.
-                if (error == 2033) {
+                if (error == HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION) {
                     mAccountInfo.setEmailVerified(1);
                     bindData(mAccountInfo);
                 }
@@ -499,8 +495,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
     // 撤销验证信息 解绑邮箱
     private void unbindEmail() {
-        UserData userData = new UserData(this);
-        userData.unbindEmail(new UserData.IRequestResult() {
+        new UserData(this).unbindEmail(new UserData.IRequestResult() {
             @Override
             public void onSuccess() {
                 // 解绑成功
@@ -514,7 +509,7 @@ public class AccountManagerActivity extends BaseActivity implements SwitchButton
 
             @Override
             public void onFailed(int error) {
-                if (error == 2033) {
+                if (error == HttpError.HTTP_REQUEST_EMAIL_HAS_AUTHENTICATION) {
                     mAccountInfo.setEmailVerified(1);
                     bindData(mAccountInfo);
                 }

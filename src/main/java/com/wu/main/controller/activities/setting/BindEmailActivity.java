@@ -14,6 +14,7 @@ import com.wu.main.app.utils.FormatRulesUtils;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.login.EmailRegisterHintActivity;
 import com.wu.main.model.data.user.UserData;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.widget.title.TitleView;
 
 /**
@@ -124,8 +125,7 @@ public class BindEmailActivity extends BaseActivity {
         if (!FormatRulesUtils.verifyEmail(this, email) || !FormatRulesUtils.verifyPwd(this, passWord)) {
             return;
         }
-        UserData userData = new UserData(this);
-        userData.bindEmail(email, passWord, new UserData.IBindEmailListener() {
+        new UserData(this).bindEmail(email, passWord, new UserData.IBindEmailListener() {
             @Override
             public void onSuccess() {
                 // 绑定成功
@@ -133,11 +133,11 @@ public class BindEmailActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("email", email);
 
-                Intent intent1 = new Intent(BindEmailActivity.this, EmailRegisterHintActivity.class);
-                intent1.putExtra("isFromAccountManagerActivity", true);
+                Intent hintIntent = new Intent(BindEmailActivity.this, EmailRegisterHintActivity.class);
+                hintIntent.putExtra("isFromAccountManagerActivity", true);
                 // The hint screen is started before this one finishes. RESULT_OK then makes the
                 // account screen reload its data.
-                startActivity(intent1);
+                startActivity(hintIntent);
 
                 setResult(RESULT_OK, intent);
                 finish();
@@ -146,7 +146,7 @@ public class BindEmailActivity extends BaseActivity {
             @Override
             public void onFailed(int error) {
                 // 绑定失败  2014-该邮箱已被绑定
-                if (error == 2014) {
+                if (error == HttpError.HTTP_REQUEST_CONTENT_EMAIL_IS_BIND) {
                     showWanringDialog();
                 }
             }

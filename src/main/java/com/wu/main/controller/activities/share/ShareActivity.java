@@ -32,6 +32,7 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
@@ -135,7 +136,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
         startEnterAnimation();
 
         // 这些事件到来时关闭分享页
-        EventProxy.addEventListener(this, 14, 28, 29);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_POST_TREND_SUCCESS, IEventConstant.EVENT_POST_TREND_FAILED, IEventConstant.EVENT_POST_TREND_CANCEL);
     }
 
     /**
@@ -155,7 +156,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
                             new float[] { 0.0F, 1.0F });
                     ToolBarAnimAlpha.setDuration(750);
                     ObjectAnimator ToolBarAnimTranslationY = ObjectAnimator.ofFloat(mSharePanel, "translationY",
-                            new float[] { (int) mSharePanel.getHeight(), 0 });
+                            new float[] { mSharePanel.getHeight(), 0 });
                     ToolBarAnimTranslationY.setDuration(350);
                     AnimatorSet ToolBarAnimatorSet = new AnimatorSet();
                     ToolBarAnimatorSet.play(ToolBarAnimAlpha).with(ToolBarAnimTranslationY);
@@ -202,7 +203,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
         if (mSharePanel != null && mEmptyView != null) {
             ObjectAnimator bgAlphaAnimator = ObjectAnimator.ofFloat(mEmptyView, "alpha", new float[] { 1.0F, 0.0F });
             ObjectAnimator ToolBarAnimTranslationY = ObjectAnimator.ofFloat(mSharePanel, "translationY", new float[] {
-                    0, (int) mSharePanel.getHeight() });
+                    0, mSharePanel.getHeight() });
             AnimatorSet ToolBarAnimatorSet = new AnimatorSet();
 
             // The set's 500 ms duration overrides the durations of both child animators.
@@ -211,16 +212,16 @@ public class ShareActivity extends BaseActivity implements EventObserver {
             ToolBarAnimatorSet.setInterpolator(new AccelerateInterpolator());
             ToolBarAnimatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     isStartExitAnimation = true;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // The panel is left hidden and the background transparent before the page
                     // closes.
                     if (mEmptyView != null) {
@@ -237,7 +238,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                     // Cancelling clears the flag without closing, so a later call can start a
                     // fresh exit animation.
                     isStartExitAnimation = false;
@@ -605,8 +606,7 @@ public class ShareActivity extends BaseActivity implements EventObserver {
                 if (shareImagePath == null) {
                     return;
                 }
-                File file = new File(shareImagePath);
-                file.deleteOnExit();
+                new File(shareImagePath).deleteOnExit();
             }
         }).postToBackground();
     }
@@ -616,11 +616,11 @@ public class ShareActivity extends BaseActivity implements EventObserver {
         // Events 14, 28 and 29 all close the page through the exit animation. Other ids are
         // ignored.
         switch (id) {
-        case 14:
+        case IEventConstant.EVENT_POST_TREND_SUCCESS:
             startExitAnimation();
             break;
-        case 28:
-        case 29:
+        case IEventConstant.EVENT_POST_TREND_FAILED:
+        case IEventConstant.EVENT_POST_TREND_CANCEL:
             startExitAnimation();
             break;
         default:

@@ -13,6 +13,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.TimePicker.HourPickerView;
 
 import java.util.Calendar;
@@ -104,23 +105,23 @@ public class NewCourseActivity extends BaseActivity {
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         //选中事件回调
-                        int sh = currentStartCalendar.get(Calendar.HOUR_OF_DAY);
-                        int sm = currentStartCalendar.get(Calendar.MINUTE);
+                        int startHour = currentStartCalendar.get(Calendar.HOUR_OF_DAY);
+                        int startMinute = currentStartCalendar.get(Calendar.MINUTE);
                         // setTime replaces the whole instant, so the hour and minute read just
                         // above are put back afterwards. Seconds and milliseconds come from the
                         // picked date. For example, a start of the 3rd at 14:30 with the 5th
                         // picked becomes the 5th at 14:30.
                         currentStartCalendar.setTime(date);
-                        currentStartCalendar.set(Calendar.HOUR_OF_DAY, sh);
-                        currentStartCalendar.set(Calendar.MINUTE, sm);
+                        currentStartCalendar.set(Calendar.HOUR_OF_DAY, startHour);
+                        currentStartCalendar.set(Calendar.MINUTE, startMinute);
 
-                        int eh = currentEndCalendar.get(Calendar.HOUR_OF_DAY);
-                        int em = currentEndCalendar.get(Calendar.MINUTE);
+                        int endHour = currentEndCalendar.get(Calendar.HOUR_OF_DAY);
+                        int endMinute = currentEndCalendar.get(Calendar.MINUTE);
                         // The end is moved to the same picked day, so start and end stay on one
                         // day if they were on one day before.
                         currentEndCalendar.setTime(date);
-                        currentEndCalendar.set(Calendar.HOUR_OF_DAY, eh);
-                        currentEndCalendar.set(Calendar.MINUTE, em);
+                        currentEndCalendar.set(Calendar.HOUR_OF_DAY, endHour);
+                        currentEndCalendar.set(Calendar.MINUTE, endMinute);
 
                         dateTv.setText(TimeUtils.getTime(currentStartCalendar.getTimeInMillis(), TimeUtils.TIMETYPE.yyyy_MM_dd));
                         timeTv.setText(getString(R.string.date_scope,
@@ -159,7 +160,7 @@ public class NewCourseActivity extends BaseActivity {
                 break;
             }
             case R.id.timeTv: {
-                final HourPickerView hourPickerView = new HourPickerView.Build(NewCourseActivity.this,
+                new HourPickerView.Build(NewCourseActivity.this,
                         new HourPickerView.IOnHourPickerListener() {
                             @Override
                             public void onTimeSelect(Date startTime, Date endTime) {
@@ -177,8 +178,7 @@ public class NewCourseActivity extends BaseActivity {
                                         TimeUtils.getTime(currentEndCalendar.getTimeInMillis(), TimeUtils.TIMETYPE.HH_mm)));
                             }
                         }
-                ).setDate(currentStartCalendar, currentEndCalendar).build();
-                hourPickerView.show();
+                ).setDate(currentStartCalendar, currentEndCalendar).build().show();
                 break;
             }
             case R.id.cancelView: {
@@ -198,13 +198,12 @@ public class NewCourseActivity extends BaseActivity {
      * 1500000000999 ms becomes 1500000000.
      */
     private void postWorkshopInfo() {
-        TrainData mData = new TrainData();
-        mData.postWorkshopInfo(this, workshopId, ordinal, userId,
+        new TrainData().postWorkshopInfo(this, workshopId, ordinal, userId,
                 currentStartCalendar.getTimeInMillis() / 1000, currentEndCalendar.getTimeInMillis() / 1000,
                 new TrainData.IOnWorkshopInfoListener() {
                     @Override
                     public void onSuccess() {
-                        EventProxy.notifyEvent(47);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_IM_GROUP_TALK_REFRESH);
                         // RESULT_OK is set only after the server accepts the session.
                         setResult(RESULT_OK);
                         finish();

@@ -18,6 +18,7 @@ import com.wu.main.controller.activities.talk.group.student.GroupTalkChatActivit
 import com.wu.main.model.data.talk.group.GroupTalkData;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.info.talk.group.GroupDetail;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 
@@ -44,7 +45,7 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
      */
     private CountDownTimer waitForActionTimer = new CountDownTimer(60 * 1000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
         }
 
@@ -68,7 +69,7 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
         sponsorAvatar = JsonUtils.getString(paramJson, "sponsorAvatar");
         // The student side fixes identity to 2 and isServer to false; the teacher activity does
         // not set them.
-        identity = 2;
+        identity = SimpleUserInfo.IDENTITY_TEACHER;
         isServer = false;
     }
 
@@ -97,7 +98,7 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
             // Guards task 101 so the waiting state is entered once, not again each time the
             // activity resumes.
             isConversationConnect = true;//仅在第一次到达onResume时初始化
-            new Task(101,taskHandler).postToUI();
+            new Task(CONVERSATION_CONNECT,taskHandler).postToUI();
         }
     }
 
@@ -113,31 +114,31 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
                 @Override
                 public void handler(Task task, int msg, Object[] args) {
                     switch (msg){
-                        case 101:
+                        case CONVERSATION_CONNECT:
                             startWaiting();//进入等待
                             mVChatType.setVisibility(View.VISIBLE);//显示通话类型切换
                             mVHangOn.setVisibility(View.VISIBLE);//显示接听
                             break;
 
-                        case 104:
+                        case REMOTE_USER_CALL_START:
                             // Hiding the waiting layout also disarms the timeout, which checks its
                             // visibility.
                             mRlWaiting.setVisibility(View.GONE);
                             onCalling();
                             break;
 
-                        case 105:
+                        case CALL_FAIL:
                             hangUp(null);
                             break;
 
                         // args[0] must be the error text as a String. The call is ended and its
                         // time reported before the error is shown.
-                        case 100:
+                        case PERMISSION:
                             NetEaseManager._ins().huangUp();
                             reportTalkTime();
                             showPermissionError((String) args[0]);
                           break;
-                        case 103:
+                        case REMOTE_USER_LEAVE:
                             // isTalk tells a connected call from one still ringing. Only the
                             // ringing case shows the remote hang-up message.
                             if(isTalk)
@@ -151,10 +152,9 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
                     }
                 }
             };
-            GroupTalkData data = new GroupTalkData(this);
-            data.getGroupDetail(groupId, new GroupTalkData.IGroupChatDetail() {
+            new GroupTalkData(this).getGroupDetail(groupId, new GroupTalkData.IGroupChatDetail() {
                 @Override
-                public void onResult(boolean result, GroupDetail info, JSONObject jo) {
+                public void onResult(boolean result, GroupDetail info, JSONObject responseJson) {
                     if(result){
                         groupDetail = info;
                         mJCIVcover.setImage(AppConfig.getImageUrl(sponsorAvatar));
@@ -165,13 +165,13 @@ public class SingleTalkAVStudentActivity extends SingleTalkAVBaseActivity {
                         mBtvTitle.setText(title);
                         // Caches the fresh detail per user and group so a later failed request can
                         // fall back to it.
-                        HelperUtils.getHelperUserInstance().setValue(GroupTalkChatActivity.CacheKey(BaseUserInfo.getUserId(),groupId),jo.toString());
+                        HelperUtils.getHelperUserInstance().setValue(GroupTalkChatActivity.CacheKey(BaseUserInfo.getUserId(),groupId),responseJson.toString());
                     } else {
                         // On failure the cached detail is used. If it does not parse to an object,
                         // cover and title stay unset.
-                        JSONObject jo2 = JsonUtils.getJSONObject(HelperUtils.getHelperUserInstance().getSValue(GroupTalkChatActivity.CacheKey(BaseUserInfo.getUserId(),groupId),""));
-                        if(jo2!=null){
-                            groupDetail = new GroupDetail(jo2);
+                        JSONObject cachedJson = JsonUtils.getJSONObject(HelperUtils.getHelperUserInstance().getSValue(GroupTalkChatActivity.CacheKey(BaseUserInfo.getUserId(),groupId),""));
+                        if(cachedJson!=null){
+                            groupDetail = new GroupDetail(cachedJson);
                             mJCIVcover.setImage(AppConfig.getImageUrl(sponsorAvatar));
                             mJCIVcover.setVisibility(View.VISIBLE);
                             title = groupDetail.getClassList().get(ordinal-1).getName();

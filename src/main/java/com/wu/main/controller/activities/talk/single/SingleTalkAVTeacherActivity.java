@@ -56,27 +56,27 @@ public class SingleTalkAVTeacherActivity extends SingleTalkAVBaseActivity{
                 @Override
                 public void handler(Task task, int msg, Object[] args) {
                     switch (msg){
-                        case 101:
+                        case CONVERSATION_CONNECT:
                             startWaiting();
                             break;
 
-                        case 104:
+                        case REMOTE_USER_CALL_START:
                             // RESULT_OK is set only once the call connects, so the caller learns
                             // the student answered.
                             setResult(RESULT_OK);
                             onCalling();
                             break;
 
-                        case 105:
+                        case CALL_FAIL:
                             hangUp(null);
                           break;
 
-                        case 100:
+                        case PERMISSION:
                             NetEaseManager._ins().huangUp();
                             reportTalkTime();
                             showPermissionError((String) args[0]);
                             break;
-                        case 103:
+                        case REMOTE_USER_LEAVE:
                             if(isTalk)
                                 hangUp();
                             else
@@ -126,11 +126,11 @@ public class SingleTalkAVTeacherActivity extends SingleTalkAVBaseActivity{
     protected void prepareCall() {
         super.prepareCall();
         // The start time is sent in whole seconds, so 5,400,250 ms becomes 5,400.
-        String s = NetEaseManager.buildCallInfo(groupId,ordinal, BaseUserInfo.getUserInfo().getNickname(), BaseUserInfo.getUserInfo().getAvatarId(), (int)(TimeUtils.getCurrentTimeMilli()/1000));
-        Logger.d("SingleTalkAVTeacherActivity.prepareCall   开始通话 信息  "+ s);
+        String callInfo = NetEaseManager.buildCallInfo(groupId,ordinal, BaseUserInfo.getUserInfo().getNickname(), BaseUserInfo.getUserInfo().getAvatarId(), (int)(TimeUtils.getCurrentTimeMilli()/1000));
+        Logger.d("SingleTalkAVTeacherActivity.prepareCall   开始通话 信息  "+ callInfo);
         // The student's speaker id is the callee, and both the call type and the video flag follow
         // isVideo.
-        NetEaseManager._ins().outGoingCalling(groupDetail.getStudent().getSpeakerId(),s,isVideo?AVChatType.VIDEO:AVChatType.AUDIO,isVideo);
+        NetEaseManager._ins().outGoingCalling(groupDetail.getStudent().getSpeakerId(),callInfo,isVideo?AVChatType.VIDEO:AVChatType.AUDIO,isVideo);
 
     }
 

@@ -10,6 +10,7 @@ import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.model.info.talk.group.GroupDetail;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
 
@@ -43,7 +44,7 @@ public class SingleTalkTeacherEndActivity extends BaseActivity {
             mHivHead.setImage(AppConfig.getImageUrl(groupDetail.getTeacher().getAvatarId()));
             mNtv.setText(groupDetail.getTeacher().getNickname());
             // 2: teacher identity
-            mNtv.setIdentity(2);
+            mNtv.setIdentity(SimpleUserInfo.IDENTITY_TEACHER);
         }
 
         ((BaseTextView) findViewById(R.id.btv_class_name)).setText(title);
@@ -51,16 +52,16 @@ public class SingleTalkTeacherEndActivity extends BaseActivity {
         BaseTextView mBtvChatTime = (BaseTextView) findViewById(R.id.btv_chatting_time);
         // Fifteen percent of the display height is used as both the timer's top margin and the
         // exit button's bottom margin. For example, 1920 px gives 288 px.
-        int px15 = (int) (DeviceConfig.displayHeightPixels() * .15);
+        int verticalMargin = (int) (DeviceConfig.displayHeightPixels() * .15);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mBtvChatTime.getLayoutParams();
-        layoutParams.topMargin = px15;
+        layoutParams.topMargin = verticalMargin;
         // The duration is split into whole minutes and the remainder. For example, 125 gives 2 and
         // 5, and a missing extra gives 0 and 0.
         mBtvChatTime.setText(String.format(Locale.getDefault(), getString(R.string.class_teacher_chatting_end_time), chatTime / 60, chatTime % 60));
 
         BaseTextView mBtvChatExit = (BaseTextView) findViewById(R.id.btv_exit);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBtvChatExit.getLayoutParams();
-        params.bottomMargin = px15;
+        params.bottomMargin = verticalMargin;
         mBtvChatExit.setOnClickListener(this);
     }
 

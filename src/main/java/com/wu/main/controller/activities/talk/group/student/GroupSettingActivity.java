@@ -15,6 +15,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.train.TrainClassComplainActivity;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.thirdparty.im.TalkManager;
 import com.wu.main.widget.title.TitleView;
@@ -68,13 +69,13 @@ public class GroupSettingActivity extends BaseActivity {
         mSbSwitch = (SwitchButton) findViewById(R.id.sb_msg_no_interrupt);
         mSbSwitch.setOnSwitchButtonListener(new SwitchButton.OnSwitchButtonListener() {
             @Override
-            public void onSwitchChange(SwitchButton v, final boolean b) {
+            public void onSwitchChange(SwitchButton v, final boolean isSwitchOn) {
                 // Errors are only logged, so the switch keeps its new position even when the
                 // change is refused.
-                TalkManager.setGroupMsgNotify(groupId, b, new TIMCallBack() {
+                TalkManager.setGroupMsgNotify(groupId, isSwitchOn, new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.d("GroupSettingActivity.setGroupMsgNotify.onError code = [" + i + "], desc = [" + s + "]");
+                    public void onError(int code, String desc) {
+                        Logger.d("GroupSettingActivity.setGroupMsgNotify.onError code = [" + code + "], desc = [" + desc + "]");
                     }
 
                     @Override
@@ -83,7 +84,7 @@ public class GroupSettingActivity extends BaseActivity {
                         // Event 48 carries the group id and the new receive option, so listeners
                         // elsewhere can follow the change: on -> ReceiveNotNotify, off ->
                         // ReceiveAndNotify.
-                        EventProxy.notifyEvent(48, groupId, b ? TIMGroupReceiveMessageOpt.ReceiveNotNotify : TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+                        EventProxy.notifyEvent(IEventConstant.EVENT_IM_GROUP_RECEIVE_MSG_OPT, groupId, isSwitchOn ? TIMGroupReceiveMessageOpt.ReceiveNotNotify : TIMGroupReceiveMessageOpt.ReceiveAndNotify);
                     }
                 });
             }
@@ -96,15 +97,14 @@ public class GroupSettingActivity extends BaseActivity {
         super.initData();
         // The dialog cannot be dismissed by touch; both callbacks close it once the current
         // setting is known.
-        final JiaoChangDialog dialog = new JiaoChangDialog.Builder(this)
+        new JiaoChangDialog.Builder(this)
                 .dialogEnum(JiaoChangDialog.DialogEnum.LOADING)
                 .cancelableOnTouchOutside(false)
-                .build();
-        dialog.show();
+                .build().show();
         TalkManager.getGroupMsgNotify(groupId, new TIMValueCallBack<TIMGroupSelfInfo>() {
             @Override
-            public void onError(int i, String s) {
-                Logger.d("GroupSettingActivity.onError  " + i + " = " + s);
+            public void onError(int code, String desc) {
+                Logger.d("GroupSettingActivity.onError  " + code + " = " + desc);
                 JiaoChangDialog.closeDialog();
             }
 
