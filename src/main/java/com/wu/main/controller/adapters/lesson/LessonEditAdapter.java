@@ -98,7 +98,7 @@ public class LessonEditAdapter extends BaseAdapter {
             imageView = (JiaoChangImageView) view.findViewById(R.id.image_iv);
             lessonNameTv = (BaseTextView) view.findViewById(R.id.lesson_name_tv);
             labelView = (CourseLabelView) view.findViewById(R.id.label_view);
-            button_layout = (View) view.findViewById(R.id.button_layout);
+            button_layout = view.findViewById(R.id.button_layout);
         }
 
         public void bindData(LessonInfo detailInfo) {

@@ -61,7 +61,7 @@ public class CalendarWeekAdapter extends RecyclerView.Adapter<CalendarWeekAdapte
                             int hour;
                             // The upper half of a row belongs to the hour before its label and the
                             // lower half to the label's hour, clamped to 0..23.
-                            if (ty < ((ViewHolder) holder).itemView.getHeight() / 2) {
+                            if (ty < holder.itemView.getHeight() / 2) {
                                 hour = position <= 0 ? 0 : position - 1;
                             } else {
                                 hour = position > 23 ? 23 : position;

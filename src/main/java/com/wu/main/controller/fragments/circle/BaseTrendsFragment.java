@@ -172,12 +172,12 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
                 // The empty hint is a list footer, so the header stays visible above it.
                 if (trendsCount > 0) {
                     //有数据，不需要显示空列表提示
-                    ((BaseListView)listView.getRefreshableView()).removeFooterView(mEmptyLayout);
+                    listView.getRefreshableView().removeFooterView(mEmptyLayout);
                 } else {
                     //没有数据，显示空列表提示
                     // removed first: a view in two footer slots shows in neither
-                    ((BaseListView)listView.getRefreshableView()).removeFooterView(mEmptyLayout);
-                    ((BaseListView)listView.getRefreshableView()).addFooterView(mEmptyLayout);
+                    listView.getRefreshableView().removeFooterView(mEmptyLayout);
+                    listView.getRefreshableView().addFooterView(mEmptyLayout);
                 }
             }
 
