@@ -133,8 +133,7 @@ public class AskFragment extends BaseFragment {
                 public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
                     // Pull-up pages on from the last item's offset time. Pull-down passes 0, which
                     // replaces the list instead of appending.
-                    long offsetTime = adapter.getLastItemOffsetTime();
-                    requestQuestion(offsetTime);
+                    requestQuestion(adapter.getLastItemOffsetTime());
                 }
             });
 
@@ -175,8 +174,7 @@ public class AskFragment extends BaseFragment {
             // On the first visit, loading waits until the guide is dismissed; onNewComerClick then
             // calls initData.
             if (isFirstEntryAskPage) {
-                ViewTreeObserver vto = price_tv.getViewTreeObserver();
-                vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                price_tv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
 

@@ -278,10 +278,9 @@ public class MessageFragment extends BaseFragment implements EventObserver {
         @Override
         public void initView(List<GroupConversationInfo> conversationList) {
             mBlList.onRefreshComplete();
-            int size = conversationList.size();
             // The list is rebuilt as a new ArrayList on every load, so any conversation not in
             // conversationList is dropped.
-            groupConversationList = new ArrayList<>(size);
+            groupConversationList = new ArrayList<>(conversationList.size());
             if (!CollectionUtils.isEmpty(conversationList))
                 groupConversationList.addAll(conversationList);
             refreshList(groupConversationList);

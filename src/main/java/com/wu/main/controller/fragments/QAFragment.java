@@ -478,8 +478,7 @@ public class QAFragment extends BaseFragment {
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
-                    long offsetTime = adapter.getLastItemOffsetTime();
-                    requestQuestion(offsetTime);
+                    requestQuestion(adapter.getLastItemOffsetTime());
                 }
             });
         } else {
@@ -619,10 +618,8 @@ public class QAFragment extends BaseFragment {
 
             showNoviceBoot();
         }
-        // This local status shadows the field and holds only the stored reminder value. A default
-        // of 0 hides the student dot.
-        int status = HelperUtils.getHelperUserInstance().getIValue(RemindData.QUESTION, 0);
-        setUnReadFlag(status);
+        // The stored reminder value is passed on as is. A default of 0 hides the student dot.
+        setUnReadFlag(HelperUtils.getHelperUserInstance().getIValue(RemindData.QUESTION, 0));
     }
 
     private FrameLayout fl;
@@ -958,8 +955,7 @@ public class QAFragment extends BaseFragment {
                         for (int i = 0; i < length; i++) {
                             JSONObject json = (JSONObject) jsonArray.opt(i);
                             if (json != null) {
-                                FrequencyModel model = new FrequencyModel(json);
-                                list.add(model);
+                                list.add(new FrequencyModel(json));
                             }
                         }
                         initSpectrogramData(list);
@@ -1035,12 +1031,10 @@ public class QAFragment extends BaseFragment {
         ArrayList<FileAudio> list = new ArrayList<>();
         // The audio file must be the first entry and the point file the second. onComplete reads
         // the uploaded names back by those positions.
-        FileAudio fileAudio1 = new FileAudio(recordPath, SDCardUtils.getFileSize(recordPath), 0);
-        list.add(fileAudio1);
+        list.add(new FileAudio(recordPath, SDCardUtils.getFileSize(recordPath), 0));
         boolean hasDataFile = new File(pointPath).exists();
         if (hasDataFile) {
-            FileAudio fileAudio2 = new FileAudio(pointPath, SDCardUtils.getFileSize(pointPath), 0);
-            list.add(fileAudio2);
+            list.add(new FileAudio(pointPath, SDCardUtils.getFileSize(pointPath), 0));
         }
         FileUploadManger.getIns().uploadSongs(getActivity(), true, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
             @Override
@@ -1358,8 +1352,7 @@ public class QAFragment extends BaseFragment {
             Logger.d("Fucker", "aPointTime:" + aPointTime + ",aPointDb:" + aPointDb);
             // Appends to the list that startRecord replaced for this recording. The list must
             // already exist before the recorder starts delivering points.
-            FrequencyModel model = new FrequencyModel(aPointTime, aPointDb, aPointDb);
-            pointList.add(model);
+            pointList.add(new FrequencyModel(aPointTime, aPointDb, aPointDb));
         }
     };
 

@@ -101,8 +101,7 @@ public class SyllabusFragment extends BaseFragment {
         mList.clear();
         for (int i = 0; i < 40; i++) {
             float perc = (float) (Math.random() * 100);
-            FrequencyModel frequencyModel = new FrequencyModel(0.0f, perc, 0.0f);
-            mList.add(frequencyModel);
+            mList.add(new FrequencyModel(0.0f, perc, 0.0f));
         }
     }
 

@@ -164,7 +164,6 @@ public class TrainFragment extends BaseFragment{
         }else{
             manager = getFragmentManager();
         }
-        Fragment f = manager.findFragmentByTag(currentFragmentTag);
-        f.onHiddenChanged(hidden);
+        manager.findFragmentByTag(currentFragmentTag).onHiddenChanged(hidden);
     }
 }

@@ -96,9 +96,7 @@ public class AskDetailAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        DialogueInfo dialogueInfo = mData.get(position);
-
-        return dialogueInfo.getDialogueType().getValue();
+        return mData.get(position).getDialogueType().getValue();
     }
 
     @Override
@@ -218,8 +216,7 @@ public class AskDetailAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // Only courses marked alive can open; others show the sold-out dialog.
                             // The local course table is checked first.
-                            boolean alive = simpleCourseInfo.isAlive();
-                            if (alive) {
+                            if (simpleCourseInfo.isAlive()) {
                                 CurriculumDao curriculumDao = new CurriculumDao(mContext);
                                 // The course id is turned into a String because the DAO query
                                 // takes one.
@@ -256,8 +253,7 @@ public class AskDetailAdapter extends BaseAdapter {
          * Single-button warning, closed by back or by touching outside.
          */
         private void courseSoldOut() {
-            WarningDialog.Builder builder = new WarningDialog.Builder(mContext);
-            builder.setIconEnum(WarningDialog.warningIconEnum.warning)
+            new WarningDialog.Builder(mContext).setIconEnum(WarningDialog.warningIconEnum.warning)
                     .setContent(R.string.qa_course_sold_out)
                     .setButtonEnum(WarningDialog.warningButtonEnum.single)
                     .isDismissOnKeyBack(true)
@@ -284,8 +280,7 @@ public class AskDetailAdapter extends BaseAdapter {
                             if (po.isAlive()) {
                                 QAPointDetailActivity.open(mContext, po);
                             } else {
-                                WarningDialog.Builder builder = new WarningDialog.Builder(mContext);
-                                builder.setButtonEnum(WarningDialog.warningButtonEnum.single)
+                                new WarningDialog.Builder(mContext).setButtonEnum(WarningDialog.warningButtonEnum.single)
                                         .isDismissOnKeyBack(true)
                                         .isDismissOnTouchOutside(true)
                                         .setContent(R.string.point_sold_out).build().show();

@@ -127,8 +127,7 @@ public class AskTeacherMainAdapter extends BaseAdapter {
 
                         @Override
                         public void onFailed(int errCode, String errMsg) {
-                            WarningDialog.Builder builder = new WarningDialog.Builder(layoutInflater.getContext());
-                            builder.setButtonEnum(WarningDialog.warningButtonEnum.single)
+                            new WarningDialog.Builder(layoutInflater.getContext()).setButtonEnum(WarningDialog.warningButtonEnum.single)
                                     .setContent(errMsg).build().show();
                         }
                     });

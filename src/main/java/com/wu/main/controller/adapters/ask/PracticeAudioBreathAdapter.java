@@ -261,10 +261,9 @@ public class PracticeAudioBreathAdapter extends BaseAdapter {
                 });
 
                 //设置点击事件
-                ClickListener clickListener = new ClickListener(info);
                 // Tapping the waveform square opens playback. Tapping the container toggles
                 // selection.
-                viewHolder.squarelayout.setOnClickListener(clickListener);
+                viewHolder.squarelayout.setOnClickListener(new ClickListener(info));
                 viewHolder.waveform_view.setImage(AppConfig.getImageUrl(info.getPicture()));
                 viewHolder.play_btn.setVisibility(View.VISIBLE);
 

@@ -183,8 +183,7 @@ public class PracticeAudioSkillAdapter extends BaseAdapter {
                 holder.skill_name_tv.setText(info.getTestName());
                 // Tapping the waveform opens playback, but only HASSOUND records respond (see
                 // ClickListener).
-                ClickListener clickListener = new ClickListener(info);
-                holder.squarelayout.setOnClickListener(clickListener);
+                holder.squarelayout.setOnClickListener(new ClickListener(info));
 
                 //波形图
                 holder.waveform_view.setImage(AppConfig.getImageUrl(info.getPicture()));

@@ -97,8 +97,7 @@ public class CommentAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Returns a new, untagged View each time, and it shows nothing.
         if (position == 0) {
-            View topView = new View(mContext);
-            return topView;
+            return new View(mContext);
         }
 
         ViewHolder holder = null;
@@ -169,8 +168,7 @@ public class CommentAdapter extends BaseAdapter {
                 nickNameTv.setText(commentInfo.getUser().getNickname());
                 nickNameTv.setIdentity(commentInfo.getUser().getIdentity());
 
-                String timeStr = TimeUtils.getCommonFormatTime(mContext, commentInfo.getComment().getCreateTime());
-                mTimeTv.setText(timeStr);
+                mTimeTv.setText(TimeUtils.getCommonFormatTime(mContext, commentInfo.getComment().getCreateTime()));
 
                 praiseFlagIv.setImageResource(commentInfo.getComment().IsPraise() ? R.mipmap.circle_dynamic_details_like_selected : R.mipmap.circle_dynamic_details_like);
                 // Each bind creates a new listener that captures this row's current commentInfo.

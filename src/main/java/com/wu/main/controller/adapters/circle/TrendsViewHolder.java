@@ -86,8 +86,7 @@ public class TrendsViewHolder extends FrameLayout implements View.OnClickListene
     
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.circle_trends_item, this);
-        View rootView = findViewById(R.id.rootView);
-        rootView.setOnClickListener(this);
+        findViewById(R.id.rootView).setOnClickListener(this);
         
         mHeaderIv = (HeaderImageView)findViewById(R.id.header_iv);       
         mTimeTv = (BaseTextView)findViewById(R.id.time_tv);
@@ -193,8 +192,7 @@ public class TrendsViewHolder extends FrameLayout implements View.OnClickListene
                 }
             }
             mPictureGridView.setColumnWidth(pictureSize);
-            PictureGridAdapter mAdapter = new PictureGridAdapter(getContext(), feedInfo.getFeed().getPictureList(), pictureSize);
-            mPictureGridView.setAdapter(mAdapter);
+            mPictureGridView.setAdapter(new PictureGridAdapter(getContext(), feedInfo.getFeed().getPictureList(), pictureSize));
             // Reads mFeedInfo at click time, so it uses the feed bound at that moment. That feed
             // is wrapped as a one-item list, and position indexes its pictures.
             mPictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -39,8 +39,7 @@ public class PracticeBreathResultAdapter extends RecyclerView.Adapter<PracticeBr
 
     @Override
     public ResultItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_practice_result, parent, false);
-        return new ResultItemViewHolder(view);
+        return new ResultItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_practice_result, parent, false));
     }
 
     @Override

@@ -46,8 +46,7 @@ public class PracticeIntonationResultAdapter extends RecyclerView.Adapter<Practi
 
     @Override
     public ResultItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_practice_result_intonation, parent, false);
-        return new ResultItemViewHolder(view);
+        return new ResultItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_practice_result_intonation, parent, false));
     }
 
     @Override

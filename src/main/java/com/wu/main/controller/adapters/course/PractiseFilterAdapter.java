@@ -41,8 +41,7 @@ public class PractiseFilterAdapter extends BaseAdapter{
         for(String last : obj){
             int size = label.length;
             for (int i = 0; i < size; i++){
-                String str_label = label[i];
-                if(last.equals(str_label)){
+                if(last.equals(label[i])){
                     check[i] = true;
                 }
             }

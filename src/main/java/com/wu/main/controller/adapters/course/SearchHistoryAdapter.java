@@ -41,9 +41,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
         // "a,b," gives [a, b].
         String searchHistory = HelperUtils.getHelperAppInstance().getSValue("PractiseSearchHistory", "");
         if (!TextUtils.isEmpty(searchHistory)) {
-            String StrSearchHistory[] = searchHistory.split(",");
-            final List<String> searchHistoryList = Arrays.asList(StrSearchHistory);
-            list = new ArrayList<>(searchHistoryList);
+            list = new ArrayList<>(Arrays.asList(searchHistory.split(",")));
             if (list != null && list.size() != 0) {
                 // One extra row at position 0 is the clear-all row. With no history that row is
                 // hidden too.

@@ -2,7 +2,6 @@ package com.wu.main.controller.adapters.detection;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -234,9 +233,8 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
     
     @Override
     public BezierViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BezierViewHolder holder = new BezierViewHolder(
+        return new BezierViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.item_bezier, parent, false));
-        return holder;
     }
     
     @Override
@@ -265,8 +263,7 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
             holder.time_tv.setText(TimeUtils.getTime(info.getCreateTime(), TimeUtils.TIMETYPE.MM_dd));
             holder.dot_view.setChecked(info.isChecked());
             holder.time_tv.setTextColor(context.getResources().getColor(info.isChecked() ? R.color.black_huge : R.color.black_normal));
-            Paint tp = holder.time_tv.getPaint();
-            tp.setFakeBoldText(info.isChecked());
+            holder.time_tv.getPaint().setFakeBoldText(info.isChecked());
 
             
             final int score = info.getScore();

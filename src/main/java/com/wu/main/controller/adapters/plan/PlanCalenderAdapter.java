@@ -84,8 +84,7 @@ public class PlanCalenderAdapter extends BaseAdapter {
      * example, with a date of 1000, the day is past from 87401 seconds onward.
      */
     private boolean isBefore(int position) {
-        PlanDetail.DetailsBean detailsBean = details.get(position);
-        return (detailsBean.getDate() + 86400L) < TimeUtils.getCurrentTimeMilli() / 1000;
+        return (details.get(position).getDate() + 86400L) < TimeUtils.getCurrentTimeMilli() / 1000;
     }
 
     @Override

@@ -53,9 +53,7 @@ public class AllTrainClassAdapter extends RecyclerView.Adapter<AllTrainClassAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View itemView = layoutInflater.inflate(R.layout.item_all_train_class, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(layoutInflater.inflate(R.layout.item_all_train_class, parent, false));
     }
 
     @Override

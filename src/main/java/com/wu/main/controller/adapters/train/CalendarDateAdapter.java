@@ -32,8 +32,7 @@ public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        ViewHolder viewHolder = new ViewHolder(layoutInflater.inflate(R.layout.item_calendar_date, parent, false));
-        return viewHolder;
+        return new ViewHolder(layoutInflater.inflate(R.layout.item_calendar_date, parent, false));
     }
 
     @Override

@@ -55,8 +55,7 @@ public class CalendarMonthAdapter extends RecyclerView.Adapter<CalendarMonthAdap
 
     @Override
     public CalendarMonthAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.item_calendar_month_course, parent, false);
-        return new CalendarMonthAdapter.ViewHolder(view);
+        return new CalendarMonthAdapter.ViewHolder(layoutInflater.inflate(R.layout.item_calendar_month_course, parent, false));
     }
 
     @Override

@@ -59,8 +59,7 @@ public class CourseArrangementAdapter extends RecyclerView.Adapter<CourseArrange
 
     @Override
     public CourseArrangementAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.item_class_arrangement, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(layoutInflater.inflate(R.layout.item_class_arrangement, parent, false));
     }
 
     @Override

@@ -117,8 +117,7 @@ public class TeacherRatingAdapter extends BaseAdapter {
         // range would be cut.
         int item_time = 0;
         if (!CollectionUtils.isEmpty(dataSource)) {
-            int size = dataSource.size();
-            TeacherRatingInfo teacherRatingInfo = dataSource.get(size - 1);
+            TeacherRatingInfo teacherRatingInfo = dataSource.get(dataSource.size() - 1);
             if (teacherRatingInfo != null) {
                 item_time = (int) teacherRatingInfo.getRatingTime();
             }

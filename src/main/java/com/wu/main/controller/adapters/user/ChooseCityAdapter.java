@@ -76,8 +76,7 @@ public class ChooseCityAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        String data = getItem(position);
-        viewHolder.cityName.setText(data);
+        viewHolder.cityName.setText(getItem(position));
         return convertView;
     }
 

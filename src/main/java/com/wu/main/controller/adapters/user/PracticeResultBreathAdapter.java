@@ -173,8 +173,7 @@ public class PracticeResultBreathAdapter extends BaseAdapter{
 			if(info != null){
 				// A new listener is bound on each call, so a recycled row opens the recording of
 				// the item it now shows.
-				ClickListener clickListener = new ClickListener(info);
-				viewHolder.squarelayout.setOnClickListener(clickListener);
+				viewHolder.squarelayout.setOnClickListener(new ClickListener(info));
 
 				viewHolder.waveform_view.setImage(AppConfig.getImageUrl(info.getPicture()));
 

@@ -179,8 +179,7 @@ public class PracticeResultSkillAdapter extends BaseAdapter {
                 viewHolder.waveform_view.setVisibility(View.VISIBLE);
                 viewHolder.skill_name_tv.setText(info.getTestName());
 
-                ClickListener clickListener = new ClickListener(info);
-                viewHolder.squarelayout.setOnClickListener(clickListener);
+                viewHolder.squarelayout.setOnClickListener(new ClickListener(info));
 
 
                 viewHolder.waveform_view.setImage(AppConfig.getImageUrl(info.getPicture()));

@@ -38,11 +38,9 @@ public class TestRecordAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int i = 0;
         // At most three records are shown, one for each stamp image below. A null or empty list
         // gives zero rows.
-        i = CollectionUtils.isEmpty(list) ? 0 : list.size() <= 3 ? list.size() : 3;
-        return i;
+        return CollectionUtils.isEmpty(list) ? 0 : list.size() <= 3 ? list.size() : 3;
     }
 
     @Override

@@ -59,9 +59,8 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
         // Inflated without a parent, so the root's XML layout params are dropped; MATCH_PARENT
         // params are set below in their place.
         contentView = inflater.inflate(R.layout.fragment_circle_trends_layout, null, false);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        contentView.setLayoutParams(layoutParams);
+        contentView.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         //添加事件监听：消息更新、新发布、点赞、评论、删除评论
         EventProxy.addEventListener(this, 13, 14, 15, 16, 17);
         return contentView;

@@ -21,7 +21,6 @@ import com.wu.main.model.info.train.TrainClassStudentCourseInfo;
 import com.wu.main.model.info.train.WorkshopStudentInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Loads the students of one workshop and reports the clicked student, after copying course names
@@ -116,8 +115,7 @@ public class SelectStudentFragment extends BaseFragment {
             public void onSuccess(WorkshopStudentInfo workshopStudentInfo) {
                 // Kept so an item click can copy course names from the class list.
                 SelectStudentFragment.this.workshopStudentInfo = workshopStudentInfo;
-                List<TrainClassStudentCourseInfo> list = workshopStudentInfo.getStudentCourseList();
-                adapter.setData(list);
+                adapter.setData(workshopStudentInfo.getStudentCourseList());
             }
 
             @Override

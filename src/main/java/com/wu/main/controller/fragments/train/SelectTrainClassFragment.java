@@ -56,8 +56,7 @@ public class SelectTrainClassFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    TeacherTrainClassInfo workshopListInfo = adapter.getItem(position);
-                    listener.onTrainClassSelected(workshopListInfo);
+                    listener.onTrainClassSelected(adapter.getItem(position));
                 }
             }
         });

@@ -226,9 +226,8 @@ public class PostAssignmentAdapter extends RecyclerView.Adapter<PostAssignmentAd
                     info.setLabel(String.format("%s%s", trainInfo.getLevel().getName(), context.getString(R.string.practise_plan_practise)));
                     info.setName(trainInfo.getName());
                     info.setId(String.valueOf(trainInfo.getTrainId()));
-                    TrainType trainType = trainInfo.getTrainType();
                     // Every type other than BREATH is treated as intonation.
-                    info.setType(trainType == TrainType.BREATH ? TYPE_PRACTICE_BREATH : TYPE_PRACTICE_INTONATION);
+                    info.setType(trainInfo.getTrainType() == TrainType.BREATH ? TYPE_PRACTICE_BREATH : TYPE_PRACTICE_INTONATION);
                     // Stays 0 when the level is not one of the three handled below.
                     int resId = 0;
                     if (trainInfo.getTrainType() == TrainType.BREATH) {

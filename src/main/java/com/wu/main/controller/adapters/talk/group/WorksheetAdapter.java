@@ -242,8 +242,7 @@ public class WorksheetAdapter extends RecyclerView.Adapter<WorksheetAdapter.View
 	 * Reads the flag cached during the last bind of this position.
 	 */
 	public boolean isCanClick(int position) {
-		WorksheetInfo info = getItem(position);
-		return info.isCanClick();
+		return getItem(position).isCanClick();
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -54,9 +54,8 @@ public class AlbumSelectAdapter extends BaseAdapter {
 		if (!CollectionUtils.isEmpty(dataSource)) {
 			// The current picker selection is passed in along with the new data when the items are
 			// built.
-			List<PhotoUpImageItem> upImageItemList = PhotoUpImageItem.getPhotoList(dataSource,
-					PhotoPickManager.getSelectedPhotoList());
-			imageList.addAll(upImageItemList);
+			imageList.addAll(PhotoUpImageItem.getPhotoList(dataSource,
+					PhotoPickManager.getSelectedPhotoList()));
 		}
 		notifyDataSetChanged();
 	}

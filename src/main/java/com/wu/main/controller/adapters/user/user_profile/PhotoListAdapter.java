@@ -84,8 +84,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
     public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // No parent is given here, so the layout params from the XML are dropped. PhotoViewHolder
         // always sets its own params instead.
-        View layout = LayoutInflater.from(mContext).inflate(R.layout.recycler_photo_list_item, null, false);
-        return new PhotoViewHolder(layout, viewType);
+        return new PhotoViewHolder(LayoutInflater.from(mContext).inflate(R.layout.recycler_photo_list_item, null, false), viewType);
     }
 
     @Override

@@ -208,9 +208,7 @@ public class UserTrendsAdapter extends BaseAdapter {
             SimpleDateFormat formater2 = new SimpleDateFormat("dd");
             String day = formater2.format(new Date(time / 1000));
             String mm = formater.format(new Date(time / 1000));
-            int dayI = Integer.valueOf(day);
-            int mmI = Integer.valueOf(mm);
-            return new int[]{dayI, mmI};
+            return new int[]{Integer.valueOf(day), Integer.valueOf(mm)};
         }
 
     }
