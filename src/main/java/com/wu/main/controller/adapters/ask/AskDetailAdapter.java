@@ -59,15 +59,15 @@ public class AskDetailAdapter extends BaseAdapter {
      * A null or empty list is ignored. The current items stay and no refresh happens, so this
      * cannot clear the list.
      */
-    public void setData(ArrayList<DialogueInfo> da) {
-        if (!CollectionUtils.isEmpty(da)) {
-            mData = new ArrayList<>(da);
+    public void setData(ArrayList<DialogueInfo> list) {
+        if (!CollectionUtils.isEmpty(list)) {
+            mData = new ArrayList<>(list);
             notifyDataSetChanged();
         }
     }
 
-    public void addData(DialogueInfo da) {
-        mData.add(da);
+    public void addData(DialogueInfo dialogueInfo) {
+        mData.add(dialogueInfo);
         notifyDataSetChanged();
     }
 
@@ -266,19 +266,19 @@ public class AskDetailAdapter extends BaseAdapter {
          */
         private void addPointView(final DialogueInfo dialogueInfo) {
             if (!CollectionUtils.isEmpty(dialogueInfo.getPointIds())) {
-                for (final PointInfo po : dialogueInfo.getPointIds()) {
+                for (final PointInfo pointInfo : dialogueInfo.getPointIds()) {
                     View pointView = LayoutInflater.from(mContext).inflate(R.layout.layout_detail_recommended_course_item, null);
                     mCourse_layout.addView(pointView);
                     BaseTextView nameTv = pointView.findViewById(R.id.course_name_tv);
                     ImageView imageView = pointView.findViewById(R.id.flag_iv);
                     imageView.setImageResource(R.mipmap.ask_detail_point);
-                    nameTv.setText(po.getName());
+                    nameTv.setText(pointInfo.getName());
 
                     pointView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (po.isAlive()) {
-                                QAPointDetailActivity.open(mContext, po);
+                            if (pointInfo.isAlive()) {
+                                QAPointDetailActivity.open(mContext, pointInfo);
                             } else {
                                 new WarningDialog.Builder(mContext).setButtonEnum(WarningDialog.warningButtonEnum.single)
                                         .isDismissOnKeyBack(true)
@@ -329,20 +329,20 @@ public class AskDetailAdapter extends BaseAdapter {
             // click listener carries over.
             mCourse_layout.removeAllViews();
             if (!CollectionUtils.isEmpty(dialogueInfo.getCoursesTest())) {
-                for (final CoursesTest c : dialogueInfo.getCoursesTest()) {
+                for (final CoursesTest coursesTest : dialogueInfo.getCoursesTest()) {
                     View courseView = LayoutInflater.from(mContext).inflate(R.layout.layout_question_course_item, null);
                     mCourse_layout.addView(courseView);
                     BaseTextView courseNameTv = courseView.findViewById(R.id.course_name_tv);
                     BaseTextView introTv = courseView.findViewById(R.id.intro_tv);
-                    courseNameTv.setText(c.getCourseName());
-                    courseNameTv.setText(c.getCourseName());
+                    courseNameTv.setText(coursesTest.getCourseName());
+                    courseNameTv.setText(coursesTest.getCourseName());
                     String intro;
                     // Type 1 shows a score, type 0 a breath summary, type 2 no intro. Any other
                     // type hides the intro and gets no click handler.
-                    switch (c.getCoursesType()) {
+                    switch (coursesTest.getCoursesType()) {
                         case 1://声域
                             // optDouble yields NaN when "score" is missing from the test JSON.
-                            intro = "得分 " + DigitalUtils.scoreFormat((float) c.getTestInfoJson().optDouble("score"));
+                            intro = "得分 " + DigitalUtils.scoreFormat((float) coursesTest.getTestInfoJson().optDouble("score"));
                             introTv.setText(intro);
                             introTv.setVisibility(View.VISIBLE);
                             courseView.setOnClickListener(new View.OnClickListener() {
@@ -350,16 +350,16 @@ public class AskDetailAdapter extends BaseAdapter {
                                 public void onClick(View v) {
                                     // Test type 0 opens the range view; any other test type opens
                                     // the voiceprint view.
-                                    if(c.getTestType() == 0){
+                                    if(coursesTest.getTestType() == 0){
                                         PlayVoiceRangeViewActivity.open(
                                                 mContext,
-                                                c.getCourseName(),
-                                                AppConfig.getDownloadUrl(c.getSound()),
-                                                AppConfig.getDownloadUrl(c.getDataFile()),
+                                                coursesTest.getCourseName(),
+                                                AppConfig.getDownloadUrl(coursesTest.getSound()),
+                                                AppConfig.getDownloadUrl(coursesTest.getDataFile()),
                                                 false,
                                                 false);
                                     }else{
-                                        PlayVoicePrintViewActivity.open(mContext, c.getCourseName(), AppConfig.getDownloadUrl(c.getSound()), AppConfig.getDownloadUrl(c.getDataFile()));
+                                        PlayVoicePrintViewActivity.open(mContext, coursesTest.getCourseName(), AppConfig.getDownloadUrl(coursesTest.getSound()), AppConfig.getDownloadUrl(coursesTest.getDataFile()));
                                     }
                                 }
                             });
@@ -369,7 +369,7 @@ public class AskDetailAdapter extends BaseAdapter {
                             courseView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PlayVoicePrintViewActivity.open(mContext, c.getCourseName(), AppConfig.getDownloadUrl(c.getSound()), AppConfig.getDownloadUrl(c.getDataFile()));
+                                    PlayVoicePrintViewActivity.open(mContext, coursesTest.getCourseName(), AppConfig.getDownloadUrl(coursesTest.getSound()), AppConfig.getDownloadUrl(coursesTest.getDataFile()));
 
                                 }
                             });
@@ -377,7 +377,7 @@ public class AskDetailAdapter extends BaseAdapter {
                         case 0://呼吸
                             // optString gives an empty string for any missing key, so the intro
                             // still formats.
-                            intro = String.format(mContext.getString(R.string.question_breath_practice_intro), c.getTestInfoJson().optString("testTime"), c.getTestInfoJson().optString("testStability"), c.getTestInfoJson().optString("testStability"));
+                            intro = String.format(mContext.getString(R.string.question_breath_practice_intro), coursesTest.getTestInfoJson().optString("testTime"), coursesTest.getTestInfoJson().optString("testStability"), coursesTest.getTestInfoJson().optString("testStability"));
                             introTv.setText(intro);
                             introTv.setVisibility(View.VISIBLE);
                             courseView.setOnClickListener(new View.OnClickListener() {
@@ -385,10 +385,10 @@ public class AskDetailAdapter extends BaseAdapter {
                                 public void onClick(View v) {
                                     // Test type 0 opens the oscillogram; any other test type opens
                                     // the voiceprint view.
-                                    if(c.getTestType() == 0){
-                                        PlayOscillogramActivity.open(mContext, c.getCourseName(), AppConfig.getDownloadUrl(c.getSound()), AppConfig.getDownloadUrl(c.getDataFile()), 0f);
+                                    if(coursesTest.getTestType() == 0){
+                                        PlayOscillogramActivity.open(mContext, coursesTest.getCourseName(), AppConfig.getDownloadUrl(coursesTest.getSound()), AppConfig.getDownloadUrl(coursesTest.getDataFile()), 0f);
                                     }else{
-                                        PlayVoicePrintViewActivity.open(mContext, c.getCourseName(), AppConfig.getDownloadUrl(c.getSound()), AppConfig.getDownloadUrl(c.getDataFile()));
+                                        PlayVoicePrintViewActivity.open(mContext, coursesTest.getCourseName(), AppConfig.getDownloadUrl(coursesTest.getSound()), AppConfig.getDownloadUrl(coursesTest.getDataFile()));
                                     }
 
                                 }

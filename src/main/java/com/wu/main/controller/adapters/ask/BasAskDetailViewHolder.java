@@ -109,8 +109,8 @@ abstract class BasAskDetailViewHolder implements ListTitleView.IOnListTitleClick
         listTitleView.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
-    void showBottomMarginView(boolean b) {
-        bottomMarginView.setVisibility(b ? View.VISIBLE : View.GONE);
+    void showBottomMarginView(boolean isShow) {
+        bottomMarginView.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     void orderBtn() {

@@ -108,21 +108,21 @@ public class PracticeAudioSkillAdapter extends BaseAdapter {
     }
 
     @Override
-    public PracticeResultSkillInfo getItem(int i) {
+    public PracticeResultSkillInfo getItem(int position) {
         PracticeResultSkillInfo info = null;
         // Header positions return null, so callers must null-check the result.
-        if (getItemViewType(i) == 1) {
+        if (getItemViewType(position) == 1) {
             if (CollectionUtils.isEmpty(useList)) {
-                if (i > 0 && i < soundList.size() + 1) {
-                    info = soundList.get(i - 1);
+                if (position > 0 && position < soundList.size() + 1) {
+                    info = soundList.get(position - 1);
                 }
             } else {
-                if (i > 0 && i < useList.size() + 1) {
-                    info = useList.get(i - 1);
-                } else if (i > (useList.size() + 1) && i < (useList.size() + soundList.size() + 2)) {
+                if (position > 0 && position < useList.size() + 1) {
+                    info = useList.get(position - 1);
+                } else if (position > (useList.size() + 1) && position < (useList.size() + soundList.size() + 2)) {
                     // Skips the use header, the use rows and the sound header. With 3 use records,
                     // position 6 maps to soundList index 1.
-                    info = soundList.get(i - useList.size() - 2);
+                    info = soundList.get(position - useList.size() - 2);
                 }
             }
         }
@@ -130,8 +130,8 @@ public class PracticeAudioSkillAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -244,12 +244,12 @@ public class CreateFeedAdapter extends BaseAdapter {
                     }
                     break;
                 case R.id.iv_delete:
-                    int position2 = (int) v.getTag(R.id.tag_0);
-                    PhotoInfo photoInfo1 = (PhotoInfo) v.getTag(R.id.tag_1);
+                    int deletePosition = (int) v.getTag(R.id.tag_0);
+                    PhotoInfo deletedPhotoInfo = (PhotoInfo) v.getTag(R.id.tag_1);
                     // Removes the entry first, then reports the removed item read from the tag.
-                    removeData(position2);
+                    removeData(deletePosition);
                     if (photoOperationListener != null) {
-                        photoOperationListener.onDeletePhoto(photoInfo1);
+                        photoOperationListener.onDeletePhoto(deletedPhotoInfo);
                     }
                     break;
                 default:

@@ -56,13 +56,13 @@ public class CourseIntonationResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public CourseIntonationPractiseResult getItem(int i) {
-        return intonationResultList.get(i);
+    public CourseIntonationPractiseResult getItem(int position) {
+        return intonationResultList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -119,13 +119,13 @@ public class CourseIntonationResultAdapter extends BaseAdapter {
         }
 
         /**
-         * type is the previous row's step type, or -1 for the first row. A null item leaves the
-         * recycled row's old content in place.
+         * previousStepType is the previous row's step type, or -1 for the first row. A null item
+         * leaves the recycled row's old content in place.
          */
-        void updateView(CourseIntonationPractiseResult item, int type) {
+        void updateView(CourseIntonationPractiseResult item, int previousStepType) {
             if (item != null) {
-                mSubTitle.setVisibility(item.getStepType() == type ? View.GONE : View.VISIBLE);
-                topLine.setVisibility(item.getStepType() == type ? View.GONE : View.VISIBLE);
+                mSubTitle.setVisibility(item.getStepType() == previousStepType ? View.GONE : View.VISIBLE);
+                topLine.setVisibility(item.getStepType() == previousStepType ? View.GONE : View.VISIBLE);
                 btv_name.setText(item.getStepName());
                 // Step type 1 shows a thumbnail image in place of the score and the grade counts.
                 if (item.getStepType() == 1) {

@@ -115,16 +115,16 @@ public class CourseResultAdapter extends BaseAdapter{
         }
 
         /**
-         * front is the previous row's step type. A type other than 0 or 1 sets the header
-         * visibility but keeps the title, name and details of the recycled view.
+         * previousStepType is the previous row's step type. A type other than 0 or 1 sets the
+         * header visibility but keeps the title, name and details of the recycled view.
          */
-        void updateView(CourseBreathPractiseResult item,int front) {
+        void updateView(CourseBreathPractiseResult item,int previousStepType) {
             if (item != null) {
 
                 ImageLoader.getInstance().displayImage("file://" + item.getThumbnailPath(), mIvImg, options);
 
                 // 与上一项类型相同时不显示分组标题
-                if (front == item.getStepType()) {
+                if (previousStepType == item.getStepType()) {
                     mSubTitleView.setVisibility(View.GONE);
                 } else {
                     mSubTitleView.setVisibility(View.VISIBLE);

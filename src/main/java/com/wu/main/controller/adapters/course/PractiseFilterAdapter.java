@@ -32,13 +32,13 @@ public class PractiseFilterAdapter extends BaseAdapter{
      * Only adds checks and never clears earlier ones. It does not refresh the list either, so call
      * it before the list is shown or refresh afterwards.
      */
-    public void setLastChecked(String[] obj){
-        if(obj == null || obj.length <= 0 || this.getCount() <= 0){
+    public void setLastChecked(String[] lastLabels){
+        if(lastLabels == null || lastLabels.length <= 0 || this.getCount() <= 0){
             return;
         }
         // Every label equal to a given string is checked, including duplicate labels. A null
         // string in the array throws on equals.
-        for(String last : obj){
+        for(String last : lastLabels){
             int size = label.length;
             for (int i = 0; i < size; i++){
                 if(last.equals(label[i])){
@@ -68,14 +68,14 @@ public class PractiseFilterAdapter extends BaseAdapter{
      */
     public String[] getLabel(){
         final int length = (label == null ? 0 : label.length);
-        String[] l = new String[length];
+        String[] checkedLabels = new String[length];
         int size = 0;
         for(int i = 0; i < length; i++){
             if(check[i]){
-                l[size++] = label[i];
+                checkedLabels[size++] = label[i];
             }
         }
-        return Arrays.copyOf(l, size);
+        return Arrays.copyOf(checkedLabels, size);
     }
 
     @Override

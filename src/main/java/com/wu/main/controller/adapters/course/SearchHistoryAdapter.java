@@ -54,18 +54,18 @@ public class SearchHistoryAdapter extends BaseAdapter{
     }
 
     @Override
-    public String getItem(int i) {
+    public String getItem(int position) {
         String item = "";
         // Position 0 (the clear row) and positions past the list give an empty string. History row
         // p maps to list index p - 1.
-        if (i - 1 >= 0 && i - 1 <= list.size() - 1) {
-            item = list.get(i - 1);
+        if (position - 1 >= 0 && position - 1 <= list.size() - 1) {
+            item = list.get(position - 1);
         }
         return item;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -120,14 +120,14 @@ public class SkillPractiseResultAdapter extends BaseAdapter{
         }
 
         /**
-         * data must be non-null. front is the previous row's step type.
+         * data must be non-null. previousStepType is the previous row's step type.
          */
-        public void bindData(CourseSkillPractiseResult data, int front) {
+        public void bindData(CourseSkillPractiseResult data, int previousStepType) {
             mPractiseName.setText(data.getStepName());
             ImageLoader.getInstance().displayImage("file://" + data.getThumbnailPath(), imageView,options);
 
             // 与上一项类型相同时不显示分组标题
-            if (front == data.getStepType()) {
+            if (previousStepType == data.getStepType()) {
                 mSubTitleView.setVisibility(View.GONE);
             } else {
                 mSubTitleView.setVisibility(View.VISIBLE);

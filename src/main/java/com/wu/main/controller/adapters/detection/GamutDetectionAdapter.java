@@ -162,7 +162,7 @@ public class GamutDetectionAdapter extends BaseAdapter {
 
     /** 点击回调 */
     public interface IGamutDetectionPianoClick {
-        void onPianoClick(String state);
+        void onPianoClick(String noteName);
     }
 
     private IGamutDetectionPianoClick iGamutDetectionPianoClick;

@@ -158,16 +158,16 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
             Comparator<BaseDetectionRecordInfo> comparator = new Comparator<BaseDetectionRecordInfo>() {
                 @Override
                 public int compare(BaseDetectionRecordInfo lhs, BaseDetectionRecordInfo rhs) {
-                    int i = 0;
+                    int result = 0;
                     if (null != lhs && null != rhs) {
                         if (lhs.getCreateTime() > rhs.getCreateTime()) {
-                            i = 1;
+                            result = 1;
                         } else if (lhs.getCreateTime() < rhs.getCreateTime()) {
-                            i = -1;
+                            result = -1;
                         }
                         
                     }
-                    return i;
+                    return result;
                 }
             };
             Collections.sort(source, comparator);
@@ -278,13 +278,13 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                 // 95 gives 25, under the 55dp limit, so the label flips below the point to 15 + 5
                 // + 55 = 75 and uses the public_alert_2 background.
                 float y = height * (1 - score / 100f) - DipPxConversion.dip2px(context, 5) - DipPxConversion.dip2px(context, 40) + DipPxConversion.dip2px(context, 55);
-                final boolean isOuOfBounds;
+                final boolean isOutOfBounds;
                 if (y < DipPxConversion.dip2px(context, 55)) {
-                    isOuOfBounds = true;
+                    isOutOfBounds = true;
                     holder.score_tv.setBackgroundResource(R.drawable.public_alert_2);
                     y = height * (1 - score / 100f) + DipPxConversion.dip2px(context, 5) + DipPxConversion.dip2px(context, 55);
                 } else {
-                    isOuOfBounds = false;
+                    isOutOfBounds = false;
                     holder.score_tv.setBackgroundResource(R.drawable.public_alert);
                 }
                 final FrameLayout.LayoutParams scoreLayout = (FrameLayout.LayoutParams) holder.score_tv.getLayoutParams();
@@ -303,7 +303,7 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                             scoreLayout.height= value;
                             holder.score_tv.setLayoutParams(scoreLayout);
 
-                            if (!isOuOfBounds) {
+                            if (!isOutOfBounds) {
                                 holder.score_tv.setY(height * (1 - score / 100f) - DipPxConversion.dip2px(context, 5) + DipPxConversion.dip2px(context, 55) - value);
                             }
                         }
@@ -331,13 +331,13 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                 
                 
                 float y = height * (1 - infoPre.getScore() / 100f) - DipPxConversion.dip2px(context, 5) - DipPxConversion.dip2px(context, 40) + DipPxConversion.dip2px(context, 55);
-                final boolean isOuOfBounds;
+                final boolean isOutOfBounds;
                 if (y < DipPxConversion.dip2px(context, 55)) {
-                    isOuOfBounds = true;
+                    isOutOfBounds = true;
                     holder.score_additional_tv.setBackgroundResource(R.drawable.public_alert_2);
                     y = height * (1 - infoPre.getScore() / 100f) + DipPxConversion.dip2px(context, 5) + DipPxConversion.dip2px(context, 55);
                 } else {
-                    isOuOfBounds = false;
+                    isOutOfBounds = false;
                     holder.score_additional_tv.setBackgroundResource(R.drawable.public_alert);
                 }
                 final BaseDetectionRecordInfo finalInfoPre = infoPre;
@@ -354,7 +354,7 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                             scoreAddLayout.height= value;
                             holder.score_additional_tv.setLayoutParams(scoreAddLayout);
 
-                            if (!isOuOfBounds) {
+                            if (!isOutOfBounds) {
                                 holder.score_additional_tv.setY(height * (1 - finalInfoPre.getScore() / 100f) - DipPxConversion.dip2px(context, 5) + DipPxConversion.dip2px(context, 55) - value);
                             }
                         }
@@ -621,16 +621,16 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
         // Mirrors onBestButtonClick using the earliest record.
         int isNeedToTop = -1;
         if (!CollectionUtils.isEmpty(dataSource) && earliestInfo != null && !TextUtils.isEmpty(earliestInfo.getCheckLogId())) {
-            boolean isBest = false;
+            boolean isEarliest = false;
             if (currentInfo != null) {
-                isBest = earliestInfo.getCheckLogId().equalsIgnoreCase(currentInfo.getCheckLogId());
+                isEarliest = earliestInfo.getCheckLogId().equalsIgnoreCase(currentInfo.getCheckLogId());
             }
-            if (!isBest) {
+            if (!isEarliest) {
                 // Tells the listener whether the earliest record is also the best; if so, the best
                 // toggle-back target is saved too.
-                boolean isBee = false;
+                boolean isBest = false;
                 if (bestInfo != null) {
-                    isBee = earliestInfo.getCheckLogId().equalsIgnoreCase(bestInfo.getCheckLogId());
+                    isBest = earliestInfo.getCheckLogId().equalsIgnoreCase(bestInfo.getCheckLogId());
                 }
                 
                 BaseDetectionRecordInfo infoTemp = null;
@@ -649,9 +649,9 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                     notifyDataSetChanged();
 
                     if (listener != null) {
-                        listener.onChecked(earliestInfo, isNeedToTop, isBee, true);
+                        listener.onChecked(earliestInfo, isNeedToTop, isBest, true);
 
-                        if (isBee) {
+                        if (isBest) {
                             lastBestInfo = currentInfo;
                             lastBestPosition = currentPosition;
                         }
@@ -670,9 +670,9 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                         notifyDataSetChanged();
 
                         if (listener != null) {
-                            listener.onChecked(infoTemp, isNeedToTop, isBee, true);
+                            listener.onChecked(infoTemp, isNeedToTop, isBest, true);
 
-                            if (isBee) {
+                            if (isBest) {
                                 lastBestInfo = currentInfo;
                                 lastBestPosition = currentPosition;
                             }

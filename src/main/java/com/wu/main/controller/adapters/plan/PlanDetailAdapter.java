@@ -45,12 +45,13 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
                 .displayer(new CircleBitmapDisplayer()).build();
     }
 
-    public void setData(List<PlanDetail.DetailsBean.JoinedBean> list, long data) {
-        // The day start is in seconds. isToday covers [data, data + 86400), and isYesterday starts
-        // after data + 86400. At exactly data + 86400, and for future days, both flags are false.
+    public void setData(List<PlanDetail.DetailsBean.JoinedBean> list, long dayStart) {
+        // The day start is in seconds. isToday covers [dayStart, dayStart + 86400), and isYesterday
+        // starts after dayStart + 86400. At exactly dayStart + 86400, and for future days, both flags
+        // are false.
         long currentTime = TimeUtils.getCurrentTimeMilli() / 1000;
-        isToday = currentTime >= data && currentTime < data + 86400L;
-        isYesterday = data + 86400L < currentTime;
+        isToday = currentTime >= dayStart && currentTime < dayStart + 86400L;
+        isYesterday = dayStart + 86400L < currentTime;
         if (this.list == null) {
             this.list = new ArrayList<>();
         } else {

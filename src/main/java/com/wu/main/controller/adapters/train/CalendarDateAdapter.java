@@ -61,21 +61,21 @@ public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapte
                         if (Math.pow((x - x1), 2) + Math.pow((y - y1), 2) < 100)
                         {
                             // 23 is always overwritten by one of the branches below.
-                            int p = 23;
+                            int hour = 23;
                             // upper half of a row selects the previous hour
                             if (y1 < (holder.itemView.getHeight() / 2))
                             {
                                 // Example: the upper half of row 0 gives 0, the upper half of row
                                 // 5 gives 4, and the lower half of row 24 gives 23.
-                                p = position <= 0 ? 0 : position - 1;
+                                hour = position <= 0 ? 0 : position - 1;
                             }
                             else
                             {
-                                p = position <= 23 ? position : 23;
+                                hour = position <= 23 ? position : 23;
                             }
                             if(listener != null)
                             {
-                                listener.onClick(p);
+                                listener.onClick(hour);
                             }
                         }
                         break;

@@ -52,8 +52,8 @@ public class CalendarWeekAdapter extends RecyclerView.Adapter<CalendarWeekAdapte
                         float ty = motionEvent.getY();
                         // Squared distance between down and up. Under 100 means the finger moved
                         // less than 10 px, so it counts as a tap rather than a scroll.
-                        double tol = Math.pow(y - ty, 2) + Math.pow(x - tx, 2);
-                        if (tol < 100) {
+                        double distanceSquared = Math.pow(y - ty, 2) + Math.pow(x - tx, 2);
+                        if (distanceSquared < 100) {
                             // Assumes the row spans the display width, with the time label on the
                             // left and seven equal columns after it. Example: width 1080 and label
                             // 80 give 142 px columns, so tx 400 maps to column 2.

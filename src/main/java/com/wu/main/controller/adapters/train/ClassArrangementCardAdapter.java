@@ -151,10 +151,10 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
             }
             if (week - 1 >= position) {
                 if (week - 1 == position) {
-                    int wd = calendar.get(Calendar.DAY_OF_WEEK);
-                    BaseTextView dataView = viewHolder.dataViews[wd - 1];
-                    ImageView iconView = viewHolder.iconViews[wd - 1];
-                    View ringView = viewHolder.ringViews[wd - 1];
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    BaseTextView dataView = viewHolder.dataViews[dayOfWeek - 1];
+                    ImageView iconView = viewHolder.iconViews[dayOfWeek - 1];
+                    View ringView = viewHolder.ringViews[dayOfWeek - 1];
                     // Highlight compares against the day captured in init.
                     dataView.setTextColor(context.getResources().getColor(i == today ? R.color.black_huge : R.color.black_small));
                     dataView.setText(String.valueOf(i));
@@ -162,7 +162,7 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
                     // width.
                     if (i == 1) {
                         for (int k = 0; k < 7; k++) {
-                            if (k < wd - 1) {
+                            if (k < dayOfWeek - 1) {
                                 viewHolder.views[k].setVisibility(View.INVISIBLE);
                             } else {
                                 viewHolder.dataViews[k].setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
                         }
                     }
                     if (i == dates) {
-                        for (int k = wd; k < 7; k++) {
+                        for (int k = dayOfWeek; k < 7; k++) {
                             viewHolder.views[k].setVisibility(View.INVISIBLE);
                         }
                     }

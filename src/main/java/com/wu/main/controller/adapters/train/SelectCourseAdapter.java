@@ -52,17 +52,17 @@ public class SelectCourseAdapter extends BaseAdapter {
     }
 
     @Override
-    public StudentClassInfo getItem(int i) {
-        return dataSource.get(i);
+    public StudentClassInfo getItem(int position) {
+        return dataSource.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // The holder is kept in the view tag so a recycled row skips the findViewById lookups.
         if (view == null) {
@@ -72,7 +72,7 @@ public class SelectCourseAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        StudentClassInfo courseInfo = getItem(i);
+        StudentClassInfo courseInfo = getItem(position);
         // When the item is null, or its status is not 0, 1 or 2, nothing is set. A recycled row
         // then keeps the text and colours of the row it last showed.
         if (courseInfo != null) {

@@ -53,17 +53,17 @@ public class SelectStudentAdapter extends BaseAdapter {
     }
 
     @Override
-    public TrainClassStudentCourseInfo getItem(int i) {
-        return dataSource.get(i);
+    public TrainClassStudentCourseInfo getItem(int position) {
+        return dataSource.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             view = layoutInflater.inflate(R.layout.item_select_student_class, viewGroup, false);
@@ -72,7 +72,7 @@ public class SelectStudentAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        TrainClassStudentCourseInfo class_student = getItem(i);
+        TrainClassStudentCourseInfo class_student = getItem(position);
         if (class_student != null) {
             viewHolder.avatarIv.setImage(AppConfig.getImageUrl(class_student.getAvatarId()));
             // The nickname is passed with the user id, so the shown name comes from the user

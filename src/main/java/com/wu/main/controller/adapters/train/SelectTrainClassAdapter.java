@@ -47,24 +47,24 @@ public class SelectTrainClassAdapter extends BaseAdapter {
     }
 
     @Override
-    public TeacherTrainClassInfo getItem(int i) {
-        return dataSource.get(i);
+    public TeacherTrainClassInfo getItem(int position) {
+        return dataSource.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.item_select_train_class, viewGroup, false);
         }
         // There is no view holder, so the text view is looked up on every bind. The item is used
         // without a null check, so the list must not hold nulls.
         BaseTextView classNameTv = (BaseTextView) view.findViewById(R.id.classNameTv);
-        classNameTv.setText(getItem(i).getWorkshopName());
+        classNameTv.setText(getItem(position).getWorkshopName());
         return view;
     }
 }

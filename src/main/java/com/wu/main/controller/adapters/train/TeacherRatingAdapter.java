@@ -51,19 +51,19 @@ public class TeacherRatingAdapter extends BaseAdapter {
     }
 
     @Override
-    public TeacherRatingInfo getItem(int i) {
+    public TeacherRatingInfo getItem(int position) {
         // Returns null past the end, which getView skips. A negative index is not caught and still
         // throws.
-        return i < dataSource.size() ? dataSource.get(i) : null;
+        return position < dataSource.size() ? dataSource.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             view = layoutInflater.inflate(R.layout.item_teacher_rating, viewGroup, false);
@@ -72,7 +72,7 @@ public class TeacherRatingAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        TeacherRatingInfo item = getItem(i);
+        TeacherRatingInfo item = getItem(position);
         if (item != null) {
             holder.header_iv.setImage(AppConfig.getImageUrl(item.getAvatarId()));
             holder.nick_name_tv.setText(item.getNickname());

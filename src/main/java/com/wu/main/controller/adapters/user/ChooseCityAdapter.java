@@ -54,8 +54,8 @@ public class ChooseCityAdapter extends BaseAdapter {
         return position;
     }
 
-    public void setSelectName(String s) {
-        selectName = s;
+    public void setSelectName(String selectName) {
+        this.selectName = selectName;
     }
 
     @Override

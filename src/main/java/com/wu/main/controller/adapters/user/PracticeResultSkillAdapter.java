@@ -154,8 +154,8 @@ public class PracticeResultSkillAdapter extends BaseAdapter {
             }
             // Position 0 is the use header only when use items exist; every other header is the
             // sound header.
-            String s = CollectionUtils.isEmpty(useList) ? "发声练习" : position == 0 ? "应用练习" : "发声练习";
-            viewHolderSubtitle.list_title_view.setTitleText(s);
+            String title = CollectionUtils.isEmpty(useList) ? "发声练习" : position == 0 ? "应用练习" : "发声练习";
+            viewHolderSubtitle.list_title_view.setTitleText(title);
 
         } else if (getItemViewType(position) == 1) {
             ViewHolder viewHolder = null;

@@ -150,14 +150,14 @@ public class QAListAdapter extends BaseAdapter {
                 // Corner radius of 2dp converted to pixels. The array holds an x and a y radius
                 // for each of the four corners. One shape backs both tag drawables, which differ
                 // only in paint colour.
-                int r = DipPxConversion.dipToPx(context, 2);
-                float[] round_corner = {r, r, r, r, r, r, r, r};
+                int radius = DipPxConversion.dipToPx(context, 2);
+                float[] round_corner = {radius, radius, radius, radius, radius, radius, radius, radius};
 
-                RoundRectShape rr = new RoundRectShape(round_corner, null, null);
-                mSdShapeComment = new ShapeDrawable(rr);
+                RoundRectShape shape = new RoundRectShape(round_corner, null, null);
+                mSdShapeComment = new ShapeDrawable(shape);
                 mSdShapeComment.getPaint().setColor(context.getResources().getColor(R.color.b2));
 
-                mSdShapeGuide = new ShapeDrawable(rr);
+                mSdShapeGuide = new ShapeDrawable(shape);
                 mSdShapeGuide.getPaint().setColor(context.getResources().getColor(R.color.r2));
             }
         }

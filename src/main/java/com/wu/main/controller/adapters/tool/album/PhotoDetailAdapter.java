@@ -101,14 +101,14 @@ public class PhotoDetailAdapter extends PagerAdapter
     }
 
     /**
-     * param positon 图片序号，即当前数据序列中第几张图片
+     * param position 图片序号，即当前数据序列中第几张图片
      * 
      * return 图片地址路径
      * */
-    public String getItemPicturePath(int positon)
+    public String getItemPicturePath(int position)
     {
         // A position at or beyond getCount() gives null instead of a path.
-        return positon < getCount() ? list.get(positon) : null;
+        return position < getCount() ? list.get(position) : null;
     }
 
     /**
@@ -158,20 +158,20 @@ public class PhotoDetailAdapter extends PagerAdapter
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
         // The page key is the root view itself, as returned by instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup viewPager, int position)
     {
-        String info = null;
+        String pictureUrl = null;
         final View root = layoutInflater.inflate(R.layout._tool_photo_detail_item, viewPager, false);
         if (!CollectionUtils.isEmpty(list) && position < list.size())
         {
-            info = list.get(position);
+            pictureUrl = list.get(position);
         }
 
         final PhotoView pv = (PhotoView) root.findViewById(R.id.pv);
@@ -185,13 +185,13 @@ public class PhotoDetailAdapter extends PagerAdapter
         pv.setMinimumScale(1.0f);
         pv.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener()
         {
-            private float lastSclae = 1.0f;
+            private float lastScale = 1.0f;
 
             @Override
             public void onScaleChange(float scaleFactor, float focusX, float focusY)
             {
                 // Zooming above 1.1 calls startAnimation(false). Shrinking while at or below 1.1
-                // calls startAnimation(true). lastSclae starts at 1.0, the minimum scale, and is
+                // calls startAnimation(true). lastScale starts at 1.0, the minimum scale, and is
                 // kept separately for each page.
                 float scale = pv.getScale();
                 if (scale > 1.1f)
@@ -201,14 +201,14 @@ public class PhotoDetailAdapter extends PagerAdapter
                         listener.startAnimation(false);
                     }
                 }
-                else if (lastSclae > scale)
+                else if (lastScale > scale)
                 {
                     if (listener != null)
                     {
                         listener.startAnimation(true);
                     }
                 }
-                lastSclae = scale;
+                lastScale = scale;
             }
         });
 
@@ -230,13 +230,13 @@ public class PhotoDetailAdapter extends PagerAdapter
         });
 
         // With no path for this position, no load starts and the placeholder remains.
-        if (info != null)
+        if (pictureUrl != null)
         {
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage(info, pv, new ImageLoadingListener()
+            imageLoader.displayImage(pictureUrl, pv, new ImageLoadingListener()
             {
                 @Override
-                public void onLoadingStarted(String s, View view)
+                public void onLoadingStarted(String imageUri, View view)
                 {
                     // loadListener gets onStartLoad and then onLoadComplete. Only
                     // onLoadingComplete reports true, even when its bitmap is null. Failure and
@@ -248,7 +248,7 @@ public class PhotoDetailAdapter extends PagerAdapter
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason)
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                 {
                     defaultImage.setVisibility(View.VISIBLE);
                     if (loadListener != null)
@@ -258,7 +258,7 @@ public class PhotoDetailAdapter extends PagerAdapter
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap)
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
                 {
                     defaultImage.setVisibility(bitmap == null ? View.VISIBLE : View.GONE);
                     if (loadListener != null)
@@ -268,7 +268,7 @@ public class PhotoDetailAdapter extends PagerAdapter
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view)
+                public void onLoadingCancelled(String imageUri, View view)
                 {
                     if (loadListener != null)
                     {

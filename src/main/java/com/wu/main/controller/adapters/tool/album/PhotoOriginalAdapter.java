@@ -56,9 +56,9 @@ public class PhotoOriginalAdapter extends PagerAdapter
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
-        return arg0 == arg1;
+        return view == object;
     }
 
     /**
@@ -152,25 +152,25 @@ public class PhotoOriginalAdapter extends PagerAdapter
                     imageLoader.displayImage(Uri.decode(uri.toString()), pv, options, new ImageLoadingListener()
                     {
                         @Override
-                        public void onLoadingStarted(String s, View view)
+                        public void onLoadingStarted(String imageUri, View view)
                         {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason)
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                         {
                             defaultImage.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
                         {
                             defaultImage.setVisibility(bitmap == null ? View.VISIBLE : View.GONE);
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view)
+                        public void onLoadingCancelled(String imageUri, View view)
                         {
 
                         }

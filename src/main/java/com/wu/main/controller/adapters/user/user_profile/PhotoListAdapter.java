@@ -53,10 +53,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
     public void praise(String feedId) {
         if (CollectionUtils.isEmpty(mData))
             return;
-        for (TrendInfo in : mData) {
-            if (in.getFeedId().equals(feedId)) {
-                in.setPraise(in.getPraise() + 1);
-                in.setIsPraised(1);
+        for (TrendInfo trendInfo : mData) {
+            if (trendInfo.getFeedId().equals(feedId)) {
+                trendInfo.setPraise(trendInfo.getPraise() + 1);
+                trendInfo.setIsPraised(1);
                 return;
             }
         }

@@ -54,10 +54,10 @@ public class UserTrendsAdapter extends BaseAdapter {
      * Changes the first matching TrendInfo in place and does not call notify.
      */
     public void praise(String feedId) {
-        for (TrendInfo in : mTrendInfoList) {
-            if (in.getFeedId().equals(feedId)) {
-                in.setPraise(in.getPraise() + 1);
-                in.setIsPraised(1);
+        for (TrendInfo trendInfo : mTrendInfoList) {
+            if (trendInfo.getFeedId().equals(feedId)) {
+                trendInfo.setPraise(trendInfo.getPraise() + 1);
+                trendInfo.setIsPraised(1);
                 break;
             }
         }
@@ -102,7 +102,7 @@ public class UserTrendsAdapter extends BaseAdapter {
         BaseTextView           photo_count_flag_tv;
         BaseTextView           trends_message_tv;
         //今天日期
-        int[]                  taday;
+        int[]                  today;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
@@ -115,7 +115,7 @@ public class UserTrendsAdapter extends BaseAdapter {
             // getTime divides its input by 1000 before treating it as milliseconds. The current
             // time is multiplied by 1000 to match the scale of createTime. This value is fixed
             // when the holder is created.
-            taday = getTime(System.currentTimeMillis() * 1000);
+            today = getTime(System.currentTimeMillis() * 1000);
         }
 
         void bind(int position, TrendInfo item) {
@@ -183,7 +183,7 @@ public class UserTrendsAdapter extends BaseAdapter {
         private void bindTime(int[] time) {
             // The date counts as today when the day and month match the time taken when the holder
             // was created.
-            if (taday[0] == time[0] && taday[1] == time[1]) {
+            if (today[0] == time[0] && today[1] == time[1]) {
                 day_time_tv.setVisibility(View.VISIBLE);
                 day_time_tv.setText("今天");
                 month_tv.setVisibility(View.GONE);
@@ -204,11 +204,11 @@ public class UserTrendsAdapter extends BaseAdapter {
          */
         public int[] getTime(long time) {
             //格式化时间
-            SimpleDateFormat formater = new SimpleDateFormat("MM");
-            SimpleDateFormat formater2 = new SimpleDateFormat("dd");
-            String day = formater2.format(new Date(time / 1000));
-            String mm = formater.format(new Date(time / 1000));
-            return new int[]{Integer.valueOf(day), Integer.valueOf(mm)};
+            SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+            String day = dayFormat.format(new Date(time / 1000));
+            String month = monthFormat.format(new Date(time / 1000));
+            return new int[]{Integer.valueOf(day), Integer.valueOf(month)};
         }
 
     }
