@@ -99,9 +99,9 @@ public class CircleFragment extends BaseFragment implements TabView.OnTabItemCli
             String hideFlag = mLastFragmentFlag;
             if (TextUtils.isEmpty(hideFlag))
                 hideFlag = PlazaTrendsFragment.TAG.equals(mCurrentFragmentFlag) ? FollowTrendsFragment.TAG : PlazaTrendsFragment.TAG;
-            Fragment hintFragment = fragmentManager.findFragmentByTag(hideFlag);
-            if (hintFragment != null)
-                transaction.hide(hintFragment);
+            Fragment hideFragment = fragmentManager.findFragmentByTag(hideFlag);
+            if (hideFragment != null)
+                transaction.hide(hideFragment);
             // The page shown now becomes the one to hide on the next switch.
             if (!mCurrentFragmentFlag.equals(mLastFragmentFlag))
                 mLastFragmentFlag = mCurrentFragmentFlag;

@@ -352,15 +352,15 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         int radius = DipPxConversion.dipToPx(getActivity(), 2);
         float[] outerR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         RoundRectShape roundRectShape = new RoundRectShape(outerR, null, null);
-        ShapeDrawable mDrawable1 = new ShapeDrawable(roundRectShape);
-        mDrawable1.getPaint().setColor(getResources().getColor(R.color.subcolor));
-        mIvPlanExpireInsist.setImageDrawable(mDrawable1);
-        mIvPlanExpireInsist.setBackgroundDrawable(mDrawable1);
+        ShapeDrawable insistDrawable = new ShapeDrawable(roundRectShape);
+        insistDrawable.getPaint().setColor(getResources().getColor(R.color.subcolor));
+        mIvPlanExpireInsist.setImageDrawable(insistDrawable);
+        mIvPlanExpireInsist.setBackgroundDrawable(insistDrawable);
         mIvPlanExpireAbandon = (ImageView) view.findViewById(R.id.iv_practice_plan_expire_abandon);
-        ShapeDrawable mDrawable2 = new ShapeDrawable(roundRectShape);
-        mDrawable2.getPaint().setColor(getResources().getColor(R.color.alert_large));
-        mIvPlanExpireAbandon.setImageDrawable(mDrawable2);
-        mIvPlanExpireAbandon.setBackgroundDrawable(mDrawable2);
+        ShapeDrawable abandonDrawable = new ShapeDrawable(roundRectShape);
+        abandonDrawable.getPaint().setColor(getResources().getColor(R.color.alert_large));
+        mIvPlanExpireAbandon.setImageDrawable(abandonDrawable);
+        mIvPlanExpireAbandon.setBackgroundDrawable(abandonDrawable);
         mBtvRebuildPlan = (BaseTextView) view.findViewById(R.id.btv_build_plan);
         mBtvRebuildPlan.setOnClickListener(this);
 
@@ -665,14 +665,14 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                 final View animView = view.findViewById(R.id.rl_anim);
                 animView.setVisibility(View.VISIBLE);
 
-                Rect rect = new Rect();
-                Rect rect1 = new Rect();
-                Rect rect2 = new Rect();
-                Rect rect3 = new Rect();
-                mIvGamut.getGlobalVisibleRect(rect);
-                mIvIntonation.getGlobalVisibleRect(rect1);
-                mIvVoice.getGlobalVisibleRect(rect2);
-                view.findViewById(R.id.iv_anim_gamut).getGlobalVisibleRect(rect3);
+                Rect gamutRect = new Rect();
+                Rect intonationRect = new Rect();
+                Rect voiceRect = new Rect();
+                Rect animGamutRect = new Rect();
+                mIvGamut.getGlobalVisibleRect(gamutRect);
+                mIvIntonation.getGlobalVisibleRect(intonationRect);
+                mIvVoice.getGlobalVisibleRect(voiceRect);
+                view.findViewById(R.id.iv_anim_gamut).getGlobalVisibleRect(animGamutRect);
 
                 Interpolator interpolator = new AccelerateInterpolator();
                 ScaleAnimation scaleAnimation1 = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F,
@@ -687,8 +687,8 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                 // This is the reverse of the expand move: each icon starts at its own position and
                 // travels back to the centre icon while shrinking to 0.
                 TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.ABSOLUTE,
-                        rect.left - rect3.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
-                        rect.top - rect3.top, Animation.ABSOLUTE, 0.0F);
+                        gamutRect.left - animGamutRect.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
+                        gamutRect.top - animGamutRect.top, Animation.ABSOLUTE, 0.0F);
                 animationSet1.setDuration(300);
                 animationSet1.addAnimation(translateAnimation1);
                 animationSet1.addAnimation(scaleAnimation1);
@@ -696,8 +696,8 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                 AnimationSet animationSet2 = new AnimationSet(true);
                 animationSet2.setInterpolator(interpolator);
                 TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.ABSOLUTE,
-                        rect1.left - rect3.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
-                        rect1.top - rect3.top, Animation.ABSOLUTE, 0.0F);
+                        intonationRect.left - animGamutRect.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
+                        intonationRect.top - animGamutRect.top, Animation.ABSOLUTE, 0.0F);
                 animationSet2.setDuration(300);
                 animationSet2.addAnimation(translateAnimation2);
                 animationSet2.addAnimation(scaleAnimation2);
@@ -705,8 +705,8 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                 AnimationSet animationSet3 = new AnimationSet(true);
                 animationSet3.setInterpolator(interpolator);
                 TranslateAnimation translateAnimation3 = new TranslateAnimation(Animation.ABSOLUTE,
-                        rect2.left - rect3.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
-                        rect2.top - rect3.top, Animation.ABSOLUTE, 0.0F);
+                        voiceRect.left - animGamutRect.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
+                        voiceRect.top - animGamutRect.top, Animation.ABSOLUTE, 0.0F);
                 animationSet3.setDuration(300);
                 animationSet3.addAnimation(translateAnimation3);
                 animationSet3.addAnimation(scaleAnimation3);
@@ -1087,26 +1087,26 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
     }
 
     /**
-     * Brings item n of the horizontal plan strip into view.
+     * Brings item position of the horizontal plan strip into view.
      */
-    private void moveToPosition(int n) {
+    private void moveToPosition(int position) {
 
         //先从RecyclerView的LayoutManager中获取第一项和最后一项的Position
         int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
         int lastItem = linearLayoutManager.findLastVisibleItemPosition();
         //然后区分情况
-        if (n <= firstItem) {
+        if (position <= firstItem) {
             //当要置顶的项在当前显示的第一个项的前面时
-            mHlvPlan.scrollToPosition(n);
+            mHlvPlan.scrollToPosition(position);
 
-        } else if (n <= lastItem) {
+        } else if (position <= lastItem) {
             //当要置顶的项已经在屏幕上显示时
-            int top = mHlvPlan.getChildAt(n - firstItem).getLeft();
-            mHsvPlan.smoothScrollBy(top, 0);
+            int left = mHlvPlan.getChildAt(position - firstItem).getLeft();
+            mHsvPlan.smoothScrollBy(left, 0);
         } else {
             //当要置顶的项在当前显示的最后一项的后面时
-            mHlvPlan.scrollToPosition(n);
-            recyclerListener.setMove(true, n);
+            mHlvPlan.scrollToPosition(position);
+            recyclerListener.setMove(true, position);
         }
     }
 
@@ -1317,10 +1317,10 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             int low = JsonUtils.getInt(gamutCheck, "low");
 
             JSONObject stabilityCheck = JsonUtils.getJSONObject(jsonObject, "stabilityCheck");
-            int score2 = JsonUtils.getInt(stabilityCheck, "score");
+            int stabilityScore = JsonUtils.getInt(stabilityCheck, "score");
 
             JSONObject intonationCheck = JsonUtils.getJSONObject(jsonObject, "intonationCheck");
-            int score3 = JsonUtils.getInt(intonationCheck, "score");
+            int intonationScore = JsonUtils.getInt(intonationCheck, "score");
 
             int gamut;
             // The range counts both ends, e.g. high 60 and low 48 give 13, and high = low = 5
@@ -1330,7 +1330,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             } else {
                 gamut = 0;
             }
-            mVavAbility.setValue(score2, gamut, score3);
+            mVavAbility.setValue(stabilityScore, gamut, intonationScore);
         }
     }
 
@@ -1379,10 +1379,10 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     if (!CollectionUtils.isEmpty(planDetail.getDetails())) {
                         //显示计划
                         if (indexCalender < 0 || indexCalender >= planDetail.getDetails().size()) {
-                            long currentTimeMilli = TimeUtils.getCurrentTimeMilli() / 1000L;
+                            long currentTime = TimeUtils.getCurrentTimeMilli() / 1000L;
                             int i = 0;
                             for (PlanDetail.DetailsBean bean : planDetail.getDetails()) {
-                                if ((bean.getDate() + 86400L) >= currentTimeMilli) {
+                                if ((bean.getDate() + 86400L) >= currentTime) {
                                     // This assigns the field, not the parameter of the same name,
                                     // so the calendar below selects the day chosen here. If no day
                                     // qualifies, the field keeps its previous value.

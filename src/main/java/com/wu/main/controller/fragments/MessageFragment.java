@@ -242,15 +242,15 @@ public class MessageFragment extends BaseFragment implements EventObserver {
     }
 
     @Override
-    public void onNotify(Object sender, int id, Object... data) {
+    public void onNotify(Object sender, int id, Object... args) {
         switch (id){
-            // Event 48 carries a group id in data[0] and a TIMGroupReceiveMessageOpt in data[1].
+            // Event 48 carries a group id in args[0] and a TIMGroupReceiveMessageOpt in args[1].
             // Only the first matching conversation is updated.
             case 48:
-                for (ConversationInfo e : groupConversationList){
-                    GroupConversationInfo groupConversationInfo = (GroupConversationInfo)e;
-                    if(groupConversationInfo.getGroupId().equals(data[0])){
-                        groupConversationInfo.setReceiveMessageOpt((TIMGroupReceiveMessageOpt)data[1]);
+                for (ConversationInfo conversationInfo : groupConversationList){
+                    GroupConversationInfo groupConversationInfo = (GroupConversationInfo)conversationInfo;
+                    if(groupConversationInfo.getGroupId().equals(args[0])){
+                        groupConversationInfo.setReceiveMessageOpt((TIMGroupReceiveMessageOpt)args[1]);
                         if(adapter != null){
                             adapter.notifyDataSetChanged();
                         }
@@ -314,9 +314,9 @@ public class MessageFragment extends BaseFragment implements EventObserver {
                     //判断该会话是否存在
                     int size = CollectionUtils.listSize(groupConversationList);
                     for (int i = 0; i < size; i++){
-                        ConversationInfo e = groupConversationList.get(i);
-                        if(conversation.equals(e)){
-                            ((GroupConversationInfo)e).setLastMessage(MessageFactory.getMessage(message));
+                        ConversationInfo conversationInfo = groupConversationList.get(i);
+                        if(conversation.equals(conversationInfo)){
+                            ((GroupConversationInfo)conversationInfo).setLastMessage(MessageFactory.getMessage(message));
                             break;
                         }
                     }
@@ -331,8 +331,8 @@ public class MessageFragment extends BaseFragment implements EventObserver {
             // A null or empty list is left alone, and only the first conversation with this group
             // id changes.
             if(!CollectionUtils.isEmpty(groupConversationList)) {
-                for (ConversationInfo e : groupConversationList){
-                    GroupConversationInfo groupConversationInfo = (GroupConversationInfo)e;
+                for (ConversationInfo conversationInfo : groupConversationList){
+                    GroupConversationInfo groupConversationInfo = (GroupConversationInfo)conversationInfo;
                     if(groupConversationInfo.getGroupId().equals(groupId)){
                         groupConversationInfo.setReceiveMessageOpt(opt);
                         if (adapter != null)
@@ -364,14 +364,14 @@ public class MessageFragment extends BaseFragment implements EventObserver {
      * and 2 in another gives 2. A null list gives 0.
      */
     private long getTotalUnreadNum(){
-        long num2 = 0;
+        long unreadNum = 0;
         if(groupConversationList != null){
-            for (ConversationInfo  e : groupConversationList){
-                num2 += e.isIMSilence()?0:e.getUnreadIntNum();
+            for (ConversationInfo  conversationInfo : groupConversationList){
+                unreadNum += conversationInfo.isIMSilence()?0:conversationInfo.getUnreadIntNum();
             }
         }
-        Logger.d( "MessageFragment.getTotalUnreadNum     " + num2);
-        return num2;
+        Logger.d( "MessageFragment.getTotalUnreadNum     " + unreadNum);
+        return unreadNum;
     }
 
     /**
@@ -464,9 +464,9 @@ public class MessageFragment extends BaseFragment implements EventObserver {
 
                     String groupId = data.getStringExtra("groupId");
                     for(int i = 0 ; i < list.size(); i++){
-                        ConversationInfo e = list.get(i);
-                        if(e != null && e instanceof GroupConversationInfo && ((GroupConversationInfo)e).getGroupId().equalsIgnoreCase(groupId)){
-                            ((GroupConversationInfo)e).setHaveNotFinishHomework(isHomeworkNotFinish);
+                        ConversationInfo conversationInfo = list.get(i);
+                        if(conversationInfo != null && conversationInfo instanceof GroupConversationInfo && ((GroupConversationInfo)conversationInfo).getGroupId().equalsIgnoreCase(groupId)){
+                            ((GroupConversationInfo)conversationInfo).setHaveNotFinishHomework(isHomeworkNotFinish);
                             break;
                         }
                     }

@@ -622,14 +622,14 @@ public class QAFragment extends BaseFragment {
         setUnReadFlag(HelperUtils.getHelperUserInstance().getIValue(RemindData.QUESTION, 0));
     }
 
-    private FrameLayout fl;
+    private FrameLayout noviceBootLayout;
 
     public void hideNoviceBoot() {
-        // Removes the overlay and nulls fl, so a second call, or a call when it was never shown,
-        // does nothing.
-        if (windowManager != null && fl != null) {
-            windowManager.removeView(fl);
-            fl = null;
+        // Removes the overlay and nulls noviceBootLayout, so a second call, or a call when it was
+        // never shown, does nothing.
+        if (windowManager != null && noviceBootLayout != null) {
+            windowManager.removeView(noviceBootLayout);
+            noviceBootLayout = null;
         }
     }
 
@@ -638,9 +638,9 @@ public class QAFragment extends BaseFragment {
         // flag defaults to true, so a fresh install shows it.
         boolean isFirstGuide = HelperUtils.getHelperAppInstance().getBValue("isFirstGuide", true);
         if (isFirstGuide && !isTeacher) {
-            fl = new FrameLayout(getActivity());
+            noviceBootLayout = new FrameLayout(getActivity());
             BaseTextView textView = new BaseTextView(getActivity());
-            fl.addView(textView);
+            noviceBootLayout.addView(textView);
             textView.setBackgroundResource(R.drawable.coach_hint_purchase);
             textView.setText("戳我戳我~");
             textView.setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -648,11 +648,11 @@ public class QAFragment extends BaseFragment {
             int left = (int) getActivity().getResources().getDimension(R.dimen.padding_large);
             int top = (int) getActivity().getResources().getDimension(R.dimen.padding_normal);
             textView.setPadding(left, top, left, top);
-            // This call only returns FrameLayout params because the text view was added to fl
-            // above. Moving the addView below would leave the params null.
-            FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) textView.getLayoutParams();
-            layoutParams1.rightMargin = DipPxConversion.dip2px(getActivity(), 40);
-            layoutParams1.topMargin = DipPxConversion.dip2px(getActivity(), 7);
+            // This call only returns FrameLayout params because the text view was added to
+            // noviceBootLayout above. Moving the addView below would leave the params null.
+            FrameLayout.LayoutParams textLayoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
+            textLayoutParams.rightMargin = DipPxConversion.dip2px(getActivity(), 40);
+            textLayoutParams.topMargin = DipPxConversion.dip2px(getActivity(), 7);
 
             WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
             //设定宽度
@@ -670,9 +670,9 @@ public class QAFragment extends BaseFragment {
             mParams.gravity = Gravity.RIGHT | Gravity.TOP;
 
             windowManager = getActivity().getWindowManager();
-            windowManager.addView(fl, mParams);
+            windowManager.addView(noviceBootLayout, mParams);
 
-            fl.setOnClickListener(new OnBaseClickListener() {
+            noviceBootLayout.setOnClickListener(new OnBaseClickListener() {
                 @Override
                 public void onBaseClick(View v) {
                     // Clears the first-guide flag before removing the hint so it will not be shown
@@ -707,10 +707,10 @@ public class QAFragment extends BaseFragment {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_onlook_panel, null);
         dialogWindow.setContentView(dialogView, layoutParams);
         dialogWindow.setGravity(Gravity.CENTER);
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        p.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams windowAttributes = dialogWindow.getAttributes();
+        windowAttributes.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        windowAttributes.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(windowAttributes);
         mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

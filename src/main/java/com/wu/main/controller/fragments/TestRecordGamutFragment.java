@@ -148,11 +148,11 @@ public class TestRecordGamutFragment extends BaseFragment {
             List<SongInfo> songList = gamutInfo.getSongList();
             if(!CollectionUtils.isEmpty(songList)){
                 // Header2
-                View header_view2 = LayoutInflater.from(getActivity()).inflate(R.layout.gamut_result_header2, null, false);
-                change_group = (BaseTextView) header_view2.findViewById(R.id.change_group);
+                View songHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.gamut_result_header2, null, false);
+                change_group = (BaseTextView) songHeaderView.findViewById(R.id.change_group);
                 change_group.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 change_group.setOnClickListener(clickListener);
-                list_view.addHeaderView(header_view2);
+                list_view.addHeaderView(songHeaderView);
                 // More than 9 songs keeps the change link; 9 or fewer hides it.
                 if(songList.size() <= 9){
                     change_group.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class TestRecordGamutFragment extends BaseFragment {
             list_view.setAdapter(adapter);
 
             /** Highest */
-            String time1 = "";
+            String highestTime = "";
             if(gamutInfo.getHigh() == 0){
                 highest_voice_content_view.setVisibility(View.GONE);
                 highest_voice_blank_view.setVisibility(View.VISIBLE);
@@ -173,8 +173,8 @@ public class TestRecordGamutFragment extends BaseFragment {
                 // Count is how far the high note rose above its start. Example: high 70, highInit
                 // 60 gives 10.
                 highest_voice_count_view.setText(String.valueOf(gamutInfo.getHigh() - gamutInfo.getHighInit()));
-                time1 = TimeUtils.getTime(gamutInfo.getHighCreateTime(), TimeUtils.TIMETYPE.slashes_yyyy_MM_dd_HH_mm);
-                highest_voice_time_view.setText(time1);
+                highestTime = TimeUtils.getTime(gamutInfo.getHighCreateTime(), TimeUtils.TIMETYPE.slashes_yyyy_MM_dd_HH_mm);
+                highest_voice_time_view.setText(highestTime);
                 // Replay needs both the sound and the data file, so a missing one hides the
                 // button. The click handler therefore only ever builds URLs from non-empty values.
                 if(TextUtils.isEmpty(gamutInfo.getHighDataFile()) || TextUtils.isEmpty(gamutInfo.getHighSound())){
@@ -185,7 +185,7 @@ public class TestRecordGamutFragment extends BaseFragment {
             }
 
             /** Lowest */
-            String time2 = "";
+            String lowestTime = "";
             if(gamutInfo.getLow() == 0){
                 lowest_voice_content_view.setVisibility(View.GONE);
                 lowest_voice_blank_view.setVisibility(View.VISIBLE);
@@ -195,8 +195,8 @@ public class TestRecordGamutFragment extends BaseFragment {
                 // Count is how far the low note fell below its start. Example: lowInit 55, low 48
                 // gives 7.
                 lowest_voice_count_view.setText(String.valueOf(gamutInfo.getLowInit()-gamutInfo.getLow()));
-                time2 = TimeUtils.getTime(gamutInfo.getLowCreateTime(), TimeUtils.TIMETYPE.slashes_yyyy_MM_dd_HH_mm);
-                lowest_voice_time_view.setText(time2);
+                lowestTime = TimeUtils.getTime(gamutInfo.getLowCreateTime(), TimeUtils.TIMETYPE.slashes_yyyy_MM_dd_HH_mm);
+                lowest_voice_time_view.setText(lowestTime);
                 if(TextUtils.isEmpty(gamutInfo.getLowDataFile()) || TextUtils.isEmpty(gamutInfo.getLowSound())){
                     lowest_voice_test_view.setVisibility(View.GONE);
                 }else{
@@ -223,42 +223,42 @@ public class TestRecordGamutFragment extends BaseFragment {
                     || ((gamutInfo.getLow() == gamutInfo.getLowInit()) && (gamutInfo.getHigh() == 0))){
                 voice_range_value_view.setText("--");
             }else{
-                int low1 = 0,high1 = 0;
-                String low = "",high = "";
+                int lowNote = 0,highNote = 0;
+                String lowName = "",highName = "";
                 // Only the high test: the range runs from highInit up to one below the reached
                 // note. Example: highInit 60, high 70 gives 60 to 69.
                 if(gamutInfo.getLow() == 0){
-                    low1 = gamutInfo.getHighInit();
-                    high1 = gamutInfo.getHigh()-1;
-                    low = TSPitchInfo.key4Note(low1);
-                    high = TSPitchInfo.key4Note(high1);
+                    lowNote = gamutInfo.getHighInit();
+                    highNote = gamutInfo.getHigh()-1;
+                    lowName = TSPitchInfo.key4Note(lowNote);
+                    highName = TSPitchInfo.key4Note(highNote);
                 }else if(gamutInfo.getHigh() == 0){
-                    low1 = gamutInfo.getLow()+1;
-                    high1 = gamutInfo.getLowInit();
-                    low = TSPitchInfo.key4Note(low1);
-                    high = TSPitchInfo.key4Note(high1);
+                    lowNote = gamutInfo.getLow()+1;
+                    highNote = gamutInfo.getLowInit();
+                    lowName = TSPitchInfo.key4Note(lowNote);
+                    highName = TSPitchInfo.key4Note(highNote);
                 }else{
                     // With both tests, each end moves one step inward unless it equals its
                     // starting note. Example: low 48/lowInit 55 and high 70/highInit 60 give 49 to
                     // 69.
                     if(gamutInfo.getLow() == gamutInfo.getLowInit()){
-                        low1 = gamutInfo.getLow();
+                        lowNote = gamutInfo.getLow();
                     }else{
-                        low1 = gamutInfo.getLow() + 1;
+                        lowNote = gamutInfo.getLow() + 1;
                     }
-                    low = TSPitchInfo.key4Note(low1);
+                    lowName = TSPitchInfo.key4Note(lowNote);
                     if(gamutInfo.getHigh()==gamutInfo.getHighInit()){
-                        high1 = gamutInfo.getHigh();
+                        highNote = gamutInfo.getHigh();
                     }else{
-                        high1 = gamutInfo.getHigh() - 1;
+                        highNote = gamutInfo.getHigh() - 1;
                     }
-                    high = TSPitchInfo.key4Note(high1);
+                    highName = TSPitchInfo.key4Note(highNote);
                 }
                 
-                voice_range_value_view.setText(String.format("%s-%s",low,high));
+                voice_range_value_view.setText(String.format("%s-%s",lowName,highName));
 
                 // 钢琴渲染
-                pianoView.setRange(low1,high1);
+                pianoView.setRange(lowNote,highNote);
             }
         }
     }
@@ -293,10 +293,10 @@ public class TestRecordGamutFragment extends BaseFragment {
                     // once a reply holds 9 or fewer songs (or none) and is never shown again here.
                     data.changeRecommendSong(getActivity(), gamutInfo.getLow(), gamutInfo.getHigh(), 10, new GamutDetectionResultData.IOnRecommendListener() {
                         @Override
-                        public void onSuccess(List<SongInfo> songList1) {
+                        public void onSuccess(List<SongInfo> songList) {
                             if(adapter != null){
-                                adapter.setData(songList1);
-                                if(songList1 == null || songList1.size() <= 9){
+                                adapter.setData(songList);
+                                if(songList == null || songList.size() <= 9){
                                     change_group.setVisibility(View.GONE);
                                 }
                             }

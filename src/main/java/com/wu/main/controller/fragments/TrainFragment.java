@@ -142,9 +142,9 @@ public class TrainFragment extends BaseFragment{
 
         // The previous child is hidden in the same transaction. On the first call there is none.
         if(!TextUtils.isEmpty(mLastFragmentFlag)){
-            Fragment mFragment = manager.findFragmentByTag(mLastFragmentFlag);
-            if(mFragment != null){
-                ft.hide(mFragment);
+            Fragment lastFragment = manager.findFragmentByTag(mLastFragmentFlag);
+            if(lastFragment != null){
+                ft.hide(lastFragment);
             }
         }
 

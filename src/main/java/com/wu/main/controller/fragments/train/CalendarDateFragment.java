@@ -115,10 +115,10 @@ public class CalendarDateFragment extends BaseFragment {
                 if (calendar != null) {
                     // Fresh Calendar at the tapped hour of the shown day, with minutes and seconds
                     // at zero; set() leaves MILLISECOND as it was when getInstance ran.
-                    Calendar c = Calendar.getInstance();
-                    c.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
+                    Calendar hourCalendar = Calendar.getInstance();
+                    hourCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                             hour, 0, 0);
-                    startActivityForResult(new Intent(getActivity(), BuildCourseActivity.class).putExtra("calendar", c),
+                    startActivityForResult(new Intent(getActivity(), BuildCourseActivity.class).putExtra("calendar", hourCalendar),
                             REQUEST_CODE_BUILD);
                 }
 
@@ -233,16 +233,16 @@ public class CalendarDateFragment extends BaseFragment {
                 for (int i = 0; i < list.size(); i++) {
                     final TrainClassCalendarInfo info = list.get(i);
                     if (info != null) {
-                        Calendar c = Calendar.getInstance();
+                        Calendar startCalendar = Calendar.getInstance();
                         // Class times are in seconds.
-                        c.setTimeInMillis(info.getClassStartTime() * 1000);
+                        startCalendar.setTimeInMillis(info.getClassStartTime() * 1000);
                         // Same-day test in the device's default time zone.
-                        boolean isTheDay = calendar.get(Calendar.YEAR) == c.get(Calendar.YEAR) &&
-                                           calendar.get(Calendar.MONTH) == c.get(Calendar.MONTH)
-                                           && calendar.get(Calendar.DAY_OF_MONTH) == c.get(Calendar.DAY_OF_MONTH);
+                        boolean isTheDay = calendar.get(Calendar.YEAR) == startCalendar.get(Calendar.YEAR) &&
+                                           calendar.get(Calendar.MONTH) == startCalendar.get(Calendar.MONTH)
+                                           && calendar.get(Calendar.DAY_OF_MONTH) == startCalendar.get(Calendar.DAY_OF_MONTH);
                         if (isTheDay) {
-                            final View v = layoutInflate.inflate(R.layout.item_calendar_date_course, null, false);
-                            v.setOnClickListener(new OnBaseClickListener() {
+                            final View courseView = layoutInflate.inflate(R.layout.item_calendar_date_course, null, false);
+                            courseView.setOnClickListener(new OnBaseClickListener() {
                                 @Override
                                 public void onBaseClick(View v) {
                                     startActivityForResult(new Intent(getActivity(), LookCourseActivity.class).putExtra
@@ -276,9 +276,9 @@ public class CalendarDateFragment extends BaseFragment {
                                 }
                             }
                             layoutParams.topMargin = topMargin;
-                            v.setLayoutParams(layoutParams);
-                            contentRl.addView(v);
-                            ImageView doneIv = (ImageView) v.findViewById(R.id.doneIv);
+                            courseView.setLayoutParams(layoutParams);
+                            contentRl.addView(courseView);
+                            ImageView doneIv = (ImageView) courseView.findViewById(R.id.doneIv);
                             // Status 0 hides the mark, 1 shows unchecked and 2 checked. Any other
                             // value leaves the icon as the layout has it.
                             switch (info.getStatus()) {
@@ -294,10 +294,10 @@ public class CalendarDateFragment extends BaseFragment {
                                     doneIv.setImageResource(R.mipmap.schedule_checked);
                                     break;
                             }
-                            BaseTextView classNameTv = (BaseTextView) v.findViewById(R.id.classNameTv),
-                                    nicknameTv = (BaseTextView) v.findViewById(R.id.nicknameTv),
-                                    progressTv = (BaseTextView) v.findViewById(R.id.progressTv);
-                            View lengthView = v.findViewById(R.id.lengthView);
+                            BaseTextView classNameTv = (BaseTextView) courseView.findViewById(R.id.classNameTv),
+                                    nicknameTv = (BaseTextView) courseView.findViewById(R.id.nicknameTv),
+                                    progressTv = (BaseTextView) courseView.findViewById(R.id.progressTv);
+                            View lengthView = courseView.findViewById(R.id.lengthView);
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) lengthView.getLayoutParams();
                             // Unlike the card height, this bar is not raised to 20dp and shows the
                             // real duration.
@@ -445,9 +445,9 @@ public class CalendarDateFragment extends BaseFragment {
                             // workshop id, ordinal and user id, compared through intValue rather
                             // than by reference. Only the first match is handled.
                             for (int i = list.size() - 1; i >= 0; --i) {
-                                TrainClassCalendarInfo info1 = list.get(i);
-                                if (info1 != null && info1.getWorkshopId().intValue() == info.getWorkshopId()
-                                        .intValue() && info1.getOrdinal() == info.getOrdinal() && info1.getUserId()
+                                TrainClassCalendarInfo item = list.get(i);
+                                if (item != null && item.getWorkshopId().intValue() == info.getWorkshopId()
+                                        .intValue() && item.getOrdinal() == info.getOrdinal() && item.getUserId()
                                         .intValue() == info.getUserId().intValue()) {
                                     // Removing and then reinserting at i keeps the edited course
                                     // in its old position.

@@ -151,9 +151,9 @@ public class CalendarFragment extends BaseTrainManagerFragment {
         }
 
         if (!TextUtils.isEmpty(mLastFragmentFlag)) {
-            Fragment hintFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
-            if (hintFragment != null) {
-                fragmentTransaction.hide(hintFragment);
+            Fragment hideFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
+            if (hideFragment != null) {
+                fragmentTransaction.hide(hideFragment);
             }
         }
         if (!currentFragmentTag.equals(mLastFragmentFlag)) {

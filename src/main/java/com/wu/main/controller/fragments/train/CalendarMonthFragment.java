@@ -227,9 +227,9 @@ public class CalendarMonthFragment extends BaseFragment {
     private void requestMonthCourseData() {
         if (calendar != null) {
             // compute the start and end of the shown month in seconds, then restore the calendar
-            Calendar _cal = (Calendar) calendar.clone();
-            // The calendar is moved to the month's bounds only to read them; _cal holds its prior
-            // state.
+            Calendar savedCalendar = (Calendar) calendar.clone();
+            // The calendar is moved to the month's bounds only to read them; savedCalendar holds its
+            // prior state.
             calendar.set(Calendar.DATE, calendar.getActualMinimum(Calendar.DATE));
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
             // First day at 00:00:00, in whole seconds. Milliseconds are not reset by set, so the
@@ -245,7 +245,7 @@ public class CalendarMonthFragment extends BaseFragment {
             final long endTime = calendar.getTimeInMillis()/1000L;
             // The field now holds a new copy of the saved state, not the instance that was
             // shifted.
-            calendar = (Calendar) _cal.clone();
+            calendar = (Calendar) savedCalendar.clone();
             if (data == null) {
                 data = new TrainData();
             }

@@ -116,12 +116,12 @@ public class CalendarWeekFragment extends BaseFragment {
             @Override
             public void onClick(int index, int hour) {
                 //点击时间格创建课程
-                Calendar c = (Calendar) mondayCalendar.clone();
-                c.add(Calendar.DATE, index);
-                c.set(Calendar.HOUR_OF_DAY, hour);
-                c.set(Calendar.MINUTE, 0);
-                c.set(Calendar.SECOND, 0);
-                startActivityForResult(new Intent(getActivity(), BuildCourseActivity.class).putExtra("calendar", c), REQUEST_CODE_BUILD);
+                Calendar hourCalendar = (Calendar) mondayCalendar.clone();
+                hourCalendar.add(Calendar.DATE, index);
+                hourCalendar.set(Calendar.HOUR_OF_DAY, hour);
+                hourCalendar.set(Calendar.MINUTE, 0);
+                hourCalendar.set(Calendar.SECOND, 0);
+                startActivityForResult(new Intent(getActivity(), BuildCourseActivity.class).putExtra("calendar", hourCalendar), REQUEST_CODE_BUILD);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -353,14 +353,14 @@ public class CalendarWeekFragment extends BaseFragment {
                         // Only courses whose start falls within the displayed week, bounds
                         // included, are drawn.
                         if (!currentCalendar.before(mondayCalendar) && !currentCalendar.after(sundayCalendar)) {
-                            final View v = layoutInflate.inflate(R.layout.item_calendar_week_course, null, false);
-                            v.setOnClickListener(new OnBaseClickListener() {
+                            final View courseView = layoutInflate.inflate(R.layout.item_calendar_week_course, null, false);
+                            courseView.setOnClickListener(new OnBaseClickListener() {
                                 @Override
                                 public void onBaseClick(View v) {
                                     startActivityForResult(new Intent(getActivity(), LookCourseActivity.class).putExtra("info", info), REQUEST_CODE_LOOK);
                                 }
                             });
-                            contentRl.addView(v);
+                            contentRl.addView(courseView);
 
                             // Column width is the screen width minus the 52dp hour gutter, split
                             // into seven day columns.
@@ -369,15 +369,15 @@ public class CalendarWeekFragment extends BaseFragment {
                             // Box height is 40dp per hour with a minimum of 20dp. A 90-minute
                             // course gets 60dp, and a 15-minute one is raised from 10dp to 20dp.
                             int height = (int) (DipPxConversion.dip2px(getActivity(), 40) * hour > DipPxConversion.dip2px(getActivity(), 20) ? DipPxConversion.dip2px(getActivity(), 40) * hour : DipPxConversion.dip2px(getActivity(), 20));
-                            Calendar c = Calendar.getInstance();
-                            c.setTimeInMillis(info.getClassStartTime() * 1000L);
-                            c.set(Calendar.HOUR_OF_DAY, 0);
-                            c.set(Calendar.MINUTE, 0);
-                            c.set(Calendar.SECOND, 0);
+                            Calendar dayCalendar = Calendar.getInstance();
+                            dayCalendar.setTimeInMillis(info.getClassStartTime() * 1000L);
+                            dayCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                            dayCalendar.set(Calendar.MINUTE, 0);
+                            dayCalendar.set(Calendar.SECOND, 0);
                             // The box is centred on the course's midpoint. For 10:00 to 11:30,
                             // that is (10.75 + 0.5) * 40dp - 60dp / 2 = 420dp.
-                            int topMargin = (int) ((((info.getClassEndTime() + info.getClassStartTime()) * 0.5f - c.getTimeInMillis() / 1000) / 60.0f / 60.0f + 0.5) * DipPxConversion.dip2px(getActivity(), 40) - height / 2);
-                            int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+                            int topMargin = (int) ((((info.getClassEndTime() + info.getClassStartTime()) * 0.5f - dayCalendar.getTimeInMillis() / 1000) / 60.0f / 60.0f + 0.5) * DipPxConversion.dip2px(getActivity(), 40) - height / 2);
+                            int dayOfWeek = dayCalendar.get(Calendar.DAY_OF_WEEK);
                             // Sunday (1) is mapped to 8 so that Monday (2) lands in column 0 and
                             // Sunday in column 6.
                             if (dayOfWeek == 1) {
@@ -387,7 +387,7 @@ public class CalendarWeekFragment extends BaseFragment {
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
                             layoutParams.topMargin = topMargin;
                             layoutParams.leftMargin = leftMargin;
-                            v.setLayoutParams(layoutParams);
+                            courseView.setLayoutParams(layoutParams);
 
                             // Keeps the smallest top margin as the scroll target. It stays -1 when
                             // no course is drawn.
@@ -399,9 +399,9 @@ public class CalendarWeekFragment extends BaseFragment {
                                 }
                             }
 
-                            BaseTextView classNameTv = (BaseTextView) v.findViewById(R.id.classNameTv);
+                            BaseTextView classNameTv = (BaseTextView) courseView.findViewById(R.id.classNameTv);
                             classNameTv.setText(info.getClassName());
-                            ImageView scheduleIv = (ImageView) v.findViewById(R.id.scheduleIv);
+                            ImageView scheduleIv = (ImageView) courseView.findViewById(R.id.scheduleIv);
                             //状态 0不显示图标，1未选中，2已选中
                             switch (info.getStatus()) {
                                 case 0:
@@ -419,7 +419,7 @@ public class CalendarWeekFragment extends BaseFragment {
                                     break;
                             }
 
-                            View lengthView = v.findViewById(R.id.lengthView);
+                            View lengthView = courseView.findViewById(R.id.lengthView);
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) lengthView.getLayoutParams();
                             // The inner bar uses the real duration without the 20dp minimum, so
                             // short courses show a bar shorter than their box.

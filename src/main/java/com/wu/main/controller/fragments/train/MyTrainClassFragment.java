@@ -64,7 +64,7 @@ public class MyTrainClassFragment extends BaseTrainManagerFragment {
      * Holds string resource ids for the filter label, indexed by status + 1. For example, status
      * -1 reads index 0, which is R.string.all.
      */
-    private int[] statusDrawable = new int[4];
+    private int[] statusTextIds = new int[4];
     /**
      * Set when the filter popup opens; the dismiss listener sets it back to null.
      */
@@ -147,10 +147,10 @@ public class MyTrainClassFragment extends BaseTrainManagerFragment {
     @Override
     protected void initData() {
         super.initData();
-        statusDrawable[0] = R.string.all;
-        statusDrawable[1] = R.string.not_start;
-        statusDrawable[2] = R.string.have_in_hand;
-        statusDrawable[3] = R.string.finished;
+        statusTextIds[0] = R.string.all;
+        statusTextIds[1] = R.string.not_start;
+        statusTextIds[2] = R.string.have_in_hand;
+        statusTextIds[3] = R.string.finished;
         data = new TrainData();
         // true clears the adapter, so the first request uses offset 0.
         refreshData(true);
@@ -292,8 +292,8 @@ public class MyTrainClassFragment extends BaseTrainManagerFragment {
                 // Each filter item sets the label and arrow in both headers, closes the popup and
                 // reloads from the start with the new status.
                 status = (int) v.getTag();
-                ((BaseTextView) headerLayout.findViewById(R.id.statusTv)).setText(statusDrawable[status + 1]);
-                ((BaseTextView) danglingHeaderView.findViewById(R.id.statusTv)).setText(statusDrawable[status + 1]);
+                ((BaseTextView) headerLayout.findViewById(R.id.statusTv)).setText(statusTextIds[status + 1]);
+                ((BaseTextView) danglingHeaderView.findViewById(R.id.statusTv)).setText(statusTextIds[status + 1]);
                 ((ImageView) headerLayout.findViewById(R.id.statusIv)).setImageResource(R.mipmap.circle_dynamic_open);
                 ((ImageView) danglingHeaderView.findViewById(R.id.statusIv)).setImageResource(R.mipmap.circle_dynamic_open);
                 popupWindow.dismiss();
@@ -301,8 +301,8 @@ public class MyTrainClassFragment extends BaseTrainManagerFragment {
                 break;
             case R.id.notStartTv://未开课
                 status = (int) v.getTag();
-                ((BaseTextView) headerLayout.findViewById(R.id.statusTv)).setText(statusDrawable[status + 1]);
-                ((BaseTextView) danglingHeaderView.findViewById(R.id.statusTv)).setText(statusDrawable[status + 1]);
+                ((BaseTextView) headerLayout.findViewById(R.id.statusTv)).setText(statusTextIds[status + 1]);
+                ((BaseTextView) danglingHeaderView.findViewById(R.id.statusTv)).setText(statusTextIds[status + 1]);
                 ((ImageView) headerLayout.findViewById(R.id.statusIv)).setImageResource(R.mipmap.circle_dynamic_open);
                 ((ImageView) danglingHeaderView.findViewById(R.id.statusIv)).setImageResource(R.mipmap.circle_dynamic_open);
                 popupWindow.dismiss();
@@ -310,8 +310,8 @@ public class MyTrainClassFragment extends BaseTrainManagerFragment {
                 break;
             case R.id.haveInHandTv://进行中
                 status = (int) v.getTag();
-                ((BaseTextView) headerLayout.findViewById(R.id.statusTv)).setText(statusDrawable[status + 1]);
-                ((BaseTextView) danglingHeaderView.findViewById(R.id.statusTv)).setText(statusDrawable[status + 1]);
+                ((BaseTextView) headerLayout.findViewById(R.id.statusTv)).setText(statusTextIds[status + 1]);
+                ((BaseTextView) danglingHeaderView.findViewById(R.id.statusTv)).setText(statusTextIds[status + 1]);
                 ((ImageView) headerLayout.findViewById(R.id.statusIv)).setImageResource(R.mipmap.circle_dynamic_open);
                 ((ImageView) danglingHeaderView.findViewById(R.id.statusIv)).setImageResource(R.mipmap.circle_dynamic_open);
                 popupWindow.dismiss();
@@ -319,8 +319,8 @@ public class MyTrainClassFragment extends BaseTrainManagerFragment {
                 break;
             case R.id.finishedTv://已结束
                 status = (int) v.getTag();
-                ((BaseTextView) headerLayout.findViewById(R.id.statusTv)).setText(statusDrawable[status + 1]);
-                ((BaseTextView) danglingHeaderView.findViewById(R.id.statusTv)).setText(statusDrawable[status + 1]);
+                ((BaseTextView) headerLayout.findViewById(R.id.statusTv)).setText(statusTextIds[status + 1]);
+                ((BaseTextView) danglingHeaderView.findViewById(R.id.statusTv)).setText(statusTextIds[status + 1]);
                 ((ImageView) headerLayout.findViewById(R.id.statusIv)).setImageResource(R.mipmap.circle_dynamic_open);
                 ((ImageView) danglingHeaderView.findViewById(R.id.statusIv)).setImageResource(R.mipmap.circle_dynamic_open);
                 popupWindow.dismiss();

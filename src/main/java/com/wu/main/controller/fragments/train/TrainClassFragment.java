@@ -299,11 +299,11 @@ public class TrainClassFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     @Override
-    public void onMuteChanged(boolean set, int position) {
+    public void onMuteChanged(boolean isMute, int position) {
         // Only the playing row's toggle reaches the player.
         if (position == currentPlayPosition) {
             if (mediaManager != null && mediaManager.isPlaying()) {
-                mediaManager.setMute(set);
+                mediaManager.setMute(isMute);
             }
         }
     }
