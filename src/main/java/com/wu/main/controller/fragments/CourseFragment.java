@@ -77,6 +77,7 @@ import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.image.HumanDiagnosisView;
@@ -422,7 +423,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         mVGuideThreeGamut.setOnClickListener(this);
 
         // 34: 引导进度事件，35: 练习完成事件
-        EventProxy.addEventListener(this, 34, 35);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_HOME_GUIDE_COMPLETE, IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE);
     }
 
     private void startGuide() {
@@ -949,7 +950,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         } else {
             // With the guide complete, only practice-complete events are needed. Guide progress
             // events are registered in initGuideView.
-            EventProxy.addEventListener(this, 35);
+            EventProxy.addEventListener(this, IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE);
         }
 
         // The server is queried when the guide is complete, or before the first detection. During
@@ -1489,7 +1490,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         // Event 34 carries the guide stage in args[0]. Each stage hides the current guide page,
         // shows the next one and stores that detection as done, so a restart resumes at the right
         // step.
-        if (eventId == 34) {//引导进度
+        if (eventId == IEventConstant.EVENT_HOME_GUIDE_COMPLETE) {//引导进度
             // args[0] must be an Integer, or this cast fails.
             switch ((int) args[0]) {
                 case 1://声音检测完成，进入音准检测引导阶段
@@ -1514,7 +1515,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     isGuideToPlan = true;
                     break;
             }
-        } else if (eventId == 35) {//练习完成，刷新计划并移到下一项
+        } else if (eventId == IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE) {//练习完成，刷新计划并移到下一项
             if (planDetailAdapter != null) {
                 // The adapter marks the practised item and returns its position. The strip then
                 // moves on to the next item, if one exists.

@@ -43,6 +43,7 @@ import com.wu.main.presenter.im.message.MessageFactory;
 import com.wu.main.presenter.im.message.PushUtil;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.thirdparty.im.TalkManager;
 import com.wu.main.widget.title.TitleView;
@@ -188,7 +189,7 @@ public class MessageFragment extends BaseFragment implements EventObserver {
 
         mVEmpty = view.findViewById(R.id.rl_im_main_empty);
         // 注册事件监听
-        EventProxy.addEventListener(this, 40, 41, 48);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_IM_LOGIN_SUCCESS, IEventConstant.EVENT_IM_LOGIN_FAIL, IEventConstant.EVENT_IM_GROUP_RECEIVE_MSG_OPT);
         return view;
     }
 
@@ -246,7 +247,7 @@ public class MessageFragment extends BaseFragment implements EventObserver {
         switch (id){
             // Event 48 carries a group id in args[0] and a TIMGroupReceiveMessageOpt in args[1].
             // Only the first matching conversation is updated.
-            case 48:
+            case IEventConstant.EVENT_IM_GROUP_RECEIVE_MSG_OPT:
                 for (ConversationInfo conversationInfo : groupConversationList){
                     GroupConversationInfo groupConversationInfo = (GroupConversationInfo)conversationInfo;
                     if(groupConversationInfo.getGroupId().equals(args[0])){
@@ -258,12 +259,12 @@ public class MessageFragment extends BaseFragment implements EventObserver {
                     }
                 }
                  break;
-            case 41:
+            case IEventConstant.EVENT_IM_LOGIN_FAIL:
                 // 41 only closes the loading dialog, while 40 also reloads the list.
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 break;
 
-            case 40:
+            case IEventConstant.EVENT_IM_LOGIN_SUCCESS:
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 getTalkList(true);
                 break;
@@ -300,7 +301,7 @@ public class MessageFragment extends BaseFragment implements EventObserver {
             Logger.d( "MessageFragment.updateMessage ");
             // Every update, including null, is forwarded as event 42 first. A null message only
             // redraws the rows.
-            EventProxy.notifyEvent(42, message);
+            EventProxy.notifyEvent(IEventConstant.EVENT_IM_MSG_RESULT_SUCCESS, message);
             if (message == null) {
                 adapter.notifyDataSetChanged();
                 return;

@@ -71,6 +71,7 @@ import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.ask.RemarkTagInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
@@ -1421,13 +1422,13 @@ public class QAFragment extends BaseFragment {
             }
             // The event listener is registered only while a student page is visible. resume() adds
             // it again.
-            EventProxy.removeEventListener(10, eventObserverListener);
+            EventProxy.removeEventListener(IEventConstant.EVENT_HEADSET_ACTION, eventObserverListener);
         }
     }
 
     private void resume() {
         if (!isTeacher) {
-            EventProxy.addEventListener(eventObserverListener, 10);
+            EventProxy.addEventListener(eventObserverListener, IEventConstant.EVENT_HEADSET_ACTION);
         }
     }
 

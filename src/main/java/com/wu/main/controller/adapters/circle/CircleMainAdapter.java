@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.wu.main.model.info.circle.FeedInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.ArrayList;
 
@@ -107,7 +108,7 @@ public class CircleMainAdapter extends BaseAdapter implements EventObserver {
     @Override
     public void onNotify(Object watched, int type, Object... args) {
         switch (type) {
-            case 12:
+            case IEventConstant.EVENT_CIRCLE_DELETE_TRENDS:
                 // Remove the feed whose id arrives as the first argument
                 for (FeedInfo feedInfo : mData) {
                     // String.valueOf means the id can arrive as a String or as any object whose

@@ -35,6 +35,7 @@ import com.wu.main.model.data.circle.PraiseListData;
 import com.wu.main.model.info.circle.FeedInfo;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.gridview.NoScrollGridView;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
@@ -295,7 +296,7 @@ public class TrendsViewHolder extends FrameLayout implements View.OnClickListene
 
 			@Override
 			public void onSuccess() {
-				EventProxy.notifyEvent(15, mFeedInfo.getFeed().getFeedId());
+				EventProxy.notifyEvent(IEventConstant.EVENT_PRAISE_SUCCESS, mFeedInfo.getFeed().getFeedId());
 			}			
 			@Override
 			public void onFailed() {
@@ -362,7 +363,7 @@ public class TrendsViewHolder extends FrameLayout implements View.OnClickListene
                     @Override
                     public void onResult(boolean isSuccess) {
                         if(isSuccess) {
-                            EventProxy.notifyEvent(12, mFeedInfo.getFeed().getFeedId());
+                            EventProxy.notifyEvent(IEventConstant.EVENT_CIRCLE_DELETE_TRENDS, mFeedInfo.getFeed().getFeedId());
                         }
                     }
                 }, mFeedInfo.getFeed().getFeedId());

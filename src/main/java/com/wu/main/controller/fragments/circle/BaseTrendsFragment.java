@@ -32,6 +32,7 @@ import com.wu.main.model.data.circle.CircleData;
 import com.wu.main.model.info.circle.FeedInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.qq.QqUtils;
 
 import java.util.ArrayList;
@@ -62,7 +63,8 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
         contentView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         //添加事件监听：消息更新、新发布、点赞、评论、删除评论
-        EventProxy.addEventListener(this, 13, 14, 15, 16, 17);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_CIRCLE_MESSAGE_COUNT_REFRESH, IEventConstant.EVENT_POST_TREND_SUCCESS,
+                IEventConstant.EVENT_PRAISE_SUCCESS, IEventConstant.EVENT_COMMENT_SUCCESS, IEventConstant.EVENT_COMMENT_DELETE_SUCCESS);
         return contentView;
     }
 
@@ -122,7 +124,7 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
         mAdapter = new CircleMainAdapter(getActivity());
         listView.setAdapter(mAdapter);
         //添加事件监听
-        EventProxy.addEventListener(mAdapter, 12);
+        EventProxy.addEventListener(mAdapter, IEventConstant.EVENT_CIRCLE_DELETE_TRENDS);
     }
 
     @Override
@@ -220,23 +222,23 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
     @Override
     public void onNotify(Object object, int eventID, Object... params) {
         switch (eventID){
-            case 13:
+            case IEventConstant.EVENT_CIRCLE_MESSAGE_COUNT_REFRESH:
                 //更新消息
                 initMessageCount();
                 break;
-            case 14:
+            case IEventConstant.EVENT_POST_TREND_SUCCESS:
                 //有新添加数据
                 loadData(0,false);
                 break;
-            case 15:
+            case IEventConstant.EVENT_PRAISE_SUCCESS:
                 //点赞成功
                 mAdapter.praise(params[0].toString());
                 break;
-            case 16:
+            case IEventConstant.EVENT_COMMENT_SUCCESS:
                 //评论发送成功
                 mAdapter.comment(params[0].toString());
                 break;
-            case 17:
+            case IEventConstant.EVENT_COMMENT_DELETE_SUCCESS:
                 //评论删除成功
                 mAdapter.deleteComment(params[0].toString());
                 break;

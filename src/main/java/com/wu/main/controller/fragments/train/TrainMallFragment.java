@@ -25,6 +25,7 @@ import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.train.TrainMallInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class TrainMallFragment extends BaseFragment implements TrainData.TrainDa
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         System.out.println("TrainMallFragment.onCreateView");
         // Registered for event 36 here and removed in onDestroy.
-        EventProxy.addEventListener(this, 36);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_LESSON_REQUEST_COMPLETE);
         view = inflater.inflate(R.layout.fragment_mall_layout, container, false);
         return view;
     }
@@ -160,7 +161,7 @@ public class TrainMallFragment extends BaseFragment implements TrainData.TrainDa
 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
-        if (eventId == 36 && adapter != null) {
+        if (eventId == IEventConstant.EVENT_LESSON_REQUEST_COMPLETE && adapter != null) {
             // args[0] must be an Integer and args[1] a Long, or the casts throw.
             adapter.refreshStatus((Integer) args[0], (Long) args[1]);
         }

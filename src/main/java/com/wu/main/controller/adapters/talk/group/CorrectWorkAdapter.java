@@ -34,6 +34,7 @@ import com.wu.main.model.info.talk.WorkListInfo;
 import com.wu.main.model.info.talk.WorksheetInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.listview.CourseStarView;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
             dataSource.addAll(info.getHomework());
         // Event 45 carries a recording result (file, duration) and event 46 a practice result
         // (test id, stars).
-        EventProxy.addEventListener(this, 45, 46);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_RECORD_COMPLETED, IEventConstant.EVENT_WORK_PRACTICE_COMPLETED);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
         }
 
         if (isFinish)
-            EventProxy.notifyEvent(51, ordinal);
+            EventProxy.notifyEvent(IEventConstant.EVENT_FINISH_WORK, ordinal);
 
         final int itemViewType = getItemViewType(position);
         switch (itemViewType) {
@@ -331,7 +332,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
-            case 45:
+            case IEventConstant.EVENT_RECORD_COMPLETED:
                 String file = (String) args[0];
                 int time = (int) args[1];
                 // Updates the row whose record button was clicked last. The position starts at 0
@@ -347,7 +348,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                     notifyDataSetChanged();
                 }
                 break;
-            case 46:
+            case IEventConstant.EVENT_WORK_PRACTICE_COMPLETED:
                 String testId = (String) args[0];
                 int star = (int) args[1];
                 WorkListInfo listInfo = dataSource.get(practiceClickPosition);
