@@ -78,6 +78,7 @@ import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.http.HttpConfig;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
+import com.wu.main.tools.haochang.media.MediaConstant;
 import com.wu.main.tools.haochang.media.MediaEnum;
 import com.wu.main.tools.haochang.media.MediaManager;
 import com.wu.main.widget.image.HeaderImageView;
@@ -336,7 +337,7 @@ public class QAFragment extends BaseFragment {
             // spectrogram_view in COMMON_STATUS, the listen_* views in LISTEN_STATUS. Other
             // statuses ignore playback events.
             switch (mediaEnum.id) {
-                case 8:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAY:
                     if (status == COMMON_STATUS) {
                         play_iv.setImageResource(R.mipmap.coach_user_pause);
                     }
@@ -344,7 +345,7 @@ public class QAFragment extends BaseFragment {
                         listen_play.setImageResource(R.mipmap.coach_pause_small);
                     }
                     break;
-                case 10:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PAUSE:
                     if (status == COMMON_STATUS) {
                         play_iv.setImageResource(R.mipmap.coach_user_play);
                     }
@@ -352,7 +353,7 @@ public class QAFragment extends BaseFragment {
                         listen_play.setImageResource(R.mipmap.coach_play_small);
                     }
                     break;
-                case 9:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAYING:
                     if (status == COMMON_STATUS) {
                         spectrogram_view.setTime((int) mediaEnum.obj[0]);
                     }
@@ -363,7 +364,7 @@ public class QAFragment extends BaseFragment {
                         listen_time_tv.setText(String.format("%s/%s", TimeUtils.time2Second((int) mediaEnum.obj[0] / 1000), TimeUtils.time2Second(recordTime)));
                     }
                     break;
-                case 7:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PREPARED:
                     JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                     // From here on, a play tap resumes the prepared source instead of loading it
                     // again. initMediaManager and releaseMediaManager clear the flag.
@@ -377,13 +378,13 @@ public class QAFragment extends BaseFragment {
                     break;
                 // Opens a non-cancelable loading dialog. It is closed by the branch that sets
                 // isPrepared, or by onError.
-                case 6:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_DATA_SOURCE:
                     new JiaoChangDialog.Builder(getActivity())
                             .dialogEnum(JiaoChangDialog.DialogEnum.LOADING)
                             .cancelable(false)
                             .build().show();
                     break;
-                case 13:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_COMPLETE:
                     if (status == COMMON_STATUS) {
                         play_iv.setImageResource(R.mipmap.coach_user_play);
                         spectrogram_view.setTime(spectrogram_view.getTotalTime());

@@ -26,6 +26,7 @@ import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.train.TrainClassInfo;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
+import com.wu.main.tools.haochang.media.MediaConstant;
 import com.wu.main.tools.haochang.media.MediaEnum;
 import com.wu.main.tools.haochang.media.MediaManager;
 
@@ -235,7 +236,7 @@ public class TrainClassFragment extends BaseFragment implements AbsListView.OnSc
             protected void onAction(MediaActionEnum mediaEnum) {
                 switch (mediaEnum.id) {
                     // Resumes on the surface of the last started row.
-                    case 13:
+                    case MediaConstant.MEDIA_CODE_ACTION_PLAY_COMPLETE:
                         mediaManager.resumePlay(mSurface);
                         break;
                     default:
