@@ -34,6 +34,7 @@ import com.wu.main.controller.adapters.ask.AskTeacherMainAdapter;
 import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.ask.AskData;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.textview.QAStatusTextView;
 import com.wu.main.widget.title.TitleView;
 
@@ -76,7 +77,7 @@ public class AskFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 身份 2 为老师
-        isTeacher = BaseUserInfo.getUserInfo().getIdentity() == 2;
+        isTeacher = BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER;
 
         // The layout is chosen by identity here, and onActivityCreated branches on the same flag,
         // so the views it looks up exist only in the matching layout.

@@ -75,6 +75,7 @@ import com.wu.main.model.info.plan.PlanDetail;
 import com.wu.main.model.info.share.DetectionResultShareInfo;
 import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
@@ -373,7 +374,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         // 人体诊断
         mVDiagnosis = view.findViewById(R.id.ll_diagnosis);
         //教练不显示人体诊断
-        if (BaseUserInfo.getUserInfo().getIdentity() != 2) {
+        if (BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER) {
             mVDiagnosis.setVisibility(View.GONE);
             mHdvDiagnosis = (HumanDiagnosisView) view.findViewById(R.id.hdv_ability);
             mHdvDiagnosis.setOnClickListener(this);
@@ -969,7 +970,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         refreshDetectionViewGroup(JsonUtils.getJSONObject(homeInfo.getDetectionJsonStr()));
         // Passing -1 lets the plan view pick the current day itself.
         refreshPlanViewGroup(JsonUtils.getJSONObject(homeInfo.getPlanJsonStr()), -1, false);
-        if (BaseUserInfo.getUserInfo().getIdentity() != 2) {//教练不显示人体诊断
+        if (BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER) {//教练不显示人体诊断
             refreshDiagnosisViewGroup(JsonUtils.getJSONObject(homeInfo.getQaJsonStr()));
         } else {
             mVDiagnosis.setVisibility(View.GONE);
@@ -994,7 +995,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             // only then do the scroll reveal and the plan animation run.
             final boolean isPlanFormEmptyToFull = planDetail == null || planDetail.getStatus() == -1;
             //教练没有人体诊断请求，所以只有2次返回
-            final int httpMax = BaseUserInfo.getUserInfo().getIdentity() != 2 ? 3 : 2;
+            final int httpMax = BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER ? 3 : 2;
             new CourseData(getActivity())
                     .getDetectionResult(new CourseData.ICourse() {
                         @Override

@@ -69,6 +69,7 @@ import com.wu.main.model.info.ask.GuideDetailInfo;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.ask.RemarkTagInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
@@ -445,7 +446,7 @@ public class QAFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Identity 2 selects the teacher layout. All student-only views stay null in that case, so
         // every student path below checks isTeacher first.
-        isTeacher = BaseUserInfo.getUserInfo().getIdentity() == 2;
+        isTeacher = BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER;
         if (isTeacher) {
             view = inflater.inflate(R.layout.fragment_ask_teacher_layout, container, false);
         } else {
@@ -783,7 +784,7 @@ public class QAFragment extends BaseFragment {
 
         if (currentGuideInfo != null && labelInfo != null) {
             header_iv.setImage(currentGuideInfo.getAnswerer_avatarId());
-            nick_name_tv.setIdentity(2);
+            nick_name_tv.setIdentity(SimpleUserInfo.IDENTITY_TEACHER);
             nick_name_tv.setText(currentGuideInfo.getAnswerer_nickname());
             intro1_tv.setText(currentGuideInfo.getAnswerer_identityInfo());
             question_iv.setImageResource(labelInfo.getEvaluation().getRemarkTagIconResId());

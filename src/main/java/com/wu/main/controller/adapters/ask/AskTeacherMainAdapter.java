@@ -16,6 +16,7 @@ import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.controller.activities.ask.answer.QATeacherAnswerDetailActivity;
 import com.wu.main.model.data.ask.AskData;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
 
@@ -89,7 +90,7 @@ public class AskTeacherMainAdapter extends BaseAdapter {
             holder.top_line.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
             holder.avatar_iv.setImage(AppConfig.getImageUrl(info.getUser().getAvatarId()));
             holder.nick_name_tv.setText(info.getUser().getNickname());
-            holder.nick_name_tv.setIdentity(0);
+            holder.nick_name_tv.setIdentity(SimpleUserInfo.IDENTITY_NORMAL);
             holder.content_tv.setText(info.getText());
             boolean isSound = info.isSound();
             boolean isCoursesTest = info.isCoursesTest();

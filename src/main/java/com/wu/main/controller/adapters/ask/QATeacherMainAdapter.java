@@ -15,6 +15,7 @@ import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.controller.activities.ask.GuideTeacherDetailActivity;
 import com.wu.main.model.data.ask.QAData;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
 
@@ -82,7 +83,7 @@ public class QATeacherMainAdapter extends BaseAdapter {
 			viewHolder.avatar_iv.setImage(info.getUserInfo().getAvatarUrl());
 			viewHolder.nick_name_tv.setText(info.getUserInfo().getNickname());
 			// Identity is always 0 here, whatever the user's own identity is.
-			viewHolder.nick_name_tv.setIdentity(0);
+			viewHolder.nick_name_tv.setIdentity(SimpleUserInfo.IDENTITY_NORMAL);
 			viewHolder.left_time_tv.setText(String.format("%s%s", "剩余", TimeUtils.askLeftTime(info.getOffsetTime())));
 			// An empty or null question text shows the sing_guidance string instead.
 			if(TextUtils.isEmpty(info.getText())){

@@ -19,6 +19,7 @@ import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.controller.activities.user.UserProfileActivity;
 import com.wu.main.model.data.circle.PraiseListData;
 import com.wu.main.model.info.circle.DetailCommentInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.ExpandableTextView;
 import com.wu.main.widget.textview.NicknameTextView;
@@ -214,7 +215,7 @@ public class CommentAdapter extends BaseAdapter {
                     replCommentTv.setVisibility(View.GONE);
                 } else {
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mContext.getResources()
-                            .getColor(commentInfo.getPreComment().getUser().getIdentity() == 1 ? R.color.o1 : R.color.b1));
+                            .getColor(commentInfo.getPreComment().getUser().getIdentity() == SimpleUserInfo.IDENTITY_OFFICIAL ? R.color.o1 : R.color.b1));
                     replyNickName = commentInfo.getPreComment().getUser().getNickname();
                     content = new SpannableString(replyNickName + ":" + commentInfo.getPreComment().getComment().getMessage());
                     // Only the nickname is coloured, not the colon. For nickname "Bo" and message

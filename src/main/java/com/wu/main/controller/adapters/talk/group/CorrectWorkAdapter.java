@@ -32,6 +32,7 @@ import com.wu.main.entity.course.TrainLevel;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.info.talk.WorkListInfo;
 import com.wu.main.model.info.talk.WorksheetInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
@@ -143,7 +144,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
             case TYPE_PRACTICE_INTONATION:
                 // Identity 2 drives the icons from the worksheet status. Other users drive them
                 // from each item's own score.
-                if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+                if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
                     ((PracticeWorkViewHolder) holder).iv_complete.setVisibility(this.info.getHomeworkStatus() == 1 ? View.GONE : View.VISIBLE);
                     ((PracticeWorkViewHolder) holder).csv_star.setVisibility(View.VISIBLE);
 
@@ -189,7 +190,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                                     .contentName("视频通话中，暂不能操作")
                                     .cancelableOnTouchOutside(false)
                                     .build().show();
-                        } else if ((BaseUserInfo.getUserInfo().getIdentity() != 2 && CorrectWorkAdapter.this.info.getHomeworkRemark() != 0) || (BaseUserInfo.getUserInfo().getIdentity() == 2 && CorrectWorkAdapter.this.info.getHomeworkStatus() == 2)) {
+                        } else if ((BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER && CorrectWorkAdapter.this.info.getHomeworkRemark() != 0) || (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER && CorrectWorkAdapter.this.info.getHomeworkStatus() == 2)) {
                             context.startActivity(new Intent(context, PracticeResultActivity.class)
                                     .putExtra("testId", info.getTestId())
                                     .putExtra("trainName", info.getName()));
@@ -208,7 +209,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                 break;
             case TYPE_LESSON:
                 ((LessonWorkViewHolder) holder).btv_course_name.setText(info.getName());
-                if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+                if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
                     ((LessonWorkViewHolder) holder).iv_course_complete.setVisibility(this.info.getHomeworkStatus() == 1 ? View.GONE : View.VISIBLE);
                     ((LessonWorkViewHolder) holder).btv_course.setVisibility(this.info.getHomeworkStatus() == 1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
@@ -227,7 +228,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
 
                 // A listener is attached only while the lesson can still be opened. This is
                 // identity 2 with status not 2, or other users with remark 0.
-                if (BaseUserInfo.getUserInfo().getIdentity() == 2 && this.info.getHomeworkStatus() != 2 || BaseUserInfo.getUserInfo().getIdentity() != 2 && this.info.getHomeworkRemark() == 0) {
+                if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER && this.info.getHomeworkStatus() != 2 || BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER && this.info.getHomeworkRemark() == 0) {
                     ((LessonWorkViewHolder) holder).itemView.setOnClickListener(new OnBaseClickListener() {
                         @Override
                         public void onBaseClick(View v) {
@@ -246,7 +247,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                                     // left at once.
                                     info.setScore(1);
                                     notifyDataSetChanged();
-                                    if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+                                    if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
                                         LessonDetailActivity.open((Activity) context, info.getId().intValue());
                                     } else {
                                         LessonDetailActivity.open((Activity) context, info.getId().intValue(), info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());

@@ -13,6 +13,7 @@ import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.model.info.talk.WorksheetInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class WorksheetAdapter extends RecyclerView.Adapter<WorksheetAdapter.View
 							case 0:
 								// Identity 2 gets the release label here; any other identity sees
 								// nothing for this homework state.
-								if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+								if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
 									viewHolder.iconIv.setVisibility(View.GONE);
 									viewHolder.workTv.setVisibility(View.VISIBLE);
 									viewHolder.workTv.setText(R.string.release_work);
@@ -134,7 +135,7 @@ public class WorksheetAdapter extends RecyclerView.Adapter<WorksheetAdapter.View
 								}
 								break;
 							case 1:
-								if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+								if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
 									viewHolder.iconIv.setVisibility(View.GONE);
 									viewHolder.workTv.setVisibility(View.VISIBLE);
 									viewHolder.workTv.setText(R.string.released);
@@ -153,7 +154,7 @@ public class WorksheetAdapter extends RecyclerView.Adapter<WorksheetAdapter.View
 								// Remark 0 shows no rating icon. Identity 2 gets the correct label
 								// and other identities get the pass icon. Both are clickable.
 								if (info.getHomeworkRemark() == 0) {
-									if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+									if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
 										viewHolder.iconIv.setVisibility(View.GONE);
 										viewHolder.workTv.setVisibility(View.VISIBLE);
 										viewHolder.workTv.setText(R.string.correct_work);
