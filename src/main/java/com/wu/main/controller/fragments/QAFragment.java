@@ -46,6 +46,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
 import com.wu.main.app.base.BaseFragment;
 import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.config.SDCardConfig;
@@ -1243,9 +1244,9 @@ public class QAFragment extends BaseFragment {
             }
         });
         valueAnimator.setDuration(1500);
-        // A repeat count of -1 repeats without end. The animator only stops when
+        // An INFINITE repeat count repeats without end. The animator only stops when
         // onCompleteRecorder ends it.
-        valueAnimator.setRepeatCount(-1);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.start();
     }
 
@@ -1496,18 +1497,18 @@ public class QAFragment extends BaseFragment {
 
         @Override
         public void onNotify(Object sender, int eventId, Object... args) {
-            // The event type comes from args[0]. 117 aborts a running recording. 108 and 109 both
-            // go to plug, with true and false.
+            // The event type comes from args[0]. Losing audio focus aborts a running recording.
+            // Headset in and headset out both go to plug, with true and false.
             switch ((int) args[0]) {
-                case 117:
+                case IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE:
                     if (status == RECORD_STATUS || status == RECORD_LYRIC_STATUS) {
                         onRecordInterrupt();
                     }
                     break;
-                case 108:
+                case IntentConstant.IntentCode_HEADSET_IN:
                     plug(true);
                     break;
-                case 109:
+                case IntentConstant.IntentCode_HEADSET_OUT:
                     plug(false);
                     break;
             }

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.controller.activities.album.PhotoOriginalActivity;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
@@ -230,7 +231,7 @@ public class CreateFeedAdapter extends BaseAdapter {
                                     ArrayList<PhotoUpImageItem> imageList = PhotoUpImageItem.getPhotoList(list);
                                     intent.putParcelableArrayListExtra("image_list", imageList);
                                     PhotoPickManager.totalNum = 9;
-                                    mContext.startActivityForResult(intent, 104);
+                                    mContext.startActivityForResult(intent, IntentConstant.IntentCode_photo_original);
                                 }
                                 break;
                             case addPhoto:

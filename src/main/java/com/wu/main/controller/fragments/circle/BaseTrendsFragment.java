@@ -91,9 +91,9 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
         //默认空列表提示
         mEmptyLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_circle_trends_empty_layout, null);
         mEmptyTv = (BaseTextView) mEmptyLayout.findViewById(R.id.empty_intro_tv);
-        // Width -1 is MATCH_PARENT. Height fills the rest of the screen. For example, on a 1920 px
+        // Height fills the rest of the screen. For example, on a 1920 px
         // screen at density 3 with a 72 px status bar: 1920 − 429 (143 dp) − 300 − 72 = 1119 px.
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, DeviceConfig.displayHeightPixels()
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DeviceConfig.displayHeightPixels()
                 - DipPxConversion.dip2px(getActivity(), 143) - 300 - DeviceConfig.statusBarHeight());
         mEmptyLayout.setLayoutParams(layoutParams);
         mEmptyLayout.setGravity(Gravity.CENTER);

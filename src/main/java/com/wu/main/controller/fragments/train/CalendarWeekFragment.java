@@ -380,7 +380,7 @@ public class CalendarWeekFragment extends BaseFragment {
                             int dayOfWeek = dayCalendar.get(Calendar.DAY_OF_WEEK);
                             // Sunday (1) is mapped to 8 so that Monday (2) lands in column 0 and
                             // Sunday in column 6.
-                            if (dayOfWeek == 1) {
+                            if (dayOfWeek == Calendar.SUNDAY) {
                                 dayOfWeek = 8;
                             }
                             int leftMargin = DipPxConversion.dip2px(getActivity(), 52) + (dayOfWeek - 2) * (DeviceConfig.displayWidthPixels() - DipPxConversion.dip2px(getActivity(), 52)) / 7;
