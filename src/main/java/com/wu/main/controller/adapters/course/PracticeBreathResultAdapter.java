@@ -102,27 +102,27 @@ public class PracticeBreathResultAdapter extends RecyclerView.Adapter<PracticeBr
                 rightResult = list.get(pos + 1);
             }
 
-            float lslidStability = -1.0F;
-            float slidPowerVal = -1.0F;
-            float slidTimeVal = -1.0F;
-            float rslidStability = -1.0F;
-            float rslidPowerVal = -1.0F;
-            float rslidTimeVal = -1.0F;
+            float leftStability = -1.0F;
+            float leftPower = -1.0F;
+            float leftTime = -1.0F;
+            float rightStability = -1.0F;
+            float rightPower = -1.0F;
+            float rightTime = -1.0F;
 
             if(leftResult != null){
-                lslidStability = leftResult.getStability();
-                slidPowerVal = leftResult.getPower();
-                slidTimeVal = leftResult.getTimeInt();
+                leftStability = leftResult.getStability();
+                leftPower = leftResult.getPower();
+                leftTime = leftResult.getTimeInt();
             }
 
             if(rightResult != null){
-                rslidStability = rightResult.getStability();
-                rslidPowerVal = rightResult.getPower();
-                rslidTimeVal = rightResult.getTimeInt();
+                rightStability = rightResult.getStability();
+                rightPower = rightResult.getPower();
+                rightTime = rightResult.getTimeInt();
             }
-            stabilityTrendView.initData(lslidStability, currentResult.getStability(), rslidStability);
-            powerTrendView.initData(slidPowerVal, currentResult.getPower(), rslidPowerVal);
-            timeTrendView.initData(slidTimeVal, currentResult.getTimeInt(), rslidTimeVal);
+            stabilityTrendView.initData(leftStability, currentResult.getStability(), rightStability);
+            powerTrendView.initData(leftPower, currentResult.getPower(), rightPower);
+            timeTrendView.initData(leftTime, currentResult.getTimeInt(), rightTime);
         }
 
         @Override

@@ -66,13 +66,13 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
     /**
      * 刷新完成的练习
      *
-     * @param instenceId 练习记录
+     * @param instanceId 练习记录
      */
-    public int refreshPractiseComplete(String instenceId, int score) {
+    public int refreshPractiseComplete(String instanceId, int score) {
         int position = 0;
         int returnValue = 0;
         for (PlanDetail.DetailsBean.JoinedBean joinedBean : list) {
-            if (instenceId.equals(joinedBean.getInstanceId())) {
+            if (instanceId.equals(joinedBean.getInstanceId())) {
                 joinedBean.setScore(score);
                 returnValue = position;
                 notifyDataSetChanged();

@@ -253,9 +253,9 @@ public class DownloadCourseManageAdapter extends BaseAdapter {
     private String byte2m(long byteSize) {
         String str = "";
         if (byteSize >= 0) {
-            float m = byteSize / 1024f / 1024f;
-            int m_int = (int) Math.ceil(m);
-            str = context.getString(R.string.course_size, m_int);
+            float megabytes = byteSize / 1024f / 1024f;
+            int roundedMegabytes = (int) Math.ceil(megabytes);
+            str = context.getString(R.string.course_size, roundedMegabytes);
         }
         return str;
     }

@@ -152,12 +152,12 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
             if (week - 1 >= position) {
                 if (week - 1 == position) {
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                    BaseTextView dataView = viewHolder.dataViews[dayOfWeek - 1];
+                    BaseTextView dateView = viewHolder.dateViews[dayOfWeek - 1];
                     ImageView iconView = viewHolder.iconViews[dayOfWeek - 1];
                     View ringView = viewHolder.ringViews[dayOfWeek - 1];
                     // Highlight compares against the day captured in init.
-                    dataView.setTextColor(context.getResources().getColor(i == today ? R.color.black_huge : R.color.black_small));
-                    dataView.setText(String.valueOf(i));
+                    dateView.setTextColor(context.getResources().getColor(i == today ? R.color.black_huge : R.color.black_small));
+                    dateView.setText(String.valueOf(i));
                     // On the first row, cells before day 1 are made INVISIBLE so they keep their
                     // width.
                     if (i == 1) {
@@ -165,7 +165,7 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
                             if (k < dayOfWeek - 1) {
                                 viewHolder.views[k].setVisibility(View.INVISIBLE);
                             } else {
-                                viewHolder.dataViews[k].setVisibility(View.VISIBLE);
+                                viewHolder.dateViews[k].setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -204,7 +204,7 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
 
     class ViewHolder {
         private View[] views = new View[7];
-        private BaseTextView[] dataViews = new BaseTextView[7];
+        private BaseTextView[] dateViews = new BaseTextView[7];
         private ImageView[] iconViews = new ImageView[7];
         private View[] ringViews = new View[7];
 
@@ -237,7 +237,7 @@ public class ClassArrangementCardAdapter extends BaseAdapter{
                         views[i] = view.findViewById(R.id.saturdayLayout);
                         break;
                 }
-                dataViews[i] = (BaseTextView) views[i].findViewById(R.id.dateTv);
+                dateViews[i] = (BaseTextView) views[i].findViewById(R.id.dateTv);
                 iconViews[i] = (ImageView) views[i].findViewById(R.id.iconIv);
                 ringViews[i] = views[i].findViewById(R.id.ringView);
             }
