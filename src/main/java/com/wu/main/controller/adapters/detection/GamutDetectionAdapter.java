@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.welrelia.main.TSPitchInfo;
 import com.wu.main.R;
+import com.wu.main.app.utils.DetectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class GamutDetectionAdapter extends BaseAdapter {
         pianoList = new ArrayList<>();
         // Rows run from note 108 down to 24, 85 rows in all. Position p shows note 108 - p, so
         // higher notes sit at the top.
-        for (int i = 108; i >= 24; i--) {
+        for (int i = DetectionUtils.GAMUT_DETECTION_END_INTONATION_VALUE; i >= DetectionUtils.GAMUT_DETECTION_START_INTONATION_VALUE; i--) {
             pianoList.add(TSPitchInfo.key4Note(i));
         }
     }
@@ -51,8 +52,8 @@ public class GamutDetectionAdapter extends BaseAdapter {
     public void setDetectedIndex(int beginGamut, int endGamut){
         // Notes are reversed into positions, so the higher note gives the start. Example: begin
         // 48, end 72 gives positions 36 to 60.
-        detectedIndexStart = 108 - endGamut;
-        detectedIndexEnd = 108 - beginGamut;
+        detectedIndexStart = DetectionUtils.GAMUT_DETECTION_END_INTONATION_VALUE - endGamut;
+        detectedIndexEnd = DetectionUtils.GAMUT_DETECTION_END_INTONATION_VALUE - beginGamut;
         notifyDataSetChanged();
     }
 
@@ -64,7 +65,7 @@ public class GamutDetectionAdapter extends BaseAdapter {
     public int getItemPosition(int index){
         // Same mapping as setDetectedIndex. Notes below 24 are not in the list and fall back to
         // position 55.
-        return index < 24 ? 55 : 108 - index;
+        return index < DetectionUtils.GAMUT_DETECTION_START_INTONATION_VALUE ? 55 : DetectionUtils.GAMUT_DETECTION_END_INTONATION_VALUE - index;
     }
 
     @Override
