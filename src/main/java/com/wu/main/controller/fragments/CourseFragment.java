@@ -336,7 +336,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             @Override
             public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Days cannot be selected in the calendar while the plan has failed (status 2).
-                if (planDetail.getStatus() != 2) {
+                if (planDetail.getStatus() != PlanDetail.constant_status_plan_expire) {
                     planCalenderAdapter.setSelectedPosition(position);
                     indexCalender = position;
                     refreshPlan(planCalenderAdapter.getItem(position), false);
@@ -993,7 +993,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             // Captured before any request goes out, so it reflects the plan shown before this
             // refresh. It is true when no plan was loaded yet or the cached one has status -1;
             // only then do the scroll reveal and the plan animation run.
-            final boolean isPlanFormEmptyToFull = planDetail == null || planDetail.getStatus() == -1;
+            final boolean isPlanFormEmptyToFull = planDetail == null || planDetail.getStatus() == PlanDetail.constant_status_no_plan;
             //教练没有人体诊断请求，所以只有2次返回
             final int httpMax = BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER ? 3 : 2;
             new CourseData(getActivity())
@@ -1020,7 +1020,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                                         CourseUtils.keepHomeCache(homeInfo);
                                         break;
                                     case 2://任务
-                                        isUserNoPlan = JsonUtils.getInt(jsonObject, "status") == -1;
+                                        isUserNoPlan = JsonUtils.getInt(jsonObject, "status") == PlanDetail.constant_status_no_plan;
                                         refreshPlanViewGroup(jsonObject, indexCalender, isPlanFormEmptyToFull);
                                         homeInfo.setPlanJsonStr(jsonObject.toString());
                                         CourseUtils.keepHomeCache(homeInfo);
@@ -1130,10 +1130,10 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     boolean isPractised;
                     // A type 2 item counts as practised only when its score is exactly 1. Other
                     // types count as practised at any score from 0 up, with -1 meaning not yet.
-                    if (joinedBean.getType() == 2) {
+                    if (joinedBean.getType() == PlanDetail.DetailsBean.JoinedBean.constant_type_course) {
                         isPractised = joinedBean.getScore() == 1;
                     } else {
-                        isPractised = joinedBean.getScore() > -1;
+                        isPractised = joinedBean.getScore() > PlanDetail.DetailsBean.JoinedBean.constant_train_not_practise;
                     }
                     // Dates are day starts in seconds. A day in the future cannot be opened. A day
                     // that ended more than 86400 s ago cannot be reopened once the item was
@@ -1154,17 +1154,17 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                                 .show();
                     } else {
                         switch (joinedBean.getType()) {
-                            case 0://练声
+                            case PlanDetail.DetailsBean.JoinedBean.constant_type_breath://练声
                                 CourseBreathPractiseActivity.open(getActivity(), joinedBean.getId(),
                                         1, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
                                         null, 0);
                                 break;
-                            case 1://音准
+                            case PlanDetail.DetailsBean.JoinedBean.constant_type_intonation://音准
                                 CourseIntonationPractiseActivity.open(getActivity(), joinedBean.getId(),
                                         1, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
                                         null, 0);
                                 break;
-                            case 2://课程
+                            case PlanDetail.DetailsBean.JoinedBean.constant_type_course://课程
                                 LessonDetailActivity.open(getActivity(), joinedBean.getId(),
                                         joinedBean.getInstanceId(), mCurrentDetailsBean.getDate());
                                 break;
@@ -1190,15 +1190,15 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
 
         // The tip line follows the plan status. A running plan whose selected day is over shows
         // the completion tip, unless a failure notice is pending.
-        if (planDetail.getStatus() == 2) {
+        if (planDetail.getStatus() == PlanDetail.constant_status_plan_expire) {
             mVPlanNormalTip.setVisibility(View.GONE);
             mVPlanFailTip.setVisibility(View.VISIBLE);
             mBtvPlanFailTip.setText(R.string.practice_plan_expiry_data_fail);
-        } else if (planDetail.getStatus() == 1) {//计划完成提示
+        } else if (planDetail.getStatus() == PlanDetail.constant_status_plan_complete) {//计划完成提示
             mVPlanNormalTip.setVisibility(View.VISIBLE);
             mVPlanFailTip.setVisibility(View.GONE);
             mVPlanNormalTip.setText(R.string.practice_plan_complete_tip);
-        } else if (planDetail.getStatus() == 0) {
+        } else if (planDetail.getStatus() == PlanDetail.constant_status_plan_insistence) {
             if (mCurrentDetailsBean.getDate() + 86400L < TimeUtils.getCurrentTimeMilli() / 1000L) {
                 if (planDetail.isFailtureNotify()) {
                     mVPlanNormalTip.setVisibility(View.GONE);
@@ -1351,7 +1351,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             // Each case sets every section's visibility, so no state carries over from the
             // previous one.
             switch (planDetail.getStatus()) {
-                case -1://没有计划
+                case PlanDetail.constant_status_no_plan://没有计划
                     mVPlanNormalTip.setVisibility(View.GONE);
                     mVPlanFailTip.setVisibility(View.GONE);
                     mVPlanDetail.setVisibility(View.GONE);
@@ -1359,7 +1359,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     mVCalender.setVisibility(View.GONE);
                     mVPlanNoData.setVisibility(View.GONE);
                     break;
-                case 0://计划正常
+                case PlanDetail.constant_status_plan_insistence://计划正常
                     if (planDetail.isFailtureNotify()) {
                         mVPlanNormalTip.setVisibility(View.GONE);
                         mVPlanFailTip.setVisibility(View.VISIBLE);
@@ -1402,7 +1402,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                         refreshCalender(planDetail.getDetails(), this.indexCalender);
                     }
                     break;
-                case 1://计划完成
+                case PlanDetail.constant_status_plan_complete://计划完成
                     mVPlanNormalTip.setVisibility(View.VISIBLE);
                     mVPlanNormalTip.setText(R.string.practice_plan_complete_tip);
                     mVPlanFailTip.setVisibility(View.GONE);
@@ -1411,7 +1411,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     mVCalender.setVisibility(View.GONE);
                     mVPlanNoData.setVisibility(View.VISIBLE);
                     break;
-                case 2://计划失败
+                case PlanDetail.constant_status_plan_expire://计划失败
                     mVPlanNormalTip.setVisibility(View.GONE);
                     mVPlanFailTip.setVisibility(View.VISIBLE);
                     mBtvPlanFailTip.setText(R.string.practice_plan_expiry_data_fail);

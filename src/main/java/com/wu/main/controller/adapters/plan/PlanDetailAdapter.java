@@ -109,8 +109,8 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
         // days, or the exact boundary second: nothing is available.
         boolean available = false;
         if (isYesterday) {
-            if (joinedBean.getType() != 2) {//练习
-                if (joinedBean.getScore() == -1) {//练习未开始
+            if (joinedBean.getType() != PlanDetail.DetailsBean.JoinedBean.constant_type_course) {//练习
+                if (joinedBean.getScore() == PlanDetail.DetailsBean.JoinedBean.constant_train_not_practise) {//练习未开始
                     available = true;
                 } else {
                     available = false;
@@ -145,18 +145,18 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
 
         // Any type other than 2 is a practice. This must agree with getItemViewType, or the cast
         // fails.
-        if (joinedBean.getType() != 2) {//练习
+        if (joinedBean.getType() != PlanDetail.DetailsBean.JoinedBean.constant_type_course) {//练习
             ViewHolderPractise holderPractise = (ViewHolderPractise) holder;
             StringBuilder level = new StringBuilder();
             // A level outside 0 to 2 adds no prefix, so only the practice label is shown.
             switch (joinedBean.getLevel()) {
-                case 0:
+                case PlanDetail.DetailsBean.JoinedBean.constant_level_start:
                     level.append(context.getString(R.string.courses_filter_difficult_start));
                     break;
-                case 1:
+                case PlanDetail.DetailsBean.JoinedBean.constant_level_upgrade:
                     level.append(context.getString(R.string.courses_filter_difficult_low));
                     break;
-                case 2:
+                case PlanDetail.DetailsBean.JoinedBean.constant_level_high:
                     level.append(context.getString(R.string.courses_filter_difficult_high));
                     break;
             }
@@ -164,7 +164,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
             holderPractise.mBtvLevel.setText(level);
             // A score of -1 means not started. Any other score counts as done, is shown as stars,
             // and switches the button to "practise again".
-            if (joinedBean.getScore() != -1) {//已完成
+            if (joinedBean.getScore() != PlanDetail.DetailsBean.JoinedBean.constant_train_not_practise) {//已完成
                 holderPractise.mIvComplete.setVisibility(View.VISIBLE);
             } else {
                 holderPractise.mIvComplete.setVisibility(View.GONE);
@@ -176,8 +176,8 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
                 holderPractise.mBtvPractise.setTextColor(context.getResources().getColor(R.color.spacegray));
                 holderPractise.mBtvPractise.setBackgroundResource(R.drawable.shape_half_circle_solid_white_stroke_spacegray);
             }
-            holderPractise.mBtvPractise.setText(joinedBean.getScore() == -1 ? R.string.practise_plan_practise : R.string.practise_plan_practise_again);
-            if (joinedBean.getScore() == -1) {
+            holderPractise.mBtvPractise.setText(joinedBean.getScore() == PlanDetail.DetailsBean.JoinedBean.constant_train_not_practise ? R.string.practise_plan_practise : R.string.practise_plan_practise_again);
+            if (joinedBean.getScore() == PlanDetail.DetailsBean.JoinedBean.constant_train_not_practise) {
                 // INVISIBLE keeps the star row's space so that rows stay aligned.
                 holderPractise.mCsvStart.setVisibility(View.INVISIBLE);
             } else {
@@ -189,27 +189,27 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
             int drawable = 0;
             // Type 0 uses the pitch images, and every other practice type uses the intonation
             // images. An unknown level leaves the drawable at 0.
-            if (joinedBean.getType() == 0) {//音准
+            if (joinedBean.getType() == PlanDetail.DetailsBean.JoinedBean.constant_type_breath) {//音准
                 switch (joinedBean.getLevel()) {
-                    case 0:
+                    case PlanDetail.DetailsBean.JoinedBean.constant_level_start:
                         drawable = R.mipmap.course_sound_easy;
                         break;
-                    case 1:
+                    case PlanDetail.DetailsBean.JoinedBean.constant_level_upgrade:
                         drawable = R.mipmap.course_sound_normal;
                         break;
-                    case 2:
+                    case PlanDetail.DetailsBean.JoinedBean.constant_level_high:
                         drawable = R.mipmap.course_sound_hard;
                         break;
                 }
             } else {//语调
                 switch (joinedBean.getLevel()) {
-                    case 0:
+                    case PlanDetail.DetailsBean.JoinedBean.constant_level_start:
                         drawable = R.mipmap.course_intonation_easy;
                         break;
-                    case 1:
+                    case PlanDetail.DetailsBean.JoinedBean.constant_level_upgrade:
                         drawable = R.mipmap.course_intonation_normal;
                         break;
-                    case 2:
+                    case PlanDetail.DetailsBean.JoinedBean.constant_level_high:
                         drawable = R.mipmap.course_intonation_hard;
                         break;
                 }
@@ -247,7 +247,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Type 2 maps to the course layout (0), and all other types map to the practice layout
         // (1).
-        return list.get(position).getType() == 2 ? 0 : 1;
+        return list.get(position).getType() == PlanDetail.DetailsBean.JoinedBean.constant_type_course ? 0 : 1;
     }
 
     private class ViewHolderCourse extends RecyclerView.ViewHolder {
