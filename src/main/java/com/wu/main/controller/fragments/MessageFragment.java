@@ -112,7 +112,7 @@ public class MessageFragment extends BaseFragment implements EventObserver {
                 // Status 0 rows only show a notice and never open the chat. Any other status opens
                 // GroupTalkChatActivity under requestCode, so its result comes back to
                 // onActivityResult.
-                if(groupConversationInfo.getStatus() == 0){
+                if(groupConversationInfo.getStatus() == IMGroupInfo.STATUS_NOT_START){
                     new WarningDialog.Builder(mContext)
                             .setContent("开班时间未到")
                             .setButtonEnum(WarningDialog.warningButtonEnum.single)

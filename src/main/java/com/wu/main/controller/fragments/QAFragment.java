@@ -67,6 +67,7 @@ import com.wu.main.controller.adapters.ask.QATeacherMainAdapter;
 import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.ask.QAData;
 import com.wu.main.model.info.ask.GuideDetailInfo;
+import com.wu.main.model.info.ask.GuideInfo;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.ask.RemarkTagInfo;
@@ -793,7 +794,7 @@ public class QAFragment extends BaseFragment {
             question_tv.setTextColor(getActivity().getResources().getColor(labelInfo.getEvaluation().getLabelColorResId()));
             // Guide type 2 shows the audio duration. Every other type shows the blurred image
             // instead.
-            if (labelInfo.getGuide().getType() == 2) {
+            if (labelInfo.getGuide().getType() == GuideInfo.VOICE) {
                 audio_layout.setVisibility(View.VISIBLE);
                 common_layout.setVisibility(View.GONE);
                 audio_time_tv.setText(TimeUtils.time2Second(currentGuideInfo.getSoundTime()));

@@ -16,6 +16,7 @@ import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.model.info.talk.group.ConversationInfo;
 import com.wu.main.model.info.talk.group.GroupConversationInfo;
+import com.wu.main.model.info.talk.group.IMGroupInfo;
 import com.wu.main.widget.image.HeaderImageView;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class MessageMainAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        return ((GroupConversationInfo)getItem(position)).getStatus() == 0 ? 0 : 1;
+        return ((GroupConversationInfo)getItem(position)).getStatus() == IMGroupInfo.STATUS_NOT_START ? 0 : 1;
     }
 
     /**
