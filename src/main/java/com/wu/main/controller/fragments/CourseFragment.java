@@ -69,6 +69,7 @@ import com.wu.main.controller.adapters.plan.PlanCalenderAdapter;
 import com.wu.main.controller.adapters.plan.PlanDetailAdapter;
 import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.course.CourseData;
+import com.wu.main.model.data.course.TrainData;
 import com.wu.main.model.info.ask.DiagnoseInfo;
 import com.wu.main.model.info.home.HomeInfo;
 import com.wu.main.model.info.plan.PlanDetail;
@@ -1156,12 +1157,12 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                         switch (joinedBean.getType()) {
                             case PlanDetail.DetailsBean.JoinedBean.constant_type_breath://练声
                                 CourseBreathPractiseActivity.open(getActivity(), joinedBean.getId(),
-                                        1, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
+                                        TrainData.PRACTICE_PLAN, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
                                         null, 0);
                                 break;
                             case PlanDetail.DetailsBean.JoinedBean.constant_type_intonation://音准
                                 CourseIntonationPractiseActivity.open(getActivity(), joinedBean.getId(),
-                                        1, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
+                                        TrainData.PRACTICE_PLAN, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
                                         null, 0);
                                 break;
                             case PlanDetail.DetailsBean.JoinedBean.constant_type_course://课程

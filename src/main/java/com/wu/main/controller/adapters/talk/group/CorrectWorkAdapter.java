@@ -29,6 +29,7 @@ import com.wu.main.controller.activities.course.practise.breath.CourseBreathPrac
 import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseActivity;
 import com.wu.main.controller.activities.lesson.LessonDetailActivity;
 import com.wu.main.entity.course.TrainLevel;
+import com.wu.main.model.data.course.TrainData;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.info.talk.WorkListInfo;
 import com.wu.main.model.info.talk.WorksheetInfo;
@@ -199,9 +200,9 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                             // row. Only the last clicked row is tracked.
                             practiceClickPosition = position;
                             if (itemViewType == TYPE_PRACTICE_BREATH) {
-                                CourseBreathPractiseActivity.open(context, info.getId().intValue(), 2, 0L, info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
+                                CourseBreathPractiseActivity.open(context, info.getId().intValue(), TrainData.PRACTICE_TRAINCLASS, 0L, info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
                             } else if (itemViewType == TYPE_PRACTICE_INTONATION) {
-                                CourseIntonationPractiseActivity.open(context, info.getId().intValue(), 2, 0L, info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
+                                CourseIntonationPractiseActivity.open(context, info.getId().intValue(), TrainData.PRACTICE_TRAINCLASS, 0L, info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
                             }
                         }
                     }
