@@ -113,9 +113,9 @@ public class AskFragment extends BaseFragment {
 
             // The teacher badge shows for status 3, 4 and 6; setUnReadFlag must use the same set.
             switch (question) {
-                case 3:
-                case 4:
-                case 6:
+                case QAStatusTextView.QA_STATUS_WAIT_FOR_REPLY:
+                case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                case QAStatusTextView.QA_STATUS_NEW_APPRAISE:
                     qa_status_ask_tv.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -156,9 +156,9 @@ public class AskFragment extends BaseFragment {
 
             // The student badge shows for status 1, 4 and 5; setUnReadFlag must use the same set.
             switch (question) {
-                case 1:
-                case 4:
-                case 5:
+                case QAStatusTextView.QA_STATUS_WAIT_FOR_PAY:
+                case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                case QAStatusTextView.QA_STATUS_WAIT_FOR_APPRAISE:
                     qa_status_question_tv.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -209,9 +209,9 @@ public class AskFragment extends BaseFragment {
             if (qa_status_ask_tv != null) {
                 qa_status_ask_tv.setStatus(status);
                 switch (status) {
-                    case 3:
-                    case 4:
-                    case 6:
+                    case QAStatusTextView.QA_STATUS_WAIT_FOR_REPLY:
+                    case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                    case QAStatusTextView.QA_STATUS_NEW_APPRAISE:
                         qa_status_ask_tv.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -223,9 +223,9 @@ public class AskFragment extends BaseFragment {
             if (qa_status_question_tv != null) {
                 qa_status_question_tv.setStatus(status);
                 switch (status) {
-                    case 1:
-                    case 4:
-                    case 5:
+                    case QAStatusTextView.QA_STATUS_WAIT_FOR_PAY:
+                    case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                    case QAStatusTextView.QA_STATUS_WAIT_FOR_APPRAISE:
                         qa_status_question_tv.setVisibility(View.VISIBLE);
                         break;
                     default:

@@ -822,9 +822,9 @@ public class QAFragment extends BaseFragment {
                 // Teachers see the badge only for reminder values 3, 4 and 6. For students, any
                 // value other than 0 shows the history dot.
                 switch (status) {
-                    case 3:
-                    case 4:
-                    case 6:
+                    case QAStatusTextView.QA_STATUS_WAIT_FOR_REPLY:
+                    case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                    case QAStatusTextView.QA_STATUS_NEW_APPRAISE:
                         qa_status_ask_tv.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -834,7 +834,7 @@ public class QAFragment extends BaseFragment {
             }
         } else {
             switch (status) {
-                case 0:
+                case QAStatusTextView.QA_STATUS_EMPTY:
                     if (history_remind_view != null) {
                         history_remind_view.setVisibility(View.GONE);
                     }
@@ -1344,7 +1344,7 @@ public class QAFragment extends BaseFragment {
             Logger.d("Fucker", "recordCompleteCallback");
             // Writes the collected volume points to pointPath before the UI changes. upload()
             // attaches that file only if it exists at upload time.
-            CourseUtils.saveAudioPoint(pointList, pointPath, 2);
+            CourseUtils.saveAudioPoint(pointList, pointPath, CourseUtils.TSAE_POINT);
             // The recorder callback hands over to the handler rather than calling refreshStatus
             // directly, so the view change runs on the thread that owns the handler.
             handler.sendEmptyMessage(2);

@@ -230,7 +230,7 @@ public class CreateFeedAdapter extends BaseAdapter {
                                     PhotoPickManager.setSelectedList(list);
                                     ArrayList<PhotoUpImageItem> imageList = PhotoUpImageItem.getPhotoList(list);
                                     intent.putParcelableArrayListExtra("image_list", imageList);
-                                    PhotoPickManager.totalNum = 9;
+                                    PhotoPickManager.totalNum = PhotoPickManager.DEFAULT_MAX_SELECT_NUMBER;
                                     mContext.startActivityForResult(intent, IntentConstant.IntentCode_photo_original);
                                 }
                                 break;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
+import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.entity.course.CourseBreathPractiseResult;
 import com.wu.main.widget.view.PracticeResultTrendView;
 
@@ -77,7 +78,7 @@ public class PracticeBreathResultAdapter extends RecyclerView.Adapter<PracticeBr
             stabilityTrendView.initView(100, testStability); //稳定性tab
 
             powerTrendView = (PracticeResultTrendView) view.findViewById(R.id.power_trend_view);
-            powerTrendView.initView(50, testPower); //力度tab
+            powerTrendView.initView(CourseUtils.BREATH_POWER_MAX, testPower); //力度tab
 
             timeTrendView = (PracticeResultTrendView) view.findViewById(R.id.time_trend_view);
             timeTrendView.initView(20, testTime); //时间Tab
