@@ -69,14 +69,17 @@ import com.wu.main.controller.adapters.plan.PlanCalenderAdapter;
 import com.wu.main.controller.adapters.plan.PlanDetailAdapter;
 import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.course.CourseData;
+import com.wu.main.model.data.course.TrainData;
 import com.wu.main.model.info.ask.DiagnoseInfo;
 import com.wu.main.model.info.home.HomeInfo;
 import com.wu.main.model.info.plan.PlanDetail;
 import com.wu.main.model.info.share.DetectionResultShareInfo;
 import com.wu.main.model.info.share.ResultShareInfo;
 import com.wu.main.model.info.share.ShareType;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.image.HumanDiagnosisView;
@@ -334,7 +337,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             @Override
             public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Days cannot be selected in the calendar while the plan has failed (status 2).
-                if (planDetail.getStatus() != 2) {
+                if (planDetail.getStatus() != PlanDetail.constant_status_plan_expire) {
                     planCalenderAdapter.setSelectedPosition(position);
                     indexCalender = position;
                     refreshPlan(planCalenderAdapter.getItem(position), false);
@@ -352,15 +355,15 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         int radius = DipPxConversion.dipToPx(getActivity(), 2);
         float[] outerR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         RoundRectShape roundRectShape = new RoundRectShape(outerR, null, null);
-        ShapeDrawable mDrawable1 = new ShapeDrawable(roundRectShape);
-        mDrawable1.getPaint().setColor(getResources().getColor(R.color.subcolor));
-        mIvPlanExpireInsist.setImageDrawable(mDrawable1);
-        mIvPlanExpireInsist.setBackgroundDrawable(mDrawable1);
+        ShapeDrawable insistDrawable = new ShapeDrawable(roundRectShape);
+        insistDrawable.getPaint().setColor(getResources().getColor(R.color.subcolor));
+        mIvPlanExpireInsist.setImageDrawable(insistDrawable);
+        mIvPlanExpireInsist.setBackgroundDrawable(insistDrawable);
         mIvPlanExpireAbandon = (ImageView) view.findViewById(R.id.iv_practice_plan_expire_abandon);
-        ShapeDrawable mDrawable2 = new ShapeDrawable(roundRectShape);
-        mDrawable2.getPaint().setColor(getResources().getColor(R.color.alert_large));
-        mIvPlanExpireAbandon.setImageDrawable(mDrawable2);
-        mIvPlanExpireAbandon.setBackgroundDrawable(mDrawable2);
+        ShapeDrawable abandonDrawable = new ShapeDrawable(roundRectShape);
+        abandonDrawable.getPaint().setColor(getResources().getColor(R.color.alert_large));
+        mIvPlanExpireAbandon.setImageDrawable(abandonDrawable);
+        mIvPlanExpireAbandon.setBackgroundDrawable(abandonDrawable);
         mBtvRebuildPlan = (BaseTextView) view.findViewById(R.id.btv_build_plan);
         mBtvRebuildPlan.setOnClickListener(this);
 
@@ -372,7 +375,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         // 人体诊断
         mVDiagnosis = view.findViewById(R.id.ll_diagnosis);
         //教练不显示人体诊断
-        if (BaseUserInfo.getUserInfo().getIdentity() != 2) {
+        if (BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER) {
             mVDiagnosis.setVisibility(View.GONE);
             mHdvDiagnosis = (HumanDiagnosisView) view.findViewById(R.id.hdv_ability);
             mHdvDiagnosis.setOnClickListener(this);
@@ -422,7 +425,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         mVGuideThreeGamut.setOnClickListener(this);
 
         // 34: 引导进度事件，35: 练习完成事件
-        EventProxy.addEventListener(this, 34, 35);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_HOME_GUIDE_COMPLETE, IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE);
     }
 
     private void startGuide() {
@@ -665,14 +668,14 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                 final View animView = view.findViewById(R.id.rl_anim);
                 animView.setVisibility(View.VISIBLE);
 
-                Rect rect = new Rect();
-                Rect rect1 = new Rect();
-                Rect rect2 = new Rect();
-                Rect rect3 = new Rect();
-                mIvGamut.getGlobalVisibleRect(rect);
-                mIvIntonation.getGlobalVisibleRect(rect1);
-                mIvVoice.getGlobalVisibleRect(rect2);
-                view.findViewById(R.id.iv_anim_gamut).getGlobalVisibleRect(rect3);
+                Rect gamutRect = new Rect();
+                Rect intonationRect = new Rect();
+                Rect voiceRect = new Rect();
+                Rect animGamutRect = new Rect();
+                mIvGamut.getGlobalVisibleRect(gamutRect);
+                mIvIntonation.getGlobalVisibleRect(intonationRect);
+                mIvVoice.getGlobalVisibleRect(voiceRect);
+                view.findViewById(R.id.iv_anim_gamut).getGlobalVisibleRect(animGamutRect);
 
                 Interpolator interpolator = new AccelerateInterpolator();
                 ScaleAnimation scaleAnimation1 = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F,
@@ -687,8 +690,8 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                 // This is the reverse of the expand move: each icon starts at its own position and
                 // travels back to the centre icon while shrinking to 0.
                 TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.ABSOLUTE,
-                        rect.left - rect3.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
-                        rect.top - rect3.top, Animation.ABSOLUTE, 0.0F);
+                        gamutRect.left - animGamutRect.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
+                        gamutRect.top - animGamutRect.top, Animation.ABSOLUTE, 0.0F);
                 animationSet1.setDuration(300);
                 animationSet1.addAnimation(translateAnimation1);
                 animationSet1.addAnimation(scaleAnimation1);
@@ -696,8 +699,8 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                 AnimationSet animationSet2 = new AnimationSet(true);
                 animationSet2.setInterpolator(interpolator);
                 TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.ABSOLUTE,
-                        rect1.left - rect3.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
-                        rect1.top - rect3.top, Animation.ABSOLUTE, 0.0F);
+                        intonationRect.left - animGamutRect.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
+                        intonationRect.top - animGamutRect.top, Animation.ABSOLUTE, 0.0F);
                 animationSet2.setDuration(300);
                 animationSet2.addAnimation(translateAnimation2);
                 animationSet2.addAnimation(scaleAnimation2);
@@ -705,8 +708,8 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                 AnimationSet animationSet3 = new AnimationSet(true);
                 animationSet3.setInterpolator(interpolator);
                 TranslateAnimation translateAnimation3 = new TranslateAnimation(Animation.ABSOLUTE,
-                        rect2.left - rect3.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
-                        rect2.top - rect3.top, Animation.ABSOLUTE, 0.0F);
+                        voiceRect.left - animGamutRect.left, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE,
+                        voiceRect.top - animGamutRect.top, Animation.ABSOLUTE, 0.0F);
                 animationSet3.setDuration(300);
                 animationSet3.addAnimation(translateAnimation3);
                 animationSet3.addAnimation(scaleAnimation3);
@@ -949,7 +952,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         } else {
             // With the guide complete, only practice-complete events are needed. Guide progress
             // events are registered in initGuideView.
-            EventProxy.addEventListener(this, 35);
+            EventProxy.addEventListener(this, IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE);
         }
 
         // The server is queried when the guide is complete, or before the first detection. During
@@ -968,7 +971,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         refreshDetectionViewGroup(JsonUtils.getJSONObject(homeInfo.getDetectionJsonStr()));
         // Passing -1 lets the plan view pick the current day itself.
         refreshPlanViewGroup(JsonUtils.getJSONObject(homeInfo.getPlanJsonStr()), -1, false);
-        if (BaseUserInfo.getUserInfo().getIdentity() != 2) {//教练不显示人体诊断
+        if (BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER) {//教练不显示人体诊断
             refreshDiagnosisViewGroup(JsonUtils.getJSONObject(homeInfo.getQaJsonStr()));
         } else {
             mVDiagnosis.setVisibility(View.GONE);
@@ -991,9 +994,9 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             // Captured before any request goes out, so it reflects the plan shown before this
             // refresh. It is true when no plan was loaded yet or the cached one has status -1;
             // only then do the scroll reveal and the plan animation run.
-            final boolean isPlanFormEmptyToFull = planDetail == null || planDetail.getStatus() == -1;
+            final boolean isPlanFormEmptyToFull = planDetail == null || planDetail.getStatus() == PlanDetail.constant_status_no_plan;
             //教练没有人体诊断请求，所以只有2次返回
-            final int httpMax = BaseUserInfo.getUserInfo().getIdentity() != 2 ? 3 : 2;
+            final int httpMax = BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER ? 3 : 2;
             new CourseData(getActivity())
                     .getDetectionResult(new CourseData.ICourse() {
                         @Override
@@ -1018,7 +1021,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                                         CourseUtils.keepHomeCache(homeInfo);
                                         break;
                                     case 2://任务
-                                        isUserNoPlan = JsonUtils.getInt(jsonObject, "status") == -1;
+                                        isUserNoPlan = JsonUtils.getInt(jsonObject, "status") == PlanDetail.constant_status_no_plan;
                                         refreshPlanViewGroup(jsonObject, indexCalender, isPlanFormEmptyToFull);
                                         homeInfo.setPlanJsonStr(jsonObject.toString());
                                         CourseUtils.keepHomeCache(homeInfo);
@@ -1087,26 +1090,26 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
     }
 
     /**
-     * Brings item n of the horizontal plan strip into view.
+     * Brings item position of the horizontal plan strip into view.
      */
-    private void moveToPosition(int n) {
+    private void moveToPosition(int position) {
 
         //先从RecyclerView的LayoutManager中获取第一项和最后一项的Position
         int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
         int lastItem = linearLayoutManager.findLastVisibleItemPosition();
         //然后区分情况
-        if (n <= firstItem) {
+        if (position <= firstItem) {
             //当要置顶的项在当前显示的第一个项的前面时
-            mHlvPlan.scrollToPosition(n);
+            mHlvPlan.scrollToPosition(position);
 
-        } else if (n <= lastItem) {
+        } else if (position <= lastItem) {
             //当要置顶的项已经在屏幕上显示时
-            int top = mHlvPlan.getChildAt(n - firstItem).getLeft();
-            mHsvPlan.smoothScrollBy(top, 0);
+            int left = mHlvPlan.getChildAt(position - firstItem).getLeft();
+            mHsvPlan.smoothScrollBy(left, 0);
         } else {
             //当要置顶的项在当前显示的最后一项的后面时
-            mHlvPlan.scrollToPosition(n);
-            recyclerListener.setMove(true, n);
+            mHlvPlan.scrollToPosition(position);
+            recyclerListener.setMove(true, position);
         }
     }
 
@@ -1128,10 +1131,10 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     boolean isPractised;
                     // A type 2 item counts as practised only when its score is exactly 1. Other
                     // types count as practised at any score from 0 up, with -1 meaning not yet.
-                    if (joinedBean.getType() == 2) {
+                    if (joinedBean.getType() == PlanDetail.DetailsBean.JoinedBean.constant_type_course) {
                         isPractised = joinedBean.getScore() == 1;
                     } else {
-                        isPractised = joinedBean.getScore() > -1;
+                        isPractised = joinedBean.getScore() > PlanDetail.DetailsBean.JoinedBean.constant_train_not_practise;
                     }
                     // Dates are day starts in seconds. A day in the future cannot be opened. A day
                     // that ended more than 86400 s ago cannot be reopened once the item was
@@ -1152,17 +1155,17 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                                 .show();
                     } else {
                         switch (joinedBean.getType()) {
-                            case 0://练声
+                            case PlanDetail.DetailsBean.JoinedBean.constant_type_breath://练声
                                 CourseBreathPractiseActivity.open(getActivity(), joinedBean.getId(),
-                                        1, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
+                                        TrainData.PRACTICE_PLAN, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
                                         null, 0);
                                 break;
-                            case 1://音准
+                            case PlanDetail.DetailsBean.JoinedBean.constant_type_intonation://音准
                                 CourseIntonationPractiseActivity.open(getActivity(), joinedBean.getId(),
-                                        1, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
+                                        TrainData.PRACTICE_PLAN, mCurrentDetailsBean.getDate(), joinedBean.getInstanceId(),
                                         null, 0);
                                 break;
-                            case 2://课程
+                            case PlanDetail.DetailsBean.JoinedBean.constant_type_course://课程
                                 LessonDetailActivity.open(getActivity(), joinedBean.getId(),
                                         joinedBean.getInstanceId(), mCurrentDetailsBean.getDate());
                                 break;
@@ -1188,15 +1191,15 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
 
         // The tip line follows the plan status. A running plan whose selected day is over shows
         // the completion tip, unless a failure notice is pending.
-        if (planDetail.getStatus() == 2) {
+        if (planDetail.getStatus() == PlanDetail.constant_status_plan_expire) {
             mVPlanNormalTip.setVisibility(View.GONE);
             mVPlanFailTip.setVisibility(View.VISIBLE);
             mBtvPlanFailTip.setText(R.string.practice_plan_expiry_data_fail);
-        } else if (planDetail.getStatus() == 1) {//计划完成提示
+        } else if (planDetail.getStatus() == PlanDetail.constant_status_plan_complete) {//计划完成提示
             mVPlanNormalTip.setVisibility(View.VISIBLE);
             mVPlanFailTip.setVisibility(View.GONE);
             mVPlanNormalTip.setText(R.string.practice_plan_complete_tip);
-        } else if (planDetail.getStatus() == 0) {
+        } else if (planDetail.getStatus() == PlanDetail.constant_status_plan_insistence) {
             if (mCurrentDetailsBean.getDate() + 86400L < TimeUtils.getCurrentTimeMilli() / 1000L) {
                 if (planDetail.isFailtureNotify()) {
                     mVPlanNormalTip.setVisibility(View.GONE);
@@ -1317,10 +1320,10 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             int low = JsonUtils.getInt(gamutCheck, "low");
 
             JSONObject stabilityCheck = JsonUtils.getJSONObject(jsonObject, "stabilityCheck");
-            int score2 = JsonUtils.getInt(stabilityCheck, "score");
+            int stabilityScore = JsonUtils.getInt(stabilityCheck, "score");
 
             JSONObject intonationCheck = JsonUtils.getJSONObject(jsonObject, "intonationCheck");
-            int score3 = JsonUtils.getInt(intonationCheck, "score");
+            int intonationScore = JsonUtils.getInt(intonationCheck, "score");
 
             int gamut;
             // The range counts both ends, e.g. high 60 and low 48 give 13, and high = low = 5
@@ -1330,7 +1333,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             } else {
                 gamut = 0;
             }
-            mVavAbility.setValue(score2, gamut, score3);
+            mVavAbility.setValue(stabilityScore, gamut, intonationScore);
         }
     }
 
@@ -1349,7 +1352,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
             // Each case sets every section's visibility, so no state carries over from the
             // previous one.
             switch (planDetail.getStatus()) {
-                case -1://没有计划
+                case PlanDetail.constant_status_no_plan://没有计划
                     mVPlanNormalTip.setVisibility(View.GONE);
                     mVPlanFailTip.setVisibility(View.GONE);
                     mVPlanDetail.setVisibility(View.GONE);
@@ -1357,7 +1360,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     mVCalender.setVisibility(View.GONE);
                     mVPlanNoData.setVisibility(View.GONE);
                     break;
-                case 0://计划正常
+                case PlanDetail.constant_status_plan_insistence://计划正常
                     if (planDetail.isFailtureNotify()) {
                         mVPlanNormalTip.setVisibility(View.GONE);
                         mVPlanFailTip.setVisibility(View.VISIBLE);
@@ -1379,10 +1382,10 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     if (!CollectionUtils.isEmpty(planDetail.getDetails())) {
                         //显示计划
                         if (indexCalender < 0 || indexCalender >= planDetail.getDetails().size()) {
-                            long currentTimeMilli = TimeUtils.getCurrentTimeMilli() / 1000L;
+                            long currentTime = TimeUtils.getCurrentTimeMilli() / 1000L;
                             int i = 0;
                             for (PlanDetail.DetailsBean bean : planDetail.getDetails()) {
-                                if ((bean.getDate() + 86400L) >= currentTimeMilli) {
+                                if ((bean.getDate() + 86400L) >= currentTime) {
                                     // This assigns the field, not the parameter of the same name,
                                     // so the calendar below selects the day chosen here. If no day
                                     // qualifies, the field keeps its previous value.
@@ -1400,7 +1403,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                         refreshCalender(planDetail.getDetails(), this.indexCalender);
                     }
                     break;
-                case 1://计划完成
+                case PlanDetail.constant_status_plan_complete://计划完成
                     mVPlanNormalTip.setVisibility(View.VISIBLE);
                     mVPlanNormalTip.setText(R.string.practice_plan_complete_tip);
                     mVPlanFailTip.setVisibility(View.GONE);
@@ -1409,7 +1412,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     mVCalender.setVisibility(View.GONE);
                     mVPlanNoData.setVisibility(View.VISIBLE);
                     break;
-                case 2://计划失败
+                case PlanDetail.constant_status_plan_expire://计划失败
                     mVPlanNormalTip.setVisibility(View.GONE);
                     mVPlanFailTip.setVisibility(View.VISIBLE);
                     mBtvPlanFailTip.setText(R.string.practice_plan_expiry_data_fail);
@@ -1489,7 +1492,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
         // Event 34 carries the guide stage in args[0]. Each stage hides the current guide page,
         // shows the next one and stores that detection as done, so a restart resumes at the right
         // step.
-        if (eventId == 34) {//引导进度
+        if (eventId == IEventConstant.EVENT_HOME_GUIDE_COMPLETE) {//引导进度
             // args[0] must be an Integer, or this cast fails.
             switch ((int) args[0]) {
                 case 1://声音检测完成，进入音准检测引导阶段
@@ -1514,7 +1517,7 @@ public class CourseFragment extends BaseFragment implements EventObserver, Resul
                     isGuideToPlan = true;
                     break;
             }
-        } else if (eventId == 35) {//练习完成，刷新计划并移到下一项
+        } else if (eventId == IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE) {//练习完成，刷新计划并移到下一项
             if (planDetailAdapter != null) {
                 // The adapter marks the practised item and returns its position. The strip then
                 // moves on to the next item, if one exists.

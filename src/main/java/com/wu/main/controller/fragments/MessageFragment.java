@@ -43,6 +43,7 @@ import com.wu.main.presenter.im.message.MessageFactory;
 import com.wu.main.presenter.im.message.PushUtil;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.thirdparty.im.TalkManager;
 import com.wu.main.widget.title.TitleView;
@@ -111,7 +112,7 @@ public class MessageFragment extends BaseFragment implements EventObserver {
                 // Status 0 rows only show a notice and never open the chat. Any other status opens
                 // GroupTalkChatActivity under requestCode, so its result comes back to
                 // onActivityResult.
-                if(groupConversationInfo.getStatus() == 0){
+                if(groupConversationInfo.getStatus() == IMGroupInfo.STATUS_NOT_START){
                     new WarningDialog.Builder(mContext)
                             .setContent("开班时间未到")
                             .setButtonEnum(WarningDialog.warningButtonEnum.single)
@@ -188,7 +189,7 @@ public class MessageFragment extends BaseFragment implements EventObserver {
 
         mVEmpty = view.findViewById(R.id.rl_im_main_empty);
         // 注册事件监听
-        EventProxy.addEventListener(this, 40, 41, 48);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_IM_LOGIN_SUCCESS, IEventConstant.EVENT_IM_LOGIN_FAIL, IEventConstant.EVENT_IM_GROUP_RECEIVE_MSG_OPT);
         return view;
     }
 
@@ -242,15 +243,15 @@ public class MessageFragment extends BaseFragment implements EventObserver {
     }
 
     @Override
-    public void onNotify(Object sender, int id, Object... data) {
+    public void onNotify(Object sender, int id, Object... args) {
         switch (id){
-            // Event 48 carries a group id in data[0] and a TIMGroupReceiveMessageOpt in data[1].
+            // Event 48 carries a group id in args[0] and a TIMGroupReceiveMessageOpt in args[1].
             // Only the first matching conversation is updated.
-            case 48:
-                for (ConversationInfo e : groupConversationList){
-                    GroupConversationInfo groupConversationInfo = (GroupConversationInfo)e;
-                    if(groupConversationInfo.getGroupId().equals(data[0])){
-                        groupConversationInfo.setReceiveMessageOpt((TIMGroupReceiveMessageOpt)data[1]);
+            case IEventConstant.EVENT_IM_GROUP_RECEIVE_MSG_OPT:
+                for (ConversationInfo conversationInfo : groupConversationList){
+                    GroupConversationInfo groupConversationInfo = (GroupConversationInfo)conversationInfo;
+                    if(groupConversationInfo.getGroupId().equals(args[0])){
+                        groupConversationInfo.setReceiveMessageOpt((TIMGroupReceiveMessageOpt)args[1]);
                         if(adapter != null){
                             adapter.notifyDataSetChanged();
                         }
@@ -258,12 +259,12 @@ public class MessageFragment extends BaseFragment implements EventObserver {
                     }
                 }
                  break;
-            case 41:
+            case IEventConstant.EVENT_IM_LOGIN_FAIL:
                 // 41 only closes the loading dialog, while 40 also reloads the list.
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 break;
 
-            case 40:
+            case IEventConstant.EVENT_IM_LOGIN_SUCCESS:
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 getTalkList(true);
                 break;
@@ -278,10 +279,9 @@ public class MessageFragment extends BaseFragment implements EventObserver {
         @Override
         public void initView(List<GroupConversationInfo> conversationList) {
             mBlList.onRefreshComplete();
-            int size = conversationList.size();
             // The list is rebuilt as a new ArrayList on every load, so any conversation not in
             // conversationList is dropped.
-            groupConversationList = new ArrayList<>(size);
+            groupConversationList = new ArrayList<>(conversationList.size());
             if (!CollectionUtils.isEmpty(conversationList))
                 groupConversationList.addAll(conversationList);
             refreshList(groupConversationList);
@@ -301,7 +301,7 @@ public class MessageFragment extends BaseFragment implements EventObserver {
             Logger.d( "MessageFragment.updateMessage ");
             // Every update, including null, is forwarded as event 42 first. A null message only
             // redraws the rows.
-            EventProxy.notifyEvent(42, message);
+            EventProxy.notifyEvent(IEventConstant.EVENT_IM_MSG_RESULT_SUCCESS, message);
             if (message == null) {
                 adapter.notifyDataSetChanged();
                 return;
@@ -315,9 +315,9 @@ public class MessageFragment extends BaseFragment implements EventObserver {
                     //判断该会话是否存在
                     int size = CollectionUtils.listSize(groupConversationList);
                     for (int i = 0; i < size; i++){
-                        ConversationInfo e = groupConversationList.get(i);
-                        if(conversation.equals(e)){
-                            ((GroupConversationInfo)e).setLastMessage(MessageFactory.getMessage(message));
+                        ConversationInfo conversationInfo = groupConversationList.get(i);
+                        if(conversation.equals(conversationInfo)){
+                            ((GroupConversationInfo)conversationInfo).setLastMessage(MessageFactory.getMessage(message));
                             break;
                         }
                     }
@@ -332,8 +332,8 @@ public class MessageFragment extends BaseFragment implements EventObserver {
             // A null or empty list is left alone, and only the first conversation with this group
             // id changes.
             if(!CollectionUtils.isEmpty(groupConversationList)) {
-                for (ConversationInfo e : groupConversationList){
-                    GroupConversationInfo groupConversationInfo = (GroupConversationInfo)e;
+                for (ConversationInfo conversationInfo : groupConversationList){
+                    GroupConversationInfo groupConversationInfo = (GroupConversationInfo)conversationInfo;
                     if(groupConversationInfo.getGroupId().equals(groupId)){
                         groupConversationInfo.setReceiveMessageOpt(opt);
                         if (adapter != null)
@@ -365,14 +365,14 @@ public class MessageFragment extends BaseFragment implements EventObserver {
      * and 2 in another gives 2. A null list gives 0.
      */
     private long getTotalUnreadNum(){
-        long num2 = 0;
+        long unreadNum = 0;
         if(groupConversationList != null){
-            for (ConversationInfo  e : groupConversationList){
-                num2 += e.isIMSilence()?0:e.getUnreadIntNum();
+            for (ConversationInfo  conversationInfo : groupConversationList){
+                unreadNum += conversationInfo.isIMSilence()?0:conversationInfo.getUnreadIntNum();
             }
         }
-        Logger.d( "MessageFragment.getTotalUnreadNum     " + num2);
-        return num2;
+        Logger.d( "MessageFragment.getTotalUnreadNum     " + unreadNum);
+        return unreadNum;
     }
 
     /**
@@ -465,9 +465,9 @@ public class MessageFragment extends BaseFragment implements EventObserver {
 
                     String groupId = data.getStringExtra("groupId");
                     for(int i = 0 ; i < list.size(); i++){
-                        ConversationInfo e = list.get(i);
-                        if(e != null && e instanceof GroupConversationInfo && ((GroupConversationInfo)e).getGroupId().equalsIgnoreCase(groupId)){
-                            ((GroupConversationInfo)e).setHaveNotFinishHomework(isHomeworkNotFinish);
+                        ConversationInfo conversationInfo = list.get(i);
+                        if(conversationInfo != null && conversationInfo instanceof GroupConversationInfo && ((GroupConversationInfo)conversationInfo).getGroupId().equalsIgnoreCase(groupId)){
+                            ((GroupConversationInfo)conversationInfo).setHaveNotFinishHomework(isHomeworkNotFinish);
                             break;
                         }
                     }

@@ -19,6 +19,7 @@ import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.controller.activities.user.UserProfileActivity;
 import com.wu.main.model.data.circle.PraiseListData;
 import com.wu.main.model.info.circle.DetailCommentInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.ExpandableTextView;
 import com.wu.main.widget.textview.NicknameTextView;
@@ -97,8 +98,7 @@ public class CommentAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Returns a new, untagged View each time, and it shows nothing.
         if (position == 0) {
-            View topView = new View(mContext);
-            return topView;
+            return new View(mContext);
         }
 
         ViewHolder holder = null;
@@ -169,8 +169,7 @@ public class CommentAdapter extends BaseAdapter {
                 nickNameTv.setText(commentInfo.getUser().getNickname());
                 nickNameTv.setIdentity(commentInfo.getUser().getIdentity());
 
-                String timeStr = TimeUtils.getCommonFormatTime(mContext, commentInfo.getComment().getCreateTime());
-                mTimeTv.setText(timeStr);
+                mTimeTv.setText(TimeUtils.getCommonFormatTime(mContext, commentInfo.getComment().getCreateTime()));
 
                 praiseFlagIv.setImageResource(commentInfo.getComment().IsPraise() ? R.mipmap.circle_dynamic_details_like_selected : R.mipmap.circle_dynamic_details_like);
                 // Each bind creates a new listener that captures this row's current commentInfo.
@@ -216,7 +215,7 @@ public class CommentAdapter extends BaseAdapter {
                     replCommentTv.setVisibility(View.GONE);
                 } else {
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mContext.getResources()
-                            .getColor(commentInfo.getPreComment().getUser().getIdentity() == 1 ? R.color.o1 : R.color.b1));
+                            .getColor(commentInfo.getPreComment().getUser().getIdentity() == SimpleUserInfo.IDENTITY_OFFICIAL ? R.color.o1 : R.color.b1));
                     replyNickName = commentInfo.getPreComment().getUser().getNickname();
                     content = new SpannableString(replyNickName + ":" + commentInfo.getPreComment().getComment().getMessage());
                     // Only the nickname is coloured, not the colon. For nickname "Bo" and message

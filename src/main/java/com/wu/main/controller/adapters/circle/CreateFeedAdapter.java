@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravoza.haochang.utils.CollectionUtils;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.LoadImageUtils;
 import com.wu.main.controller.activities.album.PhotoOriginalActivity;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
@@ -229,8 +230,8 @@ public class CreateFeedAdapter extends BaseAdapter {
                                     PhotoPickManager.setSelectedList(list);
                                     ArrayList<PhotoUpImageItem> imageList = PhotoUpImageItem.getPhotoList(list);
                                     intent.putParcelableArrayListExtra("image_list", imageList);
-                                    PhotoPickManager.totalNum = 9;
-                                    mContext.startActivityForResult(intent, 104);
+                                    PhotoPickManager.totalNum = PhotoPickManager.DEFAULT_MAX_SELECT_NUMBER;
+                                    mContext.startActivityForResult(intent, IntentConstant.IntentCode_photo_original);
                                 }
                                 break;
                             case addPhoto:
@@ -244,12 +245,12 @@ public class CreateFeedAdapter extends BaseAdapter {
                     }
                     break;
                 case R.id.iv_delete:
-                    int position2 = (int) v.getTag(R.id.tag_0);
-                    PhotoInfo photoInfo1 = (PhotoInfo) v.getTag(R.id.tag_1);
+                    int deletePosition = (int) v.getTag(R.id.tag_0);
+                    PhotoInfo deletedPhotoInfo = (PhotoInfo) v.getTag(R.id.tag_1);
                     // Removes the entry first, then reports the removed item read from the tag.
-                    removeData(position2);
+                    removeData(deletePosition);
                     if (photoOperationListener != null) {
-                        photoOperationListener.onDeletePhoto(photoInfo1);
+                        photoOperationListener.onDeletePhoto(deletedPhotoInfo);
                     }
                     break;
                 default:

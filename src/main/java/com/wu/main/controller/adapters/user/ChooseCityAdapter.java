@@ -54,8 +54,8 @@ public class ChooseCityAdapter extends BaseAdapter {
         return position;
     }
 
-    public void setSelectName(String s) {
-        selectName = s;
+    public void setSelectName(String selectName) {
+        this.selectName = selectName;
     }
 
     @Override
@@ -76,8 +76,7 @@ public class ChooseCityAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        String data = getItem(position);
-        viewHolder.cityName.setText(data);
+        viewHolder.cityName.setText(getItem(position));
         return convertView;
     }
 

@@ -32,6 +32,7 @@ import com.wu.main.model.data.circle.CircleData;
 import com.wu.main.model.info.circle.FeedInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.qq.QqUtils;
 
 import java.util.ArrayList;
@@ -59,11 +60,11 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
         // Inflated without a parent, so the root's XML layout params are dropped; MATCH_PARENT
         // params are set below in their place.
         contentView = inflater.inflate(R.layout.fragment_circle_trends_layout, null, false);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        contentView.setLayoutParams(layoutParams);
+        contentView.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         //添加事件监听：消息更新、新发布、点赞、评论、删除评论
-        EventProxy.addEventListener(this, 13, 14, 15, 16, 17);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_CIRCLE_MESSAGE_COUNT_REFRESH, IEventConstant.EVENT_POST_TREND_SUCCESS,
+                IEventConstant.EVENT_PRAISE_SUCCESS, IEventConstant.EVENT_COMMENT_SUCCESS, IEventConstant.EVENT_COMMENT_DELETE_SUCCESS);
         return contentView;
     }
 
@@ -90,9 +91,9 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
         //默认空列表提示
         mEmptyLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_circle_trends_empty_layout, null);
         mEmptyTv = (BaseTextView) mEmptyLayout.findViewById(R.id.empty_intro_tv);
-        // Width -1 is MATCH_PARENT. Height fills the rest of the screen. For example, on a 1920 px
+        // Height fills the rest of the screen. For example, on a 1920 px
         // screen at density 3 with a 72 px status bar: 1920 − 429 (143 dp) − 300 − 72 = 1119 px.
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, DeviceConfig.displayHeightPixels()
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DeviceConfig.displayHeightPixels()
                 - DipPxConversion.dip2px(getActivity(), 143) - 300 - DeviceConfig.statusBarHeight());
         mEmptyLayout.setLayoutParams(layoutParams);
         mEmptyLayout.setGravity(Gravity.CENTER);
@@ -123,7 +124,7 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
         mAdapter = new CircleMainAdapter(getActivity());
         listView.setAdapter(mAdapter);
         //添加事件监听
-        EventProxy.addEventListener(mAdapter, 12);
+        EventProxy.addEventListener(mAdapter, IEventConstant.EVENT_CIRCLE_DELETE_TRENDS);
     }
 
     @Override
@@ -172,12 +173,12 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
                 // The empty hint is a list footer, so the header stays visible above it.
                 if (trendsCount > 0) {
                     //有数据，不需要显示空列表提示
-                    ((BaseListView)listView.getRefreshableView()).removeFooterView(mEmptyLayout);
+                    listView.getRefreshableView().removeFooterView(mEmptyLayout);
                 } else {
                     //没有数据，显示空列表提示
                     // removed first: a view in two footer slots shows in neither
-                    ((BaseListView)listView.getRefreshableView()).removeFooterView(mEmptyLayout);
-                    ((BaseListView)listView.getRefreshableView()).addFooterView(mEmptyLayout);
+                    listView.getRefreshableView().removeFooterView(mEmptyLayout);
+                    listView.getRefreshableView().addFooterView(mEmptyLayout);
                 }
             }
 
@@ -221,23 +222,23 @@ public class BaseTrendsFragment extends BaseFragment implements EventObserver{
     @Override
     public void onNotify(Object object, int eventID, Object... params) {
         switch (eventID){
-            case 13:
+            case IEventConstant.EVENT_CIRCLE_MESSAGE_COUNT_REFRESH:
                 //更新消息
                 initMessageCount();
                 break;
-            case 14:
+            case IEventConstant.EVENT_POST_TREND_SUCCESS:
                 //有新添加数据
                 loadData(0,false);
                 break;
-            case 15:
+            case IEventConstant.EVENT_PRAISE_SUCCESS:
                 //点赞成功
                 mAdapter.praise(params[0].toString());
                 break;
-            case 16:
+            case IEventConstant.EVENT_COMMENT_SUCCESS:
                 //评论发送成功
                 mAdapter.comment(params[0].toString());
                 break;
-            case 17:
+            case IEventConstant.EVENT_COMMENT_DELETE_SUCCESS:
                 //评论删除成功
                 mAdapter.deleteComment(params[0].toString());
                 break;

@@ -23,8 +23,10 @@ import com.wu.main.controller.activities.lesson.LessonDetailActivity;
 import com.wu.main.controller.adapters.train.TrainLessonListAdapter;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.train.TrainMallInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class TrainMallFragment extends BaseFragment implements TrainData.TrainDa
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         System.out.println("TrainMallFragment.onCreateView");
         // Registered for event 36 here and removed in onDestroy.
-        EventProxy.addEventListener(this, 36);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_LESSON_REQUEST_COMPLETE);
         view = inflater.inflate(R.layout.fragment_mall_layout, container, false);
         return view;
     }
@@ -153,14 +155,14 @@ public class TrainMallFragment extends BaseFragment implements TrainData.TrainDa
             // Kept so onActivityResult knows which row to refresh.
             clickPosition = position;
             TrainMallInfo mallInfo = (TrainMallInfo) parent.getItemAtPosition(position);
-            LessonDetailActivity.open(TrainMallFragment.this, mallInfo.getLessonId(), BaseUserInfo.getUserInfo().getIdentity() == 2 || mallInfo.getLessonStatus() != 0,
+            LessonDetailActivity.open(TrainMallFragment.this, mallInfo.getLessonId(), BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER || mallInfo.getLessonStatus() != 0,
                     100);
         }
     };
 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
-        if (eventId == 36 && adapter != null) {
+        if (eventId == IEventConstant.EVENT_LESSON_REQUEST_COMPLETE && adapter != null) {
             // args[0] must be an Integer and args[1] a Long, or the casts throw.
             adapter.refreshStatus((Integer) args[0], (Long) args[1]);
         }

@@ -29,11 +29,14 @@ import com.wu.main.controller.activities.course.practise.breath.CourseBreathPrac
 import com.wu.main.controller.activities.course.practise.intonation.CourseIntonationPractiseActivity;
 import com.wu.main.controller.activities.lesson.LessonDetailActivity;
 import com.wu.main.entity.course.TrainLevel;
+import com.wu.main.model.data.course.TrainData;
 import com.wu.main.model.data.talk.single.NetEaseManager;
 import com.wu.main.model.info.talk.WorkListInfo;
 import com.wu.main.model.info.talk.WorksheetInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.listview.CourseStarView;
 
 import java.util.ArrayList;
@@ -79,7 +82,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
             dataSource.addAll(info.getHomework());
         // Event 45 carries a recording result (file, duration) and event 46 a practice result
         // (test id, stars).
-        EventProxy.addEventListener(this, 45, 46);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_RECORD_COMPLETED, IEventConstant.EVENT_WORK_PRACTICE_COMPLETED);
     }
 
     @Override
@@ -134,7 +137,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
         }
 
         if (isFinish)
-            EventProxy.notifyEvent(51, ordinal);
+            EventProxy.notifyEvent(IEventConstant.EVENT_FINISH_WORK, ordinal);
 
         final int itemViewType = getItemViewType(position);
         switch (itemViewType) {
@@ -142,7 +145,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
             case TYPE_PRACTICE_INTONATION:
                 // Identity 2 drives the icons from the worksheet status. Other users drive them
                 // from each item's own score.
-                if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+                if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
                     ((PracticeWorkViewHolder) holder).iv_complete.setVisibility(this.info.getHomeworkStatus() == 1 ? View.GONE : View.VISIBLE);
                     ((PracticeWorkViewHolder) holder).csv_star.setVisibility(View.VISIBLE);
 
@@ -188,7 +191,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                                     .contentName("视频通话中，暂不能操作")
                                     .cancelableOnTouchOutside(false)
                                     .build().show();
-                        } else if ((BaseUserInfo.getUserInfo().getIdentity() != 2 && CorrectWorkAdapter.this.info.getHomeworkRemark() != 0) || (BaseUserInfo.getUserInfo().getIdentity() == 2 && CorrectWorkAdapter.this.info.getHomeworkStatus() == 2)) {
+                        } else if ((BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER && CorrectWorkAdapter.this.info.getHomeworkRemark() != 0) || (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER && CorrectWorkAdapter.this.info.getHomeworkStatus() == 2)) {
                             context.startActivity(new Intent(context, PracticeResultActivity.class)
                                     .putExtra("testId", info.getTestId())
                                     .putExtra("trainName", info.getName()));
@@ -197,9 +200,9 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                             // row. Only the last clicked row is tracked.
                             practiceClickPosition = position;
                             if (itemViewType == TYPE_PRACTICE_BREATH) {
-                                CourseBreathPractiseActivity.open(context, info.getId().intValue(), 2, 0L, info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
+                                CourseBreathPractiseActivity.open(context, info.getId().intValue(), TrainData.PRACTICE_TRAINCLASS, 0L, info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
                             } else if (itemViewType == TYPE_PRACTICE_INTONATION) {
-                                CourseIntonationPractiseActivity.open(context, info.getId().intValue(), 2, 0L, info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
+                                CourseIntonationPractiseActivity.open(context, info.getId().intValue(), TrainData.PRACTICE_TRAINCLASS, 0L, info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
                             }
                         }
                     }
@@ -207,7 +210,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                 break;
             case TYPE_LESSON:
                 ((LessonWorkViewHolder) holder).btv_course_name.setText(info.getName());
-                if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+                if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
                     ((LessonWorkViewHolder) holder).iv_course_complete.setVisibility(this.info.getHomeworkStatus() == 1 ? View.GONE : View.VISIBLE);
                     ((LessonWorkViewHolder) holder).btv_course.setVisibility(this.info.getHomeworkStatus() == 1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
@@ -226,7 +229,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
 
                 // A listener is attached only while the lesson can still be opened. This is
                 // identity 2 with status not 2, or other users with remark 0.
-                if (BaseUserInfo.getUserInfo().getIdentity() == 2 && this.info.getHomeworkStatus() != 2 || BaseUserInfo.getUserInfo().getIdentity() != 2 && this.info.getHomeworkRemark() == 0) {
+                if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER && this.info.getHomeworkStatus() != 2 || BaseUserInfo.getUserInfo().getIdentity() != SimpleUserInfo.IDENTITY_TEACHER && this.info.getHomeworkRemark() == 0) {
                     ((LessonWorkViewHolder) holder).itemView.setOnClickListener(new OnBaseClickListener() {
                         @Override
                         public void onBaseClick(View v) {
@@ -245,7 +248,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                                     // left at once.
                                     info.setScore(1);
                                     notifyDataSetChanged();
-                                    if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+                                    if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
                                         LessonDetailActivity.open((Activity) context, info.getId().intValue());
                                     } else {
                                         LessonDetailActivity.open((Activity) context, info.getId().intValue(), info.getInstanceId(), groupId, CorrectWorkAdapter.this.info.getOrdinal());
@@ -331,7 +334,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
-            case 45:
+            case IEventConstant.EVENT_RECORD_COMPLETED:
                 String file = (String) args[0];
                 int time = (int) args[1];
                 // Updates the row whose record button was clicked last. The position starts at 0
@@ -347,7 +350,7 @@ public class CorrectWorkAdapter extends RecyclerView.Adapter<CorrectWorkAdapter.
                     notifyDataSetChanged();
                 }
                 break;
-            case 46:
+            case IEventConstant.EVENT_WORK_PRACTICE_COMPLETED:
                 String testId = (String) args[0];
                 int star = (int) args[1];
                 WorkListInfo listInfo = dataSource.get(practiceClickPosition);

@@ -53,10 +53,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
     public void praise(String feedId) {
         if (CollectionUtils.isEmpty(mData))
             return;
-        for (TrendInfo in : mData) {
-            if (in.getFeedId().equals(feedId)) {
-                in.setPraise(in.getPraise() + 1);
-                in.setIsPraised(1);
+        for (TrendInfo trendInfo : mData) {
+            if (trendInfo.getFeedId().equals(feedId)) {
+                trendInfo.setPraise(trendInfo.getPraise() + 1);
+                trendInfo.setIsPraised(1);
                 return;
             }
         }
@@ -84,8 +84,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
     public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // No parent is given here, so the layout params from the XML are dropped. PhotoViewHolder
         // always sets its own params instead.
-        View layout = LayoutInflater.from(mContext).inflate(R.layout.recycler_photo_list_item, null, false);
-        return new PhotoViewHolder(layout, viewType);
+        return new PhotoViewHolder(LayoutInflater.from(mContext).inflate(R.layout.recycler_photo_list_item, null, false), viewType);
     }
 
     @Override
