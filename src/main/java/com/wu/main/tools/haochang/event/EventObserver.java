@@ -9,9 +9,9 @@ public interface EventObserver {
 	/**
 	 * 处理收到的事件通知
 	 * 
-	 * @param eventFamily 事件发送者
+	 * @param sender 事件发送者
 	 * @param eventId 事件id
 	 * @param args 输出的内容，内容需要根据事件处理的内容而定
 	 */
-	public abstract void onNotify(Object eventFamily, int eventId, Object... args);
+	public abstract void onNotify(Object sender, int eventId, Object... args);
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 public class DownloadManager {
 
     private static DownloadManager instance;
-    private List<DownloadListener> listener = new CopyOnWriteArrayList<>();
+    private List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
     //下载队列
     private Queue<BaseDownloadRunnable> tasks = new LinkedList<>();
 
@@ -48,8 +48,8 @@ public class DownloadManager {
             Bundle bundle = msg.getData();
             switch (msg.what) {
                 case DOWNLOAD_FAIL:
-                    if (!CollectionUtils.isEmpty(listener)) {
-                        for (DownloadListener downloadListener : listener) {
+                    if (!CollectionUtils.isEmpty(listeners)) {
+                        for (DownloadListener downloadListener : listeners) {
                             downloadListener.onFail(bundle.getLong(TASK_ID), bundle.getString(MSG, ""));
                         }
                     }
@@ -60,8 +60,8 @@ public class DownloadManager {
                     }
                     break;
                 case DOWNLOAD_SUCCESS:
-                    if (!CollectionUtils.isEmpty(listener)) {
-                        for (DownloadListener downloadListener : listener) {
+                    if (!CollectionUtils.isEmpty(listeners)) {
+                        for (DownloadListener downloadListener : listeners) {
                             downloadListener.onSuccess(bundle.getLong(TASK_ID), bundle.getString(TASK_NAME),
                                     bundle.getString(NET_URL, ""), bundle.getString(LOCAL_PATH, ""));
                         }
@@ -71,8 +71,8 @@ public class DownloadManager {
                     }
                     break;
                 case DOWNLOAD_LOADING:
-                    if (!CollectionUtils.isEmpty(listener)) {
-                        for (DownloadListener downloadListener : listener) {
+                    if (!CollectionUtils.isEmpty(listeners)) {
+                        for (DownloadListener downloadListener : listeners) {
                             downloadListener.onDownloading(bundle.getLong(TASK_ID), bundle.getLong(FILE_SIZE, 0),
                                     bundle.getLong(FILE_DOWNLOAD_SIZE, 0));
                         }
@@ -80,8 +80,8 @@ public class DownloadManager {
                     // Progress never advances the queue.
                     break;
                 case DOWNLOAD_CANCEL:
-                    if (!CollectionUtils.isEmpty(listener)) {
-                        for (DownloadListener downloadListener : listener) {
+                    if (!CollectionUtils.isEmpty(listeners)) {
+                        for (DownloadListener downloadListener : listeners) {
                             downloadListener.onCancel(bundle.getLong(TASK_ID), bundle.getString(NET_URL, ""), bundle.getString(LOCAL_PATH, ""));
                         }
                     }
@@ -209,7 +209,7 @@ public class DownloadManager {
      * @param downloadListener 下载监听器
      */
     public DownloadManager addListener(DownloadListener downloadListener) {
-        listener.add(downloadListener);
+        listeners.add(downloadListener);
         synchronized (DownloadManager.class) {
             if (tasks.size() > 0) {
                 Iterator<BaseDownloadRunnable> iterator = tasks.iterator();
@@ -219,8 +219,8 @@ public class DownloadManager {
                 // task that has not started yet reports 0 of 0.
                 while (iterator.hasNext()) {
                     BaseDownloadRunnable baseDownloadRunnable = iterator.next();
-                    if (!CollectionUtils.isEmpty(listener)) {
-                        for (DownloadListener item : listener) {
+                    if (!CollectionUtils.isEmpty(listeners)) {
+                        for (DownloadListener item : listeners) {
                             item.onDownloading(baseDownloadRunnable.downloadId, baseDownloadRunnable.total, baseDownloadRunnable.downloaded);
                         }
                     }
@@ -237,7 +237,7 @@ public class DownloadManager {
      * @param downloadListener 下载监听器
      */
     public DownloadManager removeListener(DownloadListener downloadListener) {
-        listener.remove(downloadListener);
+        listeners.remove(downloadListener);
         return instance;
     }
 

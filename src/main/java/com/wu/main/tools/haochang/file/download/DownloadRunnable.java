@@ -20,11 +20,11 @@ class DownloadRunnable extends BaseDownloadRunnable {
     private String url;
     private String local;
 
-    DownloadRunnable(long downloadId, String url, String local, DownloadListener l) {
+    DownloadRunnable(long downloadId, String url, String local, DownloadListener downloadListener) {
         this.downloadId = downloadId;
         this.url = url;
         this.local = local;
-        this.downloadListener = l;
+        this.downloadListener = downloadListener;
         // A negative id is replaced by the current time in milliseconds, so callbacks never see a
         // negative id.
         if(downloadId < 0){

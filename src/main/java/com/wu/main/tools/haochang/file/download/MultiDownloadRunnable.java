@@ -28,13 +28,13 @@ class MultiDownloadRunnable extends BaseDownloadRunnable{
                                   String name,
                                   String urls[],
                                   String directory,
-                                  DownloadListener l) {
+                                  DownloadListener downloadListener) {
 
         this.downloadId = downloadId;
         this.courseName = name;
         this.urls = urls;
         this.directory = directory;
-        this.downloadListener = l;
+        this.downloadListener = downloadListener;
 
     }
 

@@ -26,12 +26,12 @@ class MultiManualRedirectDownloadRunnable extends BaseDownloadRunnable {
     MultiManualRedirectDownloadRunnable(long downloadId,
                            String urls[],
                            String directory,
-                           DownloadListener l) {
+                           DownloadListener downloadListener) {
 
         this.downloadId = downloadId;
         this.urls = urls;
         this.directory = directory;
-        this.downloadListener = l;
+        this.downloadListener = downloadListener;
 
     }
 
