@@ -146,9 +146,9 @@ public class HttpRequestEx {
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
                 String key = entry.getKey();
-                String temp = entry.getValue();
-                if (!TextUtils.isEmpty(key) && null != temp) {
-                    postValuePair.add(new BasicNameValuePair(key, temp));
+                String value = entry.getValue();
+                if (!TextUtils.isEmpty(key) && null != value) {
+                    postValuePair.add(new BasicNameValuePair(key, value));
                 } else {
                     throw new IOException(BaseApplication.appContext.getString(R.string.http_url_error),
                             new Throwable("paramMap key or value is null"));
@@ -200,14 +200,14 @@ public class HttpRequestEx {
 			userToken = httpRequestBuilder.token;
 		}
 
-        String nv = "";
+        String cliSign = "";
         if (HttpConfig.isGenerateSing) {
             // Epoch seconds, for example 1234567890 ms gives "1234567".
             String time = String.valueOf(TimeUtils.getCurrentTimeMilli() / 1000);
             String sign = generateSign(httpRequestBuilder.paramMap, time);
             // The header value is "time|sign". If signing is off or the sign is empty, an empty
             // cli-sign header is still sent.
-            nv = !TextUtils.isEmpty(sign) ? String.format("%s|%s", time, sign) : "";
+            cliSign = !TextUtils.isEmpty(sign) ? String.format("%s|%s", time, sign) : "";
         }
 
 
@@ -219,7 +219,7 @@ public class HttpRequestEx {
                 // earlier.
                 httpGet.addHeader("cli-wifi", NetworkUtils.NetWorkEnum.NetWork_WIFI == NetworkUtils.getNetWorkState() ? "1" : "0");
 				httpGet.addHeader("authorize-token", userToken);
-                httpGet.addHeader("cli-sign", nv);
+                httpGet.addHeader("cli-sign", cliSign);
                 httpUriRequest = httpGet;
                 break;
             case POST:
@@ -229,7 +229,7 @@ public class HttpRequestEx {
                 httpPost.setHeaders(HttpRequestHeader.getInstance().getHeaders());
                 httpPost.addHeader("cli-wifi", NetworkUtils.NetWorkEnum.NetWork_WIFI == NetworkUtils.getNetWorkState() ? "1" : "0");
 				httpPost.addHeader("authorize-token", userToken);
-                httpPost.addHeader("cli-sign", nv);
+                httpPost.addHeader("cli-sign", cliSign);
                 // 添加post参数
                 if (null != postValuePair && postValuePair.size() > 0) {
                     HttpEntity httpEntity = new UrlEncodedFormEntity(postValuePair, "UTF-8");
@@ -273,9 +273,9 @@ public class HttpRequestEx {
                     while (iter.hasNext()) {
                         Map.Entry<String, String> entry = iter.next();
                         String key = entry.getKey();
-                        String temp = entry.getValue();
-                        if (!TextUtils.isEmpty(key) && null != temp) {
-                            signArr[i] = String.format(Locale.ENGLISH, "%s=%s", key, temp);
+                        String value = entry.getValue();
+                        if (!TextUtils.isEmpty(key) && null != value) {
+                            signArr[i] = String.format(Locale.ENGLISH, "%s=%s", key, value);
 
                         } else {
                             // Caught below, which leaves sign as "".

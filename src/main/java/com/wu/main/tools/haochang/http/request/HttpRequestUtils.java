@@ -34,19 +34,19 @@ public class HttpRequestUtils {
      * The key is "<method name>/" + base address + interfaceName + "?k=v&..." as plain text. It is
      * "" when it cannot be built, and queue methods ignore an empty key.
      */
-    public static String generateMd5RequestUrl(HttpRequestBuilder builder) {
+    public static String generateRequestKey(HttpRequestBuilder builder) {
         if (builder == null) {
             return "";
         }
-        return generateMd5RequestUrl(builder.interfaceName, builder.paramMap,
+        return generateRequestKey(builder.interfaceName, builder.paramMap,
                 builder.httpMethodEnum);
     }
 
-    public static String generateMd5RequestUrl(String interfaceName, HttpMethodEnum httpMethodEnum) {
-        return generateMd5RequestUrl(interfaceName, null, httpMethodEnum);
+    public static String generateRequestKey(String interfaceName, HttpMethodEnum httpMethodEnum) {
+        return generateRequestKey(interfaceName, null, httpMethodEnum);
     }
 
-    public static String generateMd5RequestUrl(String interfaceName,
+    public static String generateRequestKey(String interfaceName,
                                                HashMap<String, String> paramMap,
                                                HttpMethodEnum httpMethodEnum) {
         String requestUrl = interfaceName;
@@ -101,10 +101,10 @@ public class HttpRequestUtils {
         boolean isAdd = false;
         synchronized (apiBlockingQueue) {
             if (builder != null) {
-                String md5Request = generateMd5RequestUrl(builder);
-                if (!TextUtils.isEmpty(md5Request)
-                        && !apiBlockingQueue.contains(md5Request)) {
-                    isAdd = apiBlockingQueue.add(md5Request);
+                String requestKey = generateRequestKey(builder);
+                if (!TextUtils.isEmpty(requestKey)
+                        && !apiBlockingQueue.contains(requestKey)) {
+                    isAdd = apiBlockingQueue.add(requestKey);
                 }
             }
             return isAdd;
@@ -114,10 +114,10 @@ public class HttpRequestUtils {
     public static void removeFromBlockingQueue(HttpRequestBuilder builder) {
         synchronized (apiBlockingQueue) {
             if (builder != null) {
-                String md5Request = generateMd5RequestUrl(builder);
-                if (!TextUtils.isEmpty(md5Request)
-                        && apiBlockingQueue.contains(md5Request)) {
-                    apiBlockingQueue.remove(md5Request);
+                String requestKey = generateRequestKey(builder);
+                if (!TextUtils.isEmpty(requestKey)
+                        && apiBlockingQueue.contains(requestKey)) {
+                    apiBlockingQueue.remove(requestKey);
                 }
             }
         }
@@ -130,10 +130,10 @@ public class HttpRequestUtils {
     public static String getFromBlockingQueue(HttpRequestBuilder builder) {
         String value = "";
         synchronized (apiBlockingQueue) {
-            String md5Request = generateMd5RequestUrl(builder);
-            if (!TextUtils.isEmpty(md5Request)
-                    && apiBlockingQueue.contains(md5Request)) {
-                value = md5Request;
+            String requestKey = generateRequestKey(builder);
+            if (!TextUtils.isEmpty(requestKey)
+                    && apiBlockingQueue.contains(requestKey)) {
+                value = requestKey;
             }
             return value;
         }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class UploadSongsTask extends
         FilesUploadTask<List<FileAudio>, JSONObject> {
 
-    private HashMap<String, String> name2Photo;
+    private HashMap<String, String> name2Path;
 
     public UploadSongsTask(Context context,
                             List<FileAudio> argument,
@@ -28,11 +28,11 @@ public class UploadSongsTask extends
         super(context, argument, listener, onFinishListener);
         // There is one name per file, assigned in list order.
         String[] names = getUploadNames(argument.size());
-        name2Photo = new HashMap<>();
+        name2Path = new HashMap<>();
         int i = 0;
         for (FileAudio fileAudio : argument) {
             fileAudio.setFileName(names[i++] + SDCardUtils.getFileType(fileAudio.getFilePath()));
-            name2Photo.put(fileAudio.getFileName(), fileAudio.getFilePath());
+            name2Path.put(fileAudio.getFileName(), fileAudio.getFilePath());
         }
         // The limit is 52,428,800 bytes (50 MiB) per file.
         maxSize = 50 * 1024 * 1024;
@@ -62,7 +62,7 @@ public class UploadSongsTask extends
     @Override
     protected String getPathByName(String fileName) {
         // Returns null for a name that was not produced in the constructor.
-        return name2Photo.get(fileName);
+        return name2Path.get(fileName);
     }
 
     @Override
