@@ -134,8 +134,7 @@ public class HttpRequestBuilder {
      * The task receives this builder instance itself.
      */
     public HttpRequestTask build() {
-        HttpRequestTask httpRequestTask = new HttpRequestTask(this);
-        return httpRequestTask;
+        return new HttpRequestTask(this);
     }
 
     /**
