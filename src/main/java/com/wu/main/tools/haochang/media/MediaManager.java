@@ -129,10 +129,10 @@ public class MediaManager {
 			}
 
 			@Override
-			public void onRecording(byte[] b, int size) {
+			public void onRecording(byte[] buffer, int size) {
 				System.out.println("MediaManager.onRecording");
 				if (listener != null) {
-					listener.onRecordingBuffer(b, size);
+					listener.onRecordingBuffer(buffer, size);
 				}
 			}
 
@@ -258,8 +258,8 @@ public class MediaManager {
 		}
 	}
 
-	public void playWithoutCache(String url, Surface mHodler, String songName) {
-		play(url, songName, mHodler);
+	public void playWithoutCache(String url, Surface surface, String songName) {
+		play(url, songName, surface);
 	}
 
 	public void playWithoutCache(String url, String songName) {
@@ -273,10 +273,10 @@ public class MediaManager {
 	private EventObserver observer = new EventObserver() {
 
 		@Override
-		public void onNotify(Object eventSource, int eventName, Object... args) {
+		public void onNotify(Object eventSource, int eventId, Object... args) {
 			System.out.println("MediaManager.onNotify------------------缓存失败-------------"
 					+ (currentSong == null) + args[2]);
-			if (eventName == 23
+			if (eventId == 23
 					&& currentSong != null 
 					&& currentSong.url!=null
 					&&currentSong.url.equals(args[2])) {
@@ -323,8 +323,8 @@ public class MediaManager {
 	 * (url, name, Surface) sets the source directly, as playWithoutCache does.
 	 */
 	public void play(String url,Surface surface, String songName) {
-		BaseSongInfo into = new BaseSongInfo(songName, url);
-		if (into != null) {
+		BaseSongInfo info = new BaseSongInfo(songName, url);
+		if (info != null) {
 			synchronized (this) {
 				
 				if(PlayingSong.USE_PROXY){
@@ -338,7 +338,7 @@ public class MediaManager {
 					playManager.stop();
 				}
 				MediaInfoUtils.ins().requestAudioFocus();
-				currentSong = new PlayingSong(into) {
+				currentSong = new PlayingSong(info) {
 					@Override
 					public void onSuccess(PlayingSong current) {
 						synchronized (MediaManager.this) {
@@ -419,7 +419,7 @@ public class MediaManager {
 				// before any source callback.
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							6, into.name));
+							6, info.name));
 				}
 				currentSong.start(false);
 			}
@@ -559,11 +559,11 @@ public class MediaManager {
 	/**
 	 * Both branches end on the same manager; this call creates it when it is absent.
 	 */
-	public void setSurface(Surface mHolder) {
+	public void setSurface(Surface surface) {
 		if (playManager != null) {
-			playManager.setSurface(mHolder);
+			playManager.setSurface(surface);
 		} else {
-			getPlayManager().setSurface(mHolder);
+			getPlayManager().setSurface(surface);
 		}
 	}
 
@@ -582,16 +582,16 @@ public class MediaManager {
 	/**
 	 * The observer is added on every call, including with null.
 	 */
-	public MediaManager setListener(MediaListener istener) {
-		this.listener = istener;
+	public MediaManager setListener(MediaListener listener) {
+		this.listener = listener;
 		System.out.println("MediaManager.MediaManager   -----加入缓存监听");
 		EventProxy.addEventListener(observer,
 				23);
 		return Holder.instance;
 	}
 
-	public MediaManager setAutoPlay(boolean is, boolean isAudio) {
-		getPlayManager().isAutoPlay(is, isAudio);
+	public MediaManager setAutoPlay(boolean isAutoPlay, boolean isAudio) {
+		getPlayManager().isAutoPlay(isAutoPlay, isAudio);
 		return Holder.instance;
 	}
 
@@ -629,16 +629,16 @@ public class MediaManager {
 		currentSong = null;
 	}
 	
-	public void setMute(boolean is){
+	public void setMute(boolean isMute){
 		if(playManager != null){
 			// Mute sets both channels to 0; unmute sets both to 1.
-			playManager.setVolume(is?0:1, is?0:1);
+			playManager.setVolume(isMute?0:1, isMute?0:1);
 		}
 	}
 	
-	public void setLooping(boolean is){
+	public void setLooping(boolean isLooping){
 		if(playManager != null){
-			playManager.setLooping(is);
+			playManager.setLooping(isLooping);
 		}
 	}
 }

@@ -74,9 +74,9 @@ public class TryRecord {
 		if (SDCardUtils.isAvailable()) {
 			fileName = SDCardConfig.RECORD_TEMP_PATH + "temp.aac";
 			file = new File(fileName);
-			File f = file.getParentFile();
-			if (!f.exists())
-				f.mkdirs();
+			File parentDir = file.getParentFile();
+			if (!parentDir.exists())
+				parentDir.mkdirs();
 			// Old contents are deleted and an empty file is created, so a previous run's size
 			// cannot count as a pass.
 			if (file != null && file.exists())

@@ -85,14 +85,14 @@ class AudioPlayer {
     }
 
     /** 加载播放资源（asset） */
-    public void setSource(AssetFileDescriptor audioUri, String fileName) {
+    public void setSource(AssetFileDescriptor audioFileDescriptor, String fileName) {
         try {
             initPlayer();
 
             setFileName(fileName);
 
             // Offset and length limit playback to the asset's own slice of the packed file.
-            player.setDataSource(audioUri.getFileDescriptor(), audioUri.getStartOffset(), audioUri.getLength());
+            player.setDataSource(audioFileDescriptor.getFileDescriptor(), audioFileDescriptor.getStartOffset(), audioFileDescriptor.getLength());
             addMediaListener();
 
             player.prepare();

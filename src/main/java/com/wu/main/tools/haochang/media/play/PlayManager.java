@@ -88,26 +88,26 @@ public class PlayManager {
     }
 
     /** 设置音频播放地址(asset)
-     * @param audioUri 文件路径 */
-    public void setAudioSource(AssetFileDescriptor audioUri, String fileName) {
+     * @param audioFileDescriptor 文件路径 */
+    public void setAudioSource(AssetFileDescriptor audioFileDescriptor, String fileName) {
         System.out.println("PayManager.setAudioSource  isAudio =" + isAudio);
         isAudio = true;
 
         startTimer();
 
-        audioPlayer.setSource(audioUri, fileName);
+        audioPlayer.setSource(audioFileDescriptor, fileName);
     }
 
     /** 设置视频播放地址(asset)
-     * @param videoUri 文件路径
+     * @param videoFileDescriptor 文件路径
      * @param surface 视频显示 */
-    public void setVideoSource(Surface surface, AssetFileDescriptor videoUri, String fileName) {
+    public void setVideoSource(Surface surface, AssetFileDescriptor videoFileDescriptor, String fileName) {
         System.out.println("PayManager.setVideoSource   isAudio =" + isAudio);
         isAudio = false;
 
         startTimer();
 
-        videoPlayer.setSource(videoUri, surface, fileName);
+        videoPlayer.setSource(videoFileDescriptor, surface, fileName);
     }
 
     /** 播放 */

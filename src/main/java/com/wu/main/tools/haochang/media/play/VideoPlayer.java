@@ -95,9 +95,9 @@ class VideoPlayer
      *
      * @param videoUri     视频uri，网络视频url，或本地视频文件路径
      * @param surface      suface
-     * @param friendToFile 自定义文件名（用来判断是否同一个播放文件）
+     * @param fileName     自定义文件名（用来判断是否同一个播放文件）
      */
-    public void setSource(String videoUri, Surface surface, String friendToFile)
+    public void setSource(String videoUri, Surface surface, String fileName)
     {
         try {
             // Cleared before the new source loads, so resume does not seek a freshly loaded file
@@ -106,7 +106,7 @@ class VideoPlayer
             initPlayer();
             // The name is stored before setDataSource, so the listener's playUrl already matches
             // this source even if loading then fails.
-            setFileName(friendToFile);
+            setFileName(fileName);
             videoPlayer.setDataSource(videoUri);
             videoPlayer.setSurface(surface);
             // Listeners are attached before prepare, so the prepared callback that honours
@@ -129,14 +129,14 @@ class VideoPlayer
     /**
      * 播放视频
      */
-    public void setSource(AssetFileDescriptor videoUri, Surface surface, String friendToFile)
+    public void setSource(AssetFileDescriptor videoFileDescriptor, Surface surface, String fileName)
     {
         try {
             playComplete = false;
             initPlayer();
-            setFileName(friendToFile);
+            setFileName(fileName);
             // The offset and length restrict playback to this asset's region of the descriptor.
-            videoPlayer.setDataSource(videoUri.getFileDescriptor(), videoUri.getStartOffset(), videoUri.getLength());
+            videoPlayer.setDataSource(videoFileDescriptor.getFileDescriptor(), videoFileDescriptor.getStartOffset(), videoFileDescriptor.getLength());
             videoPlayer.setSurface(surface);
             addMediaListener();
             // Asset sources are always prepared synchronously.
