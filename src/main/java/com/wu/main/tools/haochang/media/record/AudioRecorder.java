@@ -34,7 +34,7 @@ public class AudioRecorder
 	/** 是否进行录音中 */
     private boolean isRecording = false;
 	/** 录音监听器 */
-    private RecordListener audioRecord = null;
+    private RecordListener recordListener = null;
 
     /*==构造方法==================================================================================================================================*/
     private AudioRecorder()
@@ -80,7 +80,7 @@ public class AudioRecorder
 	}
 
     /*==录音操作==================================================================================================================================*/
-    public void startRecord(int millise)
+    public void startRecord(int maxDuration)
 	{
 		initRecorder();
 
@@ -96,7 +96,7 @@ public class AudioRecorder
 		// 设置音频的编码为amr.  
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
 		//录音长度
-		recorder.setMaxDuration( millise );
+		recorder.setMaxDuration( maxDuration );
 		// 设置录音输出的文件  
 		outputName = System.currentTimeMillis() + "_" + BaseUserInfo.getUserId() + ".amr";
 		// The file name is "<millis>_<userId>.amr", so two starts within the same millisecond by
@@ -111,8 +111,8 @@ public class AudioRecorder
 				// Reaching the max duration only fires onRecordStop, and isRecording stays true
 				// until stopRecord is called.
 				if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-					if (audioRecord != null)
-						audioRecord.onRecordStop(outputPath , outputName);
+					if (recordListener != null)
+						recordListener.onRecordStop(outputPath , outputName);
 				}
 			}
 		});
@@ -123,26 +123,26 @@ public class AudioRecorder
 			{
 				// Code 4 means a runtime recorder error. Code 3 means prepare or start failed.
 				isRecording = false;
-				if (audioRecord != null)
-					audioRecord.onRecordError(4, String.format("what=%d, extra=%d", what, extra));
+				if (recordListener != null)
+					recordListener.onRecordError(4, String.format("what=%d, extra=%d", what, extra));
 			}
 		});
 		// 准备、开始 
 		try {
 			recorder.prepare();
-			if (audioRecord != null)
-				audioRecord.onRecordPrepared();
+			if (recordListener != null)
+				recordListener.onRecordPrepared();
 			// onRecordPrepared fires before start, so a failing start delivers prepared and then
 			// error 3.
 			recorder.start();
-			if (audioRecord != null)
-				audioRecord.onRecordStart(outputPath , outputName);
+			if (recordListener != null)
+				recordListener.onRecordStart(outputPath , outputName);
 			isRecording = true;
 		} catch (Exception e) {
 			isRecording = false;
 			e.printStackTrace();
-			if (audioRecord != null)
-				audioRecord.onRecordError(3, "开始录音异常 （检查权限）" + e.toString());
+			if (recordListener != null)
+				recordListener.onRecordError(3, "开始录音异常 （检查权限）" + e.toString());
 		}
 	}
 
@@ -167,8 +167,8 @@ public class AudioRecorder
 
 			// onRecordStop fires even when nothing was recording, with whatever path and name are
 			// stored, possibly null.
-			if (audioRecord != null)
-				audioRecord.onRecordStop(outputPath , outputName);
+			if (recordListener != null)
+				recordListener.onRecordStop(outputPath , outputName);
 
 			outputName  = null;
 			outputPath  = null;
@@ -192,8 +192,8 @@ public class AudioRecorder
 				}
 				recorder.release();
 				// Unlike stopRecord, the cancel callback fires only when a recorder exists.
-				if (audioRecord != null)
-					audioRecord.onRecordCancel(outputPath , outputName);
+				if (recordListener != null)
+					recordListener.onRecordCancel(outputPath , outputName);
 
 				outputName  = null;
 				outputPath  = null;
@@ -203,9 +203,9 @@ public class AudioRecorder
 	}
 
 	/*==录音监听==================================================================================================================================*/
-	public AudioRecorder setAudioRecord( RecordListener  audioRecord)
+	public AudioRecorder setAudioRecord( RecordListener  recordListener)
 	{
-		this.audioRecord = audioRecord;
+		this.recordListener = recordListener;
 		// The singleton is returned so calls can be chained.
 		return _ins;
 	}

@@ -35,7 +35,7 @@ public class AudioRecorder1
 	/** 最小缓冲区*/
 	private int bufferSize;
 	/** 录音监听器 */
-	private RecordListener iAudioRecorder1 = null;
+	private RecordListener recordListener = null;
 	/** 录音状态*/
 	boolean isRecording = true;
 	boolean isCancel    = false;
@@ -84,16 +84,16 @@ public class AudioRecorder1
         if (record.getState() != AudioRecord.STATE_INITIALIZED)
         	initRecorder();
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
-        	if(iAudioRecorder1!=null){
-        		iAudioRecorder1.onRecordError(3, "初始化录音失败");
+        	if(recordListener!=null){
+        		recordListener.onRecordError(3, "初始化录音失败");
         	}
         	return;
         }
         
         // While already recording, error 5 is reported and no new thread starts.
         if(record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
-        	if(iAudioRecorder1!=null){
-        		iAudioRecorder1.onRecordError(5, "正在录音中");
+        	if(recordListener!=null){
+        		recordListener.onRecordError(5, "正在录音中");
         	}
         }else{
 	        // The flag is set before the thread starts so its loop runs. stopRecord and
@@ -113,11 +113,11 @@ public class AudioRecorder1
 					try {
 						SDCardUtils.createFile(outputPath);
 						fos = new FileOutputStream(outputPath);
-						if(iAudioRecorder1!=null)
-							iAudioRecorder1.onRecordPrepared();
+						if(recordListener!=null)
+							recordListener.onRecordPrepared();
 						record.startRecording();
-						if(iAudioRecorder1!=null)
-							iAudioRecorder1.onRecordStart(outputPath, outputName);
+						if(recordListener!=null)
+							recordListener.onRecordStart(outputPath, outputName);
 						// Each pass reads up to bufferSize bytes, and only positive counts are
 						// written and forwarded. The same buffer is reused, so onRecording must
 						// copy what it keeps.
@@ -126,34 +126,34 @@ public class AudioRecorder1
 							System.out.println("------>"+len);
 							if(len>0){
 								fos.write(buffer, 0, len);
-								if(iAudioRecorder1!=null)
-									iAudioRecorder1.onRecording(buffer, len);
+								if(recordListener!=null)
+									recordListener.onRecording(buffer, len);
 							}
 							// The cancel callback fires only if this flag is seen before the loop
 							// condition is checked again. onRecordStop follows either way, and the
 							// file is kept.
 							if(isCancel){
 								isCancel=false;
-								if(iAudioRecorder1!=null)
-									iAudioRecorder1.onRecordCancel(outputPath, outputName);
+								if(recordListener!=null)
+									recordListener.onRecordCancel(outputPath, outputName);
 							}
 						}
 
-						if(iAudioRecorder1!=null)
-							iAudioRecorder1.onRecordStop(outputPath, outputName);
+						if(recordListener!=null)
+							recordListener.onRecordStop(outputPath, outputName);
 					} catch (FileNotFoundException fe){
-						if(iAudioRecorder1!=null){
-							iAudioRecorder1.onRecordError(4, "录音文件创建失败 " + fe.toString());
+						if(recordListener!=null){
+							recordListener.onRecordError(4, "录音文件创建失败 " + fe.toString());
 						}
 						fe.printStackTrace();
 					} catch (SecurityException se){
-						if(iAudioRecorder1!=null){
-							iAudioRecorder1.onRecordError(4, "无写入录音文件权限 " + se.toString());
+						if(recordListener!=null){
+							recordListener.onRecordError(4, "无写入录音文件权限 " + se.toString());
 						}
 						se.printStackTrace();
 					} catch (IOException ie){
-						if(iAudioRecorder1!=null){
-							iAudioRecorder1.onRecordError(4, "写入录音文件失败 " + ie.toString());
+						if(recordListener!=null){
+							recordListener.onRecordError(4, "写入录音文件失败 " + ie.toString());
 						}
 						ie.printStackTrace();
 					} finally {
@@ -211,8 +211,8 @@ public class AudioRecorder1
 	}
 
     /*==设置录音监听===============================================================================*/
-    public void setAudioRecorder1( RecordListener iAudioRecorder1)
+    public void setAudioRecorder1( RecordListener recordListener)
 	{
-		this.iAudioRecorder1 = iAudioRecorder1;
+		this.recordListener = recordListener;
 	}
 }

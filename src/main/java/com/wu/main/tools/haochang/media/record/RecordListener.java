@@ -10,7 +10,7 @@ public abstract class RecordListener
 	 * callback may arrive off the main thread.
 	 */
 	protected void onRecordPrepared() 				{/*不一定在主线程回调*/}
-	protected void onRecordError(int errerCode , String message) 		{/*不一定在主线程回调*/}
+	protected void onRecordError(int errorCode , String message) 		{/*不一定在主线程回调*/}
 	protected void onRecordStart(String recordUrl, String recordName){/*不一定在主线程回调*/}
 	protected void onRecordStop(String recordUrl, String recordName){/*不一定在主线程回调*/}
 	protected void onRecording(byte[] buffer, int readBufferSize) {/*不一定在主线程回调*/}

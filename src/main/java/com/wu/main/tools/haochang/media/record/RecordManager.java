@@ -3,7 +3,7 @@ package com.wu.main.tools.haochang.media.record;
 import android.view.Surface;
 
 /**
- * Routes start, stop and cancel to one of three recorders. `recoder` remembers which one was
+ * Routes start, stop and cancel to one of three recorders. `activeRecorder` remembers which one was
  * started last, so stop and cancel reach that one.
  */
 public class RecordManager
@@ -13,11 +13,11 @@ public class RecordManager
 	private static VideoRecorder videoRecorder = null;
 	private static AudioRecorder1 effectAudioRecorder = null;
 	RecordListener recordListener;
-	private int recoder = 0;//0 none，1 record ，2 video , 3 effect
+	private int activeRecorder = 0;//0 none，1 record ，2 video , 3 effect
 	
 	private RecordManager() 
 	{
-		recoder = 0;
+		activeRecorder = 0;
 		audioRecorder = AudioRecorder._ins();
 		videoRecorder = VideoRecorder._ins();
 		effectAudioRecorder = AudioRecorder1._ins();
@@ -62,33 +62,33 @@ public class RecordManager
 	{
 		// The mode is set before starting, so a cancel or stop during start still finds the right
 		// recorder.
-		recoder = 1;
+		activeRecorder = 1;
 		audioRecorder.startRecord(maxDuration);
 	}
 	
 	public void onStartInTimeAudio()
 	{
-		recoder = 3;
+		activeRecorder = 3;
 		effectAudioRecorder.startRecord();
 	}
 	
 	public void onStartVideo(Surface surface, int maxDuration)
 	{
-		recoder = 2;
+		activeRecorder = 2;
 		videoRecorder.startRecord(surface, maxDuration);
 	}
 	
 	public void onCancel()
 	{
-		if(recoder == 1)
+		if(activeRecorder == 1)
 		{
 			audioRecorder.cancelRecord();
 		}
-		else if(recoder == 2)
+		else if(activeRecorder == 2)
 		{
 			videoRecorder.cancelRecord();
 		}
-		else if(recoder == 3)
+		else if(activeRecorder == 3)
 		{
 			effectAudioRecorder.cancelRecord();
 		}
@@ -97,15 +97,15 @@ public class RecordManager
 	
 	public void onStop()
 	{
-		if(recoder == 1)
+		if(activeRecorder == 1)
 		{
 			audioRecorder.stopRecord();
 		}
-		else if(recoder == 2)
+		else if(activeRecorder == 2)
 		{
 			videoRecorder.stopRecord();
 		}
-		else if(recoder == 3)
+		else if(activeRecorder == 3)
 		{
 			effectAudioRecorder.stopRecord();
 		}
@@ -117,7 +117,7 @@ public class RecordManager
 	 */
 	public int getVolume()
 	{
-		if(recoder == 1)
+		if(activeRecorder == 1)
 		{
 			return audioRecorder.getVolume();
 		}

@@ -20,22 +20,22 @@ public class VideoRecorder
 	private MediaRecorder recorder = null;
 	private Camera mCamera = null;
 	private Camera.Size mSize = null;
-	private int[] ftp = null;
+	private int[] fpsRange = null;
 	private boolean isRecording = false;//false 表示释放了或者初始化状态
 	
 	private String outputName;
 	private String outputPath;
 	
-	private RecordListener videoRecord = null;
+	private RecordListener recordListener = null;
 	
 	private VideoRecorder() 
 	{
-		// release() runs before the fields are set up. ftp must be allocated after it, because
-		// release() sets ftp to null, and before initCamera(), which writes into it.
+		// release() runs before the fields are set up. fpsRange must be allocated after it, because
+		// release() sets fpsRange to null, and before initCamera(), which writes into it.
 		release();
 		recorder = new MediaRecorder();
 		isRecording = false;
-		ftp = new int[2];
+		fpsRange = new int[2];
 		initCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}
 	
@@ -73,7 +73,7 @@ public class VideoRecorder
 			if(mCamera != null)
 				mCamera.release();
 			mSize = null;
-			ftp = null;
+			fpsRange = null;
 			isRecording = false;
 		}
 	}
@@ -92,8 +92,8 @@ public class VideoRecorder
 				recorder.release();
 				recorder = null;
 				isRecording = false;
-				if(videoRecord != null)
-					videoRecord.onRecordCancel(outputPath, outputName);
+				if(recordListener != null)
+					recordListener.onRecordCancel(outputPath, outputName);
 			}
 		}
 	}
@@ -115,8 +115,8 @@ public class VideoRecorder
 			
 			isRecording = false;
 			
-			if(videoRecord != null)
-				videoRecord.onRecordStop(outputPath, outputName);
+			if(recordListener != null)
+				recordListener.onRecordStop(outputPath, outputName);
 			
 			outputName = null;
 			outputPath = null;
@@ -127,7 +127,7 @@ public class VideoRecorder
 	 * The requested camera id is used only when exactly two cameras exist; otherwise Camera.open()
 	 * picks the default. If opening fails, mCamera and mSize stay null.
 	 */
-	private void initCamera(int mCameraId)
+	private void initCamera(int cameraId)
 	{
 		//打开相机
 		try
@@ -135,7 +135,7 @@ public class VideoRecorder
 			if (Camera.getNumberOfCameras() == 2)
 			{
 				// "this device has CameraFacing.BACK and CameraFacing.FRONT"
-				mCamera = Camera.open(mCameraId);
+				mCamera = Camera.open(cameraId);
 			}
 			else
 			{
@@ -164,9 +164,9 @@ public class VideoRecorder
 				}
 			}
 			
-			// ftp[0] gets the minimum and ftp[1] the maximum preview rate, as the Camera API
+			// fpsRange[0] gets the minimum and fpsRange[1] the maximum preview rate, as the Camera API
 			// reports them, scaled by 1000.
-			parameters.getPreviewFpsRange(ftp);
+			parameters.getPreviewFpsRange(fpsRange);
 			
 			List<String> focusModesList = parameters.getSupportedFocusModes();
 			// Prefers continuous video focus, then auto; otherwise the camera default stays.
@@ -183,14 +183,14 @@ public class VideoRecorder
 		}
 	}
 	
-	public void startRecord(Surface surface, final int millise)
+	public void startRecord(Surface surface, final int maxDuration)
 	{
 		// Sources must be set before setProfile(), which sets the output format and encoders. The
 		// output file must follow the format and come before prepare().
 		if (null == mCamera)
 		{
-			if(videoRecord != null)
-				videoRecord.onRecordError(3, "相机打开失败（检查权限）");
+			if(recordListener != null)
+				recordListener.onRecordError(3, "相机打开失败（检查权限）");
 			return;
 		}
 		if (null == recorder)
@@ -198,28 +198,28 @@ public class VideoRecorder
 		recorder.setCamera(mCamera);
 		recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 		recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-		recorder.setCaptureRate(ftp[1] / 1000.0);
+		recorder.setCaptureRate(fpsRange[1] / 1000.0);
 		recorder.setOrientationHint(90);
 		recorder.setPreviewDisplay(surface);
 		
 		// QUALITY_HIGH is only a template; every field below overrides it. Audio is AMR-WB, 16
 		// kHz, mono.
-		CamcorderProfile param = CamcorderProfile.get(Camera.getNumberOfCameras() == 2 ? Camera.CameraInfo.CAMERA_FACING_FRONT : 0, CamcorderProfile.QUALITY_HIGH);
-		param.audioBitRate = 96000;
-		param.audioChannels = 1;
-		param.audioCodec = MediaRecorder.AudioEncoder.AMR_WB;
-		param.audioSampleRate = 16000;
-		param.duration = millise;
-		param.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
-		param.quality = 1;
-		param.videoBitRate = 1048576;
-		param.videoCodec = MediaRecorder.VideoEncoder.H264;
-		param.videoFrameHeight = 800;
-		param.videoFrameRate = 30;
-		param.videoFrameWidth = 500;
+		CamcorderProfile profile = CamcorderProfile.get(Camera.getNumberOfCameras() == 2 ? Camera.CameraInfo.CAMERA_FACING_FRONT : 0, CamcorderProfile.QUALITY_HIGH);
+		profile.audioBitRate = 96000;
+		profile.audioChannels = 1;
+		profile.audioCodec = MediaRecorder.AudioEncoder.AMR_WB;
+		profile.audioSampleRate = 16000;
+		profile.duration = maxDuration;
+		profile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
+		profile.quality = 1;
+		profile.videoBitRate = 1048576;
+		profile.videoCodec = MediaRecorder.VideoEncoder.H264;
+		profile.videoFrameHeight = 800;
+		profile.videoFrameRate = 30;
+		profile.videoFrameWidth = 500;
 
-		recorder.setProfile(param);
-		recorder.setMaxDuration(millise);
+		recorder.setProfile(profile);
+		recorder.setMaxDuration(maxDuration);
 		
 		// Name is millis, underscore, user id, for example "123_45.mp4" for time 123 and user 45.
 		outputName = System.currentTimeMillis() + "_" + BaseUserInfo.getUserId() + ".mp4";
@@ -236,8 +236,8 @@ public class VideoRecorder
 				// 800 equals MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED.
 				if(what == 800)//录制时间到，已自动结束录制
 				{
-					if(videoRecord != null)
-						videoRecord.onRecordStop(outputPath, outputName);
+					if(recordListener != null)
+						recordListener.onRecordStop(outputPath, outputName);
 				}
 			}
 		});
@@ -250,8 +250,8 @@ public class VideoRecorder
 			{
 				// Clearing the flag makes later stop or cancel skip MediaRecorder.stop().
 				isRecording = false;
-				if(videoRecord != null)
-					videoRecord.onRecordError(4, String.format("what=%d, extra=%d", what, extra));
+				if(recordListener != null)
+					recordListener.onRecordError(4, String.format("what=%d, extra=%d", what, extra));
 			}
 		});
 		
@@ -261,25 +261,25 @@ public class VideoRecorder
 		try
 		{
 			recorder.prepare();
-			if(videoRecord != null)
-				videoRecord.onRecordPrepared();
+			if(recordListener != null)
+				recordListener.onRecordPrepared();
 			recorder.start();
-			if(videoRecord != null)
-				videoRecord.onRecordStart(outputPath, outputName);
+			if(recordListener != null)
+				recordListener.onRecordStart(outputPath, outputName);
 			isRecording = true;
 		}
 		catch (Exception e)
 		{
 			isRecording = false;
 			e.printStackTrace();
-			if(videoRecord != null)
-				videoRecord.onRecordError(3, "视频录制 准备、开始失败（检查权限）" + e.toString());
+			if(recordListener != null)
+				recordListener.onRecordError(3, "视频录制 准备、开始失败（检查权限）" + e.toString());
 		}
 	}
 	
-	public VideoRecorder setVideoRecord(final RecordListener videoRecord)
+	public VideoRecorder setVideoRecord(final RecordListener recordListener)
 	{
-		this.videoRecord = videoRecord;
+		this.recordListener = recordListener;
 		return instance;
 	}
 }
