@@ -178,24 +178,24 @@ public final class MediaCacheManager {
         }
     }
 
-    void logout(String t,Throwable e) {
+    void logout(String message,Throwable e) {
         if(isDebug) {
-            Logger.d(TAG, t, e);
+            Logger.d(TAG, message, e);
         }
     }
 
-    void logout(String t) {
+    void logout(String message) {
         if(isDebug) {
-            Logger.d(TAG, t);
+            Logger.d(TAG, message);
         }
     }
 
     /**
      * When isDebug is false, only traceLog is logged at info level, without the exception.
      */
-    void logout(String t,String traceLog,Exception e) {
+    void logout(String message,String traceLog,Exception e) {
         if(isDebug) {
-            Logger.d(TAG, t, e);
+            Logger.d(TAG, message, e);
         } else {
             Logger.i(TAG, traceLog);
         }

@@ -214,9 +214,9 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                             long[] ranges = ProxyUtils.getResolveRangeInfoFromRequestHeader(session.getHeaders().get("range"));
                             if(ranges[0] <= responseInfo.getResponseLength()){
                                 logout("映射正在缓存文件流...开始");
-                                Map<String, List<String> > headers1 = responseInfo.getOnlineHeaderFields();
+                                Map<String, List<String> > onlineHeaders = responseInfo.getOnlineHeaderFields();
                                 InputStream is = responseInfo.getCacheFileInputStream();
-                                if(is != null && headers1 != null) {
+                                if(is != null && onlineHeaders != null) {
                                     long startFrom = ranges[0];
                                     long endAt = ranges[1];
                                     long totalLen = responseInfo.getCacheFileLength();
@@ -256,11 +256,11 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                                                 getProxyRequestEx(session).getMimeType(), is, newLen);
                                         returnValue.setRangeStartPos(startFrom);
                                         returnValue.setProxyResponseInfo(responseInfo);
-                                        for (String hkey : headers1.keySet()) {
-                                            if (hkey != null && headers1.get(hkey) != null) {
-                                                logout("映射正在缓存文件流...云端反馈 >>>\t\t\t" + hkey + ":" + headers1.get(hkey).get(0));
+                                        for (String hkey : onlineHeaders.keySet()) {
+                                            if (hkey != null && onlineHeaders.get(hkey) != null) {
+                                                logout("映射正在缓存文件流...云端反馈 >>>\t\t\t" + hkey + ":" + onlineHeaders.get(hkey).get(0));
                                                 if (!hkey.equalsIgnoreCase("host"))
-                                                    returnValue.addHeader(hkey, headers1.get(hkey).get(0));
+                                                    returnValue.addHeader(hkey, onlineHeaders.get(hkey).get(0));
                                             }
                                         }
                                         returnValue.addHeader("Accept-Ranges", "bytes");

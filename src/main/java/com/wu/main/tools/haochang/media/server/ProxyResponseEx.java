@@ -96,14 +96,14 @@ class ProxyResponseEx {
 	}
 
 	public void setInfo(NanoHTTPD.Response.IStatus httpResponseState, Map<String, List<String>> httpResponseHeader,
-			long contentLength, URL mOnlineUrl) {
+			long contentLength, URL onlineUrl) {
 		this.mState = httpResponseState;
 		this.mHttpHeader = httpResponseHeader;
 		this.totalLength = contentLength;
 	}
 
 	public void setInfo(NanoHTTPD.Response.IStatus httpResponseState, Map<String, List<String>> httpResponseHeader,
-			long contentLength, long responseLength, URL mOnlineUrl) {
+			long contentLength, long responseLength, URL onlineUrl) {
 		this.mState = httpResponseState;
 		this.mHttpHeader = httpResponseHeader;
 		this.totalLength = contentLength;
@@ -218,22 +218,22 @@ class ProxyResponseEx {
 	/**
 	 * 添加在线链接
 	 * 
-	 * @param Connection
+	 * @param connection
 	 */
-	public void addOnlineHttpURLConnection(HttpURLConnection Connection) {
-		if (Connection != null) {
-			listConnection.add(Connection);
+	public void addOnlineHttpURLConnection(HttpURLConnection connection) {
+		if (connection != null) {
+			listConnection.add(connection);
 		}
 	}
 
 	/**
 	 * 移除在线链接
 	 * 
-	 * @param Connection
+	 * @param connection
 	 */
-	public void removeOnlineHttpURLConnection(HttpURLConnection Connection) {
-		if (Connection != null) {
-			listConnection.remove(Connection);
+	public void removeOnlineHttpURLConnection(HttpURLConnection connection) {
+		if (connection != null) {
+			listConnection.remove(connection);
 		}
 	}
 
@@ -241,10 +241,10 @@ class ProxyResponseEx {
 	 * 释放所有的在线链接
 	 */
 	public void disconnect() {
-		for (HttpURLConnection Connection : listConnection) {
-			if (Connection != null) {
+		for (HttpURLConnection connection : listConnection) {
+			if (connection != null) {
 				try {
-					Connection.disconnect();
+					connection.disconnect();
 				} catch (Exception e) {
 				}
 			}
