@@ -312,8 +312,7 @@ public final class MediaCacheManager {
     }
 
     public File getCacheTempFile(String fileName) {
-        File file = new File(SDCardConfig.CACHE_MEDIA, fileName);
-        return file;
+        return new File(SDCardConfig.CACHE_MEDIA, fileName);
     }
 
     private File getCacheTempFile() {

@@ -113,8 +113,7 @@ class ProxyResponseEx {
 	public boolean isResponseComplete() {
 		// Complete only when a positive total is known and the accumulated count equals it
 		// exactly. An overshoot does not count as complete.
-		boolean returnValue = totalLength > 0 && responseLength == totalLength;
-		return returnValue;
+		return totalLength > 0 && responseLength == totalLength;
 	}
 
 	/**
@@ -276,8 +275,7 @@ class ProxyResponseEx {
 	 */
 	public boolean isNeedBandwidthSupport() {
 		synchronized (this) {
-			boolean returnValue = this.isNeedBandwidthSupport;
-			return returnValue;
+			return this.isNeedBandwidthSupport;
 		}
 	}
 
