@@ -105,21 +105,21 @@ public abstract class CountUpTimer {
 
 	/**
 	 * 设置计时毫秒数
-	 * @param mMillisInFuture
+	 * @param millisInFuture
 	 */
-	public void setMillisInFuture(long mMillisInFuture) {
+	public void setMillisInFuture(long millisInFuture) {
 		// Read only by start(), so a change takes effect on the next start.
-		this.mMillisInFuture = mMillisInFuture;
+		this.mMillisInFuture = millisInFuture;
 	}
 
 	/**
 	 * 设置Handler消息的what值
-	 * @param mSG
+	 * @param what
 	 */
-	public void setMSG(int mSG) {
+	public void setMSG(int what) {
 		// cancel() removes messages by the current value, so change this only while the timer is
 		// stopped.
-		MSG = mSG;
+		MSG = what;
 	}
 	/**
 	 * 开始计时，每隔构造时指定的间隔触发onTick
@@ -148,7 +148,7 @@ public abstract class CountUpTimer {
 
 	/**
 	 * 计时时间到，需要提供此方法的实现
-	 * @param millisUntilFinished 到目前为止经过的毫秒数
+	 * @param millisElapsed 到目前为止经过的毫秒数
 	 */
-	public abstract void onTick(long millisUntilFinished);
+	public abstract void onTick(long millisElapsed);
 }
