@@ -74,7 +74,7 @@ public class AlbumHelper extends AsyncTask<Boolean, Void, List<PhotoUpImageBucke
 		// order of the query.
 		Iterator<Entry<String, PhotoUpImageBucket>> itr = bucketList.entrySet().iterator();
 		while (itr.hasNext()) {
-			Entry<String, PhotoUpImageBucket> entry = (Entry<String, PhotoUpImageBucket>) itr.next();
+			Entry<String, PhotoUpImageBucket> entry = itr.next();
 			tmpList.add(entry.getValue());
 		}
 		return tmpList;

@@ -106,9 +106,7 @@ public class PhotoCompressManager {
 	public boolean isCompressed() {
 		// Counts only tasks already running in the background. A task queued on the executor but
 		// not yet started does not count.
-		boolean isCompressed = compressNum.intValue() == 0;
-
-		return isCompressed;
+		return compressNum.intValue() == 0;
 	}
 
 	/**
