@@ -126,7 +126,7 @@ public class PhotoPickManager {
 
 	/**
 	 * 向单选选择列表增加数据.<br/>
-	 * @param c         调用该方法的上下文.<br/>
+	 * @param context   调用该方法的上下文.<br/>
 	 * @param photoInfo 请求添加的图片信息<br/>
 	 * <pre>
 	 *     成功添加到选择图片列表之后, 可能是原图地址, 也可能是压缩图地址 
@@ -139,13 +139,13 @@ public class PhotoPickManager {
 	 * 3.添加成功之后的图片地址
 	 * </pre>
 	 */
-	public static PhotoInfo appendData(BaseActivity c, PhotoInfo photoInfo) {
+	public static PhotoInfo appendData(BaseActivity context, PhotoInfo photoInfo) {
 		if (photoInfo == null) {
 			return null;
 		}
 		// Local photos need type set first, because the switch below throws NullPointerException
 		// on a null type.
-		String mPath = photoInfo.getPhotoPath();
+		String photoPath = photoInfo.getPhotoPath();
 		if (photoInfo.isNetPhoto()) {
 			list.add(photoInfo);
 		} else {
@@ -154,7 +154,7 @@ public class PhotoPickManager {
 			final int pHeight = DeviceConfig.displayHeightPixels();
 			// The image is decoded at roughly screen size only to prove the file is a readable
 			// image with nonzero width and height. A failed decode adds nothing and returns null.
-			final Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(mPath, pWidth, pHeight);
+			final Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(photoPath, pWidth, pHeight);
 			if (bitmap == null || bitmap.getHeight() == 0 || bitmap.getWidth() == 0) {
 				return null;
 			}
@@ -249,12 +249,12 @@ public class PhotoPickManager {
 		String temp = String.valueOf(userId);
 		// For example, user 42 at 1700000000000 ms gives "42_1700000000000.jpg".
 		String fileName = temp + "_" + System.currentTimeMillis() + ".jpg";
-		File temfileFile = new File(SDCardConfig.CAMERA_ALBUM_TEMP_PATH);
-		if (!temfileFile.exists()) {
-			temfileFile.mkdirs();
+		File tempDir = new File(SDCardConfig.CAMERA_ALBUM_TEMP_PATH);
+		if (!tempDir.exists()) {
+			tempDir.mkdirs();
 		}
 		//3.指定拍照后的相片文件
-		photoFile = new File(temfileFile, fileName);
+		photoFile = new File(tempDir, fileName);
 		//解析相片文件参数
 		Uri uri = Uri.fromFile(photoFile);
 		cameraIntent.putExtra("orientation", 0);

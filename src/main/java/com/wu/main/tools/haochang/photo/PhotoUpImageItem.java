@@ -132,12 +132,12 @@ public class PhotoUpImageItem implements Parcelable {
     	// Items are updated in place and the same list object is returned. A null or empty list
     	// comes back unchanged.
     	if(!CollectionUtils.isEmpty(srcPhotoList)){ //手机相册图片列表存在
-    		for (PhotoUpImageItem mPhotoInfo : srcPhotoList) {
-    			if(mPhotoInfo == null || mPhotoInfo.getPhotoInfo() == null){
+    		for (PhotoUpImageItem imageItem : srcPhotoList) {
+    			if(imageItem == null || imageItem.getPhotoInfo() == null){
     				continue;
     			}
     			//需要都设置为FALSE.
-    			mPhotoInfo.setSelected(false);
+    			imageItem.setSelected(false);
 				if(CollectionUtils.isEmpty(selectedList)){ //已经选择的图片列表不存在
 					continue;
 				}
@@ -151,8 +151,8 @@ public class PhotoUpImageItem implements Parcelable {
 					if(TextUtils.isEmpty(selectedInfo.getPhotoId())){
 						continue;
 					}
-					if(selectedInfo.getPhotoId().equals(mPhotoInfo.getPhotoInfo().getPhotoId())){
-						mPhotoInfo.setSelected(true);
+					if(selectedInfo.getPhotoId().equals(imageItem.getPhotoInfo().getPhotoId())){
+						imageItem.setSelected(true);
 						break;
 					}
 				}
@@ -169,7 +169,7 @@ public class PhotoUpImageItem implements Parcelable {
     public static ArrayList<PhotoUpImageItem> getPhotoList(List<PhotoInfo> selectedList){
     	// Always a new list, never null. Null entries are skipped and every item is marked
     	// selected.
-    	ArrayList<PhotoUpImageItem> rzList = new ArrayList<PhotoUpImageItem>();
+    	ArrayList<PhotoUpImageItem> itemList = new ArrayList<PhotoUpImageItem>();
     	if(!CollectionUtils.isEmpty(selectedList)){
     		for (PhotoInfo selectedInfo : selectedList) {
     			if(selectedInfo == null){
@@ -178,9 +178,9 @@ public class PhotoUpImageItem implements Parcelable {
     			PhotoUpImageItem imageItem = new PhotoUpImageItem();
     			imageItem.setSelected(true);
     			imageItem.setPhotoInfo(selectedInfo);
-    			rzList.add(imageItem);
+    			itemList.add(imageItem);
 			}
     	}
-    	return rzList;
+    	return itemList;
     }
 }
