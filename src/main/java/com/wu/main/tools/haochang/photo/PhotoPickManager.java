@@ -246,9 +246,8 @@ public class PhotoPickManager {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		//2.获取当前用户ID, 构建文件命名
 		int userId = BaseUserInfo.getUserId();
-		String temp = String.valueOf(userId);
 		// For example, user 42 at 1700000000000 ms gives "42_1700000000000.jpg".
-		String fileName = temp + "_" + System.currentTimeMillis() + ".jpg";
+		String fileName = String.valueOf(userId) + "_" + System.currentTimeMillis() + ".jpg";
 		File tempDir = new File(SDCardConfig.CAMERA_ALBUM_TEMP_PATH);
 		if (!tempDir.exists()) {
 			tempDir.mkdirs();
