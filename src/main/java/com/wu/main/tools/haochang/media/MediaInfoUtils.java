@@ -9,7 +9,9 @@ import android.media.MediaPlayer;
 
 import com.dravoza.haochang.tools.log.Logger;
 import com.wu.main.app.base.BaseApplication;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.media.headset.HeadSetBroadCastReceiver;
 
 import java.io.IOException;
@@ -46,7 +48,7 @@ public class MediaInfoUtils {
 				// requestAudioFocus after it assigns audioManager.
 				audioManager.unregisterMediaButtonEventReceiver(componentName);
 				audioManager.abandonAudioFocus(null);
-				EventProxy.notifyEvent(10, 117);
+				EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE);
 			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 				// 0 means no duck has saved a volume, so nothing is restored.
 				if (volume != 0) {
@@ -54,12 +56,12 @@ public class MediaInfoUtils {
 					volume = 0;
 				}
 				audioManager.registerMediaButtonEventReceiver(componentName);
-				EventProxy.notifyEvent(10, 116);
+				EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_AUDIO_FOCUS_PLAY);
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
 				volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-				EventProxy.notifyEvent(10, 117);
+				EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE);
 			}
 		}
 	};

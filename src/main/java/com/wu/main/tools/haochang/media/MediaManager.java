@@ -6,6 +6,7 @@ import android.view.Surface;
 import com.dravoza.haochang.utils.SDCardUtils;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.media.play.PlayListener;
 import com.wu.main.tools.haochang.media.play.PlayManager;
@@ -81,7 +82,7 @@ public class MediaManager {
 				System.out.println("MediaManager.onRecordPrepared");
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							14, "prepared"));
+							MediaConstant.MEDIA_CODE_ACTION_RECORD_PREPARED, "prepared"));
 				}
 			}
 
@@ -90,7 +91,7 @@ public class MediaManager {
 				System.out.println("MediaManager.onRecordStart");
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							15, "start", path));
+							MediaConstant.MEDIA_CODE_ACTION_RECORD_START, "start", path));
 				}
 			}
 
@@ -99,7 +100,7 @@ public class MediaManager {
 				System.out.println("MediaManager.onRecordCancel");
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							16, "cancel", path));
+							MediaConstant.MEDIA_CODE_ACTION_RECORD_CANCEL, "cancel", path));
 				}
 			}
 
@@ -111,7 +112,7 @@ public class MediaManager {
 					// first.
 					listener.onComplete(path);
 					listener.onAction(new MediaActionEnum(
-							18, "stop", path));
+							MediaConstant.MEDIA_CODE_ACTION_RECORD_STOP, "stop", path));
 				}
 			}
 
@@ -122,9 +123,9 @@ public class MediaManager {
 					// Code 17 goes to both onError and onAction, so a listener handling both sees
 					// each error twice.
 					listener.onError(new MediaActionEnum(
-							17, err_str, err));
+							MediaConstant.MEDIA_CODE_ACTION_RECORD_ERROR, err_str, err));
 					listener.onAction(new MediaActionEnum(
-									17, err_str, err));
+									MediaConstant.MEDIA_CODE_ACTION_RECORD_ERROR, err_str, err));
 				}
 			}
 
@@ -150,7 +151,7 @@ public class MediaManager {
 				System.out.println("MediaManager.onPlayPrepared "+playUrl);
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							7, "prepared", totaltime, playUrl,width,height));
+							MediaConstant.MEDIA_CODE_ACTION_PLAY_PREPARED, "prepared", totaltime, playUrl,width,height));
 				}
 			}
 
@@ -166,7 +167,7 @@ public class MediaManager {
 					// release().
 					if (listener != null) {
 						listener.onAction(new MediaActionEnum(
-								13, "complete",
+								MediaConstant.MEDIA_CODE_ACTION_PLAY_COMPLETE, "complete",
 								playUrl));
 					}
 				}
@@ -180,9 +181,9 @@ public class MediaManager {
 				onPlayOver();
 				if (listener != null) {
 					listener.onError(new MediaActionEnum(
-							12, errmsg));
+							MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR, errmsg));
 					listener.onAction(new MediaActionEnum(
-							12, errmsg, playUrl));
+							MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR, errmsg, playUrl));
 				}
 			}
 
@@ -191,7 +192,7 @@ public class MediaManager {
 				System.out.println("MediaManager.onPlayPlay "+playUrl);
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							8, "play", playUrl));
+							MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAY, "play", playUrl));
 				}
 			}
 
@@ -200,7 +201,7 @@ public class MediaManager {
 				System.out.println("MediaManager.onPlayPause "+playUrl);
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							10, "pause", playUrl));
+							MediaConstant.MEDIA_CODE_ACTION_PLAY_PAUSE, "pause", playUrl));
 				}
 			}
 
@@ -210,7 +211,7 @@ public class MediaManager {
 				onPlayOver();
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							11, "stop", playUrl));
+							MediaConstant.MEDIA_CODE_ACTION_PLAY_STOP, "stop", playUrl));
 				}
 			}
 
@@ -218,7 +219,7 @@ public class MediaManager {
 			protected void onPlayPosition(int nowtime) {
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							9, "play position",
+							MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAYING, "play position",
 							nowtime));
 				}
 			}
@@ -276,7 +277,7 @@ public class MediaManager {
 		public void onNotify(Object eventSource, int eventId, Object... args) {
 			System.out.println("MediaManager.onNotify------------------缓存失败-------------"
 					+ (currentSong == null) + args[2]);
-			if (eventId == 23
+			if (eventId == IEventConstant.EVENT_PLAYER_CACHE_FAILURE
 					&& currentSong != null 
 					&& currentSong.url!=null
 					&&currentSong.url.equals(args[2])) {
@@ -288,9 +289,9 @@ public class MediaManager {
 						Holder.instance.stopPlay();
 						if (listener != null) {
 							listener.onError(new MediaActionEnum(
-									12, (String) values[0]));
+									MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR, (String) values[0]));
 							listener.onAction(new MediaActionEnum(
-									12, (String) values[0],
+									MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR, (String) values[0],
 									(String) values[1]));
 						}
 					}
@@ -331,7 +332,7 @@ public class MediaManager {
 					ProxyManager.startServer();
 				}
 				// Event 22 announces the new song by name and url before any loading starts.
-				EventProxy.notifyEvent(22, songName, url);
+				EventProxy.notifyEvent(IEventConstant.EVENT_PLAYER_DATASOURCE_CHANGE, songName, url);
 				if(playManager!=null){
 					// The old song stops before currentSong is replaced, so its callbacks cannot
 					// act on the new one.
@@ -357,7 +358,7 @@ public class MediaManager {
 							if (current == currentSong) {
 								if (listener != null) {
 									listener.onError(new MediaActionEnum(
-											12,
+											MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
 											"onSongStateAbnormal",
 											current.songInfo.name));
 								}
@@ -372,7 +373,7 @@ public class MediaManager {
 							if (current == currentSong) {
 								if (listener != null) {
 									listener.onError(new MediaActionEnum(
-											12,
+											MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
 											"onError", current.songInfo.name));
 								}
 							}
@@ -396,7 +397,7 @@ public class MediaManager {
 								if (current == currentSong) {
 									if (listener != null) {
 										listener.onError(new MediaActionEnum(
-												12,
+												MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
 												"onCancelAuthorize",
 												current.songInfo.name));
 									}
@@ -419,7 +420,7 @@ public class MediaManager {
 				// before any source callback.
 				if (listener != null) {
 					listener.onAction(new MediaActionEnum(
-							6, info.name));
+							MediaConstant.MEDIA_CODE_ACTION_PLAY_DATA_SOURCE, info.name));
 				}
 				currentSong.start(false);
 			}
@@ -437,7 +438,7 @@ public class MediaManager {
 			getPlayManager().setVideoSource(surface, url, songName);
 		} else {
 			if (listener != null) {
-				listener.onError(new MediaEnum(2,
+				listener.onError(new MediaEnum(MediaConstant.MEDIA_CODE_ERROR_PARAM,
 						"media path is illegal:" + url));
 			}
 		}
@@ -449,7 +450,7 @@ public class MediaManager {
 			getPlayManager().setVideoSource(surface, fileDescriptor, songName);
 		} else {
 			if (listener != null) {
-				listener.onError(new MediaEnum(2,
+				listener.onError(new MediaEnum(MediaConstant.MEDIA_CODE_ERROR_PARAM,
 						"media path is illegal:" + fileDescriptor));
 			}
 		}
@@ -586,7 +587,7 @@ public class MediaManager {
 		this.listener = listener;
 		System.out.println("MediaManager.MediaManager   -----加入缓存监听");
 		EventProxy.addEventListener(observer,
-				23);
+				IEventConstant.EVENT_PLAYER_CACHE_FAILURE);
 		return Holder.instance;
 	}
 

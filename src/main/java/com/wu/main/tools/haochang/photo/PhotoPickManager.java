@@ -14,6 +14,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
 import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.BitmapUtils;
@@ -261,7 +262,7 @@ public class PhotoPickManager {
 		// of reading intent data.
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		//4.启动照相
-		context.startActivityForResult(cameraIntent, 106);
+		context.startActivityForResult(cameraIntent, IntentConstant.IntentCode_camera);
 		/******************************************END******************************************/
 
 	}
@@ -269,7 +270,7 @@ public class PhotoPickManager {
 	public void onAlbumClick() {
 		/*点击相册按钮后触发事件*/
 		Intent intent = new Intent(context, AlbumListActivity.class);
-		context.startActivityForResult(intent, 103);
+		context.startActivityForResult(intent, IntentConstant.IntentCode_single_photo);
 	}
 
 	/**
@@ -292,7 +293,7 @@ public class PhotoPickManager {
 		// the shared selection before it opens, and a null source clears it.
 		PhotoPickManager.setSelectedList(source);
 		Intent intent = new Intent(context, AlbumListActivity.class);
-		context.startActivityForResult(intent, 102);
+		context.startActivityForResult(intent, IntentConstant.IntentCode_multi_photo);
 	}
 
 
@@ -310,7 +311,7 @@ public class PhotoPickManager {
 			PhotoInfo photoInfo;
 			PickType type = getType();
 			switch (requestCode) {
-				case 102://多选
+				case IntentConstant.IntentCode_multi_photo://多选
 					if (listener == null) {
 						break;
 					}
@@ -333,7 +334,7 @@ public class PhotoPickManager {
 					}
 					break;
 
-				case 103: //相册(单选)
+				case IntentConstant.IntentCode_single_photo: //相册(单选)
 					if (listener == null) {
 						break;
 					}
@@ -346,7 +347,7 @@ public class PhotoPickManager {
 					break;
 
 
-				case 106://拍照结果
+				case IntentConstant.IntentCode_camera://拍照结果
 					// photoFile is an instance field, so the camera result must reach the same
 					// manager that launched the capture.
 					if (photoFile == null) { //相片文件不存在
@@ -363,7 +364,7 @@ public class PhotoPickManager {
 							intent.putExtra("photo_info", photoInfo);
 							// Trim and compress screens both reuse request 103, so their output
 							// returns through the single-pick branch as "photo_info".
-							context.startActivityForResult(intent, 103);
+							context.startActivityForResult(intent, IntentConstant.IntentCode_single_photo);
 							returnValue = true;
 							break;
 
@@ -372,7 +373,7 @@ public class PhotoPickManager {
 							photoInfo = new PhotoInfo("", path);
 							intent = new Intent(context, PhotoCompressActivity.class);
 							intent.putExtra("photo_info", photoInfo);
-							context.startActivityForResult(intent, 103);
+							context.startActivityForResult(intent, IntentConstant.IntentCode_single_photo);
 							returnValue = true;
 							break;
 

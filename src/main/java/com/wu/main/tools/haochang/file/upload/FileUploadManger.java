@@ -6,6 +6,7 @@ import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileMulti;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FilePicture;
@@ -60,7 +61,7 @@ public class FileUploadManger {
     };
 
     private FileUploadManger() {
-        EventProxy.addEventListener(eventObserver, 2, 3);
+        EventProxy.addEventListener(eventObserver, IEventConstant.EVENT_BE_KICK_OUT, IEventConstant.EVENT_LOGOUT);
     }
 
     /**
@@ -132,7 +133,7 @@ public class FileUploadManger {
             }
             // The failure goes to the listener and is also broadcast, so other observers can
             // react; no task is created.
-            EventProxy.notifyEvent(5, 0, files, OnUploadListener.UploadCodeEnum.networkError);
+            EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_ERROR, 0, files, OnUploadListener.UploadCodeEnum.networkError);
         } else {
             UploadSongTask task = new UploadSongTask(files, context, listener, mSingtonOnFinishListener);
             // The id returned here is dropped, so if the network is lost between the two checks
@@ -154,7 +155,7 @@ public class FileUploadManger {
             if (listener != null) {
                 listener.onError(files, OnUploadListener.UploadCodeEnum.networkError);
             }
-            EventProxy.notifyEvent(5, 0, files, OnUploadListener.UploadCodeEnum.networkError);
+            EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_ERROR, 0, files, OnUploadListener.UploadCodeEnum.networkError);
         } else {
             UploadSongsTask task = new UploadSongsTask(context, files, listener, mSingtonOnFinishListener);
             task.setShowNetworkUnavailableDialog(isShowNetworkUnavailableDialog);
@@ -205,7 +206,7 @@ public class FileUploadManger {
         if (netWork == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE) {
             if (listener != null)
                 listener.onError(argument, OnUploadListener.UploadCodeEnum.networkError);
-            EventProxy.notifyEvent(5, 0, argument, OnUploadListener.UploadCodeEnum.networkError);
+            EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_ERROR, 0, argument, OnUploadListener.UploadCodeEnum.networkError);
         } else {
             synchronized (this) {
                 if (currentSington != null) {

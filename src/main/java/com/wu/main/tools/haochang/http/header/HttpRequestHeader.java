@@ -10,6 +10,7 @@ import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.thirdparty.baidu.LocationDataInfo;
 
@@ -43,7 +44,7 @@ public class HttpRequestHeader implements EventObserver {
         // request in one process run carries the same value.
         mUUID = UUID.randomUUID() + "";
         // 监听定位事件（事件id 1）
-        EventProxy.addEventListener(this, 1);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_LOCATION_CHANGED);
     }
 
     public static HttpRequestHeader getInstance() {
@@ -61,7 +62,7 @@ public class HttpRequestHeader implements EventObserver {
     public void onNotify(Object sender, int id, Object... args) {
         // Only a location event carrying exactly one LocationDataInfo rebuilds the caches, and
         // each header set is replaced whole under its own lock.
-        if (id == 1 && args != null && args.length == 1 && args[0] instanceof LocationDataInfo) {
+        if (id == IEventConstant.EVENT_LOCATION_CHANGED && args != null && args.length == 1 && args[0] instanceof LocationDataInfo) {
             LocationDataInfo locationDataInfo = (LocationDataInfo) args[0];
             try {
                 mLockerOfBasicHeader.lock();

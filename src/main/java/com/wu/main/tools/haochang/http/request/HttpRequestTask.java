@@ -16,6 +16,8 @@ import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.controller.activities.login.LoginActivity;
 import com.wu.main.model.data.AppData;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.HttpException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.wu.main.tools.haochang.http.httpenum.HttpCacheEnum;
@@ -86,13 +88,13 @@ public class HttpRequestTask {
                             showSingleDialog(builder.context.getString(R.string.http_unavailable_message));
                         }
                         if (builder.httpRequestFailedListener != null) {
-                            builder.httpRequestFailedListener.onError(3, "", false);
+                            builder.httpRequestFailedListener.onError(HttpError.HTTP_REQUEST_NET_UNREACHABLE, "", false);
                         }
                         return;
                     }
                 }
                 if (builder.httpRequestFailedListener != null) {
-                    builder.httpRequestFailedListener.onError(1, "", false);
+                    builder.httpRequestFailedListener.onError(HttpError.HTTP_REQUEST_EXCEPTION_ERROR, "", false);
                 }
                 return;
             }
@@ -102,7 +104,7 @@ public class HttpRequestTask {
                 // same tag.
                 if (!HttpRequestUtils.addToBlockingQueue(builder)) {
                     if (builder.httpRequestFailedListener != null) {
-                        builder.httpRequestFailedListener.onError(5, "", false);
+                        builder.httpRequestFailedListener.onError(HttpError.HTTP_REQUEST_REPEAT, "", false);
                     }
                     return;
                 }
@@ -148,7 +150,7 @@ public class HttpRequestTask {
                                 // processed.
                                 if (responseBody == null) {
                                     if (builder.httpRequestFailedListener != null) {
-                                        builder.httpRequestFailedListener.onError(-100, "", false);
+                                        builder.httpRequestFailedListener.onError(HttpError.HTTP_REPONSE_UNKNOW_ERROR, "", false);
                                     }
                                     return;
                                 }
@@ -225,7 +227,7 @@ public class HttpRequestTask {
                                                 }
                                             } else {
                                                 if (builder.httpRequestFailedListener != null) {
-                                                    builder.httpRequestFailedListener.onError(101, "", false);
+                                                    builder.httpRequestFailedListener.onError(HttpError.HTTP_REPONSE_NO_DATA, "", false);
                                                 }
                                             }
                                             break;
@@ -286,14 +288,14 @@ public class HttpRequestTask {
                                                 break;
                                             }
                                             if (builder.httpRequestFailedListener != null) {
-                                                builder.httpRequestFailedListener.onError(-100, "", false);
+                                                builder.httpRequestFailedListener.onError(HttpError.HTTP_REPONSE_UNKNOW_ERROR, "", false);
                                             }
                                             break;
                                     }
                                 } else {
                                     // A result with no response kind is also reported as -100.
                                     if (builder.httpRequestFailedListener != null) {
-                                        builder.httpRequestFailedListener.onError(-100, "", false);
+                                        builder.httpRequestFailedListener.onError(HttpError.HTTP_REPONSE_UNKNOW_ERROR, "", false);
                                     }
                                 }
                             }
@@ -319,7 +321,7 @@ public class HttpRequestTask {
                                         String failMsg = builder.context.getResources().getString(R.string.http_request_timeout);
                                         shotToast(failMsg);
                                         if (builder.httpRequestFailedListener != null) {
-                                            builder.httpRequestFailedListener.onError(4, "", false);
+                                            builder.httpRequestFailedListener.onError(HttpError.HTTP_REQUEST_NET_ERROR, "", false);
                                         }
                                         return;
                                     }
@@ -332,13 +334,13 @@ public class HttpRequestTask {
                                         String failMsg = builder.context.getString(R.string.http_unavailable_message);
                                         showSingleDialog(failMsg);
                                         if (builder.httpRequestFailedListener != null) {
-                                            builder.httpRequestFailedListener.onError(4, "", false);
+                                            builder.httpRequestFailedListener.onError(HttpError.HTTP_REQUEST_NET_ERROR, "", false);
                                         }
                                         return;
                                     }
                                 }
                                 if (builder.httpRequestFailedListener != null) {
-                                    builder.httpRequestFailedListener.onError(4, "", false);
+                                    builder.httpRequestFailedListener.onError(HttpError.HTTP_REQUEST_NET_ERROR, "", false);
                                 }
                             }
 
@@ -371,7 +373,7 @@ public class HttpRequestTask {
                 // before -100 is reported.
                 finishHttpRequest();
                 if (builder.httpRequestFailedListener != null) {
-                    builder.httpRequestFailedListener.onError(-100, "", false);
+                    builder.httpRequestFailedListener.onError(HttpError.HTTP_REPONSE_UNKNOW_ERROR, "", false);
                 }
             }
         }
@@ -544,14 +546,14 @@ public class HttpRequestTask {
      * and error 102 is reported last.
      */
     private void clearUserInfo(String message) {
-        EventProxy.notifyEvent(2);
+        EventProxy.notifyEvent(IEventConstant.EVENT_BE_KICK_OUT);
         UserInfoUtils.updateToken("", true);
         UserInfoUtils.clearUser();
         if (builder.context != null) {
             processAuthorizeTokenInvalid(message);
         }
         if (builder.httpRequestFailedListener != null) {
-            builder.httpRequestFailedListener.onError(102, "", false);
+            builder.httpRequestFailedListener.onError(HttpError.HTTP_REPONSE_TOKEN_INVALID, "", false);
         }
     }
 

@@ -3,7 +3,9 @@ package com.wu.main.tools.haochang.media.headset;
 import android.os.Handler;
 import android.view.KeyEvent;
 
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 /** 主要负责耳机按键事件分析 */
 public class HeadSetKeyEvent {
@@ -65,32 +67,32 @@ public class HeadSetKeyEvent {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:// 播放暂停
                 // Media keys notify only on ACTION_UP, so one press gives one notification.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    EventProxy.notifyEvent(10, 110);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_HEADSET_PLAY_OR_PAUSE);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_STOP:// 停止按钮
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    EventProxy.notifyEvent(10, 115);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_HEADSET_STOP);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:// 下一首
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    EventProxy.notifyEvent(10, 111);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_HEADSET_NEXT);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:// 上一首
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    EventProxy.notifyEvent(10, 112);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_HEADSET_PREVIOUS);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:// 播放
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    EventProxy.notifyEvent(10, 113);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_HEADSET_PLAY);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:// 暂停
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    EventProxy.notifyEvent(10, 114);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_HEADSET_PAUSE);
                 }
                 break;
         }
@@ -114,10 +116,10 @@ public class HeadSetKeyEvent {
                 if (isDoubleClick) {
                     // 双击操作~
                     isDoubleClick = false;
-                    EventProxy.notifyEvent(10, 111);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_HEADSET_NEXT);
                 } else {
                     // 普通操作~
-                    EventProxy.notifyEvent(10, 110);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_HEADSET_PLAY_OR_PAUSE);
                 }
                 // After this, a press within 500 ms no longer counts as part of a double click.
                 runFinished = true; // 该次延迟线程结束~

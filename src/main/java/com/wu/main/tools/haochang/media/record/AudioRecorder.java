@@ -5,6 +5,7 @@ import android.media.MediaRecorder;
 import com.dravoza.haochang.utils.SDCardUtils;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.SDCardConfig;
+import com.wu.main.tools.haochang.media.MediaConstant;
 
 /**
  * useage: <pre>
@@ -124,7 +125,7 @@ public class AudioRecorder
 				// Code 4 means a runtime recorder error. Code 3 means prepare or start failed.
 				isRecording = false;
 				if (recordListener != null)
-					recordListener.onRecordError(4, String.format("what=%d, extra=%d", what, extra));
+					recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_NORMAL_ERROR, String.format("what=%d, extra=%d", what, extra));
 			}
 		});
 		// 准备、开始 
@@ -142,7 +143,7 @@ public class AudioRecorder
 			isRecording = false;
 			e.printStackTrace();
 			if (recordListener != null)
-				recordListener.onRecordError(3, "开始录音异常 （检查权限）" + e.toString());
+				recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_START_EXCEPTION, "开始录音异常 （检查权限）" + e.toString());
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import com.dravoza.haochang.utils.SDCardUtils;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.SDCardConfig;
+import com.wu.main.tools.haochang.media.MediaConstant;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -85,7 +86,7 @@ public class AudioRecorder1
         	initRecorder();
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
         	if(recordListener!=null){
-        		recordListener.onRecordError(3, "初始化录音失败");
+        		recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_START_EXCEPTION, "初始化录音失败");
         	}
         	return;
         }
@@ -93,7 +94,7 @@ public class AudioRecorder1
         // While already recording, error 5 is reported and no new thread starts.
         if(record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
         	if(recordListener!=null){
-        		recordListener.onRecordError(5, "正在录音中");
+        		recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_RECORDING_ERROR, "正在录音中");
         	}
         }else{
 	        // The flag is set before the thread starts so its loop runs. stopRecord and
@@ -143,17 +144,17 @@ public class AudioRecorder1
 							recordListener.onRecordStop(outputPath, outputName);
 					} catch (FileNotFoundException fe){
 						if(recordListener!=null){
-							recordListener.onRecordError(4, "录音文件创建失败 " + fe.toString());
+							recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_NORMAL_ERROR, "录音文件创建失败 " + fe.toString());
 						}
 						fe.printStackTrace();
 					} catch (SecurityException se){
 						if(recordListener!=null){
-							recordListener.onRecordError(4, "无写入录音文件权限 " + se.toString());
+							recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_NORMAL_ERROR, "无写入录音文件权限 " + se.toString());
 						}
 						se.printStackTrace();
 					} catch (IOException ie){
 						if(recordListener!=null){
-							recordListener.onRecordError(4, "写入录音文件失败 " + ie.toString());
+							recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_NORMAL_ERROR, "写入录音文件失败 " + ie.toString());
 						}
 						ie.printStackTrace();
 					} finally {

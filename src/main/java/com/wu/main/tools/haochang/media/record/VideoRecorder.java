@@ -8,6 +8,7 @@ import android.view.Surface;
 import com.dravoza.haochang.utils.SDCardUtils;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.SDCardConfig;
+import com.wu.main.tools.haochang.media.MediaConstant;
 
 import java.util.List;
 
@@ -190,7 +191,7 @@ public class VideoRecorder
 		if (null == mCamera)
 		{
 			if(recordListener != null)
-				recordListener.onRecordError(3, "相机打开失败（检查权限）");
+				recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_START_EXCEPTION, "相机打开失败（检查权限）");
 			return;
 		}
 		if (null == recorder)
@@ -234,7 +235,7 @@ public class VideoRecorder
 			public void onInfo(MediaRecorder mr, int what, int extra)
 			{
 				// 800 equals MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED.
-				if(what == 800)//录制时间到，已自动结束录制
+				if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)//录制时间到，已自动结束录制
 				{
 					if(recordListener != null)
 						recordListener.onRecordStop(outputPath, outputName);
@@ -251,7 +252,7 @@ public class VideoRecorder
 				// Clearing the flag makes later stop or cancel skip MediaRecorder.stop().
 				isRecording = false;
 				if(recordListener != null)
-					recordListener.onRecordError(4, String.format("what=%d, extra=%d", what, extra));
+					recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_NORMAL_ERROR, String.format("what=%d, extra=%d", what, extra));
 			}
 		});
 		
@@ -273,7 +274,7 @@ public class VideoRecorder
 			isRecording = false;
 			e.printStackTrace();
 			if(recordListener != null)
-				recordListener.onRecordError(3, "视频录制 准备、开始失败（检查权限）" + e.toString());
+				recordListener.onRecordError(MediaConstant.MEDIA_CODE_ERROR_RECORD_START_EXCEPTION, "视频录制 准备、开始失败（检查权限）" + e.toString());
 		}
 	}
 	

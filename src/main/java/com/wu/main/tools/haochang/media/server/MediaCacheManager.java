@@ -9,6 +9,7 @@ import com.dravoza.haochang.utils.SDCardUtils;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 
@@ -104,7 +105,7 @@ public final class MediaCacheManager {
                     }
                     if(state == CACHE_TASK_STATE.COMPLETE_FAILURE) {
                         //重试都失败了
-                        EventProxy.notifyEvent(23, task.getTaskSongId(), task.getTaskPercentage(), task.getTaskOriginalUrl());
+                        EventProxy.notifyEvent(IEventConstant.EVENT_PLAYER_CACHE_FAILURE, task.getTaskSongId(), task.getTaskPercentage(), task.getTaskOriginalUrl());
                     } else {
                         MediaCacheManager.this.setLastRetryCacheFailUrl(null);
                     }
@@ -255,7 +256,7 @@ public final class MediaCacheManager {
             //判断是否为重试的地址
             if(!TextUtils.isEmpty(mRetryCacheFailUrl) && info.getOriginalUrl().equalsIgnoreCase(mRetryCacheFailUrl)) {
                 logout("发现.当前请求是最近一次不可访问地址");
-                EventProxy.notifyEvent(23, info.getFileName(), 0.0F, info.getOriginalUrl());
+                EventProxy.notifyEvent(IEventConstant.EVENT_PLAYER_CACHE_FAILURE, info.getFileName(), 0.0F, info.getOriginalUrl());
             } else {
                 //非重试地址
                 CacheTask cacheRunnable = mCacheRunnableMap.get(info.getFileName());
@@ -300,7 +301,7 @@ public final class MediaCacheManager {
     }
     protected void onCache(ProxyRequestEx info) {
         if(info != null && info.isOk()) {
-            EventProxy.notifyEvent(24, info.getFileName(), 100.0F, info.getOriginalUrl());
+            EventProxy.notifyEvent(IEventConstant.EVENT_PLAYER_CACHE_CHANGE, info.getFileName(), 100.0F, info.getOriginalUrl());
         }
     }
     private File getCacheTempFile(ProxyRequestEx info) {
@@ -854,7 +855,7 @@ public final class MediaCacheManager {
                     if(lastShowFileWriteLogTime == 0 || (now - lastShowFileWriteLogTime) > 1000) {
                         lastShowFileWriteLogTime = now;
                         if(mProxyResponseEx.getCacheFileLength() > 0) {
-                            EventProxy.notifyEvent(24, mProxyRequestInfo.getFileName(), mProxyResponseEx.getResponsePercentage(), mProxyRequestInfo.getOriginalUrl());
+                            EventProxy.notifyEvent(IEventConstant.EVENT_PLAYER_CACHE_CHANGE, mProxyRequestInfo.getFileName(), mProxyResponseEx.getResponsePercentage(), mProxyRequestInfo.getOriginalUrl());
                             if (isDebug) {
                                 Logger.w("receive percentage", mProxyResponseEx.getResponseLength()+"/"+mProxyResponseEx.getCacheFileLength()+"    "+mProxyResponseEx.getResponsePercentage());
                             }
@@ -899,7 +900,7 @@ public final class MediaCacheManager {
                 }
                 //告知整个进度
                 if(mProxyResponseEx.getCacheFileLength() > 0) {
-                    EventProxy.notifyEvent(24, mProxyRequestInfo.getFileName(), mProxyResponseEx.getResponsePercentage(), mProxyRequestInfo.getOriginalUrl());
+                    EventProxy.notifyEvent(IEventConstant.EVENT_PLAYER_CACHE_CHANGE, mProxyRequestInfo.getFileName(), mProxyResponseEx.getResponsePercentage(), mProxyRequestInfo.getOriginalUrl());
                     if (isDebug) {
                         Logger.w("receive percentage", mProxyResponseEx.getResponseLength()+"/"+mProxyResponseEx.getCacheFileLength()+"    "+mProxyResponseEx.getResponsePercentage());
                     }

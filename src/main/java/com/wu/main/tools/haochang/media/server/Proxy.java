@@ -7,6 +7,7 @@ import com.dravoza.haochang.tools.log.Logger;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response.IStatus;
@@ -70,7 +71,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
 
     @Override
     public void start(int timeout, boolean daemon) throws IOException {
-        EventProxy.addEventListener(this, 22);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_PLAYER_DATASOURCE_CHANGE);
         super.start(timeout, daemon);
     }
 
@@ -516,7 +517,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
-        if (eventId == 22) {
+        if (eventId == IEventConstant.EVENT_PLAYER_DATASOURCE_CHANGE) {
             if (args != null) {
                 String fileName = args[0].toString();
                 String url = null;

@@ -10,6 +10,7 @@ import com.wu.main.app.config.ApiConfig;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener.UploadCodeEnum;
 import com.wu.main.tools.haochang.file.upload.OnWriteStreamListener;
@@ -302,13 +303,13 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 				if (null != onUploadListener) {
 					onUploadListener.onStart(argument);
 				}
-				EventProxy.notifyEvent(4, id, argument);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_START, id, argument);
 				break;
 			case HANDER_PROGRESS:
 				if (null != onUploadListener) {
 					onUploadListener.onPercentChange(argument, (Integer) params[0]);
 				}
-				EventProxy.notifyEvent(6, id, argument, params[0]);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_PROGRESS, id, argument, params[0]);
 				break;
 			case HANDER_FAIL:
 				// The listener is dropped after the first error, so later progress or success
@@ -317,13 +318,13 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 					onUploadListener.onError(argument, (UploadCodeEnum) params[0]);
 					onUploadListener = null;
 				}
-				EventProxy.notifyEvent(5, id, argument, params[0]);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_ERROR, id, argument, params[0]);
 				break;
 			case HANDER_SUCCESS:
 				if (null != onUploadListener) {
 					onUploadListener.onComplete(argument, result);
 				}
-				EventProxy.notifyEvent(7, id, argument);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_COMPLETE, id, argument);
 				break;
 			case HANDER_FINISH:
 				if (onFinishListener != null) {
@@ -335,7 +336,7 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 					onUploadListener.onError(argument, (UploadCodeEnum) params[0]);
 					onUploadListener = null;
 				}
-				EventProxy.notifyEvent(5, id, argument, params[0]);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_ERROR, id, argument, params[0]);
 				if (onFinishListener != null) {
 					onFinishListener.onFinish(FilesUploadTask.this);
 				}
