@@ -152,14 +152,14 @@ public class AudioPlayerView extends FrameLayout implements MediaViewObserver,Se
         }
 
         MediaManager mediaManager = LessonMediaManager.getInstance().getMediaManager();
-        boolean flag = LessonMediaManager.getInstance().onOperate(this);
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
         // When onOperate returns false, the shared manager's listener is pointed at this view and
         // url starts from the beginning, ignoring seekPosition.
-        if (!flag) {
+        if (!isPlayerKept) {
             mediaManager.setListener(playListener);
         }
         if (seekPosition >= 0) {
-            if (!flag) {
+            if (!isPlayerKept) {
                 // The second argument is the local file path derived from url.
                 mediaManager.play(url, SDCardUtils.getFilenameWithPath(url, true));
             } else {
@@ -169,7 +169,7 @@ public class AudioPlayerView extends FrameLayout implements MediaViewObserver,Se
             if (mediaManager.isPlaying()) {
                 mediaManager.pause();
             } else {
-                if(flag) {
+                if(isPlayerKept) {
                     mediaManager.resumePlay();
                 }else {
                     mediaManager.play(url, SDCardUtils.getFilenameWithPath(url, true));
@@ -237,8 +237,8 @@ public class AudioPlayerView extends FrameLayout implements MediaViewObserver,Se
                         int currentPosition = (int) mediaEnum.obj[0];
                         seek_bar.setProgress(currentPosition);
 
-                        int c_time = CourseUtils.getInt(currentPosition / 1000f);
-                        current_time_tv.setText(TimeUtils.time2Second(c_time));
+                        int currentTime = CourseUtils.getInt(currentPosition / 1000f);
+                        current_time_tv.setText(TimeUtils.time2Second(currentTime));
                     }
                     break;
                 case 10:

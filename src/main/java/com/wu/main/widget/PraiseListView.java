@@ -44,7 +44,7 @@ public class PraiseListView extends RelativeLayout {
 
     /**初始化*/
     private void init(){
-        int mViewWidth = DeviceConfig.displayWidthPixels() -
+        int viewWidth = DeviceConfig.displayWidthPixels() -
                 //通告列表显示区域 宽度
                 this.getResources().getDimensionPixelOffset(R.dimen.padding_large) * 2 -
                 //头像 以及 间距尺寸
@@ -52,7 +52,7 @@ public class PraiseListView extends RelativeLayout {
         imageSize = DipPxConversion.dip2px(getContext(), 30);
         // Avatars that fit the available width, e.g. 600 px over 90 px is 6. It is fixed here, so
         // a later setImageSize does not change it.
-        maxCount = mViewWidth / imageSize;
+        maxCount = viewWidth / imageSize;
         // A negative right margin makes neighbouring avatars overlap by 4dp.
         marginsRight = DipPxConversion.dip2px(getContext(), -4);
     }

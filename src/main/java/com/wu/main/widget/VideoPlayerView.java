@@ -97,13 +97,13 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
         init(context);
     }
 
-    private void init(Context mContext) {
+    private void init(Context context) {
         mHandler = new DemoHandler(Looper.getMainLooper());
-        initView(mContext);
+        initView(context);
     }
 
-    private void initView(Context mContext) {
-        LayoutInflater.from(mContext).inflate(R.layout.layout_video_player, this, true);
+    private void initView(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.layout_video_player, this, true);
         mPcbPlayer = (PlayerControllerBar) findViewById(R.id.pcb_control);
         fullExitBtn = (ImageViewWithEffects) findViewById(R.id.full_exit_btn);
         mRtvVideo = (RatioTextureView) findViewById(R.id.rtv_video);
@@ -372,8 +372,8 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
     protected void onMoveStart() {
         // When onOperate returns false, the shared manager is pointed back at this view's listener
         // and mediaIsInit is cleared. The next start then calls play with the URL again.
-        boolean onOperate = LessonMediaManager.getInstance().onOperate(this);
-        if (onOperate) {
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
+        if (isPlayerKept) {
             mediaIsInit = true;
         } else {
             mediaIsInit = false;
@@ -439,7 +439,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (v.getId() == mTvTexture.getId()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -479,16 +479,16 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
                     break;
             }
         } else {
-            b = false;
+            handled = false;
         }
-        return b;
+        return handled;
     }
 
     /** 播放 */
     @Override
     public void onPlay() {
-        boolean onOperate = LessonMediaManager.getInstance().onOperate(this);
-        if (onOperate) {
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
+        if (isPlayerKept) {
             mediaIsInit = true;
         } else {
             mediaIsInit = false;
@@ -500,8 +500,8 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
     /** 播放暂停 */
     @Override
     public void onPlayPause() {
-        boolean onOperate = LessonMediaManager.getInstance().onOperate(this);
-        if (onOperate) {
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
+        if (isPlayerKept) {
             mediaIsInit = true;
         } else {
             mediaIsInit = false;
@@ -521,8 +521,8 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
     public void onDrag(int progress) {
         // If this view does not hold the shared player, it reloads the URL on its own surface
         // before seeking. progress is in milliseconds.
-        boolean onOperate = LessonMediaManager.getInstance().onOperate(this);
-        if (onOperate) {
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
+        if (isPlayerKept) {
             mediaIsInit = true;
         } else {
             mediaIsInit = false;
