@@ -68,22 +68,22 @@ public class ImageADAdapter extends BannerAdapter<AdInfo> {
 	 * @return
 	 */
 	@Override
-	public BannerFragment getItem(AdInfo t) {
-		BannerFragment returnVlaue = null;
-		returnVlaue = new ImageADFragment();
+	public BannerFragment getItem(AdInfo adInfo) {
+		BannerFragment fragment = null;
+		fragment = new ImageADFragment();
 
 		Bundle bundle = new Bundle();
 		// These keys are read back in ImageADFragment.setArguments. Both sides must use the same
 		// constants.
-		bundle.putParcelable(ImageADFragment.KeyOfAdInfo, t);
+		bundle.putParcelable(ImageADFragment.KeyOfAdInfo, adInfo);
 		bundle.putInt(ImageADFragment.KeyOfBannerWidth, bannerW);
 		bundle.putInt(ImageADFragment.KeyOfBannerHeight, bannerH);
 
 		// This is 0 when the short constructor is used. It is passed unchanged to
 		// LoadImageUtils.getBuilder.
 		bundle.putInt(ImageADFragment.KeyOfDefaultImageDrawableResId, defaultImageDrawableResId);
-		returnVlaue.setArguments(bundle);
-		return returnVlaue;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	/**

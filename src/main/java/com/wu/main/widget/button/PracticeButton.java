@@ -114,18 +114,18 @@ public class PracticeButton extends View{
 		}else{
 			// maxProgress must be non-zero. For example, progress 15 of 30 sweeps 0.5 × 360 =
 			// 180°.
-			float pg = progress/maxProgress;
+			float progressRatio = progress/maxProgress;
 			mProgressPath.reset();
-			mProgressPath.addArc(mRectF, 270, 360 * pg);
+			mProgressPath.addArc(mRectF, 270, 360 * progressRatio);
 			canvas.drawPath(mProgressPath,progressPaint);
 
 			//bold 30s
 			boldPaint.setTextSize(getResources().getDimension(R.dimen.font_max));
 			Paint.FontMetrics fontMetrics = boldPaint.getFontMetrics();
-			float bowWidth = boldPaint.measureText(timeString);
+			float timeWidth = boldPaint.measureText(timeString);
 			// The bottom terms cancel, leaving -top: the height from the top of the glyphs to the
 			// baseline.
-			float bowHeight = fontMetrics.bottom - fontMetrics.top -  fontMetrics.bottom;
+			float timeHeight = fontMetrics.bottom - fontMetrics.top -  fontMetrics.bottom;
 
 			//unit
 			unitPaint.setTextSize(getResources().getDimension(R.dimen.font_huge));
@@ -141,16 +141,16 @@ public class PracticeButton extends View{
 			float introFontHeight = introFontMetrics.bottom - introFontMetrics.top -  introFontMetrics.bottom;
 
 			//計算
-			float startX = (width - (bowWidth + unitFontWidth + 5))/2.0f;
+			float startX = (width - (timeWidth + unitFontWidth + 5))/2.0f;
 			// The number, padding_small and the intro line are centred together as one vertical
 			// block.
-			float startY = (height - (bowHeight + introFontHeight + getResources().getDimension(R.dimen.padding_small)))/2.0f;
+			float startY = (height - (timeHeight + introFontHeight + getResources().getDimension(R.dimen.padding_small)))/2.0f;
 
 			canvas.drawText(timeString, startX, startY - fontMetrics.top, boldPaint);
 			// The unit shares the number's baseline, so the two sit on one line despite different
 			// sizes.
-			canvas.drawText(timeUnit, startX + bowWidth + 5, startY - fontMetrics.top, unitPaint);
-			canvas.drawText(intro, (width-introFontWidth)/2.0f , startY+bowHeight + getResources().getDimension(R.dimen.padding_small) - introFontMetrics.top, textPaint);
+			canvas.drawText(timeUnit, startX + timeWidth + 5, startY - fontMetrics.top, unitPaint);
+			canvas.drawText(intro, (width-introFontWidth)/2.0f , startY+timeHeight + getResources().getDimension(R.dimen.padding_small) - introFontMetrics.top, textPaint);
 		}
 	}
 	/**

@@ -144,16 +144,16 @@ public class TitleSwitchBtn extends LinearLayout implements View.OnClickListener
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Float d = (Float) animation.getAnimatedValue();
+                Float animatedValue = (Float) animation.getAnimatedValue();
                 int x;
                 // isOpen flips only in onAnimationEnd, so during the run it still holds the old
                 // state. When closing, d maps to offset - d, and the scroll runs back from offset
                 // to 0.
                 if (isOpen) { //打开状态时反向移回
-                    x = (int) Math.floor(offset - d);
+                    x = (int) Math.floor(offset - animatedValue);
 
                 } else {
-                    x = (int) Math.floor(d);
+                    x = (int) Math.floor(animatedValue);
                 }
                 // scrollTo with a negative x shifts the content right, so opening slides the inner
                 // text button right by offset.

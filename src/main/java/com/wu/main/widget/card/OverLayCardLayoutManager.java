@@ -47,13 +47,13 @@ public class OverLayCardLayoutManager extends RecyclerView.LayoutManager {
         }
 
         //连续布局三个视图
-        View view = recycler.getViewForPosition((position + count - 1) % count);
-        View view2 = recycler.getViewForPosition((position + 1) % count);
-        View view3 = recycler.getViewForPosition(position % count);
+        View leftView = recycler.getViewForPosition((position + count - 1) % count);
+        View rightView = recycler.getViewForPosition((position + 1) % count);
+        View centreView = recycler.getViewForPosition(position % count);
 
-        layoutView(view, recycler, 0, CardConfig.SCALE_GAP);
-        layoutView(view2, recycler, 1, CardConfig.SCALE_GAP);
-        layoutView(view3, recycler, 2, CardConfig.SCALE_GAP);
+        layoutView(leftView, recycler, 0, CardConfig.SCALE_GAP);
+        layoutView(rightView, recycler, 1, CardConfig.SCALE_GAP);
+        layoutView(centreView, recycler, 2, CardConfig.SCALE_GAP);
     }
 
     /**

@@ -66,10 +66,10 @@ public class TrainClassRatingDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_rate_panel, null);
         dialogWindow.setContentView(view, layoutParams);
         dialogWindow.setGravity(Gravity.BOTTOM);
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(params);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
