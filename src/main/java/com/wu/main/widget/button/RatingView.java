@@ -215,7 +215,7 @@ public class RatingView extends FrameLayout{
 				}
 				break;
 			case MotionEvent.ACTION_DOWN:
-				float dx = (float) event.getX();
+				float dx = event.getX();
 				Logger.d("Fuck", "ACTION_DOWN:" + dx);
 				int dleft = rootView.getLeft();
 				int dright = rootView.getRight();

@@ -189,16 +189,13 @@ public class CorrectWorkDialog implements EventObserver {
                     // but the buttons are still locked.
                     switch (info.getHomeworkRemark()) {
                         case 1:
-                            RadioButton radioButton1 = (RadioButton) radioView.findViewById(R.id.radioBad);
-                            radioButton1.setChecked(true);
+                            ((RadioButton) radioView.findViewById(R.id.radioBad)).setChecked(true);
                             break;
                         case 2:
-                            RadioButton radioButton2 = (RadioButton) radioView.findViewById(R.id.radioSoso);
-                            radioButton2.setChecked(true);
+                            ((RadioButton) radioView.findViewById(R.id.radioSoso)).setChecked(true);
                             break;
                         case 3:
-                            RadioButton radioButton3 = (RadioButton) radioView.findViewById(R.id.radioGood);
-                            radioButton3.setChecked(true);
+                            ((RadioButton) radioView.findViewById(R.id.radioGood)).setChecked(true);
                             break;
                     }
                     // Disabling the RadioGroup itself does not disable its children, so each

@@ -132,13 +132,9 @@ public class WorksheetDialog implements AdapterView.OnItemClickListener {
                         && (info.getStatus() == 1 || info.getStatus() == 2)
                         && info.getHomeworkStatus() == 0
                         && BaseUserInfo.getUserInfo().getIdentity() == 2) {
-                    PostAssignmentDialog postAssignmentDialog =
-                            new PostAssignmentDialog(context, groupId, info.getOrdinal());
-                    postAssignmentDialog.show();
+                    new PostAssignmentDialog(context, groupId, info.getOrdinal()).show();
                 } else {
-                    CorrectWorkDialog correctWorkDialog =
-                            new CorrectWorkDialog(context, groupId, info.getOrdinal(), info);
-                    correctWorkDialog.show();
+                    new CorrectWorkDialog(context, groupId, info.getOrdinal(), info).show();
                 }
             }
         }
