@@ -172,14 +172,14 @@ public class MinOscillogramView extends View {
             // The first point lands at startX and the last at mWidth minus the padding.
             x = startX + (buf.get(i).getTime() - startTime) * millisecondLength;
             float value = isVoicePrint ? buf.get(i).getDb() : buf.get(i).getValue();
-            float temp = value / rateY;
-            // A voiceprint bar is centred vertically with total length temp. A waveform bar grows
+            float barLength = value / rateY;
+            // A voiceprint bar is centred vertically with total length barLength. A waveform bar grows
             // upward from the bottom baseline.
             if (isVoicePrint) {
-                topY = mHeight / 2 - temp / 2;
-                bottomY = mHeight / 2 + temp / 2;
+                topY = mHeight / 2 - barLength / 2;
+                bottomY = mHeight / 2 + barLength / 2;
             } else {
-                topY = mSonogramBottomY - temp;
+                topY = mSonogramBottomY - barLength;
                 bottomY = mSonogramBottomY;
             }
             canvas.drawLine(x, topY, x, bottomY, mSonogramPaint);
@@ -232,19 +232,19 @@ public class MinOscillogramView extends View {
      */
     public void createImage() {
         SDCardUtils.createFile(localPath);
-        File f = new File(localPath);
+        File file = new File(localPath);
         FileOutputStream fos;
         try {
-            fos = new FileOutputStream(f);
+            fos = new FileOutputStream(file);
             // PNG is lossless, so the quality argument 90 has no effect.
             mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
             // Success is reported only as whether the file exists after the stream is closed.
-            f = new File(localPath);
+            file = new File(localPath);
             // datas[0] is the path and datas[1] the success flag, read in that order by the
             // handler.
-            new Task(CREATE_OVER, mHandler, localPath, f.exists()).postToUI();
+            new Task(CREATE_OVER, mHandler, localPath, file.exists()).postToUI();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             new Task(CREATE_OVER, mHandler, localPath, false).postToUI();
