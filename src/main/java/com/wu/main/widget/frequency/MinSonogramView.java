@@ -123,9 +123,9 @@ public class MinSonogramView extends View {
     protected void drawBg(Canvas canvas) {
         // Total content width. For example 10 bars with 4px bar and gap and 10px padding give 10 ×
         // 8 + 20 = 100. On a 300px view that gives startX 100 and endX 200, centring the block.
-        float temp = buf.size() * (space + sonogramWidth) + padding * 2;
-        startX = (mWidth - temp) / 2;
-        endX = (mWidth + temp) / 2;
+        float contentWidth = buf.size() * (space + sonogramWidth) + padding * 2;
+        startX = (mWidth - contentWidth) / 2;
+        endX = (mWidth + contentWidth) / 2;
         RectF bgRectF = new RectF(
                 startX,
                 0,
@@ -169,14 +169,14 @@ public class MinSonogramView extends View {
 
     protected void drawStability(Canvas canvas) {
         // 中间点的Y轴坐标
-        float temp = mSonogramBottomY - testPower / rateY;
+        float centreY = mSonogramBottomY - testPower / rateY;
         // 稳定度大小，左右百分几
-        float ft = testPower * (100 - testStability) / 100;
-        float temp2 = ft / rateY / 2;
+        float spread = testPower * (100 - testStability) / 100;
+        float halfHeight = spread / rateY / 2;
         RectF stabilityRectF = new RectF(startX,
-                temp - temp2,
+                centreY - halfHeight,
                 endX,
-                temp + temp2);
+                centreY + halfHeight);
         canvas.drawRect(stabilityRectF, stabilityPaint);
     }
 
