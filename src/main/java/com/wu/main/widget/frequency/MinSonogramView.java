@@ -160,8 +160,7 @@ public class MinSonogramView extends View {
             // not at it.
             x = startX + padding + (i + 1) * (space + sonogramWidth);
             float value = buf.get(i).getValue();
-            float temp = value / rateY;
-            topY = mSonogramBottomY - temp;
+            topY = mSonogramBottomY - value / rateY;
             bottomY = mSonogramBottomY;
             canvas.drawLine(x, topY, x, bottomY, mSonogramPaint);
         }
