@@ -368,16 +368,16 @@ public class HumanDiagnosisView extends FrameLayout {
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            Integer values = (Integer) animation.getAnimatedValue();
-                            if (values <= 200 * 5) {
-                                waveViews[diagnoseId.getId() - 1].setAlpha(values / (200f * 5f));
-                            } else if (values <= 200 * 6) {
-                                lineViews[diagnoseId.getId() - 1].setAlpha((values - 200 * 5) / 200f);
+                            Integer value = (Integer) animation.getAnimatedValue();
+                            if (value <= 200 * 5) {
+                                waveViews[diagnoseId.getId() - 1].setAlpha(value / (200f * 5f));
+                            } else if (value <= 200 * 6) {
+                                lineViews[diagnoseId.getId() - 1].setAlpha((value - 200 * 5) / 200f);
                                 if (diagonalViews[diagnoseId.getId() - 1] != null) {
-                                    diagonalViews[diagnoseId.getId() - 1].setAlpha((values - 200 * 5) / 200f);
+                                    diagonalViews[diagnoseId.getId() - 1].setAlpha((value - 200 * 5) / 200f);
                                 }
                             } else {
-                                iconViews[diagnoseId.getId() - 1].setAlpha((values - 200 * 6) / 200f);
+                                iconViews[diagnoseId.getId() - 1].setAlpha((value - 200 * 6) / 200f);
                             }
 
                         }

@@ -130,15 +130,15 @@ public class JiaoChangImageView extends FrameLayout {
 
     ImageLoadingListener loadingListener = new ImageLoadingListener() {
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             // 加载完成后
 
             if (null != bitmap)
@@ -149,7 +149,7 @@ public class JiaoChangImageView extends FrameLayout {
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 

@@ -52,10 +52,10 @@ public class NoteImage extends RelativeLayout {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DipPxConversion.dipToPx(getContext(), 5), DipPxConversion.dipToPx(getContext(), 5));
 
             params.rightMargin = DipPxConversion.dipToPx(getContext(), 1);
-            for (Integer i : colors){
+            for (Integer color : colors){
                 CircleView circleView = new CircleView(getContext());
                 circleView.setLayoutParams(params);
-                circleView.setColor(i);
+                circleView.setColor(color);
                 mLlNotes.addView(circleView);
             }
         }
