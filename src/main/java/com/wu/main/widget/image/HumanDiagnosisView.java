@@ -240,8 +240,7 @@ public class HumanDiagnosisView extends FrameLayout {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
                     chest_wave1.setAlpha(255);
                     header_wave1.setAlpha(255);
@@ -467,7 +466,7 @@ public class HumanDiagnosisView extends FrameLayout {
     private OnBaseLongClickListener longClickListener = new OnBaseLongClickListener() {
         @Override
         public boolean onLongClick(final View v) {
-            final WarningDialog dialog = new WarningDialog.Builder(getContext())
+            new WarningDialog.Builder(getContext())
                     .setButtonEnum(WarningDialog.warningButtonEnum.both)
                     .setPositiveText("是")
                     .setNegativeText("否")
@@ -498,8 +497,8 @@ public class HumanDiagnosisView extends FrameLayout {
 
                         }
                     })
-                    .build();
-            dialog.show();
+                    .build()
+                    .show();
             return true;
         }
     };
