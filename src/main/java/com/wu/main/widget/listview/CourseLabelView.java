@@ -84,9 +84,9 @@ public class CourseLabelView extends LinearLayout {
         int used_width = 0;
         int i = 0, size = tempList.size();
         for (; i < size; i++) {
-            String s = tempList.get(i);
-            int ch_num = FormatRulesUtils.getCHNum(s);
-            float current_width = ch_num * char_ch_width + (s.length() - ch_num) * char_en_width + label_padding;
+            String label = tempList.get(i);
+            int ch_num = FormatRulesUtils.getCHNum(label);
+            float current_width = ch_num * char_ch_width + (label.length() - ch_num) * char_en_width + label_padding;
             if (used_width + current_width <= viewWidth) {
                 used_width += current_width;
             } else {
@@ -185,23 +185,23 @@ public class CourseLabelView extends LinearLayout {
     }
 
     private void addLabel(String label, int index) {
-        BaseTextView mTvLabel = new BaseTextView(getContext());
-        mTvLabel.setTextColor(getResources().getColor(R.color.black_large));
-        mTvLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_tiny));
+        BaseTextView labelTv = new BaseTextView(getContext());
+        labelTv.setTextColor(getResources().getColor(R.color.black_large));
+        labelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_tiny));
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 DipPxConversion.dipToPx(getContext(), 16));
         params.rightMargin = (int) getResources().getDimension(R.dimen.padding_small);
-        mTvLabel.setLayoutParams(params);
-        mTvLabel.setPadding(DipPxConversion.dip2px(getContext(), 6), 0, DipPxConversion.dip2px(getContext(), 6), 0);
-        mTvLabel.setBackgroundResource(R.drawable.shape_radius_18_solid_black_small);
-        mTvLabel.setGravity(Gravity.CENTER);
-        mTvLabel.setLines(1);
-        mTvLabel.setEllipsize(TextUtils.TruncateAt.END);
-        mTvLabel.setText(label);
+        labelTv.setLayoutParams(params);
+        labelTv.setPadding(DipPxConversion.dip2px(getContext(), 6), 0, DipPxConversion.dip2px(getContext(), 6), 0);
+        labelTv.setBackgroundResource(R.drawable.shape_radius_18_solid_black_small);
+        labelTv.setGravity(Gravity.CENTER);
+        labelTv.setLines(1);
+        labelTv.setEllipsize(TextUtils.TruncateAt.END);
+        labelTv.setText(label);
         if (index >= 0) {
-            addView(mTvLabel, index);
+            addView(labelTv, index);
         } else {
-            addView(mTvLabel);
+            addView(labelTv);
         }
     }
 

@@ -36,14 +36,14 @@ public class CourseStarView extends LinearLayout {
     private void initStart() {
         int size = (int) getResources().getDimension(R.dimen.icon_min);
         for (int i = 0; i < MAX_STAR; i++) {
-            ImageView mIvStar = new ImageView(getContext());
+            ImageView starIv = new ImageView(getContext());
             LayoutParams params = new LayoutParams(size, size);
             if (i != 0) {
                 params.leftMargin = (int) getResources().getDimension(R.dimen.padding_small);
             }
-            mIvStar.setLayoutParams(params);
-            mIvStar.setImageResource(R.mipmap.course_star_none);
-            addView(mIvStar);
+            starIv.setLayoutParams(params);
+            starIv.setImageResource(R.mipmap.course_star_none);
+            addView(starIv);
         }
     }
 

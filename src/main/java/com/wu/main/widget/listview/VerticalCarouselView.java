@@ -45,7 +45,7 @@ public class VerticalCarouselView extends FrameLayout {
      * Index of the top row. It only ever increases. The adapter reports Integer.MAX_VALUE rows and
      * maps each position back onto the data with a modulo.
      */
-    private int i = 0;
+    private int topPosition = 0;
     private ValueAnimator animator;
     private View firstView, lastView;
 
@@ -62,7 +62,7 @@ public class VerticalCarouselView extends FrameLayout {
             message.what = 1;
             sendMessageDelayed(message, 5000);
 
-            listView.smoothScrollToPositionFromTop(++i, 0, DURATION);
+            listView.smoothScrollToPositionFromTop(++topPosition, 0, DURATION);
             firstView = listView.getChildAt(0);
             lastView = listView.getChildAt(3);
             animator = ValueAnimator.ofFloat(0f, 1f);
