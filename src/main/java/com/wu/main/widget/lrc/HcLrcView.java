@@ -147,40 +147,40 @@ public class HcLrcView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HcLrcView);
         int count = a.getIndexCount();
         for (int i = 0; i < count; i++) {
-            int tempAttr = a.getIndex(i);
-            if (tempAttr == R.styleable.HcLrcView_textSize) {
-                mTextPaint.setTextSize(a.getDimensionPixelSize(tempAttr, DEFAULT_FONT_SIZE));
-                mColorTextPaint.setTextSize(a.getDimensionPixelSize(tempAttr, DEFAULT_FONT_SIZE));
+            int attr = a.getIndex(i);
+            if (attr == R.styleable.HcLrcView_textSize) {
+                mTextPaint.setTextSize(a.getDimensionPixelSize(attr, DEFAULT_FONT_SIZE));
+                mColorTextPaint.setTextSize(a.getDimensionPixelSize(attr, DEFAULT_FONT_SIZE));
 
                 // 计算空格宽度
                 mShiftSpace = (int)mTextPaint.measureText(" ");
-            } else if (tempAttr == R.styleable.HcLrcView_gradientColor) {
-                mDefaultColor = a.getColor(tempAttr, DEFAULT_COLOR_RED);
+            } else if (attr == R.styleable.HcLrcView_gradientColor) {
+                mDefaultColor = a.getColor(attr, DEFAULT_COLOR_RED);
                 mColorTextPaint.setColor(mDefaultColor);
-            } else if (tempAttr == R.styleable.HcLrcView_mType) {
-                mViewType = a.getInt(tempAttr, -1);
-            } else if (tempAttr == R.styleable.HcLrcView_mDefaultText) {
-                mDefault_Text = a.getString(tempAttr);
-            } else if (tempAttr == R.styleable.HcLrcView_mManColor) {
-                mManColor = a.getColor(tempAttr, DEFAULT_COLOR_RED);
-            } else if (tempAttr == R.styleable.HcLrcView_mWomanColor) {
-                mWomanColor = a.getColor(tempAttr, DEFAULT_COLOR_RED);
-            } else if (tempAttr == R.styleable.HcLrcView_mTogetherColor) {
-                mTogetherColor = a.getColor(tempAttr, DEFAULT_COLOR_RED);
-            } else if (tempAttr == R.styleable.HcLrcView_textColor) {
-                mTextColor = a.getColor(tempAttr, 0xffffffff);
-                mTextPaint.setColor(a.getColor(tempAttr, 0xffffffff));
-            } else if (tempAttr == R.styleable.HcLrcView_mWaitingFlagColor) {
-                mWaitingFlagColor = a.getColor(tempAttr, DEFAULT_COLOR_RED);
+            } else if (attr == R.styleable.HcLrcView_mType) {
+                mViewType = a.getInt(attr, -1);
+            } else if (attr == R.styleable.HcLrcView_mDefaultText) {
+                mDefault_Text = a.getString(attr);
+            } else if (attr == R.styleable.HcLrcView_mManColor) {
+                mManColor = a.getColor(attr, DEFAULT_COLOR_RED);
+            } else if (attr == R.styleable.HcLrcView_mWomanColor) {
+                mWomanColor = a.getColor(attr, DEFAULT_COLOR_RED);
+            } else if (attr == R.styleable.HcLrcView_mTogetherColor) {
+                mTogetherColor = a.getColor(attr, DEFAULT_COLOR_RED);
+            } else if (attr == R.styleable.HcLrcView_textColor) {
+                mTextColor = a.getColor(attr, 0xffffffff);
+                mTextPaint.setColor(a.getColor(attr, 0xffffffff));
+            } else if (attr == R.styleable.HcLrcView_mWaitingFlagColor) {
+                mWaitingFlagColor = a.getColor(attr, DEFAULT_COLOR_RED);
                 mWaitingFlagColorInFirst = mWaitingFlagColor;
                 mColoredPaint.setColor(mWaitingFlagColor);
-            } else if (tempAttr == R.styleable.HcLrcView_mPaddingBottom) {
+            } else if (attr == R.styleable.HcLrcView_mPaddingBottom) {
                 DEFAULT_WAITING_FLAG_PADDING_BOTTOM =
-                    a.getDimensionPixelSize(tempAttr, (int)DEFAULT_WAITING_FLAG_PADDING_BOTTOM);
-            } else if (tempAttr == R.styleable.HcLrcView_lineSpace) {
-                mLineSpace = a.getDimensionPixelSize(tempAttr, (int)mLineSpace);
-            } else if (tempAttr == R.styleable.HcLrcView_mIsShowColorful) {
-                mIsShowColorful = a.getBoolean(tempAttr, false);
+                    a.getDimensionPixelSize(attr, (int)DEFAULT_WAITING_FLAG_PADDING_BOTTOM);
+            } else if (attr == R.styleable.HcLrcView_lineSpace) {
+                mLineSpace = a.getDimensionPixelSize(attr, (int)mLineSpace);
+            } else if (attr == R.styleable.HcLrcView_mIsShowColorful) {
+                mIsShowColorful = a.getBoolean(attr, false);
             }
         }
         a.recycle();
@@ -560,13 +560,13 @@ public class HcLrcView extends View {
             // 计算出整个文字宽度
             float sentenceWidth = mTextPaint.measureText(mLastSentenceStr);
             // 计算出当前时刻需要渐变区域的宽度
-            float mColoredWidth = targetSentence.getDrawWidth(currentTime - targetSentence.getBeginTime(),
+            float coloredWidth = targetSentence.getDrawWidth(currentTime - targetSentence.getBeginTime(),
                 (int) sentenceWidth);
             // 定义需要渐变区域的矩形位置
             int left = mBaseXPosition - (int) (sentenceWidth / 2);
             // 当前默认以歌词水平居中对齐，可能需要以其他方式对齐
             int top = mBaseYPosition + (int) mFontMetrics.top; // 这里暂时不需要进一步改变顶部边界
-            int right = left + (int) mColoredWidth; // 设置为歌词Left+时间经过占比播放宽度
+            int right = left + (int) coloredWidth; // 设置为歌词Left+时间经过占比播放宽度
             int bottom = mBaseYPosition + (int) mFontMetrics.bottom; // 这里暂不需要进一步改变底部边界
             mColoredRect.set(left, top, right, bottom);
         }
@@ -895,82 +895,82 @@ public class HcLrcView extends View {
     /**
      * 获取目标颜色
      *
-     * @param value
+     * @param row
      *            当前需要换成目标颜色的行数
      * @param changePercentage
      *            变化所占百分比（用于过渡颜色）
      */
-    private int getTargetColor(int value, float changePercentage) {
+    private int getTargetColor(int row, float changePercentage) {
         // This is a signed shift. An opaque mTextColor gives -1 here, and -1 << 24 at the end
         // restores 0xff000000. Rows not matched below therefore keep mTextColor's alpha unchanged.
-        // value is the on-screen row, with row 0 at the top.
+        // row is the on-screen row, with row 0 at the top.
         int alpha = (mTextColor & 0xff000000) >> 24;
 
         // With seven or more rows, the two outer rows at each edge fade to alpha 38 and then 102.
         // With fewer rows, only the outermost rows fade, to 38.
         if (mRowNum >= 7) {
             if (changePercentage == 1f) {
-                if (value == 0 || value == mRowNum - 1 ||// 无滚动
-                    (value == 1 && mRowNum % 2 == 0)) {// 偶数行中间两行其中第一个需要往上滚动一行（像下滚动时change为0，x）
+                if (row == 0 || row == mRowNum - 1 ||// 无滚动
+                    (row == 1 && mRowNum % 2 == 0)) {// 偶数行中间两行其中第一个需要往上滚动一行（像下滚动时change为0，x）
                     alpha = mColorOfFirstLine;
                 }
 
                 // 1，2或0，1基本同时触发，alpha中适用情况为(1,2)四行奇数，中间突出1行，上下各1.5行；偶数2，上下各1行
-                if (((value == 2 && mRowNum % 2 == 0) || (value == 1 && mRowNum % 2 == 1)) || // 1基本和滚动同时触发，alpha中适用情况为2
-                    value == mRowNum - 2) {//
+                if (((row == 2 && mRowNum % 2 == 0) || (row == 1 && mRowNum % 2 == 1)) || // 1基本和滚动同时触发，alpha中适用情况为2
+                    row == mRowNum - 2) {//
                     alpha = mColorOfSecondLine;
                 }
             } else {
                 // During a scroll, changePercentage blends each row's alpha linearly. Row 0 at 0.5
                 // gets 38 * 0.5 = 19, and row 2 at 0.5 gets 102 * 0.5 + 255 * 0.5 = 178.
                 if (mRowNum % 2 == 0) {
-                    if (value == 0) {
+                    if (row == 0) {
                         alpha = (int)(mColorOfFirstLine* changePercentage);
                     }
-                    if (value == 1) {
+                    if (row == 1) {
                         alpha = (int) (mColorOfFirstLine*(1-changePercentage) +
                                 mColorOfSecondLine * changePercentage);
                     }
-                    if (value == 2) {
+                    if (row == 2) {
                         alpha = (int) (mColorOfSecondLine*(1-changePercentage) + 0xff * changePercentage);
                     }
                 } else {
-                    if (value == 0) {
+                    if (row == 0) {
                         alpha = (int) (mColorOfFirstLine*(1-changePercentage) +
                                 mColorOfSecondLine * changePercentage);
                     }
-                    if (value == 1) {
+                    if (row == 1) {
                         alpha = (int) (mColorOfSecondLine*(1-changePercentage) + 0xff * changePercentage);
                     }
                 }
 
-                if (value == mRowNum - 1) {// 无需渐变
+                if (row == mRowNum - 1) {// 无需渐变
                     alpha = mColorOfFirstLine;
                 }
-                if (value == mRowNum - 2) {
+                if (row == mRowNum - 2) {
                     alpha = (int) (mColorOfSecondLine*(1-changePercentage) +
                             mColorOfFirstLine * changePercentage);// 第二行颜色在不滚动时就是mColorOfFirstLine；滚动时向mColorOfSecondLine过渡
                 }
-                if (value == mRowNum - 3) {
+                if (row == mRowNum - 3) {
                     alpha = (int) (0xff*(1-changePercentage) +
                             mColorOfSecondLine * changePercentage);
                 }
             }
         } else {// 可显示行不足7行
             if (changePercentage == 1f) {
-                if (value == 0 || (mRowNum % 2 == 0 && value == 1) ||// 偶数行中间两行其中第一个需要往上滚动一行（像下滚动时change为0，x）
-                        (value == mRowNum - 1)) {// 无滚动
+                if (row == 0 || (mRowNum % 2 == 0 && row == 1) ||// 偶数行中间两行其中第一个需要往上滚动一行（像下滚动时change为0，x）
+                        (row == mRowNum - 1)) {// 无滚动
                     alpha = mColorOfFirstLine;
                 }
             } else {// * 正常滚动过渡
-                if (mRowNum % 2 == 0 && value == 0) {
+                if (mRowNum % 2 == 0 && row == 0) {
                     alpha = (int) (changePercentage * mColorOfFirstLine);
-                } else if (value == 0 || (mRowNum % 2 == 0 && value == 1)) {
+                } else if (row == 0 || (mRowNum % 2 == 0 && row == 1)) {
                     alpha = (int) (mColorOfFirstLine*(1-changePercentage) +
                             0xff * changePercentage);
-                } else if (value == mRowNum - 1) {// 无需渐变
+                } else if (row == mRowNum - 1) {// 无需渐变
                     alpha = mColorOfFirstLine;
-                } else if (value == mRowNum - 2) {
+                } else if (row == mRowNum - 2) {
                     alpha = (int) (0xff*(1-changePercentage) +
                             mColorOfFirstLine * changePercentage);// 不滚动时就是mColorOfFirstLine；滚动时向不透明过渡
                 }

@@ -170,9 +170,9 @@ public class LyricSentence extends BaseModel {
     /**
      * @param startIndex:起始索引
      * @param position:目标歌词所在位置
-     * @param thisW:当前正在执行的时长
+     * @param wordElapsed:当前正在执行的时长
      */
-    private float getTargetWidth(int startIndex, int position, long thisW, int width) {
+    private float getTargetWidth(int startIndex, int position, long wordElapsed, int width) {
 
         int totalWordsNum = getTotalWordsNum();
 
@@ -182,7 +182,7 @@ public class LyricSentence extends BaseModel {
 
         LyricWord lWord = sentenceWord.get(position);
 
-        float currentW = (thisW * 1.0f / (lWord.getDuring() * 1.0f)) * (lWord.getWord().length() * width / totalWordsNum);
+        float currentW = (wordElapsed * 1.0f / (lWord.getDuring() * 1.0f)) * (lWord.getWord().length() * width / totalWordsNum);
 
         return baseW + currentW;
     }
@@ -227,8 +227,8 @@ public class LyricSentence extends BaseModel {
         Iterator<LyricWord> it = sentenceWord.iterator();
         String tempStr = "";
         while (it.hasNext()) {
-            LyricWord wd = it.next();
-            tempStr = tempStr.concat(wd.getWord());
+            LyricWord word = it.next();
+            tempStr = tempStr.concat(word.getWord());
         }
 
         if (isPlayer()) {
