@@ -690,8 +690,7 @@ public class HcLrcView extends View {
             }
 
             for (int i = 0; i < mShowSentenceList.size(); i++) {
-                String tempSentence = mShowSentenceList.get(i).getTotalSentence();
-                mDrawSentence[i] = tempSentence; // 需要显示的的句子，可能含有前后空格，不过在计算位置时期作用可以忽略
+                mDrawSentence[i] = mShowSentenceList.get(i).getTotalSentence(); // 需要显示的的句子，可能含有前后空格，不过在计算位置时期作用可以忽略
 
                 // 按与当前句的行差计算Y坐标
                 mDrawSentenceYLocation[i] = baseYPosition + ((i - (targetSentenceIndex)) * (mFontLineHeight + mLineSpace)) + offsetHeight;
@@ -739,7 +738,7 @@ public class HcLrcView extends View {
 
             // 如果当前targetSentence唱词的开始时间还未开始且前面存在上一句歌词需要显示，则显示上一句歌词
             if (currentTime <= targetSentence.getBeginTime() && targetSentenceIndex > 1) {
-                targetSentence = (LyricSentence) mData.getLyricSentences().get(targetSentenceIndex - 1);
+                targetSentence = mData.getLyricSentences().get(targetSentenceIndex - 1);
                 targetSentenceIndex = targetSentenceIndex - 1;
             }
 
@@ -763,7 +762,7 @@ public class HcLrcView extends View {
 
             LyricSentence nextSentence = null; // 紧随其后的句子，可能为null
             if (targetSentenceIndex != lyricNum - 1) {
-                nextSentence = (LyricSentence) mData.getLyricSentences().get(targetSentenceIndex + 1);
+                nextSentence = mData.getLyricSentences().get(targetSentenceIndex + 1);
             }
 
             // Row baselines measured up from the bottom: height 120, line space 20 and line height
