@@ -91,13 +91,13 @@ public class LyricData extends BaseModel implements Serializable,Comparator<Lyri
 	/**
 	 * 返回第一个尚未结束的句子，全部结束则返回最后一句
 	 */
-	public LyricSentence getDisplaySentenceAfterEnd(int during){
+	public LyricSentence getDisplaySentenceAfterEnd(int currentTime){
 		// Used as the fallback when every sentence has already ended. This needs at least one
 		// sentence.
 		LyricSentence returnSentence = lyricSentences.get(lyricSentences.size()-1);
-		for (LyricSentence lyr : lyricSentences) {
-			if (during < lyr.getEndTime()) {
-				returnSentence = lyr;
+		for (LyricSentence sentence : lyricSentences) {
+			if (currentTime < sentence.getEndTime()) {
+				returnSentence = sentence;
 				break;
 			}
 		}
@@ -110,18 +110,18 @@ public class LyricData extends BaseModel implements Serializable,Comparator<Lyri
 	 * 2、如果上一行的结束时间小于当前的开始时间，则认为换成当前行
 	 * 3、如果当前行的结束时间小于执行时间，那么认为到下一行。
 	 */
-	public LyricSentence getDisplaySentenceForTwoLineMode(int during) {
+	public LyricSentence getDisplaySentenceForTwoLineMode(int currentTime) {
 		//默认第一行
 		LyricSentence returnSentence = lyricSentences.get(0);
-		if(during < lyricSentences.get(0).getEndTime()) {
+		if(currentTime < lyricSentences.get(0).getEndTime()) {
 			returnSentence = lyricSentences.get(0);
-		}else if(lyricSentences.get(lyricSentences.size()-1).getBeginTime() < during){
+		}else if(lyricSentences.get(lyricSentences.size()-1).getBeginTime() < currentTime){
 			returnSentence = lyricSentences.get(lyricSentences.size()-1);
 		}else{
 			// Walks backwards to find the sentence still running whose predecessor has already
 			// ended. If nothing matches, the first sentence stays.
 			for(int i = lyricSentences.size()-1; i > 0 ; i --){
-				if (during < lyricSentences.get(i).getEndTime() && lyricSentences.get(i-1).getEndTime() <= during) {
+				if (currentTime < lyricSentences.get(i).getEndTime() && lyricSentences.get(i-1).getEndTime() <= currentTime) {
 					returnSentence = lyricSentences.get(i);
 					break;
 				}
@@ -131,12 +131,12 @@ public class LyricData extends BaseModel implements Serializable,Comparator<Lyri
 		return returnSentence;
 	}
 
-	public LyricSentence getDisplaySentenceForMultiple(int during) {
+	public LyricSentence getDisplaySentenceForMultiple(int currentTime) {
 		LyricSentence returnSentence;
 
-		if(during <= lyricSentences.get(0).getEndTime()) {
+		if(currentTime <= lyricSentences.get(0).getEndTime()) {
 			returnSentence = lyricSentences.get(0);
-		}else if(2 >= lyricSentences.size() || during < lyricSentences.get(lyricSentences.size()-1).getBeginTime()){
+		}else if(2 >= lyricSentences.size() || currentTime < lyricSentences.get(lyricSentences.size()-1).getBeginTime()){
 			// With one or two sentences the time can be past the last start: the last sentence
 			// shows then.
 			returnSentence = lyricSentences.get(lyricSentences.size()-1);
@@ -146,18 +146,18 @@ public class LyricData extends BaseModel implements Serializable,Comparator<Lyri
 				// When there is no overlap, a sentence stays displayed through the gap until the
 				// next one begins.
 				if (thisSentence.getEndTime() <= nextSentence.getBeginTime()) {
-					if (thisSentence.getBeginTime() <= during && during <= nextSentence.getBeginTime()){
+					if (thisSentence.getBeginTime() <= currentTime && currentTime <= nextSentence.getBeginTime()){
 						returnSentence = thisSentence;
 						break;
 					}
 				} else {
-					if (thisSentence.getBeginTime() <= during && during < thisSentence.getEndTime()){
+					if (thisSentence.getBeginTime() <= currentTime && currentTime < thisSentence.getEndTime()){
 						returnSentence = thisSentence;
 						break;
 					}
 				}
 			}
-		}else if(	during < lyricSentences.get(lyricSentences.size()-2).getEndTime() &&
+		}else if(	currentTime < lyricSentences.get(lyricSentences.size()-2).getEndTime() &&
 				lyricSentences.get(lyricSentences.size() - 1).getBeginTime() <= lyricSentences.get(lyricSentences.size() - 2).getEndTime()) {
 			// When the last two sentences overlap and the second-to-last has not ended yet, keep
 			// showing it.

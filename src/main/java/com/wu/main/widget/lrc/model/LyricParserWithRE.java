@@ -86,18 +86,18 @@ public class LyricParserWithRE {
 		try {
 			is = new BufferedInputStream(new FileInputStream(file));
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String tempStr;
+			String line;
 			LyricSentence sentence;
-			while ((tempStr = br.readLine()) != null) {
+			while ((line = br.readLine()) != null) {
 				// Strip the byte order mark, which would otherwise stop the anchored patterns from
 				// matching the first line.
-				if(tempStr.startsWith("\ufeff")){
-					tempStr = tempStr.replace("\ufeff","");
+				if(line.startsWith("\ufeff")){
+					line = line.replace("\ufeff","");
 				}
 				// Only blank lines and karaoke lines are allowed. Any other line means the file is
 				// not this format. A karaoke line that fails the pattern is silently skipped.
-				if(TextUtils.isEmpty(tempStr) || tempStr.contains("karaoke")) {
-					if(mOldLyricSentenceMatcher.reset(tempStr).find()){
+				if(TextUtils.isEmpty(line) || line.contains("karaoke")) {
+					if(mOldLyricSentenceMatcher.reset(line).find()){
 						sentence = new LyricSentence();
 						sentence.setCorrect(true);
 						int sentenceBeginTime = formatTime(mOldLyricSentenceMatcher.group(1));
@@ -173,15 +173,15 @@ public class LyricParserWithRE {
 		try {
 			is = new BufferedInputStream(new FileInputStream(file));
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String tempStr;
+			String line;
 			LyricSentence sentence;
-			while ((tempStr = br.readLine()) != null) {
-				if(tempStr.startsWith("\ufeff")){
-					tempStr = tempStr.replace("\ufeff","");
+			while ((line = br.readLine()) != null) {
+				if(line.startsWith("\ufeff")){
+					line = line.replace("\ufeff","");
 				}
 				// Uses find() rather than matches(), so text after the tags may remain on the
 				// line.
-				if(mLyricSentenceMatcher.reset(tempStr).find()){
+				if(mLyricSentenceMatcher.reset(line).find()){
 					sentence = new LyricSentence();
 					sentence.setCorrect(true);
 					if(mLyricSentenceMatcher.group(1) != null){
@@ -204,11 +204,11 @@ public class LyricParserWithRE {
 					}else if(!sentence.isPlayer()){
 						sentence.setPlayerDuring(DEFAULT_PLAYER_DURING);
 					}
-					mLyricWordMatcher.reset(tempStr);
+					mLyricWordMatcher.reset(line);
 					while (mLyricWordMatcher.find()) {
 						sentence.addSentenceWord(new LyricWord(Integer.parseInt(mLyricWordMatcher.group(1)),Integer.parseInt(mLyricWordMatcher.group(2)),mLyricWordMatcher.group(3)));
 						// 下一个字的起始标记已被本次匹配吃掉，从本次匹配起点后一位继续查找
-						mLyricWordMatcher.region(mLyricWordMatcher.start()+1, tempStr.length());
+						mLyricWordMatcher.region(mLyricWordMatcher.start()+1, line.length());
 					}
 					if(sentence.getWordNum() <= 0){
 						sentence.setCorrect(false);
@@ -220,18 +220,18 @@ public class LyricParserWithRE {
 					}else{
 						lyricData.setCorrectLyric(false);
 					}
-				}else if(mOffsetMatcher.reset(tempStr).matches()) {
+				}else if(mOffsetMatcher.reset(line).matches()) {
 					lyricData.setOffset(Integer.valueOf(mOffsetMatcher.group(1)));
-				}else if(mRefrainMatcher.reset(tempStr).matches()) {
+				}else if(mRefrainMatcher.reset(line).matches()) {
 					lyricData.setRefrain(Integer.valueOf(mRefrainMatcher.group(1)));
-				}else if(mHalfSongMatcher.reset(tempStr).matches()) {
+				}else if(mHalfSongMatcher.reset(line).matches()) {
 					lyricData.setHalfSong(Integer.valueOf(mHalfSongMatcher.group(1)));
-				}else if(tempStr.contains("karaoke")){
+				}else if(line.contains("karaoke")){
 					return null;
 				}else {
 					// An unrecognized non-empty line marks the lyric incorrect but does not stop
 					// the parse.
-					if(!TextUtils.isEmpty(tempStr)){
+					if(!TextUtils.isEmpty(line)){
 						lyricData.setCorrectLyric(false);
 					}
 				}
@@ -256,19 +256,19 @@ public class LyricParserWithRE {
 	 * separators. Anything other than exactly three numeric parts yields 0. Example: 01:02.300
 	 * gives 60000 + 2000 + 300 = 62300.
 	 */
-	private static int formatTime(String s) {
+	private static int formatTime(String time) {
 		int totalTime = 0;
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(time)) {
 			return totalTime;
 		}
-		String[] ls = s.replace('.', ':').replace("：", ":").trim().replace(" ", "").split(":");
-		if (ls != null && ls.length == 3) {
-			for (int i = 0; i < ls.length; i++) {
-				if (!isNumeric(ls[i])) {
+		String[] parts = time.replace('.', ':').replace("：", ":").trim().replace(" ", "").split(":");
+		if (parts != null && parts.length == 3) {
+			for (int i = 0; i < parts.length; i++) {
+				if (!isNumeric(parts[i])) {
 					return totalTime;
 				}
 			}
-			totalTime = Integer.parseInt(ls[0]) * 60 * 1000 + Integer.parseInt(ls[1]) * 1000 + Integer.parseInt(ls[2]);
+			totalTime = Integer.parseInt(parts[0]) * 60 * 1000 + Integer.parseInt(parts[1]) * 1000 + Integer.parseInt(parts[2]);
 		}
 		return totalTime;
 	}
