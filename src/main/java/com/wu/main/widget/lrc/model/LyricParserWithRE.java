@@ -104,8 +104,7 @@ public class LyricParserWithRE {
 						sentence.setBeginTime(sentenceBeginTime);
 						// Duration is the end time minus the begin time. For example, 00:01.500 to
 						// 00:03.000 gives 3000 - 1500 = 1500.
-						int sentenceDuring = formatTime(mOldLyricSentenceMatcher.group(2)) - formatTime(mOldLyricSentenceMatcher.group(1));
-						sentence.setDuring(sentenceDuring);
+						sentence.setDuring(formatTime(mOldLyricSentenceMatcher.group(2)) - formatTime(mOldLyricSentenceMatcher.group(1)));
 						String wordsStr = mOldLyricSentenceMatcher.group(3).replace("[","").replace("]","");
 
 						ArrayList<String> wordsList = new ArrayList<String>();
@@ -185,14 +184,12 @@ public class LyricParserWithRE {
 					sentence = new LyricSentence();
 					sentence.setCorrect(true);
 					if(mLyricSentenceMatcher.group(1) != null){
-						int sentenceBeginTime = Integer.parseInt(mLyricSentenceMatcher.group(1));
-						sentence.setBeginTime(sentenceBeginTime);
+						sentence.setBeginTime(Integer.parseInt(mLyricSentenceMatcher.group(1)));
 					}else{
 						sentence.setCorrect(false);
 					}
 					if(mLyricSentenceMatcher.group(2) != null){
-						int sentenceDuring = Integer.parseInt(mLyricSentenceMatcher.group(2));
-						sentence.setDuring(sentenceDuring);
+						sentence.setDuring(Integer.parseInt(mLyricSentenceMatcher.group(2)));
 					}else{
 						sentence.setCorrect(false);
 					}
@@ -274,8 +271,7 @@ public class LyricParserWithRE {
 	}
 
 	private static boolean isNumeric(String str) {
-		Pattern pattern = Pattern.compile("[0-9]*");
-		return pattern.matcher(str).matches();
+		return Pattern.compile("[0-9]*").matcher(str).matches();
 	}
 
 }
