@@ -32,7 +32,7 @@ public class PracticePassRateItemView extends View {
 	private int viewHeight;
 
 	private float centreX;
-	private float mcLength;
+	private float growthSpeed;
 	private float histogramWidth;
 	private float histogramBottomY;
 	private float histogramTopMaxY;
@@ -147,10 +147,10 @@ public class PracticePassRateItemView extends View {
 						currentRate = resultRate;
 						currentRateY = tagRateY;
 					}else{
-						// The bar grows linearly by mcLength px per ms. For 60% at rate 2 over 200
+						// The bar grows linearly by growthSpeed px per ms. For 60% at rate 2 over 200
 						// ms, the speed is 0.6 px/ms, so at 100 ms the bar is 60 px tall and the
 						// label reads 30%.
-						currentRateY = histogramBottomY - mcLength * animationCurrentTime;
+						currentRateY = histogramBottomY - growthSpeed * animationCurrentTime;
 						currentRate = (int)(((histogramBottomY - currentRateY)/(histogramBottomY - histogramTopMaxY))*100);
 					}
 					histogramPaint.setShader(gradient);
@@ -186,7 +186,7 @@ public class PracticePassRateItemView extends View {
 		}
 
 		// Growth speed in pixels per millisecond of animation time.
-		mcLength = resultY/animationTime;
+		growthSpeed = resultY/animationTime;
 
 		timeString = TimeUtils.getCommonFormatTime(getContext(),trainHistoryResultModel.getCreateTime());
 		this.isChecked = isChecked;
