@@ -93,11 +93,9 @@ public class PageDot extends LinearLayout {
             if (ll != null && position <= count - 1 && count > 0){
                 for (int i= 0; i <count; i++){
                     if (i == position){
-                        CircleView view = (CircleView) ll.getChildAt(i);
-                        view.setColor(selectedColor);
+                        ((CircleView) ll.getChildAt(i)).setColor(selectedColor);
                     }else{
-                        CircleView view = (CircleView) ll.getChildAt(i);
-                        view.setColor(unSelectColor);
+                        ((CircleView) ll.getChildAt(i)).setColor(unSelectColor);
                     }
                 }
             }

@@ -72,8 +72,7 @@ public class PracticePassRateItemView extends View {
 
 		rateTextPaint = new Paint();
 		rateTextPaint.setTextSize(getResources().getDimension(R.dimen.font_small));
-		Typeface Dintype = Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Medium.ttf");
-		rateTextPaint.setTypeface(Dintype);
+		rateTextPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Medium.ttf"));
 		rateTextPaint.setAntiAlias(true);
 		rateTextPaint.setColor(getResources().getColor(R.color.black_normal));
 
@@ -199,7 +198,7 @@ public class PracticePassRateItemView extends View {
 
 	public void startAnimation(){
 		// message 0 runs the animation loop in the background, message 1 redraws on the UI thread
-		Task task = new Task(0, new ITaskHandler() {
+		new Task(0, new ITaskHandler() {
 			@Override
 			public void handler(Task task, int taskMode, Object[] params) {
 				if(taskMode == 0){
@@ -218,7 +217,6 @@ public class PracticePassRateItemView extends View {
 					invalidate();
 				}
 			}
-		});
-		task.postToBackground();
+		}).postToBackground();
 	}
 }

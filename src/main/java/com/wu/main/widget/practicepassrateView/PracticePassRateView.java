@@ -46,8 +46,7 @@ public class PracticePassRateView extends LinearLayout{
 			removeAllViews();
 			int size = practiceList.size();
 			for(int i=0;i<size;i++){
-				PracticePassRateItemView practicePassRateItemView = initItemView();
-				addView(practicePassRateItemView);
+				addView(initItemView());
 			}
 
 			// The data is bound after the delay because each column's scale is only known once
