@@ -58,12 +58,12 @@ public class NoScrollRecycleView extends RecyclerView {
             if (move && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 move = false;
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int n = index - manager.findFirstVisibleItemPosition();
-                if (n >= 0 && n < recyclerView.getChildCount()) {
+                int childIndex = index - manager.findFirstVisibleItemPosition();
+                if (childIndex >= 0 && childIndex < recyclerView.getChildCount()) {
                     if (manager.canScrollHorizontally()) {
-                        recyclerView.scrollBy(recyclerView.getChildAt(n).getLeft(), 0);
+                        recyclerView.scrollBy(recyclerView.getChildAt(childIndex).getLeft(), 0);
                     } else {
-                        recyclerView.scrollBy(0, recyclerView.getChildAt(n).getTop());
+                        recyclerView.scrollBy(0, recyclerView.getChildAt(childIndex).getTop());
                     }
                 }
             }
