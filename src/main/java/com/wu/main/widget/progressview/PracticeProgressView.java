@@ -154,7 +154,7 @@ public class PracticeProgressView extends View {
 				height - bgPaintWidth);
 		bgPath.arcTo(rectF,90,180);
 		// For standard 60 of 100 and width 398, the marker ends at 238.8.
-		float standardX = (float)standardValue/maxProgress*(width);
+		float standardX = standardValue/maxProgress*(width);
 		rectF.left = standardX - height - bgPaintWidth;
 		rectF.right = standardX-bgPaintWidth;
 		bgPath.arcTo(rectF,270,180);
