@@ -38,7 +38,7 @@ public class StabilityCreateImageView extends View{
     private String mLocalPath;
     private ICreateImageListener mListener;
 
-    private ArrayList<TSStabilityPoint> stabilityEngines;
+    private ArrayList<TSStabilityPoint> stabilityPoints;
 
     private int viewWidth;
     private int viewHeight;
@@ -117,11 +117,11 @@ public class StabilityCreateImageView extends View{
     }
 
     private void drawStability(Canvas canvas){
-        if (!CollectionUtils.isEmpty(stabilityEngines)){
+        if (!CollectionUtils.isEmpty(stabilityPoints)){
             Path path = new Path();
             float endTime;
-            int size = stabilityEngines.size();
-            endTime = stabilityEngines.get(size - 1).time;  // 最后一个点的时间
+            int size = stabilityPoints.size();
+            endTime = stabilityPoints.get(size - 1).time;  // 最后一个点的时间
             // Once more than five seconds are recorded, the curve is shifted so the last point
             // sits on the right edge and older points scroll off to the left.
             if (endTime > 5){ // 如果结束时间超过了 5秒钟，说明 view 需要滑动 x轴
@@ -129,12 +129,12 @@ public class StabilityCreateImageView extends View{
                 // then lands at x = 1000.
                 float currentTimeX = viewWidth - (secondLength * endTime);  // 时间零点的 x 坐标
                 for (int i = size - 1;i >= 0;i --){
-                    TSStabilityPoint stabilityEngine = stabilityEngines.get(i);
-                    float timeX = currentTimeX + (stabilityEngine.time * secondLength);
+                    TSStabilityPoint stabilityPoint = stabilityPoints.get(i);
+                    float timeX = currentTimeX + (stabilityPoint.time * secondLength);
                     // Points are walked from newest to oldest, so the first one left of the edge
                     // ends the walk. This assumes the list is in ascending time order.
                     if (timeX < 0)break;
-                    float pointY = viewHeight - (stabilityEngine.fluctuation + offset) * ratio;  //坐标点 换算
+                    float pointY = viewHeight - (stabilityPoint.fluctuation + offset) * ratio;  //坐标点 换算
                     // The newest point starts the path, and every older point is joined to it.
                     if(i == size -1){
                         path.moveTo(timeX, pointY);
@@ -152,12 +152,12 @@ public class StabilityCreateImageView extends View{
                 path.moveTo(0, centerY);
                 path.lineTo(firstPointX * secondLength, centerY);
                 float timeX = 0;
-                for (TSStabilityPoint stabilityEngine : stabilityEngines){
-                    timeX = (stabilityEngine.time + firstPointX) * secondLength;
+                for (TSStabilityPoint stabilityPoint : stabilityPoints){
+                    timeX = (stabilityPoint.time + firstPointX) * secondLength;
                     // Silent points (volume 0) are drawn on the centre line instead of at their
                     // fluctuation.
-                    float pointY = stabilityEngine.volume == 0 ? centerY :
-                            viewHeight - (stabilityEngine.fluctuation + offset) * ratio;
+                    float pointY = stabilityPoint.volume == 0 ? centerY :
+                            viewHeight - (stabilityPoint.fluctuation + offset) * ratio;
                     path.lineTo(timeX, pointY);
                     // Each iteration overwrites timeX, so only the last point's extra 20 px
                     // reaches the closing segment below.
@@ -173,16 +173,16 @@ public class StabilityCreateImageView extends View{
     /**
      * 调用之后，直接开始 生成图片
      * @param localPath 保存地址
-     * @param stabilityEngines 图片数据
+     * @param stabilityPoints 图片数据
      * @param listener 创建成功或失败的监听
      */
-    public void setData(String localPath, ArrayList<TSStabilityPoint> stabilityEngines, ICreateImageListener listener){
+    public void setData(String localPath, ArrayList<TSStabilityPoint> stabilityPoints, ICreateImageListener listener){
         mLocalPath = localPath;
         mListener = listener;
         // The caller's list is copied so that later changes to it do not alter the image. A null
         // list fails here before the empty check.
-        this.stabilityEngines = new ArrayList<>(stabilityEngines);
-        if (CollectionUtils.isEmpty(this.stabilityEngines)){
+        this.stabilityPoints = new ArrayList<>(stabilityPoints);
+        if (CollectionUtils.isEmpty(this.stabilityPoints)){
             if (listener != null) listener.onFailed();
         }else{
             invalidate();
