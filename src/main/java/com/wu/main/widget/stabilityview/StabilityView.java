@@ -28,7 +28,7 @@ public class StabilityView extends BaseSurfaceView{
     private Paint volumeViewPaint;
     private Paint redPointPaint;
     private Paint recordTimePaint;
-    private Paint stabilityPain;
+    private Paint stabilityPaint;
     private Path stabilityPath;
 
     private float bottomPanelHeight;    //下面控制区域高度
@@ -60,11 +60,11 @@ public class StabilityView extends BaseSurfaceView{
     private int mOffset = 15;
 
     private boolean showVolumeView = true;   // 显示声控
-    private boolean isShowReadPoint = true; // 红点显示标志
+    private boolean isShowRedPoint = true; // 红点显示标志
 
     private ArrayList<RectF> volumeRectFList = new ArrayList<>(3);
     private float currentTime = 0f;
-    private ArrayList<TSStabilityPoint> stabilityEngines = new ArrayList<>();
+    private ArrayList<TSStabilityPoint> stabilityPoints = new ArrayList<>();
     private int volumeCount = 0;
 
     private void init(){
@@ -121,11 +121,11 @@ public class StabilityView extends BaseSurfaceView{
         recordTimePaint.setColor(getResources().getColor(R.color.black));
         recordTimePaint.setTextSize(getResources().getDimension(R.dimen.font_normal));
 
-        stabilityPain = new Paint();
-        stabilityPain.setAntiAlias(true);
-        stabilityPain.setStyle(Paint.Style.STROKE);
-        stabilityPain.setStrokeWidth(DipPxConversion.dip2px(getContext(), 2));
-        stabilityPain.setColor(getResources().getColor(R.color.subcolor));
+        stabilityPaint = new Paint();
+        stabilityPaint.setAntiAlias(true);
+        stabilityPaint.setStyle(Paint.Style.STROKE);
+        stabilityPaint.setStrokeWidth(DipPxConversion.dip2px(getContext(), 2));
+        stabilityPaint.setColor(getResources().getColor(R.color.subcolor));
 
         stabilityPath = new Path();
 
@@ -235,10 +235,10 @@ public class StabilityView extends BaseSurfaceView{
 
     // 画竖着的线
     private void drawGridVertical(Canvas canvas) {
-        // Example: currentTime 3.6 gives num 14 and fistTime 3500 ms, so the nearest tick to the
+        // Example: currentTime 3.6 gives num 14 and flooredTime 3500 ms, so the nearest tick to the
         // left is at 3.5 s.
         int num = (int) (currentTime * 1000 / 250);   // 当前时长里 包含 多少个 250ms
-        int fistTime = num * 250;     // 当前时长 按 250ms 向下取整
+        int flooredTime = num * 250;     // 当前时长 按 250ms 向下取整
         // This is the x of time zero. The current time always sits at rightBorder.
         float timeStartX = currentTimeX -currentTime * secondLength;  // 箭头末端位置 - 总时长=该处位置刻度的坐标。
 
@@ -248,7 +248,7 @@ public class StabilityView extends BaseSurfaceView{
         for (int i = 0; i < 100; i++) {     // 为了充满选定区域，该数据取大一点没关系。
             float xIndex = timeStartX + (num - i) * 250 * msLength;  // 值越来越小 向左滑动
             if(xIndex < leftBorder - secondLength)	break;// 超出选定区域，无需再画
-            timeOffset = fistTime - i * 250;                // 时间偏移
+            timeOffset = flooredTime - i * 250;                // 时间偏移
             // Java's % keeps the sign, so -1000 % 1000 is 0. Negative whole seconds therefore also
             // get the long line.
             float startY = ((timeOffset  % 1000 == 0) ? timeScale1TopY : timeScale2TopY);  // 末端位置的Y坐标
@@ -291,7 +291,7 @@ public class StabilityView extends BaseSurfaceView{
         stabilityPath.reset();
         // Iterating a copy keeps points added by setStabilityPointInfo during the walk from
         // changing the list being drawn.
-        ArrayList<TSStabilityPoint> tempStabilityList = new ArrayList<>(stabilityEngines);
+        ArrayList<TSStabilityPoint> tempStabilityList = new ArrayList<>(stabilityPoints);
         // This is the y of zero fluctuation, mOffset - yMin units above the bottom border. Silent
         // points and the empty state are drawn here.
         float endY = bottomBorder - (mOffset - yMin) * ratio;
@@ -301,13 +301,13 @@ public class StabilityView extends BaseSurfaceView{
             boolean isFirstPoint = true;
             // 倒序绘制
             for (int i = tempStabilityList.size() - 1;i >= 0;i--){
-                TSStabilityPoint stabilityEngine = tempStabilityList.get(i);
-                float pointX = currentPointX + stabilityEngine.time * secondLength;
+                TSStabilityPoint stabilityPoint = tempStabilityList.get(i);
+                float pointX = currentPointX + stabilityPoint.time * secondLength;
                 // This relies on ascending time order. The first point past the left border ends
                 // the walk.
                 if (pointX < leftBorder)break;
                 lastPointX = pointX;
-                float pointY = (stabilityEngine.volume == 0) ? endY : bottomBorder - (stabilityEngine.fluctuation + mOffset - yMin) * ratio;  //坐标点 换算
+                float pointY = (stabilityPoint.volume == 0) ? endY : bottomBorder - (stabilityPoint.fluctuation + mOffset - yMin) * ratio;  //坐标点 换算
                 // Values above the grid are pinned to its top line.
                 if (pointY < topGridY)pointY = topGridY;
                 if (isFirstPoint){
@@ -328,7 +328,7 @@ public class StabilityView extends BaseSurfaceView{
             stabilityPath.moveTo(rightBorder, endY);
             stabilityPath.lineTo(leftBorder, endY);
         }
-        canvas.drawPath(stabilityPath, stabilityPain);
+        canvas.drawPath(stabilityPath, stabilityPaint);
     }
 
     /**
@@ -339,7 +339,7 @@ public class StabilityView extends BaseSurfaceView{
             drawVolume(canvas);
         }
         float timeX = drawRecordTimeTxt(canvas);
-        if (isShowReadPoint){
+        if (isShowRedPoint){
             drawRedPaint(timeX, canvas);
         }
     }
@@ -385,8 +385,8 @@ public class StabilityView extends BaseSurfaceView{
     /**
      * 设置是否显示 红点标记，默认显示
      */
-    public void setShowReadPoint(boolean showReadPoint){
-        isShowReadPoint = showReadPoint;
+    public void setShowReadPoint(boolean showRedPoint){
+        isShowRedPoint = showRedPoint;
     }
 
     /**
@@ -406,7 +406,7 @@ public class StabilityView extends BaseSurfaceView{
 
     private void clean(){
         currentTime = 0;
-        stabilityEngines.clear();
+        stabilityPoints.clear();
     }
 
 
@@ -429,7 +429,7 @@ public class StabilityView extends BaseSurfaceView{
     }
 
     public void setStabilityPointInfo(TSStabilityPoint stabilityInfo){
-        stabilityEngines.add(stabilityInfo);
+        stabilityPoints.add(stabilityInfo);
         // Each new point becomes the current time, so points must arrive in time order.
         currentTime = stabilityInfo.time;
         // This is the number of lit bars. Any value of 3 or more lights all three.
