@@ -207,10 +207,9 @@ public class StabilityCreateImageView extends View{
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
-            File imageFile = new File(mLocalPath);
             // Success is reported only if the file exists after writing. The result is handed back
             // to the UI thread.
-            new Task(CREATE_OVER, mHandler, mLocalPath, imageFile.exists()).postToUI();
+            new Task(CREATE_OVER, mHandler, mLocalPath, new File(mLocalPath).exists()).postToUI();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             new Task(CREATE_OVER, mHandler, mLocalPath, false).postToUI();

@@ -257,8 +257,7 @@ public class StabilityView extends BaseSurfaceView{
             // 画时间
             if(timeOffset >= -750){
                 if(timeOffset % 1000 == 0){   //  时间刻度 1秒钟
-                    String temp =  TimeUtils.time2Second((int)(timeOffset/1000));
-                    canvas.drawText(temp, xIndex + paddingSmall, topTimeY, topTimePaint);
+                    canvas.drawText(TimeUtils.time2Second(timeOffset/1000), xIndex + paddingSmall, topTimeY, topTimePaint);
                 }
             }
         }
