@@ -82,7 +82,7 @@ public class FastControllerView extends RelativeLayout{
     /**
      * 设置快进时间,注意传入的dbFastPositionX是原始的
      */
-    public int setFastTime(int dbFastPositionX,int currentProgressTime){
+    public int setFastTime(int fastPositionX,int currentProgressTime){
         int toProgressTime = currentProgressTime;
         // Before a positive total time arrives this returns 0, whereas setFastEnd returns the
         // current progress.
@@ -90,21 +90,21 @@ public class FastControllerView extends RelativeLayout{
             return 0;
         }
         // A zero offset means no drag, so the overlay hides and the position is unchanged.
-        if (dbFastPositionX == 0){
+        if (fastPositionX == 0){
             setVisibility(GONE);
             return toProgressTime;
         }
         if (getVisibility() != VISIBLE){
             setVisibility(VISIBLE);
         }
-        if (dbFastPositionX > 0){
+        if (fastPositionX > 0){
             mIvFast.setImageResource(R.mipmap.course_fastforward);
-        } else if (dbFastPositionX < 0){
+        } else if (fastPositionX < 0){
             mIvFast.setImageResource(R.mipmap.course_fastbackward);
         }
         // The raw pixel offset becomes seconds by integer division, truncating toward zero: 300 px
         // at 2 px/s is 150 s.
-        int fastTime = dbFastPositionX / pxForSecond;
+        int fastTime = fastPositionX / pxForSecond;
         toProgressTime = currentProgressTime + fastTime;
         // The target is clamped to 0..total, and fastTime is recomputed so the shown jump matches
         // the real one.
@@ -126,12 +126,12 @@ public class FastControllerView extends RelativeLayout{
      * Same target calculation as setFastTime without updating the labels; hides the overlay and
      * returns the position to seek to.
      */
-    public int setFastEnd(int dbFastPositionX,int currentProgressTime){
+    public int setFastEnd(int fastPositionX,int currentProgressTime){
         int toProgressTime = currentProgressTime;
         if (!isAvaliable){
             return toProgressTime;
         }
-        int fastTime = dbFastPositionX / pxForSecond;
+        int fastTime = fastPositionX / pxForSecond;
         toProgressTime = currentProgressTime + fastTime;
         if (toProgressTime > mTotalTime){
             toProgressTime = mTotalTime;

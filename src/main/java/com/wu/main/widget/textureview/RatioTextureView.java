@@ -46,13 +46,13 @@ public class RatioTextureView extends TextureView {
 
         int width = measureWidth(widthMeasureSpec);
         // The width helper is reused because its spec handling applies to either dimension.
-        int tempHeight = measureWidth(heightMeasureSpec);
+        int maxHeight = measureWidth(heightMeasureSpec);
         // Example: width 1080 at 16:9 gives height 607.
         int height = (int) (width / rate);
         // Capped to the parent's height only when that height is exact or a positive bound; with
         // an unspecified zero the ratio height is kept.
-        if (height > tempHeight && (specMode == View.MeasureSpec.EXACTLY || tempHeight > 0)) {
-            height = tempHeight;
+        if (height > maxHeight && (specMode == View.MeasureSpec.EXACTLY || maxHeight > 0)) {
+            height = maxHeight;
         }
         setMeasuredDimension(width, height);
     }

@@ -94,19 +94,19 @@ public class CountDownTextView extends BaseTextView {
         String time = null;
         long currentTime = TimeUtils.getCurrentTimeMilli();
         if (untilTime > currentTime) {
-            long againTime = (untilTime - currentTime) / 1000;
+            long secondsLeft = (untilTime - currentTime) / 1000;
             // Under a day shows hours and minutes: 3700 s gives 1 and 1; 30 s gives 0 and 0,
             // bumped to 1 minute so it never reads zero while time remains.
-            if (againTime < 24 * 3600) {
-                int hour = (int) againTime / 3600;
-                int minute = (int) (againTime % 3600) / 60;
+            if (secondsLeft < 24 * 3600) {
+                int hour = (int) secondsLeft / 3600;
+                int minute = (int) (secondsLeft % 3600) / 60;
                 if (hour <= 0 && minute <= 0) {
                     minute = 1;
                 }
                 time = hour + "小时" + minute + "分";
             } else {
                 // A day or more shows whole days, truncated: 47 hours gives 1.
-                long day = againTime / (24 * 3600);
+                long day = secondsLeft / (24 * 3600);
                 time = day + "天";
             }
         }

@@ -182,12 +182,12 @@ public class ExpandableTextView extends BaseTextView implements View.OnClickList
 				lineEndIndex = layout.getLineEnd(shrinkMaxLines - 1);
 				Editable str = ((Editable) originalText.subSequence(0, lineEndIndex));
 				// 逐字截短，直到加上省略号和箭头后不超过收缩行数
-				Layout layout2 = getStaticLayout(((Editable) str.subSequence(0, str.length())).append(openSpan));
+				Layout trialLayout = getStaticLayout(((Editable) str.subSequence(0, str.length())).append(openSpan));
 				// Removes one character at a time until the text plus "... " and the arrow fits in
 				// the shrunk lines; stops at an empty string.
-				while (layout2.getLineCount() > shrinkMaxLines && str.length() >= 1) {
+				while (trialLayout.getLineCount() > shrinkMaxLines && str.length() >= 1) {
 					str = (Editable) str.subSequence(0, str.length() - 1);
-					layout2 = getStaticLayout(((Editable) str.subSequence(0, str.length())).append(openSpan));
+					trialLayout = getStaticLayout(((Editable) str.subSequence(0, str.length())).append(openSpan));
 				}
 				// The plain suffix is appended, then the image span is put on the arrow in the
 				// final copy.

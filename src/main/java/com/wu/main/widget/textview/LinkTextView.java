@@ -39,15 +39,15 @@ public class LinkTextView extends BaseTextView {
 	/**
 	 * Turns every [label](url) into the bare label, made clickable to open url when isJump is set.
 	 */
-	public void setLinkText(String objText) {
+	public void setLinkText(String text) {
 
 		// 替换正则后的结果
-		StringBuffer buffer = new StringBuffer(objText);
+		StringBuffer buffer = new StringBuffer(text);
 
 		// 链接正则
 		Pattern LINK_REGULAR = Pattern.compile("\\[(.+?)\\]\\((.+?)\\)");
 		// Non-greedy groups keep adjacent links from merging into one match.
-		Matcher matcher = LINK_REGULAR.matcher(objText);
+		Matcher matcher = LINK_REGULAR.matcher(text);
 
 		// 保存信息
 		int distance = 0;

@@ -194,10 +194,10 @@ public class NicknameTextView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
+        LinearLayout.LayoutParams nicknameParams = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
         // Reset to WRAP_CONTENT on every pass so a cap from an earlier pass does not stick after
         // the text or identity changes.
-        l.width = LayoutParams.WRAP_CONTENT;
+        nicknameParams.width = LayoutParams.WRAP_CONTENT;
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -219,8 +219,8 @@ public class NicknameTextView extends FrameLayout {
                     // The positive check matters because a zero or negative width would read as a
                     // LayoutParams sentinel such as MATCH_PARENT (-1) or WRAP_CONTENT (-2).
                     if (rect.width() > mostWidth && mostWidth > 0) {
-                        l = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
-                        l.width = mostWidth;
+                        nicknameParams = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
+                        nicknameParams.width = mostWidth;
 
                     }
                 }
