@@ -203,8 +203,7 @@ public class ExpandableTextView extends BaseTextView implements View.OnClickList
 				span = new SpannableString(fullText.append(ARROW));
 				span.setSpan(closeImgSpan, span.length() - ARROW.length(), span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
-				Layout layout3 = getStaticLayout(span);
-				setLines(layout3.getLineCount());
+				setLines(getStaticLayout(span).getLineCount());
 				break;
 			}
 
@@ -227,8 +226,7 @@ public class ExpandableTextView extends BaseTextView implements View.OnClickList
 	private Layout getStaticLayout(final CharSequence text) {
 		// The text area width is the view width minus horizontal padding, measured with the view's
 		// own paint.
-		Layout layout = new StaticLayout(text, getPaint(), getWidth() - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, spacingmult, spacingadd, false);
-		return layout;
+		return new StaticLayout(text, getPaint(), getWidth() - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, spacingmult, spacingadd, false);
 	}
 
 	public enum ExpandState {SHRINK, EXPAND}

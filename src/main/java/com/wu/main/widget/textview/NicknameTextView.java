@@ -128,8 +128,7 @@ public class NicknameTextView extends FrameLayout {
         // Only a style value of exactly 1 makes the nickname bold.
         nicknameTv.setBold(nickStyle == BOLD);
 
-        LayoutParams l = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        addView(rootView, l);
+        addView(rootView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 
     }
