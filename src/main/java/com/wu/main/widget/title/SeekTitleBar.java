@@ -65,12 +65,12 @@ public class SeekTitleBar extends LinearLayout {
         	background = getResources().getDrawable(R.mipmap.public_title_bg);
         }
         setBackgroundDrawable(background);
-        Drawable mLeftDrawable = ta.getDrawable(1);
+        Drawable leftDrawable = ta.getDrawable(1);
         // The fallback is a drawable resource id, read as an integer and passed to setSeekIcon.
-        int mSeekFlag = ta.getInteger(3, R.mipmap.public_search);
+        int seekIcon = ta.getInteger(3, R.mipmap.public_search);
         String hintStr = ta.getString(2);
 
-        String mRightString = ta.getString(0);
+        String rightString = ta.getString(0);
 
         // Used as pixels because setTextSize below takes COMPLEX_UNIT_PX.
         float rightTextSize = ta.getFloat(5, getResources().getDimensionPixelSize(R.dimen.font_small));
@@ -83,7 +83,7 @@ public class SeekTitleBar extends LinearLayout {
         mSeekView = (SeekView) view.findViewById(R.id.seek_view);
 
         mSeekView.setHintText(hintStr);
-        mSeekView.setSeekIcon(mSeekFlag);
+        mSeekView.setSeekIcon(seekIcon);
         mSeekView.setSeekViewType(0);
         mSeekView.getEditText().setSingleLine(true);
         mSeekView.setEditTextFocusable(true);
@@ -98,18 +98,18 @@ public class SeekTitleBar extends LinearLayout {
         Click click = new Click();
         mLeftIcon.setOnClickListener(click);
         mRightTv.setOnClickListener(click);
-        if (mLeftDrawable != null) {
+        if (leftDrawable != null) {
             mLeftIcon.setVisibility(VISIBLE);
-            mLeftIcon.setImageDrawable(mLeftDrawable);
+            mLeftIcon.setImageDrawable(leftDrawable);
         } else {
             mLeftIcon.setVisibility(GONE);
         }
 
-        if (TextUtils.isEmpty(mRightString)) {
+        if (TextUtils.isEmpty(rightString)) {
             mRightTv.setVisibility(GONE);
         } else {
             mRightTv.setVisibility(VISIBLE);
-            mRightTv.setText(mRightString);
+            mRightTv.setText(rightString);
         }
 
         // The listener is read at click time, so setClickListener may be called after
