@@ -185,8 +185,7 @@ public class SeekTitleBar extends LinearLayout {
      * 设置右侧文字按钮文字,如需本目标点击事件，则接下来需要用setClickListener设置监听
      */
     public SeekTitleBar setRightText(@StringRes int res) {
-        String str = getResources().getString(res);
-        return setRightText(str);
+        return setRightText(getResources().getString(res));
     }
 
     /**
