@@ -412,8 +412,8 @@ public class TitleView extends RelativeLayout {
 		return setRightText(getResources().getString(stringId));
 	}
 
-	public TitleView setRightText(String title) {
-		mRightTv.setText(title);
+	public TitleView setRightText(String text) {
+		mRightTv.setText(text);
 		return this;
 	}
 
