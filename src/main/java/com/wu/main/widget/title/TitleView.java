@@ -292,7 +292,7 @@ public class TitleView extends RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Height is always title_view_height, whatever the parent asks for. super.onMeasure still
 		// runs so the children get measured.
-		setMeasuredDimension(measureWidth(widthMeasureSpec), (int) getResources().getDimensionPixelOffset(R.dimen.title_view_height));
+		setMeasuredDimension(measureWidth(widthMeasureSpec), getResources().getDimensionPixelOffset(R.dimen.title_view_height));
 	}
 
 	/**
@@ -465,8 +465,7 @@ public class TitleView extends RelativeLayout {
 						// With no left listener, a left tap finishes the hosting activity only
 						// when it is a BaseActivity. Otherwise nothing happens.
 						if (getContext() instanceof BaseActivity) {
-							BaseActivity activity = (BaseActivity) getContext();
-							activity.finish();
+							((BaseActivity) getContext()).finish();
 						}
 					}
 					break;
