@@ -36,7 +36,7 @@ public class PlayVoiceRangeView extends VoiceRangeView {
 
     @Override
     protected void drawVoiceRange(Canvas canvas) {
-        RectF mRect;
+        RectF rect;
         // X of time zero, chosen so currentTime falls on currentTimeX: with currentTimeX 300,
         // currentTime 2 and secondLength 100 this is 100, and a note at timestamp 3 starts at 400.
         float startX = currentTimeX - (currentTime * secondLength);
@@ -58,14 +58,14 @@ public class PlayVoiceRangeView extends VoiceRangeView {
             // The note name for the bar at mCompleteCount is centred in the left margin, and is
             // drawn even if that bar lies past the view edge.
             if (i == mCompleteCount) {
-                String str = TSPitchInfo.key4Note(model.getNote()); // 显示音符
-                float nameWidth = voiceRangeNamePaint.measureText(str);
+                String noteName = TSPitchInfo.key4Note(model.getNote()); // 显示音符
+                float nameWidth = voiceRangeNamePaint.measureText(noteName);
                 Paint.FontMetrics fontMetrics = voiceRangeNamePaint.getFontMetrics();
                 float fontHeight = fontMetrics.bottom - fontMetrics.top;
                 float y = (fontHeight - fontMetrics.bottom) / 2;
                 float fromX = origin_X / 2 - nameWidth / 2;
                 float fromY = bottomY - voiceRangeHeight / 2 + y;
-                canvas.drawText(str, fromX, fromY, voiceRangeNamePaint);
+                canvas.drawText(noteName, fromX, fromY, voiceRangeNamePaint);
             }
             // Stopping here relies on later entries starting further right.
             if (start_X > viewWidth) {
@@ -77,23 +77,23 @@ public class PlayVoiceRangeView extends VoiceRangeView {
                 start_X = origin_X;
                 voiceRangePath.moveTo(start_X, topY);
             } else {
-                mRect = new RectF(start_X, topY, start_X
+                rect = new RectF(start_X, topY, start_X
                         + voiceRangeRadius, topY + voiceRangeRadius);
-                voiceRangePath.arcTo(mRect, 180, 90);
+                voiceRangePath.arcTo(rect, 180, 90);
             }
-            mRect = new RectF(end_X - voiceRangeRadius, topY, end_X, topY
+            rect = new RectF(end_X - voiceRangeRadius, topY, end_X, topY
                     + voiceRangeRadius);
-            voiceRangePath.arcTo(mRect, 270, 90);
+            voiceRangePath.arcTo(rect, 270, 90);
             // The same rect is moved down for the bottom corners.
-            mRect.top = bottomY - voiceRangeRadius;
-            mRect.bottom = bottomY;
-            voiceRangePath.arcTo(mRect, 0, 90);
+            rect.top = bottomY - voiceRangeRadius;
+            rect.bottom = bottomY;
+            voiceRangePath.arcTo(rect, 0, 90);
             if (start_X == origin_X) {
                 voiceRangePath.lineTo(start_X, bottomY);
             } else {
-                mRect.left = start_X;
-                mRect.right = start_X + voiceRangeRadius;
-                voiceRangePath.arcTo(mRect, 90, 90);
+                rect.left = start_X;
+                rect.right = start_X + voiceRangeRadius;
+                voiceRangePath.arcTo(rect, 90, 90);
             }
             canvas.drawPath(voiceRangePath, voiceRangePaint);
 

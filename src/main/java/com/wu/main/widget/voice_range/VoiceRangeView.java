@@ -652,8 +652,8 @@ public class VoiceRangeView extends View {
         float top_Y = index_Y - voiceRangeHeight / 2;
         // The cast truncates: a ratio of 0.756 shows as "75%".
         int score = (int) ((model.score / model.maxScore) * 100f);
-        String res = score + "%";
-        float textWidth = gradePaint.measureText(res);
+        String scoreText = score + "%";
+        float textWidth = gradePaint.measureText(scoreText);
         float padding = getResources().getDimension(R.dimen.padding_normal);
         // The bitmap and percentage sit left of the current-time line, just above the top of the
         // note's bar.
@@ -661,7 +661,7 @@ public class VoiceRangeView extends View {
         float dstTop = top_Y - bitmapHeight;
 
         canvas.drawBitmap(gradeBitmap, dstLeft, dstTop, gradePaint);
-        canvas.drawText(res, currentTimeX - textWidth - paddingSmall, top_Y - bitmapHeight / 2 + gradePaint.getFontMetrics().bottom + 5f, gradePaint);
+        canvas.drawText(scoreText, currentTimeX - textWidth - paddingSmall, top_Y - bitmapHeight / 2 + gradePaint.getFontMetrics().bottom + 5f, gradePaint);
     }
 
     protected void drawCurrentTimeLine(Canvas canvas) {
@@ -785,14 +785,14 @@ public class VoiceRangeView extends View {
     /**
      * 每完成一个音符
      *
-     * @param aInfo
+     * @param pitchInfo
      */
-    public void pitchUtilsDone(TSPitchInfo aInfo) {
+    public void pitchUtilsDone(TSPitchInfo pitchInfo) {
         if (completeTSP == null) {
             completeTSP = new ArrayList<>();
         }
         // Starts the 500 ms grade display checked in onDraw.
-        donePitchInfo = aInfo;
+        donePitchInfo = pitchInfo;
         completeTSP.add(donePitchInfo);
         // 当前值圆点不再取最后一个数据
         resetOvr = true;
