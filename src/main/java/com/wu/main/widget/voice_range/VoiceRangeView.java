@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -311,8 +310,7 @@ public class VoiceRangeView extends View {
 
         voiceRangeNamePaint = new Paint();
         voiceRangeNamePaint.setAntiAlias(true);
-        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Medium.ttf");
-        voiceRangeNamePaint.setTypeface(typeface);
+        voiceRangeNamePaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Medium.ttf"));
         voiceRangeNamePaint.setTextSize(getResources().getDimension(R.dimen.font_minimum));
         voiceRangeNamePaint.setColor(getResources().getColor(R.color.black_large));
 
@@ -339,8 +337,7 @@ public class VoiceRangeView extends View {
         imaginaryPaint.setAntiAlias(true);
         imaginaryPaint.setStyle(Paint.Style.STROKE);
         // Dashes of 5 px drawn and 4 px skipped.
-        PathEffect effects = new DashPathEffect(new float[]{5, 4}, 0);
-        imaginaryPaint.setPathEffect(effects);
+        imaginaryPaint.setPathEffect(new DashPathEffect(new float[]{5, 4}, 0));
         imaginaryPaint.setColor(getResources().getColor(R.color.black_min));
         imaginaryPath = new Path();
 
@@ -434,7 +431,7 @@ public class VoiceRangeView extends View {
             // This relies on completeTSP holding notes in completion order.
             for (int i = completeTSP.size() - 1; i >= 0; i--) {
                 TSPitchInfo info = completeTSP.get(i);
-                float indexX = startX + ((float) (info.timestamp + info.duration)) * secondLength;
+                float indexX = startX + (info.timestamp + info.duration) * secondLength;
                 if (indexX > origin_X) {
                     drawPitchInfoPoint(canvas, info.voicePointInfos);
                 } else {
@@ -489,8 +486,8 @@ public class VoiceRangeView extends View {
         // skipped, and the first note starting beyond the right edge ends the loop.
         for (int i = 0, size = pitchInfoList.size(); i < size; i++) {
             TSPitchInfo model = pitchInfoList.get(i);
-            float start_X = startX + ((float) model.timestamp) * secondLength;
-            float end_X = startX + ((float) (model.timestamp + model.duration)) * secondLength;
+            float start_X = startX + model.timestamp * secondLength;
+            float end_X = startX + (model.timestamp + model.duration) * secondLength;
             if (end_X < origin_X) {// 结束位置已经小于原点 跳过这一次的循环
                 continue;
             }
