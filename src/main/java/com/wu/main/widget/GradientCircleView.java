@@ -66,7 +66,7 @@ public class GradientCircleView extends View {
         super(context, attrs, defStyle);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.GradientCircleView);
         // Index 0 of R.styleable.GradientCircleView is the stroke width.
-        width = typedArray.getDimension(0, WIDTH);
+        width = typedArray.getDimension(R.styleable.GradientCircleView_gcv_width, WIDTH);
         typedArray.recycle();
         init();
     }

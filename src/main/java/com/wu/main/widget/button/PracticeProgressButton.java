@@ -51,9 +51,9 @@ public class PracticeProgressButton extends View {
         // width, 1 is color and 2 is icon size. Reordering that styleable changes what each read
         // returns.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PracticeProgressButton);
-        width = a.getDimension(0, WIDTH);
-        iconSize = a.getDimension(2, ICON_SIZE);
-        color = a.getColor(1,
+        width = a.getDimension(R.styleable.PracticeProgressButton_ppb_width, WIDTH);
+        iconSize = a.getDimension(R.styleable.PracticeProgressButton_ppb_iconSize, ICON_SIZE);
+        color = a.getColor(R.styleable.PracticeProgressButton_ppb_color,
                 context.getResources().getColor(R.color.subcolor));
         a.recycle();
 

@@ -77,36 +77,36 @@ public class RatingView extends FrameLayout{
 			// attributes changes what each read returns.
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatingView);
 			// 默认对应的样式
-			if (a.hasValue(0)) {
-				unCheckDrawable = a.getDrawable(0);
+			if (a.hasValue(R.styleable.RatingView_rv_unCheckDrawable)) {
+				unCheckDrawable = a.getDrawable(R.styleable.RatingView_rv_unCheckDrawable);
 			}
-			if (a.hasValue(1)) {
-				checkedDrawable = a.getDrawable(1);
+			if (a.hasValue(R.styleable.RatingView_rv_checkedDrawable)) {
+				checkedDrawable = a.getDrawable(R.styleable.RatingView_rv_checkedDrawable);
 			}
 
-			isIndicator = a.getBoolean(2,
+			isIndicator = a.getBoolean(R.styleable.RatingView_rv_isIndicator,
 					true);
 
 			// 默认星星数量
-			numStars = a.getInt(3, 5);
+			numStars = a.getInt(R.styleable.RatingView_rv_numStars, 5);
 
 			// 默认选中的星星数
-			checkedStarsNum = a.getInt(4, 0);
+			checkedStarsNum = a.getInt(R.styleable.RatingView_rv_checkedStarsNum, 0);
 			// 防止修改数量之后，选中的星星数大于总星数的情况，处理办法为选中星星数初始化为0
 			if (checkedStarsNum < 0 || checkedStarsNum > numStars) {
 				checkedStarsNum = 0;
 			}
 
-			touchWidth = a.getDimension(6, TOUCH_WIDTH_DEFAULT);
-			touchHeight = a.getDimension(5, TOUCH_HEIGHT_DEFAULT);
+			touchWidth = a.getDimension(R.styleable.RatingView_rv_touchWidth, TOUCH_WIDTH_DEFAULT);
+			touchHeight = a.getDimension(R.styleable.RatingView_rv_touchHeight, TOUCH_HEIGHT_DEFAULT);
 
-			starHeight = a.getDimension(7, STAR_HEIGHT_DEFAULT);
+			starHeight = a.getDimension(R.styleable.RatingView_rv_starHeight, STAR_HEIGHT_DEFAULT);
 			starHeight = starHeight <= 0 ? STAR_HEIGHT_DEFAULT : starHeight;
 			// The touch cell grows to at least the star size, so the centring padding never goes
 			// negative.
 			touchHeight = (touchHeight < starHeight) ? starHeight : touchHeight;
 
-			starWidth = a.getDimension(8, STAR_WIDTH_DEFAULT);
+			starWidth = a.getDimension(R.styleable.RatingView_rv_starWidth, STAR_WIDTH_DEFAULT);
 			if (starWidth <= 0) {
 				starWidth = STAR_WIDTH_DEFAULT;
 			}

@@ -34,10 +34,10 @@ public class PageDot extends LinearLayout {
     public PageDot(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageDot);
-        size = typedArray.getDimension(0, DipPxConversion.dip2px(context, 7));
-        gap = typedArray.getDimension(1, context.getResources().getDimension(R.dimen.padding_normal));
-        unSelectColor = typedArray.getColor(3, context.getResources().getColor(R.color.black_normal));
-        selectedColor = typedArray.getColor(2, context.getResources().getColor(R.color.maincolor));
+        size = typedArray.getDimension(R.styleable.PageDot_pdDotSize, DipPxConversion.dip2px(context, 7));
+        gap = typedArray.getDimension(R.styleable.PageDot_pdDotGap, context.getResources().getDimension(R.dimen.padding_normal));
+        unSelectColor = typedArray.getColor(R.styleable.PageDot_pdUnSelectColor, context.getResources().getColor(R.color.black_normal));
+        selectedColor = typedArray.getColor(R.styleable.PageDot_pdSelectedColor, context.getResources().getColor(R.color.maincolor));
 
         init(context);
     }

@@ -52,9 +52,9 @@ public class Button_ls3 extends FrameLayout {
                     R.styleable.Button_ls3);
             // Indices 0, 1 and 2 are positions in R.styleable.Button_ls3, so the attribute order
             // in that declaration must stay color, left text, right text.
-            bgColor = ta.getColor(0, context.getResources().getColor(R.color.maincolor));
-            leftText = ta.getString(1);
-            rightText = ta.getString(2);
+            bgColor = ta.getColor(R.styleable.Button_ls3_ls3_backgroudColor, context.getResources().getColor(R.color.maincolor));
+            leftText = ta.getString(R.styleable.Button_ls3_ls3_leftText);
+            rightText = ta.getString(R.styleable.Button_ls3_ls3_rightText);
             ta.recycle();
         }
         ll_root.setBackgroundColor(bgColor);

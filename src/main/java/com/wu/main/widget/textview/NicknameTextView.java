@@ -67,9 +67,9 @@ public class NicknameTextView extends FrameLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NicknameTextView);
             // Indices 0, 1 and 2 are the color, size and style attributes of the NicknameTextView
             // styleable, in that order.
-            nickColor = ta.getColor(0, context.getResources().getColor(R.color.black_huge));
-            nickSize = ta.getDimensionPixelSize(1, context.getResources().getDimensionPixelSize(R.dimen.font_small));
-            nickStyle = ta.getInt(2, 0);
+            nickColor = ta.getColor(R.styleable.NicknameTextView_nicknameColor, context.getResources().getColor(R.color.black_huge));
+            nickSize = ta.getDimensionPixelSize(R.styleable.NicknameTextView_nicknameSize, context.getResources().getDimensionPixelSize(R.dimen.font_small));
+            nickStyle = ta.getInt(R.styleable.NicknameTextView_nicknameStyle, 0);
             ta.recycle();
         }
         rootView = new LinearLayout(context);

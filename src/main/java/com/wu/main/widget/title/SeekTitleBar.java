@@ -60,23 +60,23 @@ public class SeekTitleBar extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.seekBar);
         // Indices follow the seekBar styleable: 0 right text, 1 left icon, 2 hint, 3 search icon,
         // 4 hasText, 5 right text size, 6 right text color, 7 background.
-        Drawable background = ta.getDrawable(7);
+        Drawable background = ta.getDrawable(R.styleable.seekBar_background);
         if (background == null) {
         	background = getResources().getDrawable(R.mipmap.public_title_bg);
         }
         setBackgroundDrawable(background);
-        Drawable leftDrawable = ta.getDrawable(1);
+        Drawable leftDrawable = ta.getDrawable(R.styleable.seekBar_left_icon);
         // The fallback is a drawable resource id, read as an integer and passed to setSeekIcon.
-        int seekIcon = ta.getInteger(3, R.mipmap.public_search);
-        String hintStr = ta.getString(2);
+        int seekIcon = ta.getInteger(R.styleable.seekBar_seek_flag, R.mipmap.public_search);
+        String hintStr = ta.getString(R.styleable.seekBar_edit_hint);
 
-        String rightString = ta.getString(0);
+        String rightString = ta.getString(R.styleable.seekBar_right_text);
 
         // Used as pixels because setTextSize below takes COMPLEX_UNIT_PX.
-        float rightTextSize = ta.getFloat(5, getResources().getDimensionPixelSize(R.dimen.font_small));
-        int rightTextColor = ta.getColor(6, getResources().getColor(R.color.white));
+        float rightTextSize = ta.getFloat(R.styleable.seekBar_right_size, getResources().getDimensionPixelSize(R.dimen.font_small));
+        int rightTextColor = ta.getColor(R.styleable.seekBar_seek_right_text_color, getResources().getColor(R.color.white));
 
-        boolean hasText = ta.getBoolean(4, false);
+        boolean hasText = ta.getBoolean(R.styleable.seekBar_has_right_tv, false);
 
         ta.recycle();
 

@@ -99,25 +99,25 @@ public class TitleView extends RelativeLayout {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
 			// Left type 0 means no button and 1 means an icon (the TitleViewLeftIcon ordinals).
 			// Without the attribute the left icon shows.
-			mLeftType = ta.getInt(3, TitleViewLeftIcon.icon.ordinal());
+			mLeftType = ta.getInt(R.styleable.TitleView_left_icon_type, TitleViewLeftIcon.icon.ordinal());
 			// Right type reuses the ordinals for 0 (nothing) and 1 (icon), and adds 2 (text) and 3
 			// (custom view). The default is nothing.
-			mRightType = ta.getInt(2, TitleViewLeftIcon.none.ordinal());
+			mRightType = ta.getInt(R.styleable.TitleView_right_icon_type, TitleViewLeftIcon.none.ordinal());
 
-			String titleText = ta.getString(4);
-			int middleTextColor = ta.getColor(5, getResources().getColor(R.color.white));
-			float middleTextSize = ta.getDimensionPixelSize(6, getResources().getDimensionPixelOffset(R.dimen.font_large));
-			int rightTextColor = ta.getColor(7, getResources().getColor(R.color.white));
+			String titleText = ta.getString(R.styleable.TitleView_titleText);
+			int middleTextColor = ta.getColor(R.styleable.TitleView_middle_text_color, getResources().getColor(R.color.white));
+			float middleTextSize = ta.getDimensionPixelSize(R.styleable.TitleView_middle_text_size, getResources().getDimensionPixelOffset(R.dimen.font_large));
+			int rightTextColor = ta.getColor(R.styleable.TitleView_right_text_color, getResources().getColor(R.color.white));
 			// A colour state list, when given, takes precedence over the plain right text colour.
-			ColorStateList colorStateList = ta.getColorStateList(12);
-			int rightTextSize = ta.getDimensionPixelSize(8, getResources().getDimensionPixelOffset(R.dimen.font_normal));
+			ColorStateList colorStateList = ta.getColorStateList(R.styleable.TitleView_right_text_color_state_list);
+			int rightTextSize = ta.getDimensionPixelSize(R.styleable.TitleView_right_text_size, getResources().getDimensionPixelOffset(R.dimen.font_normal));
 
-			Drawable leftIcon = ta.getDrawable(11);
-			Drawable rightIcon = ta.getDrawable(10);
-			rightText = ta.getString(9);
+			Drawable leftIcon = ta.getDrawable(R.styleable.TitleView_title_left_icon);
+			Drawable rightIcon = ta.getDrawable(R.styleable.TitleView_right_icon);
+			rightText = ta.getString(R.styleable.TitleView_title_right_text);
 
-			mBgType = ta.getInt(0, BLACK_BG);
-			mBgDrawable = ta.getDrawable(1);
+			mBgType = ta.getInt(R.styleable.TitleView_bg_type, BLACK_BG);
+			mBgDrawable = ta.getDrawable(R.styleable.TitleView_bg_drawable);
 			ta.recycle();
 
 			mClick = new Click();
