@@ -29,6 +29,7 @@ import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.tools.haochang.media.LessonMediaManager;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
+import com.wu.main.tools.haochang.media.MediaConstant;
 import com.wu.main.tools.haochang.media.MediaEnum;
 import com.wu.main.tools.haochang.media.MediaManager;
 
@@ -203,7 +204,7 @@ public class AudioPlayerView extends FrameLayout implements MediaViewObserver,Se
         protected void onAction(MediaActionEnum mediaEnum) {
             // Only action ids 6, 7, 8, 9, 10 and 13 change the view; any other id is ignored.
             switch (mediaEnum.id) {
-                case 6:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_DATA_SOURCE:
                     // Shows an endlessly spinning loader, one turn every 500 ms, until action 7
                     // clears it.
                     loading_iv.setVisibility(VISIBLE);
@@ -214,7 +215,7 @@ public class AudioPlayerView extends FrameLayout implements MediaViewObserver,Se
                     loading_iv.setAnimation(animation);
                     animation.start();
                     break;
-                case 7:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PREPARED:
                     loading_iv.clearAnimation();
                     loading_iv.setVisibility(GONE);
                     play_btn.setImageResource(R.mipmap.course_audio_pause);
@@ -227,10 +228,10 @@ public class AudioPlayerView extends FrameLayout implements MediaViewObserver,Se
                     int time = CourseUtils.getInt(duration / 1000f);
                     total_time_tv.setText(TimeUtils.time2Second(time));
                     break;
-                case 8:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAY:
                     play_btn.setImageResource(R.mipmap.course_audio_pause);
                     break;
-                case 9:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAYING:
                     // Position updates are skipped while the user drags, so the thumb doesn't jump
                     // back under the finger.
                     if (!isStartTracking) {
@@ -241,10 +242,10 @@ public class AudioPlayerView extends FrameLayout implements MediaViewObserver,Se
                         current_time_tv.setText(TimeUtils.time2Second(currentTime));
                     }
                     break;
-                case 10:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PAUSE:
                     play_btn.setImageResource(R.mipmap.course_audio_play);
                     break;
-                case 13:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_COMPLETE:
                     play_btn.setImageResource(R.mipmap.course_audio_play);
                     // Fills the bar on completion even if the last position update came short of
                     // the end.

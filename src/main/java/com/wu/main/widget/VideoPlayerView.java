@@ -32,6 +32,7 @@ import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.media.LessonMediaManager;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
+import com.wu.main.tools.haochang.media.MediaConstant;
 import com.wu.main.tools.haochang.media.MediaEnum;
 import com.wu.main.tools.haochang.media.MediaManager;
 import com.wu.main.widget.textureview.FastControllerView;
@@ -226,10 +227,10 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
         @Override
         protected void onAction(MediaActionEnum e) {
             switch (e.id) {
-                case 10:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PAUSE:
                     mPcbPlayer.setStatus(PlayerControllerBar.PlayStatus.PAUSE);
                     break;
-                case 9:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAYING:
                     // Progress reports are ignored while a drag is in progress, so the bar keeps
                     // the scrubbed position instead of jumping back.
                     if (!isAcceptFromMove) {
@@ -237,7 +238,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
                         mPcbPlayer.setProgress(currentPosition);
                     }
                     break;
-                case 7:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PREPARED:
                     // obj[0] is used as a millisecond duration and obj[2] and obj[3] as the video
                     // width and height. The fast view gets whole seconds.
                     int videoAllTime = (int) e.obj[0];
@@ -253,7 +254,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
                     isPlayComplete = false;
                     mFvFastView.setTotalTime(videoAllTime / 1000);
                     break;
-                case 8:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAY:
                     play_layout.setVisibility(GONE);
                     mCoverIv.setVisibility(GONE);
                     mPcbPlayer.setStatus(PlayerControllerBar.PlayStatus.PLAYING);

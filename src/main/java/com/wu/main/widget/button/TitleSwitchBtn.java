@@ -52,7 +52,7 @@ public class TitleSwitchBtn extends LinearLayout implements View.OnClickListener
         mTextView.getPaint().setFakeBoldText(true);
         mTextView.setTextColor(getResources().getColor(R.color.p1));
         // setBackground exists only from API 16; older versions use setBackgroundDrawable instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mTextView.setBackground(getResources().getDrawable(R.drawable.title_switch_btn_bg));
             setBackground(getResources().getDrawable(R.drawable.title_switch_bg));
         } else {

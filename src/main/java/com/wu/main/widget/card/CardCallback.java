@@ -67,9 +67,9 @@ public class CardCallback extends ItemTouchHelper.SimpleCallback {
         // 4 is ItemTouchHelper.LEFT and 8 is RIGHT. With 5 items at index 0, left gives (0+1)%5 =
         // 1 and right gives (0+5-1)%5 = 4. mDatas must not be empty, or the modulo divides by
         // zero.
-        if (direction == 4)
+        if (direction == ItemTouchHelper.LEFT)
             position = (position + 1) % mDatas.size();
-        else if (direction == 8)
+        else if (direction == ItemTouchHelper.RIGHT)
             position = (position + mDatas.size() - 1) % mDatas.size();
 
         mPageDot.setSelect(position);

@@ -32,6 +32,7 @@ import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.talk.WorksheetInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class CorrectWorkDialog implements EventObserver {
         this.groupId = groupId;
         this.ordinal = ordinal;
         this.info = info;
-        EventProxy.addEventListener(this, 51);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_FINISH_WORK);
     }
 
     public CorrectWorkDialog(Context context, String groupId, int ordinal) {
@@ -315,7 +316,7 @@ public class CorrectWorkDialog implements EventObserver {
     @Override
     public void onNotify(Object sender, int eventCode, Object... datas) {
         switch (eventCode) {
-            case 51:
+            case IEventConstant.EVENT_FINISH_WORK:
                 if(!BaseUserInfo.getUserInfo().isTeacher() && info != null){
                     info.setHomeworkStatus(2);
                     info.setHomeworkRemark(0);

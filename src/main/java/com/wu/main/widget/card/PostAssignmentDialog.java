@@ -25,6 +25,7 @@ import com.wu.main.model.info.talk.AudioWorkInfo;
 import com.wu.main.model.info.talk.WorkInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.dravoza.haochang.widget.textview.NumberTextView;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class PostAssignmentDialog implements EventObserver {
         this.groupId = groupId;
         this.ordinal = ordinal;
         // Registers before the adapter exists; see onNotify.
-        EventProxy.addEventListener(this, 39, 37, 38);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_ADD_LESSON, IEventConstant.EVENT_ADD_PRACTICE, IEventConstant.EVENT_ADD_AUDIO_WORK);
     }
 
     public void show() {
@@ -223,16 +224,16 @@ public class PostAssignmentDialog implements EventObserver {
     @Override
     public void onNotify(Object sender, int eventCode, Object... datas) {
         switch (eventCode) {
-            case 39:
+            case IEventConstant.EVENT_ADD_LESSON:
                 String lessonID = (String) datas[0];
                 String lesson = (String) datas[1];
                 adapter.addLesson(lessonID, lesson);
                 break;
-            case 37:
+            case IEventConstant.EVENT_ADD_PRACTICE:
                 ArrayList list = (ArrayList) datas[0];
                 adapter.addPractice(list);
                 break;
-            case 38:
+            case IEventConstant.EVENT_ADD_AUDIO_WORK:
                 String audioID = (String) datas[0];
                 String audio = (String) datas[1];
                 adapter.addAudio(audioID, audio);

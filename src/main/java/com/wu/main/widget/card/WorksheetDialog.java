@@ -56,7 +56,7 @@ public class WorksheetDialog implements AdapterView.OnItemClickListener {
 
         Window dialogWindow = dialog.getWindow();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_worksheet_dialog, null);
         dialogWindow.setContentView(view, layoutParams);
         dialogWindow.setGravity(Gravity.BOTTOM);

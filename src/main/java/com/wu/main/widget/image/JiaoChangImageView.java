@@ -93,7 +93,7 @@ public class JiaoChangImageView extends FrameLayout {
     }
 
     public void setBackground(@DrawableRes int backgroundId) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(getResources().getDrawable(backgroundId));
         } else {
             setBackgroundDrawable(getResources().getDrawable(backgroundId));

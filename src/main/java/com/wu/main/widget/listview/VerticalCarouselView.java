@@ -66,7 +66,7 @@ public class VerticalCarouselView extends FrameLayout {
             firstView = listView.getChildAt(0);
             lastView = listView.getChildAt(3);
             animator = ValueAnimator.ofFloat(0f, 1f);
-            animator.setDuration(500);
+            animator.setDuration(DURATION);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -606,7 +606,7 @@ public class HcLrcView extends View {
                 int delayTime = targetSentence.getBeginTime() - currentTime; // 计算距离第一句唱词的距离时间
 
                 mWaitingFlagColorInFirst = mWaitingFlagColor;
-                if (delayTime < 5 * 1000) {
+                if (delayTime < DEFAULT_WAITING_TIME) {
                     // Dots count down one per second. With 3400 ms left this gives 4 dots, and the
                     // fraction below gives (3400 - 3000) / 1000 = 0.4, so the last dot is drawn at
                     // alpha 0xff * 0.4 = 102. With exactly 0 ms left, one dot remains at alpha 0.
@@ -1133,16 +1133,16 @@ public class HcLrcView extends View {
         // 默认使用渐变颜色
         mColorTextPaint.setColor(mDefaultColor);
         // 表示颜色为男
-        if (colorId == 1) {
+        if (colorId == LyricSentence.PLAYER_COLOR_MAN) {
             // Ids other than 1, 2 and 3 keep mDefaultColor from above.
             mColorTextPaint.setColor(mManColor);
         }
         // 表示颜色为女
-        if (colorId == 2) {
+        if (colorId == LyricSentence.PLAYER_COLOR_WOMAN) {
             mColorTextPaint.setColor(mWomanColor);
         }
         // 表示颜色为合唱
-        if (colorId == 3) {
+        if (colorId == LyricSentence.PLAYER_COLOR_TOGETHER) {
             mColorTextPaint.setColor(mTogetherColor);
         }
     }

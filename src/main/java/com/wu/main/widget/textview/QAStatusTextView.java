@@ -56,10 +56,10 @@ public class QAStatusTextView extends BaseTextView {
         // Codes 0, 5 and 6 hide the view and return before any color is applied. An unknown code
         // keeps the old text, is shown, and is colored white.
         switch (status) {
-            case 0:
+            case QA_STATUS_EMPTY:
                 setVisibility(GONE);
                 return;
-            case 1: {
+            case QA_STATUS_WAIT_FOR_PAY: {
                 setText("待付款");
                 textColor = R.color.alert;
                 break;
@@ -69,21 +69,21 @@ public class QAStatusTextView extends BaseTextView {
                 textColor = R.color.black_large;
                 break;
             }
-            case 3: {
+            case QA_STATUS_WAIT_FOR_REPLY: {
                 setText("待回复");
                 textColor = R.color.alert;
                 break;
             }
-            case 4: {
+            case QA_STATUS_NEW_REPLY: {
                 setText("已回复");
                 textColor = R.color.b1;
                 break;
             }
-            case 5: {
+            case QA_STATUS_WAIT_FOR_APPRAISE: {
                 setVisibility(GONE);
                 return;
             }
-            case 6: {
+            case QA_STATUS_NEW_APPRAISE: {
                 setVisibility(GONE);
                 return;
             }
