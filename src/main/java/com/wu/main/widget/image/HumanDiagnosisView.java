@@ -424,9 +424,9 @@ public class HumanDiagnosisView extends FrameLayout {
                                     public void run() {
                                         // sort is never reset, so a restart continues the pulse at
                                         // the phase where it stopped.
-                                        int i = sort % 3;
+                                        int phase = sort % 3;
                                         Message msg = handler.obtainMessage();
-                                        msg.what = i;
+                                        msg.what = phase;
                                         handler.sendMessage(msg);
                                         sort++;
                                     }

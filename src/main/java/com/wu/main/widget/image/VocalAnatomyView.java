@@ -215,9 +215,9 @@ public class VocalAnatomyView extends FrameLayout {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    int i = sort % 3;
+                    int phase = sort % 3;
                     Message msg = handler.obtainMessage();
-                    msg.what = i;
+                    msg.what = phase;
                     handler.sendMessage(msg);
                     sort++;
                 }
