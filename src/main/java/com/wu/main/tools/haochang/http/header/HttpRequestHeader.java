@@ -223,8 +223,8 @@ public class HttpRequestHeader implements EventObserver {
                 token = Base64.encodeToString(token.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT).trim();
                 mVebViewHeaders.put("authorize-token",
                         token);
-            } catch (AssertionError uee) {
-                Logger.e("WebView", "encode to string error", uee);
+            } catch (AssertionError error) {
+                Logger.e("WebView", "encode to string error", error);
             }
         }
         return token;

@@ -364,13 +364,13 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 	 */
 	protected String[] getUploadNames(int nameSize) {
 		String fileName[] = new String[nameSize];
-		HashMap<Integer, Integer> random = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> drawnNumbers = new HashMap<Integer, Integer>();
 		Random rand = new Random();
 		while (true) {
 			int current = rand.nextInt(10000);
-			if (random.size() != nameSize) {
-				if (!random.containsKey(current)) {
-					random.put(current, random.size());
+			if (drawnNumbers.size() != nameSize) {
+				if (!drawnNumbers.containsKey(current)) {
+					drawnNumbers.put(current, drawnNumbers.size());
 				}
 			} else {
 				break;
@@ -383,7 +383,7 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 		// The two placeholders take the current millis and the drawn number, filled in per name.
 		builder.append("_%d_%04d");
 
-		for (Map.Entry<Integer, Integer> entry : random.entrySet()) {
+		for (Map.Entry<Integer, Integer> entry : drawnNumbers.entrySet()) {
 			if (entry != null) {
 				fileName[entry.getValue()] = String.format(Locale.getDefault(), builder.toString(), TimeUtils.getCurrentTimeMilli(), entry.getKey());
 			}
