@@ -32,6 +32,7 @@ import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.media.LessonMediaManager;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
+import com.wu.main.tools.haochang.media.MediaConstant;
 import com.wu.main.tools.haochang.media.MediaEnum;
 import com.wu.main.tools.haochang.media.MediaManager;
 import com.wu.main.widget.textureview.FastControllerView;
@@ -97,13 +98,13 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
         init(context);
     }
 
-    private void init(Context mContext) {
+    private void init(Context context) {
         mHandler = new DemoHandler(Looper.getMainLooper());
-        initView(mContext);
+        initView(context);
     }
 
-    private void initView(Context mContext) {
-        LayoutInflater.from(mContext).inflate(R.layout.layout_video_player, this, true);
+    private void initView(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.layout_video_player, this, true);
         mPcbPlayer = (PlayerControllerBar) findViewById(R.id.pcb_control);
         fullExitBtn = (ImageViewWithEffects) findViewById(R.id.full_exit_btn);
         mRtvVideo = (RatioTextureView) findViewById(R.id.rtv_video);
@@ -226,10 +227,10 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
         @Override
         protected void onAction(MediaActionEnum e) {
             switch (e.id) {
-                case 10:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PAUSE:
                     mPcbPlayer.setStatus(PlayerControllerBar.PlayStatus.PAUSE);
                     break;
-                case 9:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAYING:
                     // Progress reports are ignored while a drag is in progress, so the bar keeps
                     // the scrubbed position instead of jumping back.
                     if (!isAcceptFromMove) {
@@ -237,7 +238,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
                         mPcbPlayer.setProgress(currentPosition);
                     }
                     break;
-                case 7:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PREPARED:
                     // obj[0] is used as a millisecond duration and obj[2] and obj[3] as the video
                     // width and height. The fast view gets whole seconds.
                     int videoAllTime = (int) e.obj[0];
@@ -253,7 +254,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
                     isPlayComplete = false;
                     mFvFastView.setTotalTime(videoAllTime / 1000);
                     break;
-                case 8:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAY:
                     play_layout.setVisibility(GONE);
                     mCoverIv.setVisibility(GONE);
                     mPcbPlayer.setStatus(PlayerControllerBar.PlayStatus.PLAYING);
@@ -372,8 +373,8 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
     protected void onMoveStart() {
         // When onOperate returns false, the shared manager is pointed back at this view's listener
         // and mediaIsInit is cleared. The next start then calls play with the URL again.
-        boolean onOperate = LessonMediaManager.getInstance().onOperate(this);
-        if (onOperate) {
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
+        if (isPlayerKept) {
             mediaIsInit = true;
         } else {
             mediaIsInit = false;
@@ -439,7 +440,7 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (v.getId() == mTvTexture.getId()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -479,16 +480,16 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
                     break;
             }
         } else {
-            b = false;
+            handled = false;
         }
-        return b;
+        return handled;
     }
 
     /** 播放 */
     @Override
     public void onPlay() {
-        boolean onOperate = LessonMediaManager.getInstance().onOperate(this);
-        if (onOperate) {
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
+        if (isPlayerKept) {
             mediaIsInit = true;
         } else {
             mediaIsInit = false;
@@ -500,8 +501,8 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
     /** 播放暂停 */
     @Override
     public void onPlayPause() {
-        boolean onOperate = LessonMediaManager.getInstance().onOperate(this);
-        if (onOperate) {
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
+        if (isPlayerKept) {
             mediaIsInit = true;
         } else {
             mediaIsInit = false;
@@ -521,8 +522,8 @@ public class VideoPlayerView extends FrameLayout implements MediaViewObserver, V
     public void onDrag(int progress) {
         // If this view does not hold the shared player, it reloads the URL on its own surface
         // before seeking. progress is in milliseconds.
-        boolean onOperate = LessonMediaManager.getInstance().onOperate(this);
-        if (onOperate) {
+        boolean isPlayerKept = LessonMediaManager.getInstance().onOperate(this);
+        if (isPlayerKept) {
             mediaIsInit = true;
         } else {
             mediaIsInit = false;

@@ -56,14 +56,14 @@ public class WorksheetDialog implements AdapterView.OnItemClickListener {
 
         Window dialogWindow = dialog.getWindow();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_worksheet_dialog, null);
         dialogWindow.setContentView(view, layoutParams);
         dialogWindow.setGravity(Gravity.BOTTOM);
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(params);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -132,13 +132,9 @@ public class WorksheetDialog implements AdapterView.OnItemClickListener {
                         && (info.getStatus() == 1 || info.getStatus() == 2)
                         && info.getHomeworkStatus() == 0
                         && BaseUserInfo.getUserInfo().getIdentity() == 2) {
-                    PostAssignmentDialog postAssignmentDialog =
-                            new PostAssignmentDialog(context, groupId, info.getOrdinal());
-                    postAssignmentDialog.show();
+                    new PostAssignmentDialog(context, groupId, info.getOrdinal()).show();
                 } else {
-                    CorrectWorkDialog correctWorkDialog =
-                            new CorrectWorkDialog(context, groupId, info.getOrdinal(), info);
-                    correctWorkDialog.show();
+                    new CorrectWorkDialog(context, groupId, info.getOrdinal(), info).show();
                 }
             }
         }

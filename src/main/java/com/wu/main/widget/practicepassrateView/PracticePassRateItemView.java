@@ -32,7 +32,7 @@ public class PracticePassRateItemView extends View {
 	private int viewHeight;
 
 	private float centreX;
-	private float mcLength;
+	private float growthSpeed;
 	private float histogramWidth;
 	private float histogramBottomY;
 	private float histogramTopMaxY;
@@ -72,8 +72,7 @@ public class PracticePassRateItemView extends View {
 
 		rateTextPaint = new Paint();
 		rateTextPaint.setTextSize(getResources().getDimension(R.dimen.font_small));
-		Typeface Dintype = Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Medium.ttf");
-		rateTextPaint.setTypeface(Dintype);
+		rateTextPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Medium.ttf"));
 		rateTextPaint.setAntiAlias(true);
 		rateTextPaint.setColor(getResources().getColor(R.color.black_normal));
 
@@ -147,10 +146,10 @@ public class PracticePassRateItemView extends View {
 						currentRate = resultRate;
 						currentRateY = tagRateY;
 					}else{
-						// The bar grows linearly by mcLength px per ms. For 60% at rate 2 over 200
+						// The bar grows linearly by growthSpeed px per ms. For 60% at rate 2 over 200
 						// ms, the speed is 0.6 px/ms, so at 100 ms the bar is 60 px tall and the
 						// label reads 30%.
-						currentRateY = histogramBottomY - mcLength * animationCurrentTime;
+						currentRateY = histogramBottomY - growthSpeed * animationCurrentTime;
 						currentRate = (int)(((histogramBottomY - currentRateY)/(histogramBottomY - histogramTopMaxY))*100);
 					}
 					histogramPaint.setShader(gradient);
@@ -186,7 +185,7 @@ public class PracticePassRateItemView extends View {
 		}
 
 		// Growth speed in pixels per millisecond of animation time.
-		mcLength = resultY/animationTime;
+		growthSpeed = resultY/animationTime;
 
 		timeString = TimeUtils.getCommonFormatTime(getContext(),trainHistoryResultModel.getCreateTime());
 		this.isChecked = isChecked;
@@ -199,7 +198,7 @@ public class PracticePassRateItemView extends View {
 
 	public void startAnimation(){
 		// message 0 runs the animation loop in the background, message 1 redraws on the UI thread
-		Task task = new Task(0, new ITaskHandler() {
+		new Task(0, new ITaskHandler() {
 			@Override
 			public void handler(Task task, int taskMode, Object[] params) {
 				if(taskMode == 0){
@@ -218,7 +217,6 @@ public class PracticePassRateItemView extends View {
 					invalidate();
 				}
 			}
-		});
-		task.postToBackground();
+		}).postToBackground();
 	}
 }

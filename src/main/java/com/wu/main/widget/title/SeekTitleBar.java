@@ -60,30 +60,30 @@ public class SeekTitleBar extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.seekBar);
         // Indices follow the seekBar styleable: 0 right text, 1 left icon, 2 hint, 3 search icon,
         // 4 hasText, 5 right text size, 6 right text color, 7 background.
-        Drawable background = ta.getDrawable(7);
+        Drawable background = ta.getDrawable(R.styleable.seekBar_background);
         if (background == null) {
         	background = getResources().getDrawable(R.mipmap.public_title_bg);
         }
         setBackgroundDrawable(background);
-        Drawable mLeftDrawable = ta.getDrawable(1);
+        Drawable leftDrawable = ta.getDrawable(R.styleable.seekBar_left_icon);
         // The fallback is a drawable resource id, read as an integer and passed to setSeekIcon.
-        int mSeekFlag = ta.getInteger(3, R.mipmap.public_search);
-        String hintStr = ta.getString(2);
+        int seekIcon = ta.getInteger(R.styleable.seekBar_seek_flag, R.mipmap.public_search);
+        String hintStr = ta.getString(R.styleable.seekBar_edit_hint);
 
-        String mRightString = ta.getString(0);
+        String rightString = ta.getString(R.styleable.seekBar_right_text);
 
         // Used as pixels because setTextSize below takes COMPLEX_UNIT_PX.
-        float rightTextSize = ta.getFloat(5, getResources().getDimensionPixelSize(R.dimen.font_small));
-        int rightTextColor = ta.getColor(6, getResources().getColor(R.color.white));
+        float rightTextSize = ta.getFloat(R.styleable.seekBar_right_size, getResources().getDimensionPixelSize(R.dimen.font_small));
+        int rightTextColor = ta.getColor(R.styleable.seekBar_seek_right_text_color, getResources().getColor(R.color.white));
 
-        boolean hasText = ta.getBoolean(4, false);
+        boolean hasText = ta.getBoolean(R.styleable.seekBar_has_right_tv, false);
 
         ta.recycle();
 
         mSeekView = (SeekView) view.findViewById(R.id.seek_view);
 
         mSeekView.setHintText(hintStr);
-        mSeekView.setSeekIcon(mSeekFlag);
+        mSeekView.setSeekIcon(seekIcon);
         mSeekView.setSeekViewType(0);
         mSeekView.getEditText().setSingleLine(true);
         mSeekView.setEditTextFocusable(true);
@@ -98,18 +98,18 @@ public class SeekTitleBar extends LinearLayout {
         Click click = new Click();
         mLeftIcon.setOnClickListener(click);
         mRightTv.setOnClickListener(click);
-        if (mLeftDrawable != null) {
+        if (leftDrawable != null) {
             mLeftIcon.setVisibility(VISIBLE);
-            mLeftIcon.setImageDrawable(mLeftDrawable);
+            mLeftIcon.setImageDrawable(leftDrawable);
         } else {
             mLeftIcon.setVisibility(GONE);
         }
 
-        if (TextUtils.isEmpty(mRightString)) {
+        if (TextUtils.isEmpty(rightString)) {
             mRightTv.setVisibility(GONE);
         } else {
             mRightTv.setVisibility(VISIBLE);
-            mRightTv.setText(mRightString);
+            mRightTv.setText(rightString);
         }
 
         // The listener is read at click time, so setClickListener may be called after
@@ -185,8 +185,7 @@ public class SeekTitleBar extends LinearLayout {
      * 设置右侧文字按钮文字,如需本目标点击事件，则接下来需要用setClickListener设置监听
      */
     public SeekTitleBar setRightText(@StringRes int res) {
-        String str = getResources().getString(res);
-        return setRightText(str);
+        return setRightText(getResources().getString(res));
     }
 
     /**
