@@ -80,11 +80,11 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     private static final String USER_GENDER = "sina_user_gender";
 
     @Override
-    protected boolean writeAccessToken(Context context, Object obj) {
+    protected boolean writeAccessToken(Context mContext, Object obj) {
         // The instanceof check lets the base class pass any object; only an Oauth2AccessToken is
         // stored, anything else returns false.
-        if (context != null && obj != null && (obj instanceof Oauth2AccessToken)) {
-            SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
+        if (mContext != null && obj != null && (obj instanceof Oauth2AccessToken)) {
+            SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(KEY_UID, ((Oauth2AccessToken) obj).getUid());
@@ -96,12 +96,12 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    public Oauth2AccessToken readAccessToken(Context context) {
-        if (context == null) {
+    public Oauth2AccessToken readAccessToken(Context mContext) {
+        if (mContext == null) {
             return null;
         }
         Oauth2AccessToken token = new Oauth2AccessToken();
-        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
+        SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
                 Context.MODE_APPEND);
         token.setUid(pref.getString(KEY_UID, ""));
         token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
@@ -145,10 +145,10 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
     }
 
     @Override
-    public boolean isValid(Context context) {
+    public boolean isValid(Context mContext) {
         // readAccessToken fills in empty strings and expiry 0 when nothing is stored, and clear
         // writes -1. Both fail the explicit expiry check, so they count as logged out.
-        Oauth2AccessToken token = readAccessToken(context);
+        Oauth2AccessToken token = readAccessToken(mContext);
         return token != null
                 && token.isSessionValid()
                 && token.getExpiresTime() >= System.currentTimeMillis();
@@ -158,10 +158,10 @@ public class SinaWeiboUtils extends PlatformUtilsBase {
      * Keys are overwritten with empty values rather than removed. readUser's "n" gender default
      * then no longer applies, and gender reads as "" after a clear.
      */
-    public static void clear(Context context) {
-        if (context != null) {
-            AccessTokenKeeper.clear(context.getApplicationContext());
-            SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
+    public static void clear(Context mContext) {
+        if (mContext != null) {
+            AccessTokenKeeper.clear(mContext.getApplicationContext());
+            SharedPreferences pref = mContext.getSharedPreferences("login_sdk",
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(KEY_UID, "");
