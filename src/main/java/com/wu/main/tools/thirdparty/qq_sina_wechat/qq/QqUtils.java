@@ -132,7 +132,7 @@ public class QqUtils extends PlatformUtilsBase
             String openid=((QQToken)token).getOpenId();
             int source=((QQToken)token).getAuthSource();
             long expiresTime=((QQToken)token).getExpireTimeInSecond();
-            SharedPreferences sp=ctx.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
+            SharedPreferences sp=ctx.getSharedPreferences("login_sdk",32768);
             SharedPreferences.Editor editor=sp.edit();
             editor.putString(KEY_ACCESS_TOKEN,accessToken);
             editor.putString(KEY_APPID,appId);
@@ -152,7 +152,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         if (ctx==null) return null;
         QQToken result;
-        SharedPreferences sp=ctx.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
+        SharedPreferences sp=ctx.getSharedPreferences("login_sdk",32768);
         result=new QQToken("");
         String accessToken=sp.getString(KEY_ACCESS_TOKEN,"");
         String appId=sp.getString(KEY_APPID,"");
@@ -222,7 +222,7 @@ public class QqUtils extends PlatformUtilsBase
     {
         if (context==null) return;
 
-        SharedPreferences sp=context.getSharedPreferences(PREFERENCES_NAME,Context.MODE_APPEND);
+        SharedPreferences sp=context.getSharedPreferences("login_sdk",32768);
         SharedPreferences.Editor editor=sp.edit();
         editor.putString(KEY_ACCESS_TOKEN,"");
         editor.putString(KEY_APPID,"");
