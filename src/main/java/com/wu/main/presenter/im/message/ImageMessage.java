@@ -182,7 +182,7 @@ public class ImageMessage extends Message {
     }
 
     /**
-     * Here uuid is a file path; returns null on a missing file or a failed decode, and callers
+     * path is a local file path; returns null on a missing file or a failed decode, and callers
      * then show the placeholder.
      */
     private Bitmap getThumb(String path) {
