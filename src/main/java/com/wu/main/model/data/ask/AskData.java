@@ -11,7 +11,6 @@ import com.wu.main.model.info.ask.CoursesTest;
 import com.wu.main.model.info.ask.PointInfo;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
-import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -328,7 +327,7 @@ public class AskData {
                         }
                     }
                 })
-                .filterErrorCode(HttpError.HTTP_REQUEST_QUESTION_PRICE_CHANGED)
+                .filterErrorCode(2046)
                 .build().execute();
     }
 
