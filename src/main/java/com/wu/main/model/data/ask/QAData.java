@@ -605,7 +605,7 @@ public class QAData {
                         }
                     }
                 })
-                .filterErrorCode(HttpError.HTTP_REQUEST_QUESTION_PRICE_CHANGED)
+                .filterErrorCode(2046)
                 .isShowToast(true)
                 .build()
                 .execute();
@@ -627,11 +627,12 @@ public class QAData {
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
                 .httpRequestSucessListener(new IHttpRequestSucessListener() {
                     @Override
-                    public void onResponseSuccess(JSONObject response) {
+                    public void onResponseSuccess(JSONObject result1) {
                         if(result != null){
                             // The response is read from "itemInfo", not the "questionInfo" key the
-                            // other calls use.
-                            result.onSuccess(new QAInfo(response.optJSONObject("itemInfo")));
+                            // other calls use. The outer parameter is named result, so the
+                            // response object here is named result1.
+                            result.onSuccess(new QAInfo(result1.optJSONObject("itemInfo")));
                         }
                     }
                 })
