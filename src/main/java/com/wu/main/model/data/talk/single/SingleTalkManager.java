@@ -155,10 +155,10 @@ public class SingleTalkManager {
         }
 
         @Override
-        public void onRemoteAudioUnpublished(String userId) {//远程声音取消
-            Logger.d("SingleTalkManager.onRemoteAudioUnpublished    " + userId);
+        public void onRemoteAudioUnpublished(String s) {//远程声音取消
+            Logger.d("SingleTalkManager.onRemoteAudioUnpublished    " + s);
             if (iCall != null)
-                iCall.onRemoteAudioUnpublished(userId);
+                iCall.onRemoteAudioUnpublished(s);
         }
     };
 
