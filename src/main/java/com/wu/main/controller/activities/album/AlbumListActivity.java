@@ -13,7 +13,6 @@ import com.dravoza.haochang.utils.SDCardUtils;
 import com.dravoza.haochang.widget.listview.BaseListView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
-import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.adapters.tool.album.AlbumListAdapter;
 import com.wu.main.tools.haochang.photo.AlbumHelper;
@@ -115,7 +114,7 @@ public class AlbumListActivity extends BaseActivity {
 				// 头像与聊天选图用105，其余用102
 				final int action = PhotoPickManager.PickType.TYPE_AVATAR != PhotoPickManager.getType()
 						&& PhotoPickManager.PickType.TYPE_CHAT != PhotoPickManager.getType() ?
-						IntentConstant.IntentCode_multi_photo : IntentConstant.IntentCode_album;
+						102 : 105;
 				startActivityForResult(intent, action);
 			}
 		});
@@ -128,8 +127,8 @@ public class AlbumListActivity extends BaseActivity {
 		// Only results with data from the two request codes used above are passed to this screen's
 		// caller, which then closes. A cancelled pick keeps the list open.
 		if(resultCode == Activity.RESULT_OK
-				&& (requestCode == IntentConstant.IntentCode_album
-				|| requestCode == IntentConstant.IntentCode_multi_photo)
+				&& (requestCode == 105
+				|| requestCode == 102)
 				&& data != null
 				){
 			setResult(resultCode, data);
