@@ -195,7 +195,7 @@ public class PhotoOriginalActivity extends BaseActivity implements PhotoViewAtta
         }
 
         @Override
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
