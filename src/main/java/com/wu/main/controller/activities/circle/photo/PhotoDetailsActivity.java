@@ -88,7 +88,7 @@ public class PhotoDetailsActivity extends BaseActivity implements
 		private int position;
 
 		@Override
-		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		}
 
