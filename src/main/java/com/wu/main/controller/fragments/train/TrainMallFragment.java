@@ -23,7 +23,6 @@ import com.wu.main.controller.activities.lesson.LessonDetailActivity;
 import com.wu.main.controller.adapters.train.TrainLessonListAdapter;
 import com.wu.main.model.data.train.TrainData;
 import com.wu.main.model.info.train.TrainMallInfo;
-import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
 import com.wu.main.tools.haochang.event.IEventConstant;
@@ -155,7 +154,7 @@ public class TrainMallFragment extends BaseFragment implements TrainData.TrainDa
             // Kept so onActivityResult knows which row to refresh.
             clickPosition = position;
             TrainMallInfo mallInfo = (TrainMallInfo) parent.getItemAtPosition(position);
-            LessonDetailActivity.open(TrainMallFragment.this, mallInfo.getLessonId(), BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER || mallInfo.getLessonStatus() != 0,
+            LessonDetailActivity.open(TrainMallFragment.this, mallInfo.getLessonId(), BaseUserInfo.getUserInfo().getIdentity() == 2 || mallInfo.getLessonStatus() != 0,
                     100);
         }
     };
