@@ -147,8 +147,8 @@ public class TitleSwitchBtn extends LinearLayout implements View.OnClickListener
                 Float animatedValue = (Float) animation.getAnimatedValue();
                 int x;
                 // isOpen flips only in onAnimationEnd, so during the run it still holds the old
-                // state. When closing, d maps to offset - d, and the scroll runs back from offset
-                // to 0.
+                // state. When closing, animatedValue maps to offset - animatedValue, and the scroll
+                // runs back from offset to 0.
                 if (isOpen) { //打开状态时反向移回
                     x = (int) Math.floor(offset - animatedValue);
 
