@@ -80,7 +80,7 @@ public class FastControllerView extends RelativeLayout{
     }
 
     /**
-     * 设置快进时间,注意传入的dbFastPositionX是原始的
+     * 设置快进时间,注意传入的fastPositionX是原始的
      */
     public int setFastTime(int fastPositionX,int currentProgressTime){
         int toProgressTime = currentProgressTime;
