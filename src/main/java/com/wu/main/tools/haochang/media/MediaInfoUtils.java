@@ -11,7 +11,6 @@ import com.dravoza.haochang.tools.log.Logger;
 import com.wu.main.app.base.BaseApplication;
 import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.tools.haochang.event.EventProxy;
-import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.media.headset.HeadSetBroadCastReceiver;
 
 import java.io.IOException;
@@ -48,7 +47,7 @@ public class MediaInfoUtils {
 				// requestAudioFocus after it assigns audioManager.
 				audioManager.unregisterMediaButtonEventReceiver(componentName);
 				audioManager.abandonAudioFocus(null);
-				EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE);
+				EventProxy.notifyEvent(10, IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE);
 			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 				// 0 means no duck has saved a volume, so nothing is restored.
 				if (volume != 0) {
@@ -56,12 +55,12 @@ public class MediaInfoUtils {
 					volume = 0;
 				}
 				audioManager.registerMediaButtonEventReceiver(componentName);
-				EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_AUDIO_FOCUS_PLAY);
+				EventProxy.notifyEvent(10, IntentConstant.IntentCode_AUDIO_FOCUS_PLAY);
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
 				volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-				EventProxy.notifyEvent(IEventConstant.EVENT_HEADSET_ACTION, IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE);
+				EventProxy.notifyEvent(10, IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE);
 			}
 		}
 	};
