@@ -61,8 +61,8 @@ public class TSAEConfig {
                     .getSystemService(Context.AUDIO_SERVICE);
 
             // getOutputLatency is hidden API, so it is looked up by reflection
-            Method getOutputLatency = am.getClass().getMethod("getOutputLatency", int.class);
-            final int latency = (Integer) getOutputLatency.invoke(am, AudioManager.STREAM_MUSIC);
+            Method m = am.getClass().getMethod("getOutputLatency", int.class);
+            final int latency = (Integer) m.invoke(am, AudioManager.STREAM_MUSIC);
             
             if (latency>0) {
                 TSAEConfig.setOutLatency4Engine(latency);
