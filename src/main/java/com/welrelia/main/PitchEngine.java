@@ -155,9 +155,9 @@ public class PitchEngine {
         this.destoryEngineJNI();
     }
     
-    public void pitchUtilsPlayTime(float mtime, float mtotalTime) {
+    public void pitchUtilsPlayTime(float aTime, float aTotalTime) {
         if (this.tsPitchUtilsPlayTime!=null) {
-            this.tsPitchUtilsPlayTime.pitchUtilsPlayTime(mtime, mtotalTime);
+            this.tsPitchUtilsPlayTime.pitchUtilsPlayTime(aTime, aTotalTime);
         }
     }
     
@@ -165,18 +165,18 @@ public class PitchEngine {
         this.tsPitchUtilsPlayTime = callback;
     }
     
-    public void pitchUtilsDidEndAll(float mScore, float mtotalScore) {
+    public void pitchUtilsDidEndAll(float aScore, float aTotalScore) {
         if (this.tsPitchUtilsDidEndAll!=null) {
-            this.tsPitchUtilsDidEndAll.pitchUtilsDidEndAll(mScore, mtotalScore);
+            this.tsPitchUtilsDidEndAll.pitchUtilsDidEndAll(aScore, aTotalScore);
         }
     }
     public void setTsPitchUtilsDidEndAll(TsPitchUtilsDidEndAll callback) {
         this.tsPitchUtilsDidEndAll = callback;
     }
     
-    public void pitchUtilsDidDoneNote(TSPitchInfo aInfo, float mscore, float mtotalScore) {
+    public void pitchUtilsDidDoneNote(TSPitchInfo aInfo, float aScore, float aTotalScore) {
         if (this.tsPitchUtilsDidDoneNote!=null) {
-            this.tsPitchUtilsDidDoneNote.pitchUtilsDidDoneNote(aInfo, mscore, mtotalScore);
+            this.tsPitchUtilsDidDoneNote.pitchUtilsDidDoneNote(aInfo, aScore, aTotalScore);
         }
     }
     public void setTsPitchUtilsDidDoneNote(TsPitchUtilsDidDoneNote callback) {
@@ -453,9 +453,9 @@ public class PitchEngine {
             MidiTrack mt = mf.getTracks().get(index);
             Iterator<MidiEvent> it = mt.getEvents().iterator();
             while (it.hasNext()) {
-                MidiEvent E = it.next();
-                if (E.getClass().equals(NoteOn.class)) {
-                    NoteOn noteTmp = (NoteOn) E;
+                MidiEvent event = it.next();
+                if (event.getClass().equals(NoteOn.class)) {
+                    NoteOn noteTmp = (NoteOn) event;
 
                     // A NoteOn with zero velocity ends the matching open note
                     if (noteTmp.getVelocity() == 0) {
@@ -484,8 +484,8 @@ public class PitchEngine {
 
 
                 }
-                else if (E.getClass().equals(NoteOff.class)) {
-                    NoteOff noteTmp = (NoteOff) E;
+                else if (event.getClass().equals(NoteOff.class)) {
+                    NoteOff noteTmp = (NoteOff) event;
                     for (int i = this.pitchInfos.size()-1; i>=0; --i) {
                         TSPitchInfo info = this.pitchInfos.get(i);
                         
@@ -495,12 +495,12 @@ public class PitchEngine {
                         }
                     }
                 }
-                else if (E.getClass().equals(Tempo.class)) {
-                    Tempo eventTmp = (Tempo) E;
+                else if (event.getClass().equals(Tempo.class)) {
+                    Tempo eventTmp = (Tempo) event;
                     curBpm = eventTmp.getBpm();
                 }
-                else if (E.getClass().equals(TimeSignature.class)) {
-                    TimeSignature eventTmp = (TimeSignature) E;
+                else if (event.getClass().equals(TimeSignature.class)) {
+                    TimeSignature eventTmp = (TimeSignature) event;
                     System.out.println("getNumerator=" + eventTmp.getNumerator()
                             + " " + "dim=" + eventTmp.getRealDenominator());
                 }
@@ -535,7 +535,7 @@ public class PitchEngine {
             info.duration = (endtime-time)/1000;
             // maxScore counts the frames that can score. A 1 s note holds about 43 points, minus
             // its ignored lead-in and tail.
-            float count = info.duration/0.023219954f;
+            float count = info.duration/singleSampleTime_;
             int preIgn = TSPitchInfo.__inlineIgnorePrePointCount(info.duration);
             int lastIgn = TSPitchInfo.__inlineIgnoreLastPointCount(info.duration);
             info.maxScore = count-preIgn-lastIgn;

@@ -224,8 +224,7 @@ public class WarningDialog implements View.OnClickListener {
         // Reset on each show so the one-click guard in onClick starts open.
         buttonClicked = false;
         isExclusiveMode = builder.isExclusiveMode;
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(builder.context);
-        dialog = dialogBuilder.create();
+        dialog = new AlertDialog.Builder(builder.context).create();
         // show() comes first because AlertDialog installs its own layout when first shown, which
         // would replace any content set on the window earlier.
         dialog.show();
@@ -249,11 +248,11 @@ public class WarningDialog implements View.OnClickListener {
         window.setContentView(view, lp);
         window.setGravity(Gravity.CENTER);
 
-        WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams attributes = window.getAttributes(); // 获取对话框当前的参数值
         // Full width, so the left and right margins set above define the inset.
-        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(p);
+        attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(attributes);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override

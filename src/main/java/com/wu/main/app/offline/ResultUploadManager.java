@@ -15,6 +15,7 @@ import com.wu.main.model.data.detection.CheckData;
 import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
@@ -91,7 +92,7 @@ public class ResultUploadManager implements EventObserver,
         // The queue starts filled from the offline records in the database. starUpload reloads it.
         upList = new ArrayList<>(mResultDao.queryOffLineData());
         // 监听上传通知事件
-        EventProxy.addEventListener(this, 31);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_NEW_UPLOAD_DATA);
         waitList = new ArrayList<CourseResult>();
         errorList = new ArrayList<CourseResult>();
     }
@@ -221,7 +222,7 @@ public class ResultUploadManager implements EventObserver,
                 }
 
                 if (CollectionUtils.isEmpty(list)) {
-                    submitDate();
+                    submitData();
                 } else {
                     // Continuation happens in onComplete or onError, both of which drive the next
                     // step.
@@ -235,7 +236,7 @@ public class ResultUploadManager implements EventObserver,
     /**
      * 提交数据
      */
-    private void submitDate() {
+    private void submitData() {
         // 不是检测
         if (!upLoadResult.getIsDetection()) {
             submitPracticeResult(upLoadResult);
@@ -259,13 +260,13 @@ public class ResultUploadManager implements EventObserver,
                 null, 0, new TrainData.ISaveResultListener() {
 
                     @Override
-                    public void onResult(boolean isOk, JSONObject obj,
+                    public void onResult(boolean isOk, JSONObject resultData,
                                          int errorNo, boolean isHandledInFramework) {
 
                         // On success the record stays locally with its server ID. Detection
                         // results are instead deleted after success.
                         if (isOk) {
-                            courserResult.setServerId(JsonUtils.getString(obj,
+                            courserResult.setServerId(JsonUtils.getString(resultData,
                                     "testId"));
                             mResultDao.updateServiceId(courserResult);
                             upLoadResult = upList.remove(0);
@@ -418,10 +419,10 @@ public class ResultUploadManager implements EventObserver,
     }
 
     @Override
-    public void onNotify(Object arg0, int eventId, Object... arg2) {
+    public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
             // 如果收到上传通知
-            case 31:
+            case IEventConstant.EVENT_NEW_UPLOAD_DATA:
                 // 队列没有在工作
                 if (queueStatus == 0) {
                     // A restart from an event always uses user-requested-only mode.
@@ -436,7 +437,7 @@ public class ResultUploadManager implements EventObserver,
     }
 
     @Override
-    public void onWaiting(List<FileAudio> arg0) {
+    public void onWaiting(List<FileAudio> files) {
 
     }
 
@@ -444,7 +445,7 @@ public class ResultUploadManager implements EventObserver,
      * 开始上传
      */
     @Override
-    public void onStart(List<FileAudio> arg0) {
+    public void onStart(List<FileAudio> files) {
         if (mIUploadListener != null) {
             mIUploadListener.start(upLoadResult);
         }
@@ -514,7 +515,7 @@ public class ResultUploadManager implements EventObserver,
     }
 
     @Override
-    public void onComplete(List files, JSONObject arg1) {
+    public void onComplete(List files, JSONObject result) {
         if (!upLoadResult.getIsDetection()) {
             upLoadResult.refreshUploadThumbName(files);
         } else {
@@ -532,7 +533,7 @@ public class ResultUploadManager implements EventObserver,
             }
         }
 
-        submitDate();
+        submitData();
     }
 
     /**

@@ -34,6 +34,7 @@ import com.wu.main.controller.adapters.ask.AskTeacherMainAdapter;
 import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.ask.AskData;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.widget.textview.QAStatusTextView;
 import com.wu.main.widget.title.TitleView;
 
@@ -76,7 +77,7 @@ public class AskFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 身份 2 为老师
-        isTeacher = BaseUserInfo.getUserInfo().getIdentity() == 2;
+        isTeacher = BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER;
 
         // The layout is chosen by identity here, and onActivityCreated branches on the same flag,
         // so the views it looks up exist only in the matching layout.
@@ -112,9 +113,9 @@ public class AskFragment extends BaseFragment {
 
             // The teacher badge shows for status 3, 4 and 6; setUnReadFlag must use the same set.
             switch (question) {
-                case 3:
-                case 4:
-                case 6:
+                case QAStatusTextView.QA_STATUS_WAIT_FOR_REPLY:
+                case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                case QAStatusTextView.QA_STATUS_NEW_APPRAISE:
                     qa_status_ask_tv.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -133,8 +134,7 @@ public class AskFragment extends BaseFragment {
                 public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
                     // Pull-up pages on from the last item's offset time. Pull-down passes 0, which
                     // replaces the list instead of appending.
-                    long offsetTime = adapter.getLastItemOffsetTime();
-                    requestQuestion(offsetTime);
+                    requestQuestion(adapter.getLastItemOffsetTime());
                 }
             });
 
@@ -156,9 +156,9 @@ public class AskFragment extends BaseFragment {
 
             // The student badge shows for status 1, 4 and 5; setUnReadFlag must use the same set.
             switch (question) {
-                case 1:
-                case 4:
-                case 5:
+                case QAStatusTextView.QA_STATUS_WAIT_FOR_PAY:
+                case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                case QAStatusTextView.QA_STATUS_WAIT_FOR_APPRAISE:
                     qa_status_question_tv.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -175,8 +175,7 @@ public class AskFragment extends BaseFragment {
             // On the first visit, loading waits until the guide is dismissed; onNewComerClick then
             // calls initData.
             if (isFirstEntryAskPage) {
-                ViewTreeObserver vto = price_tv.getViewTreeObserver();
-                vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                price_tv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
 
@@ -210,9 +209,9 @@ public class AskFragment extends BaseFragment {
             if (qa_status_ask_tv != null) {
                 qa_status_ask_tv.setStatus(status);
                 switch (status) {
-                    case 3:
-                    case 4:
-                    case 6:
+                    case QAStatusTextView.QA_STATUS_WAIT_FOR_REPLY:
+                    case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                    case QAStatusTextView.QA_STATUS_NEW_APPRAISE:
                         qa_status_ask_tv.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -224,9 +223,9 @@ public class AskFragment extends BaseFragment {
             if (qa_status_question_tv != null) {
                 qa_status_question_tv.setStatus(status);
                 switch (status) {
-                    case 1:
-                    case 4:
-                    case 5:
+                    case QAStatusTextView.QA_STATUS_WAIT_FOR_PAY:
+                    case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                    case QAStatusTextView.QA_STATUS_WAIT_FOR_APPRAISE:
                         qa_status_question_tv.setVisibility(View.VISIBLE);
                         break;
                     default:

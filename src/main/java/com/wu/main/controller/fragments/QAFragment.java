@@ -46,6 +46,7 @@ import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
 import com.wu.main.app.base.BaseFragment;
 import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.config.SDCardConfig;
@@ -66,17 +67,21 @@ import com.wu.main.controller.adapters.ask.QATeacherMainAdapter;
 import com.wu.main.model.data.RemindData;
 import com.wu.main.model.data.ask.QAData;
 import com.wu.main.model.info.ask.GuideDetailInfo;
+import com.wu.main.model.info.ask.GuideInfo;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.ask.RemarkTagInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.http.HttpConfig;
 import com.wu.main.tools.haochang.media.MediaActionEnum;
+import com.wu.main.tools.haochang.media.MediaConstant;
 import com.wu.main.tools.haochang.media.MediaEnum;
 import com.wu.main.tools.haochang.media.MediaManager;
 import com.wu.main.widget.image.HeaderImageView;
@@ -335,7 +340,7 @@ public class QAFragment extends BaseFragment {
             // spectrogram_view in COMMON_STATUS, the listen_* views in LISTEN_STATUS. Other
             // statuses ignore playback events.
             switch (mediaEnum.id) {
-                case 8:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAY:
                     if (status == COMMON_STATUS) {
                         play_iv.setImageResource(R.mipmap.coach_user_pause);
                     }
@@ -343,7 +348,7 @@ public class QAFragment extends BaseFragment {
                         listen_play.setImageResource(R.mipmap.coach_pause_small);
                     }
                     break;
-                case 10:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PAUSE:
                     if (status == COMMON_STATUS) {
                         play_iv.setImageResource(R.mipmap.coach_user_play);
                     }
@@ -351,7 +356,7 @@ public class QAFragment extends BaseFragment {
                         listen_play.setImageResource(R.mipmap.coach_play_small);
                     }
                     break;
-                case 9:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PLAYING:
                     if (status == COMMON_STATUS) {
                         spectrogram_view.setTime((int) mediaEnum.obj[0]);
                     }
@@ -362,7 +367,7 @@ public class QAFragment extends BaseFragment {
                         listen_time_tv.setText(String.format("%s/%s", TimeUtils.time2Second((int) mediaEnum.obj[0] / 1000), TimeUtils.time2Second(recordTime)));
                     }
                     break;
-                case 7:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_PREPARED:
                     JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                     // From here on, a play tap resumes the prepared source instead of loading it
                     // again. initMediaManager and releaseMediaManager clear the flag.
@@ -376,13 +381,13 @@ public class QAFragment extends BaseFragment {
                     break;
                 // Opens a non-cancelable loading dialog. It is closed by the branch that sets
                 // isPrepared, or by onError.
-                case 6:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_DATA_SOURCE:
                     new JiaoChangDialog.Builder(getActivity())
                             .dialogEnum(JiaoChangDialog.DialogEnum.LOADING)
                             .cancelable(false)
                             .build().show();
                     break;
-                case 13:
+                case MediaConstant.MEDIA_CODE_ACTION_PLAY_COMPLETE:
                     if (status == COMMON_STATUS) {
                         play_iv.setImageResource(R.mipmap.coach_user_play);
                         spectrogram_view.setTime(spectrogram_view.getTotalTime());
@@ -443,7 +448,7 @@ public class QAFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Identity 2 selects the teacher layout. All student-only views stay null in that case, so
         // every student path below checks isTeacher first.
-        isTeacher = BaseUserInfo.getUserInfo().getIdentity() == 2;
+        isTeacher = BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER;
         if (isTeacher) {
             view = inflater.inflate(R.layout.fragment_ask_teacher_layout, container, false);
         } else {
@@ -478,8 +483,7 @@ public class QAFragment extends BaseFragment {
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
-                    long offsetTime = adapter.getLastItemOffsetTime();
-                    requestQuestion(offsetTime);
+                    requestQuestion(adapter.getLastItemOffsetTime());
                 }
             });
         } else {
@@ -619,20 +623,18 @@ public class QAFragment extends BaseFragment {
 
             showNoviceBoot();
         }
-        // This local status shadows the field and holds only the stored reminder value. A default
-        // of 0 hides the student dot.
-        int status = HelperUtils.getHelperUserInstance().getIValue(RemindData.QUESTION, 0);
-        setUnReadFlag(status);
+        // The stored reminder value is passed on as is. A default of 0 hides the student dot.
+        setUnReadFlag(HelperUtils.getHelperUserInstance().getIValue(RemindData.QUESTION, 0));
     }
 
-    private FrameLayout fl;
+    private FrameLayout noviceBootLayout;
 
     public void hideNoviceBoot() {
-        // Removes the overlay and nulls fl, so a second call, or a call when it was never shown,
-        // does nothing.
-        if (windowManager != null && fl != null) {
-            windowManager.removeView(fl);
-            fl = null;
+        // Removes the overlay and nulls noviceBootLayout, so a second call, or a call when it was
+        // never shown, does nothing.
+        if (windowManager != null && noviceBootLayout != null) {
+            windowManager.removeView(noviceBootLayout);
+            noviceBootLayout = null;
         }
     }
 
@@ -641,9 +643,9 @@ public class QAFragment extends BaseFragment {
         // flag defaults to true, so a fresh install shows it.
         boolean isFirstGuide = HelperUtils.getHelperAppInstance().getBValue("isFirstGuide", true);
         if (isFirstGuide && !isTeacher) {
-            fl = new FrameLayout(getActivity());
+            noviceBootLayout = new FrameLayout(getActivity());
             BaseTextView textView = new BaseTextView(getActivity());
-            fl.addView(textView);
+            noviceBootLayout.addView(textView);
             textView.setBackgroundResource(R.drawable.coach_hint_purchase);
             textView.setText("戳我戳我~");
             textView.setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -651,11 +653,11 @@ public class QAFragment extends BaseFragment {
             int left = (int) getActivity().getResources().getDimension(R.dimen.padding_large);
             int top = (int) getActivity().getResources().getDimension(R.dimen.padding_normal);
             textView.setPadding(left, top, left, top);
-            // This call only returns FrameLayout params because the text view was added to fl
-            // above. Moving the addView below would leave the params null.
-            FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) textView.getLayoutParams();
-            layoutParams1.rightMargin = DipPxConversion.dip2px(getActivity(), 40);
-            layoutParams1.topMargin = DipPxConversion.dip2px(getActivity(), 7);
+            // This call only returns FrameLayout params because the text view was added to
+            // noviceBootLayout above. Moving the addView below would leave the params null.
+            FrameLayout.LayoutParams textLayoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
+            textLayoutParams.rightMargin = DipPxConversion.dip2px(getActivity(), 40);
+            textLayoutParams.topMargin = DipPxConversion.dip2px(getActivity(), 7);
 
             WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
             //设定宽度
@@ -673,9 +675,9 @@ public class QAFragment extends BaseFragment {
             mParams.gravity = Gravity.RIGHT | Gravity.TOP;
 
             windowManager = getActivity().getWindowManager();
-            windowManager.addView(fl, mParams);
+            windowManager.addView(noviceBootLayout, mParams);
 
-            fl.setOnClickListener(new OnBaseClickListener() {
+            noviceBootLayout.setOnClickListener(new OnBaseClickListener() {
                 @Override
                 public void onBaseClick(View v) {
                     // Clears the first-guide flag before removing the hint so it will not be shown
@@ -710,10 +712,10 @@ public class QAFragment extends BaseFragment {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_onlook_panel, null);
         dialogWindow.setContentView(dialogView, layoutParams);
         dialogWindow.setGravity(Gravity.CENTER);
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        p.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams windowAttributes = dialogWindow.getAttributes();
+        windowAttributes.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        windowAttributes.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(windowAttributes);
         mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -784,7 +786,7 @@ public class QAFragment extends BaseFragment {
 
         if (currentGuideInfo != null && labelInfo != null) {
             header_iv.setImage(currentGuideInfo.getAnswerer_avatarId());
-            nick_name_tv.setIdentity(2);
+            nick_name_tv.setIdentity(SimpleUserInfo.IDENTITY_TEACHER);
             nick_name_tv.setText(currentGuideInfo.getAnswerer_nickname());
             intro1_tv.setText(currentGuideInfo.getAnswerer_identityInfo());
             question_iv.setImageResource(labelInfo.getEvaluation().getRemarkTagIconResId());
@@ -792,7 +794,7 @@ public class QAFragment extends BaseFragment {
             question_tv.setTextColor(getActivity().getResources().getColor(labelInfo.getEvaluation().getLabelColorResId()));
             // Guide type 2 shows the audio duration. Every other type shows the blurred image
             // instead.
-            if (labelInfo.getGuide().getType() == 2) {
+            if (labelInfo.getGuide().getType() == GuideInfo.VOICE) {
                 audio_layout.setVisibility(View.VISIBLE);
                 common_layout.setVisibility(View.GONE);
                 audio_time_tv.setText(TimeUtils.time2Second(currentGuideInfo.getSoundTime()));
@@ -820,9 +822,9 @@ public class QAFragment extends BaseFragment {
                 // Teachers see the badge only for reminder values 3, 4 and 6. For students, any
                 // value other than 0 shows the history dot.
                 switch (status) {
-                    case 3:
-                    case 4:
-                    case 6:
+                    case QAStatusTextView.QA_STATUS_WAIT_FOR_REPLY:
+                    case QAStatusTextView.QA_STATUS_NEW_REPLY:
+                    case QAStatusTextView.QA_STATUS_NEW_APPRAISE:
                         qa_status_ask_tv.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -832,7 +834,7 @@ public class QAFragment extends BaseFragment {
             }
         } else {
             switch (status) {
-                case 0:
+                case QAStatusTextView.QA_STATUS_EMPTY:
                     if (history_remind_view != null) {
                         history_remind_view.setVisibility(View.GONE);
                     }
@@ -958,8 +960,7 @@ public class QAFragment extends BaseFragment {
                         for (int i = 0; i < length; i++) {
                             JSONObject json = (JSONObject) jsonArray.opt(i);
                             if (json != null) {
-                                FrequencyModel model = new FrequencyModel(json);
-                                list.add(model);
+                                list.add(new FrequencyModel(json));
                             }
                         }
                         initSpectrogramData(list);
@@ -1035,12 +1036,10 @@ public class QAFragment extends BaseFragment {
         ArrayList<FileAudio> list = new ArrayList<>();
         // The audio file must be the first entry and the point file the second. onComplete reads
         // the uploaded names back by those positions.
-        FileAudio fileAudio1 = new FileAudio(recordPath, SDCardUtils.getFileSize(recordPath), 0);
-        list.add(fileAudio1);
+        list.add(new FileAudio(recordPath, SDCardUtils.getFileSize(recordPath), 0));
         boolean hasDataFile = new File(pointPath).exists();
         if (hasDataFile) {
-            FileAudio fileAudio2 = new FileAudio(pointPath, SDCardUtils.getFileSize(pointPath), 0);
-            list.add(fileAudio2);
+            list.add(new FileAudio(pointPath, SDCardUtils.getFileSize(pointPath), 0));
         }
         FileUploadManger.getIns().uploadSongs(getActivity(), true, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
             @Override
@@ -1246,9 +1245,9 @@ public class QAFragment extends BaseFragment {
             }
         });
         valueAnimator.setDuration(1500);
-        // A repeat count of -1 repeats without end. The animator only stops when
+        // An INFINITE repeat count repeats without end. The animator only stops when
         // onCompleteRecorder ends it.
-        valueAnimator.setRepeatCount(-1);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.start();
     }
 
@@ -1345,7 +1344,7 @@ public class QAFragment extends BaseFragment {
             Logger.d("Fucker", "recordCompleteCallback");
             // Writes the collected volume points to pointPath before the UI changes. upload()
             // attaches that file only if it exists at upload time.
-            CourseUtils.saveAudioPoint(pointList, pointPath, 2);
+            CourseUtils.saveAudioPoint(pointList, pointPath, CourseUtils.TSAE_POINT);
             // The recorder callback hands over to the handler rather than calling refreshStatus
             // directly, so the view change runs on the thread that owns the handler.
             handler.sendEmptyMessage(2);
@@ -1358,8 +1357,7 @@ public class QAFragment extends BaseFragment {
             Logger.d("Fucker", "aPointTime:" + aPointTime + ",aPointDb:" + aPointDb);
             // Appends to the list that startRecord replaced for this recording. The list must
             // already exist before the recorder starts delivering points.
-            FrequencyModel model = new FrequencyModel(aPointTime, aPointDb, aPointDb);
-            pointList.add(model);
+            pointList.add(new FrequencyModel(aPointTime, aPointDb, aPointDb));
         }
     };
 
@@ -1428,13 +1426,13 @@ public class QAFragment extends BaseFragment {
             }
             // The event listener is registered only while a student page is visible. resume() adds
             // it again.
-            EventProxy.removeEventListener(10, eventObserverListener);
+            EventProxy.removeEventListener(IEventConstant.EVENT_HEADSET_ACTION, eventObserverListener);
         }
     }
 
     private void resume() {
         if (!isTeacher) {
-            EventProxy.addEventListener(eventObserverListener, 10);
+            EventProxy.addEventListener(eventObserverListener, IEventConstant.EVENT_HEADSET_ACTION);
         }
     }
 
@@ -1500,18 +1498,18 @@ public class QAFragment extends BaseFragment {
 
         @Override
         public void onNotify(Object sender, int eventId, Object... args) {
-            // The event type comes from args[0]. 117 aborts a running recording. 108 and 109 both
-            // go to plug, with true and false.
+            // The event type comes from args[0]. Losing audio focus aborts a running recording.
+            // Headset in and headset out both go to plug, with true and false.
             switch ((int) args[0]) {
-                case 117:
+                case IntentConstant.IntentCode_AUDIO_FOCUS_PAUSE:
                     if (status == RECORD_STATUS || status == RECORD_LYRIC_STATUS) {
                         onRecordInterrupt();
                     }
                     break;
-                case 108:
+                case IntentConstant.IntentCode_HEADSET_IN:
                     plug(true);
                     break;
-                case 109:
+                case IntentConstant.IntentCode_HEADSET_OUT:
                     plug(false);
                     break;
             }

@@ -142,9 +142,9 @@ public class TrainFragment extends BaseFragment{
 
         // The previous child is hidden in the same transaction. On the first call there is none.
         if(!TextUtils.isEmpty(mLastFragmentFlag)){
-            Fragment mFragment = manager.findFragmentByTag(mLastFragmentFlag);
-            if(mFragment != null){
-                ft.hide(mFragment);
+            Fragment lastFragment = manager.findFragmentByTag(mLastFragmentFlag);
+            if(lastFragment != null){
+                ft.hide(lastFragment);
             }
         }
 
@@ -164,7 +164,6 @@ public class TrainFragment extends BaseFragment{
         }else{
             manager = getFragmentManager();
         }
-        Fragment f = manager.findFragmentByTag(currentFragmentTag);
-        f.onHiddenChanged(hidden);
+        manager.findFragmentByTag(currentFragmentTag).onHiddenChanged(hidden);
     }
 }

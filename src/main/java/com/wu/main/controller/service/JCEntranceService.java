@@ -15,6 +15,7 @@ import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.controller.activities.login.LoginActivity;
 import com.wu.main.model.aidl.AIJiaoChang;
 import com.wu.main.model.info.app.LoginCompleteAction;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 
 /**
  * service
@@ -54,7 +55,7 @@ public class JCEntranceService extends Service{
         }
 
         // 老师身份
-        if (BaseUserInfo.getUserInfo().getIdentity() == 2) {
+        if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
             context.startActivity(intent);
             WarningDialog dialog = new WarningDialog.Builder(context).setButtonEnum(WarningDialog.warningButtonEnum.single)
                     .setContent("老师角色不能发起歌曲点评").build();
@@ -70,8 +71,7 @@ public class JCEntranceService extends Service{
      * @param action 登陆行为
      */
     private void jcCheck(LoginCompleteAction action){
-        boolean isSignIn = UserInfoUtils.isLogin();
-        if(isSignIn){
+        if(UserInfoUtils.isLogin()){
             identityCheck(BaseApplication.appContext, action);
         }else{
             // A logged-out user gets the launcher activity at the bottom and login on top. The

@@ -52,7 +52,7 @@ public class TitleSwitchBtn extends LinearLayout implements View.OnClickListener
         mTextView.getPaint().setFakeBoldText(true);
         mTextView.setTextColor(getResources().getColor(R.color.p1));
         // setBackground exists only from API 16; older versions use setBackgroundDrawable instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mTextView.setBackground(getResources().getDrawable(R.drawable.title_switch_btn_bg));
             setBackground(getResources().getDrawable(R.drawable.title_switch_bg));
         } else {
@@ -144,16 +144,16 @@ public class TitleSwitchBtn extends LinearLayout implements View.OnClickListener
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Float d = (Float) animation.getAnimatedValue();
+                Float animatedValue = (Float) animation.getAnimatedValue();
                 int x;
                 // isOpen flips only in onAnimationEnd, so during the run it still holds the old
-                // state. When closing, d maps to offset - d, and the scroll runs back from offset
-                // to 0.
+                // state. When closing, animatedValue maps to offset - animatedValue, and the scroll
+                // runs back from offset to 0.
                 if (isOpen) { //打开状态时反向移回
-                    x = (int) Math.floor(offset - d);
+                    x = (int) Math.floor(offset - animatedValue);
 
                 } else {
-                    x = (int) Math.floor(d);
+                    x = (int) Math.floor(animatedValue);
                 }
                 // scrollTo with a negative x shifts the content right, so opening slides the inner
                 // text button right by offset.

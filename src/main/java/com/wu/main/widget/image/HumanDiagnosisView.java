@@ -240,8 +240,7 @@ public class HumanDiagnosisView extends FrameLayout {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
                     chest_wave1.setAlpha(255);
                     header_wave1.setAlpha(255);
@@ -368,16 +367,16 @@ public class HumanDiagnosisView extends FrameLayout {
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            Integer values = (Integer) animation.getAnimatedValue();
-                            if (values <= 200 * 5) {
-                                waveViews[diagnoseId.getId() - 1].setAlpha(values / (200f * 5f));
-                            } else if (values <= 200 * 6) {
-                                lineViews[diagnoseId.getId() - 1].setAlpha((values - 200 * 5) / 200f);
+                            Integer value = (Integer) animation.getAnimatedValue();
+                            if (value <= 200 * 5) {
+                                waveViews[diagnoseId.getId() - 1].setAlpha(value / (200f * 5f));
+                            } else if (value <= 200 * 6) {
+                                lineViews[diagnoseId.getId() - 1].setAlpha((value - 200 * 5) / 200f);
                                 if (diagonalViews[diagnoseId.getId() - 1] != null) {
-                                    diagonalViews[diagnoseId.getId() - 1].setAlpha((values - 200 * 5) / 200f);
+                                    diagonalViews[diagnoseId.getId() - 1].setAlpha((value - 200 * 5) / 200f);
                                 }
                             } else {
-                                iconViews[diagnoseId.getId() - 1].setAlpha((values - 200 * 6) / 200f);
+                                iconViews[diagnoseId.getId() - 1].setAlpha((value - 200 * 6) / 200f);
                             }
 
                         }
@@ -425,9 +424,9 @@ public class HumanDiagnosisView extends FrameLayout {
                                     public void run() {
                                         // sort is never reset, so a restart continues the pulse at
                                         // the phase where it stopped.
-                                        int i = sort % 3;
+                                        int phase = sort % 3;
                                         Message msg = handler.obtainMessage();
-                                        msg.what = i;
+                                        msg.what = phase;
                                         handler.sendMessage(msg);
                                         sort++;
                                     }
@@ -467,7 +466,7 @@ public class HumanDiagnosisView extends FrameLayout {
     private OnBaseLongClickListener longClickListener = new OnBaseLongClickListener() {
         @Override
         public boolean onLongClick(final View v) {
-            final WarningDialog dialog = new WarningDialog.Builder(getContext())
+            new WarningDialog.Builder(getContext())
                     .setButtonEnum(WarningDialog.warningButtonEnum.both)
                     .setPositiveText("是")
                     .setNegativeText("否")
@@ -498,8 +497,8 @@ public class HumanDiagnosisView extends FrameLayout {
 
                         }
                     })
-                    .build();
-            dialog.show();
+                    .build()
+                    .show();
             return true;
         }
     };

@@ -67,9 +67,9 @@ public class NicknameTextView extends FrameLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NicknameTextView);
             // Indices 0, 1 and 2 are the color, size and style attributes of the NicknameTextView
             // styleable, in that order.
-            nickColor = ta.getColor(0, context.getResources().getColor(R.color.black_huge));
-            nickSize = ta.getDimensionPixelSize(1, context.getResources().getDimensionPixelSize(R.dimen.font_small));
-            nickStyle = ta.getInt(2, 0);
+            nickColor = ta.getColor(R.styleable.NicknameTextView_nicknameColor, context.getResources().getColor(R.color.black_huge));
+            nickSize = ta.getDimensionPixelSize(R.styleable.NicknameTextView_nicknameSize, context.getResources().getDimensionPixelSize(R.dimen.font_small));
+            nickStyle = ta.getInt(R.styleable.NicknameTextView_nicknameStyle, 0);
             ta.recycle();
         }
         rootView = new LinearLayout(context);
@@ -128,8 +128,7 @@ public class NicknameTextView extends FrameLayout {
         // Only a style value of exactly 1 makes the nickname bold.
         nicknameTv.setBold(nickStyle == BOLD);
 
-        LayoutParams l = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        addView(rootView, l);
+        addView(rootView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 
     }
@@ -194,10 +193,10 @@ public class NicknameTextView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
+        LinearLayout.LayoutParams nicknameParams = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
         // Reset to WRAP_CONTENT on every pass so a cap from an earlier pass does not stick after
         // the text or identity changes.
-        l.width = LayoutParams.WRAP_CONTENT;
+        nicknameParams.width = LayoutParams.WRAP_CONTENT;
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -219,8 +218,8 @@ public class NicknameTextView extends FrameLayout {
                     // The positive check matters because a zero or negative width would read as a
                     // LayoutParams sentinel such as MATCH_PARENT (-1) or WRAP_CONTENT (-2).
                     if (rect.width() > mostWidth && mostWidth > 0) {
-                        l = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
-                        l.width = mostWidth;
+                        nicknameParams = (LinearLayout.LayoutParams) nicknameTv.getLayoutParams();
+                        nicknameParams.width = mostWidth;
 
                     }
                 }

@@ -16,6 +16,7 @@ import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.dravoza.haochang.widget.textview.ClickEffectTextView;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.BitmapUtils;
 import com.wu.main.app.utils.JiaoChangDialog;
 import com.wu.main.controller.activities.talk.group.common.ImagePreviewActivity;
@@ -125,7 +126,7 @@ public class AlbumSelectActivity extends BaseActivity {
 			@Override
 			public void onBaseClick(View view) {
 				// The preview of the current selection always opens at its first photo.
-				openOriginalPhoto1(0, PhotoPickManager.getSelectedPhotoList());
+				openSelectedOriginalPhotos(0, PhotoPickManager.getSelectedPhotoList());
 			}
 		});
 
@@ -178,7 +179,7 @@ public class AlbumSelectActivity extends BaseActivity {
 								int height = size[1];
 								//如果图片不小于320*320，继续执行下面的动作
 								if(height >= 320 && width >= 320){
-									openTrimPhoto(photoInfo, 101);
+									openTrimPhoto(photoInfo, IntentConstant.IntentCode_single_trim);
 								}else{
 									new JiaoChangDialog.Builder(AlbumSelectActivity.this)
 											.dialogEnum(JiaoChangDialog.DialogEnum.SINGLE)
@@ -224,7 +225,7 @@ public class AlbumSelectActivity extends BaseActivity {
 	}
 
 
-	private void openOriginalPhoto1(int position, ArrayList<PhotoInfo> list) {
+	private void openSelectedOriginalPhotos(int position, ArrayList<PhotoInfo> list) {
 		// A null or empty selection does nothing. Each photo is wrapped as a selected item so the
 		// preview shows it checked.
 		if (null != list && list.size() != 0) {
@@ -276,7 +277,7 @@ public class AlbumSelectActivity extends BaseActivity {
 
 		// Any RESULT_OK ends this screen after its branch runs; a cancelled result keeps it open.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 101) {
+			if (requestCode == IntentConstant.IntentCode_single_trim) {
 				setResult(resultCode, data);
 				finish();
 
@@ -293,7 +294,7 @@ public class AlbumSelectActivity extends BaseActivity {
 					}
 				}
 
-			}else if (requestCode == 107) {
+			}else if (requestCode == IntentConstant.IntentCode_multi_trim) {
 				if (null != data) {
 					PhotoInfo photoInfo = data.getParcelableExtra("photo_info");
 					PhotoPickManager.appendData(this, photoInfo);

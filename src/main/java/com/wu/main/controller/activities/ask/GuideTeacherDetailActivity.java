@@ -47,6 +47,7 @@ import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.RemarkTagInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.pager.GuideViewPager;
@@ -92,15 +93,14 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         setContentView(R.layout.guide_teacher_detail_layout);
         mContent = findViewById(R.id.guide_content_layout);
         bindViews();
-        // Registered here and removed in onDestroy. Event 33 finishes this screen in onNotify.
-        EventProxy.addEventListener(this, 33);
+        // Registered here and removed in onDestroy. EVENT_ANSWERS_QUESTION_SUCCESS finishes this screen in onNotify.
+        EventProxy.addEventListener(this, IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS);
     }
 
     @Override
     protected void initData() {
         super.initData();
-        QAData mQAData = new QAData(this);
-        mQAData.questionDetail(mQuestionId, new QAData.QuestionDetailListener() {
+        new QAData(this).questionDetail(mQuestionId, new QAData.QuestionDetailListener() {
             @Override
             public void success(AskDetailInfo detailInfo) {
                 bindData(detailInfo);
@@ -171,7 +171,7 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
 
     @Override
     protected void onDestroy() {
-        EventProxy.removeEventListener(33, this);
+        EventProxy.removeEventListener(IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS, this);
         super.onDestroy();
     }
 
@@ -252,16 +252,16 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
                 // type. Types outside 1–4 do nothing.
                 if (tempTagInfo != null)
                     switch (tempTagInfo.getGuide().getType()) {
-                        case 1:
+                        case GuideInfo.TEXT:
                             toTextEditAc();
                             break;
-                        case 2:
+                        case GuideInfo.VOICE:
                             toAudioEditAc();
                             break;
-                        case 3:
+                        case GuideInfo.PLAN:
                             toPlanAc();
                             break;
-                        case 4:
+                        case GuideInfo.TEXTBOOK:
                             toTextBookAc();
                             break;
                     }
@@ -309,20 +309,13 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         });
         //初始化单选按钮组
         nodeRadioList = new ArrayList<>(7);
-        RadioButton radioButton1 = (RadioButton) noteView.findViewById(R.id.radio1);
-        nodeRadioList.add(radioButton1);
-        RadioButton radioButton2 = (RadioButton) noteView.findViewById(R.id.radio2);
-        nodeRadioList.add(radioButton2);
-        RadioButton radioButton3 = (RadioButton) noteView.findViewById(R.id.radio3);
-        nodeRadioList.add(radioButton3);
-        RadioButton radioButton4 = (RadioButton) noteView.findViewById(R.id.radio4);
-        nodeRadioList.add(radioButton4);
-        RadioButton radioButton5 = (RadioButton) noteView.findViewById(R.id.radio5);
-        nodeRadioList.add(radioButton5);
-        RadioButton radioButton6 = (RadioButton) noteView.findViewById(R.id.radio6);
-        nodeRadioList.add(radioButton6);
-        RadioButton otherRadioButton = (RadioButton) noteView.findViewById(R.id.radio7);
-        nodeRadioList.add(otherRadioButton);
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio1));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio2));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio3));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio4));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio5));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio6));
+        nodeRadioList.add((RadioButton) noteView.findViewById(R.id.radio7));
         for (RadioButton radioBtn : nodeRadioList) {
             radioBtn.setOnClickListener(mClickListener);
         }
@@ -332,31 +325,24 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         gradeView.findViewById(R.id.grade_back_iv).setOnClickListener(mClickListener);
 
         View merit = gradeView.findViewById(R.id.merit_layout);
-        GradeViewHolder gradeViewHolder1 = new GradeViewHolder(merit, (BaseTextView) gradeView.findViewById(R.id.merit_label_tv), EvaluationType.good);
-        gradeList.add(gradeViewHolder1);
+        gradeList.add(new GradeViewHolder(merit, (BaseTextView) gradeView.findViewById(R.id.merit_label_tv), EvaluationType.good));
 
         View question = gradeView.findViewById(R.id.question_layout);
-        GradeViewHolder gradeViewHolder2 = new GradeViewHolder(question, (BaseTextView) gradeView.findViewById(R.id.question_label_tv), EvaluationType.bad);
-        gradeList.add(gradeViewHolder2);
+        gradeList.add(new GradeViewHolder(question, (BaseTextView) gradeView.findViewById(R.id.question_label_tv), EvaluationType.bad));
 
         View badView = gradeView.findViewById(R.id.bad_layout);
-        GradeViewHolder gradeViewHolder3 = new GradeViewHolder(badView, (BaseTextView) gradeView.findViewById(R.id.bad_label_tv), EvaluationType.worse);
-        gradeList.add(gradeViewHolder3);
+        gradeList.add(new GradeViewHolder(badView, (BaseTextView) gradeView.findViewById(R.id.bad_label_tv), EvaluationType.worse));
         //初始化表现指导按钮组
         guideView.findViewById(R.id.guide_back_iv).setOnClickListener(mClickListener);
         guideList = new ArrayList<>(4);
         View textLayout = guideView.findViewById(R.id.guide_text_layout);
-        GuideItemViewHolder textGuide = new GuideItemViewHolder(textLayout, (BaseTextView) guideView.findViewById(R.id.guide_text_tv), (ImageView) guideView.findViewById(R.id.guide_text_icon), 1);
-        guideList.add(textGuide);
+        guideList.add(new GuideItemViewHolder(textLayout, (BaseTextView) guideView.findViewById(R.id.guide_text_tv), (ImageView) guideView.findViewById(R.id.guide_text_icon), GuideInfo.TEXT));
         View voice_layout = guideView.findViewById(R.id.guide_voice_layout);
-        GuideItemViewHolder voiceGuide = new GuideItemViewHolder(voice_layout, (BaseTextView) guideView.findViewById(R.id.guide_voice_tv), (ImageView) guideView.findViewById(R.id.guide_voice_icon), 2);
-        guideList.add(voiceGuide);
+        guideList.add(new GuideItemViewHolder(voice_layout, (BaseTextView) guideView.findViewById(R.id.guide_voice_tv), (ImageView) guideView.findViewById(R.id.guide_voice_icon), GuideInfo.VOICE));
         View plan_layout = guideView.findViewById(R.id.guide_plan_layout);
-        GuideItemViewHolder planGuide = new GuideItemViewHolder(plan_layout, (BaseTextView) guideView.findViewById(R.id.guide_plan_tv), (ImageView) guideView.findViewById(R.id.guide_plan_icon), 3);
-        guideList.add(planGuide);
+        guideList.add(new GuideItemViewHolder(plan_layout, (BaseTextView) guideView.findViewById(R.id.guide_plan_tv), (ImageView) guideView.findViewById(R.id.guide_plan_icon), GuideInfo.PLAN));
         View textbook_layout = guideView.findViewById(R.id.guide_textbook_layout);
-        GuideItemViewHolder textbookGuide = new GuideItemViewHolder(textbook_layout, (BaseTextView) guideView.findViewById(R.id.guide_textbook_tv), (ImageView) guideView.findViewById(R.id.guide_textbook_icon), 4);
-        guideList.add(textbookGuide);
+        guideList.add(new GuideItemViewHolder(textbook_layout, (BaseTextView) guideView.findViewById(R.id.guide_textbook_tv), (ImageView) guideView.findViewById(R.id.guide_textbook_icon), GuideInfo.TEXTBOOK));
 
         initBottomOperationPanelHeight();
     }
@@ -518,11 +504,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     private void gradeSelect(int index) {
         int size = gradeList.size();
         for (int i = 0; i < size; i++) {
-            GradeViewHolder vieHolder = gradeList.get(i);
+            GradeViewHolder viewHolder = gradeList.get(i);
             if (i == index) {
-                vieHolder.select();
+                viewHolder.select();
             } else {
-                vieHolder.cleanStatus();
+                viewHolder.cleanStatus();
             }
         }
     }
@@ -580,11 +566,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     private void guideSelect(int index) {
         int size = guideList.size();
         for (int i = 0; i < size; i++) {
-            GuideItemViewHolder vieHolder = guideList.get(i);
+            GuideItemViewHolder viewHolder = guideList.get(i);
             if (i == index) {
-                vieHolder.select();
+                viewHolder.select();
             } else {
-                vieHolder.cleanStatus();
+                viewHolder.cleanStatus();
             }
         }
     }
@@ -624,16 +610,16 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
          */
         private void setIcon(boolean isSelect) {
             switch (type) {
-                case 1:
+                case GuideInfo.TEXT:
                     iconView.setImageResource(isSelect ? R.mipmap.coach_text_check : R.mipmap.coach_text_uncheck);
                     break;
-                case 2:
+                case GuideInfo.VOICE:
                     iconView.setImageResource(isSelect ? R.mipmap.coach_audio_check : R.mipmap.coach_audio_uncheck);
                     break;
-                case 3:
+                case GuideInfo.PLAN:
                     iconView.setImageResource(isSelect ? R.mipmap.coach_parctice_check : R.mipmap.coach_parctice_uncheck);
                     break;
-                case 4:
+                case GuideInfo.TEXTBOOK:
                     iconView.setImageResource(isSelect ? R.mipmap.coach_course_check : R.mipmap.coach_course_uncheck);
                     break;
             }
@@ -664,11 +650,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         // receives another's content.
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
-            guideInfo = new GuideInfo(1);
+            guideInfo = new GuideInfo(GuideInfo.TEXT);
         } else {
-            if (guideInfo.getType() != 1)
+            if (guideInfo.getType() != GuideInfo.TEXT)
                 guideInfo.setData("");
-            guideInfo.setType(1);
+            guideInfo.setType(GuideInfo.TEXT);
         }
         tempTagInfo.setGuide(guideInfo);
         Intent intent = new Intent(this, QATextEditActivity.class);
@@ -688,12 +674,12 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         guideSelect(1);
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
-            guideInfo = new GuideInfo(2);
+            guideInfo = new GuideInfo(GuideInfo.VOICE);
         } else {
-            if (guideInfo.getType() != 2) {
+            if (guideInfo.getType() != GuideInfo.VOICE) {
                 guideInfo.setData("");
             }
-            guideInfo.setType(2);
+            guideInfo.setType(GuideInfo.VOICE);
         }
         tempTagInfo.setGuide(guideInfo);
         Intent intent = new Intent(this, QAAudioEditActivity.class);
@@ -712,11 +698,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         guideSelect(2);
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
-            guideInfo = new GuideInfo(3);
+            guideInfo = new GuideInfo(GuideInfo.PLAN);
         } else {
-            if (guideInfo.getType() != 3)
+            if (guideInfo.getType() != GuideInfo.PLAN)
                 guideInfo.setData("");
-            guideInfo.setType(3);
+            guideInfo.setType(GuideInfo.PLAN);
         }
         tempTagInfo.setGuide(guideInfo);
         Intent intent = new Intent(this, QAPlanEditActivity.class);
@@ -731,11 +717,11 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
         guideSelect(3);
         GuideInfo guideInfo = tempTagInfo.getGuide();
         if (guideInfo == null) {
-            guideInfo = new GuideInfo(4);
+            guideInfo = new GuideInfo(GuideInfo.TEXTBOOK);
         } else {
-            if (guideInfo.getType() != 4)
+            if (guideInfo.getType() != GuideInfo.TEXTBOOK)
                 guideInfo.setData("");
-            guideInfo.setType(4);
+            guideInfo.setType(GuideInfo.TEXTBOOK);
         }
         tempTagInfo.setGuide(guideInfo);
         Intent intent = new Intent(this, QALessonEditActivity.class);
@@ -1005,7 +991,7 @@ public class GuideTeacherDetailActivity extends BaseGuideActivity implements Eve
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
-            case 33:
+            case IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS:
                 finish();
                 break;
         }

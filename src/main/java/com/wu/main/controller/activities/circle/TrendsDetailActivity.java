@@ -42,6 +42,8 @@ import com.wu.main.model.info.circle.PraiseListInfo;
 import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
 import com.wu.main.widget.PraiseListView;
@@ -59,7 +61,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
     private BaseEditText mCommentEdit;
     private TrendsViewHolder mTrendsViewHolder;
 
-    private CircleData mCircleDate;
+    private CircleData mCircleData;
 
     private PraiseListView mPraiseListView;
     private CommentData mCommentData;
@@ -219,14 +221,15 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
         });
         // This is the threshold used by onLayoutChange. On a 1920 px tall display it is 640 px.
         mKeyHeight = DeviceConfig.displayHeightPixels() / 3;
-        // Listens for events 15 and 12. The registration is removed in onDestroy.
-        EventProxy.addEventListener(this, 15, 12);
+        // Listens for EVENT_PRAISE_SUCCESS and EVENT_CIRCLE_DELETE_TRENDS. The registration is
+        // removed in onDestroy.
+        EventProxy.addEventListener(this, IEventConstant.EVENT_PRAISE_SUCCESS, IEventConstant.EVENT_CIRCLE_DELETE_TRENDS);
     }
 
     @Override
     protected void initData() {
         super.initData();
-        mCircleDate = new CircleData(this);
+        mCircleData = new CircleData(this);
 
         mCommentData = new CommentData(this);
         mPraiseListData = new PraiseListData(this);
@@ -265,7 +268,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
     }
 
     private void initFeedDetailData() {
-        mCircleDate.trendsDetail(mFeedId, new CircleData.ITrendsDetailListener() {
+        mCircleData.trendsDetail(mFeedId, new CircleData.ITrendsDetailListener() {
             @Override
             public void onSuccess(FeedInfo feedInfo) {
                 mFeedInfo = feedInfo;
@@ -278,8 +281,8 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                 // Only these two error codes show a dialog that cannot be dismissed with back or
                 // outside taps, and every button finishes the activity. All other errors leave the
                 // screen open.
-                if (errno == 2018 || errno == 2034) {
-                    WarningDialog dialog = new WarningDialog.Builder(TrendsDetailActivity.this)
+                if (errno == HttpError.HTTP_REQUEST_CONTENT_DELETED_OR_SHIELD || errno == HttpError.HTTP_REQUEST_CONTENT_SHIELD) {
+                    new WarningDialog.Builder(TrendsDetailActivity.this)
                             .setButtonEnum(WarningDialog.warningButtonEnum.single)
                             .setContent(errmsg)
                             .setPositiveText(R.string.sure)
@@ -303,8 +306,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                                     WarningDialog.dismiss();
                                     finish();
                                 }
-                            }).build();
-                    dialog.show();
+                            }).build().show();
                 }
             }
         });
@@ -351,12 +353,12 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
     public void onNotify(Object sender, int id, Object... args) {
         // mFeedInfo is set only by a successful detail load. The praise is counted up locally and
         // the praiser list is fetched again.
-        if (id == 15) {
+        if (id == IEventConstant.EVENT_PRAISE_SUCCESS) {
             mFeedInfo.getFeed().setIsPraised(1);
             mFeedInfo.getFeed().setPraise(mFeedInfo.getFeed().getPraise() + 1);
             mTrendsViewHolder.bindData(mFeedInfo);
             loadPraiseListData();
-        } else if (id == 12) {
+        } else if (id == IEventConstant.EVENT_CIRCLE_DELETE_TRENDS) {
             // Close this screen when the event names this same feed.
             if (mFeedId.equals(args[0])) {
                 finish();
@@ -385,20 +387,19 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
         final String comment = mCommentEdit.getText().toString();
         // An empty comment is never submitted. A warning is shown instead.
         if (TextUtils.isEmpty(comment)) {
-            WarningDialog dialog = new WarningDialog.Builder(this)
+            new WarningDialog.Builder(this)
                     .setIconEnum(WarningDialog.warningIconEnum.warning)
                     .setButtonEnum(WarningDialog.warningButtonEnum.single)
                     .setContent("请输入评论内容")
-                    .build();
-            dialog.show();
+                    .build().show();
         } else {
-            String preUserId = "";
+            String preCommentId = "";
             // With a reply target, the target comment's id is sent. Otherwise the empty string
             // goes out, making a top-level comment.
             if (mReplyCommentInfo != null) {
-                preUserId = mReplyCommentInfo.getComment().getCommentId();
+                preCommentId = mReplyCommentInfo.getComment().getCommentId();
             }
-            mCommentData.submitComment(mFeedId, preUserId, comment, new CommentData.ISubmitCommentListener() {
+            mCommentData.submitComment(mFeedId, preCommentId, comment, new CommentData.ISubmitCommentListener() {
                 @Override
                 public void onSuccess(BaseCommentInfo commentInfo) {
                     // The comment row is built locally from the server result and the current
@@ -415,8 +416,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                     mAdapter.addDataTop(detailCommentInfo);
                     mSubtitleLayout.setVisibility(mAdapter.getCount() > 1 ? View.VISIBLE : View.GONE);
                     if (mFeedInfo != null) {
-                        int commentCount = mFeedInfo.getFeed().getComment();
-                        mFeedInfo.getFeed().setComment(commentCount + 1);
+                        mFeedInfo.getFeed().setComment(mFeedInfo.getFeed().getComment() + 1);
                         refreshCommentCount();
                     }
                     clearCommentEdit();
@@ -427,8 +427,9 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                     new PromptToast(TrendsDetailActivity.this).show(PromptToast.ToastType.HINT, R.string.circle_comment_success);
                     SoftKeyboardUtils.closeSoftKeyBoard(TrendsDetailActivity.this);
                     mCommentEdit.clearFocus();
-                    // Event 16 with the feed id lets other screens update their comment count.
-                    EventProxy.notifyEvent(16, mFeedId);
+                    // EVENT_COMMENT_SUCCESS with the feed id lets other screens update their comment
+                    // count.
+                    EventProxy.notifyEvent(IEventConstant.EVENT_COMMENT_SUCCESS, mFeedId);
                 }
 
                 @Override
@@ -537,7 +538,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                                 // Removes the comment locally and counts the feed's comment total
                                 // down by one.
                                 mAdapter.deleteComment(commentInfo);
-                                EventProxy.notifyEvent(17, mFeedId);
+                                EventProxy.notifyEvent(IEventConstant.EVENT_COMMENT_DELETE_SUCCESS, mFeedId);
 
                                 if (mFeedInfo != null) {
                                     mFeedInfo.getFeed().setComment(mFeedInfo.getFeed().getComment() - 1);
@@ -568,12 +569,12 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
      */
     private class MyHandler implements ITaskHandler {
         @Override
-        public void handler(Task task, int what, Object[] object) {
+        public void handler(Task task, int what, Object[] params) {
             switch (what) {
                 case 1: {
                     // The what value 1 matches the Task created in showOperationList. Numbers are
                     // parsed back through toString because they arrive boxed in an Object array.
-                    replyComment(Integer.valueOf(object[0].toString()), (DetailCommentInfo) object[1], Integer.valueOf(object[2].toString()));
+                    replyComment(Integer.valueOf(params[0].toString()), (DetailCommentInfo) params[1], Integer.valueOf(params[2].toString()));
                     break;
                 }
             }
@@ -590,9 +591,9 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                 return true;
             } else {
                 //点击EditText以外区域收起软键盘
-                View v = getCurrentFocus();
-                if (v != null && v.getWindowToken() != null) {
-                    if (v instanceof EditText) {
+                View focusedView = getCurrentFocus();
+                if (focusedView != null && focusedView.getWindowToken() != null) {
+                    if (focusedView instanceof EditText) {
                         if (mCommentView != null) {
                             boolean isTouch = isTouchOnView(event, mCommentView);
                             // While the keyboard is up, a tap on the feed's comment view is
@@ -601,7 +602,7 @@ public class TrendsDetailActivity extends BaseActivity implements EventObserver,
                                 return true;
                             }
                         }
-                        boolean isTouchOnView = isTouchOnView(event, v);
+                        boolean isTouchOnView = isTouchOnView(event, focusedView);
                         // A tap outside the focused EditText closes the keyboard and is consumed,
                         // so that tap does nothing else on the screen.
                         if (!isTouchOnView) {

@@ -60,6 +60,7 @@ import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.lesson.LessonDetailInfo;
 import com.wu.main.model.info.lesson.LessonRatingInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.AudioPlayerView;
 import com.wu.main.widget.MediaPlayCompletedListener;
 import com.wu.main.widget.MediaViewObserver;
@@ -299,7 +300,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                 bindData();
                 // Notified only when an instanceId came in without a groupId.
                 if (!TextUtils.isEmpty(instanceId) && TextUtils.isEmpty(groupId)) {
-                    EventProxy.notifyEvent(35, instanceId, 1);
+                    EventProxy.notifyEvent(IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE, instanceId, 1);
                 }
                 // The payment reload skips requestRate, so the rating list is not fetched again.
                 if(!isPaySuccess){
@@ -391,8 +392,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                 btv_buy.setVisibility(View.VISIBLE);
                 // For example, a price formatted as "12.00" reads "购买 12.00元".
                 btv_buy.setText(String.format("%s%s%s", "购买 ", DigitalUtils.priceFormat(mDetailInfo.getCost()), "元"));
-                List<LessonDetailInfo.PhonationAbilityType> ability1 = mDetailInfo.getAbility1();
-                voice_ability_view.setData(ability1);
+                voice_ability_view.setData(mDetailInfo.getAbility1());
                 List<DiagnoseInfo> ability2 = mDetailInfo.getAbility2();
                 if (CollectionUtils.isEmpty(ability2)) {
                     vocal_anatomy_view.setVisibility(View.GONE);
@@ -402,17 +402,17 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                     vocal_anatomy_tv.setVisibility(View.VISIBLE);
                     vocal_anatomy_view.setData(ability2);
                 }
-                MediaViewObserver mo = null;
+                MediaViewObserver sampleView = null;
                 // Audio takes precedence; a video sample is used only when there is no audio, so
                 // at most one player is shown.
                 if (!TextUtils.isEmpty(mDetailInfo.getExampleAudio())) {
-                    mo = audio_player;
+                    sampleView = audio_player;
                     audio_player.setVisibility(View.VISIBLE);
                     audio_player.setAttrs(mDetailInfo.getExampleAudioAttrs());
                     audio_player.setUrl(AppConfig.getDownloadUrl(mDetailInfo.getExampleAudio()));
                     audio_player.setLessonDetailActivity(true, false, mLessonId);
                 } else if (!TextUtils.isEmpty(mDetailInfo.getExampleVideo())) {
-                    mo = video_player;
+                    sampleView = video_player;
                     video_player.setVisibility(View.VISIBLE);
                     video_player.setLessonDetailActivity(true, false, mLessonId);
                     video_player.setOrientationListener(new VideoPlayerView.OnOrientationListener() {
@@ -428,7 +428,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                             // The scroll offset is saved before views are hidden, so it can be
                             // restored when returning to orientation 1.
                             if (orientation == 0) {
-                                ScrollView scrollView = (ScrollView) ptrScrollView.getRefreshableView();
+                                ScrollView scrollView = ptrScrollView.getRefreshableView();
                                 videoY = scrollView.getScrollY();
                             }
                             int visibility = 0 == orientation ? View.GONE : View.VISIBLE;
@@ -495,7 +495,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                                 contentView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ScrollView scrollView = (ScrollView) ptrScrollView.getRefreshableView();
+                                        ScrollView scrollView = ptrScrollView.getRefreshableView();
                                         scrollView.scrollTo(0, videoY);
                                     }
                                 }, 50);
@@ -504,10 +504,10 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                     });
                     video_player.setUrl(this, AppConfig.getDownloadUrl(mDetailInfo.getExampleVideo()));
                 }
-                if (mo != null) {
+                if (sampleView != null) {
                     // When the preview sample finishes, a single-button dialog prompts the user to
                     // buy.
-                    mo.setOnMediaPlayCompletedListener(new MediaPlayCompletedListener() {
+                    sampleView.setOnMediaPlayCompletedListener(new MediaPlayCompletedListener() {
                         @Override
                         public void onCompleted(boolean isAudio) {
                             new WarningDialog.Builder(LessonDetailActivity.this).setButtonEnum(WarningDialog.warningButtonEnum.single).setContent("购买该教材查看完整内容").build().show();
@@ -518,7 +518,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
                 lesson_layout.setPadding(0, 0, 0, DipPxConversion.dip2px(this, 55));
             } else {
                 // Reports the lesson id and its status when the obtained layout is shown.
-                EventProxy.notifyEvent(36, mDetailInfo.getLessonId(), mDetailInfo.getLessonStatus());
+                EventProxy.notifyEvent(IEventConstant.EVENT_LESSON_REQUEST_COMPLETE, mDetailInfo.getLessonId(), mDetailInfo.getLessonStatus());
                 not_obtain_layout.setVisibility(View.GONE);
                 obtained_layout.setVisibility(View.VISIBLE);
                 btv_buy.setVisibility(View.GONE);
@@ -625,10 +625,10 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
         dialogWindow.setContentView(view, layoutParams);
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();  // 获取对话框当前的参数值
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams attributes = dialogWindow.getAttributes();  // 获取对话框当前的参数值
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(attributes);
         dialog.setCanceledOnTouchOutside(true);
         // Any dismissal (outside touch, the look button or the link) reloads with isPaySuccess =
         // true. It also switches the layout to the obtained state at once, without waiting for the
@@ -657,7 +657,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
             }
         });
         BaseTextView my_lesson_tv = (BaseTextView) view.findViewById(R.id.my_lesson_tv);
-        final View.OnClickListener l = new View.OnClickListener() {
+        final View.OnClickListener myLessonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -670,8 +670,8 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
         class Clickable extends ClickableSpan {
             private final View.OnClickListener mListener;
 
-            public Clickable(View.OnClickListener l) {
-                mListener = l;
+            public Clickable(View.OnClickListener listener) {
+                mListener = listener;
             }
 
             @Override
@@ -691,7 +691,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
         SpannableString span = new SpannableString(text);
         int start = text.indexOf("我的教材");
         int end = start + 4;
-        span.setSpan(new Clickable(l), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new Clickable(myLessonListener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         my_lesson_tv.setText(span);
         my_lesson_tv.setMovementMethod(LinkMovementMethod.getInstance());
         BaseTextView look_lesson_tv = (BaseTextView) view.findViewById(R.id.look_lesson_tv);
@@ -753,10 +753,10 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
         dialogWindow.setContentView(view, layoutParams);
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();  // 获取对话框当前的参数值
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams attributes = dialogWindow.getAttributes();  // 获取对话框当前的参数值
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(attributes);
         dialog.setCanceledOnTouchOutside(true);
         // Closing the panel by any route clears the top bar, so a choice that was never submitted
         // is not left on screen.
@@ -811,8 +811,8 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
     }
 
 
-    private void alertBox2(String context) {
-        new JiaoChangDialog.Builder(this).dialogEnum(JiaoChangDialog.DialogEnum.NO_BUTTON).contentName(context).build().show();
+    private void alertBox2(String content) {
+        new JiaoChangDialog.Builder(this).dialogEnum(JiaoChangDialog.DialogEnum.NO_BUTTON).contentName(content).build().show();
     }
 
     private void toTip() {
@@ -869,8 +869,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
 
     @Override
     public void onBackPressed() {
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation;
+        int ori = this.getResources().getConfiguration().orientation; //获取设置的配置信息
         // In landscape, back is passed to the view that is full screen: the video player in the
         // preview layout, otherwise the lesson content view. Orientations other than landscape and
         // portrait ignore back.
@@ -942,7 +941,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
             ptrScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
         if (orientation == 0) {
-            ScrollView scrollView = (ScrollView) ptrScrollView.getRefreshableView();
+            ScrollView scrollView = ptrScrollView.getRefreshableView();
             videoY = scrollView.getScrollY();
         }
         // Same preview test as in bindData; it picks which layout's children are hidden.
@@ -1043,7 +1042,7 @@ public class LessonDetailActivity extends BaseActivity implements LessonContentV
             contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ScrollView scrollView = (ScrollView) ptrScrollView.getRefreshableView();
+                    ScrollView scrollView = ptrScrollView.getRefreshableView();
                     scrollView.scrollTo(0, videoY);
                 }
             }, 50);

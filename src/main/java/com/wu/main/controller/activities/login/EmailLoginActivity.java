@@ -21,6 +21,7 @@ import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.model.data.login.LoginData;
 import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.app.LoginCompleteAction;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.widget.title.TitleView;
 
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class EmailLoginActivity extends BaseActivity {
     private EditTextWithCleanIcon mEmailEdit, mPwdEdit;
     private ShapeButton mLoginBtn;
 
-    private boolean mEmailEmpty, mPwdEmpty;
+    private boolean mEmailNotEmpty, mPwdNotEmpty;
 
     private InputMethodManager mManager;
 
@@ -98,8 +99,8 @@ public class EmailLoginActivity extends BaseActivity {
             // then.
             @Override
             public void afterTextChanged(Editable s) {
-                mEmailEmpty = s.length() > 0;
-                mLoginBtn.setEnabled(mPwdEmpty && mEmailEmpty);
+                mEmailNotEmpty = s.length() > 0;
+                mLoginBtn.setEnabled(mPwdNotEmpty && mEmailNotEmpty);
             }
         });
         mPwdEdit.setEditTextWatcher(new EditTextWithCleanIcon.EditTextWatcher() {
@@ -115,8 +116,8 @@ public class EmailLoginActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                mPwdEmpty = s.length() > 0;
-                mLoginBtn.setEnabled(mPwdEmpty && mEmailEmpty);
+                mPwdNotEmpty = s.length() > 0;
+                mLoginBtn.setEnabled(mPwdNotEmpty && mEmailNotEmpty);
             }
         });
         mPwdEdit.setNoPaste(true);
@@ -173,10 +174,10 @@ public class EmailLoginActivity extends BaseActivity {
                 // other value completes the login. This screen closes on both paths, so back does
                 // not return to it.
                 @Override
-                public void loginResultSuccess(int isPerfect, int isAuth, JSONObject jo, int type) {
+                public void loginResultSuccess(int isPerfect, int isAuth, JSONObject jsonObject, int loginType) {
                     if (isPerfect == 0) {
                         //未完善信息
-                        InitializedActivity.open(EmailLoginActivity.this, jo.toString(), type, action);
+                        InitializedActivity.open(EmailLoginActivity.this, jsonObject.toString(), loginType, action);
                     } else {
                         //登录成功
                         UserInfoUtils.loginComplete(EmailLoginActivity.this, action);
@@ -185,10 +186,11 @@ public class EmailLoginActivity extends BaseActivity {
                 }
 
 
-                // Only code 2030 gets a response; every other failure code is ignored here.
+                // Only HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY gets a response; every other failure code
+                // is ignored here.
                 @Override
                 public void loginResultFail(int response) {
-                    if (response == 2030) {
+                    if (response == HttpError.HTTP_REQUEST_CONTENT_EMAIL_NOT_VERIFY) {
                         //邮箱账号未验证
                         emailNotVerify(EmailLoginActivity.this, email);
                     }

@@ -51,8 +51,7 @@ public class PracticeShareCircleCreateImageAc extends BaseCreateImageActivity{
         // The whole share card sits in a list header. The list itself, full width and wrap-content
         // height, becomes the content view.
         NoScrollListView list = new NoScrollListView(this);
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -2);
-        list.setLayoutParams(lp);
+        list.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         scroll_view = list;
         setContentView(list);
 
@@ -79,8 +78,7 @@ public class PracticeShareCircleCreateImageAc extends BaseCreateImageActivity{
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = new View(PracticeShareCircleCreateImageAc.this);
-                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1,1);
-                view.setLayoutParams(lp);
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,1));
                 return view;
             }
         });
@@ -131,7 +129,7 @@ public class PracticeShareCircleCreateImageAc extends BaseCreateImageActivity{
     private void bindData(){
         // Ten items span the width minus padding_large on each side, e.g. (1080 - 2 * 48) / 10 =
         // 98 px per item.
-        int itemWidth = (int) ((DeviceConfig.displayWidthPixels() - getResources().getDimensionPixelOffset(R.dimen.padding_large)*2) / 10);
+        int itemWidth = (DeviceConfig.displayWidthPixels() - getResources().getDimensionPixelOffset(R.dimen.padding_large)*2) / 10;
         // Type 0 is breath; every other value, not just 1, takes the intonation branch.
         if(resultShareInfo.getPracticeType() == 0){  // 气息
             // The trend container, the visible chart and the list share one height, 405 dp here

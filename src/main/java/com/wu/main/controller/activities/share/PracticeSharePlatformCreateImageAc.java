@@ -62,8 +62,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
     protected void initViews() {
         super.initViews();
         NoScrollListView list = new NoScrollListView(this);
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1,-2);
-        list.setLayoutParams(lp);
+        list.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         create_image_layout = list;
         setContentView(list);
 
@@ -88,15 +87,13 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = new View(PracticeSharePlatformCreateImageAc.this);
-                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1,1);
-                view.setLayoutParams(lp);
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,1));
                 return view;
             }
         });
 
         list_view = (RecyclerView)findViewById(R.id.list_view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
-        list_view.setLayoutManager(linearLayoutManager);
+        list_view.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
         breath_result_trend_layout = findViewById(R.id.breath_result_trend_layout);
         trend_view_layout = findViewById(R.id.trend_view_layout);
@@ -112,15 +109,14 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
         // The QR code loads asynchronously, and the capture waits for it to finish.
         ImageView mQr_code_iv = (ImageView) findViewById(R.id.qr_code_iv);
 
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(resultShareInfo.getQr_code(), mQr_code_iv, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(resultShareInfo.getQr_code(), mQr_code_iv, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (view.getId() == R.id.qr_code_iv) {
                     QR_codeShowComplete = true;
                 }
@@ -128,7 +124,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 if (view.getId() == R.id.qr_code_iv) {
                     QR_codeShowComplete = true;
                 }
@@ -137,7 +133,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
 
             // A cancelled load leaves the flag false, so no capture is started.
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -187,7 +183,7 @@ public class PracticeSharePlatformCreateImageAc extends BaseCreateImageActivity{
 
         // Ten items span the width minus padding_large on each side, e.g. (1080 - 2 * 48) / 10 =
         // 98 px per item.
-        int itemWidth = (int) ((DeviceConfig.displayWidthPixels() - getResources().getDimensionPixelOffset(R.dimen.padding_large)*2) / 10);
+        int itemWidth = (DeviceConfig.displayWidthPixels() - getResources().getDimensionPixelOffset(R.dimen.padding_large)*2) / 10;
         // Type 0 is breath; every other value takes the intonation branch.
         if(resultShareInfo.getPracticeType() == 0){  // 气息
             breath_result_trend_layout.setVisibility(View.VISIBLE);

@@ -34,8 +34,10 @@ import com.wu.main.model.data.user.UserData;
 import com.wu.main.model.info.circle.RelationEnum;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.model.info.user.UserInfo;
+import com.wu.main.model.info.user.history.SimpleUserInfo;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.button.FollowButton;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
@@ -100,8 +102,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
             titleView.setRightClickListener(this);
         }
         mEmptyView = new BaseTextView(this);
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
-        mEmptyView.setLayoutParams(lp);
+        mEmptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         mEmptyView.setGravity(Gravity.CENTER);
         mEmptyView.setTextColor(getResources().getColor(R.color.black_normal));
         mEmptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.font_normal));
@@ -118,8 +119,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
             public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
                 // The next page is keyed by the create time of the last loaded item. With no items
                 // there is no cursor, so the spinner is just stopped.
-                int size = mAdapter.getCount();
-                if (size == 0) {
+                if (mAdapter.getCount() == 0) {
                     mListView.onRefreshComplete();
                 } else {
                     loadTrendsInfo(mAdapter.getItem(mAdapter.getCount() - 1).getCreateTime());
@@ -134,7 +134,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
 
         mCircleData = new CircleData(this);
         // Registers for ids 9 and 15. The matching removal is in onDestroy.
-        EventProxy.addEventListener(this, 9, 15);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_UPDATE_USER_INFO, IEventConstant.EVENT_PRAISE_SUCCESS);
     }
 
     @Override
@@ -231,12 +231,12 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
         // On one's own profile, event 9 re-binds the header from the logged-in user's info. Event
         // 15 expects a feed id in args[0] and updates the photo strip and the trends list.
         switch (eventId) {
-            case 9:
+            case IEventConstant.EVENT_UPDATE_USER_INFO:
                 if (mIsSelf) {
                     mHeaderHolder.bindData(BaseUserInfo.getUserInfo());
                 }
                 break;
-            case 15:
+            case IEventConstant.EVENT_PRAISE_SUCCESS:
                 String feedId = args[0].toString();
                 if (!TextUtils.isEmpty(feedId)) {
                     mHeaderHolder.praise(feedId);
@@ -404,7 +404,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
                 mNickNameTv.setIdentity(userInfo.getIdentity(), true);
                 mDistrictTv.setText(userInfo.getDistrict());
                 // The instruction line is visible only for identity 2.
-                if (userInfo.getIdentity() == 2) {
+                if (userInfo.getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
                     mInstructionTv.setVisibility(View.VISIBLE);
                 } else {
                     mInstructionTv.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class UserProfileActivity extends BaseActivity implements CircleData.IUse
                 mFollowBtn.setUserInfo(userInfo);
                 mFollowBtn.setVisibility(mIsSelf ? View.GONE : View.VISIBLE);
                 // Identity 1 hides the follow and fans row, and bindData never shows it again.
-                if(userInfo.getIdentity() == 1){
+                if(userInfo.getIdentity() == SimpleUserInfo.IDENTITY_OFFICIAL){
                     followAndFanLayout.setVisibility(View.GONE);
                 }
             }

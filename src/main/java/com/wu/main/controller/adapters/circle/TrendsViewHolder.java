@@ -35,6 +35,7 @@ import com.wu.main.model.data.circle.PraiseListData;
 import com.wu.main.model.info.circle.FeedInfo;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.widget.gridview.NoScrollGridView;
 import com.wu.main.widget.image.HeaderImageView;
 import com.wu.main.widget.textview.NicknameTextView;
@@ -86,8 +87,7 @@ public class TrendsViewHolder extends FrameLayout implements View.OnClickListene
     
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.circle_trends_item, this);
-        View rootView = findViewById(R.id.rootView);
-        rootView.setOnClickListener(this);
+        findViewById(R.id.rootView).setOnClickListener(this);
         
         mHeaderIv = (HeaderImageView)findViewById(R.id.header_iv);       
         mTimeTv = (BaseTextView)findViewById(R.id.time_tv);
@@ -193,8 +193,7 @@ public class TrendsViewHolder extends FrameLayout implements View.OnClickListene
                 }
             }
             mPictureGridView.setColumnWidth(pictureSize);
-            PictureGridAdapter mAdapter = new PictureGridAdapter(getContext(), feedInfo.getFeed().getPictureList(), pictureSize);
-            mPictureGridView.setAdapter(mAdapter);
+            mPictureGridView.setAdapter(new PictureGridAdapter(getContext(), feedInfo.getFeed().getPictureList(), pictureSize));
             // Reads mFeedInfo at click time, so it uses the feed bound at that moment. That feed
             // is wrapped as a one-item list, and position indexes its pictures.
             mPictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -297,7 +296,7 @@ public class TrendsViewHolder extends FrameLayout implements View.OnClickListene
 
 			@Override
 			public void onSuccess() {
-				EventProxy.notifyEvent(15, mFeedInfo.getFeed().getFeedId());
+				EventProxy.notifyEvent(IEventConstant.EVENT_PRAISE_SUCCESS, mFeedInfo.getFeed().getFeedId());
 			}			
 			@Override
 			public void onFailed() {
@@ -364,7 +363,7 @@ public class TrendsViewHolder extends FrameLayout implements View.OnClickListene
                     @Override
                     public void onResult(boolean isSuccess) {
                         if(isSuccess) {
-                            EventProxy.notifyEvent(12, mFeedInfo.getFeed().getFeedId());
+                            EventProxy.notifyEvent(IEventConstant.EVENT_CIRCLE_DELETE_TRENDS, mFeedInfo.getFeed().getFeedId());
                         }
                     }
                 }, mFeedInfo.getFeed().getFeedId());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.dravoza.haochang.widget.textview.BaseTextView;
 import com.wu.main.R;
+import com.wu.main.app.utils.CourseUtils;
 import com.wu.main.entity.course.CourseBreathPractiseResult;
 import com.wu.main.widget.view.PracticeResultTrendView;
 
@@ -39,8 +40,7 @@ public class PracticeBreathResultAdapter extends RecyclerView.Adapter<PracticeBr
 
     @Override
     public ResultItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_practice_result, parent, false);
-        return new ResultItemViewHolder(view);
+        return new ResultItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_practice_result, parent, false));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PracticeBreathResultAdapter extends RecyclerView.Adapter<PracticeBr
             stabilityTrendView.initView(100, testStability); //稳定性tab
 
             powerTrendView = (PracticeResultTrendView) view.findViewById(R.id.power_trend_view);
-            powerTrendView.initView(50, testPower); //力度tab
+            powerTrendView.initView(CourseUtils.BREATH_POWER_MAX, testPower); //力度tab
 
             timeTrendView = (PracticeResultTrendView) view.findViewById(R.id.time_trend_view);
             timeTrendView.initView(20, testTime); //时间Tab
@@ -103,27 +103,27 @@ public class PracticeBreathResultAdapter extends RecyclerView.Adapter<PracticeBr
                 rightResult = list.get(pos + 1);
             }
 
-            float lslidStability = -1.0F;
-            float slidPowerVal = -1.0F;
-            float slidTimeVal = -1.0F;
-            float rslidStability = -1.0F;
-            float rslidPowerVal = -1.0F;
-            float rslidTimeVal = -1.0F;
+            float leftStability = -1.0F;
+            float leftPower = -1.0F;
+            float leftTime = -1.0F;
+            float rightStability = -1.0F;
+            float rightPower = -1.0F;
+            float rightTime = -1.0F;
 
             if(leftResult != null){
-                lslidStability = leftResult.getStability();
-                slidPowerVal = leftResult.getPower();
-                slidTimeVal = leftResult.getTimeInt();
+                leftStability = leftResult.getStability();
+                leftPower = leftResult.getPower();
+                leftTime = leftResult.getTimeInt();
             }
 
             if(rightResult != null){
-                rslidStability = rightResult.getStability();
-                rslidPowerVal = rightResult.getPower();
-                rslidTimeVal = rightResult.getTimeInt();
+                rightStability = rightResult.getStability();
+                rightPower = rightResult.getPower();
+                rightTime = rightResult.getTimeInt();
             }
-            stabilityTrendView.initData(lslidStability, currentResult.getStability(), rslidStability);
-            powerTrendView.initData(slidPowerVal, currentResult.getPower(), rslidPowerVal);
-            timeTrendView.initData(slidTimeVal, currentResult.getTimeInt(), rslidTimeVal);
+            stabilityTrendView.initData(leftStability, currentResult.getStability(), rightStability);
+            powerTrendView.initData(leftPower, currentResult.getPower(), rightPower);
+            timeTrendView.initData(leftTime, currentResult.getTimeInt(), rightTime);
         }
 
         @Override

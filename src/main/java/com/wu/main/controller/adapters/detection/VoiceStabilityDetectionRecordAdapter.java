@@ -2,7 +2,6 @@ package com.wu.main.controller.adapters.detection;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -159,16 +158,16 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
             Comparator<BaseDetectionRecordInfo> comparator = new Comparator<BaseDetectionRecordInfo>() {
                 @Override
                 public int compare(BaseDetectionRecordInfo lhs, BaseDetectionRecordInfo rhs) {
-                    int i = 0;
+                    int result = 0;
                     if (null != lhs && null != rhs) {
                         if (lhs.getCreateTime() > rhs.getCreateTime()) {
-                            i = 1;
+                            result = 1;
                         } else if (lhs.getCreateTime() < rhs.getCreateTime()) {
-                            i = -1;
+                            result = -1;
                         }
                         
                     }
-                    return i;
+                    return result;
                 }
             };
             Collections.sort(source, comparator);
@@ -234,9 +233,8 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
     
     @Override
     public BezierViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BezierViewHolder holder = new BezierViewHolder(
+        return new BezierViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.item_bezier, parent, false));
-        return holder;
     }
     
     @Override
@@ -265,8 +263,7 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
             holder.time_tv.setText(TimeUtils.getTime(info.getCreateTime(), TimeUtils.TIMETYPE.MM_dd));
             holder.dot_view.setChecked(info.isChecked());
             holder.time_tv.setTextColor(context.getResources().getColor(info.isChecked() ? R.color.black_huge : R.color.black_normal));
-            Paint tp = holder.time_tv.getPaint();
-            tp.setFakeBoldText(info.isChecked());
+            holder.time_tv.getPaint().setFakeBoldText(info.isChecked());
 
             
             final int score = info.getScore();
@@ -281,13 +278,13 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                 // 95 gives 25, under the 55dp limit, so the label flips below the point to 15 + 5
                 // + 55 = 75 and uses the public_alert_2 background.
                 float y = height * (1 - score / 100f) - DipPxConversion.dip2px(context, 5) - DipPxConversion.dip2px(context, 40) + DipPxConversion.dip2px(context, 55);
-                final boolean isOuOfBounds;
+                final boolean isOutOfBounds;
                 if (y < DipPxConversion.dip2px(context, 55)) {
-                    isOuOfBounds = true;
+                    isOutOfBounds = true;
                     holder.score_tv.setBackgroundResource(R.drawable.public_alert_2);
                     y = height * (1 - score / 100f) + DipPxConversion.dip2px(context, 5) + DipPxConversion.dip2px(context, 55);
                 } else {
-                    isOuOfBounds = false;
+                    isOutOfBounds = false;
                     holder.score_tv.setBackgroundResource(R.drawable.public_alert);
                 }
                 final FrameLayout.LayoutParams scoreLayout = (FrameLayout.LayoutParams) holder.score_tv.getLayoutParams();
@@ -306,7 +303,7 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                             scoreLayout.height= value;
                             holder.score_tv.setLayoutParams(scoreLayout);
 
-                            if (!isOuOfBounds) {
+                            if (!isOutOfBounds) {
                                 holder.score_tv.setY(height * (1 - score / 100f) - DipPxConversion.dip2px(context, 5) + DipPxConversion.dip2px(context, 55) - value);
                             }
                         }
@@ -334,13 +331,13 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                 
                 
                 float y = height * (1 - infoPre.getScore() / 100f) - DipPxConversion.dip2px(context, 5) - DipPxConversion.dip2px(context, 40) + DipPxConversion.dip2px(context, 55);
-                final boolean isOuOfBounds;
+                final boolean isOutOfBounds;
                 if (y < DipPxConversion.dip2px(context, 55)) {
-                    isOuOfBounds = true;
+                    isOutOfBounds = true;
                     holder.score_additional_tv.setBackgroundResource(R.drawable.public_alert_2);
                     y = height * (1 - infoPre.getScore() / 100f) + DipPxConversion.dip2px(context, 5) + DipPxConversion.dip2px(context, 55);
                 } else {
-                    isOuOfBounds = false;
+                    isOutOfBounds = false;
                     holder.score_additional_tv.setBackgroundResource(R.drawable.public_alert);
                 }
                 final BaseDetectionRecordInfo finalInfoPre = infoPre;
@@ -357,7 +354,7 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                             scoreAddLayout.height= value;
                             holder.score_additional_tv.setLayoutParams(scoreAddLayout);
 
-                            if (!isOuOfBounds) {
+                            if (!isOutOfBounds) {
                                 holder.score_additional_tv.setY(height * (1 - finalInfoPre.getScore() / 100f) - DipPxConversion.dip2px(context, 5) + DipPxConversion.dip2px(context, 55) - value);
                             }
                         }
@@ -624,16 +621,16 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
         // Mirrors onBestButtonClick using the earliest record.
         int isNeedToTop = -1;
         if (!CollectionUtils.isEmpty(dataSource) && earliestInfo != null && !TextUtils.isEmpty(earliestInfo.getCheckLogId())) {
-            boolean isBest = false;
+            boolean isEarliest = false;
             if (currentInfo != null) {
-                isBest = earliestInfo.getCheckLogId().equalsIgnoreCase(currentInfo.getCheckLogId());
+                isEarliest = earliestInfo.getCheckLogId().equalsIgnoreCase(currentInfo.getCheckLogId());
             }
-            if (!isBest) {
+            if (!isEarliest) {
                 // Tells the listener whether the earliest record is also the best; if so, the best
                 // toggle-back target is saved too.
-                boolean isBee = false;
+                boolean isBest = false;
                 if (bestInfo != null) {
-                    isBee = earliestInfo.getCheckLogId().equalsIgnoreCase(bestInfo.getCheckLogId());
+                    isBest = earliestInfo.getCheckLogId().equalsIgnoreCase(bestInfo.getCheckLogId());
                 }
                 
                 BaseDetectionRecordInfo infoTemp = null;
@@ -652,9 +649,9 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                     notifyDataSetChanged();
 
                     if (listener != null) {
-                        listener.onChecked(earliestInfo, isNeedToTop, isBee, true);
+                        listener.onChecked(earliestInfo, isNeedToTop, isBest, true);
 
-                        if (isBee) {
+                        if (isBest) {
                             lastBestInfo = currentInfo;
                             lastBestPosition = currentPosition;
                         }
@@ -673,9 +670,9 @@ public class VoiceStabilityDetectionRecordAdapter extends RecyclerView.Adapter<V
                         notifyDataSetChanged();
 
                         if (listener != null) {
-                            listener.onChecked(infoTemp, isNeedToTop, isBee, true);
+                            listener.onChecked(infoTemp, isNeedToTop, isBest, true);
 
-                            if (isBee) {
+                            if (isBest) {
                                 lastBestInfo = currentInfo;
                                 lastBestPosition = currentPosition;
                             }

@@ -13,6 +13,8 @@ import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.ask.QuestionInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
+import com.wu.main.tools.haochang.http.HttpError;
 import com.wu.main.tools.haochang.http.httpenum.HttpMethodEnum;
 import com.wu.main.tools.haochang.http.httpenum.HttpRequestLoadingEnum;
 import com.wu.main.tools.haochang.http.request.HttpRequestBuilder;
@@ -281,7 +283,7 @@ public class QAData {
                 .interfaceName(ApiConfig.QUESTIONS_API)
                 .param(params)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .filterErrorCode(2037)
+                .filterErrorCode(HttpError.HTTP_REQUEST_QUESTION_CLOSED)
                 .httpRequestSucessListener(new IHttpRequestSucessListener() {
                     @Override
                     public void onResponseSuccess(JSONObject result) {
@@ -471,7 +473,7 @@ public class QAData {
                             // The event fires only when a listener was given, and it fires before
                             // onSuccess. Without a listener, neither the event nor the callback
                             // happens.
-                            EventProxy.notifyEvent(33);
+                            EventProxy.notifyEvent(IEventConstant.EVENT_ANSWERS_QUESTION_SUCCESS);
                             JSONObject questionInfo = JsonUtils.getJSONObject(result, "questionInfo");
                             iResult.onSuccess(new QAInfo(questionInfo));
                         }
@@ -722,7 +724,7 @@ public class QAData {
                 .interfaceName(ApiConfig.QUESTION_LEAVE_MSG)
                 .param(params)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .filterErrorCode(2037)
+                .filterErrorCode(HttpError.HTTP_REQUEST_QUESTION_CLOSED)
                 .httpRequestSucessListener(new IHttpRequestSucessListener() {
                     @Override
                     public void onResponseSuccess(JSONObject result) {
@@ -831,17 +833,17 @@ public class QAData {
                     @Override
                     public void onResponseSuccess(JSONObject result) {
                         if(listener != null){
-                            ArrayList<PointInfo> lsit = new ArrayList<>();
+                            ArrayList<PointInfo> list = new ArrayList<>();
                             JSONArray pointList = result.optJSONArray("pointList");
                             // A missing "pointList" gives an empty list, not null, so onSuccess
                             // always receives a list.
                             if (pointList != null) {
                                 int len = pointList.length();
                                 for(int i=0; i<len; i++){
-                                    lsit.add(new PointInfo(pointList.optJSONObject(i)));
+                                    list.add(new PointInfo(pointList.optJSONObject(i)));
                                 }
                             }
-                            listener.onSuccess(lsit);
+                            listener.onSuccess(list);
                         }
                     }
                 }).httpRequestFailedListener(new IHttpRequestFailedListener() {

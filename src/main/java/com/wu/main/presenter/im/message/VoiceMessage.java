@@ -40,8 +40,7 @@ public class VoiceMessage extends Message {
 	
 	@Override
 	public void showMessage(final IMChatAdapter.ViewHolder viewHolder, final Activity context) {
-		boolean isMessage = checkRevoke(viewHolder);
-		if(isMessage){
+		if(checkRevoke(viewHolder)){
 			return;
 		}
 		View soundView = LayoutInflater.from(context).inflate(R.layout.item_im_message_voice, null);
@@ -95,8 +94,7 @@ public class VoiceMessage extends Message {
 
 	private String getFilename() {
 		// For example, "AUDIO_<uuid>.aac", where the prefix is the enum constant's name.
-		String filename = FileUtil.FileType.AUDIO.name() + "_" + ((TIMSoundElem) message.getElement(0)).getUuid() + ".aac";
-		return filename;
+		return FileUtil.FileType.AUDIO.name() + "_" + ((TIMSoundElem) message.getElement(0)).getUuid() + ".aac";
 	}
 	
 	/**
@@ -122,8 +120,8 @@ public class VoiceMessage extends Message {
 			final File tempAudio = FileUtil.getTempFile(FileUtil.FileType.AUDIO, conversationId, sound.getUuid() + ".aac");
 			sound.getSoundToFile(tempAudio.getAbsolutePath(), new TIMCallBack() {
 				@Override
-				public void onError(int i, String s) {
-					Logger.d("VoiceMessage.downSoundFile.onError    " + i + "   " + s);
+				public void onError(int code, String desc) {
+					Logger.d("VoiceMessage.downSoundFile.onError    " + code + "   " + desc);
 				}
 
 				@Override

@@ -14,6 +14,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
 import com.wu.main.app.base.BaseApplication;
 import com.wu.main.app.base.BaseUserInfo;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.BitmapUtils;
@@ -126,7 +127,7 @@ public class PhotoPickManager {
 
 	/**
 	 * 向单选选择列表增加数据.<br/>
-	 * @param c         调用该方法的上下文.<br/>
+	 * @param context   调用该方法的上下文.<br/>
 	 * @param photoInfo 请求添加的图片信息<br/>
 	 * <pre>
 	 *     成功添加到选择图片列表之后, 可能是原图地址, 也可能是压缩图地址 
@@ -139,13 +140,13 @@ public class PhotoPickManager {
 	 * 3.添加成功之后的图片地址
 	 * </pre>
 	 */
-	public static PhotoInfo appendData(BaseActivity c, PhotoInfo photoInfo) {
+	public static PhotoInfo appendData(BaseActivity context, PhotoInfo photoInfo) {
 		if (photoInfo == null) {
 			return null;
 		}
 		// Local photos need type set first, because the switch below throws NullPointerException
 		// on a null type.
-		String mPath = photoInfo.getPhotoPath();
+		String photoPath = photoInfo.getPhotoPath();
 		if (photoInfo.isNetPhoto()) {
 			list.add(photoInfo);
 		} else {
@@ -154,7 +155,7 @@ public class PhotoPickManager {
 			final int pHeight = DeviceConfig.displayHeightPixels();
 			// The image is decoded at roughly screen size only to prove the file is a readable
 			// image with nonzero width and height. A failed decode adds nothing and returns null.
-			final Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(mPath, pWidth, pHeight);
+			final Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(photoPath, pWidth, pHeight);
 			if (bitmap == null || bitmap.getHeight() == 0 || bitmap.getWidth() == 0) {
 				return null;
 			}
@@ -246,15 +247,14 @@ public class PhotoPickManager {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		//2.获取当前用户ID, 构建文件命名
 		int userId = BaseUserInfo.getUserId();
-		String temp = String.valueOf(userId);
 		// For example, user 42 at 1700000000000 ms gives "42_1700000000000.jpg".
-		String fileName = temp + "_" + System.currentTimeMillis() + ".jpg";
-		File temfileFile = new File(SDCardConfig.CAMERA_ALBUM_TEMP_PATH);
-		if (!temfileFile.exists()) {
-			temfileFile.mkdirs();
+		String fileName = String.valueOf(userId) + "_" + System.currentTimeMillis() + ".jpg";
+		File tempDir = new File(SDCardConfig.CAMERA_ALBUM_TEMP_PATH);
+		if (!tempDir.exists()) {
+			tempDir.mkdirs();
 		}
 		//3.指定拍照后的相片文件
-		photoFile = new File(temfileFile, fileName);
+		photoFile = new File(tempDir, fileName);
 		//解析相片文件参数
 		Uri uri = Uri.fromFile(photoFile);
 		cameraIntent.putExtra("orientation", 0);
@@ -262,7 +262,7 @@ public class PhotoPickManager {
 		// of reading intent data.
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		//4.启动照相
-		context.startActivityForResult(cameraIntent, 106);
+		context.startActivityForResult(cameraIntent, IntentConstant.IntentCode_camera);
 		/******************************************END******************************************/
 
 	}
@@ -270,7 +270,7 @@ public class PhotoPickManager {
 	public void onAlbumClick() {
 		/*点击相册按钮后触发事件*/
 		Intent intent = new Intent(context, AlbumListActivity.class);
-		context.startActivityForResult(intent, 103);
+		context.startActivityForResult(intent, IntentConstant.IntentCode_single_photo);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class PhotoPickManager {
 		// the shared selection before it opens, and a null source clears it.
 		PhotoPickManager.setSelectedList(source);
 		Intent intent = new Intent(context, AlbumListActivity.class);
-		context.startActivityForResult(intent, 102);
+		context.startActivityForResult(intent, IntentConstant.IntentCode_multi_photo);
 	}
 
 
@@ -311,7 +311,7 @@ public class PhotoPickManager {
 			PhotoInfo photoInfo;
 			PickType type = getType();
 			switch (requestCode) {
-				case 102://多选
+				case IntentConstant.IntentCode_multi_photo://多选
 					if (listener == null) {
 						break;
 					}
@@ -334,7 +334,7 @@ public class PhotoPickManager {
 					}
 					break;
 
-				case 103: //相册(单选)
+				case IntentConstant.IntentCode_single_photo: //相册(单选)
 					if (listener == null) {
 						break;
 					}
@@ -347,7 +347,7 @@ public class PhotoPickManager {
 					break;
 
 
-				case 106://拍照结果
+				case IntentConstant.IntentCode_camera://拍照结果
 					// photoFile is an instance field, so the camera result must reach the same
 					// manager that launched the capture.
 					if (photoFile == null) { //相片文件不存在
@@ -364,7 +364,7 @@ public class PhotoPickManager {
 							intent.putExtra("photo_info", photoInfo);
 							// Trim and compress screens both reuse request 103, so their output
 							// returns through the single-pick branch as "photo_info".
-							context.startActivityForResult(intent, 103);
+							context.startActivityForResult(intent, IntentConstant.IntentCode_single_photo);
 							returnValue = true;
 							break;
 
@@ -373,7 +373,7 @@ public class PhotoPickManager {
 							photoInfo = new PhotoInfo("", path);
 							intent = new Intent(context, PhotoCompressActivity.class);
 							intent.putExtra("photo_info", photoInfo);
-							context.startActivityForResult(intent, 103);
+							context.startActivityForResult(intent, IntentConstant.IntentCode_single_photo);
 							returnValue = true;
 							break;
 

@@ -266,7 +266,7 @@ public class BaseCourseRestActivity extends TextureViewActivity implements Title
         });
         // Assumes the step has at least one action and that the first one is a StepActionModel;
         // otherwise this throws.
-        StepActionModel actionModel = (StepActionModel) model.getAction().get(0);
+        StepActionModel actionModel = model.getAction().get(0);
         videoName = actionModel.getVideo();
         // If the surface is not ready yet, playback is left to onSurfaceTextureAvailable, which
         // only starts it on WiFi.
@@ -428,16 +428,15 @@ public class BaseCourseRestActivity extends TextureViewActivity implements Title
         super.onMoveHorizontal(xMove, xMoveTotal);
         // The fast view works in seconds and the player in milliseconds. For example,
         // currentPosition 65400 ms is passed as 65 s, and a returned 70 s becomes 70000 ms.
-        int progress = mFvFastView.setFastTime((int) xMoveTotal, currentPosition / 1000) * 1000;
-        mPcbController.setProgress(progress);
+        mPcbController.setProgress(mFvFastView.setFastTime((int) xMoveTotal, currentPosition / 1000) * 1000);
     }
 
     @Override
-    protected void onMoveComplete(float xMove) {
-        super.onMoveComplete(xMove);
+    protected void onMoveComplete(float xMoveTotal) {
+        super.onMoveComplete(xMoveTotal);
         // Seeks to the final drag target first, then clears the flag so player progress is shown
         // again.
-        onDrag(mFvFastView.setFastEnd((int) xMove, currentPosition / 1000) * 1000);
+        onDrag(mFvFastView.setFastEnd((int) xMoveTotal, currentPosition / 1000) * 1000);
         isAcceptFromMove = false;
         mediaManager.resumePlay(mSurface);
         hidePlayBar();

@@ -34,6 +34,7 @@ import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.model.info.course.TrainHistoryResultModel;
 import com.wu.main.model.info.lesson.LessonDetailInfo;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.FileUploadManger;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.fileinfo.FileAudio;
@@ -247,8 +248,7 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
      * 初始化awardMsg
      */
     protected void initAwardMsg() {
-        Random random = new Random();
-        int index = random.nextInt(4);//随机一个值为0-3的随机数
+        int index = new Random().nextInt(4);//随机一个值为0-3的随机数
         // Star bands by rate: up to 20 gives 0 stars, 21 to 49 gives 1, 50 to 99 gives 2, and
         // anything above 99 gives 3. Example: rate 35 gives 1 star. Each band has exactly four
         // messages, matching index 0 to 3.
@@ -494,8 +494,7 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                     if (model != null) {
                         File file = new File(model.getAudioPath());
                         if (file != null && file.exists()) {
-                            FileAudio fileAudio = new FileAudio(model.getAudioPath(), SDCardUtils.getFileSize(model.getAudioPath()), 0);
-                            list.add(fileAudio);
+                            list.add(new FileAudio(model.getAudioPath(), SDCardUtils.getFileSize(model.getAudioPath()), 0));
                         }
                     }
                 }
@@ -507,16 +506,14 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                     if (model != null) {
                         File file = new File(model.getAudioPath());
                         if (file != null && file.exists()) {
-                            FileAudio fileAudio = new FileAudio(model.getAudioPath(), SDCardUtils.getFileSize(model.getAudioPath()), 0);
-                            list.add(fileAudio);
+                            list.add(new FileAudio(model.getAudioPath(), SDCardUtils.getFileSize(model.getAudioPath()), 0));
                         }
                     }
                 }
             }
         }
         if (!CollectionUtils.isEmpty(list)) {
-            FileUploadManger manager = FileUploadManger.getIns();
-            manager.uploadSongs(this, true, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
+            FileUploadManger.getIns().uploadSongs(this, true, list, new OnUploadListener<List<FileAudio>, JSONObject>() {
                 @Override
                 public void onWaiting(List<FileAudio> fileAudios) {
 
@@ -528,12 +525,12 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPercentChange(List<FileAudio> t, int percent) {
+                public void onPercentChange(List<FileAudio> fileAudios, int percent) {
                     percentChange(percent);
                 }
 
                 @Override
-                public void onError(List<FileAudio> t, UploadCodeEnum code) {
+                public void onError(List<FileAudio> fileAudios, UploadCodeEnum code) {
                     dismissDialog();
                     onTrainWorkSubmitFail(true);//上传失败
                 }
@@ -589,12 +586,12 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                 .build().show();
     }
 
-    private void showUploadDialog(String str) {
+    private void showUploadDialog(String hint) {
         mUpLoadDialog = new JiaoChangDialog.Builder(this)
                 .cancelableOnTouchOutside(false)
                 .cancelable(false)
                 .dialogEnum(JiaoChangDialog.DialogEnum.UP_LOAD)
-                .upLoadHint(str)
+                .upLoadHint(hint)
                 .build();
         mUpLoadDialog.show();
     }
@@ -798,7 +795,7 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                             // Homework results are not saved to the local database. Other results
                             // are stored in the background together with the server testId.
                             if (practiceType != 2) {//不是作业时在后台保存到本地数据库
-                                final Task task = new Task(2,
+                                new Task(2,
                                         new ITaskHandler() {
                                             @Override
                                             public void handler(Task task, int state, Object[] objects) {
@@ -809,16 +806,15 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                                                     new CourseResultDao().insertIntonationCourse(mResult);
                                                 }
                                             }
-                                        });
-                                task.postToBackground();
+                                        }).postToBackground();
                             }
                             // The plan-completion event fires only when instanceId is non-empty
                             // and planDate is above 0.
                             if (!TextUtils.isEmpty(instanceId) && planDate > 0) {//新练习模块，通知练习完成
-                                EventProxy.notifyEvent(35, instanceId, starCount);
+                                EventProxy.notifyEvent(IEventConstant.EVENT_HOME_PLAN_PRACTISE_COMPLETE, instanceId, starCount);
                             }
                             if (practiceType == 2) {
-                                EventProxy.notifyEvent(46, JsonUtils.getString(jsonObject, "testId"), starCount);
+                                EventProxy.notifyEvent(IEventConstant.EVENT_WORK_PRACTICE_COMPLETED, JsonUtils.getString(jsonObject, "testId"), starCount);
                             }
                             new WarningDialog.Builder(BasePracticeResultActivity.this)
                                     .setIconEnum(WarningDialog.warningIconEnum.success)

@@ -46,6 +46,7 @@ import com.wu.main.model.info.course.StepModel;
 import com.wu.main.tools.haochang.file.download.DownloadListener;
 import com.wu.main.tools.haochang.file.download.DownloadManager;
 import com.wu.main.tools.haochang.log.Logger;
+import com.wu.main.widget.title.TitleView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         mRlDownload.setOnClickListener(this);
         mPbProgress.setClickable(false);
         mBtvDownloadProgress.setClickable(false);
-        mTitleView.setBgType(0);
+        mTitleView.setBgType(TitleView.BLACK_BG);
         mTitleView.setLeftIcon(R.mipmap.public_back);
         mTitleView.setTitle(mCourse.getName());
         if (!TextUtils.isEmpty(mCourse.getTarget())) {
@@ -392,7 +393,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
      */
     private boolean isAdequateSpace(boolean needCourseSize) {
         boolean returnValue = true;
-        float value = 0f;
+        float freeSpace = 0f;
         // With no mounted external storage the free space stays 0, so every check fails and the
         // warning is shown.
         if (Environment.getExternalStorageState().equals(
@@ -401,7 +402,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
             // Free space in MB, from block size times free blocks.
-            value = (blockSize * availableBlocks) / 1024f / 1024f;
+            freeSpace = (blockSize * availableBlocks) / 1024f / 1024f;
         }
 
         int limit;
@@ -412,7 +413,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         } else {
             limit = 25;
         }
-        if (value <= limit) {
+        if (freeSpace <= limit) {
             // On failure the button is made clickable again, so the user can tap once space is
             // freed.
             mRlDownload.setClickable(true);
@@ -481,8 +482,8 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                     StepModel stepModel = stepList.get(i);
                     ArrayList<StepActionModel> actionList = stepModel.getAction();
                     if (!CollectionUtils.isEmpty(actionList)) {
-                        int size1 = actionList.size();
-                        for (int j = 0; j < size1; j++) {
+                        int actionCount = actionList.size();
+                        for (int j = 0; j < actionCount; j++) {
                             StepActionModel stepActionModel = actionList.get(j);
                             if (stepActionModel != null) {
                                 if (!TextUtils.isEmpty(stepActionModel.getVideo())) {
@@ -499,8 +500,8 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                                 }
                                 ArrayList<String> audio = stepActionModel.getAudio();
                                 if (!CollectionUtils.isEmpty(audio)) {
-                                    int size2 = audio.size();
-                                    for (int k = 0; k < size2; k++) {
+                                    int audioCount = audio.size();
+                                    for (int k = 0; k < audioCount; k++) {
                                         if (!TextUtils.isEmpty(audio.get(k))) {
                                             urlList.add(AppConfig.getDownloadUrl(audio.get(k)));
                                             Logger.d("CourseIntroduceActivity", AppConfig.getDownloadUrl(audio.get(k)));
@@ -530,7 +531,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
 
         String coursePath = SDCardConfig.RESOURCE_COURSE_PATH(mCourse.getTrainId());
         String[] files = getFiles(coursePath);
-        long size = (long) SDCardUtils.getFileOrFilesSize(coursePath, 1);
+        long size = (long) SDCardUtils.getFileOrFilesSize(coursePath, SDCardUtils.SIZE_TYPE_B);
         // The course counts as downloaded only when the folder's size equals the resource size in
         // bytes and its entry count equals the number of distinct URLs.
         if (size == totalL && files != null && files.length == urlList.size()) { // 课程已下载
@@ -558,7 +559,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
         if (netWorkEnum == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE || netWorkEnum == NetworkUtils.NetWorkEnum.NetWork_WIFI) {
             startDownloadCourse(coursePath);
         } else { // 弹框
-            new WarningDialog.Builder(CourseIntroduceActivity.this).setIconEnum(WarningDialog.warningIconEnum.warning).setContent(getString(R.string.course_detail_intro_download_network_check, (float) total)).setButtonEnum(WarningDialog.warningButtonEnum.both).setPositiveText(R.string.course_detail_intro_download_not_in_wifi).setNegativeText(R.string.course_detail_intro_download_in_wifi).setListener(new WarningDialog.IOnWarningDialogListener() {
+            new WarningDialog.Builder(CourseIntroduceActivity.this).setIconEnum(WarningDialog.warningIconEnum.warning).setContent(getString(R.string.course_detail_intro_download_network_check, total)).setButtonEnum(WarningDialog.warningButtonEnum.both).setPositiveText(R.string.course_detail_intro_download_not_in_wifi).setNegativeText(R.string.course_detail_intro_download_in_wifi).setListener(new WarningDialog.IOnWarningDialogListener() {
                 @Override
                 public void onPositiveClick() {
                     // The positive button goes on with the download over the current network; the
@@ -642,9 +643,9 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                     new CourseData(this).addCourse(new CourseData.ICourse() {
 
                         @Override
-                        public void onResult(boolean state, JSONObject result) {
+                        public void onResult(boolean isSuccess, JSONObject result) {
                             // 加入成功后开始练习
-                            if (!state) {
+                            if (!isSuccess) {
                                 // On failure the button is made clickable again so the user can
                                 // retry.
                                 mRlDownload.setClickable(true);
@@ -655,8 +656,7 @@ public class CourseIntroduceActivity extends BaseTextureAutoPlayActivity {
                                 MyCourseProgress progress = new MyCourseProgress(result.optJSONObject("userCourses"));
                                 // 设置已加入
                                 mCourse.setIsJoin(1);
-                                MyCourseDao dao = new MyCourseDao();
-                                dao.joinCourse(progress);
+                                new MyCourseDao().joinCourse(progress);
                                 startPractise();
                             }
                         }

@@ -46,6 +46,7 @@ import com.wu.main.presenter.im.ChatPresenter;
 import com.wu.main.presenter.im.listener.IChatView;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.task.ITaskHandler;
 import com.wu.main.tools.haochang.task.Task;
@@ -189,11 +190,10 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         }
         else
         {
-            JiaoChangDialog dialog = new JiaoChangDialog.Builder(this)
+            new JiaoChangDialog.Builder(this)
                     .dialogEnum(JiaoChangDialog.DialogEnum.LOADING)
                     .cancelableOnTouchOutside(false)
-                    .build();
-            dialog.show();
+                    .build().show();
 
             // The result comes back through onNotify.
             NetEaseManager.login();
@@ -206,7 +206,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         super.receiveParam();
 
         // 登录成功、登录失败、网络变化
-        EventProxy.addEventListener(this, 49, 50, 52);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_NE_LOGIN_SUCCESS, IEventConstant.EVENT_NE_LOGIN_FAIL, IEventConstant.EVENT_NET_CHANGE);
 
     }
 
@@ -230,17 +230,17 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         switch (eventId)
         {
             //登陆成功
-            case 49:
+            case IEventConstant.EVENT_NE_LOGIN_SUCCESS:
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 prepareCall();
                 break;
             //登陆失败
-            case 50:
+            case IEventConstant.EVENT_NE_LOGIN_FAIL:
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 showPermissionError("网易账户登录失败");
                 break;
             //网络状态发生了变化
-            case 52:
+            case IEventConstant.EVENT_NET_CHANGE:
                 showNetWarning();
                 break;
             default:
@@ -256,13 +256,12 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         if (!netChangeToNonWifiShow && NetworkUtils.isMobileNet())
         {
             netChangeToNonWifiShow = true;
-            JiaoChangDialog dialog = new JiaoChangDialog.Builder(this)
+            new JiaoChangDialog.Builder(this)
                     .dialogEnum(JiaoChangDialog.DialogEnum.NO_BUTTON)
                     .contentName("您正处于非WiFi环境，请注意流量消耗")
                     .cancelableOnTouchOutside(true)
                     .exclusiveMode()
-                    .build();
-            dialog.show();
+                    .build().show();
         }
     }
 
@@ -457,7 +456,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
                 // once.
                 if (!isChatTimeUp)
                 {
-                    WarningDialog mWarningDialog = new WarningDialog.Builder(this).setButtonEnum(WarningDialog.warningButtonEnum.both).setContent("还未到达下课时间\n确定退出？")
+                    new WarningDialog.Builder(this).setButtonEnum(WarningDialog.warningButtonEnum.both).setContent("还未到达下课时间\n确定退出？")
                             .setNegativeText("取消").setPositiveText("确定").setListener(new WarningDialog.IOnWarningDialogListener()
                             {
                                 @Override
@@ -477,8 +476,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
                                 {
 
                                 }
-                            }).build();
-                    mWarningDialog.show();
+                            }).build().show();
                 }
                 else
                 {
@@ -663,15 +661,15 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         }
 
         @Override
-        public void onUserJoined(String s)
+        public void onUserJoined(String account)
         {
             //加入通话
-            Logger.d("SingleTalkAVBaseActivity.onUserJoined       " + "s = [" + s + "]");
+            Logger.d("SingleTalkAVBaseActivity.onUserJoined       " + "s = [" + account + "]");
             // The joined account goes large in video mode, or when this side is not the main
             // caller.
             if (isVideo || !isServer)
             {
-                initLargeSurfaceView(s);
+                initLargeSurfaceView(account);
             }
             // Must be set before startPanelTimer, which does nothing while isTalk is false.
             isTalk = true;
@@ -682,10 +680,10 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         }
 
         @Override
-        public void onUserLeave(String s, int i)
+        public void onUserLeave(String account, int i)
         {
             //离开通话
-            Logger.d("SingleTalkAVBaseActivity.onUserLeave        " + "s = [" + s + "], i = [" + i + "]");
+            Logger.d("SingleTalkAVBaseActivity.onUserLeave        " + "s = [" + account + "], i = [" + i + "]");
             new Task(REMOTE_USER_LEAVE, taskHandler).postToUI();
         }
 
@@ -966,15 +964,14 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         // data must not be null here, because getChatId is called on it directly.
         chatId = String.valueOf(data.getChatId());
 
-        SingleTalkData singleTalkData = new SingleTalkData(this, new SingleTalkData.ISingleTalkData()
+        new SingleTalkData(this, new SingleTalkData.ISingleTalkData()
         {
             @Override
             public void requestInfo(boolean isSuccess)
             {
                 Logger.d("SingleTalkAVTeacherActivity.requestInfo    " + isSuccess);
             }
-        });
-        singleTalkData.requestChatInfo(groupId, ordinal, chatId);
+        }).requestChatInfo(groupId, ordinal, chatId);
     }
 
     /**
@@ -1021,7 +1018,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         // Event 47 fires only for a call of at least one full second.
         if (talkTime / 1000 > 0)
         {
-            EventProxy.notifyEvent(47, this.getClass().getSimpleName());
+            EventProxy.notifyEvent(IEventConstant.EVENT_IM_GROUP_TALK_REFRESH, this.getClass().getSimpleName());
         }
         return talkTime;
     }
@@ -1288,8 +1285,8 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
             // The ring loops until stopWaiting stops it.
             player.setLooping(true);
 
-            AssetFileDescriptor audioUri = getResources().getAssets().openFd("call_ring.m4a");
-            player.setDataSource(audioUri.getFileDescriptor(), audioUri.getStartOffset(), audioUri.getLength());
+            AssetFileDescriptor ringDescriptor = getResources().getAssets().openFd("call_ring.m4a");
+            player.setDataSource(ringDescriptor.getFileDescriptor(), ringDescriptor.getStartOffset(), ringDescriptor.getLength());
 
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
@@ -1432,11 +1429,11 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
 
     /**************************************************视频预览*********************************************/
 
-    protected void resetLargeView(String no)
+    protected void resetLargeView(String account)
     {
-        if (!NetEaseManager.getSpeakerId().equals(no))
+        if (!NetEaseManager.getSpeakerId().equals(account))
         {
-            NetEaseManager._ins().resetRemotePreview(no);
+            NetEaseManager._ins().resetRemotePreview(account);
         }
 
         // localRender must not be null here, because unlike resetSmallView there is no null check.
@@ -1449,11 +1446,11 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         localRender = null;
     }
 
-    protected void resetSmallView(String no)
+    protected void resetSmallView(String account)
     {
-        if (!NetEaseManager.getSpeakerId().equals(no))
+        if (!NetEaseManager.getSpeakerId().equals(account))
         {
-            NetEaseManager._ins().resetRemotePreview(no);
+            NetEaseManager._ins().resetRemotePreview(account);
         }
         if (remoteRender != null && remoteRender.getParent() != null)
         {
@@ -1462,15 +1459,15 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         remoteRender = null;
     }
 
-    public void initLargeSurfaceView(final String no)
+    public void initLargeSurfaceView(final String account)
     {
-        Logger.d("SingleTalkAVBaseActivity.initLargeSurfaceView     " + NetEaseManager.getSpeakerId() + ", 显示account = " + no);
+        Logger.d("SingleTalkAVBaseActivity.initLargeSurfaceView     " + NetEaseManager.getSpeakerId() + ", 显示account = " + account);
         if (localRender == null)
         {
             localRender = new AVChatSurfaceViewRenderer(SingleTalkAVBaseActivity.this);
         }
 
-        if (NetEaseManager.getSpeakerId().equals(no))
+        if (NetEaseManager.getSpeakerId().equals(account))
         {
             NetEaseManager._ins().setLocalPreview(localRender, isTalk);
             isLargeInRemote = false;
@@ -1480,7 +1477,7 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
         {
             // Passes the flag as left by the previous preview call, and updates it only
             // afterwards.
-            NetEaseManager._ins().setRemotePreview(no, localRender, isLargeInRemote);
+            NetEaseManager._ins().setRemotePreview(account, localRender, isLargeInRemote);
             isLargeInRemote = true;
             isLargeSelf = false;
         }
@@ -1500,22 +1497,22 @@ public class SingleTalkAVBaseActivity extends BaseActivity implements EventObser
     private boolean isLargeInRemote = false;
     private boolean isLargeSelf;
 
-    public void initSmallSurfaceView(final String no)
+    public void initSmallSurfaceView(final String account)
     {
-        Logger.d("SingleTalkAVBaseActivity.initSmallSurfaceView    当前用户id = " + NetEaseManager.getSpeakerId() + ", 显示account = " + no);
+        Logger.d("SingleTalkAVBaseActivity.initSmallSurfaceView    当前用户id = " + NetEaseManager.getSpeakerId() + ", 显示account = " + account);
         if (remoteRender == null)
         {
             remoteRender = new AVChatSurfaceViewRenderer(SingleTalkAVBaseActivity.this);
         }
 
-        if (NetEaseManager.getSpeakerId().equals(no))
+        if (NetEaseManager.getSpeakerId().equals(account))
         {
             NetEaseManager._ins().setLocalPreview(remoteRender, false);
             isLargeInRemote = false;
         }
         else
         {
-            NetEaseManager._ins().setRemotePreview(no, remoteRender, isLargeInRemote);
+            NetEaseManager._ins().setRemotePreview(account, remoteRender, isLargeInRemote);
             isLargeInRemote = true;
         }
 

@@ -33,11 +33,11 @@ public class GroupConversationInfo extends ConversationInfo {
      * conversation must be non-null, because type and identify are copied from it. groupInfo is
      * null-checked only in getGroupId. The other methods dereference it.
      */
-    public GroupConversationInfo(TIMConversation conversation, IMGroupInfo mIMGroupInfo) {
+    public GroupConversationInfo(TIMConversation conversation, IMGroupInfo groupInfo) {
         this.conversation = conversation;
         this.type = conversation.getType();
         identify = conversation.getPeer();
-        this.groupInfo = mIMGroupInfo;
+        this.groupInfo = groupInfo;
     }
 
 
@@ -285,7 +285,7 @@ public class GroupConversationInfo extends ConversationInfo {
         // Deletion is asynchronous. Success and failure are only logged.
         conversationExt.deleteLocalMessage(new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 System.out.println("GroupConversationInfo.onError 删除会话本地消息失败 " + getName());
             }
 

@@ -36,9 +36,9 @@ public class PracticeDetailInfo {
                 }
                 break;
             case INTONATION:
-                JSONObject json2 = json.optJSONObject("intonationTest");
-                if (null != json2) {
-                    intonationTest = new IntonationTest(testId, json2);
+                JSONObject intonationJson = json.optJSONObject("intonationTest");
+                if (null != intonationJson) {
+                    intonationTest = new IntonationTest(testId, intonationJson);
                 }
                 break;
             case SKILL:
@@ -67,11 +67,11 @@ public class PracticeDetailInfo {
             int stdTime = JsonUtils.getInt(standard, "stdTime");
             int stdPower = JsonUtils.getInt(standard, "stdPower");
             int stdStability = JsonUtils.getInt(standard, "stdStability");
-            JSONArray arrayList = JsonUtils.getJSONArray(jsonObject, "coursesTest");
-            if (null != arrayList && arrayList.length() > 0) {
-                int count = arrayList.length();
+            JSONArray testArray = JsonUtils.getJSONArray(jsonObject, "coursesTest");
+            if (null != testArray && testArray.length() > 0) {
+                int count = testArray.length();
                 for (int index = 0; index < count; index++) {
-                    JSONObject item = arrayList.optJSONObject(index);
+                    JSONObject item = testArray.optJSONObject(index);
                     if (null != item) {
                         PracticeResultBreathInfo breathInfo = new PracticeResultBreathInfo();
                         breathInfo.setDataFile(JsonUtils.getString(item, "dataFile"));

@@ -7,6 +7,7 @@ import com.dravoza.haochang.tools.log.Logger;
 import com.wu.main.app.utils.NetworkUtils;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response.IStatus;
@@ -70,7 +71,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
 
     @Override
     public void start(int timeout, boolean daemon) throws IOException {
-        EventProxy.addEventListener(this, 22);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_PLAYER_DATASOURCE_CHANGE);
         super.start(timeout, daemon);
     }
 
@@ -214,9 +215,9 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                             long[] ranges = ProxyUtils.getResolveRangeInfoFromRequestHeader(session.getHeaders().get("range"));
                             if(ranges[0] <= responseInfo.getResponseLength()){
                                 logout("映射正在缓存文件流...开始");
-                                Map<String, List<String> > headers1 = responseInfo.getOnlineHeaderFields();
+                                Map<String, List<String> > onlineHeaders = responseInfo.getOnlineHeaderFields();
                                 InputStream is = responseInfo.getCacheFileInputStream();
-                                if(is != null && headers1 != null) {
+                                if(is != null && onlineHeaders != null) {
                                     long startFrom = ranges[0];
                                     long endAt = ranges[1];
                                     long totalLen = responseInfo.getCacheFileLength();
@@ -256,11 +257,11 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                                                 getProxyRequestEx(session).getMimeType(), is, newLen);
                                         returnValue.setRangeStartPos(startFrom);
                                         returnValue.setProxyResponseInfo(responseInfo);
-                                        for (String hkey : headers1.keySet()) {
-                                            if (hkey != null && headers1.get(hkey) != null) {
-                                                logout("映射正在缓存文件流...云端反馈 >>>\t\t\t" + hkey + ":" + headers1.get(hkey).get(0));
+                                        for (String hkey : onlineHeaders.keySet()) {
+                                            if (hkey != null && onlineHeaders.get(hkey) != null) {
+                                                logout("映射正在缓存文件流...云端反馈 >>>\t\t\t" + hkey + ":" + onlineHeaders.get(hkey).get(0));
                                                 if (!hkey.equalsIgnoreCase("host"))
-                                                    returnValue.addHeader(hkey, headers1.get(hkey).get(0));
+                                                    returnValue.addHeader(hkey, onlineHeaders.get(hkey).get(0));
                                             }
                                         }
                                         returnValue.addHeader("Accept-Ranges", "bytes");
@@ -516,7 +517,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
-        if (eventId == 22) {
+        if (eventId == IEventConstant.EVENT_PLAYER_DATASOURCE_CHANGE) {
             if (args != null) {
                 String fileName = args[0].toString();
                 String url = null;

@@ -6,6 +6,7 @@ import android.view.View;
 import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.wu.main.R;
 import com.wu.main.app.base.BaseActivity;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.config.DeviceConfig;
 import com.wu.main.app.utils.ShareUtils;
 import com.wu.main.app.utils.TimeUtils;
@@ -43,9 +44,9 @@ public class PracticeBreathResultActivity extends BasePracticeResultActivity {
         intent.putExtra("data", data);
         intent.putExtra("groupId", groupId);
         intent.putExtra("ordinal", ordinal);
-        // Started for a result with request code 122, which the caller matches in its result
-        // handling.
-        context.startActivityForResult(intent, 122);
+        // Started for a result with request code IntentCode_PRACTISE_TO_RESULT_REQUEST, which the
+        // caller matches in its result handling.
+        context.startActivityForResult(intent, IntentConstant.IntentCode_PRACTISE_TO_RESULT_REQUEST);
     }
 
     @Override
@@ -117,34 +118,34 @@ public class PracticeBreathResultActivity extends BasePracticeResultActivity {
     @Override
     protected void share() {
         super.share();
-        int level;
+        int drawable;
         // Levels 0, 1 and 2 map to difficulty icons, and any other value falls back to the easy
         // icon.
         switch (mTrainInfo.getLevel()) {
             case 0:
-                level = R.mipmap.course_sound_easy;
+                drawable = R.mipmap.course_sound_easy;
                 break;
             case 1:
-                level = R.mipmap.course_sound_normal;
+                drawable = R.mipmap.course_sound_normal;
                 break;
             case 2:
-                level = R.mipmap.course_sound_hard;
+                drawable = R.mipmap.course_sound_hard;
                 break;
             default:
-                level = R.mipmap.course_sound_easy;
+                drawable = R.mipmap.course_sound_easy;
                 break;
         }
         CourseBreathDetailInfo detailInfo = mTrainInfo.getBreathDetailInfo();
         // The copy keeps the result's own list unchanged. The shared data carries at most the
         // first 10 attempts.
-        List<CourseBreathPractiseResult> temp = new ArrayList<>(mResult.getBreathResultList());
-        if (temp.size() > 10) {
-            temp = temp.subList(0, 10);
+        List<CourseBreathPractiseResult> list = new ArrayList<>(mResult.getBreathResultList());
+        if (list.size() > 10) {
+            list = list.subList(0, 10);
         }
         BreathTest breathTest = new BreathTest(detailInfo.getTestTime(), detailInfo.getTestPower(), detailInfo
-                .getTestStability(), temp);
+                .getTestStability(), list);
         BasePracticeResultShareInfo shareInfo = new BasePracticeResultShareInfo(trainId, starCount, mResult.getRate
-                (), awardMsg, level, mTrainInfo.getName(), breathTest, historyResultList, "");
+                (), awardMsg, drawable, mTrainInfo.getName(), breathTest, historyResultList, "");
         ResultShareInfo resultShareInfo = new ResultShareInfo(shareInfo, ShareType.PracticeBreath);
         ShareUtils.getInstance(this).shareInfo(resultShareInfo);
     }

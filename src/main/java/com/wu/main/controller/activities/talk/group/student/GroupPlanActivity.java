@@ -65,12 +65,11 @@ public class GroupPlanActivity extends BaseActivity {
         mVPlanNormalTip = (BaseTextView) findViewById(R.id.btv_practice_plan_tip);
         mHlvPlan = (NoScrollRecycleView) findViewById(R.id.hlv_plan);
 
-        LinearLayoutManager ms = new LinearLayoutManager(this);
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mHlvPlan.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mHlvPlan.setLayoutManager(layoutManager);
         // The listener is an inner-class instance bound to mHlvPlan itself.
-        NoScrollRecycleView.NoScrollRecyclerListener recyclerListener = mHlvPlan.new NoScrollRecyclerListener(mHlvPlan);
-        mHlvPlan.setRecyclerListener(recyclerListener);
+        mHlvPlan.setRecyclerListener(mHlvPlan.new NoScrollRecyclerListener(mHlvPlan));
 
         mVCalender = findViewById(R.id.rl_calender);
         mBgvCalendar = (BaseGridView) findViewById(R.id.bgv_calender);
@@ -90,17 +89,16 @@ public class GroupPlanActivity extends BaseActivity {
             }
         });
 
-        int pixel = DipPxConversion.dipToPx(this, 2);
+        int cornerRadius = DipPxConversion.dipToPx(this, 2);
         // RoundRectShape takes x and y radii for each of the four corners, so eight values give
         // every corner a 2dp radius.
-        float[] solidOuterPoint = new float[]{pixel, pixel, pixel, pixel, pixel, pixel, pixel, pixel};
+        float[] solidOuterPoint = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         RoundRectShape roundRectShape = new RoundRectShape(solidOuterPoint, null, null);
         ShapeDrawable solidDrawable = new ShapeDrawable(roundRectShape);
         solidDrawable.getPaint().setColor(getResources().getColor(R.color.subcolor));
         ShapeDrawable abandonDrawable = new ShapeDrawable(roundRectShape);
         abandonDrawable.getPaint().setColor(getResources().getColor(R.color.alert_large));
-        View mVCover = findViewById(R.id.v_cover);
-        mVCover.setOnClickListener(this);
+        findViewById(R.id.v_cover).setOnClickListener(this);
         refreshPlanViewGroup();
     }
 

@@ -73,6 +73,7 @@ import com.wu.main.presenter.im.message.VoiceMessage;
 import com.wu.main.presenter.im.message.custom.train.PlanMessage;
 import com.wu.main.tools.haochang.event.EventObserver;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.log.Logger;
 import com.wu.main.tools.haochang.photo.IPhotoPickListener;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
@@ -229,8 +230,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
 
         mVInput = findViewById(R.id.ll_input);
 
-        View mVEvaluate = findViewById(R.id.sb_evaluate);
-        mVEvaluate.setOnClickListener(this);
+        findViewById(R.id.sb_evaluate).setOnClickListener(this);
         mVRlEvaluate = findViewById(R.id.rl_evaluate);
 
         mVTalkTitle = findViewById(R.id.rl_talk_title);
@@ -333,13 +333,13 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
             case R.id.iv_chat_start_course:
                 /**通话中则回到通话页面*/
                 if (NetEaseManager.isAVChatting()) {
-                    Class cla;
+                    Class callActivityClass;
                     if (BaseUserInfo.getUserInfo().isTeacher()) {
-                        cla = SingleTalkAVTeacherActivity.class;
+                        callActivityClass = SingleTalkAVTeacherActivity.class;
                     } else {
-                        cla = SingleTalkAVStudentActivity.class;
+                        callActivityClass = SingleTalkAVStudentActivity.class;
                     }
-                    startActivity(new Intent(this, cla)
+                    startActivity(new Intent(this, callActivityClass)
                             .putExtra("groupId", groupId)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 }else {
@@ -370,8 +370,8 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
         public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Item ids are the icon resource ids given in initOptionList, so a new option needs
             // the same id in both places.
-            long item = parent.getItemIdAtPosition(position);
-            switch ((int)item){
+            long itemId = parent.getItemIdAtPosition(position);
+            switch ((int)itemId){
                 case R.mipmap.news_private_list_homework :
                     new WorksheetDialog(GroupTalkChatActivity.this,groupId).show();
                     break;
@@ -391,24 +391,23 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
     protected void receiveParam() {
         super.receiveParam();
 
-        Intent intent = getIntent();
-        groupId = intent.getStringExtra("groupId");
+        groupId = getIntent().getStringExtra("groupId");
         // The listener ids here must match the cases in onNotify. They are removed again in
         // onBackPressed.
-        EventProxy.addEventListener(this, 40, 41, 47, 51);
+        EventProxy.addEventListener(this, IEventConstant.EVENT_IM_LOGIN_SUCCESS, IEventConstant.EVENT_IM_LOGIN_FAIL, IEventConstant.EVENT_IM_GROUP_TALK_REFRESH, IEventConstant.EVENT_FINISH_WORK);
     }
 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
             //IM登录成功
-            case 40:
+            case IEventConstant.EVENT_IM_LOGIN_SUCCESS:
                 initSendMsgAvailable();
                 Logger.d("GroupTalkChatActivity.onNotify   EVENT_IM_LOGIN_SUCCESS ，登录成功 开始请求接口数据");
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 break;
             //IM登录失败
-            case 41:
+            case IEventConstant.EVENT_IM_LOGIN_FAIL:
                 initSendMsgAvailable();
                 JiaoChangDialog.closeDialog(JiaoChangDialog.DialogEnum.LOADING);
                 new JiaoChangDialog.Builder(this)
@@ -436,11 +435,11 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                 .build()
                 .show();
                 break;
-            case 47:
+            case IEventConstant.EVENT_IM_GROUP_TALK_REFRESH:
                 // Reloads the detail without clearing or restarting the message list.
                 getGroupDetail(false);
                 break;
-            case 51:
+            case IEventConstant.EVENT_FINISH_WORK:
                 //获取点击到刷新数据的ordinal索引
                 int ordinal = (int) args[0];
                 if (groupDetail.getStatusStarting()) {
@@ -653,10 +652,10 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
         mBgvGrid.setOnItemClickListener(new OnBaseItemClickListener() {
             @Override
             public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long item = parent.getItemIdAtPosition(position);
+                long itemId = parent.getItemIdAtPosition(position);
                 // Item ids are the icon resource ids from the option list built at the end of
                 // initIMInputLayout.
-                switch ((int)item){
+                switch ((int)itemId){
                     case R.mipmap.news_private_student_more_appreciate://打赏
                         TipPanelActivity.open(GroupTalkChatActivity.this,groupId, PayType.rewardTrainClass,REQUEST_CODE_REWARD);
                         break;
@@ -733,23 +732,16 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
         // Every user gets the image option. Teachers also get plan, textbook, homework and
         // calendar, while students get only the reward option.
         List<GroupIMInputOptionAdapter.GroupIMInputOptionInfo> list = new ArrayList<>();
-        final GroupIMInputOptionAdapter.GroupIMInputOptionInfo imgInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_picture, "图片");
-        list.add(imgInfo);
+        list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_picture, "图片"));
         if(BaseUserInfo.getUserInfo().isTeacher()) {
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo planInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_plan, "练习计划");
-            list.add(planInfo);
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo courseInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_textbook, "教材");
-            list.add(courseInfo);
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo workInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_homework, "发布作业");
-            list.add(workInfo);
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo calenderInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_date, "课程日历");
-            list.add(calenderInfo);
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_plan, "练习计划"));
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_textbook, "教材"));
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_homework, "发布作业"));
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_teacher_more_date, "课程日历"));
         }else {
-            final GroupIMInputOptionAdapter.GroupIMInputOptionInfo rewardInfo = new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_student_more_appreciate, "赞赏");
-            list.add(rewardInfo);
+            list.add(new GroupIMInputOptionAdapter.GroupIMInputOptionInfo(R.mipmap.news_private_student_more_appreciate, "赞赏"));
         }
-        GroupIMInputOptionAdapter adapter = new GroupIMInputOptionAdapter(this, list);
-        mBgvGrid.setAdapter(adapter);
+        mBgvGrid.setAdapter(new GroupIMInputOptionAdapter(this, list));
     }
 
     // ==========================课程时间===============
@@ -963,13 +955,13 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
     public void onBackPressed() {
         // During a call, Back returns to the call screen and this screen stays open.
         if(NetEaseManager.isAVChatting()){
-            Class cla;
+            Class callActivityClass;
             if (BaseUserInfo.getUserInfo().isTeacher()) {
-                cla = SingleTalkAVTeacherActivity.class;
+                callActivityClass = SingleTalkAVTeacherActivity.class;
             } else {
-                cla = SingleTalkAVStudentActivity.class;
+                callActivityClass = SingleTalkAVStudentActivity.class;
             }
-            startActivity(new Intent(this, cla)
+            startActivity(new Intent(this, callActivityClass)
                     .putExtra("groupId", groupId)
                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         }else {
@@ -1014,13 +1006,13 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
 
             if(isRight){
                 if (NetEaseManager.isAVChatting()) {
-                    Class cla;
+                    Class callActivityClass;
                     if (BaseUserInfo.getUserInfo().isTeacher()) {
-                        cla = SingleTalkAVTeacherActivity.class;
+                        callActivityClass = SingleTalkAVTeacherActivity.class;
                     } else {
-                        cla = SingleTalkAVStudentActivity.class;
+                        callActivityClass = SingleTalkAVStudentActivity.class;
                     }
-                    startActivity(new Intent(GroupTalkChatActivity.this, cla)
+                    startActivity(new Intent(GroupTalkChatActivity.this, callActivityClass)
                             .putExtra("groupId", groupId)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 } else {
@@ -1029,7 +1021,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                                 .putExtra("groupDetail", groupDetail)
                                 .putExtra("groupId", groupId));
                     } else {
-                        GroupDetail.ClassListBean bean = (GroupDetail.ClassListBean) groupDetail.getClassList().get(classOrdinal);
+                        GroupDetail.ClassListBean bean = groupDetail.getClassList().get(classOrdinal);
                         long currentTime = TimeUtils.getCurrentTimeMilli() / 1000;
                         /*课程未开始且距开课不超过15分钟时，弹起提醒页*/
                         if (bean.getClassStartTime() >= currentTime &&
@@ -1058,17 +1050,13 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
     private void initOptionList(BaseListView mBlvOptionList){
         List<GroupIMTitleOptionAdapter.GroupTitleOption> list = new ArrayList<>();
         if(BaseUserInfo.getUserInfo().isTeacher()) {
-            final GroupIMTitleOptionAdapter.GroupTitleOption classDetailPlan = new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_detailsl, "培训班详情");
-            list.add(classDetailPlan);
+            list.add(new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_detailsl, "培训班详情"));
         }else {
-            final GroupIMTitleOptionAdapter.GroupTitleOption coursePlan  = new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_course, "课程安排");
-            list.add(coursePlan);
+            list.add(new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_course, "课程安排"));
         }
-        final GroupIMTitleOptionAdapter.GroupTitleOption homeworkPlan  = new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_homework, "作业");
-        list.add(homeworkPlan);
+        list.add(new GroupIMTitleOptionAdapter.GroupTitleOption(R.mipmap.news_private_list_homework, "作业"));
 
-        GroupIMTitleOptionAdapter adapter = new GroupIMTitleOptionAdapter(this,list);
-        mBlvOptionList.setAdapter(adapter);
+        mBlvOptionList.setAdapter(new GroupIMTitleOptionAdapter(this,list));
     }
 
     //==========================添加或更新一条消息===================================
@@ -1156,8 +1144,8 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                         // group's added-instance list.
                         if(!CollectionUtils.isEmpty(groupDetail.getAddedInstance())){
                             String planId = ((PlanMessage) mMessage).getInstanceId();
-                            for(String str:groupDetail.getAddedInstance()){
-                                if(str.equals(planId)){
+                            for(String instanceId:groupDetail.getAddedInstance()){
+                                if(instanceId.equals(planId)){
                                     ((PlanMessage) mMessage).setAdd(true);
                                     break;
                                 }
@@ -1381,8 +1369,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                                 .show();
                     } else {
                         Logger.d("GroupTalkChatActivity.onPickResult    发送图片信息 path = " + path + ", 是否发送原图 = " + isOri);
-                        final Message message = new ImageMessage(path, isOri).setPushExt(groupId);
-                        sendMessage(message.getMessage());
+                        sendMessage(new ImageMessage(path, isOri).setPushExt(groupId).getMessage());
                     }
                 } else {
                     Toast.makeText(GroupTalkChatActivity.this, "文件不存在", Toast.LENGTH_SHORT).show();
@@ -1431,8 +1418,7 @@ public class GroupTalkChatActivity extends BaseActivity implements EventObserver
                                     PracticeHistoryActivity.open(GroupTalkChatActivity.this,groupDetail.getStudent().getUserId());
                                     break;
                                 case 2:
-                                    GroupTalkData data = new GroupTalkData(GroupTalkChatActivity.this);
-                                    data.getPlanDetail(new GroupTalkData.ICoursePlan() {
+                                    new GroupTalkData(GroupTalkChatActivity.this).getPlanDetail(new GroupTalkData.ICoursePlan() {
                                         @Override
                                         public void onResult(boolean result, JSONObject json) {
                                             if(result){

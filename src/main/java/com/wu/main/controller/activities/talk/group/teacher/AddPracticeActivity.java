@@ -15,6 +15,7 @@ import com.wu.main.controller.adapters.talk.group.AddPracticeAdapter;
 import com.wu.main.entity.course.TrainInfo;
 import com.wu.main.model.data.course.CourseData;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class AddPracticeActivity extends BaseActivity implements PullToRefreshBa
             case R.id.complete_btn: {
                 // The button is enabled only while at least one item is picked, so the list sent
                 // here is never empty.
-                EventProxy.notifyEvent(37, selectedList);
+                EventProxy.notifyEvent(IEventConstant.EVENT_ADD_PRACTICE, selectedList);
                 finish();
                 break;
             }
@@ -136,29 +137,29 @@ public class AddPracticeActivity extends BaseActivity implements PullToRefreshBa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TrainInfo data = adapter.getItem((int) id);
-        if (data != null) {
+        TrainInfo trainInfo = adapter.getItem((int) id);
+        if (trainInfo != null) {
             // 查看是否已记录
             boolean isContains = false;
             if (!CollectionUtils.isEmpty(selectedList)) {
                 for (TrainInfo item : selectedList) {
-                    if (item != null && item.getTrainId() == data.getTrainId()) {
+                    if (item != null && item.getTrainId() == trainInfo.getTrainId()) {
                         isContains = true;
                         break;
                     }
                 }
             }
             if (isContains) {
-                data.setSelected(false);
+                trainInfo.setSelected(false);
                 for (int i = 0; i < selectedList.size(); i++) {
                     TrainInfo item = selectedList.get(i);
-                    if (item != null && item.getTrainId() == data.getTrainId()) {
+                    if (item != null && item.getTrainId() == trainInfo.getTrainId()) {
                         selectedList.remove(item);
                     }
                 }
             } else {
-                data.setSelected(true);
-                selectedList.add(data);
+                trainInfo.setSelected(true);
+                selectedList.add(trainInfo);
             }
             adapter.notifyDataSetChanged();
             refreshSelectedLayout();

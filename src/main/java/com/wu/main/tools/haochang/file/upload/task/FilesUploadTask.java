@@ -10,6 +10,7 @@ import com.wu.main.app.config.ApiConfig;
 import com.wu.main.app.utils.TimeUtils;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.tools.haochang.event.EventProxy;
+import com.wu.main.tools.haochang.event.IEventConstant;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener;
 import com.wu.main.tools.haochang.file.upload.OnUploadListener.UploadCodeEnum;
 import com.wu.main.tools.haochang.file.upload.OnWriteStreamListener;
@@ -302,13 +303,13 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 				if (null != onUploadListener) {
 					onUploadListener.onStart(argument);
 				}
-				EventProxy.notifyEvent(4, id, argument);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_START, id, argument);
 				break;
 			case HANDER_PROGRESS:
 				if (null != onUploadListener) {
 					onUploadListener.onPercentChange(argument, (Integer) params[0]);
 				}
-				EventProxy.notifyEvent(6, id, argument, params[0]);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_PROGRESS, id, argument, params[0]);
 				break;
 			case HANDER_FAIL:
 				// The listener is dropped after the first error, so later progress or success
@@ -317,13 +318,13 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 					onUploadListener.onError(argument, (UploadCodeEnum) params[0]);
 					onUploadListener = null;
 				}
-				EventProxy.notifyEvent(5, id, argument, params[0]);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_ERROR, id, argument, params[0]);
 				break;
 			case HANDER_SUCCESS:
 				if (null != onUploadListener) {
 					onUploadListener.onComplete(argument, result);
 				}
-				EventProxy.notifyEvent(7, id, argument);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_COMPLETE, id, argument);
 				break;
 			case HANDER_FINISH:
 				if (onFinishListener != null) {
@@ -335,7 +336,7 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 					onUploadListener.onError(argument, (UploadCodeEnum) params[0]);
 					onUploadListener = null;
 				}
-				EventProxy.notifyEvent(5, id, argument, params[0]);
+				EventProxy.notifyEvent(IEventConstant.EVENT_FILE_UPLOAD_ERROR, id, argument, params[0]);
 				if (onFinishListener != null) {
 					onFinishListener.onFinish(FilesUploadTask.this);
 				}
@@ -363,13 +364,13 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 	 */
 	protected String[] getUploadNames(int nameSize) {
 		String fileName[] = new String[nameSize];
-		HashMap<Integer, Integer> random = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> drawnNumbers = new HashMap<Integer, Integer>();
 		Random rand = new Random();
 		while (true) {
 			int current = rand.nextInt(10000);
-			if (random.size() != nameSize) {
-				if (!random.containsKey(current)) {
-					random.put(current, random.size());
+			if (drawnNumbers.size() != nameSize) {
+				if (!drawnNumbers.containsKey(current)) {
+					drawnNumbers.put(current, drawnNumbers.size());
 				}
 			} else {
 				break;
@@ -382,7 +383,7 @@ public abstract class FilesUploadTask<ARG, RESULT> {
 		// The two placeholders take the current millis and the drawn number, filled in per name.
 		builder.append("_%d_%04d");
 
-		for (Map.Entry<Integer, Integer> entry : random.entrySet()) {
+		for (Map.Entry<Integer, Integer> entry : drawnNumbers.entrySet()) {
 			if (entry != null) {
 				fileName[entry.getValue()] = String.format(Locale.getDefault(), builder.toString(), TimeUtils.getCurrentTimeMilli(), entry.getKey());
 			}
