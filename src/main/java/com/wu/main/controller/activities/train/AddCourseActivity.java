@@ -66,7 +66,7 @@ public class AddCourseActivity extends BaseActivity implements SelectTrainClassF
     /**
      * Tag of the previously shown fragment, which the next transaction hides.
      */
-    private String mLastFragmentTag;
+    private String mLastFragmentFlag;
 
     private TeacherTrainClassInfo trainClassInfo;//id name
     private TrainClassStudentCourseInfo studentInfo;//id name
@@ -245,14 +245,14 @@ public class AddCourseActivity extends BaseActivity implements SelectTrainClassF
         }
         // This hides the fragment that was visible before this step, so only one step fragment
         // shows at a time.
-        if (!TextUtils.isEmpty(mLastFragmentTag)) {
-            android.app.Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentTag);
+        if (!TextUtils.isEmpty(mLastFragmentFlag)) {
+            android.app.Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
             if (lastFragment != null) {
                 fragmentTransaction.hide(lastFragment);
             }
         }
-        if (!currentFragmentTag.equals(mLastFragmentTag)) {
-            mLastFragmentTag = currentFragmentTag;
+        if (!currentFragmentTag.equals(mLastFragmentFlag)) {
+            mLastFragmentFlag = currentFragmentTag;
         }
         fragmentTransaction.commit();
     }

@@ -40,7 +40,7 @@ public class TrainManagerActivity extends BaseActivity implements CalendarMonthF
     private int currentIndex = MY_TRAIN_CLASS;
     private String currentFragmentTag;
     /**最后一个fragment**/
-    private String mLastFragmentTag;
+    private String mLastFragmentFlag;
     private TrainData data;
 
     private List<TrainClassCalendarInfo> list;
@@ -218,14 +218,14 @@ public class TrainManagerActivity extends BaseActivity implements CalendarMonthF
         }
         // Hides the previously shown fragment in the same transaction. Nothing is hidden on the
         // first call, because no fragment has been shown yet.
-        if(!TextUtils.isEmpty(mLastFragmentTag)){
-            Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentTag);
+        if(!TextUtils.isEmpty(mLastFragmentFlag)){
+            Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
             if(lastFragment != null)
                 fragmentTransaction.hide(lastFragment);
         }
         // onTabSelected never re-shows the same tab, so the tag normally changes here.
-        if(!currentFragmentTag.equals(mLastFragmentTag)){
-            mLastFragmentTag = currentFragmentTag;
+        if(!currentFragmentTag.equals(mLastFragmentFlag)){
+            mLastFragmentFlag = currentFragmentTag;
         }
         fragmentTransaction.commit();
     }

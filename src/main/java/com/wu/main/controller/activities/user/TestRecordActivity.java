@@ -33,7 +33,7 @@ public class TestRecordActivity extends BaseActivity {
     /**
      * 当前fragment的标签
      */
-    private String mCurrentFragmentTag;
+    private String mCurrentFragmentFlag;
 
     /**
      * 当前页面的索引
@@ -43,7 +43,7 @@ public class TestRecordActivity extends BaseActivity {
     /**
      * 上一次显示的fragment的标签
      */
-    private String mLastFragmentTag;
+    private String mLastFragmentFlag;
 
     List<TestRecordBreathInfo> list;
 
@@ -108,7 +108,7 @@ public class TestRecordActivity extends BaseActivity {
                 fragmentManager.executePendingTransactions();
                 int index = mCurrentIndex < 0 ? 0 : mCurrentIndex;
                 mCurrentIndex = -1;
-                mLastFragmentTag = null;
+                mLastFragmentFlag = null;
                 onUiContentChanged(index);
             }
 
@@ -141,15 +141,15 @@ public class TestRecordActivity extends BaseActivity {
 
             // On the first call no fragment has been shown yet, so the tag is empty and nothing
             // is hidden.
-            if (!TextUtils.isEmpty(mLastFragmentTag)) {
-                Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentTag);
+            if (!TextUtils.isEmpty(mLastFragmentFlag)) {
+                Fragment lastFragment = fragmentManager.findFragmentByTag(mLastFragmentFlag);
                 if (lastFragment != null) {
                     transaction.hide(lastFragment);
                 }
             }
 
-            if (!mCurrentFragmentTag.equals(mLastFragmentTag)) {
-                mLastFragmentTag = mCurrentFragmentTag;
+            if (!mCurrentFragmentFlag.equals(mLastFragmentFlag)) {
+                mLastFragmentFlag = mCurrentFragmentFlag;
             }
             transaction.commit();
         }
@@ -157,7 +157,7 @@ public class TestRecordActivity extends BaseActivity {
 
 
     private void showTestRecordBreathFragment (FragmentManager fragmentManager, FragmentTransaction transaction) {
-        TestRecordActivity.this.mCurrentFragmentTag = TestRecordBreathFragment.TAG;
+        TestRecordActivity.this.mCurrentFragmentFlag = TestRecordBreathFragment.TAG;
         // Looking up by tag first reuses a fragment already in the manager instead of adding it
         // twice.
         this.mTestRecordBreathFragment = fragmentManager.findFragmentByTag(TestRecordBreathFragment.TAG);
@@ -176,7 +176,7 @@ public class TestRecordActivity extends BaseActivity {
     }
 
     private void showTestRecordGamutFragment(FragmentManager fragmentManager, FragmentTransaction transaction) {
-       TestRecordActivity.this.mCurrentFragmentTag = TestRecordGamutFragment.TAG;
+       TestRecordActivity.this.mCurrentFragmentFlag = TestRecordGamutFragment.TAG;
         // Same reuse-by-tag rule as the breath fragment; gamutInfo is passed only on creation.
         this.mTestRecordGamutFragment = fragmentManager.findFragmentByTag(TestRecordGamutFragment.TAG);
         if (this.mTestRecordGamutFragment == null) {
