@@ -30,12 +30,14 @@ import com.dravoza.haochang.widget.tab.TabView;
 import com.dravoza.haochang.widget.textview.ClickTextView;
 import com.dravoza.haochang.widget.textview.ShapeButton;
 import com.dravoza.haochang.widget.titleview.ListTitleView;
+import com.wu.main.controller.activities.login.GuideActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,5 +250,18 @@ public class LibraryViewsTest {
         assertEquals(View.GONE, firstRow.getChildAt(0).getVisibility());
         ptr.setRefreshing(false);
         assertEquals(View.VISIBLE, firstRow.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void bannerTakesItsRestoredPagesBackWhenTheGuideIsRecreated() {
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        GuideActivity guide = controller.get();
+        ViewGroup banner = (ViewGroup) guide.findViewById(com.wu.main.R.id.banner_view);
+        View pager = banner.getChildAt(0);
+        for (android.support.v4.app.Fragment page : guide.getSupportFragmentManager().getFragments()) {
+            assertSame(pager, page.getView().getParent());
+        }
     }
 }
