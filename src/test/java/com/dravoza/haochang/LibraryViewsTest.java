@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.prompt.PromptToast;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.remind.RemindLampView;
+import com.dravoza.haochang.widget.selectorbutton.SelectorButton;
 import com.dravoza.haochang.widget.tab.TabView;
 import com.dravoza.haochang.widget.textview.ClickTextView;
 import com.dravoza.haochang.widget.textview.ShapeButton;
@@ -250,6 +252,27 @@ public class LibraryViewsTest {
         assertEquals(View.GONE, firstRow.getChildAt(0).getVisibility());
         ptr.setRefreshing(false);
         assertEquals(View.VISIBLE, firstRow.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void selectorButtonInAWrappingLayoutGrowsWithItsTextSizeAndPadding() {
+        SelectorButton button = new SelectorButton(activity, attrs(R.attr.button_text, "男"));
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(button, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = button.getWidth();
+        button.setText("男生女生");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.getWidth() > width);
+        int height = button.getHeight();
+        button.setTextSize(button.getTextSize() * 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.getHeight() > height);
+        width = button.getWidth();
+        button.setDrawablePadding(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(width + 20, button.getWidth());
     }
 
     @Test

@@ -397,6 +397,7 @@ public class SelectorButton extends View {
 
     public void setText(String mText) {
         this.mText = mText;
+        requestLayout();
         invalidate();
     }
 
@@ -406,6 +407,7 @@ public class SelectorButton extends View {
 
     public void setDrawablePadding(float mDrawablePadding) {
         this.mDrawablePadding = mDrawablePadding;
+        requestLayout();
         invalidate();
     }
 
@@ -424,6 +426,7 @@ public class SelectorButton extends View {
 
     public void setTextSize(float mTextSize) {
         this.mTextSize = mTextSize;
+        requestLayout();
         invalidate();
     }
 
