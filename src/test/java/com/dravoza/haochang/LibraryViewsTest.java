@@ -276,6 +276,15 @@ public class LibraryViewsTest {
     }
 
     @Test
+    public void selectorButtonMeasuredUnboundedAsInAListRowFitsItsCircleAndText() {
+        SelectorButton button = new SelectorButton(activity, attrs(R.attr.button_text, "男"));
+        int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        button.measure(unbounded, unbounded);
+        assertEquals(DipPxConversion.dip2px(activity, 18), button.getMeasuredHeight());
+        assertTrue(button.getMeasuredWidth() > button.getMeasuredHeight());
+    }
+
+    @Test
     public void bannerTakesItsRestoredPagesBackWhenTheGuideIsRecreated() {
         ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
         controller.recreate();

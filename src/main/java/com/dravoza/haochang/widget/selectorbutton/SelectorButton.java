@@ -296,7 +296,7 @@ public class SelectorButton extends View {
             textWidth = (int) mPaint.measureText(mText);
         }
         //宽度
-        if (widthMode == MeasureSpec.AT_MOST) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             switch (mDrawableOrientation) {
                 case LEFT:
                 case RIGHT:
@@ -314,7 +314,7 @@ public class SelectorButton extends View {
             }
         }
         //高度
-        if (heightMode == MeasureSpec.AT_MOST) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             int textHeight = 0;
             if (!TextUtils.isEmpty(mText)) {
                 // Text height is taken as the text size. Empty text adds nothing.
