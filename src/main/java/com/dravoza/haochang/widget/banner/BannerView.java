@@ -92,6 +92,7 @@ public class BannerView extends FrameLayout
     {
         LayoutInflater.from(context).inflate(R.layout.banner_view_layout, this, true);
         viewPager = (BannerViewPager) findViewById(R.id.viewPager);
+        viewPager.setId(R.id.viewPager);
         indicator = (Indicator)findViewById(R.id.indicator);
         viewPager.setOnPageChangeListener(mOnPageChangeListener);
         close = (ImageView)findViewById(R.id.close);
