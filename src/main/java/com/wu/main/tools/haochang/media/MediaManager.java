@@ -354,8 +354,8 @@ public class MediaManager {
 					@Override
 					public void onSongStateAbnormal(PlayingSong current) {
 						synchronized (MediaManager.this) {
-							MediaManager.this.onPlayOver();
 							if (current == currentSong) {
+								MediaManager.this.onPlayOver();
 								if (listener != null) {
 									listener.onError(new MediaActionEnum(
 											MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
@@ -369,8 +369,8 @@ public class MediaManager {
 					@Override
 					public void onError(PlayingSong current) {
 						synchronized (MediaManager.this) {
-							MediaManager.this.onPlayOver();
 							if (current == currentSong) {
+								MediaManager.this.onPlayOver();
 								if (listener != null) {
 									listener.onError(new MediaActionEnum(
 											MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
@@ -394,13 +394,11 @@ public class MediaManager {
 						synchronized (MediaManager.this) {
 							if (current == currentSong) {
 								MediaManager.this.onPlayOver();
-								if (current == currentSong) {
-									if (listener != null) {
-										listener.onError(new MediaActionEnum(
-												MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
-												"onCancelAuthorize",
-												current.songInfo.name));
-									}
+								if (listener != null) {
+									listener.onError(new MediaActionEnum(
+											MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
+											"onCancelAuthorize",
+											current.songInfo.name));
 								}
 							}
 						}

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Surface;
 
 import com.wu.main.app.utils.NetworkUtils;
+import com.wu.main.tools.haochang.media.MediaActionEnum;
+import com.wu.main.tools.haochang.media.MediaEnum;
+import com.wu.main.tools.haochang.media.MediaManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,8 +29,10 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
 
@@ -43,6 +49,14 @@ public class ProxyTest {
         String s = new Scanner(in).useDelimiter("\\A").next();
         in.close();
         return s;
+    }
+
+    /** The device's network as the app reads it: a ConnectivityManager type, or -1 for none. */
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkUtils.init();
     }
 
     @Test
@@ -134,6 +148,37 @@ public class ProxyTest {
             assertTrue(responses[0].isCancel() && responses[1].isCancel());
         } finally {
             origin.close();
+        }
+    }
+
+    @Test
+    public void aSongThatCannotLoadTellsTheListenerWhy() throws Exception {
+        final List<String> errors = new ArrayList<String>();
+        MediaManager._ins().setListener(new MediaManager.MediaListener() {
+            @Override
+            protected void onAction(MediaActionEnum actionEnum) {
+            }
+
+            @Override
+            protected void onError(MediaEnum err) {
+                errors.add(err.name);
+            }
+        });
+        TrafficAuthorizeUtil.setTraffic_authorize(false);
+        try {
+            // no url for the song; no network; mobile data, not allowed
+            network(ConnectivityManager.TYPE_WIFI);
+            MediaManager._ins().play("", (Surface) null, "no_url.m4a");
+            network(-1);
+            MediaManager._ins().play("http://127.0.0.1:1/offline.m4a", (Surface) null, "offline.m4a");
+            network(ConnectivityManager.TYPE_MOBILE);
+            MediaManager._ins().play("http://127.0.0.1:1/mobile.m4a", (Surface) null, "mobile.m4a");
+            assertEquals(Arrays.asList("onSongStateAbnormal", "onError", "onCancelAuthorize"), errors);
+        } finally {
+            TrafficAuthorizeUtil.setTraffic_authorize(true);
+            network(ConnectivityManager.TYPE_WIFI);
+            MediaManager._ins().release();
+            ProxyManager.stopServer();
         }
     }
 }
