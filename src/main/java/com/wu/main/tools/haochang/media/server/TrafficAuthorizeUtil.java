@@ -37,9 +37,8 @@ public class TrafficAuthorizeUtil {
 								.setNegativeText("cancel")
 								.setListener(new WarningDialog.IOnWarningDialogListener() {
 									public void onPositiveClick() {
-										// Accepting sets the global flag and stamps the time that
-										// opens the 30-minute window.
-										traffic_authorize = true;
+										// Accepting stamps the time that opens the 30-minute
+										// window; the global flag is left as it was.
 										traffic_authorize_time = SystemClock.elapsedRealtime();
 										if (listener != null) {
 											listener.onAuthorized();

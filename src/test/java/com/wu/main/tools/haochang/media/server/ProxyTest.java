@@ -2,8 +2,10 @@ package com.wu.main.tools.haochang.media.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,10 +20,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -179,6 +185,35 @@ public class ProxyTest {
             network(ConnectivityManager.TYPE_WIFI);
             MediaManager._ins().release();
             ProxyManager.stopServer();
+        }
+    }
+
+    @Test
+    public void playOnMobileDataAllowedInTheDialogHoldsForHalfAnHour() throws Exception {
+        final int[] authorized = {0};
+        network(ConnectivityManager.TYPE_MOBILE);
+        TrafficAuthorizeUtil.setTraffic_authorize(false);
+        try {
+            Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+            TrafficAuthorizeUtil.authorize(a, new TrafficAuthorizeUtil.ITrafficAuthorizeListener() {
+                public void onAuthorized() {
+                    authorized[0]++;
+                }
+
+                public void onUnauthorized() {
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+            assertEquals(1, authorized[0]);
+            ShadowSystemClock.advanceBy(29, TimeUnit.MINUTES);
+            assertTrue(TrafficAuthorizeUtil.checkNetwork());
+            ShadowSystemClock.advanceBy(2, TimeUnit.MINUTES);
+            assertFalse(TrafficAuthorizeUtil.checkNetwork());
+            network(ConnectivityManager.TYPE_WIFI);
+            assertTrue(TrafficAuthorizeUtil.checkNetwork());
+        } finally {
+            TrafficAuthorizeUtil.setTraffic_authorize(true);
+            network(ConnectivityManager.TYPE_WIFI);
         }
     }
 }
