@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.wu.main.tools.haochang.media.MediaActionEnum;
+import com.wu.main.tools.haochang.media.MediaManager;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -373,6 +376,30 @@ public class AudioEnginesTest {
             TSAEConfig.setDeviceMuteDB(-50, true);
             TSAEConfig.setAudioEngineIsMic(false);
             config.release();
+        }
+    }
+
+    @Test
+    public void aRecordingReportsOneStopWithItsFile() throws Exception {
+        final List<String> stopped = new ArrayList<String>();
+        MediaManager._ins().setListener(new MediaManager.MediaListener() {
+            @Override
+            protected void onAction(MediaActionEnum actionEnum) {
+            }
+
+            @Override
+            protected void onComplete(String path) {
+                stopped.add(path);
+            }
+        });
+        try {
+            MediaManager._ins().record(false);
+            assertTrue(stopped.isEmpty());
+            MediaManager._ins().stopRecord();
+            assertEquals(1, stopped.size());
+            assertTrue(new File(stopped.get(0)).exists());
+        } finally {
+            MediaManager._ins().release();
         }
     }
 }

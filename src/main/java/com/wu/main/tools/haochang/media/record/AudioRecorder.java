@@ -62,7 +62,7 @@ public class AudioRecorder
 	private void initRecorder()
 	{
 		// release calls stopRecord, so starting a new recording fires onRecordStop for the
-		// previous one. If that one was already stopped, the path and name passed are null.
+		// previous one while it is still recording; a stopped or failed one gets none.
 		release();
 		recorder = new MediaRecorder();
 		isRecording = false;
@@ -166,9 +166,8 @@ public class AudioRecorder
 				recorder.release();
 			}
 
-			// onRecordStop fires even when nothing was recording, with whatever path and name are
-			// stored, possibly null.
-			if (recordListener != null)
+			// onRecordStop fires only when a recording was in progress, with its path and name.
+			if (isRecording && recordListener != null)
 				recordListener.onRecordStop(outputPath , outputName);
 
 			outputName  = null;
