@@ -393,12 +393,14 @@ public class MediaManager {
 					public void onCancelAuthorize(PlayingSong current) {
 						synchronized (MediaManager.this) {
 							if (current == currentSong) {
-								MediaManager.this.onPlayOver();
-								if (listener != null) {
-									listener.onError(new MediaActionEnum(
-											MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
-											"onCancelAuthorize",
-											current.songInfo.name));
+								if (current == currentSong) {
+									MediaManager.this.onPlayOver();
+									if (listener != null) {
+										listener.onError(new MediaActionEnum(
+												MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
+												"onCancelAuthorize",
+												current.songInfo.name));
+									}
 								}
 							}
 						}
