@@ -191,7 +191,8 @@ public class AudioRecorder
 					recorder.reset();
 				}
 				recorder.release();
-				// Unlike stopRecord, the cancel callback fires only when a recorder exists.
+				// Unlike stopRecord, the cancel callback fires whenever a recorder exists, recording
+				// or not.
 				if (recordListener != null)
 					recordListener.onRecordCancel(outputPath , outputName);
 
