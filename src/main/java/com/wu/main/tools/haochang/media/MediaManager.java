@@ -354,8 +354,8 @@ public class MediaManager {
 					@Override
 					public void onSongStateAbnormal(PlayingSong current) {
 						synchronized (MediaManager.this) {
-							MediaManager.this.onPlayOver();
 							if (current == currentSong) {
+								MediaManager.this.onPlayOver();
 								if (listener != null) {
 									listener.onError(new MediaActionEnum(
 											MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
@@ -369,8 +369,8 @@ public class MediaManager {
 					@Override
 					public void onError(PlayingSong current) {
 						synchronized (MediaManager.this) {
-							MediaManager.this.onPlayOver();
 							if (current == currentSong) {
+								MediaManager.this.onPlayOver();
 								if (listener != null) {
 									listener.onError(new MediaActionEnum(
 											MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
@@ -393,8 +393,8 @@ public class MediaManager {
 					public void onCancelAuthorize(PlayingSong current) {
 						synchronized (MediaManager.this) {
 							if (current == currentSong) {
-								MediaManager.this.onPlayOver();
 								if (current == currentSong) {
+									MediaManager.this.onPlayOver();
 									if (listener != null) {
 										listener.onError(new MediaActionEnum(
 												MediaConstant.MEDIA_CODE_ACTION_PLAY_ERROR,
