@@ -29,6 +29,7 @@ import com.wu.main.R;
 import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.pay.PayType;
 import com.wu.main.controller.activities.ask.GuideDetailActivity;
+import com.wu.main.controller.activities.ask.QARecordAudioActivity;
 import com.wu.main.controller.activities.ask.GuidePayHintPanelActivity;
 import com.wu.main.controller.activities.ask.GuideTeacherDetailActivity;
 import com.wu.main.controller.activities.ask.answer.QATextEditActivity;
@@ -47,6 +48,7 @@ import com.wu.main.model.info.ask.DialogueInfo;
 import com.wu.main.model.info.ask.GuideDetailInfo;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
+import com.wu.main.tools.haochang.media.MediaManager;
 import com.wu.main.testing.Backend;
 import com.wu.main.widget.view.ask.SpectrogramView;
 
@@ -62,7 +64,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Questions and answers through the app's data classes against the backend stand-in: a student asks
@@ -484,6 +488,29 @@ public class QuestionsJobsTest {
         AskDetailInfo asked = detail(pay.getStringExtra("questionId"));
         assertEquals(1, asked.getQuestionStatus());
         assertTrue(asked.getDialogueList().get(0).getSoundTime() >= 3);
+    }
+
+    @Test
+    public void aTakePausedOnTheRecordSheetStaysPausedWhenTheUserLeavesAndGoesOnWhenBack() throws Exception {
+        login(STUDENT);
+        CoursesJobsTest.device();
+        CoursesJobsTest.mic(tmp, new double[]{220, 5});
+        ActivityController<QARecordAudioActivity> screen = Robolectric.buildActivity(QARecordAudioActivity.class).setup();
+        View record = screen.get().findViewById(R.id.iv_record);
+        TextView time = screen.get().findViewById(R.id.btv_record_current_time);
+        CoursesJobsTest.run(() -> !ShadowDialog.getLatestDialog().isShowing()); // the permission check
+        record.performClick(); // 录音
+        CoursesJobsTest.run(() -> time.getText().toString().startsWith("00:03") && record.isClickable());
+        record.performClick(); // 停止
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        record.performClick(); // 播放
+        CoursesJobsTest.run(() -> MediaManager._ins().isPlaying());
+        record.performClick(); // 暂停
+        screen.pause().stop();
+        assertFalse(MediaManager._ins().isPlaying());
+        screen.restart().resume();
+        record.performClick(); // 播放
+        assertTrue(MediaManager._ins().isPlaying());
     }
 
     @Test

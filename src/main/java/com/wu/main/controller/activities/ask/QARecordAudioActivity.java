@@ -387,7 +387,7 @@ public class QARecordAudioActivity extends BaseActivity implements SeekBar.OnSee
             }
         } else if (actionStatus == RESUME) {
             if (manager != null) {
-                manager.resumePlay();
+                manager.pause();
             }
         }
     }
