@@ -10,12 +10,15 @@ import android.os.Parcel;
 import com.wu.main.app.config.AppConfig;
 import com.wu.main.entity.course.CourseBreathPractiseResult;
 import com.wu.main.entity.course.CourseResult;
+import com.wu.main.entity.course.TrainDetailInfo;
 import com.wu.main.model.database.curriculum.CourseResultDao;
 import com.wu.main.model.info.ask.QAUnSelectedInfo;
 import com.wu.main.model.info.check.CheckInfo;
 import com.wu.main.model.info.circle.TrendInfo;
 import com.wu.main.model.info.course.CourseIntonationDetailInfo;
 import com.wu.main.model.info.detection.Gamut.GamutRecordInfo;
+import com.wu.main.model.info.lesson.LessonDetailInfo;
+import com.wu.main.model.info.lesson.LessonSimpleInfo;
 import com.wu.main.model.info.talk.WorkListInfo;
 import com.wu.main.model.info.talk.WorksheetInfo;
 import com.wu.main.model.info.user.history.PracticeDetailInfo;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoJsonTest {
@@ -71,6 +75,19 @@ public class InfoJsonTest {
         assertEquals(1, copy.getStep().get(0).getStepType());
         assertEquals("a.mid", copy.getStep().get(0).getAction().get(0).getMid());
         assertEquals("v.mp4", copy.getPointVideo().get(0).getVideo());
+    }
+
+    @Test
+    public void relatedLessonsOfACachedLessonKeepTheirData() throws Exception {
+        ArrayList<LessonDetailInfo> lessons = new ArrayList<>();
+        lessons.add(new LessonDetailInfo(json("{\"lessonId\":203,\"name\":\"气息入门\",\"correlationLesson\":"
+                + "[{\"lessonId\":204,\"name\":\"腹式呼吸\",\"picture\":\"p.jpg\",\"level\":2,\"lessonStatus\":3}]}")));
+        LessonSimpleInfo related = new TrainDetailInfo().setCorrelationLesson(lessons).getLessonList().get(0).getCorrelationLesson().get(0);
+        assertEquals(204, related.getLessonId());
+        assertEquals("腹式呼吸", related.getName());
+        assertEquals("p.jpg", related.getPicture());
+        assertEquals(2, related.getLevel());
+        assertEquals(3, related.getLessonStatus());
     }
 
     @Test

@@ -110,7 +110,14 @@ public class LessonDetailInfo implements Parcelable {
                 JSONArray jsonArrayCorrelation = new JSONArray();
                 int size = correlationLesson.size();
                 for (int i = 0; i < size; i++) {
-                    jsonArrayCorrelation.put(correlationLesson.get(i));
+                    LessonSimpleInfo simpleInfo = correlationLesson.get(i);
+                    JSONObject jsonObjectCorrelation = new JSONObject();
+                    jsonObjectCorrelation.put("lessonId", simpleInfo.getLessonId());
+                    jsonObjectCorrelation.put("name", simpleInfo.getName());
+                    jsonObjectCorrelation.put("picture", simpleInfo.getPicture());
+                    jsonObjectCorrelation.put("level", simpleInfo.getLevel());
+                    jsonObjectCorrelation.put("lessonStatus", simpleInfo.getLessonStatus());
+                    jsonArrayCorrelation.put(jsonObjectCorrelation);
                 }
                 jsonObject.put("correlationLesson", jsonArrayCorrelation);
             }
