@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravoza.haochang.widget.listview.PullToRefresh.PullToRefreshListView;
 import com.dravoza.haochang.widget.recordView.WarningDialog;
 import com.dravoza.haochang.widget.switchbutton.SwitchButton;
 import com.welrelia.main.AudioEnginesTest;
@@ -91,6 +92,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The account jobs against the backend stand-in: logins and registration, profile completion and
@@ -279,6 +281,23 @@ public class AccountJobsTest {
                 .putExtra("title", "我的关注").putExtra("userId", String.valueOf(UserInfoUtils.getUserId())).putExtra("isFans", false)).setup().get();
         answered();
         assertTrue(texts(follows.getWindow().getDecorView()).contains("李老师"));
+        PullToRefreshListView list = (PullToRefreshListView) follows.findViewById(R.id.list_view);
+        pullUp(list); // one followed user: the next page is asked for and the spinner ends
+        answered();
+        assertFalse(list.isRefreshing());
+    }
+
+    /** A finger's drag up from the middle of the list, past its loading row, and its spring back. */
+    static void pullUp(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, action, x, y - Math.min(i, 10) * 40, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The view's text. */

@@ -165,10 +165,12 @@ public class FansListActivity extends BaseActivity implements PullToRefreshBase.
   @Override
   public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
     int nLastPos = mAdapter.getCount() - 1;
-    // Needs at least two items. With zero or one, pull-up sends no request.
-    if (nLastPos > 0) {
+    // With no items there is no cursor, so the spinner is just stopped.
+    if (nLastPos >= 0) {
       // The last item's createTime is the cursor for the next page.
       loadData(mAdapter.getItem(mAdapter.getCount() - 1).getCreateTime(), false);
+    } else {
+      mListView.onRefreshComplete();
     }
   }
 }
