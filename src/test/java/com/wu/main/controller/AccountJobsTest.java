@@ -664,6 +664,9 @@ public class AccountJobsTest {
         returned(province, city);
         returned(info, province);
         assertEquals("宁波", text(info, R.id.district_tv));
+        login("13900000004"); // the account as the server keeps it
+        assertEquals("浙江", BaseUserInfo.getUserInfo().getLocation().getProvince());
+        assertEquals("宁波", BaseUserInfo.getUserInfo().getLocation().getCity());
     }
 
     /** Taps the named row of a city picker. */

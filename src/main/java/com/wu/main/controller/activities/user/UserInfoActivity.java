@@ -203,12 +203,13 @@ public class UserInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The district label shows only the city. Province and city are kept and applied on the
-        // next modifyUserInfo call.
+        // The district label shows only the city. Province and city are saved at once with the
+        // current avatar, and again on the next modifyUserInfo call.
         if (requestCode == CHOOSE_REQUEST_CODE && data != null) {
             mProvince = data.getStringExtra("SelectProvince");
             mCity = data.getStringExtra("SelectCity");
             mDistrictTv.setText(mCity);
+            modifyUserInfo(BaseUserInfo.getUserInfo().getAvatarId());
 
         } else if (resultCode == RESULT_OK) {
             // Every other OK result is forwarded to the pick manager, including the nickname
