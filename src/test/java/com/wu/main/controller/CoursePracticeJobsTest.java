@@ -37,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 /** The course practices, through their screens on the engine and backend stand-ins. */
@@ -132,6 +133,25 @@ public class CoursePracticeJobsTest {
     }
 
     @Test
+    public void aHomeworkPracticeWhoseRecordingsAreNotOnTheCardIsStillSubmitted() throws Exception {
+        breathPractice(2);
+        mic(tmp, new double[]{0, 3}, new double[]{220, 4});
+        Activity result = practise();
+        assertEquals("提交作业", ((TextView) result.findViewById(R.id.i_know_btn).findViewById(R.id.button_ls)).getText().toString());
+        // the practice's recordings are gone from the card before 提交作业
+        CourseResult practised = result.getIntent().getParcelableExtra("result");
+        for (CourseBreathPractiseResult step : practised.getBreathResultList()) {
+            new File(step.getAudioPath()).delete();
+        }
+        tap(result.findViewById(R.id.i_know_btn));
+        // the result is submitted and its success dialog closes the screen
+        run(() -> {
+            ok();
+            return result.isFinishing();
+        });
+    }
+
+    @Test
     public void theButtonsOfAPractiseOpenedByIdDoNothingWhileItsCourseStillLoads() throws Exception {
         login();
         Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
@@ -144,10 +164,16 @@ public class CoursePracticeJobsTest {
 
     /** Signs in and opens 腹式呼吸入门 hearing 3 s of quiet (the room), then a note held for the course's 10 s, until its chart has the voice. */
     private Activity breathPractice() throws Exception {
+        return breathPractice(0);
+    }
+
+    /** As breathPractice(), as a practice of that type (2: a class's homework) opens it. */
+    private Activity breathPractice(int practiceType) throws Exception {
         login();
         device();
         mic(tmp, new double[]{0, 3}, new double[]{220, 10.5});
-        Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101));
+        Activity practice = CoursesScreensTest.open(CoursesScreensTest.in(CourseBreathPractiseActivity.class, "courseId", 101,
+                "practiceType", practiceType));
         SonogramView voice = practice.findViewById(R.id.ov_oscillogram);
         run(() -> {
             ok();

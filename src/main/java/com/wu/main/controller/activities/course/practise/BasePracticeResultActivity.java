@@ -460,7 +460,8 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
      */
     protected void iKnowClick() {
         // Homework (type 2) uploads the recordings first and submits the result only when the
-        // upload completes. Other types submit at once, unless the screen was opened from history.
+        // upload completes, or at once when none is on disk. Other types submit at once, unless
+        // the screen was opened from history.
         if (practiceType == 2) {
             //上传表演录音
             uploadAudio();
@@ -540,6 +541,8 @@ public abstract class BasePracticeResultActivity extends BaseActivity {
                     onCompleteResult();
                 }
             });
+        } else {
+            onCompleteResult();
         }
     }
 
