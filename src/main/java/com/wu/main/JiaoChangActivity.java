@@ -282,8 +282,15 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         receiveParam();
         initData();
+        /** 登录完成后的身份检查*/
+        if (action != null)
+        {
+            JCEntranceService.identityCheck(this, action);
+            action = null;
+        }
     }
 
     @Override

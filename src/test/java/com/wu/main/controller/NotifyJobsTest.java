@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,12 +28,15 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
+import com.wu.main.app.common.constant.IntentConstant;
 import com.wu.main.app.utils.UserInfoUtils;
 import com.wu.main.controller.activities.NotifyActivity;
 import com.wu.main.controller.activities.talk.group.student.GroupSettingActivity;
 import com.wu.main.controller.activities.talk.group.student.GroupTalkChatActivity;
 import com.wu.main.controller.activities.train.TrainClassComplainActivity;
+import com.wu.main.controller.fragments.MessageFragment;
 import com.wu.main.controller.service.JCIntentService;
+import com.wu.main.model.info.app.LoginCompleteAction;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.data.ask.QAData;
 import com.wu.main.testing.Backend;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -153,5 +158,30 @@ public class NotifyJobsTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
+    }
+
+    /** The home of a signed-in user, with what its start asked of the server answered. */
+    private static ActivityController<JiaoChangActivity> home(String phone) throws Exception {
+        login(phone);
+        ActivityController<JiaoChangActivity> home = Robolectric.buildActivity(JiaoChangActivity.class).setup();
+        Backend.waitFor(() -> HttpRequestUtils.apiBlockingQueue.isEmpty());
+        WarningDialog.dismiss();
+        return home;
+    }
+
+    private static boolean showsTeachersNotice() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null ? null : dialog.findViewById(R.id.btv_content);
+        return content != null && dialog.isShowing() && "老师角色不能发起歌曲点评".equals(content.getText().toString());
+    }
+
+    @Test
+    public void aRunningHomeTakesANewIntentsTabAndLoginAction() throws Exception {
+        ActivityController<JiaoChangActivity> home = home("13900000002");
+        home.newIntent(new Intent(RuntimeEnvironment.getApplication(), JiaoChangActivity.class)
+                .putExtra(JiaoChangActivity.CURRENT_INDEX_KEY, JiaoChangActivity.mIndexMessage)
+                .putExtra(IntentConstant.IntentKey_login_action, new LoginCompleteAction("http://example.com/song.mp3")));
+        Backend.waitFor(NotifyJobsTest::showsTeachersNotice);
+        assertEquals(MessageFragment.TAG, home.get().mCurrentFragmentFlag);
     }
 }
