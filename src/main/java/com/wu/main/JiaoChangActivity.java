@@ -837,7 +837,10 @@ public class JiaoChangActivity extends BaseActivity implements EventObserver
                         }
                         if (isComplete)
                         {
-                            ((QAFragment) mAskFragment).showSubmitSuccessWindow();
+                            if (mAskFragment != null)
+                            {
+                                ((QAFragment) mAskFragment).showSubmitSuccessWindow();
+                            }
                         }
                         else
                         {

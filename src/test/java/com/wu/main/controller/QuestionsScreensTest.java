@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.wu.main.JiaoChangActivity;
 import com.wu.main.R;
 import com.wu.main.app.pay.PayType;
 import com.wu.main.controller.activities.ask.GuideDetailActivity;
@@ -145,5 +146,14 @@ public class QuestionsScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(QuestionsJobsTest.onScreen(v.findViewById(R.id.record_layout)));
         assertFalse(v.findViewById(R.id.listen_sure).isShown());
+    }
+
+    @Test
+    public void aPaidQuestionsResultReachesAHomeOnAnotherTab() throws Exception {
+        QuestionsJobsTest.login(QuestionsJobsTest.STUDENT);
+        JiaoChangActivity home = Robolectric.buildActivity(JiaoChangActivity.class).setup().get();
+        // the pay panel's answer, as it comes to a home recreated on its first tab
+        shadowOf(home).callOnActivityResult(512, Activity.RESULT_OK, new Intent().putExtra("complete", true).putExtra("questionId", "q1"));
+        assertFalse(home.isFinishing());
     }
 }
