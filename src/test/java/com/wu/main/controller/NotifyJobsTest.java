@@ -35,7 +35,9 @@ import com.wu.main.controller.activities.talk.group.student.GroupSettingActivity
 import com.wu.main.controller.activities.talk.group.student.GroupTalkChatActivity;
 import com.wu.main.controller.activities.train.TrainClassComplainActivity;
 import com.wu.main.controller.fragments.MessageFragment;
+import com.wu.main.controller.service.JCEntranceService;
 import com.wu.main.controller.service.JCIntentService;
+import com.wu.main.model.aidl.AIJiaoChang;
 import com.wu.main.model.info.app.LoginCompleteAction;
 import com.wu.main.model.info.ask.QAInfo;
 import com.wu.main.model.data.ask.QAData;
@@ -183,5 +185,24 @@ public class NotifyJobsTest {
                 .putExtra(IntentConstant.IntentKey_login_action, new LoginCompleteAction("http://example.com/song.mp3")));
         Backend.waitFor(NotifyJobsTest::showsTeachersNotice);
         assertEquals(MessageFragment.TAG, home.get().mCurrentFragmentFlag);
+    }
+
+    @Test
+    public void aTeacherAskedForAReviewByAnotherAppIsToldTeachersCannot() throws Exception {
+        home("13900000002");
+        AIJiaoChang remote = AIJiaoChang.Stub.asInterface(Robolectric.setupService(JCEntranceService.class).onBind(new Intent()));
+        Throwable[] thrown = new Throwable[1];
+        // a binder thread: no looper
+        Thread binder = new Thread(() -> {
+            try {
+                remote.toQA("http://example.com/song.mp3");
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        binder.start();
+        binder.join();
+        assertEquals(null, thrown[0]);
+        Backend.waitFor(NotifyJobsTest::showsTeachersNotice);
     }
 }

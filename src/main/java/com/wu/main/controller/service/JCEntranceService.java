@@ -16,6 +16,8 @@ import com.wu.main.controller.activities.login.LoginActivity;
 import com.wu.main.model.aidl.AIJiaoChang;
 import com.wu.main.model.info.app.LoginCompleteAction;
 import com.wu.main.model.info.user.history.SimpleUserInfo;
+import com.wu.main.tools.haochang.task.ITaskHandler;
+import com.wu.main.tools.haochang.task.Task;
 
 /**
  * service
@@ -24,12 +26,17 @@ public class JCEntranceService extends Service{
 
     /**
      * Binder handed to other processes through the AIJiaoChang interface. toQA runs on a binder
-     * thread and only wraps the URL in a LoginCompleteAction.
+     * thread, so the check it asks for is posted to the UI thread, where its dialog can show.
      */
     private AIJiaoChang.Stub serverStub = new AIJiaoChang.Stub() {
         @Override
         public void toQA(final String fileUrl) throws RemoteException {
-            jcCheck(new LoginCompleteAction(fileUrl));
+            new Task(0, new ITaskHandler() {
+                @Override
+                public void handler(Task task, int taskBusiness, Object[] objects) {
+                    jcCheck(new LoginCompleteAction(fileUrl));
+                }
+            }).postToUI();
             System.out.println("\n JCEntranceService.toQA  " + fileUrl);
         }
     };
@@ -57,7 +64,8 @@ public class JCEntranceService extends Service{
         // 老师身份
         if (BaseUserInfo.getUserInfo().getIdentity() == SimpleUserInfo.IDENTITY_TEACHER) {
             context.startActivity(intent);
-            WarningDialog dialog = new WarningDialog.Builder(context).setButtonEnum(WarningDialog.warningButtonEnum.single)
+            // A dialog needs an activity's window: without one, the current activity's.
+            WarningDialog dialog = new WarningDialog.Builder(context instanceof Activity ? context : BaseApplication.currentActivity).setButtonEnum(WarningDialog.warningButtonEnum.single)
                     .setContent("老师角色不能发起歌曲点评").build();
             dialog.show();
         }else{
