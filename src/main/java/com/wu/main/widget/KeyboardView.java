@@ -54,13 +54,12 @@ public class KeyboardView extends FrameLayout {
     }
 
     /**
-     * Only stores the range. The cover moves when onLayout runs again, which invalidate() alone
-     * does not trigger.
+     * Stores the range and asks for a new layout, so onLayout moves the cover to it.
      */
     public void setRange(int lowPitch, int highPitch) {
         this.lowPitch = lowPitch;
         this.highPitch = highPitch;
-        invalidate();
+        requestLayout();
     }
 
     @Override

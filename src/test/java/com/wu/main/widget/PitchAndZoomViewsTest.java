@@ -45,9 +45,9 @@ public class PitchAndZoomViewsTest {
         layout(keyboard, 520, 100);
         assertEquals(77, cover.getLeft());
         assertEquals(150, cover.getRight());
-        // Ending on the black key G# reaches 0.3 into the A after it.
+        // Ending on the black key G# reaches 0.3 into the A after it. The laid-out keyboard asks
+        // for the pass that moves its cover.
         keyboard.setRange(a, a + 11);
-        keyboard.requestLayout();
         layout(keyboard, 520, 100);
         assertEquals(0, cover.getLeft());
         assertEquals(73, cover.getRight());
