@@ -75,6 +75,8 @@ public class PraiseListView extends RelativeLayout {
     }
 
     private void bindData(boolean needJoint, List<String> list) {
+        // The avatars of an earlier list make way for the new ones.
+        removeAllViews();
         int index = 0;
         // When the list is too long, only the last maxCount entries are shown.
         if (list.size() > maxCount) {

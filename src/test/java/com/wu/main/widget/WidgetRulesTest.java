@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.welrelia.main.TSPitchInfo;
 import com.wu.main.R;
 import com.wu.main.widget.button.RatingView;
@@ -257,6 +258,17 @@ public class WidgetRulesTest {
         assertTrue(ticks.hasMessages(1));
         carousel.setVisibility(View.GONE);
         assertTrue(!ticks.hasMessages(1));
+    }
+
+    @Test
+    public void aListSetAgainReplacesTheOneShownBefore() {
+        PraiseListView praises = new PraiseListView(activity);
+        new android.widget.FrameLayout(activity).addView(praises);
+        praises.setTipList(Arrays.asList("a.png", "b.png", "c.png"));
+        praises.setTipList(Arrays.asList("d.png"));
+        assertEquals(1, praises.getChildCount());
+        assertEquals(DipPxConversion.dip2px(activity, 30), praises.getLayoutParams().width);
+
     }
 
     @Test
