@@ -269,6 +269,12 @@ public class WidgetRulesTest {
         assertEquals(1, praises.getChildCount());
         assertEquals(DipPxConversion.dip2px(activity, 30), praises.getLayoutParams().width);
 
+        com.wu.main.widget.frequency.MinSonogramView sonogram = new com.wu.main.widget.frequency.MinSonogramView(activity);
+        sonogram.setSoundData(new ArrayList<>(Arrays.asList(new com.wu.main.widget.frequency.FrequencyModel(0, 40, 0))));
+        shadowOf(sonogram).clearWasInvalidated();
+        // An empty list clears the bars, and the view draws again without them.
+        sonogram.setSoundData(new ArrayList<com.wu.main.widget.frequency.FrequencyModel>());
+        assertTrue(shadowOf(sonogram).wasInvalidated());
     }
 
     @Test

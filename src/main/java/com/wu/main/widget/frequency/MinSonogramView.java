@@ -107,13 +107,12 @@ public class MinSonogramView extends View {
     }
 
     public void setSoundData(@NonNull ArrayList<FrequencyModel> datas) {
-        // The buffer is cleared even for an empty list, but a redraw is requested only when there
-        // is new data.
+        // The buffer is cleared even for an empty list, and the view redraws either way.
         buf.clear();
         if (!CollectionUtils.isEmpty(datas)) {
             buf.addAll(datas);
-            invalidate();
         }
+        invalidate();
     }
 
     /**
