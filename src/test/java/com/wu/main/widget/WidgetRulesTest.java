@@ -260,6 +260,41 @@ public class WidgetRulesTest {
         assertTrue(!ticks.hasMessages(1));
     }
 
+    /**
+     * Runs the main looper in 10 ms steps for the given time and draws the view whenever it asked
+     * for a frame, as the window would. Returns the ms spent inside the draws.
+     */
+    private static long runFrames(View view, int ms) {
+        long drawing = 0;
+        for (int t = 0; t < ms; t += 10) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            if (shadowOf(view).wasInvalidated()) {
+                shadowOf(view).clearWasInvalidated();
+                long start = System.nanoTime();
+                view.draw(new RecordingCanvas());
+                drawing += (System.nanoTime() - start) / 1000000;
+            }
+        }
+        return drawing;
+    }
+
+    @Test
+    public void abilityTriangleAnimatesOnTheLoopersClockWithoutHoldingItsDraws() {
+        com.wu.main.widget.view.VoiceAbilityView1 ability = new com.wu.main.widget.view.VoiceAbilityView1(activity);
+        activity.setContentView(ability);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        View triangle = ability.findViewById(R.id.ab_ability);
+        ability.setValue(70, 30, 80);
+        // Each score fades in once its side is drawn: the top one first, the left one last.
+        long drawing = runFrames(triangle, 1200);
+        assertEquals(View.VISIBLE, ability.findViewById(R.id.ll_top).getVisibility());
+        assertEquals(View.INVISIBLE, ability.findViewById(R.id.ll_left).getVisibility());
+        drawing += runFrames(triangle, 1000);
+        assertEquals(View.VISIBLE, ability.findViewById(R.id.ll_left).getVisibility());
+        // The frames come from the looper: drawing them takes far less than the animation's 1.8 s.
+        assertTrue(drawing + " ms", drawing < 900);
+    }
+
     @Test
     public void aListSetAgainReplacesTheOneShownBefore() {
         PraiseListView praises = new PraiseListView(activity);

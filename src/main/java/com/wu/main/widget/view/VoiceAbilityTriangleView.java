@@ -395,7 +395,7 @@ public class VoiceAbilityTriangleView extends View {
     }
 
     /**
-     * Sleeps one tick and advances the clock without redrawing. It always returns true.
+     * Advances the clock one tick without redrawing. It always returns true.
      */
     protected boolean stopAnimation() {
         autoDraw = false;
@@ -411,20 +411,13 @@ public class VoiceAbilityTriangleView extends View {
     }
 
     /**
-     * Blocks the calling thread for the given ms. The finally block advances the clock even when
-     * the sleep is interrupted. A redraw is scheduled only while animating and when isRedraw is
-     * true.
+     * Advances the clock by the given ms. Only while animating and when isRedraw is true, the next
+     * frame is scheduled that many ms later, without blocking the calling thread.
      */
     private void interval(int time, boolean isRedraw) {
-        try {
-            Thread.sleep(time);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } finally {
-            indexTime = indexTime + time;
-            if (autoDraw && isRedraw) {
-                invalidate();
-            }
+        indexTime = indexTime + time;
+        if (autoDraw && isRedraw) {
+            postInvalidateDelayed(time);
         }
     }
 
