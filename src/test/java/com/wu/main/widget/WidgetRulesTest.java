@@ -296,6 +296,27 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void lessonTriangleGivenItsSpokesBeforeItsSizeDrawsItsDotsFrameByFrame() {
+        final int[] frames = new int[1];
+        com.wu.main.widget.view.VoiceAbilityLessonTriangleView lesson = new com.wu.main.widget.view.VoiceAbilityLessonTriangleView(activity) {
+            @Override
+            public void draw(android.graphics.Canvas canvas) {
+                frames[0]++;
+                super.draw(canvas);
+            }
+        };
+        lesson.setData(true, true, true);
+        activity.setContentView(lesson, new android.view.ViewGroup.LayoutParams(300, 300));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        shadowOf(lesson).clearWasInvalidated();
+        lesson.draw(new RecordingCanvas());
+        // A frame each 150 ms, each bringing in a dot; no draw waits out the interval.
+        long drawing = runFrames(lesson, 600);
+        assertEquals(5, frames[0]);
+        assertTrue(drawing + " ms", drawing < 300);
+    }
+
+    @Test
     public void aListSetAgainReplacesTheOneShownBefore() {
         PraiseListView praises = new PraiseListView(activity);
         new android.widget.FrameLayout(activity).addView(praises);

@@ -86,7 +86,7 @@ public class VoiceAbilityLessonTriangleView extends View {
 
     /**
      * Rebuilds all three dot lists from the current geometry. Before the first measure, circleNum
-     * is 0, so every list comes out empty.
+     * is 0, so every list comes out empty; onSizeChanged builds them again once the size is known.
      */
     public void setData() {
         if (gamutList == null) {
@@ -222,17 +222,11 @@ public class VoiceAbilityLessonTriangleView extends View {
     }
 
     /**
-     * Waits INTERVAL ms and then requests the next frame. The finally block still schedules the
-     * redraw if the sleep is interrupted, so the loop keeps running while any flag is set.
+     * Asks for the next frame INTERVAL ms from now without blocking the UI thread, so the loop keeps
+     * running while any flag is set.
      */
     private void interval() {
-        try {
-            Thread.sleep(INTERVAL);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } finally {
-            invalidate();
-        }
+        postInvalidateDelayed(INTERVAL);
     }
 
     /**
@@ -267,6 +261,12 @@ public class VoiceAbilityLessonTriangleView extends View {
         linearGradientIntonation = new LinearGradient(tempCenterX, tempCenterY, tempLeftX, tempBottomY, getResources().getColor(R.color.g2), getResources().getColor(R.color.g3), Shader.TileMode.CLAMP);
         linearGradientVoice = new LinearGradient(tempCenterX, tempCenterY, tempRightX, tempBottomY, getResources().getColor(R.color.g2), getResources().getColor(R.color.g3), Shader.TileMode.CLAMP);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setData();
     }
 
     @Override
