@@ -280,16 +280,28 @@ public class WidgetRulesTest {
 
     @Test
     public void abilityTriangleAnimatesOnTheLoopersClockWithoutHoldingItsDraws() {
+        // Frames of the rings and scores run on the looper's clock too, not ahead of it.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         com.wu.main.widget.view.VoiceAbilityView1 ability = new com.wu.main.widget.view.VoiceAbilityView1(activity);
         activity.setContentView(ability);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         View triangle = ability.findViewById(R.id.ab_ability);
         ability.setValue(70, 30, 80);
         // Each score fades in once its side is drawn: the top one first, the left one last.
-        long drawing = runFrames(triangle, 1200);
+        long drawing = 0;
+        while (ability.findViewById(R.id.ll_top).getAnimation() == null) {
+            drawing += runFrames(triangle, 10);
+        }
+        // The picture holds for the score's 200 ms before the right side starts.
+        long t = android.os.SystemClock.uptimeMillis();
+        while (!shadowOf(triangle).wasInvalidated()) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertTrue(android.os.SystemClock.uptimeMillis() - t >= 200);
+        drawing += runFrames(triangle, 400);
         assertEquals(View.VISIBLE, ability.findViewById(R.id.ll_top).getVisibility());
         assertEquals(View.INVISIBLE, ability.findViewById(R.id.ll_left).getVisibility());
-        drawing += runFrames(triangle, 1000);
+        drawing += runFrames(triangle, 2000);
         assertEquals(View.VISIBLE, ability.findViewById(R.id.ll_left).getVisibility());
         // The frames come from the looper: drawing them takes far less than the animation's 1.8 s.
         assertTrue(drawing + " ms", drawing < 900);

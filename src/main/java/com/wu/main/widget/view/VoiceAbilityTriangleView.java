@@ -58,6 +58,11 @@ public class VoiceAbilityTriangleView extends View {
      */
     boolean autoDraw = false;
     int indexTime = 0;
+    /**
+     * The ms one onDraw pass moved the clock on with a redraw asked; the next frame comes that
+     * long after the pass, so a text pause holds the picture as long as it did.
+     */
+    int frameDelay = 0;
     final int INTERVAL = 10;
     IVoiceAbilityTriangleView animationListener;
     int triangleTime = 500;
@@ -132,6 +137,10 @@ public class VoiceAbilityTriangleView extends View {
             drawTopLine(canvas, indexTime);
             drawRightLine(canvas, indexTime);
             drawLeftLine(canvas, indexTime);
+            if (frameDelay > 0) {
+                postInvalidateDelayed(frameDelay);
+                frameDelay = 0;
+            }
         }
     }
 
@@ -411,13 +420,14 @@ public class VoiceAbilityTriangleView extends View {
     }
 
     /**
-     * Advances the clock by the given ms. Only while animating and when isRedraw is true, the next
-     * frame is scheduled that many ms later, without blocking the calling thread.
+     * Advances the clock by the given ms. Only while animating and when isRedraw is true, the ms
+     * are added to the wait before the next frame, which onDraw asks for without blocking the
+     * calling thread.
      */
     private void interval(int time, boolean isRedraw) {
         indexTime = indexTime + time;
         if (autoDraw && isRedraw) {
-            postInvalidateDelayed(time);
+            frameDelay = frameDelay + time;
         }
     }
 
