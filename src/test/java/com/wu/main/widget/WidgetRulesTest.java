@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dravoza.haochang.tools.others.DipPxConversion;
 import com.welrelia.main.TSPitchInfo;
 import com.wu.main.R;
 import com.wu.main.widget.button.RatingView;
@@ -257,6 +258,91 @@ public class WidgetRulesTest {
         assertTrue(ticks.hasMessages(1));
         carousel.setVisibility(View.GONE);
         assertTrue(!ticks.hasMessages(1));
+    }
+
+    /**
+     * Runs the main looper in 10 ms steps for the given time and draws the view whenever it asked
+     * for a frame, as the window would. Returns the ms spent inside the draws.
+     */
+    private static long runFrames(View view, int ms) {
+        long drawing = 0;
+        for (int t = 0; t < ms; t += 10) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            if (shadowOf(view).wasInvalidated()) {
+                shadowOf(view).clearWasInvalidated();
+                long start = System.nanoTime();
+                view.draw(new RecordingCanvas());
+                drawing += (System.nanoTime() - start) / 1000000;
+            }
+        }
+        return drawing;
+    }
+
+    @Test
+    public void abilityTriangleAnimatesOnTheLoopersClockWithoutHoldingItsDraws() {
+        // Frames of the rings and scores run on the looper's clock too, not ahead of it.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        com.wu.main.widget.view.VoiceAbilityView1 ability = new com.wu.main.widget.view.VoiceAbilityView1(activity);
+        activity.setContentView(ability);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        View triangle = ability.findViewById(R.id.ab_ability);
+        ability.setValue(70, 30, 80);
+        // Each score fades in once its side is drawn: the top one first, the left one last.
+        long drawing = 0;
+        while (ability.findViewById(R.id.ll_top).getAnimation() == null) {
+            drawing += runFrames(triangle, 10);
+        }
+        // The picture holds for the score's 200 ms before the right side starts.
+        long t = android.os.SystemClock.uptimeMillis();
+        while (!shadowOf(triangle).wasInvalidated()) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertTrue(android.os.SystemClock.uptimeMillis() - t >= 200);
+        drawing += runFrames(triangle, 400);
+        assertEquals(View.VISIBLE, ability.findViewById(R.id.ll_top).getVisibility());
+        assertEquals(View.INVISIBLE, ability.findViewById(R.id.ll_left).getVisibility());
+        drawing += runFrames(triangle, 2000);
+        assertEquals(View.VISIBLE, ability.findViewById(R.id.ll_left).getVisibility());
+        // The frames come from the looper: drawing them takes far less than the animation's 1.8 s.
+        assertTrue(drawing + " ms", drawing < 900);
+    }
+
+    @Test
+    public void lessonTriangleGivenItsSpokesBeforeItsSizeDrawsItsDotsFrameByFrame() {
+        final int[] frames = new int[1];
+        com.wu.main.widget.view.VoiceAbilityLessonTriangleView lesson = new com.wu.main.widget.view.VoiceAbilityLessonTriangleView(activity) {
+            @Override
+            public void draw(android.graphics.Canvas canvas) {
+                frames[0]++;
+                super.draw(canvas);
+            }
+        };
+        lesson.setData(true, true, true);
+        activity.setContentView(lesson, new android.view.ViewGroup.LayoutParams(300, 300));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        shadowOf(lesson).clearWasInvalidated();
+        lesson.draw(new RecordingCanvas());
+        // A frame each 150 ms, each bringing in a dot; no draw waits out the interval.
+        long drawing = runFrames(lesson, 600);
+        assertEquals(5, frames[0]);
+        assertTrue(drawing + " ms", drawing < 300);
+    }
+
+    @Test
+    public void aListSetAgainReplacesTheOneShownBefore() {
+        PraiseListView praises = new PraiseListView(activity);
+        new android.widget.FrameLayout(activity).addView(praises);
+        praises.setTipList(Arrays.asList("a.png", "b.png", "c.png"));
+        praises.setTipList(Arrays.asList("d.png"));
+        assertEquals(1, praises.getChildCount());
+        assertEquals(DipPxConversion.dip2px(activity, 30), praises.getLayoutParams().width);
+
+        com.wu.main.widget.frequency.MinSonogramView sonogram = new com.wu.main.widget.frequency.MinSonogramView(activity);
+        sonogram.setSoundData(new ArrayList<>(Arrays.asList(new com.wu.main.widget.frequency.FrequencyModel(0, 40, 0))));
+        shadowOf(sonogram).clearWasInvalidated();
+        // An empty list clears the bars, and the view draws again without them.
+        sonogram.setSoundData(new ArrayList<com.wu.main.widget.frequency.FrequencyModel>());
+        assertTrue(shadowOf(sonogram).wasInvalidated());
     }
 
     @Test
