@@ -343,6 +343,12 @@ public class WidgetRulesTest {
         // An empty list clears the bars, and the view draws again without them.
         sonogram.setSoundData(new ArrayList<com.wu.main.widget.frequency.FrequencyModel>());
         assertTrue(shadowOf(sonogram).wasInvalidated());
+        // So does the breath practice's result chart.
+        com.wu.main.widget.view.frequency.MinSonogramView result = new com.wu.main.widget.view.frequency.MinSonogramView(activity);
+        result.setSoundData(new ArrayList<>(Arrays.asList(new com.wu.main.widget.view.frequency.FrequencyModel(0, 40, 0))));
+        shadowOf(result).clearWasInvalidated();
+        result.setSoundData(new ArrayList<com.wu.main.widget.view.frequency.FrequencyModel>());
+        assertTrue(shadowOf(result).wasInvalidated());
     }
 
     @Test

@@ -108,6 +108,7 @@ public class MinSonogramView extends View {
     public void setSoundData(@NonNull ArrayList<FrequencyModel> list) {
         buf.clear();
         if (CollectionUtils.isEmpty(list)) {
+            invalidate();
             return;
         }
         buf.addAll(list);
