@@ -165,11 +165,11 @@ public class FansListActivity extends BaseActivity implements PullToRefreshBase.
   @Override
   public void onPullUpToRefresh(PullToRefreshBase<BaseListView> refreshView) {
     int nLastPos = mAdapter.getCount() - 1;
-    // With no items there is no cursor, so the spinner is just stopped.
     if (nLastPos >= 0) {
       // The last item's createTime is the cursor for the next page.
       loadData(mAdapter.getItem(mAdapter.getCount() - 1).getCreateTime(), false);
     } else {
+      // With no items there is no cursor, so the spinner is just stopped.
       mListView.onRefreshComplete();
     }
   }

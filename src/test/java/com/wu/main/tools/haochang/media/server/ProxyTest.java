@@ -109,10 +109,7 @@ public class ProxyTest {
             }
         };
         origin.start();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkUtils.init();
+        network(ConnectivityManager.TYPE_WIFI);
         ProxyManager.startServer();
         try {
             String song = "http://127.0.0.1:" + origin.getListeningPort() + "/online.m4a";
