@@ -54,6 +54,7 @@ import com.wu.main.model.info.share.ShareType;
 import com.wu.main.model.info.share.detection.GamutCheckResultShareInfo;
 import com.wu.main.testing.Backend;
 import com.wu.main.tools.haochang.http.request.HttpRequestUtils;
+import com.wu.main.tools.haochang.photo.PhotoCompressManager;
 import com.wu.main.tools.haochang.photo.PhotoInfo;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformInfo;
 import com.wu.main.tools.thirdparty.qq_sina_wechat.PlatformType;
@@ -459,16 +460,28 @@ public class CircleJobsTest {
         AlbumSelectActivity select = Robolectric.buildActivity(AlbumSelectActivity.class, toPhotos).setup().get();
         GridView photos = select.findViewById(R.id.gridView);
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.selectView).performClick();
-        // 完成 during a compression finishes from the compression's worker thread, which the test's paused looper may never see
-        Backend.waitFor(() -> com.wu.main.tools.haochang.photo.PhotoPickManager.getSelectedPhotoList().get(0).getState() == PhotoInfo.CompressState.compressed);
-        select.findViewById(R.id.tv_sure).performClick();
+        select.findViewById(R.id.tv_sure).performClick(); // 完成 at once: a compression under way keeps the screen until it ends
         Backend.waitFor(select::isFinishing);
         Shadows.shadowOf(albums).receiveResult(toPhotos, Activity.RESULT_OK, Shadows.shadowOf(select).getResultIntent());
         Shadows.shadowOf(create).receiveResult(toAlbums, Activity.RESULT_OK, Shadows.shadowOf(albums).getResultIntent());
         PhotoInfo shown = (PhotoInfo) grid.getAdapter().getItem(0);
         assertEquals(file.getPath(), shown.getPhotoPath());
-        Backend.waitFor(() -> shown.getCompressPhotoPath() != null); // the album may return before its compression ends
         assertTrue(new File(shown.getCompressPhotoPath()).length() > 0);
+    }
+
+    @Test
+    public void aCompressionReportsOnTheMainThreadOnceThePhotoIsCompressed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PhotoInfo photo = new PhotoInfo("", jpeg().getPath());
+        String[] seen = new String[2]; // what each listener sees when it is called
+        PhotoCompressManager manager = PhotoCompressManager.getInstance();
+        manager.setPhotoCompressRemainingNumberListener(n -> seen[0] = Looper.myLooper() == Looper.getMainLooper() ? n + " " + photo.getState() + " " + photo.getCompressPhotoPath() : "off the main thread");
+        manager.compressPhoto(photo, p -> seen[1] = Looper.myLooper() == Looper.getMainLooper() ? p.getState() + " " + p.getCompressPhotoPath() : "off the main thread");
+        Backend.waitFor(() -> seen[0] != null && seen[1] != null);
+        manager.setPhotoCompressRemainingNumberListener(null);
+        assertTrue(new File(photo.getCompressPhotoPath()).length() > 0);
+        assertEquals("0 compressed " + photo.getCompressPhotoPath(), seen[0]);
+        assertEquals("compressed " + photo.getCompressPhotoPath(), seen[1]);
     }
 
     @Test

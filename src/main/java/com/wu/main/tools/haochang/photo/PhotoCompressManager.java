@@ -10,6 +10,8 @@ import com.wu.main.app.base.BaseUserInfo;
 import com.wu.main.app.config.SDCardConfig;
 import com.wu.main.app.utils.BitmapUtils;
 import com.wu.main.tools.haochang.http.task.HttpAsyncTask;
+import com.wu.main.tools.haochang.task.ITaskHandler;
+import com.wu.main.tools.haochang.task.Task;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,8 +106,8 @@ public class PhotoCompressManager {
 	}
 
 	public boolean isCompressed() {
-		// Counts only tasks already running in the background. A task queued on the executor but
-		// not yet started does not count.
+		// Counts each task from the moment it is handed to the executor, queued or running, until
+		// its photo's state and path are set.
 		return compressNum.intValue() == 0;
 	}
 
@@ -173,8 +175,6 @@ public class PhotoCompressManager {
 			HttpAsyncTask task = new HttpAsyncTask() {
 				@Override
 				protected Object doInBackground(Object[] params) {
-					// 压缩数+1
-					compressNum.incrementAndGet();
 					photoInfo.setState(PhotoInfo.CompressState.compression);
 
 					boolean compressState = false;
@@ -190,20 +190,17 @@ public class PhotoCompressManager {
 								PhotoConfig.COMPRESS_SIZE);
 					}
 
-					// 压缩数-1
-					int remaining = compressNum.decrementAndGet();
-					// Called on the background thread before the state and path are updated, so a
-					// remaining count of 0 can arrive before the last photo is marked compressed.
-					if (remainingNumberListener != null) {
-						remainingNumberListener.onRemainingNumber(remaining);
-					}
-
 					if (compressState) {
 						photoInfo.setState(PhotoInfo.CompressState.compressed);
 						photoInfo.setCompressPhotoPath((String) params[1]);
 
 						if (listener != null) {
-							listener.onCompressSuccess(photoInfo);
+							new Task(0, new ITaskHandler() {
+								@Override
+								public void handler(Task task, int msg, Object[] args) {
+									listener.onCompressSuccess(photoInfo);
+								}
+							}).postToUI();
 						}
 					} else {
 						// On failure, the partial output is deleted and the path cleared. The
@@ -212,6 +209,20 @@ public class PhotoCompressManager {
 						photoInfo.setCompressPhotoPath("");
 						SDCardUtils.deletePath((String) params[1]);
 					}
+
+					// 压缩数-1
+					int remaining = compressNum.decrementAndGet();
+					// Reported on the UI thread after the state and path are updated. The listener
+					// is read there too, so one set on the UI thread after a nonzero count is seen
+					// still hears the 0.
+					new Task(remaining, new ITaskHandler() {
+						@Override
+						public void handler(Task task, int msg, Object[] args) {
+							if (remainingNumberListener != null) {
+								remainingNumberListener.onRemainingNumber(msg);
+							}
+						}
+					}).postToUI();
 					return null;
 				}
 
@@ -222,6 +233,8 @@ public class PhotoCompressManager {
 				}
 			};
 
+			// 压缩数+1
+			compressNum.incrementAndGet();
 			task.execute(originalPhotoPath, compressPhotoPath);
 		}
 
